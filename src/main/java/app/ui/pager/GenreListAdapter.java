@@ -1,0 +1,125 @@
+package app.ui.pager;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.fendavex.music.R;
+import com.fendavex.music.common.ComponentLookup;
+import com.fendavex.music.common.images.ArtworkDefaults;
+import com.fendavex.music.controls.GenreItemView;
+import com.music.shared.model.application.GenreInfo;
+
+import java.lang.ref.SoftReference;
+import java.util.List;
+
+/**
+ * Adapter for genre tiles. The item type chooses between bundled icons and images loaded from
+ * URLs.
+ */
+public class GenreListAdapter extends BaseAdapter {
+	private Context context;
+	private List<GenreInfo> genres;
+    private int itemWidth;
+	
+	public GenreListAdapter(Context context, List<GenreInfo> genres, int itemWidth)
+	{
+		this.context = context;
+		this.genres = genres;
+        this.itemWidth = itemWidth;
+	}
+	
+	@Override
+    public int getCount()
+    {
+    	return genres != null ? genres.size() : 0;
+    }
+
+    @Override
+    public GenreInfo getItem(int position)
+    {
+    	return genres != null ? genres.get(position) : null;
+    }
+
+    @Override
+    public long getItemId(int position)
+    {
+    	// The id is the genre id, not the position; a null list gives 0.
+    	return genres != null ? genres.get(position).getGenreId() : 0;
+    }
+
+    /**
+     * Image and mask heights are three quarters of itemWidth, e.g. 200 gives 150. A recycled
+     * convertView must be a GenreItemView, or the cast fails.
+     */
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent)
+    {
+    	GenreInfo g = getItem(position);
+
+        GenreItemView view = convertView != null ? (GenreItemView)convertView : new SoftReference<>(
+                new GenreItemView(context)).get();
+
+
+        // set genre title (as uppercase chars)
+        view.setGenreTitle(g.getTitle().toUpperCase());
+        view.setItemType(g.getItemType());
+
+        // set genre image width
+        view.getGenreImage().getLayoutParams().width = itemWidth;
+        // set genre image height according to itemWidth with a 4:3 ratio
+        view.getGenreImage().getLayoutParams().height = Math.round(itemWidth * 0.75F);
+        // As height is set on the genre image itself mask have to be set as well
+        view.getSelectorMask().getLayoutParams().height = Math.round(itemWidth * 0.75F);
+
+        // set correct genre image by item type
+        switch (g.getItemType())
+        {
+        // Types 10, 20 and 30 show bundled icons centred without scaling; type 10 also gets a
+        // bottom margin of 50.
+        case 10:
+            ((RelativeLayout.LayoutParams)view.getGenreImage().getLayoutParams()).setMargins(0, 0, 0, 50);
+            view.getGenreImage().setScaleType(ImageView.ScaleType.CENTER);
+            view.getGenreImage().setImageResource(R.drawable.icon_recommended);
+            break;
+        case 20:
+            view.getGenreImage().setScaleType(ImageView.ScaleType.CENTER);
+            view.getGenreImage().setImageResource(R.drawable.icon_top);
+            break;
+        case 30:
+            view.getGenreImage().setScaleType(ImageView.ScaleType.CENTER);
+            view.getGenreImage().setImageResource(R.drawable.icon_new_releases);
+            break;
+        // Type 0 loads both the genre icon and the main image from the genre's URLs.
+        case 0:
+            e.c.a.t.g_2 options = new e.c.a.t.g_2().a(e.c.a.p.o.i_2.c);
+            //load genre icon
+			ComponentLookup.getComponent(this.context)
+                .a_5(g.getIconUrl())
+                .a(
+                        options
+                )
+                .a_5(e.c.a.p.q.e.c_2.e())
+                // download into target ImageView
+                .a(view.getGenreIconView());
+
+            ComponentLookup.getComponent(this.context)
+                .a_5(g.getImageUrl())
+                .a(options
+                        .b()
+                        .b(ArtworkDefaults.getTrackPlaceholder(this.context)))
+                .a_5(e.c.a.p.q.e.c_2.e())
+                // download into target ImageView
+                .a(view.getGenreImage());
+            break;
+        }
+
+        // set selected status
+        view.setItemSelected(g.isSelected());
+        
+    	return view;
+    }
+}

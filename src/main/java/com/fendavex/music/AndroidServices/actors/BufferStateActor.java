@@ -1,0 +1,100 @@
+package com.fendavex.music.AndroidServices.actors;
+
+import com.music.shared.Utils.TimerActorBase;
+import com.music.shared.dal.IMusicDataDal;
+import com.music.shared.ioc.Factory;
+import com.music.shared.model.application.BufferEntriesInfo;
+import com.music.shared.model.application.BufferItem;
+import com.music.shared.model.application.DbBufferStateInfo;
+import com.music.shared.model.service.common.AjaxResult;
+import com.music.shared.services.QueueService;
+import com.music.shared.settings.IPhoneSettings;
+import com.music.shared.settings.IUserSettings;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimerTask;
+
+/**
+ * Timer actor that merges all stored buffer-state entries into one report carrying device details
+ * and sends it through QueueService.
+ */
+public class BufferStateActor extends TimerActorBase{
+
+    private IMusicDataDal musicDataDal = Factory.getInstance(IMusicDataDal.class);
+    private IPhoneSettings phoneSettings = Factory.getInstance(IPhoneSettings.class);
+    private IUserSettings userSettings = Factory.getInstance(IUserSettings.class);
+
+    public BufferStateActor() {
+        super("BufferStateActor");
+    }
+
+    @Override
+    public TimerTask createTimerTask() {
+        return new TimerTask() {
+            @Override
+            public void run() {
+                sendBufferState();
+            }
+        };
+    }
+
+    private void sendBufferState()
+    {
+        try {
+            // While the roaming flag is set nothing is read or sent, and stored entries wait for a
+            // later run.
+            if (userSettings.getRoamingFlag())
+                return;
+
+            List<DbBufferStateInfo> bufferEntries = musicDataDal.getBufferStates();
+            // A null or empty list ends the run without a request.
+            if (bufferEntries != null && bufferEntries.size() > 0)
+            {
+                _logger.debug("Retrieved db buffer state log for sending");
+                List<BufferItem> bufferItems = new ArrayList<BufferItem>();
+
+                BufferEntriesInfo bufferEntriesInfo = new BufferEntriesInfo();
+                
+                bufferEntriesInfo.setSessionId(userSettings.getSessionId().toString());
+                bufferEntriesInfo.setDeviceId(phoneSettings.getDeviceId());
+                bufferEntriesInfo.setDeviceModel(phoneSettings.getDeviceModel());
+                bufferEntriesInfo.setManufacturer(phoneSettings.getManufacturer());
+                bufferEntriesInfo.setOsVersion(phoneSettings.getOsVersion());
+                bufferEntriesInfo.setCarrier(phoneSettings.getCarrier());
+                bufferEntriesInfo.setAppVersion(phoneSettings.getAppVersion());
+                bufferEntriesInfo.setPlatform(phoneSettings.getPlatform());
+                bufferEntriesInfo.setLanguage(phoneSettings.getLanguage());
+
+                // Each entry is removed right after its items are copied, before the send below,
+                // so the send result does not decide whether entries stay. An entry that throws is
+                // logged and skipped.
+                for (DbBufferStateInfo entry : bufferEntries) {
+                    try {
+                        bufferItems.addAll(entry.getItems());
+                        musicDataDal.removeTrackEntry(entry.getId());
+                    }
+                    catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+                // With no items this gives an empty array, and the report is still sent.
+                BufferItem[] bufferItemsArray = bufferItems.toArray(new BufferItem[0]);
+                bufferEntriesInfo.setItems(bufferItemsArray);
+                AjaxResult<String> result = new QueueService().sendBufferLogs(bufferEntriesInfo);
+                // Only a result string equal to "ok", ignoring case, counts as success. A null
+                // result string throws into the outer catch.
+                if (result != null && !result.hasError() && result.getResult().equalsIgnoreCase("ok"))
+                {
+                    // Playlists are cleared only after a confirmed send.
+                    musicDataDal.clearPlaylists();
+                    _logger.debug("Buffer state log sent!");
+                } 
+            }   
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+}

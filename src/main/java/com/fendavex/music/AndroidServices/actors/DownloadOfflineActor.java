@@ -1,0 +1,499 @@
+package com.fendavex.music.AndroidServices.actors;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.util.Log;
+import android.widget.Toast;
+
+import androidx.core.app.NotificationCompat;
+
+import com.fendavex.music.AndroidServices.events.DownloadHolder;
+import com.fendavex.music.AndroidServices.events.IntegerHolder;
+import com.fendavex.music.R;
+import com.fendavex.music.common.BusProvider;
+import com.fendavex.music.common.CustomToastFactory;
+import com.fendavex.music.common.ComponentLookup;
+import com.fendavex.music.common.MainApplication;
+import com.music.shared.Utils.TimeUtils;
+import com.music.shared.Utils.TimerActorBase;
+import com.music.shared.auxilliary.EmptyUUID;
+import com.music.shared.auxilliary.Utils;
+import com.music.shared.dal.IMusicDataDal;
+import com.music.shared.ioc.Factory;
+import com.music.shared.model.DownloadDTO;
+import com.music.shared.model.DownloadStatus;
+import com.music.shared.model.service.common.AjaxResult;
+import com.music.shared.model.service.musicstore.MobileAlbum;
+import com.music.shared.model.service.musicstore.MobileArtist;
+import com.music.shared.model.service.musicstore.MobileArtistPager;
+import com.music.shared.model.service.musicstore.MobileFullTrack;
+import com.music.shared.model.service.queue.MobileDownloadInfoTrack;
+import com.music.shared.services.EncryptDecryptStreaming.EncryptDecryptHelper;
+import com.music.shared.services.QueueService;
+import com.music.shared.services.StoreService;
+import com.music.shared.settings.IUserSettings;
+
+import e.g.a.i_2;
+import e.g.a.m;
+import e.g.a.r;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.TimerTask;
+
+/**
+ * Timer actor that picks up stored downloads and starts their transfers. Candidates are Pending or
+ * Faulted entries, and InProgress entries for which r.g().a(requestId) returns 0.
+ */
+public class DownloadOfflineActor extends TimerActorBase {
+
+    private Context context;
+    private NotificationManager notificationManager;
+    private NotificationCompat.Builder notificationBuilder;
+
+    private IMusicDataDal dataDal = Factory.resolve(IMusicDataDal.class);
+    private IUserSettings settings  = Factory.resolve(IUserSettings.class);
+
+    public DownloadOfflineActor(Context context) {
+        super("DownloadOfflinePendingActor");
+
+        this.context = context;
+        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationBuilder = new NotificationCompat.Builder(this.context, MainApplication.notificationChannelId);
+    }
+
+    @Override
+    public TimerTask createTimerTask() {
+        return new TimerTask() {
+            @Override
+            public void run() {
+                monitorDownloads();
+            }
+        };
+    }
+
+    /**
+     * The whole scan holds this actor's monitor. The nested synchronized blocks and startDownload
+     * re-enter the same lock, because Java monitors are reentrant. Nothing runs while the user id
+     * equals EmptyUUID.getValue().
+     */
+    private void monitorDownloads() {
+        try {
+            synchronized (this) {
+                try {
+                    if (settings.getUserId().equals(EmptyUUID.getValue())) {
+                        return;
+                    }
+                    // Candidates are gathered into a separate list before any entry's status is
+                    // touched by the second loop.
+                    HashMap<Integer, DownloadDTO> dit = dataDal.getDownloadMap();
+                    List<DownloadDTO> tds = new ArrayList<>();
+                    for (DownloadDTO dto : dit.values()) {
+                        if (dto.getStatus() == DownloadStatus.Pending || dto.getStatus() == DownloadStatus.Faulted) {
+                            tds.add(dto);
+                        } else if (dto.getStatus() == DownloadStatus.InProgress) {
+                            // The stored request id is a long that is narrowed to int here. Values
+                            // outside the int range wrap.
+                            int id = (int) dto.getRequestId();
+                            // An InProgress entry is started again only when this lookup returns
+                            // 0. Any other value leaves it alone.
+                            if (r.g().a(id) == 0) {
+                                _logger.debug("DownloadOfflinePendingActor -> getStatusIgnoreCompleted " + dto.getTrackId() + " " + id);
+                                tds.add(dto);
+                            }
+                        }
+                    }
+
+                    for (DownloadDTO dto : tds) {
+                        synchronized (this) {
+
+                            // The user id is checked again before each item, so signing out
+                            // mid-scan stops the remaining items.
+                            if (settings.getUserId().equals(EmptyUUID.getValue())) {
+                                return;
+                            }
+                            // This returns rather than continues, so every remaining candidate is
+                            // skipped as well.
+                            if (dto.getStatus() == DownloadStatus.Inactive) {
+                                Log.d("Tunebox DownloadOffline", "return");
+                                return;
+                            }
+                            Log.d("Tunebox DownloadOffline", String.valueOf(dto.getStatus()));
+
+                            // Album, tracks and artist metadata are stored before the track
+                            // itself. Each helper returns early when its data is already in the
+                            // database.
+                            addAlbumAndTracksOffline(dto.getAlbumId());
+                            refreshTrackProgress(dto.getAlbumId());
+                            addArtistOffline(dto.getArtistId());
+                            refreshTrackStatus(dto.getArtistId());
+
+                            // The status is changed on the in-memory object only. startDownload
+                            // re-reads the stored record before refreshing the URL.
+                            dto.setStatus(DownloadStatus.InProgress);
+                            startDownload(dto);
+
+                        }
+
+                    }
+
+                } catch (Exception sex) {
+                    sex.printStackTrace();
+                }
+            }
+        } catch (Exception ex) {
+            _logger.error("DownloadOfflinePendingActor -> DownloadService StrartMonitor ", ex);
+        }
+    }
+
+    /**
+     * Refreshes the download URL when it is blank or expired, then enqueues the transfer. Any
+     * exception marks the track Faulted, and a later scan picks Faulted entries up again.
+     */
+    private void startDownload(DownloadDTO dto) {
+        try {
+            synchronized (this) {
+
+                if (settings.getUserId().equals(EmptyUUID.getValue())) {
+                    return;
+                }
+                // Fresh download info is requested for this single track at the current playback
+                // bitrate.
+                if (Utils.isNullOrBlank(dto.getDownloadUrl()) || TimeUtils.getCurrentTime().after(dto.getExpirationDate())) {
+                    AjaxResult<List<MobileDownloadInfoTrack>> aj = new QueueService().getDownloadInfos(Collections.singletonList(dto.getTrackId()), settings.getPlaybackBitrate().getValue());
+                    // error codes 12 and 13 mark the download inactive
+                    if (aj.hasError() && (aj.getErrorCode() == 12 || aj.getErrorCode() == 13)) {
+                        dataDal.updateDownloadStatus(dto.getTrackId(), DownloadStatus.Inactive, EncryptDecryptHelper.getEncryptionType(), null, 0L);
+                        return;
+                    }
+                    DownloadDTO nDto;
+                    // Exactly one result is expected. A null or empty result throws, and the catch
+                    // marks the track Faulted.
+                    MobileDownloadInfoTrack td = aj.getResult().get(0);
+                    if (td.getIsPreview()) {
+                        dto.setStatus(DownloadStatus.Inactive);
+                    }
+                    // The stored record is re-read. If another path has moved it out of
+                    // InProgress, nothing is refreshed or enqueued.
+                    dto = dataDal.getDownloadById(dto.getTrackId());
+                    if (dto.getStatus() != DownloadStatus.InProgress) {
+                        return;
+                    }
+
+                    // The replacement record starts with request id -1 and an empty SD path. The
+                    // track id comes from the server reply. Album, artist and mp3 fields are
+                    // carried over from the stored record.
+                    nDto = new DownloadDTO();
+                    nDto.setDateCreated(TimeUtils.getCurrentTime());
+                    nDto.setDateUpdated(TimeUtils.getCurrentTime());
+                    nDto.setDownloadUrl(td.getDownloadUrl());
+                    nDto.setExpirationDate(td.getExpirationDate());
+                    nDto.setIsOffline(0);
+                    nDto.setIsStreamable(td.getIsStreamable() ? 1 : 0);
+                    nDto.setIsOwned(td.getIsOwned() ? 1 : 0);
+                    nDto.setIsPreview(td.getIsPreview() ? 1 : 0);
+                    nDto.setRequestId(-1);
+                    nDto.setSdPath("");
+                    nDto.setStatus(dto.getStatus());
+                    nDto.setTrackId(td.getTrackId());
+
+                    nDto.setAlbumId(dto.getAlbumId());
+                    nDto.setArtistId(dto.getArtistId());
+                    nDto.setIsmp3(dto.getIsmp3());
+                    dataDal.saveDownload(nDto);
+
+                    dto = nDto;
+
+                    // Preview tracks get their record saved but are never enqueued.
+                    if (td.getIsPreview()) {
+                        return;
+                    }
+                }
+
+                // The transfer is enqueued only when isMigrated() is true or the explicit content
+                // filter is off. Otherwise a toast is shown and the record keeps its current
+                // status.
+                if (settings.isMigrated() || !settings.getExplicitContentFilter()) {
+                    enqueueDownload(dto);
+                } else {
+                    CustomToastFactory.createCustomToast( context, context.getString(R.string.downloading_over_mobile_data_error), Toast.LENGTH_SHORT).show();
+                }
+            }
+        } catch (Exception ex) {
+            // Faulted is a scan candidate, so this failure is retried on a later tick.
+            dataDal.updateDownloadStatus(dto.getTrackId(), DownloadStatus.Faulted, EncryptDecryptHelper.getEncryptionType(), null, 0L);
+            _logger.error("ERROR -> startDownload", ex);
+        }
+    }
+
+    /**
+     * Starts a transfer that writes to getPlaylistSortOrder() + "/" + trackId. The task id is
+     * stored against the track with setLastUpdated.
+     */
+    private void enqueueDownload(DownloadDTO dto) {
+        _logger.debug("DownloadOfflinePendingActor -> StartDownload from url " + dto.getTrackId() + " " + dto.getDownloadUrl());
+        e.g.a.a async = r.g().a(dto.getDownloadUrl());
+
+        async.a(downloadListener);
+        async.c(3);
+        async.a(settings.getPlaylistSortOrder() + "/" + dto.getTrackId(), false);
+        async.e(1000);
+
+        // The tag must stay an Integer holding the track id. Every listener callback casts
+        // task.getTag() to Integer and uses it as the track id.
+        async.a(Integer.valueOf(dto.getTrackId()));
+        async.a("downloadmanager", "1");
+        async.b(!settings.isMigrated());
+        _logger.info("new task 1-------------------------------------->" + async.getId() + " for " +  dto.getTrackId());
+        List listBaseTask = new ArrayList();
+        listBaseTask.add(async);
+
+        m best = new m(downloadListener);
+        best.a(listBaseTask);
+        best.a();
+
+        // The id is read after m.a() has run on the task list, and that value is the one
+        // persisted.
+        int id = async.getId();
+        _logger.info("new task 2-------------------------------------->" + id + " for " +  dto.getTrackId());
+        dataDal.setLastUpdated(dto.getTrackId(), (long) id);
+
+    }
+
+    /**
+     * One listener is shared by all tasks. Each callback adjusts setVolumeLevel by one from
+     * getUserLevel(): b(task, int, int) adds one, while the other (task, int, int) callback, the
+     * error callback and the completion callback subtract one. The completed notification is shown
+     * once getUserLevel() is 0 or below.
+     */
+    private i_2 downloadListener = new i_2() {
+
+        @Override
+        protected void a(final e.g.a.a task, int i, int i1) {
+            // The counter is changed on the callback thread. Cancelling and updating the
+            // notification happens on a new thread.
+            settings.setVolumeLevel(settings.getUserLevel() - 1);
+
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    notificationManager.cancel(task.getId());
+                    if( settings.getUserLevel() <= 0) {
+                        updateNotification(true);
+                    }
+                }
+            }).start();
+        }
+
+        @Override
+        protected void b(final e.g.a.a task, int i, int i1) {
+
+            settings.setVolumeLevel(settings.getUserLevel() + 1);
+            // The path is built exactly as in enqueueDownload. The status stays InProgress with a
+            // size of 0 until completion.
+            String destFile = settings.getPlaylistSortOrder() + "/" + task.getTag();
+            dataDal.updateDownloadStatus((Integer)task.getTag(), DownloadStatus.InProgress, EncryptDecryptHelper.getEncryptionType(), destFile,0L);
+            updateNotification(false);
+        }
+
+        @Override
+        protected void c(final e.g.a.a task, final int i, final int i1) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    // The progress values are set on a freshly loaded copy and posted on the bus.
+                    // They are never saved to the store.
+                    DownloadDTO dto = dataDal.getDownloadById((Integer) task.getTag());
+                    dto.setBytesDownloadedSoFar(i);
+                    dto.setTotalBytes(i1);
+
+                    BusProvider.getInstance().a(new DownloadHolder(dto));
+                }
+            }).start();
+
+
+        }
+
+        @Override
+        protected void d(e.g.a.a task) {
+
+        }
+
+        @Override
+        protected void a(final e.g.a.a task, Throwable throwable) {
+            _logger.debug("DownloadOfflinePendingActor -> Download had error for track with id " + String.valueOf( (Integer)task.getTag()));
+            // An e.g.a.g0.b error marks the track Inactive, and scans never pick Inactive up
+            // again. Any other error marks it Faulted, so a later scan retries it.
+            final DownloadStatus status = throwable instanceof e.g.a.g0.b ? DownloadStatus.Inactive : DownloadStatus.Faulted;
+            settings.setVolumeLevel(settings.getUserLevel()-1);
+
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    dataDal.updateDownloadStatus((Integer)task.getTag(),status, EncryptDecryptHelper.getEncryptionType(), null,0L);
+                    notificationManager.cancel(task.getId());
+                    if( settings.getUserLevel() <= 0) {
+                        updateNotification(true);
+                    }
+                }
+            }).start();
+
+            throwable.printStackTrace();
+
+        }
+
+        @Override
+        protected void b(final e.g.a.a task) {
+            _logger.debug("DownloadOfflinePendingActor -> Download completed for track with id " + String.valueOf( (Integer)task.getTag()));
+            settings.setVolumeLevel(settings.getUserLevel()-1);
+
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+
+                    // File.length() returns 0 when the file is missing, so a Completed record can
+                    // carry size 0.
+                    String destFile = settings.getPlaylistSortOrder() + "/" + task.getTag();
+                    File f = new File(settings.getPlaylistSortOrder() + "/" + task.getTag());
+                    long length = f.length();
+                    dataDal.updateDownloadStatus((Integer)task.getTag(), DownloadStatus.Completed, EncryptDecryptHelper.getEncryptionType(), destFile,length);
+                    notificationManager.cancel(task.getId());
+                    // Listeners receive the completed track id.
+                    BusProvider.getInstance().a(new IntegerHolder((Integer)task.getTag()));
+
+                    if( settings.getUserLevel() <= 0) {
+                        updateNotification(true);
+                    }
+                }
+            }).start();
+        }
+    };
+
+    /**
+     * All downloads share notification id 999. The completed state clears the progress bar (0, 0,
+     * false). The downloading state shows an indeterminate bar.
+     */
+    private void updateNotification(boolean completed) {
+        String text = "";
+
+        if (completed) {
+            notificationBuilder.a((CharSequence) null);
+            text = context.getResources().getString(R.string.downloading_completed_notif_title);
+
+            notificationBuilder.setProgress(0,0,false);
+        } else {
+            text = context.getResources().getString(R.string.downloading_notif);
+            notificationBuilder.a((CharSequence) null);
+            notificationBuilder.setProgress(0,0,true);
+        }
+
+        notificationBuilder
+                .b(text)
+                .e(R.drawable.ic_notif_small);
+
+        notificationManager.notify(999, notificationBuilder.a());
+    }
+
+    /**
+     * Stores the artist's track count as counted by countTracks.
+     */
+    private void refreshTrackStatus(int artistId) {
+        int count = dataDal.countTracks(artistId);
+        dataDal.updatePlaylistOrder(artistId, count);
+    }
+
+    /**
+     * Stores the album's row count as reported by getRowCountFor.
+     */
+    private void refreshTrackProgress(int albumId) {
+        int count = dataDal.getRowCountFor(albumId);
+        dataDal.setPlaylistPosition(albumId, count);
+    }
+
+    /**
+     * The artist is fetched from the store only when it is absent locally. Errors are logged and
+     * swallowed, so the track download proceeds regardless.
+     */
+    private void addArtistOffline(int artistId){
+        _logger.info("AddArtistOffline " + artistId);
+
+        MobileArtist artist = dataDal.getArtistById(artistId);
+
+        if (artist != null) {
+            _logger.debug("DownloadOfflinePendingActor -> AddArtistOffline already in db " + artistId);
+            return;
+        }
+
+        try {
+            AjaxResult aj = new StoreService().getArtistDetails(artistId, 0, 0);
+            if (aj.hasError()) {
+                throw new Exception("Get Artist " + aj.getErrorData());
+            }
+            if (aj.getResult() != null) {
+                artist = ((MobileArtistPager) aj.getResult()).getArtistInfo();
+                dataDal.saveArtist(artist);
+
+                MobileArtist finalArtist = artist;
+                ComponentLookup.getComponent(context.getApplicationContext()).c_5()
+                        .a(finalArtist.getArtistLargePhoto())
+                        .a(Integer.MIN_VALUE, Integer.MIN_VALUE);
+            }
+            _logger.info("DownloadOfflinePendingActor -> AddArtistOffline added " + artistId);
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Data counts as already present only when the album row exists and it has at least one track.
+     * Otherwise the album is fetched again. Errors are swallowed.
+     */
+    private void addAlbumAndTracksOffline(int albumId) {
+        _logger.info("DownloadOfflinePendingActor -> AddAlbumAndTracksOffline " + albumId);
+        MobileAlbum album = dataDal.getAlbumById(albumId);
+        if (album != null) {
+            List<MobileFullTrack> fullTrackList = dataDal.getTracksByGenre(albumId);
+            if (fullTrackList.size() > 0) {
+                _logger.info("DownloadOfflinePendingActor -> AddAlbumAndTracksOffline already in db " + albumId);
+                return;
+            }
+        }
+
+        try {
+            AjaxResult aj = new StoreService().getAlbumDetails(albumId);
+            if (aj.hasError()) {
+                throw new Exception("Get Album " + aj.getErrorData());
+            }
+
+            if (aj.getResult() == null) {
+                return;
+            }
+
+            MobileAlbum album1 = (MobileAlbum) aj.getResult();
+
+            Integer count = album1.getTracks().size();
+            // The declared track count is capped at the number of tracks actually returned. For
+            // example, an album declaring 12 tracks with 10 in the reply is saved with 10.
+            if (count < album1.getAlbumTrackCount()) {
+                album1.setAlbumTrackCount(count);
+            }
+            dataDal.saveAlbum(album1);
+
+            List<MobileFullTrack> fullTracks = album1.toFullTrackList();
+            for (MobileFullTrack track : fullTracks ) {
+                dataDal.deleteDownloadedTrack(track);
+            }
+            ComponentLookup.getComponent(context.getApplicationContext()).c_5()
+                    .a(album1.getAlbumLargePhoto())
+                    .a(Integer.MIN_VALUE, Integer.MIN_VALUE);
+
+            _logger.debug("DownloadOfflinePendingActor -> AddAlbumAndTracksOffline added " + albumId + " " + fullTracks.size());
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+}

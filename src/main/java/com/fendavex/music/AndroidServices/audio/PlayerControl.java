@@ -1,0 +1,22 @@
+package com.fendavex.music.AndroidServices.audio;
+
+import android.net.Uri;
+
+import com.google.android.exoplayer2.k;
+
+public interface PlayerControl {
+
+    void prepare(Uri uri);
+    void seekTo(int ms);
+    long getCurrentPosition();
+    long getDuration();
+    void play();
+    boolean isPlaying();
+    int getCurrentWindowIndex();
+    void release();
+    void stop();
+    void pause();
+    k getPlayer();
+
+    void setListener(final PlaybackListener listener);
+}

@@ -1,0 +1,4 @@
+package com.fendavex.music.AndroidServices.audio.events;
+
+public class Placeholder {
+}

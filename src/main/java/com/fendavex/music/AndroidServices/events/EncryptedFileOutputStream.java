@@ -1,0 +1,82 @@
+package com.fendavex.music.AndroidServices.events;
+
+import com.fendavex.music.AndroidServices.audio.datasource.EncryptedFileDataSource;
+import com.music.shared.ioc.Factory;
+import com.music.shared.logging.ILogger;
+import com.music.shared.logging.ILoggerFactory;
+
+import e.g.a.i0.a;
+import e.g.a.j0.c_2.e_2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class EncryptedFileOutputStream implements a {
+    private ILogger log = Factory.get(ILoggerFactory.class).createLogger("MyFileDownloadOutputStream");
+
+    public static class EncryptedFileOutputStreamFactory implements e_2 {
+        @Override
+        public a a(File file) {
+            return new EncryptedFileOutputStream(file);
+        }
+
+        @Override
+        public boolean a() {
+            return false;
+        }
+    }
+
+    private FileOutputStream fileStream;
+    private CipherFileOutputStream cipherStream;
+
+    @Override
+    public void a(long offset) {
+    }
+
+    @Override
+    public void a() throws IOException {
+        log.debug("MyFileDownloadOutputStream flush " + this.toString());
+        this.cipherStream.flush();
+        this.fileStream.getFD().sync();
+    }
+
+    @Override
+    public void b(long offset) throws IOException {
+        throw new IOException("seek is not supported");
+    }
+
+    @Override
+    public void close() throws IOException {
+        log.debug("MyFileDownloadOutputStream close " + this.toString());
+        this.cipherStream.close();
+        this.fileStream.close();
+    }
+
+    @Override
+    public void write(byte[] buffer, int offset, int length) throws IOException {
+        this.cipherStream.write(buffer, offset, length);
+    }
+
+    private EncryptedFileOutputStream(File file) {
+        try {
+            log.debug("MyFileDownloadOutputStream " + file.getAbsolutePath() + " " + this.toString());
+
+            Cipher c = Cipher.getInstance("AES/CTR/NOPADDING");
+            SecretKeySpec key = new SecretKeySpec(EncryptedFileDataSource.getKey(), "AES");
+            IvParameterSpec iv = new IvParameterSpec(EncryptedFileDataSource.getIv());
+            c.init(Cipher.ENCRYPT_MODE, key, iv);
+
+            this.fileStream = new FileOutputStream(file);
+            this.cipherStream = new CipherFileOutputStream(this.fileStream, c, key, iv);
+
+            this.fileStream.getFD().sync();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

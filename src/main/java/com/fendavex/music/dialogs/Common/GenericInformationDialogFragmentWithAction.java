@@ -1,0 +1,16 @@
+package com.fendavex.music.dialogs.Common;
+
+public class GenericInformationDialogFragmentWithAction extends GenericInformationDialogFragment{
+
+    public GenericInformationDialogFragmentWithAction() {
+        super();
+
+    }
+
+    @Override
+    public void dialogButtonClick(){
+        // The base hook does nothing; afterwards this finishes the host activity.
+        super.dialogButtonClick();
+        this.getActivity().finish();
+    }
+}

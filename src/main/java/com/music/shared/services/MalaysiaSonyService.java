@@ -1,0 +1,4 @@
+package com.music.shared.services;
+
+public class MalaysiaSonyService extends BaseService {
+}
