@@ -39,7 +39,7 @@ public class FollowListAdapter extends BaseAdapter {
     /**
      * Resolved once per class and shared by all instances; used to spot the viewer's own row.
      */
-    private static IUserSettings 			settings = Factory.a(IUserSettings.class);
+    private static IUserSettings 			settings = Factory.get(IUserSettings.class);
 
     /**
      * One listener is shared by every row. It finds the user through the position stored in the

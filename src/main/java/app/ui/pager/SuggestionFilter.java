@@ -41,7 +41,7 @@ public class SuggestionFilter extends Filter {
     /**
      * The application context is used only to read string resources.
      */
-    private Context context = Factory.a(ApplicationContextFactory.class).appContext;
+    private Context context = Factory.get(ApplicationContextFactory.class).appContext;
 
     /**
      * @param listener The listener

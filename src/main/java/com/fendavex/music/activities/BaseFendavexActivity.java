@@ -105,7 +105,7 @@ public abstract class BaseFendavexActivity extends AppCompatActivity {
 					Factory.get(ApplicationSettings.class).setBaseUrl(MtnPackageUtils.buildRegionUrl(optinResult.getResult().getCountryCode(), false, Boolean.parseBoolean("false")));
 					Factory.get(ApplicationSettings.class).setSecureBaseUrl(MtnPackageUtils.buildRegionUrl(optinResult.getResult().getCountryCode(), true, Boolean.parseBoolean("false")));
 
-					MentaContainer.b().a(IPackageSettings.class, new SingletonProvider(packageSettings));
+					MentaContainer.getInstance().register(IPackageSettings.class, new SingletonProvider(packageSettings));
 
 					_settings.setPackageType(packageSettings.getPackageType());
 					_settings.setLastSearch(packageSettings.getPackageName());

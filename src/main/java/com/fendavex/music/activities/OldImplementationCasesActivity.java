@@ -104,7 +104,7 @@ public class OldImplementationCasesActivity extends BaseLoginActivity implements
      */
     private void createPackage(PackageTypes packageType, String newSetting) {
         IPackageSettings packageSettings = null;
-        Container c = MentaContainer.b();
+        Container c = MentaContainer.getInstance();
         switch (packageType) {
             case MTN:
                 packageSettings = new CyprusSettings();
@@ -112,7 +112,7 @@ public class OldImplementationCasesActivity extends BaseLoginActivity implements
         }
 
         if (packageSettings != null) {
-            c.a(IPackageSettings.class, new SingletonProvider<IPackageSettings>(packageSettings));
+            c.register(IPackageSettings.class, new SingletonProvider<IPackageSettings>(packageSettings));
             _settings.setPackageType(packageType);
             _settings.setPackageCountry(newSetting);
         }

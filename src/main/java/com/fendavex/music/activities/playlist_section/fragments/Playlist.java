@@ -220,7 +220,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
                 case 2:
                     playlistTitle = getString(R.string.favouredListTitle);
                     try {
-                        tracks = (Factory.a(IMusicDataDal.class)).l();
+                        tracks = (Factory.get(IMusicDataDal.class)).l();
                         this.log.a("Number of liked tracks : " + tracks.size());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -229,7 +229,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
                 case 3:
                     playlistTitle = getString(R.string.offlineListTitle);
                     try {
-                        tracks = (Factory.a(IMusicDataDal.class)).t();
+                        tracks = (Factory.get(IMusicDataDal.class)).t();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

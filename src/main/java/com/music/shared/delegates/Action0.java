@@ -1,0 +1,5 @@
+package com.music.shared.delegates;
+
+public interface Action0 {
+    void call();
+}

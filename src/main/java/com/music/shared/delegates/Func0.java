@@ -1,0 +1,5 @@
+package com.music.shared.delegates;
+
+public interface Func0<TResult> {
+    TResult call();
+}
