@@ -42,14 +42,14 @@ public class QueueActor extends TimerActorBase {
     }
 
     @Override
-    public TimerTask createTask() {
+    public TimerTask createTimerTask() {
         return new TimerTask() {
             @Override
             public void run() {
                 try {
                     synchronized (lock) {
                         try {
-                            if (!isActive()) {
+                            if (!isRunning()) {
                                 return;
                             }
 
@@ -139,9 +139,9 @@ public class QueueActor extends TimerActorBase {
             AjaxResult<List<MobileDownloadInfoTrack>> response = service.getDownloadInfos(trackIds, userSettings.getBitrate().getValue());
 
             // A failed call or a null result backs off. Only a successful response reaches
-            // resetDelay.
+            // resetRetry.
             if (response.hasError() || response.getResult() == null) {
-                delay(5); // back off while the service is unavailable
+                scheduleRetry(5); // back off while the service is unavailable
                 _logger.error("unable to get queue items from service");
                 return;
             } else {
@@ -190,11 +190,11 @@ public class QueueActor extends TimerActorBase {
                     }
                 }
                 // Reached even if some individual saves failed.
-                resetDelay();
+                resetRetry();
             }
         } catch (IOException e) {
             e.printStackTrace();
-            delay(5); // back off while the service is unavailable
+            scheduleRetry(5); // back off while the service is unavailable
         } catch (Exception e) {
             e.printStackTrace();
         }

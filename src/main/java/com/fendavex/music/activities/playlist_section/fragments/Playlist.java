@@ -316,7 +316,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
 
             updateTrackCount();
 
-            this.mTxtPlaylistDuration.setText(PlaylistUtils.a(mPlaylistInfoModel.c().c()));
+            this.mTxtPlaylistDuration.setText(PlaylistUtils.formatDuration(mPlaylistInfoModel.c().c()));
             int default_playlist_image = R.drawable.splash_login;
             // Builds whose package name contains "mtn" use R.drawable.back as the background for
             // types 2 and 3 instead of splash_login.
@@ -413,7 +413,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
 
                     // The refusals run in this order: the time check, userSettings.n(), then L0()
                     // true with s0() false, which shows the Wi-Fi-only message.
-                    if (userSettings.n0().h().d().j().a(TimeUtils.e())) {
+                    if (userSettings.n0().h().d().j().a(TimeUtils.now())) {
                         CustomToastFactory.createCustomToast(getActivity(), getString(R.string.notAvailableInPreviewMode), Toast.LENGTH_SHORT).show();
                         buttonView.setChecked(false);
                         return;
@@ -611,12 +611,12 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
 
         this.mListView.setOnScrollListener(this);
 
-        // The header takes 90% of Helpers.b, or 80% when Helpers.c exceeds 4.3. For a value of
-        // 1920 that is 1728 or 1536.
-        double size = Helpers.c(this.getActivity());
-        int height = Math.round(Helpers.b(getActivity()) * 0.9f);
+        // The header takes 90% of the screen height, or 80% when the diagonal exceeds 4.3 inches.
+        // For a height of 1920 that is 1728 or 1536.
+        double size = Helpers.getScreenInches(this.getActivity());
+        int height = Math.round(Helpers.getScreenHeight(getActivity()) * 0.9f);
         if (size > 4.3) {
-            height = Math.round(Helpers.b(getActivity()) * 0.8f);
+            height = Math.round(Helpers.getScreenHeight(getActivity()) * 0.8f);
         }
 
         this.mTopView.getLayoutParams().height = height;
@@ -901,6 +901,6 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
     public void updateFragmentOnOfflineModeChange() {
         super.updateFragmentOnOfflineModeChange();
         // Redraws the visible rows so they reflect the new offline-mode state.
-        Helpers.a(() -> mListView.invalidateViews(), this.log);
+        Helpers.runOnUiThread(() -> mListView.invalidateViews(), this.log);
     }
 }
