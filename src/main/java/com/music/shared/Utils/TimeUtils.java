@@ -16,8 +16,8 @@ import java.util.Date;
  * add count minutes; offsets count seconds.
  */
 public class TimeUtils implements Comparable<TimeUtils>, Serializable {
-    public static final String DefaultFormat = "yyyy-MM-dd HH:mm:ss";
-    public static final String TimestampFormat = "yyyyMMddHHmmssSSS";
+    private static final String DefaultFormat = "yyyy-MM-dd HH:mm:ss";
+    private static final String TimestampFormat = "yyyyMMddHHmmssSSS";
 
     private static final DateTimeFormatter parser = new DateTimeFormatterBuilder()
             .appendPattern(DefaultFormat)

@@ -28,10 +28,6 @@ public abstract class TimerActorBase {
 
     public abstract TimerTask createTimerTask();
 
-    public String getName() {
-        return name;
-    }
-
     /**
      * The period that retries are counted in.
      */
