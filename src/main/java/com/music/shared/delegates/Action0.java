@@ -1,5 +1,5 @@
 package com.music.shared.delegates;
 
 public interface Action0 {
-    void call();
+    void call() throws Exception;
 }

@@ -1,5 +1,5 @@
 package com.music.shared.delegates;
 
 public interface Func0<TResult> {
-    TResult call();
+    TResult call() throws Exception;
 }
