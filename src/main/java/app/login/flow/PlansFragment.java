@@ -79,7 +79,7 @@ public class PlansFragment extends SubscriptionBaseFragment {
         public void onFinish( boolean success, String message, String details) {
             if (success){
                 SpinnerDialog dialog = new SpinnerDialog( getActivity() );
-                dialog.setOnDismissSpinnerListener( new SpinnerDialog.OnDismissSpinnerListener() {
+                dialog.setOnDismissSpinnerListener( new SpinnerDialog.IDismissSpinnerListener() {
                     @Override
                     public void onDismissSpinner() {
                         showActivationSuccess();

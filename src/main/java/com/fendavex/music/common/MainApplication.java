@@ -15,10 +15,10 @@ import c.o.b;
 
 import com.fendavex.music.AndroidServices.Connectivity.NetworkListener;
 import com.fendavex.music.AndroidServices.SimStateListener;
-import com.fendavex.music.AndroidServices.audio.datasource.SwitchingDataSourceFactory;
-import com.fendavex.music.AndroidServices.download.DefaultDownloadListener;
-import com.fendavex.music.AndroidServices.download.DownloadService;
-import com.fendavex.music.AndroidServices.download.EncryptedFileOutputStream;
+import com.fendavex.music.AndroidServices.audio.exoplayer.SwitchingDataSourceFactory;
+import com.fendavex.music.AndroidServices.events.DefaultDownloadListener;
+import com.fendavex.music.AndroidServices.events.DownloadService;
+import com.fendavex.music.AndroidServices.events.EncryptedFileOutputStream;
 import com.fendavex.music.R;
 import com.fendavex.music.common.carrier.DefaultPackageSettings;
 import com.facebook.internal.AttributionIdentifiers;
@@ -93,7 +93,7 @@ public class MainApplication extends b {
 
     public static Context getAppContext() { return appContext; }
 
-    public static boolean isLimitAdTracking() { return limitAdTracking; }
+    public static boolean isLimitAdTrackingEnabled() { return limitAdTracking; }
 
     private void initNetworking(){
 

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.fendavex.music.AndroidServices.audio.PlayerService;
-import com.fendavex.music.AndroidServices.download.DownloadService;
+import com.fendavex.music.AndroidServices.events.DownloadService;
 import com.fendavex.music.R;
 import com.fendavex.music.activities.FendavexAsynTask;
 import com.fendavex.music.activities.BaseStartIntentActivity;

@@ -40,10 +40,10 @@ import androidx.media.session.MediaButtonReceiver;
 
 import com.fendavex.music.R;
 import com.fendavex.music.AndroidServices.audio.events.PlaybackProgressEvent;
-import com.fendavex.music.AndroidServices.audio.events.Placeholder;
+import com.fendavex.music.AndroidServices.audio.events.TrackUpdatedEvent;
 import com.fendavex.music.AndroidServices.audio.events.StringPair;
-import com.fendavex.music.AndroidServices.audio.player.EncryptedFileDataSource;
-import com.fendavex.music.AndroidServices.audio.player.ExoPlayerWrapper;
+import com.fendavex.music.AndroidServices.audio.exoplayer.EncryptedFileDataSource;
+import com.fendavex.music.AndroidServices.audio.exoplayer.ExoPlayerWrapper;
 import com.fendavex.music.activities.home_section.HomeActivity;
 import com.fendavex.music.activities.player.PlayerActivity;
 import com.fendavex.music.common.BusProvider;
@@ -1123,7 +1123,7 @@ public class PlayerService extends Service implements PlaybackListener {
                 getPlayer2().play(uri);
                 mediaSession.setMetadata(currentMetadata);
                 startNotification();
-                BusProvider.getBus().post(new Placeholder());
+                BusProvider.getBus().post(new TrackUpdatedEvent());
 
             } catch (Exception exp) {
                 exp.printStackTrace();
@@ -1134,7 +1134,7 @@ public class PlayerService extends Service implements PlaybackListener {
 
         applyEqualizerSettings();
         musicDataDal.saveRecentTrack(model.getTrack());
-        BusProvider.getBus().post(new Placeholder());
+        BusProvider.getBus().post(new TrackUpdatedEvent());
     }
 
     public void recordPlayHistory(PlayHistoryType type, Boolean pause) {
@@ -1519,7 +1519,7 @@ public class PlayerService extends Service implements PlaybackListener {
 
         applyEqualizerSettings();
 
-        BusProvider.getBus().post(new Placeholder());
+        BusProvider.getBus().post(new TrackUpdatedEvent());
     }
 
     @Override
@@ -1530,7 +1530,7 @@ public class PlayerService extends Service implements PlaybackListener {
 
             TrackModel track = CurrentPlayedItem.getInstance().getCurrentTrack();
             if (track.getQueueItem().getPreview() == 1) {
-                Thread t2 = new Thread(() -> BusProvider.getBus().post(new Placeholder()));
+                Thread t2 = new Thread(() -> BusProvider.getBus().post(new TrackUpdatedEvent()));
                 t2.start();
             }
         }
@@ -1547,7 +1547,7 @@ public class PlayerService extends Service implements PlaybackListener {
 
         recordPlayHistory(PlayHistoryType.End, true);
         pausePlayerSafely();
-        BusProvider.getBus().post(new Placeholder());
+        BusProvider.getBus().post(new TrackUpdatedEvent());
 
     }
 

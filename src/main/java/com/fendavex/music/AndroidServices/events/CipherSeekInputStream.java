@@ -10,7 +10,7 @@ import javax.crypto.CipherInputStream;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import com.fendavex.music.AndroidServices.audio.datasource.EncryptedFileDataSource;
+import com.fendavex.music.AndroidServices.audio.exoplayer.EncryptedFileDataSource;
 
 public class CipherSeekInputStream extends CipherInputStream  {
 	private static final int blockSize = EncryptedFileDataSource.getKey().length;

@@ -1,6 +1,6 @@
 package com.fendavex.music.AndroidServices.events;
 
-import com.fendavex.music.AndroidServices.audio.datasource.EncryptedFileDataSource;
+import com.fendavex.music.AndroidServices.audio.exoplayer.EncryptedFileDataSource;
 import com.music.shared.ioc.Factory;
 import com.music.shared.logging.ILogger;
 import com.music.shared.logging.ILoggerFactory;

@@ -2,7 +2,7 @@ package com.fendavex.music.AndroidServices.audio.exoplayer;
 
 import android.net.Uri;
 
-import com.fendavex.music.AndroidServices.crypto.CipherSeekInputStream;
+import com.fendavex.music.AndroidServices.events.CipherSeekInputStream;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.q0.b0;
 import com.google.android.exoplayer2.q0.j_2;

@@ -549,7 +549,7 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
                                           final d_2<? super Bitmap> transition) {
                                       try {
                                           ((ImageView) getActivity().findViewById(com.fendavex.music.R.id.imgArtistBackground))
-                                                  .setImageBitmap(ImageUtility.blur(bitmapBlur, 10));
+                                                  .setImageBitmap(ImageUtility.stackBlur(bitmapBlur, 10));
                                       } catch (final Exception e) {
                                           e.printStackTrace();
                                       }

@@ -14,7 +14,7 @@ import com.fendavex.music.R;
 import com.fendavex.music.activities.FendavexAsynTask;
 import com.fendavex.music.activities.masterbase.PostLogedInActivity;
 import com.fendavex.music.activities.masterbase.PostLogedInFragment;
-import com.fendavex.music.common.CustomToast;
+import com.fendavex.music.common.CustomToastFactory;
 import com.fendavex.music.controls.HeaderGridView;
 import com.music.shared.Utils.CurrentPlayedItem;
 import com.music.shared.Utils.Helpers;
@@ -230,7 +230,7 @@ public class NewReleases extends PostLogedInFragment implements ViewPager.OnPage
                 // An empty result keeps the previous grid. The genre selection is rolled back so
                 // the next request and the button text match what is still on screen.
                 if (albums.size() == 0) {
-                    CustomToast.createCustomToast(this.getActivity(), "No releases available", 0).show();
+                    CustomToastFactory.createCustomToast(this.getActivity(), "No releases available", 0).show();
                     this.selectedGenreIds = this._lastGenreIds;
                     this.selectedGenreName = this._lastGenreName;
                     return;

@@ -27,7 +27,7 @@ import com.music.shared.services.LibraryService;
 import com.music.shared.services.StoreService;
 import com.music.shared.services.utils.ArtistService;
 
-import app.music.ui.adapters.AlbumsGridAdapter;
+import app.ui.adapter.AlbumAdapter;
 
 import java.util.List;
 import java.util.UUID;
@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class MoreAlbums extends PostLogedInFragment implements AbsListView.OnScrollListener {
     private HeaderGridView _gridMoreAlbums;
-    private AlbumsGridAdapter _adapter;
+    private AlbumAdapter _adapter;
     private int _genreID;
 
     private int _artistID;
@@ -134,7 +134,7 @@ public class MoreAlbums extends PostLogedInFragment implements AbsListView.OnScr
                     columns = 3;
                 }
 
-                _adapter = new AlbumsGridAdapter(getActivity(), _items, MoreAlbums.this);
+                _adapter = new AlbumAdapter(getActivity(), _items, MoreAlbums.this);
                 _gridMoreAlbums.setNumColumns(columns);
                 _gridMoreAlbums.setAdapter(_adapter);
                 // This restores the first visible position saved in onPause, but only if it falls

@@ -337,7 +337,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
                 default:
                     ComponentLookup.getComponent(this.getActivity()).a_5(mPlaylistInfoModel.c().j()).a(this.options.b(ArtworkDefaults.getPlaylistPlaceholder(this.getActivity(), false))).a_5(c_2.e()).a(this.mPicAlbumCover);
                     // Below API 21 the background loads as is. From 21 the bitmap goes through
-                    // ImageUtility.a with 10 before it is shown.
+                    // ImageUtility.stackBlur with 10 before it is shown.
                     if (android.os.Build.VERSION.SDK_INT < 21) {
                         ComponentLookup.getComponent(this.getActivity()).a_5(mPlaylistInfoModel.c().j()).a(this.options).a_5(c_2.e()).a(this.mImgAlbumBackground);
                     } else {
@@ -358,7 +358,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
                             @Override
                             public void onResourceReady(Bitmap resource, d_2<? super Bitmap> transition) {
                                 try {
-                                    mImgAlbumBackground.setImageBitmap(ImageUtility.a(resource, 10));
+                                    mImgAlbumBackground.setImageBitmap(ImageUtility.stackBlur(resource, 10));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
