@@ -182,7 +182,7 @@ public abstract class BaseSignUpFragment extends SubscriptionBaseFragment {
         details.put("firstName", firstNameField.getText().toString());
         details.put("lastName", lastNameField.getText().toString());
         details.put("gender", getGender());
-        reportRegistrationAttempt(details, getRegistrationType());
+        trackSignInStep(details, getRegistrationType());
     }
 
     abstract String getRegistrationType();

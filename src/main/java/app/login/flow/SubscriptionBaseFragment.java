@@ -71,7 +71,7 @@ public class SubscriptionBaseFragment extends BaseFendavexFragment {
      * These three helpers differ only in event id. Each writes "type" and "sid" into the caller's
      * map, overwriting those keys.
      */
-    protected void trackSignUpStep(HashMap<String, Object> properties, String authType) {
+    protected void reportRegistrationError(HashMap<String, Object> properties, String authType) {
         properties.put("type", authType);
         properties.put("sid", userSettings.getSessionId());
         EventTracker.trackEvent(47, properties, null);
@@ -83,7 +83,7 @@ public class SubscriptionBaseFragment extends BaseFendavexFragment {
         EventTracker.trackEvent(45, properties, null);
     }
 
-    protected void trackLoginStep(HashMap<String, Object> properties, String authType) {
+    protected void reportRegistrationSuccess(HashMap<String, Object> properties, String authType) {
         properties.put("type", authType);
         properties.put("sid", userSettings.getSessionId());
         EventTracker.trackEvent(46, properties, null);

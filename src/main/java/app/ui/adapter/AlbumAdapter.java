@@ -180,7 +180,7 @@ public class AlbumAdapter extends TypedBaseAdapter<AlbumModel> implements Filter
                             Toast.LENGTH_LONG).show();
                     return;
                 }
-                NavigationHelper.openAlbum(activity, item.getAlbum().getAlbumId(), item.getAlbum().getAlbumName(), false);
+                NavigationHelper.startAlbumActivity(activity, item.getAlbum().getAlbumId(), item.getAlbum().getAlbumName(), false);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -418,7 +418,7 @@ public class AlbumAdapter extends TypedBaseAdapter<AlbumModel> implements Filter
                                     break;
                                 }
                                  case GotoArtist: {
-                                     NavigationHelper.openArtist(activity, album.getAlbum().getArtistId(), album.getAlbum().getArtistName(), false);
+                                     NavigationHelper.startArtistActivity(activity, album.getAlbum().getArtistId(), album.getAlbum().getArtistName(), false);
                                      break;
                                  }
 

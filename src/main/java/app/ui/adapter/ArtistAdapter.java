@@ -136,7 +136,7 @@ public class ArtistAdapter extends TypedBaseAdapter<ArtistModel> implements
         // The default bitmap is set before loading so a recycled view does not show the previous
         // artist's photo while the new one loads.
         artistView.getArtistPhoto().setImageBitmap(
-                ArtworkDefaults.getDefaultArtistBitmap(activity.getApplicationContext()));
+                ArtworkDefaults.getArtistBitmap(activity.getApplicationContext()));
 
 
         ImageRequestBuilder<Drawable> request = ComponentLookup.getComponent(activity).load(artist.getArtist().getImageUrl()).apply(glideOptions);

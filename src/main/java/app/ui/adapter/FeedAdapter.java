@@ -432,7 +432,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     break;
                                 case CancelOffline:
                                     // Cancelling uses the playlist's original id, not its own id.
-                                    new PlaylistActions().cancelPlaylistDownload(playlist.getPlaylist().getOriginalId());
+                                    new PlaylistActions().saveOfflinePlaylist(playlist.getPlaylist().getOriginalId());
                                     playlist.setPendingCount(playlist.getPendingCount());
                                     // The offline flag is cleared and persisted only when fewer
                                     // than 1 track is still pending.
@@ -705,13 +705,13 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                                 // The album id must be a numeric string. Otherwise
                                                 // Integer.valueOf throws, the catch below swallows
                                                 // it, and no toast or refresh happens.
-                                                new SocialFanActions().unfan(
+                                                new SocialFanActions().removeFan(
                                                         Integer.valueOf(infoObject.getId()),
                                                         ModuleType.AC_MusicStore_Album, activity);
                                                 infoObject.setIsFan(false);
                                                 statusMsg = activity.getString(R.string.albumRemovedFromCollection);
                                             } else {
-                                                new SocialFanActions().fan(
+                                                new SocialFanActions().addFan(
                                                         Integer.valueOf(infoObject.getId()).intValue(),
                                                         ModuleType.AC_MusicStore_Album, activity);
                                                 infoObject.setIsFan(true);
@@ -742,13 +742,13 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                                             String statusMsg = null;
                                             if (infoObject.getIsFan()) {
-                                                new SocialFanActions().unfan(
+                                                new SocialFanActions().removeFan(
                                                         Integer.valueOf(infoObject.getId()),
                                                         ModuleType.AC_MusicStore_Album, activity);
                                                 infoObject.setIsFan(false);
                                                 statusMsg = activity.getString(R.string.albumRemovedFromCollection);
                                             } else {
-                                                new SocialFanActions().fan(
+                                                new SocialFanActions().addFan(
                                                         Integer.valueOf(infoObject.getId()).intValue(),
                                                         ModuleType.AC_MusicStore_Album, activity);
                                                 infoObject.setIsFan(true);
@@ -899,12 +899,12 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // for the server. For example, 41 followers become 42 on follow and 40 on
                 // unfollow.
                 if (infoObject.getIsFan()) {
-                    new SocialFanActions().unfan(Integer.valueOf(infoObject.getId()), ModuleType.AC_MusicStore_Artist, activity);
+                    new SocialFanActions().removeFan(Integer.valueOf(infoObject.getId()), ModuleType.AC_MusicStore_Artist, activity);
                     infoObject.setIsFan(false);
                     infoObject.setFanCount((infoObject.getFanCount()) - 1);
                     statusMessage = activity.getString(R.string.youAreNotFollowingMsg) + " " + infoObject.getName();
                 } else {
-                    new SocialFanActions().fan(Integer.valueOf(infoObject.getId()), ModuleType.AC_MusicStore_Artist, activity);
+                    new SocialFanActions().addFan(Integer.valueOf(infoObject.getId()), ModuleType.AC_MusicStore_Artist, activity);
                     infoObject.setIsFan(true);
                     infoObject.setFanCount((infoObject.getFanCount()) + 1);
                     statusMessage = activity.getString(R.string.youAreFollowingMsg) + " " + infoObject.getName();
@@ -947,10 +947,10 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // The local flag is flipped right after the request, whatever the request's
                 // outcome.
                 if (trackInfo.getIsFan()) {
-                    new SocialFanActions().unfan(Integer.valueOf(trackInfo.getId()), ModuleType.AC_MusicStore_Track, activity);
+                    new SocialFanActions().removeFan(Integer.valueOf(trackInfo.getId()), ModuleType.AC_MusicStore_Track, activity);
                     trackInfo.setIsFan(false);
                 } else {
-                    new SocialFanActions().fan(Integer.valueOf(trackInfo.getId()), ModuleType.AC_MusicStore_Track, activity);
+                    new SocialFanActions().addFan(Integer.valueOf(trackInfo.getId()), ModuleType.AC_MusicStore_Track, activity);
                     trackInfo.setIsFan(true);
                 }
                 ToggleButton btn = v.findViewById(R.id.f_player_like_tgl);
@@ -1144,7 +1144,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             activity.getTempUserDialog().show();
                             return;
                         }
-                        new SocialFanActions().fan(track.getTrack().getTrackId(), ModuleType.AC_MusicStore_Track, activity);
+                        new SocialFanActions().addFan(track.getTrack().getTrackId(), ModuleType.AC_MusicStore_Track, activity);
                         track.getTrack().setIsFan(true);
 
                         feedItem.getObject().setIsFan(true);
@@ -1164,7 +1164,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         break;
                     case UnFan:
                         // UnFan lowers the feed fan count by one, mirroring Fan.
-                        new SocialFanActions().unfan(track.getTrack().getTrackId(), ModuleType.AC_MusicStore_Track, activity);
+                        new SocialFanActions().removeFan(track.getTrack().getTrackId(), ModuleType.AC_MusicStore_Track, activity);
                         track.getTrack().setIsFan(false);
 
                         feedItem.getObject().setIsFan(false);

@@ -531,7 +531,7 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 						}
 
 						ComponentLookup.getComponent(activity)
-						.loadUrl(artworkUrl)
+						.load(artworkUrl)
 						.apply(imageOptions
 								.b(ArtworkDefaults.getPlaylistPlaceholder(activity,true))
 						).transition(c_2.e())

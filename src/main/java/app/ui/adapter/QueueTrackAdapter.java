@@ -78,7 +78,7 @@ public class QueueTrackAdapter extends BaseTrackAdapter implements DragSortListV
             if (tracks != null && tracks.size() >= from) {
                 /* Reorder track in the queue */
                 if (activity != null && activity.getIsBound())
-                    activity.getBoundService().prepareQueueUpdate();
+                    activity.getBoundService().prepareCurrentTrack();
 
                 // The list is refilled from the player instead of moving the row locally, so
                 // adapter order matches the player's order.
@@ -219,8 +219,8 @@ public class QueueTrackAdapter extends BaseTrackAdapter implements DragSortListV
             if (tracks != null && tracks.size() >= position) {
                 /* Remove track from the queue */
                 if (activity != null && activity.getIsBound() && tracks.size() > 1) {
-                    activity.getBoundService().prepareQueueUpdate();
-                    activity.getBoundService().removeFromQueue(position);
+                    activity.getBoundService().prepareCurrentTrack();
+                    activity.getBoundService().removeQueueItem(position);
 
                     tracks.clear();
                     tracks.addAll(this.queuePlayer.getTracks());

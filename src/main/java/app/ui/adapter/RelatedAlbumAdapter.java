@@ -439,7 +439,7 @@ public class RelatedAlbumAdapter extends BaseAdapter {
                                         return;
 
                                     DownloadActions downloadActions = new DownloadActions();
-                                    downloadActions.removeOfflineTracks(tracks);
+                                    downloadActions.unsynchronize(tracks);
                                     notifyDataSetChanged();
                                     album.setOfflineTrackCount(0L);
                                     break;
@@ -450,7 +450,7 @@ public class RelatedAlbumAdapter extends BaseAdapter {
                                         return;
 
                                     DownloadActions downloadActions = new DownloadActions();
-                                    downloadActions.cancelDownloads(tracks);
+                                    downloadActions.unsynchronizeIncomplete(tracks);
                                     notifyDataSetChanged();
                                     // After cancelling, tracks already flagged offline still
                                     // count. For example, if 4 of 10 tracks have the flag set to

@@ -230,7 +230,7 @@ public class TrackListAdapter2 extends BaseTrackAdapter implements SectionIndexe
         viewHolder.parentLayout.setTag(position);
         viewHolder.actionButton.setTag(position);
         ComponentLookup.getComponent(activity)
-                .loadUrl(getItem(position).getInfo().getImageUrl())
+                .load(getItem(position).getInfo().getImageUrl())
                 .apply(imageOptions)
                 .transition(e.c.a.p.q.e.c_2.e())
                 .into(viewHolder.imageView);

@@ -35,7 +35,7 @@ public class ImageRequestManager extends e.c.a.l {
         return (ImageRequestBuilder<Bitmap>)super.a();
     }
 
-    public ImageRequestBuilder<Drawable> loadString(String uri) {
+    public ImageRequestBuilder<Drawable> load(String uri) {
         return (ImageRequestBuilder<Drawable>)super.a(uri);
     }
 
@@ -43,7 +43,7 @@ public class ImageRequestManager extends e.c.a.l {
         return (ImageRequestBuilder<Drawable>)super.a(uri);
     }
 
-    public ImageRequestBuilder<Drawable> loadResourceId(Integer resourceId) {
+    public ImageRequestBuilder<Drawable> loadResource(Integer resourceId) {
         return (ImageRequestBuilder<Drawable>)super.a(resourceId);
     }
 

@@ -66,7 +66,7 @@ public class MainApplication extends b {
     private FirebaseAnalytics analytics;
     private NetworkListener networkListener;
     private SimStateListener simStateListener;
-    public static String channelId = "Fendavex";
+    public static String notificationChannelId = "Fendavex";
     public static String channelName = "Tunebox Player";
 
     private void installSecurityProvider() {
@@ -291,7 +291,7 @@ public class MainApplication extends b {
     public void createNotificationChannel(Context context) {
         if (Build.VERSION.SDK_INT < 26) return;
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationChannel channel = new NotificationChannel(MainApplication.channelId, MainApplication.channelName,NotificationManager.IMPORTANCE_LOW);
+        NotificationChannel channel = new NotificationChannel(MainApplication.notificationChannelId, MainApplication.channelName,NotificationManager.IMPORTANCE_LOW);
 
         channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
         channel.setShowBadge(true);

@@ -664,7 +664,7 @@ public class NavigationHelper {
         CurrentPlayedItem.getInstance().setItem(null);
 
         if (activity != null)
-            activity.getBoundService().stopAndClearQueue(false);
+            activity.getBoundService().clearQueue(false);
 
         Factory.resolve(IMusicDataDal.class).resetDatabase();
     }

@@ -310,7 +310,7 @@ public class DownloadOfflineActor extends TimerActorBase {
                     dto.setBytesDownloadedSoFar(i);
                     dto.setTotalBytes(i1);
 
-                    BusProvider.getInstance().a(new DownloadHolder(dto));
+                    BusProvider.getBus().a(new DownloadHolder(dto));
                 }
             }).start();
 
@@ -362,7 +362,7 @@ public class DownloadOfflineActor extends TimerActorBase {
                     dataDal.updateDownloadStatus((Integer)task.getTag(), DownloadStatus.Completed, EncryptDecryptHelper.getEncryptionType(), destFile,length);
                     notificationManager.cancel(task.getId());
                     // Listeners receive the completed track id.
-                    BusProvider.getInstance().a(new IntegerHolder((Integer)task.getTag()));
+                    BusProvider.getBus().a(new IntegerHolder((Integer)task.getTag()));
 
                     if( settings.getUserLevel() <= 0) {
                         updateNotification(true);

@@ -107,7 +107,7 @@ public class NotificationActionReceiver implements PlayerNotificationManager.Cus
         List<String> actions = new ArrayList<>();
 
         actions.add("NOTIFWIDGET_ACTION_PREVIOUS");
-        if (playerService.getPlayer2().h())
+        if (playerService.getPlayer2().isPlaying())
             actions.add("NOTIFWIDGET_ACTION_PAUSE");
         else
             actions.add("NOTIFWIDGET_ACTION_PLAY");

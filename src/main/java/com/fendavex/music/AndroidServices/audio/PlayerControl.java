@@ -16,7 +16,8 @@ public interface PlayerControl {
     void release();
     void stop();
     void pause();
-    k getPlayer();
+    int getAudioSessionId();
+    k getExoPlayer();
 
     void setListener(final PlaybackListener listener);
 }

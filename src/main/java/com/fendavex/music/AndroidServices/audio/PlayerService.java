@@ -425,7 +425,7 @@ public class PlayerService extends Service implements PlaybackListener {
             return;
         }
         // The notification manager is built only once. Later tracks reuse it until
-        // stopAndClearQueue clears it, so the choice between the two notification kinds is fixed
+        // clearQueue clears it, so the choice between the two notification kinds is fixed
         // at that first build.
         if (notificationManager == null && CurrentPlayedItem.getInstance().getCurrentTrack() != null) {
 
@@ -710,7 +710,7 @@ public class PlayerService extends Service implements PlaybackListener {
 
     }
 
-    public void playTrackById(int index) {
+    public void playAtQueuePosition(int index) {
 
         try {
 
@@ -752,11 +752,31 @@ public class PlayerService extends Service implements PlaybackListener {
     }
 
 
-    public void setQueueShuffle(boolean shuffle) {
+    public void setShuffle(boolean shuffle) {
         queuePlayer.setShuffle(shuffle);
     }
 
-    public void stopAndClearQueue(boolean clear) {
+    public void setRepeat(boolean repeat) {
+        queuePlayer.setRepeatMode(repeat);
+    }
+
+    /**
+     * With autoplay on, the current queue track is started when nothing is playing yet.
+     */
+    public void setAutoplay(boolean autoplay) {
+        if (autoplay && !isPlaying()) {
+            replayCurrentTrack();
+        }
+    }
+
+    /**
+     * Tells the player and queue screens that the current track's state changed.
+     */
+    public void refreshQueue() {
+        BusProvider.getBus().post(new TrackUpdatedEvent());
+    }
+
+    public void clearQueue(boolean clear) {
         stopForeground(true);
 
         // Clearing the reference makes the next startNotification build a new manager, possibly of
@@ -1515,7 +1535,7 @@ public class PlayerService extends Service implements PlaybackListener {
     public void resumeFromPause() {
         recordPlayHistory(PlayHistoryType.StartFromPause, null);
 
-        getPlayer2().resume();
+        getPlayer2().play();
 
         applyEqualizerSettings();
 
@@ -1571,7 +1591,7 @@ public class PlayerService extends Service implements PlaybackListener {
         queuePlayer.moveItem(from, isAfter);
     }
 
-    public void playQueueList(List<TrackModel> song, Boolean reshuffle) {
+    public void addTracksToQueue(List<TrackModel> song, Boolean reshuffle) {
         try {
 
             // An empty list leaves the queue untouched.

@@ -28,9 +28,9 @@ public class HeadphonesReceiver extends BroadcastReceiver {
                          synchronized (Critical) {
                              // If playback is already paused, the flag stays set and no toast is
                              // shown.
-                             if (!activity.getBoundService().isPaused()) {
+                             if (activity.getBoundService().isPlaying()) {
                                  _headsetConnected = false;
-                                 activity.getBoundService().pause();
+                                 activity.getBoundService().onPlaybackEnded();
                                  CustomToastFactory.createCustomToast(context, context.getString(R.string.headphonesUnplugged), Toast.LENGTH_SHORT).show();
                              }
                          }

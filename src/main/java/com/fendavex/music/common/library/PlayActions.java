@@ -86,7 +86,7 @@ public class PlayActions extends BackgroundActionBase {
                     // playTrackList. Both playCurrent calls are serialized on it.
                     synchronized ("object") {
                         if (activity != null && activity.getIsBound()) {
-                            activity.getBoundService().playCurrent();
+                            activity.getBoundService().replayCurrentTrack();
                         }
                     }
                 } catch (Exception ex) {
@@ -175,7 +175,7 @@ public class PlayActions extends BackgroundActionBase {
 
             if (activity != null && activity.getIsBound()) {
                 if(removeOldTracks) {
-                    activity.getBoundService().setQueueSource(whatIsList,playlist);
+                    activity.getBoundService().setPlaylistSource(whatIsList,playlist);
                     activity.getBoundService().addTracksToQueue(tempTracks, playFirst);
                 }else{
                     activity.getBoundService().playAtQueuePosition(arrTracks.get(0).getQueuePosition());
@@ -189,7 +189,7 @@ public class PlayActions extends BackgroundActionBase {
                     try {
                         synchronized ("object") {
                             if (activity != null && activity.getIsBound()) {
-                                activity.getBoundService().playCurrent();
+                                activity.getBoundService().replayCurrentTrack();
                             }
                         }
                     } catch (Exception ex) {

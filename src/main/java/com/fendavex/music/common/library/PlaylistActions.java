@@ -107,7 +107,7 @@ public class PlaylistActions extends BackgroundActionBase {
         try {
             List<TrackModel> tracks = dataAccess.getPlaylistTracks(playlistUUID);
             DownloadActions downloadActions = new DownloadActions();
-            downloadActions.download(tracks);
+            downloadActions.unsynchronize(tracks);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -166,7 +166,7 @@ public class PlaylistActions extends BackgroundActionBase {
 
     public void downloadTracks(List<TrackModel> tracks) {
         DownloadActions downloadActions = new DownloadActions();
-        downloadActions.download(tracks);
+        downloadActions.unsynchronize(tracks);
     }
 
     /**
@@ -226,14 +226,14 @@ public class PlaylistActions extends BackgroundActionBase {
      */
     public void shufflePlaylist(PostLogedInActivity activity,List<TrackModel> tracks,MobilePlaylist playlist) {
         try {
-            activity.getBoundService().setShuffleMode(true);
+            activity.getBoundService().setShuffle(true);
             activity.getBoundService().clearQueue(false);
             Random r = new Random();
             tracks.get(r.nextInt(tracks.size())).setCurrent(true);
 
             PlayActions playActions = new PlayActions();
             playActions.playTrackList(activity, tracks, true, true, "playlist",false,playlist);
-            activity.getBoundService().setShuffleEnabled(true);
+            activity.getBoundService().setShuffle(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -241,7 +241,7 @@ public class PlaylistActions extends BackgroundActionBase {
     }
 
     /**
-     * Returns downloadOffline's result. Returns 0 when the roaming flag is on, when the
+     * Returns downloadTracks's result. Returns 0 when the roaming flag is on, when the
      * explicit-filter check shows its toast, when the playlist has no tracks, or on any exception.
      */
     public int downloadPlaylistOffline(AppCompatActivity activity, UUID playlistUUID) {
@@ -259,7 +259,7 @@ public class PlaylistActions extends BackgroundActionBase {
 
             if(tracks!=null && tracks.size()>0) {
                 DownloadActions downloadActions = new DownloadActions();
-                return downloadActions.downloadOffline(tracks, false);
+                return downloadActions.downloadTracks(tracks, false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -269,7 +269,7 @@ public class PlaylistActions extends BackgroundActionBase {
 
     public void saveTracksOffline(List<TrackModel> tracks) {
         DownloadActions downloadActions = new DownloadActions();
-        downloadActions.saveOffline(tracks);
+        downloadActions.unsynchronizeIncomplete(tracks);
     }
 
     public void saveOfflinePlaylist(UUID playlistUUID) {
@@ -277,7 +277,7 @@ public class PlaylistActions extends BackgroundActionBase {
 
             List<TrackModel> tracks = dataAccess.getPlaylistTracks(playlistUUID);
             DownloadActions downloadActions = new DownloadActions();
-            downloadActions.saveOffline(tracks);
+            downloadActions.unsynchronizeIncomplete(tracks);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -100,8 +100,13 @@ public class ExoPlayerWrapper implements PlayerControl, Player.EventListener {
     }
 
     @Override
-    public SimpleExoPlayer getPlayer() {
+    public SimpleExoPlayer getExoPlayer() {
         return player;
+    }
+
+    @Override
+    public int getAudioSessionId() {
+        return player.getAudioSessionId();
     }
 
     @Override

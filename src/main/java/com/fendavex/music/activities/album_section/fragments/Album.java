@@ -569,7 +569,7 @@ public class Album extends PostLogedInFragment implements AbsListView.OnScrollLi
 
         mImgClip.setOnClickListener(view -> {
             try {
-                ((PostLogedInActivity) getActivity()).getBoundService().pausePlayback();
+                ((PostLogedInActivity) getActivity()).getBoundService().onPlaybackEnded();
 
                 Intent intent = new Intent(getActivity(), VideoActivity.class);
                 intent.putExtra("com.fendavex.music.EXTRA_VIDEO_URL", "http://media.example/video/clip.mp4");

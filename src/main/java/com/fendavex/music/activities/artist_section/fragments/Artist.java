@@ -503,7 +503,7 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
 
             ComponentLookup.getComponent(getActivity())
                     .a_5(mCurrentArtistModel.getArtistInfo().getArtistLargePhoto())
-                    .a(requestOptions.b(ArtworkDefaults.getArtistPlaylistPlaceholder(getActivity())))
+                    .a(requestOptions.b(ArtworkDefaults.getArtistBackground(getActivity())))
                     .a(new f_2<Drawable>() {
                         @Override
                         public void onResourceReady(final Drawable drawableNonBlur, final d_2<? super Drawable> transition) {

@@ -245,7 +245,7 @@ public class AlbumItemFragment extends PostLogedInFragment {
                                     // Current playback is stopped before the album replaces what
                                     // is playing.
                                     if (getIsBound())
-                                        getBoundService().stop(false);
+                                        getBoundService().stopPlayback(false);
 
                                     new PlayActions()
                                             .playTrackList((PostLogedInActivity) getActivity(), tracks, true, true, "", false, null);

@@ -464,7 +464,7 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
                                 try {
                                     Thread.sleep(3000);
                                     if (getActivity() != null)
-                                        ((PostLogedInActivity) getActivity()).getBoundService().shuffleQueue(true);
+                                        ((PostLogedInActivity) getActivity()).getBoundService().setShuffle(true);
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }

@@ -263,7 +263,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
                     break;
                 case PlaybackStateCompat.STATE_BUFFERING:
                     if(getIsBound()){
-	                    if(getBoundService()!=null && getBoundService().getPlaybackInfo().isActive())
+	                    if(getBoundService()!=null && getBoundService().getPlayer2().isPlaying())
 	                    	tglPausePlay.setChecked(true);
                     	else
                     		tglPausePlay.setChecked(false);
@@ -382,7 +382,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
     }
 
     private void fixCommonUiElements() {
-        ImageRequestBuilder<Bitmap> requestBuilder = ComponentLookup.getComponent(getActivity()).getRequestManager()
+        ImageRequestBuilder<Bitmap> requestBuilder = ComponentLookup.getComponent(getActivity()).asBitmap()
                 .load(CurrentPlayedItem.getInstance().getTrack().getTrackInfo().getImageUrl());
         requestBuilder.diskCacheStrategy(i_2.c);
         requestBuilder.into(new f_2<Bitmap>() {
@@ -416,8 +416,8 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
         // or unknown. Other tracks use the stored track duration, which is passed to
         // formatDuration unchanged.
         if (CurrentPlayedItem.getInstance().getTrack().getTrackStatus().getPreviewType() == 1) {
-            duration = getBoundService().getPlaybackInfo().getDuration() <= 0 ? "-" : PlaylistUtils
-                    .formatDuration((int) (getBoundService().getPlaybackInfo().getDuration() / 1000));
+            duration = getBoundService().getPlayer2().getDuration() <= 0 ? "-" : PlaylistUtils
+                    .formatDuration((int) (getBoundService().getPlayer2().getDuration() / 1000));
         } else {
             duration = PlaylistUtils.formatDuration(CurrentPlayedItem.getInstance().getTrack().getTrackInfo().getDuration());
 
@@ -738,15 +738,15 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
                  * If the playback is active, pause it
                  */
                 if (getBoundService().isPlaying()) {
-                    getBoundService().pause();
+                    getBoundService().onPlaybackEnded();
                     // Stops any pending fade so the controls stay shown while paused.
                     ltMediaControls.clearAnimation();
                 } else {
                     /*
                      * If the playback was paused midway, resume
                      */
-                    if (!getBoundService().isPlaying() && getBoundService().getPlaybackInfo().getPosition() > 0)
-                        getBoundService().resume();
+                    if (!getBoundService().isPlaying() && getBoundService().getPlayer2().getCurrentPosition() > 0)
+                        getBoundService().resumeFromPause();
 
                     else {
                         if (userSettings.isOfflineMode() && CurrentPlayedItem.getInstance()
@@ -760,7 +760,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
                         /*
                          * Otherwise start playback from the beginning
                          */
-                        getBoundService().play();
+                        getBoundService().replayCurrentTrack();
                     }
 
                     animateMediaControls();
@@ -791,7 +791,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
     private void onPreviousClicked() {
         try {
             disablePlaybackButtons();
-            getBoundService().playPrevious(true, false);
+            getBoundService().skipTrack(true, false);
             animateMediaControls();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -808,10 +808,10 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
                 // The service and the local queue flag are updated together so the toggle, which
                 // fixUiForPlayer reads from the queue, matches playback.
                 if (!mQueue.getQueue().isRepeat()) {
-                    getBoundService().setRepeatAt(current.getTrack().getQueuePosition(), true);
+                    getBoundService().setRepeat(true);
                     mQueue.getQueue().setRepeat(true);
                 } else {
-                    getBoundService().setRepeatAt(current.getTrack().getQueuePosition(), false);
+                    getBoundService().setRepeat(false);
                     mQueue.getQueue().setRepeat(false);
                 }
             } catch (Exception ex) {
@@ -1013,7 +1013,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
             // The media controller is built from the bound service's session token after the UI
             // has been laid out, so the state callback updates a toggle that is already set up.
             mMediaController = new MediaControllerCompat(getContext(), getBoundService()
-                    .getSessionToken());
+                    .getMediaSessionToken());
         } catch (RemoteException e) {
             Crashlytics.logException(e);
         }
@@ -1178,7 +1178,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
         if (position > pos)
             getBoundService().playNext(true);
         else if (position < pos)
-            getBoundService().playPrevious(true, true);
+            getBoundService().skipTrack(true, true);
         // A swipe brings hidden controls back and starts a new fade.
         if (ltMediaControls.getVisibility() == View.GONE) {
             ltMediaControls.setVisibility(View.VISIBLE);

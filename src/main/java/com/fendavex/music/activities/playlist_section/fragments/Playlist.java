@@ -439,14 +439,14 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
                         mAdapter.notifyDataSetChanged();
 
                     // When d() is 0, c().b(false) is persisted through _musicDal. When d() is 3,
-                    // the adapter's c() and refresh run 1000 ms later on this thread's Handler.
+                    // the adapter's clearTracks() and refresh run 1000 ms later on this thread's Handler.
                     if (mPlaylistInfoModel.d() == 0) {
                         mPlaylistInfoModel.c().b(false);
                         _musicDal.a(Collections.singletonList(mPlaylistInfoModel), false);
                     }
                     if (mPlaylistInfoModel.d() == 3) {
                         new Handler().postDelayed(() -> {
-                            mAdapter.c();
+                            mAdapter.clearTracks();
                             refresh();
                         }, 1000);
                     }
@@ -547,7 +547,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                mAdapter.c();
+                                mAdapter.clearTracks();
                                 refresh();
                             }
                         }, 1000);

@@ -163,7 +163,7 @@ public class Queue extends PostLogedInFragment implements AbsListView.OnScrollLi
 
 		// Shuffle is switched off before the local list is emptied and the service steps back a
 		// track.
-		postLogedInActivity.getBoundService().setShuffleEnabled(false);
+		postLogedInActivity.getBoundService().setShuffle(false);
 
 		if (mQueueItems != null)
 			mQueueItems.clear();
@@ -171,7 +171,7 @@ public class Queue extends PostLogedInFragment implements AbsListView.OnScrollLi
 			mAdapter.notifyDataSetInvalidated();
 		try {
 			if (postLogedInActivity.getIsBound()) {
-				postLogedInActivity.getBoundService().previousTrack(true);
+				postLogedInActivity.getBoundService().skipTrack(true, true);
 			}
 
 			NotificationManager nm = (NotificationManager) postLogedInActivity.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -187,7 +187,7 @@ public class Equalizer extends PostLogedInFragment
 							_bassBoost.setStrength((short) 50);
 					} 
 					if(getIsBound())
-						getBoundService().applyChanges();
+						getBoundService().applyEqualizerSettings();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

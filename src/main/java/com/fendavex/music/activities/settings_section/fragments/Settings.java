@@ -175,7 +175,7 @@ public class Settings extends PostLogedInFragment {
         try {
             List<TrackModel> tracks = Factory.get(IMusicDataDal.class).getOfflineTracks();
             if (tracks != null && tracks.size() > 0) {
-                new DownloadActions().deleteTracks(tracks);
+                new DownloadActions().unsynchronize(tracks);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -189,7 +189,7 @@ public class Settings extends PostLogedInFragment {
     final void loadData() {
         try {
             userSettings.reload();
-            ConnectivityActor.checkConnectivity();
+            ConnectivityActor.updateNetworkStatus();
         } catch (Exception e) {
             log.error("in settings loadData() ", e);
         }
