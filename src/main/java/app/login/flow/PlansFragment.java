@@ -76,7 +76,7 @@ public class PlansFragment extends SubscriptionBaseFragment {
      */
     private SubscriptionHandler.SubscriptionCallback activationCallback = new SubscriptionHandler.SubscriptionCallback() {
         @Override
-        public void onFinish( boolean success, String message, String details) {
+        public void onFinished( boolean success, String message, String details) {
             if (success){
                 SpinnerDialog dialog = new SpinnerDialog( getActivity() );
                 dialog.setOnDismissSpinnerListener( new SpinnerDialog.IDismissSpinnerListener() {

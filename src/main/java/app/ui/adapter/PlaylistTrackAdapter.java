@@ -281,7 +281,7 @@ public class PlaylistTrackAdapter extends BaseTrackAdapter implements DragSortLi
     }
 
     @Override
-    protected void onMenuItemClick(MenuEvent event) {
+    public void onMenuItemClick(MenuEvent event) {
         try {
             int selectedMenuItem = event.getSelectedMenuItem().getItemId();
             // The menu item id is used as an ordinal of TrackAction, so ids must follow the enum

@@ -48,7 +48,7 @@ import com.fendavex.music.activities.home_section.HomeActivity;
 import com.fendavex.music.activities.player.PlayerActivity;
 import com.fendavex.music.common.BusProvider;
 import com.fendavex.music.common.CustomToastFactory;
-import com.fendavex.music.common.GlideApp;
+import com.fendavex.music.common.ComponentLookup;
 import com.fendavex.music.common.NavigationHelper;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -874,7 +874,7 @@ public class PlayerService extends Service implements PlaybackListener {
 
     private void loadAlbumArt(final TrackModel track) {
         handler.post(() -> {
-            RequestBuilder<Bitmap> creator = GlideApp.with(getApplicationContext()).asBitmap().load(track.getTrack().getImageUrl()).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.c));
+            RequestBuilder<Bitmap> creator = ComponentLookup.getComponent(getApplicationContext()).asBitmap().load(track.getTrack().getImageUrl()).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.c));
 
             ArtworkTarget target = new ArtworkTarget(this);
             creator.into(target);
@@ -1140,7 +1140,7 @@ public class PlayerService extends Service implements PlaybackListener {
         // player, session and notification calls are posted to the main looper.
         handler.post(() -> {
             try {
-                getPlayer2().play(uri);
+                getPlayer2().prepare(uri);
                 mediaSession.setMetadata(currentMetadata);
                 startNotification();
                 BusProvider.getBus().post(new TrackUpdatedEvent());

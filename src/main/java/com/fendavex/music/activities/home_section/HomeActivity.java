@@ -326,7 +326,7 @@ public class HomeActivity extends PostLogedInActivity  {
 
             // The server call runs in the first delegate. The exception delegate and the final
             // no-argument delegate both show the same connect error toast.
-            FendavexAsynTask<Void, Void, AjaxResult<String>> task = new FendavexAsynTask<Void, Void, AjaxResult<String>>(new Func0<AjaxResult<String>>() {
+            FendavexAsynTask<AjaxResult<String>> task = new FendavexAsynTask<AjaxResult<String>>(new Func0<AjaxResult<String>>() {
                 @Override
                 public AjaxResult<String> call() {
                     RegistrationService service = new RegistrationService();

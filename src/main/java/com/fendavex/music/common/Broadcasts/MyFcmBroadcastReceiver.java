@@ -52,7 +52,7 @@ import com.music.shared.settings.IPhoneSettings;
 import com.music.shared.settings.IUserSettings;
 import com.music.shared.settings.UserSettings;
 
-import app.analytics.b;
+import app.analytics.EventTracker;
 import e.c.a.p.o.i_2;
 import e.c.a.t.g_2;
 
@@ -454,7 +454,7 @@ public class MyFcmBroadcastReceiver extends FirebaseMessagingService {
                             userSettings.getSecureSession().getUser().getSubscription()
                                     .getPreviewPeriod().isActiveAt(TimeUtils.now()));
                 }
-                b.b(80, eventData, null);
+                EventTracker.trackEvent(80, eventData, null);
             }
 
 

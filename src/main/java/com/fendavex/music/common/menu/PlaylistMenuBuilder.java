@@ -176,7 +176,7 @@ public class PlaylistMenuBuilder {
      * With prompt set, adds Rename and Delete, plus Edit when isPlaylist. Otherwise adds a follow
      * item based on the stored playlist.
      */
-    public List<MenuItemModel> getTrackMenuItems(PlaylistModel playlist, boolean prompt, boolean isPlaylist) {
+    public List<MenuItemModel> getOwnedPlaylistMenuItems(PlaylistModel playlist, boolean prompt, boolean isPlaylist) {
 
         try {
             List<MenuItemModel> result = new ArrayList<MenuItemModel>();
@@ -256,10 +256,10 @@ public class PlaylistMenuBuilder {
     }
 
     /**
-     * Applies the same play, offline and queue rules as getTrackMenuItems, with no rename, follow
+     * Applies the same play, offline and queue rules as getOwnedPlaylistMenuItems, with no rename, follow
      * or share items.
      */
-    public List<MenuItemModel> getOwnedPlaylistMenuItems(PlaylistModel playlist, List<TrackModel> tracks) {
+    public List<MenuItemModel> getTrackMenuItems(PlaylistModel playlist, List<TrackModel> tracks) {
         try {
             List<MenuItemModel> result = new ArrayList<MenuItemModel>();
             HashMap<PlaylistAction, MenuItemModel> menuItemMap = getActionMap();

@@ -162,7 +162,7 @@ public class CyprusAccount extends PostLogedInFragment {
 
     private MtnCyConfirmDialog.MtnCyConfirmDialogListener activationDialogCallback = new MtnCyConfirmDialog.MtnCyConfirmDialogListener() {
         @Override
-        public void onConfirmButtonClicked(String promoCode) {
+        public void onActivateClicked(String promoCode) {
             // With SMS unavailable, confirming the dialog does nothing at all.
             if (userSettings.isSmsUnavailable()) return;
 

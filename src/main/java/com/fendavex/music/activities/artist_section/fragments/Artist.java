@@ -668,7 +668,7 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
     @h_2
     public void onTrackDownloadCompleted(final IntegerHolder event) {
         if (mTracksAdapter != null) {
-            runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     mTracksAdapter.notifyDataSetChanged();
@@ -692,7 +692,7 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
                 }
             }
 
-            runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     mTracksAdapter.notifyDataSetChanged();

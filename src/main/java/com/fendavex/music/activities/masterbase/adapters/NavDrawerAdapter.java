@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import com.fendavex.music.R;
 import com.fendavex.music.activities.masterbase.NavDrawerClickListener;
 import com.fendavex.music.common.ComponentLookup;
-import com.fendavex.music.common.GlideRequest;
+import com.fendavex.music.common.ImageRequestBuilder;
 import com.fendavex.music.common.images.ArtworkDefaults;
 import com.fendavex.music.controls.typeface.TypefacedTextView;
 import com.github.siyamed.shapeimageview.mask.PorterShapeImageView;
@@ -169,7 +169,7 @@ public class NavDrawerAdapter extends BaseAdapter implements View.OnClickListene
      */
     private void loadImage(final ViewHolder p_ViewHolder) {
 
-        GlideRequest<Drawable> requestBuilder = ComponentLookup.getComponent(mContext).a_5(mUserAvatarLink);
+        ImageRequestBuilder<Drawable> requestBuilder = ComponentLookup.getComponent(mContext).a_5(mUserAvatarLink);
         requestBuilder.b();
         requestBuilder.b(ArtworkDefaults.getArtistPlaceholder(mContext));
         requestBuilder.a(i_2.c);

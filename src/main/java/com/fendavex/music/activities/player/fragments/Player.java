@@ -227,7 +227,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
                 /*
                  * Ask the service to move the playback progress
                  */
-                getBoundService().seekTo(seekBar.getProgress(), fromUser);
+                getBoundService().seekAndNotify(seekBar.getProgress(), fromUser);
             }
         }
 

@@ -821,7 +821,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
 
             // Notifies the adapter on the UI thread, because the list views must only be changed
             // there.
-            runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     mAdapter.notifyDataSetChanged();
@@ -868,7 +868,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
                     break;
                 }
             }
-            runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     mAdapter.notifyDataSetChanged();

@@ -304,10 +304,10 @@ public class Profile extends PostLogedInFragment implements
 
             // The intent copy is replaced only by a successful, non-null result. On any error the
             // screen keeps showing the data passed in.
-            AjaxResult<UserInfo> ajax = new ProfileService()
+            AjaxResult<UserInfo> profileAjax = new ProfileService()
                     .getProfile(mSelectedUser.getUserId());
-            if (ajax != null && !ajax.hasError() && ajax.getResult() != null) {
-                mSelectedUser = ajax.getResult();
+            if (profileAjax != null && !profileAjax.hasError() && profileAjax.getResult() != null) {
+                mSelectedUser = profileAjax.getResult();
             }
 
             // Each section has its own try, so one failing call does not stop the others. An

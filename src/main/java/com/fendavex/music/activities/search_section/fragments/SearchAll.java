@@ -376,9 +376,9 @@ public class SearchAll extends PostLogedInFragment {
 
     private OnMenuClickListener OnAlbumMenuItemClick = new OnMenuClickListener() {
         @Override
-        public void onClick(MenuEvent<AlbumModel> event) {
+        public void Click(MenuEvent event) {
             try {
-                final AlbumModel model = event.getItem();
+                final AlbumModel model = (AlbumModel) event.getItem();
                 MenuItem selectedMenuItem = event.getSelectedMenuItem();
                 int itemId = selectedMenuItem.getItemId();
                 // Menu item ids must equal AlbumAction ordinals. Reordering the enum changes which
