@@ -315,7 +315,7 @@ public class Feed extends PostLogedInFragment implements SwipeRefreshLayout.OnRe
 
                         ShowListLoadingMore(true);
 
-                        FendavexAsynTask<Void, Void, List<PortalUserActivityInfoDto>> loadMoreTask = new FendavexAsynTask<Void, Void, List<PortalUserActivityInfoDto>>(new Func0<List<PortalUserActivityInfoDto>>() {
+                        FendavexAsynTask<List<PortalUserActivityInfoDto>> loadMoreTask = new FendavexAsynTask<List<PortalUserActivityInfoDto>>(new Func0<List<PortalUserActivityInfoDto>>() {
                             @Override
                             public List<PortalUserActivityInfoDto> call() {
                                 LoadMore();

@@ -113,7 +113,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
      */
     private OnMenuClickListener OnItemMenuItemClick = event -> {
         int position = event.getPosition();
-        TrackModel model = event.getItem();
+        TrackModel model = (TrackModel) event.getItem();
         int menuItemId = event.getSelectedMenuItem().getItemId();
         // Offline mode with offline state 0 means the track isn't stored on the device, so every
         // menu action is refused for it.
