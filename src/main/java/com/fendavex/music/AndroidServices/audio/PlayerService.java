@@ -40,15 +40,15 @@ import androidx.media.session.MediaButtonReceiver;
 
 import com.fendavex.music.R;
 import com.fendavex.music.AndroidServices.audio.events.PlaybackProgressEvent;
-import com.fendavex.music.AndroidServices.audio.events.Placeholder;
+import com.fendavex.music.AndroidServices.audio.events.TrackUpdatedEvent;
 import com.fendavex.music.AndroidServices.audio.events.StringPair;
-import com.fendavex.music.AndroidServices.audio.player.EncryptedFileDataSource;
-import com.fendavex.music.AndroidServices.audio.player.ExoPlayerWrapper;
+import com.fendavex.music.AndroidServices.audio.exoplayer.EncryptedFileDataSource;
+import com.fendavex.music.AndroidServices.audio.exoplayer.ExoPlayerWrapper;
 import com.fendavex.music.activities.home_section.HomeActivity;
 import com.fendavex.music.activities.player.PlayerActivity;
 import com.fendavex.music.common.BusProvider;
 import com.fendavex.music.common.CustomToastFactory;
-import com.fendavex.music.common.GlideApp;
+import com.fendavex.music.common.ComponentLookup;
 import com.fendavex.music.common.NavigationHelper;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -425,7 +425,7 @@ public class PlayerService extends Service implements PlaybackListener {
             return;
         }
         // The notification manager is built only once. Later tracks reuse it until
-        // stopAndClearQueue clears it, so the choice between the two notification kinds is fixed
+        // clearQueue clears it, so the choice between the two notification kinds is fixed
         // at that first build.
         if (notificationManager == null && CurrentPlayedItem.getInstance().getCurrentTrack() != null) {
 
@@ -710,7 +710,7 @@ public class PlayerService extends Service implements PlaybackListener {
 
     }
 
-    public void playTrackById(int index) {
+    public void playAtQueuePosition(int index) {
 
         try {
 
@@ -752,11 +752,31 @@ public class PlayerService extends Service implements PlaybackListener {
     }
 
 
-    public void setQueueShuffle(boolean shuffle) {
+    public void setShuffle(boolean shuffle) {
         queuePlayer.setShuffle(shuffle);
     }
 
-    public void stopAndClearQueue(boolean clear) {
+    public void setRepeat(boolean repeat) {
+        queuePlayer.setRepeatMode(repeat);
+    }
+
+    /**
+     * With autoplay on, the current queue track is started when nothing is playing yet.
+     */
+    public void setAutoplay(boolean autoplay) {
+        if (autoplay && !isPlaying()) {
+            replayCurrentTrack();
+        }
+    }
+
+    /**
+     * Tells the player and queue screens that the current track's state changed.
+     */
+    public void refreshQueue() {
+        BusProvider.getBus().post(new TrackUpdatedEvent());
+    }
+
+    public void clearQueue(boolean clear) {
         stopForeground(true);
 
         // Clearing the reference makes the next startNotification build a new manager, possibly of
@@ -854,7 +874,7 @@ public class PlayerService extends Service implements PlaybackListener {
 
     private void loadAlbumArt(final TrackModel track) {
         handler.post(() -> {
-            RequestBuilder<Bitmap> creator = GlideApp.with(getApplicationContext()).asBitmap().load(track.getTrack().getImageUrl()).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.c));
+            RequestBuilder<Bitmap> creator = ComponentLookup.getComponent(getApplicationContext()).asBitmap().load(track.getTrack().getImageUrl()).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.c));
 
             ArtworkTarget target = new ArtworkTarget(this);
             creator.into(target);
@@ -1120,10 +1140,10 @@ public class PlayerService extends Service implements PlaybackListener {
         // player, session and notification calls are posted to the main looper.
         handler.post(() -> {
             try {
-                getPlayer2().play(uri);
+                getPlayer2().prepare(uri);
                 mediaSession.setMetadata(currentMetadata);
                 startNotification();
-                BusProvider.getBus().post(new Placeholder());
+                BusProvider.getBus().post(new TrackUpdatedEvent());
 
             } catch (Exception exp) {
                 exp.printStackTrace();
@@ -1134,7 +1154,7 @@ public class PlayerService extends Service implements PlaybackListener {
 
         applyEqualizerSettings();
         musicDataDal.saveRecentTrack(model.getTrack());
-        BusProvider.getBus().post(new Placeholder());
+        BusProvider.getBus().post(new TrackUpdatedEvent());
     }
 
     public void recordPlayHistory(PlayHistoryType type, Boolean pause) {
@@ -1515,11 +1535,11 @@ public class PlayerService extends Service implements PlaybackListener {
     public void resumeFromPause() {
         recordPlayHistory(PlayHistoryType.StartFromPause, null);
 
-        getPlayer2().resume();
+        getPlayer2().play();
 
         applyEqualizerSettings();
 
-        BusProvider.getBus().post(new Placeholder());
+        BusProvider.getBus().post(new TrackUpdatedEvent());
     }
 
     @Override
@@ -1530,7 +1550,7 @@ public class PlayerService extends Service implements PlaybackListener {
 
             TrackModel track = CurrentPlayedItem.getInstance().getCurrentTrack();
             if (track.getQueueItem().getPreview() == 1) {
-                Thread t2 = new Thread(() -> BusProvider.getBus().post(new Placeholder()));
+                Thread t2 = new Thread(() -> BusProvider.getBus().post(new TrackUpdatedEvent()));
                 t2.start();
             }
         }
@@ -1547,7 +1567,7 @@ public class PlayerService extends Service implements PlaybackListener {
 
         recordPlayHistory(PlayHistoryType.End, true);
         pausePlayerSafely();
-        BusProvider.getBus().post(new Placeholder());
+        BusProvider.getBus().post(new TrackUpdatedEvent());
 
     }
 
@@ -1571,7 +1591,7 @@ public class PlayerService extends Service implements PlaybackListener {
         queuePlayer.moveItem(from, isAfter);
     }
 
-    public void playQueueList(List<TrackModel> song, Boolean reshuffle) {
+    public void addTracksToQueue(List<TrackModel> song, Boolean reshuffle) {
         try {
 
             // An empty list leaves the queue untouched.

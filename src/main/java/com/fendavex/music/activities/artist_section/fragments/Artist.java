@@ -503,7 +503,7 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
 
             ComponentLookup.getComponent(getActivity())
                     .a_5(mCurrentArtistModel.getArtistInfo().getArtistLargePhoto())
-                    .a(requestOptions.b(ArtworkDefaults.getArtistPlaylistPlaceholder(getActivity())))
+                    .a(requestOptions.b(ArtworkDefaults.getArtistBackground(getActivity())))
                     .a(new f_2<Drawable>() {
                         @Override
                         public void onResourceReady(final Drawable drawableNonBlur, final d_2<? super Drawable> transition) {
@@ -549,7 +549,7 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
                                           final d_2<? super Bitmap> transition) {
                                       try {
                                           ((ImageView) getActivity().findViewById(com.fendavex.music.R.id.imgArtistBackground))
-                                                  .setImageBitmap(ImageUtility.blur(bitmapBlur, 10));
+                                                  .setImageBitmap(ImageUtility.stackBlur(bitmapBlur, 10));
                                       } catch (final Exception e) {
                                           e.printStackTrace();
                                       }
@@ -668,7 +668,7 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
     @h_2
     public void onTrackDownloadCompleted(final IntegerHolder event) {
         if (mTracksAdapter != null) {
-            runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     mTracksAdapter.notifyDataSetChanged();
@@ -692,7 +692,7 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
                 }
             }
 
-            runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     mTracksAdapter.notifyDataSetChanged();

@@ -337,7 +337,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
                 default:
                     ComponentLookup.getComponent(this.getActivity()).a_5(mPlaylistInfoModel.c().j()).a(this.options.b(ArtworkDefaults.getPlaylistPlaceholder(this.getActivity(), false))).a_5(c_2.e()).a(this.mPicAlbumCover);
                     // Below API 21 the background loads as is. From 21 the bitmap goes through
-                    // ImageUtility.a with 10 before it is shown.
+                    // ImageUtility.stackBlur with 10 before it is shown.
                     if (android.os.Build.VERSION.SDK_INT < 21) {
                         ComponentLookup.getComponent(this.getActivity()).a_5(mPlaylistInfoModel.c().j()).a(this.options).a_5(c_2.e()).a(this.mImgAlbumBackground);
                     } else {
@@ -358,7 +358,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
                             @Override
                             public void onResourceReady(Bitmap resource, d_2<? super Bitmap> transition) {
                                 try {
-                                    mImgAlbumBackground.setImageBitmap(ImageUtility.a(resource, 10));
+                                    mImgAlbumBackground.setImageBitmap(ImageUtility.stackBlur(resource, 10));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -439,14 +439,14 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
                         mAdapter.notifyDataSetChanged();
 
                     // When d() is 0, c().b(false) is persisted through _musicDal. When d() is 3,
-                    // the adapter's c() and refresh run 1000 ms later on this thread's Handler.
+                    // the adapter's clearTracks() and refresh run 1000 ms later on this thread's Handler.
                     if (mPlaylistInfoModel.d() == 0) {
                         mPlaylistInfoModel.c().b(false);
                         _musicDal.a(Collections.singletonList(mPlaylistInfoModel), false);
                     }
                     if (mPlaylistInfoModel.d() == 3) {
                         new Handler().postDelayed(() -> {
-                            mAdapter.c();
+                            mAdapter.clearTracks();
                             refresh();
                         }, 1000);
                     }
@@ -547,7 +547,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                mAdapter.c();
+                                mAdapter.clearTracks();
                                 refresh();
                             }
                         }, 1000);
@@ -821,7 +821,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
 
             // Notifies the adapter on the UI thread, because the list views must only be changed
             // there.
-            runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     mAdapter.notifyDataSetChanged();
@@ -868,7 +868,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
                     break;
                 }
             }
-            runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     mAdapter.notifyDataSetChanged();

@@ -37,7 +37,7 @@ import com.music.shared.model.application.TrackModel;
 import com.music.shared.services.QueuePlayer;
 
 import app.ui.adapter.QueueTrackAdapter;
-import app.events.bus.BusSubscribe;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -163,7 +163,7 @@ public class Queue extends PostLogedInFragment implements AbsListView.OnScrollLi
 
 		// Shuffle is switched off before the local list is emptied and the service steps back a
 		// track.
-		postLogedInActivity.getBoundService().setShuffleEnabled(false);
+		postLogedInActivity.getBoundService().setShuffle(false);
 
 		if (mQueueItems != null)
 			mQueueItems.clear();
@@ -171,7 +171,7 @@ public class Queue extends PostLogedInFragment implements AbsListView.OnScrollLi
 			mAdapter.notifyDataSetInvalidated();
 		try {
 			if (postLogedInActivity.getIsBound()) {
-				postLogedInActivity.getBoundService().previousTrack(true);
+				postLogedInActivity.getBoundService().skipTrack(true, true);
 			}
 
 			NotificationManager nm = (NotificationManager) postLogedInActivity.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -319,7 +319,7 @@ public class Queue extends PostLogedInFragment implements AbsListView.OnScrollLi
 	/** Edit button handling - switching to edit mode */
 	private View.OnClickListener onEditModeClick = v -> setForEdit(true);
 
-	@BusSubscribe
+	@Subscribe
 	public void onTrackDownloadCompleted(IntegerHolder downloadCompleted) {
 		if (mAdapter != null) {
 			final List<TrackModel> readyItems = new ArrayList<>();
@@ -341,7 +341,7 @@ public class Queue extends PostLogedInFragment implements AbsListView.OnScrollLi
 		}
 	}
 
-	@BusSubscribe
+	@Subscribe
 	public void onTrackProgressUpdated(DownloadHolder progress) {
 		if (mAdapter != null) {
 			// Only the first row with a matching track id takes the new download info. The list is
@@ -356,7 +356,7 @@ public class Queue extends PostLogedInFragment implements AbsListView.OnScrollLi
 		}
 	}
 
-	@BusSubscribe
+	@Subscribe
 	public void onTrackUpdated(TrackUpdatedEvent deletedTrack) {
 		runOnUiThread(() -> {
             if (mAdapter != null)
