@@ -53,9 +53,9 @@ import com.music.shared.model.service.musicstore.MobileFullTrack;
 import com.music.shared.services.StoreService;
 import com.music.shared.settings.IUserSettings;
 
-import e.c.a.p.o.i_2;
-import e.c.a.p.q.e.c_2;
-import e.c.a.t.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class AlbumAdapter extends TypedBaseAdapter<AlbumModel> implements Filterable {
     public List<AlbumModel> albums;
     private Activity activity;
-    private g_2 imageOptions;
+    private RequestOptions imageOptions;
     private static final IUserSettings userSettings = Factory.get(IUserSettings.class);
     private static final IMusicDataDal musicDataDal = Factory.get(IMusicDataDal.class);
 
@@ -99,10 +99,10 @@ public class AlbumAdapter extends TypedBaseAdapter<AlbumModel> implements Filter
         else if (act instanceof ArtistActivity)
             source=1;
 
-        this.imageOptions = new g_2()
+        this.imageOptions = new RequestOptions()
                 .g()
                 .b(ArtworkDefaults.getAlbumPlaceholder(activity))
-                .a(i_2.c);
+                .a(DiskCacheStrategy.c);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class AlbumAdapter extends TypedBaseAdapter<AlbumModel> implements Filter
         // 1080 px wide screen where that value is 30 px, the size is 540 - 30 = 510 px.
         softConv.get().getAlbumCover().getLayoutParams().height=  (Helpers.getScreenWidth(activity) / 2) - com.music.shared.auxilliary.Utils.scaleRound(activity.getResources().getDisplayMetrics().density, 10);
         softConv.get().getAlbumCover().getLayoutParams().width= Helpers.getScreenWidth(activity) / 2 - com.music.shared.auxilliary.Utils.scaleRound(activity.getResources().getDisplayMetrics().density,10);
-        ComponentLookup.getComponent(activity).a_5(album.getAlbum().getAlbumLargePhoto()).a(imageOptions).a_5(c_2.e()).a(softConv.get().getAlbumCover());
+        ComponentLookup.getComponent(activity).a_5(album.getAlbum().getAlbumLargePhoto()).a(imageOptions).a_5(DrawableTransitionOptions.e()).a(softConv.get().getAlbumCover());
         softConv.get().getContextMenuButton().setTag(Integer.valueOf(position));
         softConv.get().getContextMenuButton().setOnClickListener(contextMenuListener);
         softConv.get().getAlbumCover().setTag(Integer.valueOf(position));

@@ -37,9 +37,9 @@ import com.music.shared.model.application.PlaylistModel;
 import com.music.shared.model.application.PlaylistOfflineInfo;
 import com.music.shared.settings.IUserSettings;
 
-import e.c.a.p.o.i_2;
-import e.c.a.p.q.e.c_2;
-import e.c.a.t.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public class AlbumAdapter2 extends TypedBaseAdapter<AlbumModel> {
     private List<PlaylistModel> playlists;
     private Activity activity;
     private LayoutInflater inflater;
-    private g_2 glideOptions;
+    private RequestOptions glideOptions;
 
     /**
      * Caches the child views so findViewById runs once per inflated row.
@@ -73,10 +73,10 @@ public class AlbumAdapter2 extends TypedBaseAdapter<AlbumModel> {
         inflater = (LayoutInflater) activity
                 .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
-        glideOptions = new g_2()
+        glideOptions = new RequestOptions()
                 .b()
                 .b(ArtworkDefaults.getPlaylistPlaceholder(activity, false))
-                .a(i_2.c);
+                .a(DiskCacheStrategy.c);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class AlbumAdapter2 extends TypedBaseAdapter<AlbumModel> {
         viewHolder.coverImage.setTag(position);
 
         final ImageRequestBuilder<Drawable> request = ComponentLookup.getComponent(activity).load(item.getPlaylistInfo().getImageUrl()).apply(glideOptions);
-        request.transition(c_2.e()).into(viewHolder.coverImage);
+        request.transition(DrawableTransitionOptions.e()).into(viewHolder.coverImage);
 
         viewHolder.moreButton.setTag(position);
         viewHolder.infoLayout.setTag(position);

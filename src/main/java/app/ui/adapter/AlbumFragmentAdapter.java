@@ -3,7 +3,7 @@ package app.ui.adapter;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentManager;
 
 import com.fendavex.music.activities.browse_section.fragments.AlbumItemFragment;
 import com.fendavex.music.activities.masterbase.IBaseFragmentListener;
@@ -23,7 +23,7 @@ public class AlbumFragmentAdapter extends LoopingFragmentPagerAdapter<AlbumModel
     private Context context;
     private IBaseFragmentListener listener;
 
-    public AlbumFragmentAdapter(Context context, k fm, List<AlbumModel> paths, int mode, IBaseFragmentListener listener) {
+    public AlbumFragmentAdapter(Context context, FragmentManager fm, List<AlbumModel> paths, int mode, IBaseFragmentListener listener) {
         super(fm, paths);
         this.context = context;
         this.mode = mode;

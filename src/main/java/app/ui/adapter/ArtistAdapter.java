@@ -29,8 +29,8 @@ import com.music.shared.model.application.GenreInfo;
 import com.music.shared.settings.IUserSettings;
 
 import app.ui.pager.FilterListener;
-import e.c.a.p.o.i_2;
-import e.c.a.t.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class ArtistAdapter extends TypedBaseAdapter<ArtistModel> implements
 
     private boolean selectionMode;
     private FilterListener filterListener;
-    private g_2 glideOptions;
+    private RequestOptions glideOptions;
     public List<ArtistModel> artists;
 
     public ArtistAdapter(Activity activity, List<ArtistModel> artists, boolean selectionMode, FilterListener filterListener) {
@@ -60,7 +60,7 @@ public class ArtistAdapter extends TypedBaseAdapter<ArtistModel> implements
         this.setArtists(artists);
         this.selectionMode = selectionMode;
         this.filterListener = filterListener;
-        glideOptions = new g_2().b().a(i_2.c);
+        glideOptions = new RequestOptions().b().a(DiskCacheStrategy.c);
     }
 
     /**

@@ -83,9 +83,9 @@ import app.feed.holders.EmptyFeedViewHolder;
 import app.feed.holders.PlaylistFeedViewHolder;
 import app.feed.holders.TrackFeedViewHolder;
 import app.feed.holders.UserFeedViewHolder;
-import e.c.a.p.o.i_2;
-import e.c.a.p.q.e.c_2;
-import e.c.a.t.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -116,7 +116,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private boolean animateItems;
     private int pendingAnimPosition = -1;
     private IBaseFragmentListener fragmentListener;
-    private g_2 imageOptions;
+    private RequestOptions imageOptions;
 
 
     public FeedAdapter(PostLogedInActivity activity, List<PortalUserActivityInfoDto> itemsList, IBaseFragmentListener fragmentListener) {
@@ -143,7 +143,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         this.fragmentListener = fragmentListener;
 
-        imageOptions = new g_2().b().b(ArtworkDefaults.getArtistPlaceholder(activity)).a(i_2.c);
+        imageOptions = new RequestOptions().b().b(ArtworkDefaults.getArtistPlaceholder(activity)).a(DiskCacheStrategy.c);
     }
 
     /**
@@ -1861,11 +1861,11 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         ComponentLookup.getComponent(activity)
                 .load(feedItem.getObject().getImageUrl())
-                .apply(new g_2()
+                .apply(new RequestOptions()
                         .b()
                         .b(ArtworkDefaults.getAlbumPlaceholder(activity))
-                        .a(i_2.c))
-                .transition(c_2.e())
+                        .a(DiskCacheStrategy.c))
+                .transition(DrawableTransitionOptions.e())
                 .into(holder.getAlbumCover());
 
     }
@@ -1945,11 +1945,11 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         ComponentLookup.getComponent(activity)
                 .load(feedItem.getObject().getCoverUrl())
-                .apply(new g_2()
+                .apply(new RequestOptions()
                         .b()
                         .b(ArtworkDefaults.getTrackPlaceholder(activity))
-                        .a(i_2.c))
-                .transition(c_2.e())
+                        .a(DiskCacheStrategy.c))
+                .transition(DrawableTransitionOptions.e())
                 .into(holder.getTrackCover());
     }
 
@@ -2008,12 +2008,12 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         ComponentLookup.getComponent(activity)
                 .load(feedItem.getObject().getImageUrl())
-                .apply(new g_2()
+                .apply(new RequestOptions()
                                 .b()
                                 .b(ArtworkDefaults.getArtistBackground(activity))
-                                .a(i_2.c)
+                                .a(DiskCacheStrategy.c)
                 )
-                .transition(c_2.e())
+                .transition(DrawableTransitionOptions.e())
                 .into(holder.getArtistBackground());
 
         // Cover and background share the square size; the mask takes only its height.
@@ -2087,16 +2087,16 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         ComponentLookup.getComponent(activity)
                 .load(feedItem.getActor().getImageUrl())
                 .apply(imageOptions)
-                .transition(c_2.e())
+                .transition(DrawableTransitionOptions.e())
                 .into(holder.getUserPic());
 
         ComponentLookup.getComponent(activity)
                 .load(feedItem.getObject().getImageUrl())
-                .apply(new g_2()
+                .apply(new RequestOptions()
                         .b()
                         .b(ArtworkDefaults.getPlaylistPlaceholder(activity, false))
-                        .a(i_2.c))
-                .transition(c_2.e())
+                        .a(DiskCacheStrategy.c))
+                .transition(DrawableTransitionOptions.e())
                 .into(holder.getPlaylistPhoto());
 
     }

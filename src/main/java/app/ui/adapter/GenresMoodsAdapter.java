@@ -17,8 +17,8 @@ import com.fendavex.music.common.images.ArtworkDefaults;
 import com.fendavex.music.controls.typeface.TypefacedTextView;
 import com.music.shared.model.application.GenresAndMoodsModel;
 
-import e.c.a.p.o.i_2;
-import e.c.a.t.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.LinkedList;
 
@@ -29,7 +29,7 @@ import java.util.LinkedList;
 public class GenresMoodsAdapter extends BaseAdapter {
 
     private Context context;
-    private g_2 imageOptions;
+    private RequestOptions imageOptions;
     private LinkedList<GenresAndMoodsModel> genres;
     private LayoutInflater inflater;
 
@@ -37,9 +37,9 @@ public class GenresMoodsAdapter extends BaseAdapter {
         this.context = context;
         this.genres = genres;
         // The image options are built once and reused for every request.
-        this.imageOptions = new g_2()
+        this.imageOptions = new RequestOptions()
                 .b()
-                .a(i_2.c)
+                .a(DiskCacheStrategy.c)
                 .f();
 
         inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

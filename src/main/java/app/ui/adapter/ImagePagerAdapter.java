@@ -16,9 +16,9 @@ import com.music.shared.ioc.Factory;
 import com.music.shared.logging.ILoggerFactory;
 import com.music.shared.model.application.ImageModel;
 
-import e.c.a.p.o.i_2;
-import e.c.a.p.q.e.c_2;
-import e.c.a.t.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Pager over an array of images. Each page is a freshly inflated view, so none are reused.
@@ -61,9 +61,9 @@ public class ImagePagerAdapter extends PagerAdapter {
         }
 
         final ImageRequestBuilder<Drawable> request = ComponentLookup.getComponent(activity).load(url)
-                .apply(new g_2().g().a(i_2.c));
+                .apply(new RequestOptions().g().a(DiskCacheStrategy.c));
 
-        request.transition(c_2.e()).into(image);
+        request.transition(DrawableTransitionOptions.e()).into(image);
 
         view.setTag(new int[]{position, position});
         container.addView(view);

@@ -42,9 +42,9 @@ import com.music.shared.model.application.TrackModel;
 import com.music.shared.model.service.library.MobilePlaylist;
 import com.music.shared.settings.IUserSettings;
 
-import e.c.a.p.o.i_2;
-import e.c.a.p.q.e.c_2;
-import e.c.a.t.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -332,7 +332,7 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 		}
 	};
 	private PlaylistActionListener playlistListener;
-	private g_2 imageOptions;
+	private RequestOptions imageOptions;
 	private LayoutInflater inflater;
 	private PostLogedInActivity activity;
 	
@@ -348,7 +348,7 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 		setPlaylists(playlists);
 		setDisplayMode(displayMode);
 		
-		imageOptions = new g_2().a(i_2.c);
+		imageOptions = new RequestOptions().a(DiskCacheStrategy.c);
 		// The count of my playlists includes the three special entries added by setPlaylists.
 		logger.debug("my playlists " + myPlaylists.size() + " fan " + fanPlaylists.size());
 	}
@@ -534,7 +534,7 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 						.loadUrl(artworkUrl)
 						.apply(imageOptions
 								.b(ArtworkDefaults.getPlaylistPlaceholder(activity,true))
-						).transition(c_2.e())
+						).transition(DrawableTransitionOptions.e())
 						.into(ivCover);
 
 						ivPlay.setOnClickListener(playClickListener);

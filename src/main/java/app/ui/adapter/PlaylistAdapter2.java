@@ -19,9 +19,9 @@ import com.music.shared.model.application.TrackModel;
 import com.music.shared.model.service.library.MobilePlaylist;
 import com.music.shared.settings.IUserSettings;
 
-import e.c.a.p.o.i_2;
-import e.c.a.p.q.e.c_2;
-import e.c.a.t.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class PlaylistAdapter2 extends TypedBaseAdapter<MobilePlaylist> {
     private LayoutInflater inflater;
     private List <TrackModel> tracks;
     private AddToPlaylistDialogFragment dialog;
-    private g_2 imageOptions;
+    private RequestOptions imageOptions;
 
     public PlaylistAdapter2(Activity act, AddToPlaylistDialogFragment dialog,List<MobilePlaylist> lists, List<TrackModel> tracks) {
         // A null list becomes an empty one, so getCount() returns 0 instead of throwing.
@@ -52,8 +52,8 @@ public class PlaylistAdapter2 extends TypedBaseAdapter<MobilePlaylist> {
         this.tracks = tracks;
         this.activity = act;
         this.dialog = dialog;
-        this.imageOptions = new g_2().b().b(ArtworkDefaults.getPlaylistPlaceholder(activity, true))
-                .a(i_2.c);
+        this.imageOptions = new RequestOptions().b().b(ArtworkDefaults.getPlaylistPlaceholder(activity, true))
+                .a(DiskCacheStrategy.c);
         this.inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -112,7 +112,7 @@ public class PlaylistAdapter2 extends TypedBaseAdapter<MobilePlaylist> {
 
         ComponentLookup.getComponent(activity).a_5(pl.getPhotoUrl())
                 .a(imageOptions)
-                .a_5(c_2.e())
+                .a_5(DrawableTransitionOptions.e())
                 .a((ImageView)convertView.findViewById(R.id.imgCover));
 
         return convertView;

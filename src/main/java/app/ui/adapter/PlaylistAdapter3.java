@@ -33,9 +33,9 @@ import com.music.shared.ioc.Factory;
 import com.music.shared.model.application.PlaylistModel;
 import com.music.shared.settings.IUserSettings;
 
-import e.c.a.p.o.i_2;
-import e.c.a.p.q.e.c_2;
-import e.c.a.t.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
@@ -62,11 +62,11 @@ public class PlaylistAdapter3 extends TypedBaseAdapter<PlaylistModel> implements
         LinearLayout infoLayout;
     }
 
-    private g_2 requestOptions =
-            new g_2()
+    private RequestOptions requestOptions =
+            new RequestOptions()
                     .b()
                     .b(ArtworkDefaults.getTrackPlaceholder(activity))
-                    .a(i_2.c);
+                    .a(DiskCacheStrategy.c);
 
     public PlaylistAdapter3(Activity activity, List<PlaylistModel> playlists) {
         super();
@@ -125,7 +125,7 @@ public class PlaylistAdapter3 extends TypedBaseAdapter<PlaylistModel> implements
 
         ComponentLookup.getComponent(activity).a_5(getItem(position).getPlaylistInfo().getImageUrl())
                 .a(requestOptions)
-                .a_5(c_2.e())
+                .a_5(DrawableTransitionOptions.e())
                 .a(holder.imageView);
 
         // The marker shows only when every track is offline, e.g. 12 of 12. A playlist with 0

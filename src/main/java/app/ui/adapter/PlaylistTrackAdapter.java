@@ -23,7 +23,7 @@ import com.fendavex.music.common.menu.MenuEvent;
 import com.fendavex.music.common.menu.OnMenuClickListener;
 import com.fendavex.music.common.menu.TrackAction;
 import com.fendavex.music.controls.typeface.TypefacedTextView;
-import com.iq.dds.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 import com.music.shared.Utils.TimeUtils;
 import com.music.shared.model.DownloadDTO;
 import com.music.shared.model.PlaylistOfflineAction;
@@ -32,7 +32,7 @@ import com.music.shared.model.application.TrackModel;
 import com.music.shared.model.application.radio.RadioSeedType;
 
 import app.ui.pager.BaseTrackAdapter;
-import e.c.a.t.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -44,7 +44,7 @@ import java.util.List;
  */
 public class PlaylistTrackAdapter extends BaseTrackAdapter implements DragSortListView.DragSortListener, DragSortListView.DragScrollProfile {
 
-    private g_2 imageOptions;
+    private RequestOptions imageOptions;
     private IOnMediaItemActionListener listener;
     private PlaylistModel playlistModel;
     private boolean offlineMode;
@@ -60,10 +60,10 @@ public class PlaylistTrackAdapter extends BaseTrackAdapter implements DragSortLi
         setOfflineMode(isOfflineMode);
         this.listener = listener;
         // Built once and reused for every row's artwork load.
-        imageOptions = new g_2()
+        imageOptions = new RequestOptions()
                 .b()
                 .b(ArtworkDefaults.getTrackPlaceholder(this.activity))
-                .a(e.c.a.p.o.i_2.c);
+                .a(com.bumptech.glide.load.engine.DiskCacheStrategy.c);
     }
 
     /**
@@ -171,7 +171,7 @@ public class PlaylistTrackAdapter extends BaseTrackAdapter implements DragSortLi
             // Artwork loads only in online mode; offline rows hide the image.
             ComponentLookup.getComponent(activity).a_5(getItem(position).getTrackInfo().getImageUrl())
                     .a(imageOptions)
-                    .a_5(e.c.a.p.q.e.c_2.e())
+                    .a_5(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.e())
                     .a(holder.trackImage);
 
 

@@ -24,7 +24,7 @@ import com.fendavex.music.common.menu.MenuEvent;
 import com.fendavex.music.common.menu.OnMenuClickListener;
 import com.fendavex.music.common.menu.TrackAction;
 import com.fendavex.music.controls.typeface.TypefacedTextView;
-import com.iq.dds.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 import com.music.shared.Utils.CurrentPlayedItem;
 import com.music.shared.model.DownloadDTO;
 import com.music.shared.model.IQueuePlayer;
@@ -33,9 +33,9 @@ import com.music.shared.model.application.radio.RadioSeedType;
 import com.music.shared.services.QueuePlayer;
 
 import app.ui.pager.BaseTrackAdapter;
-import e.c.a.p.o.i_2;
-import e.c.a.p.q.e.c_2;
-import e.c.a.t.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public class QueueTrackAdapter extends BaseTrackAdapter implements DragSortListV
     private IQueuePlayer queuePlayer;
     private Queue queueFragment;
 
-    private g_2 imageOptions;
+    private RequestOptions imageOptions;
 
     public QueueTrackAdapter(PostLogedInActivity activity, List<TrackModel> tracks, boolean editMode, Queue queueFragment) {
         super(activity, tracks, null);
@@ -60,9 +60,9 @@ public class QueueTrackAdapter extends BaseTrackAdapter implements DragSortListV
         this.queueFragment = queueFragment;
 
         /* Prepare icons for all track image views */
-        imageOptions = new g_2().b()
+        imageOptions = new RequestOptions().b()
                 .b(ArtworkDefaults.getTrackPlaceholder(activity))
-                .a(i_2.c);
+                .a(DiskCacheStrategy.c);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class QueueTrackAdapter extends BaseTrackAdapter implements DragSortListV
         ComponentLookup.getComponent(activity)
                 .load(getItem(position).getTrackInfo().getImageUrl())
                 .apply(imageOptions)
-                .transition(c_2.e())
+                .transition(DrawableTransitionOptions.e())
                 .into(holder.trackImage);
 
         /* Set appreciated colors for a "currently selected" item */

@@ -53,8 +53,8 @@ import com.music.shared.model.service.musicstore.MobileFullTrack;
 import com.music.shared.services.StoreService;
 import com.music.shared.settings.IUserSettings;
 
-import e.c.a.p.o.i_2;
-import e.c.a.t.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.lang.ref.SoftReference;
 import java.util.List;
@@ -69,7 +69,7 @@ public class RelatedAlbumAdapter extends BaseAdapter {
 
     private PostLogedInActivity activity;
 
-    private g_2 imageOptions;
+    private RequestOptions imageOptions;
     private List<AlbumModel> albums;
 
     private boolean showRadio;
@@ -100,7 +100,7 @@ public class RelatedAlbumAdapter extends BaseAdapter {
 
         // Built once per adapter and reused for every cover request, with the album placeholder
         // taken from the activity.
-        imageOptions = new g_2().g().b(ArtworkDefaults.getAlbumPlaceholder(activity)).a(i_2.c);
+        imageOptions = new RequestOptions().g().b(ArtworkDefaults.getAlbumPlaceholder(activity)).a(DiskCacheStrategy.c);
         // Only the legacy view path uses this inflater.
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -169,7 +169,7 @@ public class RelatedAlbumAdapter extends BaseAdapter {
         albumCover.getLayoutParams().height = (Helpers.getScreenWidth(activity) / 2) - com.music.shared.auxilliary.Utils.dpToPx(activity.getResources().getDisplayMetrics().density, 10);
         albumCover.getLayoutParams().width = (Helpers.getScreenWidth(activity) / 2) - com.music.shared.auxilliary.Utils.dpToPx(activity.getResources().getDisplayMetrics().density, 10);
 
-        ComponentLookup.getComponent(activity).a_5(album.getAlbum().getCoverUrl()).a(imageOptions).a_5(e.c.a.p.q.e.c_2.e()).a(albumCover);
+        ComponentLookup.getComponent(activity).a_5(album.getAlbum().getCoverUrl()).a(imageOptions).a_5(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.e()).a(albumCover);
 
         // Copied into finals for the click listener. The listener is replaced on every bind, so a
         // recycled cell opens the album at its current position.
@@ -217,7 +217,7 @@ public class RelatedAlbumAdapter extends BaseAdapter {
         view.getAlbumCover().getLayoutParams().height = (Helpers.getScreenWidth(activity) / 2) - com.music.shared.auxilliary.Utils.dpToPx(activity.getResources().getDisplayMetrics().density, 10);
         view.getAlbumCover().getLayoutParams().width = (Helpers.getScreenWidth(activity) / 2) - com.music.shared.auxilliary.Utils.dpToPx(activity.getResources().getDisplayMetrics().density, 10);
 
-        ComponentLookup.getComponent(activity).a_5(album.getAlbum().getCoverUrl()).a(imageOptions).a_5(e.c.a.p.q.e.c_2.e()).a(view.getAlbumCover());
+        ComponentLookup.getComponent(activity).a_5(album.getAlbum().getCoverUrl()).a(imageOptions).a_5(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.e()).a(view.getAlbumCover());
 
         final int albumId = album.getAlbum().getId();
         final String albumTitle = album.getAlbum().getTitle();

@@ -15,8 +15,8 @@ import com.fendavex.music.controls.RelatedArtistView;
 import com.music.shared.Utils.Helpers;
 import com.music.shared.model.application.ArtistModel;
 
-import e.c.a.p.o.i_2;
-import e.c.a.t.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.lang.ref.SoftReference;
 import java.util.List;
@@ -29,7 +29,7 @@ public class RelatedArtistAdapter extends BaseAdapter {
     private Context context;
     private List<ArtistModel> artists;
     private boolean showRadio;
-    private g_2 imageOptions;
+    private RequestOptions imageOptions;
 
     public RelatedArtistAdapter(Context context, List<ArtistModel> artists, boolean showRadio) {
         this.context = context;
@@ -38,7 +38,7 @@ public class RelatedArtistAdapter extends BaseAdapter {
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Built once and reused for every photo request, with the artist placeholder.
-        imageOptions = new g_2().b().b(ArtworkDefaults.getArtistPlaceholder(context)).a(i_2.c).f();
+        imageOptions = new RequestOptions().b().b(ArtworkDefaults.getArtistPlaceholder(context)).a(DiskCacheStrategy.c).f();
     }
 
     private View createArtistView(final int position, View convertView) {

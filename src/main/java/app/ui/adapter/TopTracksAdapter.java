@@ -22,8 +22,8 @@ import com.fendavex.music.controls.images.CircleImageView;
 import com.music.shared.model.application.TrackModel;
 
 import app.ui.pager.BaseTrackAdapter;
-import e.c.a.p.o.i_2;
-import e.c.a.t.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class TopTracksAdapter extends BaseTrackAdapter implements View.OnClickListener{
     //---------------------------------------------------------
-    private g_2 imageOptions;
+    private RequestOptions imageOptions;
     /**
      * When true, the artist line shows the album name instead.
      */
@@ -59,7 +59,7 @@ public class TopTracksAdapter extends BaseTrackAdapter implements View.OnClickLi
         super(activity,tracks, fragmentListener);
         this.showArtistOnly = showArtistOnly;
         this.hideActions = hideActions;
-        this.imageOptions = new g_2().b().b(ArtworkDefaults.getTrackPlaceholder(this.activity)).a(i_2.c);
+        this.imageOptions = new RequestOptions().b().b(ArtworkDefaults.getTrackPlaceholder(this.activity)).a(DiskCacheStrategy.c);
     }
     //--------------------------------------------------
     @Override
@@ -108,7 +108,7 @@ public class TopTracksAdapter extends BaseTrackAdapter implements View.OnClickLi
             holder.albumNameText.setText(getItem(position).getTrackInfo().getAlbumName());
         }
 
-        ComponentLookup.getComponent(activity).a_5(getItem(position).getTrackInfo().getImageUrl()).a_5(e.c.a.p.q.e.c_2.e()).a(imageOptions).a(holder.trackImage);
+        ComponentLookup.getComponent(activity).a_5(getItem(position).getTrackInfo().getImageUrl()).a_5(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.e()).a(imageOptions).a(holder.trackImage);
 
         updateDownloadIcon(vi, getItem(position).getDownloadInfo());
         setTextColors(holder.trackNameText, holder.artistNameText, holder.albumNameText, getItem(position).getDownloadInfo());

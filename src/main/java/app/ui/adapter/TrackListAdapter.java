@@ -25,9 +25,9 @@ import com.music.shared.model.application.TrackModel;
 import com.music.shared.model.service.musicstore.MobileFullTrack;
 
 import app.ui.pager.BaseTrackAdapter;
-import e.c.a.p.o.i_2;
-import e.c.a.p.q.e.c_2;
-import e.c.a.t.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.Arrays;
 import java.util.List;
@@ -73,10 +73,10 @@ public class TrackListAdapter extends BaseTrackAdapter implements View.OnClickLi
         holder.trackName.setText(model.getTrackInfo().getTrackName());
         ComponentLookup.getComponent(activity)
                 .load(model.getTrackInfo().getImageUrl())
-                .apply(new g_2().b()
+                .apply(new RequestOptions().b()
                         .b(ArtworkDefaults.getTrackPlaceholder(activity))
-                        .a(i_2.c)
-                ).transition(c_2.e())
+                        .a(DiskCacheStrategy.c)
+                ).transition(DrawableTransitionOptions.e())
                 .into(holder.trackImage);
 
         updateDownloadIcon(convertView, model.getDownloadInfo());

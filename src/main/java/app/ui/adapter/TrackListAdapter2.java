@@ -35,8 +35,8 @@ import com.music.shared.model.service.common.ModuleType;
 
 import app.ui.pager.BaseTrackAdapter;
 import app.ui.pager.FilterListener;
-import e.c.a.p.o.i_2;
-import e.c.a.t.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 import java.lang.ref.SoftReference;
@@ -65,7 +65,7 @@ public class TrackListAdapter2 extends BaseTrackAdapter implements SectionIndexe
     private LinkedHashMap<Integer, Integer> positionSections;
 
     private MyTracksSortingTypes sortType;
-    private g_2 imageOptions;
+    private RequestOptions imageOptions;
 
     public TrackListAdapter2(PostLogedInActivity activity, List<TrackModel> tracks, MyTracksSortingTypes sorting, FilterListener filterListener) {
         super(activity, tracks, (IBaseFragmentListener) filterListener);
@@ -73,10 +73,10 @@ public class TrackListAdapter2 extends BaseTrackAdapter implements SectionIndexe
         // called.
         buildSections(sorting);
         listener = filterListener;
-        imageOptions = new g_2()
+        imageOptions = new RequestOptions()
                 .b()
                 .b(ArtworkDefaults.getTrackPlaceholder(this.activity))
-                .a(i_2.c);
+                .a(DiskCacheStrategy.c);
     }
 
     @Override
@@ -232,7 +232,7 @@ public class TrackListAdapter2 extends BaseTrackAdapter implements SectionIndexe
         ComponentLookup.getComponent(activity)
                 .loadUrl(getItem(position).getInfo().getImageUrl())
                 .apply(imageOptions)
-                .transition(e.c.a.p.q.e.c_2.e())
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.e())
                 .into(viewHolder.imageView);
         viewHolder.artistView.setText(getItem(position).getInfo().getArtistName());
         viewHolder.trackView.setText(getItem(position).getInfo().getTrackName());

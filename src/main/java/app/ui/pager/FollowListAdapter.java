@@ -131,10 +131,10 @@ public class FollowListAdapter extends BaseAdapter {
 			.a_5(user.getImageUrl())
 			// define placeholder image
 			.a(
-					new e.c.a.t.g_2()
+					new com.bumptech.glide.request.RequestOptions()
 					.b()
 					.b(ArtworkDefaults.getArtistPlaceholder(this.context))
-					.a(e.c.a.p.o.i_2.c)
+					.a(com.bumptech.glide.load.engine.DiskCacheStrategy.c)
 					.f()
 			)
 			// download into target ImageView

@@ -95,14 +95,14 @@ public class GenreListAdapter extends BaseAdapter {
             break;
         // Type 0 loads both the genre icon and the main image from the genre's URLs.
         case 0:
-            e.c.a.t.g_2 options = new e.c.a.t.g_2().a(e.c.a.p.o.i_2.c);
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().a(com.bumptech.glide.load.engine.DiskCacheStrategy.c);
             //load genre icon
 			ComponentLookup.getComponent(this.context)
                 .a_5(g.getIconUrl())
                 .a(
                         options
                 )
-                .a_5(e.c.a.p.q.e.c_2.e())
+                .a_5(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.e())
                 // download into target ImageView
                 .a(view.getGenreIconView());
 
@@ -111,7 +111,7 @@ public class GenreListAdapter extends BaseAdapter {
                 .a(options
                         .b()
                         .b(ArtworkDefaults.getTrackPlaceholder(this.context)))
-                .a_5(e.c.a.p.q.e.c_2.e())
+                .a_5(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.e())
                 // download into target ImageView
                 .a(view.getGenreImage());
             break;

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
  * the last. A page listener can then jump from a padding page to its real twin, giving endless
  * swiping.
  */
-public abstract class LoopingFragmentPagerAdapter<Item> extends o {
+public abstract class LoopingFragmentPagerAdapter<Item> extends FragmentStatePagerAdapter {
     private List<Item> items;
 
     public LoopingFragmentPagerAdapter(FragmentManager fm, List<Item> items) {

@@ -72,12 +72,12 @@ public class FendavexAsynTask<TResult> extends AsyncTask<Void, Void, TResult>
 
 	public void setOnError(Action1<Exception> OnError){
 		this.OnError = OnError;
-		Crashlytics.a("Async Error");
+		Crashlytics.log("Async Error");
 	}
 
 	public void setOnTimeout(Action0 OnTimeout){
 		this.OnTimeout = OnTimeout;
-		Crashlytics.a("Async timeout");
+		Crashlytics.log("Async timeout");
 	}
 
 	@Override

@@ -1,15 +1,15 @@
 package com.fendavex.music.common;
 
-import e.i.a.b;
-import e.i.a.i_2;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 
 public final class BusProvider {
-    private static final b BUS = new b(i_2.a);
+    private static final Bus BUS = new Bus(ThreadEnforcer.ANY);
 
     private BusProvider() {
     }
 
-    public static b getBus() {
+    public static Bus getBus() {
         return BUS;
     }
 }

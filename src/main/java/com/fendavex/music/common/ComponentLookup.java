@@ -6,28 +6,28 @@ import android.content.Context;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.glide.e_2;
+import com.bumptech.glide.Glide;
 
 /**
- * Each overload casts what e_2 returns to ImageRequestManager; any other type throws
+ * Each overload casts what Glide returns to ImageRequestManager; any other type throws
  * ClassCastException.
  */
 public final class ComponentLookup {
 
 	public static ImageRequestManager getComponent(Context context) {
-		return (ImageRequestManager) e_2.f(context);
+		return (ImageRequestManager) Glide.with(context);
 	}
 
 	public static ImageRequestManager getComponent(Activity activity) {
-		return (ImageRequestManager) e_2.a(activity);
+		return (ImageRequestManager) Glide.with(activity);
 	}
 
 	public static ImageRequestManager getComponent(FragmentActivity activity) {
-		return (ImageRequestManager) e_2.a(activity);
+		return (ImageRequestManager) Glide.with(activity);
 	}
 
 	public static ImageRequestManager getComponent(Fragment fragment) {
-		return (ImageRequestManager) e_2.a(fragment);
+		return (ImageRequestManager) Glide.with(fragment);
 	}
 
 }

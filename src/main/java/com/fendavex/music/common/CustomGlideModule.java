@@ -2,46 +2,46 @@ package com.fendavex.music.common;
 
 import android.content.Context;
 
-import com.bumptech.glide.integration.okhttp3.c_2;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
 import com.music.shared.services.BaseService;
 
-import app.glide.e_2;
-import app.glide.f_2;
-import e.c.a.p.o.a0.g_2;
-import e.c.a.p.o.a0.i_2;
-import e.c.a.r.a;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.bumptech.glide.module.AppGlideModule;
 
 import java.io.InputStream;
 
-public class CustomGlideModule extends a
+public class CustomGlideModule extends AppGlideModule
     {
         @Override
-        public void a(Context context, f_2 builder) {
-            i_2.a calculatorBuilder =
-                    new i_2.a(context);
-            i_2 memorySizeCalculator = calculatorBuilder.a();
-            int defaultMemoryCacheSize = memorySizeCalculator.c();
-            int defaultBitmapPoolSize = memorySizeCalculator.b();
+        public void applyOptions(Context context, GlideBuilder builder) {
+            MemorySizeCalculator.Builder calculatorBuilder =
+                    new MemorySizeCalculator.Builder(context);
+            MemorySizeCalculator memorySizeCalculator = calculatorBuilder.build();
+            int defaultMemoryCacheSize = memorySizeCalculator.getMemoryCacheSize();
+            int defaultBitmapPoolSize = memorySizeCalculator.getBitmapPoolSize();
             // use half of the default memory cache and bitmap pool sizes
             int customMemoryCacheSize = (int) (defaultMemoryCacheSize * 0.5);
             int customBitmapPoolSize = (int) (defaultBitmapPoolSize * 0.5);
-            builder.a(new g_2(customMemoryCacheSize));
-            builder.a(new e.c.a.p.o.z.k(customBitmapPoolSize));
+            builder.setMemoryCache(new LruResourceCache(customMemoryCacheSize));
+            builder.setBitmapPool(new com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool(customBitmapPoolSize));
         }
 
     @Override
-    public void a(Context context, e_2 glide, e.c.a.j_2 registry) {
-        Class streamModelClass = e.c.a.p.p.g_2.class;
+    public void registerComponents(Context context, Glide glide, com.bumptech.glide.Registry registry) {
+        Class streamModelClass = com.bumptech.glide.load.model.GlideUrl.class;
         Class inputStreamClass = InputStream.class;
-        h.w htc = BaseService.createHttpClient(0);
-        c_2.a factory =
-            new c_2.a(htc);
-        registry.b(streamModelClass, inputStreamClass, factory);
+        okhttp3.OkHttpClient htc = BaseService.createHttpClient(0);
+        OkHttpUrlLoader.Factory factory =
+            new OkHttpUrlLoader.Factory(htc);
+        registry.replace(streamModelClass, inputStreamClass, factory);
     }
 
 
     @Override
-    public boolean a() {
+    public boolean isManifestParsingEnabled() {
         return false;
     }
 }

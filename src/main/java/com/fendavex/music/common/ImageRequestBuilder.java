@@ -4,38 +4,29 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import app.glide.e_2;
-import app.glide.k;
-import app.glide.l;
-import e.c.a.p.o.i_2;
-import e.c.a.t.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
 
-public class ImageRequestBuilder<TranscodeType> extends k<TranscodeType> implements Cloneable {
+public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
-    ImageRequestBuilder(e_2 registry, l requestManager, Class<TranscodeType> transcodeClass, Context context) {
+    ImageRequestBuilder(Glide registry, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
         super(registry, requestManager, transcodeClass, context);
     }
 
     /**
-     * Applies the option on the current options when they are ImageRequestOptions,
-     * otherwise on new ImageRequestOptions built from them.
+     * Applies the option on this builder's own options (RequestBuilder holds them itself).
      */
     public ImageRequestBuilder<TranscodeType> placeholder(Drawable drawable) {
-        if (a() instanceof ImageRequestOptions) {
-            this.g = ((ImageRequestOptions)a()).b(drawable);
-        } else {
-            this.g = new ImageRequestOptions().a(this.g).b(drawable);
-        }
+        super.placeholder(drawable);
 
         return this;
     }
 
     public ImageRequestBuilder<TranscodeType> dontTransform() {
-        if (a() instanceof ImageRequestOptions) {
-            this.g = ((ImageRequestOptions)a()).f();
-        } else {
-            this.g = new ImageRequestOptions().a(this.g).f();
-        }
+        super.dontTransform();
 
         return this;
     }
@@ -46,76 +37,60 @@ public class ImageRequestBuilder<TranscodeType> extends k<TranscodeType> impleme
     }
 
     public ImageRequestBuilder<TranscodeType> dontAnimate() {
-        if (a() instanceof ImageRequestOptions) {
-            this.g = ((ImageRequestOptions)a()).b();
-        } else {
-            this.g = new ImageRequestOptions().a(this.g).b();
-        }
+        super.dontAnimate();
 
         return this;
     }
 
-    public ImageRequestBuilder<TranscodeType> diskCacheStrategy(i_2 strategy) {
-        if (a() instanceof ImageRequestOptions) {
-            this.g = ((ImageRequestOptions)a()).a(strategy);
-        } else {
-            this.g = new ImageRequestOptions().a(this.g).a(strategy);
-        }
+    public ImageRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
+        super.diskCacheStrategy(strategy);
 
         return this;
     }
 
     public ImageRequestBuilder<TranscodeType> error(Drawable drawable) {
-        if (a() instanceof ImageRequestOptions) {
-            this.g = ((ImageRequestOptions)a()).a(drawable);
-        } else {
-            this.g = new ImageRequestOptions().a(this.g).a(drawable);
-        }
+        super.error(drawable);
 
         return this;
     }
 
     public ImageRequestBuilder<TranscodeType> skipMemoryCache(boolean skip) {
-        if (a() instanceof ImageRequestOptions) {
-            this.g = ((ImageRequestOptions)a()).a(skip);
-        } else {
-            this.g = new ImageRequestOptions().a(this.g).a(skip);
-        }
+        super.skipMemoryCache(skip);
 
         return this;
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> a(g_2 options) {
-        super.a(options);
+    public ImageRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> options) {
+        super.apply(options);
         return this;
     }
 
-    public ImageRequestBuilder<TranscodeType> transition(e.c.a.m<?, ? super TranscodeType> transitionOptions) {
-        super.a(transitionOptions);
-        return this;
-    }
-
-    @Override
-    public ImageRequestBuilder<TranscodeType> a(Object model) {
-        super.a(model);
+    public ImageRequestBuilder<TranscodeType> transition(com.bumptech.glide.TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+        super.transition(transitionOptions);
         return this;
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> a(String uri) {
-        super.a(uri);
+    public ImageRequestBuilder<TranscodeType> load(Object model) {
+        super.load(model);
         return this;
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> a(Uri uri) {
-        super.a(uri);
+    public ImageRequestBuilder<TranscodeType> load(String uri) {
+        super.load(uri);
         return this;
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> a(Integer resourceId) {
-        return (ImageRequestBuilder<TranscodeType>)super.a(resourceId);
+    public ImageRequestBuilder<TranscodeType> load(Uri uri) {
+        super.load(uri);
+        return this;
+    }
+
+    @Override
+    public ImageRequestBuilder<TranscodeType> load(Integer resourceId) {
+        return (ImageRequestBuilder<TranscodeType>)super.load(resourceId);
     }
 }

@@ -5,54 +5,54 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import app.glide.e_2;
-import e.c.a.q.h_2;
-import e.c.a.t.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
-public class ImageRequestManager extends e.c.a.l {
-    public ImageRequestManager(e_2 glide, final h_2 treeNode, e.c.a.q.m lifecycle, final Context context) {
+public class ImageRequestManager extends com.bumptech.glide.RequestManager {
+    public ImageRequestManager(Glide glide, final Lifecycle treeNode, com.bumptech.glide.manager.RequestManagerTreeNode lifecycle, final Context context) {
         super(glide, treeNode, lifecycle, context);
     }
 
     public ImageRequestBuilder<File> asFile() {
-        return (ImageRequestBuilder<File>)super.c();
+        return (ImageRequestBuilder<File>)super.asFile();
     }
 
     @Override
-    public ImageRequestBuilder<Drawable> b() {
-        return (ImageRequestBuilder<Drawable>)super.b();
+    public ImageRequestBuilder<Drawable> asDrawable() {
+        return (ImageRequestBuilder<Drawable>)super.asDrawable();
     }
 
     @Override
-    public <ResourceType> ImageRequestBuilder<ResourceType> a(Class<ResourceType> resourceClass) {
-        return new ImageRequestBuilder<>(this.b, this, resourceClass, this.c);
+    public <ResourceType> ImageRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
+        return new ImageRequestBuilder<>(this.glide, this, resourceClass, this.context);
     }
 
     @Override
-    public ImageRequestBuilder<Bitmap> a() {
-        return (ImageRequestBuilder<Bitmap>)super.a();
+    public ImageRequestBuilder<Bitmap> asBitmap() {
+        return (ImageRequestBuilder<Bitmap>)super.asBitmap();
     }
 
     public ImageRequestBuilder<Drawable> loadString(String uri) {
-        return (ImageRequestBuilder<Drawable>)super.a(uri);
+        return (ImageRequestBuilder<Drawable>)super.load(uri);
     }
 
     public ImageRequestBuilder<Drawable> loadUri(Uri uri) {
-        return (ImageRequestBuilder<Drawable>)super.a(uri);
+        return (ImageRequestBuilder<Drawable>)super.load(uri);
     }
 
     public ImageRequestBuilder<Drawable> loadResourceId(Integer resourceId) {
-        return (ImageRequestBuilder<Drawable>)super.a(resourceId);
+        return (ImageRequestBuilder<Drawable>)super.load(resourceId);
     }
 
     @Override
-    protected void a(g_2 options) {
+    protected void setRequestOptions(RequestOptions options) {
         if (options instanceof ImageRequestOptions) {
-            super.a(options);
+            super.setRequestOptions(options);
         } else {
-            super.a(new ImageRequestOptions().a(options));
+            super.setRequestOptions(new ImageRequestOptions().apply(options));
         }
     }
 }

@@ -3,49 +3,50 @@ package com.fendavex.music.common;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import e.c.a.p.h_2;
-import e.c.a.p.o.i_2;
-import e.c.a.t.g_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Overrides the option methods with this class as return type, so chained calls keep returning ImageRequestOptions.
  */
-public final class ImageRequestOptions extends g_2 implements Cloneable {
+public final class ImageRequestOptions extends RequestOptions implements Cloneable {
 
     @Override
-    public final ImageRequestOptions H() {
-        super.H();
+    public final ImageRequestOptions lock() {
+        super.lock();
         return this;
     }
 
     @Override
-    public final ImageRequestOptions I() {
-        return (ImageRequestOptions)super.I();
+    public final ImageRequestOptions centerInside() {
+        return (ImageRequestOptions)super.centerInside();
     }
 
     @Override
-    public final ImageRequestOptions J() {
-        return (ImageRequestOptions)super.J();
+    public final ImageRequestOptions fitCenter() {
+        return (ImageRequestOptions)super.fitCenter();
     }
 
     @Override
-    public final ImageRequestOptions K() {
-        return (ImageRequestOptions)super.K();
+    public final ImageRequestOptions circleCrop() {
+        return (ImageRequestOptions)super.circleCrop();
     }
 
     @Override
-    public final ImageRequestOptions e() {
-        return (ImageRequestOptions)super.e();
+    public final ImageRequestOptions optionalCenterCrop() {
+        return (ImageRequestOptions)super.optionalCenterCrop();
     }
 
     @Override
-    public final ImageRequestOptions f() {
-        return (ImageRequestOptions)super.f();
+    public final ImageRequestOptions dontTransform() {
+        return (ImageRequestOptions)super.dontTransform();
     }
 
     @Override
-    public final ImageRequestOptions g() {
-        return (ImageRequestOptions)super.g();
+    public final ImageRequestOptions centerCrop() {
+        return (ImageRequestOptions)super.centerCrop();
     }
 
     @Override
@@ -54,87 +55,87 @@ public final class ImageRequestOptions extends g_2 implements Cloneable {
     }
 
     @Override
-    public final ImageRequestOptions b(boolean flag) {
-        return (ImageRequestOptions)super.b(flag);
+    public final ImageRequestOptions onlyRetrieveFromCache(boolean flag) {
+        return (ImageRequestOptions)super.onlyRetrieveFromCache(flag);
     }
 
     @Override
-    public final ImageRequestOptions b(Drawable drawable) {
-        return (ImageRequestOptions)super.b(drawable);
+    public final ImageRequestOptions placeholder(Drawable drawable) {
+        return (ImageRequestOptions)super.placeholder(drawable);
     }
 
     @Override
-    public final ImageRequestOptions b() {
-        return (ImageRequestOptions)super.b();
+    public final ImageRequestOptions dontAnimate() {
+        return (ImageRequestOptions)super.dontAnimate();
     }
 
     @Override
-    public final ImageRequestOptions a(float f) {
-        return (ImageRequestOptions)super.a(f);
+    public final ImageRequestOptions sizeMultiplier(float f) {
+        return (ImageRequestOptions)super.sizeMultiplier(f);
     }
 
     @Override
-    public final ImageRequestOptions a(i_2 diskCacheStrategy) {
-        return (ImageRequestOptions)super.a(diskCacheStrategy);
+    public final ImageRequestOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+        return (ImageRequestOptions)super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public final ImageRequestOptions a(e.c.a.i_2 option) {
-        return (ImageRequestOptions)super.a(option);
+    public final ImageRequestOptions priority(com.bumptech.glide.Priority option) {
+        return (ImageRequestOptions)super.priority(option);
     }
 
     @Override
-    public final ImageRequestOptions a(int i) {
-        return (ImageRequestOptions)super.a(i);
+    public final ImageRequestOptions placeholder(int i) {
+        return (ImageRequestOptions)super.placeholder(i);
     }
 
     @Override
-    public final ImageRequestOptions a(Drawable drawable) {
-        return (ImageRequestOptions)super.a(drawable);
+    public final ImageRequestOptions error(Drawable drawable) {
+        return (ImageRequestOptions)super.error(drawable);
     }
 
     @Override
-    public final ImageRequestOptions a(boolean flag) {
-        return (ImageRequestOptions)super.a(flag);
+    public final ImageRequestOptions skipMemoryCache(boolean flag) {
+        return (ImageRequestOptions)super.skipMemoryCache(flag);
     }
 
     @Override
-    public final ImageRequestOptions a(int i, int i1) {
-        return (ImageRequestOptions)super.a(i, i1);
+    public final ImageRequestOptions override(int i, int i1) {
+        return (ImageRequestOptions)super.override(i, i1);
     }
 
     @Override
-    public final ImageRequestOptions a(h_2 option) {
-        return (ImageRequestOptions)super.a(option);
+    public final ImageRequestOptions signature(Key option) {
+        return (ImageRequestOptions)super.signature(option);
     }
 
     @Override
-    public final <T> ImageRequestOptions a(e.c.a.p.i_2<T> option, T value) {
-        return (ImageRequestOptions)super.a(option, value);
+    public final <T> ImageRequestOptions set(com.bumptech.glide.load.Option<T> option, T value) {
+        return (ImageRequestOptions)super.set(option, value);
     }
 
     @Override
-    public final ImageRequestOptions a(Class<?> aClass) {
-        return (ImageRequestOptions)super.a(aClass);
+    public final ImageRequestOptions decode(Class<?> aClass) {
+        return (ImageRequestOptions)super.decode(aClass);
     }
 
     @Override
-    public final ImageRequestOptions a(e.c.a.p.q.c.j_2 option) {
-        return (ImageRequestOptions)super.a(option);
+    public final ImageRequestOptions downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy option) {
+        return (ImageRequestOptions)super.downsample(option);
     }
 
     @Override
-    public final ImageRequestOptions a(e.c.a.p.m<Bitmap> m) {
-        return (ImageRequestOptions)super.a(m);
+    public final ImageRequestOptions transform(com.bumptech.glide.load.Transformation<Bitmap> m) {
+        return (ImageRequestOptions)super.transform(m);
     }
 
     @Override
-    public final ImageRequestOptions a(g_2 imageOptions) {
-        return (ImageRequestOptions)super.a(imageOptions);
+    public final ImageRequestOptions apply(BaseRequestOptions<?> imageOptions) {
+        return (ImageRequestOptions)super.apply(imageOptions);
     }
 
     @Override
-    public final ImageRequestOptions a() {
-        return (ImageRequestOptions)super.a();
+    public final ImageRequestOptions autoClone() {
+        return (ImageRequestOptions)super.autoClone();
     }
 }

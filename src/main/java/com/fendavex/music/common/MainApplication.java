@@ -10,8 +10,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import c.o.a;
-import c.o.b;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
 import com.fendavex.music.AndroidServices.Connectivity.NetworkListener;
 import com.fendavex.music.AndroidServices.SimStateListener;
@@ -27,7 +27,7 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.liulishuo.filedownloader.services.c_2;
+import com.liulishuo.filedownloader.services.DownloadMgrInitialParams;
 import com.music.shared.ApplicationContextFactory;
 import com.music.shared.auxilliary.Utils;
 import com.music.shared.dal.IMusicDataDal;
@@ -55,7 +55,7 @@ import java.security.NoSuchAlgorithmException;
 
 import javax.net.ssl.SSLContext;
 
-public class MainApplication extends b {
+public class MainApplication extends MultiDexApplication {
 
     private ILogger logger;
     private boolean debugMode;
@@ -97,17 +97,17 @@ public class MainApplication extends b {
 
     private void initNetworking(){
 
-        c_2.a downloadBuilder = e.g.a.r.a(this);
-        downloadBuilder.a(new DefaultDownloadListener());
-        e.g.a.c0.c_2.a okHttpClientBuilder = new e.g.a.c0.c_2.a();
-        okHttpClientBuilder.a(15000);
-        okHttpClientBuilder.b(15000);
+        DownloadMgrInitialParams.InitCustomMaker downloadBuilder = com.liulishuo.filedownloader.FileDownloader.setupOnApplicationOnCreate(this);
+        downloadBuilder.connectionCountAdapter(new DefaultDownloadListener());
+        com.liulishuo.filedownloader.connection.FileDownloadUrlConnection.Configuration okHttpClientBuilder = new com.liulishuo.filedownloader.connection.FileDownloadUrlConnection.Configuration();
+        okHttpClientBuilder.connectTimeout(15000);
+        okHttpClientBuilder.readTimeout(15000);
         final Proxy proxy = Proxy.NO_PROXY;
-        okHttpClientBuilder.a(proxy);
-        downloadBuilder.a(new e.g.a.c0.c_2.b(okHttpClientBuilder));
-        downloadBuilder.a(0);
-        downloadBuilder.a(new EncryptedFileOutputStream.EncryptedFileOutputStreamFactory());
-        e.g.a.r.c(250);
+        okHttpClientBuilder.proxy(proxy);
+        downloadBuilder.connectionCreator(new com.liulishuo.filedownloader.connection.FileDownloadUrlConnection.Creator(okHttpClientBuilder));
+        downloadBuilder.maxNetworkThreadCount(0);
+        downloadBuilder.outputStreamCreator(new EncryptedFileOutputStream.EncryptedFileOutputStreamFactory());
+        com.liulishuo.filedownloader.FileDownloader.setGlobalPost2UIInterval(250);
     }
 
     private void initContainer(){
@@ -193,14 +193,14 @@ public class MainApplication extends b {
 
 
 
-	public com.google.android.exoplayer2.q0.k.a createDataSourceFactory() {
-		return new SwitchingDataSourceFactory(this, new com.google.android.exoplayer2.q0.q(this, "Tunebox"));
+	public com.google.android.exoplayer2.upstream.DataSource.Factory createDataSourceFactory() {
+		return new SwitchingDataSourceFactory(this, new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(this, "Tunebox"));
 	}
 
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        a.d(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -213,14 +213,14 @@ public class MainApplication extends b {
 
         installSecurityProvider();
 
-        com.crashlytics.android.a.a_2 crashlyticsBuilder = new com.crashlytics.android.a.a_2();
-        com.crashlytics.android.e.l.d_2 coreBuilder = new com.crashlytics.android.e.l.d_2();
-        coreBuilder.a(false);
-        crashlyticsBuilder.a(coreBuilder.a());
+        com.crashlytics.android.Crashlytics.Builder crashlyticsBuilder = new com.crashlytics.android.Crashlytics.Builder();
+        com.crashlytics.android.core.CrashlyticsCore.Builder coreBuilder = new com.crashlytics.android.core.CrashlyticsCore.Builder();
+        coreBuilder.disabled(false);
+        crashlyticsBuilder.core(coreBuilder.build());
         // Initialize Fabric with crashlytics.
-        f.a.a.a.c_2.a(this, crashlyticsBuilder.a());
+        io.fabric.sdk.android.Fabric.with(this, crashlyticsBuilder.build());
 
-        e.c.a.t.k.i_2.a(R.id.glide_tag);
+        com.bumptech.glide.request.target.ViewTarget.setTagId(R.id.glide_tag);
 
         initNetworking();
         createNotificationChannel(this);

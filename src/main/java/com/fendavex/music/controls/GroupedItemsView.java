@@ -15,7 +15,7 @@ import com.fendavex.music.AndroidServices.events.IntegerHolder;
 import com.fendavex.music.R;
 import com.music.shared.model.application.TrackModel;
 
-import e.i.a.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * A view which groups related items in a grid and a list and provides a more button
@@ -72,7 +72,7 @@ public class GroupedItemsView extends RelativeLayout {
         return moreButton;
     }
 
-    @h_2
+    @Subscribe
     public void onTrackDownloadCompleted(IntegerHolder holder) {
         if (itemsList.getAdapter() == null)
             return;
@@ -81,7 +81,7 @@ public class GroupedItemsView extends RelativeLayout {
         postToUiThread(() -> ((BaseTrackAdapter) itemsList.getAdapter()).notifyDataSetChanged());
     }
 
-    @h_2
+    @Subscribe
     public void onTrackProgressUpdated(DownloadHolder holder) {
         // With no adapter there are no rows to update.
         if (itemsList.getAdapter() == null)

@@ -19,8 +19,8 @@ import com.fendavex.music.common.NavigationHelper;
 import com.fendavex.music.common.images.ArtworkDefaults;
 import com.fendavex.music.dialogs.Common.BaseDialogFragment;
 
-import e.c.a.p.o.i_2;
-import e.c.a.t.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.Serializable;
 
@@ -36,7 +36,7 @@ public class ShowSingupDialogFragment extends BaseDialogFragment {
     private Button button;
     private ImageView headerImageView;
 
-    private g_2 options;
+    private RequestOptions options;
 
     /**
      * Serializable so that newInstance can store it in the arguments Bundle under "state".
@@ -102,9 +102,9 @@ public class ShowSingupDialogFragment extends BaseDialogFragment {
             button.setText(getString(R.string.singUpPopupButton));
 
             // Options applied to the header image request below.
-            options = new g_2()
+            options = new RequestOptions()
                     .b()
-                    .a(i_2.c)
+                    .a(DiskCacheStrategy.c)
                     .f();
 
             final ImageRequestBuilder<Drawable> imageRequest = ComponentLookup.getComponent(getContext()).load(state.url).apply(options);

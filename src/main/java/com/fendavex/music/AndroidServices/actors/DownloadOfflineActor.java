@@ -33,9 +33,9 @@ import com.music.shared.services.QueueService;
 import com.music.shared.services.StoreService;
 import com.music.shared.settings.IUserSettings;
 
-import e.g.a.i_2;
-import e.g.a.m;
-import e.g.a.r;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloadQueueSet;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ import java.util.TimerTask;
 
 /**
  * Timer actor that picks up stored downloads and starts their transfers. Candidates are Pending or
- * Faulted entries, and InProgress entries for which r.g().a(requestId) returns 0.
+ * Faulted entries, and InProgress entries for which getStatusIgnoreCompleted(requestId) returns 0.
  */
 public class DownloadOfflineActor extends TimerActorBase {
 
@@ -100,7 +100,7 @@ public class DownloadOfflineActor extends TimerActorBase {
                             int id = (int) dto.getRequestId();
                             // An InProgress entry is started again only when this lookup returns
                             // 0. Any other value leaves it alone.
-                            if (r.g().a(id) == 0) {
+                            if (FileDownloader.getImpl().getStatusIgnoreCompleted(id) == 0) {
                                 _logger.debug("DownloadOfflinePendingActor -> getStatusIgnoreCompleted " + dto.getTrackId() + " " + id);
                                 tds.add(dto);
                             }
@@ -235,27 +235,27 @@ public class DownloadOfflineActor extends TimerActorBase {
      */
     private void enqueueDownload(DownloadDTO dto) {
         _logger.debug("DownloadOfflinePendingActor -> StartDownload from url " + dto.getTrackId() + " " + dto.getDownloadUrl());
-        e.g.a.a async = r.g().a(dto.getDownloadUrl());
+        com.liulishuo.filedownloader.BaseDownloadTask async = FileDownloader.getImpl().create(dto.getDownloadUrl());
 
-        async.a(downloadListener);
-        async.c(3);
-        async.a(settings.getPlaylistSortOrder() + "/" + dto.getTrackId(), false);
-        async.e(1000);
+        async.setListener(downloadListener);
+        async.setAutoRetryTimes(3);
+        async.setPath(settings.getPlaylistSortOrder() + "/" + dto.getTrackId(), false);
+        async.setCallbackProgressMinInterval(1000);
 
         // The tag must stay an Integer holding the track id. Every listener callback casts
         // task.getTag() to Integer and uses it as the track id.
-        async.a(Integer.valueOf(dto.getTrackId()));
-        async.a("downloadmanager", "1");
-        async.b(!settings.isMigrated());
+        async.setTag(Integer.valueOf(dto.getTrackId()));
+        async.addHeader("downloadmanager", "1");
+        async.setForceReDownload(!settings.isMigrated());
         _logger.info("new task 1-------------------------------------->" + async.getId() + " for " +  dto.getTrackId());
         List listBaseTask = new ArrayList();
         listBaseTask.add(async);
 
-        m best = new m(downloadListener);
-        best.a(listBaseTask);
-        best.a();
+        FileDownloadQueueSet best = new FileDownloadQueueSet(downloadListener);
+        best.downloadTogether(listBaseTask);
+        best.start();
 
-        // The id is read after m.a() has run on the task list, and that value is the one
+        // The id is read after start() has run on the task list, and that value is the one
         // persisted.
         int id = async.getId();
         _logger.info("new task 2-------------------------------------->" + id + " for " +  dto.getTrackId());
@@ -265,14 +265,14 @@ public class DownloadOfflineActor extends TimerActorBase {
 
     /**
      * One listener is shared by all tasks. Each callback adjusts setVolumeLevel by one from
-     * getUserLevel(): b(task, int, int) adds one, while the other (task, int, int) callback, the
+     * getUserLevel(): pending adds one, while paused, the
      * error callback and the completion callback subtract one. The completed notification is shown
      * once getUserLevel() is 0 or below.
      */
-    private i_2 downloadListener = new i_2() {
+    private FileDownloadListener downloadListener = new FileDownloadListener() {
 
         @Override
-        protected void a(final e.g.a.a task, int i, int i1) {
+        protected void paused(final com.liulishuo.filedownloader.BaseDownloadTask task, int i, int i1) {
             // The counter is changed on the callback thread. Cancelling and updating the
             // notification happens on a new thread.
             settings.setVolumeLevel(settings.getUserLevel() - 1);
@@ -289,7 +289,7 @@ public class DownloadOfflineActor extends TimerActorBase {
         }
 
         @Override
-        protected void b(final e.g.a.a task, int i, int i1) {
+        protected void pending(final com.liulishuo.filedownloader.BaseDownloadTask task, int i, int i1) {
 
             settings.setVolumeLevel(settings.getUserLevel() + 1);
             // The path is built exactly as in enqueueDownload. The status stays InProgress with a
@@ -300,7 +300,7 @@ public class DownloadOfflineActor extends TimerActorBase {
         }
 
         @Override
-        protected void c(final e.g.a.a task, final int i, final int i1) {
+        protected void progress(final com.liulishuo.filedownloader.BaseDownloadTask task, final int i, final int i1) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -310,7 +310,7 @@ public class DownloadOfflineActor extends TimerActorBase {
                     dto.setBytesDownloadedSoFar(i);
                     dto.setTotalBytes(i1);
 
-                    BusProvider.getInstance().a(new DownloadHolder(dto));
+                    BusProvider.getInstance().post(new DownloadHolder(dto));
                 }
             }).start();
 
@@ -318,16 +318,16 @@ public class DownloadOfflineActor extends TimerActorBase {
         }
 
         @Override
-        protected void d(e.g.a.a task) {
+        protected void warn(com.liulishuo.filedownloader.BaseDownloadTask task) {
 
         }
 
         @Override
-        protected void a(final e.g.a.a task, Throwable throwable) {
+        protected void error(final com.liulishuo.filedownloader.BaseDownloadTask task, Throwable throwable) {
             _logger.debug("DownloadOfflinePendingActor -> Download had error for track with id " + String.valueOf( (Integer)task.getTag()));
-            // An e.g.a.g0.b error marks the track Inactive, and scans never pick Inactive up
+            // A FileDownloadHttpException error marks the track Inactive, and scans never pick Inactive up
             // again. Any other error marks it Faulted, so a later scan retries it.
-            final DownloadStatus status = throwable instanceof e.g.a.g0.b ? DownloadStatus.Inactive : DownloadStatus.Faulted;
+            final DownloadStatus status = throwable instanceof com.liulishuo.filedownloader.exception.FileDownloadHttpException ? DownloadStatus.Inactive : DownloadStatus.Faulted;
             settings.setVolumeLevel(settings.getUserLevel()-1);
 
             new Thread(new Runnable() {
@@ -346,7 +346,7 @@ public class DownloadOfflineActor extends TimerActorBase {
         }
 
         @Override
-        protected void b(final e.g.a.a task) {
+        protected void completed(final com.liulishuo.filedownloader.BaseDownloadTask task) {
             _logger.debug("DownloadOfflinePendingActor -> Download completed for track with id " + String.valueOf( (Integer)task.getTag()));
             settings.setVolumeLevel(settings.getUserLevel()-1);
 

@@ -2,10 +2,10 @@ package com.fendavex.music.AndroidServices.audio;
 
 import android.graphics.Bitmap;
 
-import e.c.a.t.k.f_2;
-import e.c.a.t.l.d_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
-class ArtworkTarget extends f_2<Bitmap> {
+class ArtworkTarget extends SimpleTarget<Bitmap> {
 
     final PlayerService service;
 
@@ -15,7 +15,7 @@ class ArtworkTarget extends f_2<Bitmap> {
     }
 
     @Override
-    public void onResourceReady(Bitmap resource, d_2<? super Bitmap> viewTransition) {
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> viewTransition) {
         try {
             service.albumArt = resource;
         }catch (Exception e) {

@@ -2,7 +2,7 @@ package com.fendavex.music.AndroidServices.audio;
 
 import android.net.Uri;
 
-import com.google.android.exoplayer2.k;
+import com.google.android.exoplayer2.ExoPlayer;
 
 public interface PlayerControl {
 
@@ -16,7 +16,7 @@ public interface PlayerControl {
     void release();
     void stop();
     void pause();
-    k getPlayer();
+    ExoPlayer getPlayer();
 
     void setListener(final PlaybackListener listener);
 }

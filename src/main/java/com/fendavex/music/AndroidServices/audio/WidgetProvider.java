@@ -19,8 +19,8 @@ import com.music.shared.model.application.TrackModel;
 import com.music.shared.services.QueuePlayer;
 import com.music.shared.settings.IUserSettings;
 
-import e.c.a.p.o.i_2;
-import e.c.a.t.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.concurrent.ExecutionException;
 
@@ -132,7 +132,7 @@ public class WidgetProvider extends AppWidgetProvider
 
         // Cover
         Bitmap cover = ComponentLookup.getComponent(ctx).a().a(model.getTrackInfo().getCoverUrl()).
-                a(new g_2().a(R.drawable.player_empty).a(i_2.c)).
+                a(new RequestOptions().a(R.drawable.player_empty).a(DiskCacheStrategy.c)).
                 a(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
 
         // The bitmap is the result of the blocking get() above. Its InterruptedException or

@@ -1,11 +1,11 @@
 package com.fendavex.music.AndroidServices.events;
 
-import e.g.a.j0.c_2.a;
+import com.liulishuo.filedownloader.util.FileDownloadHelper.ConnectionCountAdapter;
 
-public class DefaultDownloadListener implements a {
+public class DefaultDownloadListener implements ConnectionCountAdapter {
 
 	@Override
-	public int a(int retryCount, String networkType, String error, long offset) {
+	public int determineConnectionCount(int retryCount, String networkType, String error, long offset) {
 		return 1;
 	}
 }

@@ -5,8 +5,8 @@ import com.music.shared.ioc.Factory;
 import com.music.shared.logging.ILogger;
 import com.music.shared.logging.ILoggerFactory;
 
-import e.g.a.i0.a;
-import e.g.a.j0.c_2.e_2;
+import com.liulishuo.filedownloader.stream.FileDownloadOutputStream;
+import com.liulishuo.filedownloader.util.FileDownloadHelper.OutputStreamCreator;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,17 +16,17 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-public class EncryptedFileOutputStream implements a {
+public class EncryptedFileOutputStream implements FileDownloadOutputStream {
     private ILogger log = Factory.get(ILoggerFactory.class).createLogger("MyFileDownloadOutputStream");
 
-    public static class EncryptedFileOutputStreamFactory implements e_2 {
+    public static class EncryptedFileOutputStreamFactory implements OutputStreamCreator {
         @Override
-        public a a(File file) {
+        public FileDownloadOutputStream create(File file) {
             return new EncryptedFileOutputStream(file);
         }
 
         @Override
-        public boolean a() {
+        public boolean supportSeek() {
             return false;
         }
     }
@@ -35,18 +35,18 @@ public class EncryptedFileOutputStream implements a {
     private CipherFileOutputStream cipherStream;
 
     @Override
-    public void a(long offset) {
+    public void setLength(long offset) {
     }
 
     @Override
-    public void a() throws IOException {
+    public void flushAndSync() throws IOException {
         log.debug("MyFileDownloadOutputStream flush " + this.toString());
         this.cipherStream.flush();
         this.fileStream.getFD().sync();
     }
 
     @Override
-    public void b(long offset) throws IOException {
+    public void seek(long offset) throws IOException {
         throw new IOException("seek is not supported");
     }
 

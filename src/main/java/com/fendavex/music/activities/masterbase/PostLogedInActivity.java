@@ -95,8 +95,8 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.viewpagerindicator.TabPageIndicator;
 
 import app.ui.adapter.GenreFilterAdapter;
-import e.g.a.r;
-import e.i.a.h_2;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -446,7 +446,7 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
         }
 
         busEventListener = new Object() {
-            @h_2
+            @Subscribe
             public void onSeekbarStatusUpdated(PlaybackProgressEvent status) {
                 try {
                     if (mSeekbar != null) {
@@ -463,7 +463,7 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
                 }
             }
 
-            @h_2
+            @Subscribe
             public void onError(StringPair msg) {
 
                 // In this branch getSecond() must be non-null, because it is lowercased. A second
@@ -489,7 +489,7 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
 
             }
 
-            @h_2
+            @Subscribe
             public void OpenDialog(TextHolder type) {
                 // A switch on a null String throws NullPointerException. Unknown texts are
                 // ignored. Each reminder is skipped when its condition fails: no promo, the
@@ -541,7 +541,7 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
                 }
             }
 
-            @h_2
+            @Subscribe
             public void onTrackUpdated(Placeholder event) {
                 // runOnUiThread runs at once when already on the UI thread and posts otherwise.
                 runOnUiThread(PostLogedInActivity.this::updateMiniPlayer);
@@ -842,7 +842,7 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
         getBoundService().stopPlayback(true);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancelAll();
-        r.g().e();
+        FileDownloader.getImpl().pauseAll();
         ActivityNavigator.onPostLogin(this);
     }
 
@@ -852,7 +852,7 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
         getBoundService().getQueuePlayer().clear(false);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancelAll();
-        r.g().e();
+        FileDownloader.getImpl().pauseAll();
         ActivityNavigator.onPostLogout(this);
     }
 

@@ -1,13 +1,13 @@
 package com.fendavex.music.activities.player;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.fendavex.music.activities.player.fragments.PagerTrackItem;
 
 import java.util.LinkedList;
 
-public class PlayerTrackAdapter extends o {
+public class PlayerTrackAdapter extends FragmentStatePagerAdapter {
     private LinkedList<PagerTrackItem> queueTrackList;
 
     public PlayerTrackAdapter(FragmentManager fm, LinkedList<PagerTrackItem> pagerTrackItemList) {

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
-import c.n.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.fendavex.music.R;
 import com.fendavex.music.activities.FendavexAsynTask;
@@ -53,8 +53,8 @@ import com.music.shared.settings.IUserSettings;
 import com.music.shared.settings.UserSettings;
 
 import app.analytics.b;
-import e.c.a.p.o.i_2;
-import e.c.a.t.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -144,7 +144,7 @@ public class MyFcmBroadcastReceiver extends FirebaseMessagingService {
                             if (!Factory.resolve(IPhoneSettings.class).getDeviceId().equalsIgnoreCase(pushInfo.getParameters()[0]) && CurrentPlayedItem.getInstance().isPlaying()) {
                                 Intent intent = new Intent("com.fendavex.music.media.service.local.action");
                                 intent.putExtra("command", "pause");
-                                a.a(getApplicationContext()).a(intent);
+                                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 
                                 // The toast is posted to the main looper because this callback
                                 // does not run on the main thread.
@@ -279,7 +279,7 @@ public class MyFcmBroadcastReceiver extends FirebaseMessagingService {
 
                             if (!Utils.isNullOrEmpty(imageUrl)) {
                                 return ComponentLookup.getComponent(context).a().a(imageUrl)
-                                        .a(new g_2().a(i_2.c))
+                                        .a(new RequestOptions().a(DiskCacheStrategy.c))
                                         .a(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                             } else {
                                 return "";

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Vibrator;
 import android.view.View;
 
-import com.iq.dds.DragSortController;
-import com.iq.dds.DragSortListView;
+import com.mobeta.android.dslv.DragSortController;
+import com.mobeta.android.dslv.DragSortListView;
 
 /**
  * Drag controller that gives a short haptic pulse each time a list row is lifted into its floating

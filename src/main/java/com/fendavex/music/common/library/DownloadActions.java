@@ -24,7 +24,7 @@ import com.music.shared.model.service.queue.MobileDownloadInfoTrack;
 import com.music.shared.services.QueueService;
 import com.music.shared.settings.IUserSettings;
 
-import e.g.a.r;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -155,7 +155,7 @@ public class DownloadActions extends BackgroundActionBase {
                 for (TrackModel track : models) {
                     try {
                         DownloadDTO model = track.getDownloadInfo();
-                        if (model.getRequestId() != -1) r.g().a((int) model.getRequestId(), model.getSdPath());
+                        if (model.getRequestId() != -1) FileDownloader.getImpl().clear((int) model.getRequestId(), model.getSdPath());
                         File f = null;
                         if (!com.music.shared.auxilliary.Utils.isNullOrEmpty(model.getSdPath())) {
                             f = new File(model.getSdPath().replace(":///", "/"));

@@ -21,7 +21,7 @@ import java.util.List;
 public class BottomSheetMenu<T> implements MenuDisplay<T> {
 
     private OnMenuClickListener listener;
-    private com.kennyc.bottomsheet.a dialog;
+    private com.kennyc.bottomsheet.BottomSheet dialog;
     private T item;
     private int position;
 
@@ -55,12 +55,12 @@ public class BottomSheetMenu<T> implements MenuDisplay<T> {
                 PlaylistModel t = (PlaylistModel)item;
                 Title = t.getPlaylist().getTitle();
             }
-            com.kennyc.bottomsheet.a.e_2 builder = new com.kennyc.bottomsheet.a.e_2(context,R.style.FendavexBottomSheetStyle);
-            builder.a(createMenu(context, menuItems));
-            builder.a(Title);
-            builder.a(new com.kennyc.bottomsheet.b() {
+            com.kennyc.bottomsheet.BottomSheet.Builder builder = new com.kennyc.bottomsheet.BottomSheet.Builder(context,R.style.FendavexBottomSheetStyle);
+            builder.setMenu(createMenu(context, menuItems));
+            builder.setTitle(Title);
+            builder.setListener(new com.kennyc.bottomsheet.BottomSheetListener() {
                 @Override
-                public void a(MenuItem menuItem) {
+                public void onSheetItemSelected(MenuItem menuItem) {
                     try {
                         if (listener != null) {
                             // Item and position are read at click time, so they come from the
@@ -81,16 +81,16 @@ public class BottomSheetMenu<T> implements MenuDisplay<T> {
                 }
 
                 @Override
-                public void a(int i) {
+                public void onSheetDismissed(int i) {
                 }
 
                 @Override
-                public void a() {
+                public void onSheetShown() {
 
                 }
             });
             // If building throws, dialog stays null and show() does nothing.
-            dialog = builder.a();
+            dialog = builder.create();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -4,15 +4,15 @@ import android.net.Uri;
 
 import com.fendavex.music.AndroidServices.crypto.CipherSeekInputStream;
 import com.google.android.exoplayer2.C;
-import com.google.android.exoplayer2.q0.b0;
-import com.google.android.exoplayer2.q0.j_2;
-import com.google.android.exoplayer2.q0.k;
-import com.google.android.exoplayer2.q0.m;
-import com.google.android.exoplayer2.r0.e_2;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.util.Assertions;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -20,7 +20,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-public class EncryptedFileDataSource implements k {
+public class EncryptedFileDataSource implements DataSource {
 
     private CipherSeekInputStream cipherStream;
     private Uri dataUri;
@@ -70,22 +70,22 @@ public class EncryptedFileDataSource implements k {
     }
 
     @Override
-    public long a(m dataSpec) {
+    public long open(DataSpec dataSpec) {
         try {
 
 
-            this.dataUri = dataSpec.a;
+            this.dataUri = dataSpec.uri;
 
             Cipher cipher = Cipher.getInstance("AES/CTR/NOPADDING");
             SecretKeySpec keySpec = new SecretKeySpec(getKey(), "AES");
             IvParameterSpec ivSpec = new IvParameterSpec(getIv());
 
             this.cipherStream = new CipherSeekInputStream(new FileInputStream(this.dataUri.getPath()), cipher, keySpec, ivSpec);
-            this.cipherStream.seek(dataSpec.d);
+            this.cipherStream.seek(dataSpec.absoluteStreamPosition);
 
-            bytesRemaining = dataSpec.f == C.LENGTH_UNSET
-                    ? new java.io.File(dataUri.getPath()).length() - dataSpec.e
-                    : dataSpec.f;
+            bytesRemaining = dataSpec.length == C.LENGTH_UNSET
+                    ? new java.io.File(dataUri.getPath()).length() - dataSpec.position
+                    : dataSpec.length;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -95,13 +95,13 @@ public class EncryptedFileDataSource implements k {
     }
 
     @Override
-    public Uri b() {
+    public Uri getUri() {
         return dataUri;
     }
 
     @Override
-    public Map<String, List<String>> a() {
-        return j_2.a(this);
+    public Map<String, List<String>> getResponseHeaders() {
+        return Collections.emptyMap();
     }
 
     @Override
@@ -111,13 +111,13 @@ public class EncryptedFileDataSource implements k {
     }
 
     @Override
-    public void a(b0 b0) {
+    public void addTransferListener(TransferListener TransferListener) {
 
     }
 
     @Override
     public int read(byte[] buffer, int offset, int readLength) throws IOException {
-        e_2.b(this.cipherStream != null);
+        Assertions.checkState(this.cipherStream != null);
         int numBytesRead = this.cipherStream.read(buffer, offset, readLength);
         if (numBytesRead < 0) {
             return C.RESULT_END_OF_INPUT;

@@ -8,63 +8,62 @@ import com.fendavex.music.AndroidServices.audio.PlaybackListener;
 import com.fendavex.music.AndroidServices.audio.PlayerControl;
 import com.fendavex.music.common.MainApplication;
 import com.crashlytics.android.Crashlytics;
-import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.k0.h_2;
-import com.google.android.exoplayer2.n0.e_2;
-import com.google.android.exoplayer2.n0.j_2;
-import com.google.android.exoplayer2.q0.k;
-import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.source.o;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.music.shared.Utils.CurrentPlayedItem;
 
-public class ExoPlayerWrapper implements PlayerControl, Player.EventListener {
+public class ExoPlayerWrapper implements PlayerControl, Player.Listener {
 
-    private k.a dataSourceFactory;
-    private SimpleExoPlayer player;
+    private DataSource.Factory dataSourceFactory;
+    private ExoPlayer player;
     private PlaybackListener listener;
     private boolean playing = false;
-    private j_2 bandwidthMeter = new e_2();
+    private ExtractorsFactory bandwidthMeter = new DefaultExtractorsFactory();
 
     public ExoPlayerWrapper(final Application application) {
         dataSourceFactory = ((MainApplication) application).createDataSourceFactory();
-        h_2.b factoryBuilder = new h_2.b();
-        factoryBuilder.b(1);
-        factoryBuilder.a(2);
-        h_2 adaptiveFactory  = factoryBuilder.a();
+        AudioAttributes.Builder factoryBuilder = new AudioAttributes.Builder();
+        factoryBuilder.setUsage(1);
+        factoryBuilder.setContentType(2);
+        AudioAttributes adaptiveFactory  = factoryBuilder.build();
 
-        com.google.android.exoplayer2.trackselection.a.a_2 trackSelectionFactory = new com.google.android.exoplayer2.trackselection.a.a_2();
+        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory trackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
 
-        player = ExoPlayerFactory.a(application.getApplicationContext(), new DefaultTrackSelector(trackSelectionFactory));
-        player.a(this);
-        player.a(adaptiveFactory, true);
+        player = new ExoPlayer.Builder(application.getApplicationContext()).setTrackSelector(new DefaultTrackSelector(application.getApplicationContext(), trackSelectionFactory)).build();
+        player.addListener(this);
+        player.setAudioAttributes(adaptiveFactory, true);
     }
 
     @Override
     public void seekTo(int ms)  {
-        player.a((long) ms);
+        player.seekTo((long) ms);
     }
 
     @Override
     public long getCurrentPosition()  {
-        return player.c();
+        return player.getCurrentPosition();
     }
 
     @Override
     public long getDuration()  {
-        return player.e();
+        return player.getDuration();
     }
 
     @Override
     public void play()  {
         CurrentPlayedItem.getInstance().setPlaying(true);
-        player.c(true);
+        player.setPlayWhenReady(true);
     }
 
     @Override
@@ -72,45 +71,44 @@ public class ExoPlayerWrapper implements PlayerControl, Player.EventListener {
         if(Looper.myLooper()!=Looper.getMainLooper())
             return playing;
         else
-            return player.i();
+            return player.getPlayWhenReady();
     }
 
     @Override
     public int getCurrentWindowIndex() {
-        return player.w();
+        return player.getCurrentWindowIndex();
     }
 
     @Override
     public void release() {
-        player.x();
+        player.release();
     }
 
     @Override
     public void stop()  {
         CurrentPlayedItem.getInstance().setPlaying(false);
-        player.c(false);
+        player.setPlayWhenReady(false);
     }
 
     @Override
     public void pause()  {
         CurrentPlayedItem.getInstance().setPlaying(false);
-        player.c(false);
+        player.setPlayWhenReady(false);
 
-        Crashlytics.a("paused");
+        Crashlytics.log("paused");
     }
 
     @Override
-    public SimpleExoPlayer getPlayer() {
+    public ExoPlayer getPlayer() {
         return player;
     }
 
     @Override
     public void prepare(Uri uri) {
-        o.b builder = new o.b(dataSourceFactory);
-        ((o.b) builder).a(bandwidthMeter);
-        o mediaSource = builder.a(uri);
-        player.a(mediaSource);
-        player.c(true);
+        ProgressiveMediaSource.Factory builder = new ProgressiveMediaSource.Factory(dataSourceFactory, bandwidthMeter);
+        ProgressiveMediaSource mediaSource = builder.createMediaSource(MediaItem.fromUri(uri));
+        player.prepare(mediaSource);
+        player.setPlayWhenReady(true);
         CurrentPlayedItem.getInstance().setPlaying(true);
     }
 
@@ -120,7 +118,7 @@ public class ExoPlayerWrapper implements PlayerControl, Player.EventListener {
     }
 
     @Override
-    public void a(boolean playbackState, int b) {
+    public void onPlayerStateChanged(boolean playbackState, int b) {
         playing = playbackState;
         // Called when the value returned from either playWhenReady() or
         // getPlaybackState() changes
@@ -138,7 +136,7 @@ public class ExoPlayerWrapper implements PlayerControl, Player.EventListener {
     }
 
     @Override
-    public void a(ExoPlaybackException error) {
+    public void onPlayerError(PlaybackException error) {
         player.stop();
         if (listener != null) {
             String errorMessage = error.getMessage();
@@ -148,40 +146,39 @@ public class ExoPlayerWrapper implements PlayerControl, Player.EventListener {
 
             listener.onError(errorMessage);
         }
-        Crashlytics.a(error);
+        Crashlytics.logException(error);
 
     }
 
     @Override
-    public void a(Timeline timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, int reason) {
     }
 
     @Override
-    public void a(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+    public void onTracksChanged(Tracks tracks) {
     }
 
     @Override
-    public void a(PlaybackParameters playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
     }
 
     @Override
-    public void a(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
     }
 
     @Override
-    public void e(int playChanged) {
+    public void onPositionDiscontinuity(int playChanged) {
+    }
+
+    public void onSeekProcessed() {
     }
 
     @Override
-    public void b() {
+    public void onShuffleModeEnabledChanged(boolean repeatChanged) {
     }
 
     @Override
-    public void b(boolean repeatChanged) {
-    }
-
-    @Override
-    public void b(int seekChanged) {
+    public void onRepeatModeChanged(int seekChanged) {
     }
 
 }

@@ -3,56 +3,56 @@ package com.fendavex.music.AndroidServices.audio.exoplayer;
 import android.content.Context;
 import android.net.Uri;
 
-import com.google.android.exoplayer2.q0.b0;
-import com.google.android.exoplayer2.q0.h_2;
-import com.google.android.exoplayer2.q0.k;
-import com.google.android.exoplayer2.q0.m;
-import com.google.android.exoplayer2.q0.u;
-import com.google.android.exoplayer2.q0.z;
-import com.google.android.exoplayer2.r0.e_2;
-import com.google.android.exoplayer2.r0.f0;
-import com.google.android.exoplayer2.v;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.upstream.ContentDataSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.upstream.RawResourceDataSource;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.ParserException;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 import java.util.Map;
 
-public class SwitchingDataSource implements k {
-    private final k defaultSource;
-    private final k encryptedSource;
+public class SwitchingDataSource implements DataSource {
+    private final DataSource defaultSource;
+    private final DataSource encryptedSource;
 
-    private k currentSource;
+    private DataSource currentSource;
 
-    public SwitchingDataSource(Context context, k defaultSource) {
-        e_2.a(defaultSource);
+    public SwitchingDataSource(Context context, DataSource defaultSource) {
+        Assertions.checkNotNull(defaultSource);
         this.defaultSource = defaultSource;
         this.encryptedSource = new EncryptedFileDataSource();
     }
 
     @Override
-    public void a(b0 b0) {
+    public void addTransferListener(TransferListener TransferListener) {
 
     }
 
     @Override
-    public long a(m dataSpec) throws com.google.android.exoplayer2.q0.e_2.a, h_2.a, u.a, z.a, v, UnsupportedEncodingException {
-        e_2.b(currentSource == null);
+    public long open(DataSpec dataSpec) throws com.google.android.exoplayer2.upstream.AssetDataSource.AssetDataSourceException, ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException, RawResourceDataSource.RawResourceDataSourceException, ParserException, IOException {
+        Assertions.checkState(currentSource == null);
         // local file URIs are read through the decrypting source
-        if(f0.a(dataSpec.a))
+        if(Util.isLocalFileUri(dataSpec.uri))
             currentSource = encryptedSource;
         else
             currentSource = defaultSource;
-        return currentSource.a(dataSpec);
+        return currentSource.open(dataSpec);
     }
 
     @Override
-    public Uri b() {
-        return currentSource == null ? null : currentSource.b();
+    public Uri getUri() {
+        return currentSource == null ? null : currentSource.getUri();
     }
 
     @Override
-    public Map<String, List<String>> a() {
+    public Map<String, List<String>> getResponseHeaders() {
         return null;
     }
 

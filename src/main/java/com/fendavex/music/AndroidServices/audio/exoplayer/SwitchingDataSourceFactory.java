@@ -2,19 +2,19 @@ package com.fendavex.music.AndroidServices.audio.exoplayer;
 
 import android.content.Context;
 
-import com.google.android.exoplayer2.q0.k;
+import com.google.android.exoplayer2.upstream.DataSource;
 
-public class SwitchingDataSourceFactory implements k.a {
+public class SwitchingDataSourceFactory implements DataSource.Factory {
     private final Context appContext;
-    private final k.a upstreamFactory;
+    private final DataSource.Factory upstreamFactory;
 
-    public SwitchingDataSourceFactory(Context context, k.a upstreamFactory) {
+    public SwitchingDataSourceFactory(Context context, DataSource.Factory upstreamFactory) {
         this.appContext = context.getApplicationContext();
         this.upstreamFactory = upstreamFactory;
     }
     @Override
-    public SwitchingDataSource a() {
-        return new SwitchingDataSource(appContext, upstreamFactory.a());
+    public SwitchingDataSource createDataSource() {
+        return new SwitchingDataSource(appContext, upstreamFactory.createDataSource());
     }
 
 }

@@ -29,9 +29,9 @@ import com.music.shared.model.service.mtn.CancellationType;
 import com.music.shared.model.service.mtn.MTNSubscriptionStatusDto;
 import com.music.shared.services.MtnService;
 
-import e.c.a.p.o.i_2;
-import e.c.a.p.q.e.c_2;
-import e.c.a.t.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.text.Normalizer;
 import java.text.SimpleDateFormat;
@@ -255,10 +255,10 @@ public class CyprusAccount extends PostLogedInFragment {
 
         ComponentLookup.getComponent(getActivity())
             .a_5(userSettings.getUser().getImageUrl())
-            .a(new g_2()
+            .a(new RequestOptions()
                 .b()
-                .a(i_2.c))
-            .a_5(c_2.e()).a(imgUserImage);
+                .a(DiskCacheStrategy.c))
+            .a_5(DrawableTransitionOptions.e()).a(imgUserImage);
     }
 
     /**

@@ -58,14 +58,14 @@ import com.music.shared.model.service.musicstore.MobileAlbum;
 import com.music.shared.model.service.musicstore.MobileFullTrack;
 import com.music.shared.services.StoreService;
 
-import e.c.a.p.o.i_2;
-import e.c.a.p.q.e.c_2;
-import e.c.a.t.g_2;
-import e.c.a.t.k.f_2;
-import e.c.a.t.l.d_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.ui.adapter.AlbumTrackAdapter;
 import app.ui.adapter.RelatedAlbumAdapter;
-import e.i.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.List;
 
@@ -362,10 +362,10 @@ public class Album extends PostLogedInFragment implements AbsListView.OnScrollLi
                 }
             });
 
-            g_2 options = new g_2().a(i_2.c);
+            RequestOptions options = new RequestOptions().a(DiskCacheStrategy.c);
 
             ComponentLookup.getComponent(getActivity()).a_5(mAlbumModel.getAlbumInfo().getAlbumLargePhoto()).
-                    a(options.b().b(ArtworkDefaults.getAlbumPlaceholder(getActivity()))).a_5(c_2.e()).a(mAlbumCover);
+                    a(options.b().b(ArtworkDefaults.getAlbumPlaceholder(getActivity()))).a_5(DrawableTransitionOptions.e()).a(mAlbumCover);
 
             // Below API 21 the large photo goes straight into the background. The gradient mask
             // set in onActivityCreated covers it there. From API 21 on, the regular photo is
@@ -373,13 +373,13 @@ public class Album extends PostLogedInFragment implements AbsListView.OnScrollLi
             if (Build.VERSION.SDK_INT < 21) {
                 ComponentLookup.getComponent(getActivity()).a_5(mAlbumModel.getAlbumInfo().getAlbumLargePhoto()).
                         a(options.b()).
-                        a_5(c_2.e()).a(mImgAlbumBackground);
+                        a_5(DrawableTransitionOptions.e()).a(mImgAlbumBackground);
             } else {
                 ComponentLookup.getComponent(getActivity()).a().a(mAlbumModel.getAlbumInfo().getAlbumPhoto()).
-                        a(options).a(new f_2<Bitmap>() {
+                        a(options).a(new SimpleTarget<Bitmap>() {
 
                     @Override
-                    public void onResourceReady(Bitmap resource, d_2<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                         try {
                             mImgAlbumBackground.setImageBitmap(ImageUtility.stackBlur(resource, 10));
                         } catch (Exception ex) {
@@ -714,7 +714,7 @@ public class Album extends PostLogedInFragment implements AbsListView.OnScrollLi
     public void removeTrack(int id) {
     }
 
-    @h_2
+    @Subscribe
     public void onTrackProgressUpdated(final DownloadHolder evt) {
         // Updates the first row whose track id matches the download, then refreshes the list on
         // the UI thread.
@@ -734,7 +734,7 @@ public class Album extends PostLogedInFragment implements AbsListView.OnScrollLi
         }
     }
 
-    @h_2
+    @Subscribe
     public void onTrackDownloadCompleted(IntegerHolder holder) {
         if (mAdapter != null) {
             // The offline counts are computed on the calling thread, and only the view updates run

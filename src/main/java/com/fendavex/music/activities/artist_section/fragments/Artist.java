@@ -55,12 +55,12 @@ import app.ui.adapter.PlaylistAdapter3;
 import app.ui.adapter.RelatedAlbumAdapter;
 import app.ui.adapter.RelatedArtistAdapter;
 import app.ui.adapter.TopTracksAdapter;
-import e.c.a.p.o.i_2;
-import e.c.a.p.q.e.c_2;
-import e.c.a.t.g_2;
-import e.c.a.t.k.f_2;
-import e.c.a.t.l.d_2;
-import e.i.a.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.squareup.otto.Subscribe;
 
 import java.text.NumberFormat;
 import java.util.List;
@@ -497,16 +497,16 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
             final View imgRadioBtn = getActivity().findViewById(com.fendavex.music.R.id.imgRadioBtn);
             imgRadioBtn.setVisibility(View.VISIBLE);
 
-            final g_2 requestOptions = new g_2()
+            final RequestOptions requestOptions = new RequestOptions()
                     .b()
-                    .a(i_2.c);
+                    .a(DiskCacheStrategy.c);
 
             ComponentLookup.getComponent(getActivity())
                     .a_5(mCurrentArtistModel.getArtistInfo().getArtistLargePhoto())
                     .a(requestOptions.b(ArtworkDefaults.getArtistPlaylistPlaceholder(getActivity())))
-                    .a(new f_2<Drawable>() {
+                    .a(new SimpleTarget<Drawable>() {
                         @Override
-                        public void onResourceReady(final Drawable drawableNonBlur, final d_2<? super Drawable> transition) {
+                        public void onResourceReady(final Drawable drawableNonBlur, final Transition<? super Drawable> transition) {
 
                             try {
                                 ((ImageView) getActivity().findViewById(com.fendavex.music.R.id.imgArtistPhoto))
@@ -531,22 +531,22 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
                 ComponentLookup.getComponent(getActivity())
                         .a_5(mCurrentArtistModel.getArtistInfo().getArtistLargePhoto())
                         .a(requestOptions)
-                        .a_5(c_2.e())
+                        .a_5(DrawableTransitionOptions.e())
                         .a(((ImageView) getActivity().findViewById(com.fendavex.music.R.id.imgArtistBackground)));
             } else {
 
-                g_2 requestBlurOptions = new g_2()
-                        .a(i_2.c);
+                RequestOptions requestBlurOptions = new RequestOptions()
+                        .a(DiskCacheStrategy.c);
 
                 ComponentLookup.getComponent(getActivity())
                         .a()
                         .a(mCurrentArtistModel.getArtistInfo().getArtistPhoto())
                         .a(requestBlurOptions)
-                        .a(new f_2<Bitmap>() {
+                        .a(new SimpleTarget<Bitmap>() {
                                   @Override
                                   public void onResourceReady(
                                           final Bitmap bitmapBlur,
-                                          final d_2<? super Bitmap> transition) {
+                                          final Transition<? super Bitmap> transition) {
                                       try {
                                           ((ImageView) getActivity().findViewById(com.fendavex.music.R.id.imgArtistBackground))
                                                   .setImageBitmap(ImageUtility.blur(bitmapBlur, 10));
@@ -665,7 +665,7 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
     /**
      * Only redraws the track list. The download state itself is updated by onTrackProgressUpdated.
      */
-    @h_2
+    @Subscribe
     public void onTrackDownloadCompleted(final IntegerHolder event) {
         if (mTracksAdapter != null) {
             runOnUiThread(new Runnable() {
@@ -681,7 +681,7 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
      * Copies the download state onto the first track with the same id. The list is refreshed on
      * the UI thread even when no track matches.
      */
-    @h_2
+    @Subscribe
     public void onTrackProgressUpdated(final DownloadHolder event) {
         if (mTracksAdapter != null) {
 

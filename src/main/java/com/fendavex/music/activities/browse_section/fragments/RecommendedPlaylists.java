@@ -32,7 +32,7 @@ import com.music.shared.model.service.common.MobilePager;
 import com.music.shared.model.service.library.MobilePlaylist;
 import com.music.shared.services.StoreService;
 
-import app.bus.annotation.BusSubscribe;
+import com.squareup.otto.Subscribe;
 import app.ui.adapter.AlbumAdapter2;
 
 import java.util.ArrayList;
@@ -397,7 +397,7 @@ public class RecommendedPlaylists extends PostLogedInFragment implements AbsList
         }, log);
     }
 
-    @BusSubscribe
+    @Subscribe
     public void onTrackDownloadCompleted(IntegerHolder h) {
         try {
             // Re-reads offline track counts after a download completes.

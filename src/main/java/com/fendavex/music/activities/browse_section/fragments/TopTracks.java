@@ -54,7 +54,7 @@ import com.music.shared.model.service.musicstore.MobileFullTrack;
 import com.music.shared.services.StoreService;
 
 import app.ui.adapter.TopTracksAdapter;
-import e.i.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -178,15 +178,15 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
                 TrackModel topTrack = topTracks.get(0);
                 ((TextView) getActivity().findViewById(R.id.txtTopTrackName)).setText(topTrack.getTrackInfo().getTitle());
                 ((TextView) getActivity().findViewById(R.id.txtTopTrackArtist)).setText(topTrack.getTrackInfo().getArtistName());
-                e.c.a.t.g_2 imageOptions = new e.c.a.t.g_2().a(e.c.a.p.o.i_2.c);
+                com.bumptech.glide.request.RequestOptions imageOptions = new com.bumptech.glide.request.RequestOptions().a(com.bumptech.glide.load.engine.DiskCacheStrategy.c);
                 // The cover is loaded through the component from ComponentLookup, using the
                 // chained options built on the line above.
-                ComponentLookup.getComponent(getActivity()).a_5(topTrack.getTrackInfo().getImageUrl()).a(imageOptions.b()).a_5(e.c.a.p.q.e.c_2.e()).a((ImageView) getActivity().findViewById(R.id.imgTopTrack));
+                ComponentLookup.getComponent(getActivity()).a_5(topTrack.getTrackInfo().getImageUrl()).a(imageOptions.b()).a_5(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.e()).a((ImageView) getActivity().findViewById(R.id.imgTopTrack));
 
                 //blur background
-                ComponentLookup.getComponent(getActivity()).a().a(topTrack.getTrackInfo().getBackgroundImageUrl()).a(new e.c.a.t.k.f_2<Bitmap>() {
+                ComponentLookup.getComponent(getActivity()).a().a(topTrack.getTrackInfo().getBackgroundImageUrl()).a(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap resource, e.c.a.t.l.d_2<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> glideAnimation) {
                         try {
                             ((ImageView) getActivity().findViewById(R.id.imgTopTrackBackground)).setImageBitmap(
                                     ImageUtility.stackBlur(resource, 10));
@@ -560,7 +560,7 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
         }
     }
 
-    @h_2
+    @Subscribe
     public void onTrackDownloadCompleted(final IntegerHolder result) {
         if (_adapter != null) {
             runOnUiThread(new Action0() {
@@ -572,7 +572,7 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
         }
     }
 
-    @h_2
+    @Subscribe
     public void onTrackProgressUpdated(final DownloadHolder downloadHolder) {
         if (_adapter != null) {
             // Only the first adapter item with the same track id is updated. The adapter does not

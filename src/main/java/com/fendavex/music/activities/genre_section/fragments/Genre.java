@@ -50,7 +50,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import e.i.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.List;
 
@@ -392,7 +392,7 @@ public class Genre extends PostLogedInFragment implements ViewTreeObserver.OnScr
         }
     }
 
-	@h_2
+	@Subscribe
 	public void onTrackDownloadCompleted(IntegerHolder obj) {
         // The adapter exists only after tracks were bound, so events that arrive before that are
         // ignored.
@@ -408,7 +408,7 @@ public class Genre extends PostLogedInFragment implements ViewTreeObserver.OnScr
         }
 	}
 
-    @h_2
+    @Subscribe
     public void onTrackProgressUpdated(DownloadHolder obj) {
         if (mTracksAdapter != null) {
             // Walks only the shown tracks, at most five. It stops at the first track whose id

@@ -16,8 +16,8 @@ import com.fendavex.music.common.images.ArtworkDefaults;
 import com.fendavex.music.controls.typeface.TypefacedTextView;
 import com.github.siyamed.shapeimageview.mask.PorterShapeImageView;
 
-import e.c.a.p.o.i_2;
-import e.c.a.t.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Drawer list with one row per entry of R.array.nav_drawer_titles. Position 6 is a section title,
@@ -43,7 +43,7 @@ public class NavDrawerAdapter extends BaseAdapter implements View.OnClickListene
     private NavDrawerClickListener mListener = null;
     private String mUserAvatarLink = null;
     private boolean isOffline = false;
-    private g_2 options;
+    private RequestOptions options;
 
 
     public NavDrawerAdapter(final Context p_Context, final NavDrawerClickListener p_Listener, final String p_UserAvatarLink) {
@@ -55,8 +55,8 @@ public class NavDrawerAdapter extends BaseAdapter implements View.OnClickListene
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mListener = p_Listener;
 
-        options = new g_2().b().b(ArtworkDefaults.getArtistPlaceholder(mContext))
-                .a(i_2.c).f();
+        options = new RequestOptions().b().b(ArtworkDefaults.getArtistPlaceholder(mContext))
+                .a(DiskCacheStrategy.c).f();
     }
 
 
@@ -172,7 +172,7 @@ public class NavDrawerAdapter extends BaseAdapter implements View.OnClickListene
         GlideRequest<Drawable> requestBuilder = ComponentLookup.getComponent(mContext).a_5(mUserAvatarLink);
         requestBuilder.b();
         requestBuilder.b(ArtworkDefaults.getArtistPlaceholder(mContext));
-        requestBuilder.a(i_2.c);
+        requestBuilder.a(DiskCacheStrategy.c);
         requestBuilder.e();
         requestBuilder.a(p_ViewHolder.imgUserAvatar);
 

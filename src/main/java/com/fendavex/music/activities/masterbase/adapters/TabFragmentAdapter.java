@@ -4,13 +4,13 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.fendavex.music.activities.masterbase.PostLogedInFragment;
 
 import java.util.List;
 
-public class TabFragmentAdapter extends o {
+public class TabFragmentAdapter extends FragmentStatePagerAdapter {
 
     private List<ContentElement> _items;
 

@@ -35,7 +35,7 @@ import com.music.shared.services.utils.ArtistService;
 
 import app.ui.adapter.AlbumAdapter2;
 import app.ui.adapter.PlaylistAdapter3;
-import e.i.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.List;
 import java.util.UUID;
@@ -536,7 +536,7 @@ public class MorePlaylists extends PostLogedInFragment implements AbsListView.On
         }
     }
 
-    @h_2
+    @Subscribe
     public void onTrackDownloadCompleted(IntegerHolder callBackTrackIdEvent) {
         // Only the grid adapter is refreshed, and it must be an AlbumAdapter2 for this cast to
         // succeed.

@@ -31,7 +31,7 @@ import com.music.shared.services.StoreService;
 import com.music.shared.services.utils.ArtistService;
 
 import app.ui.adapter.TopTracksAdapter;
-import e.i.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -380,7 +380,7 @@ public class MoreTracks extends PostLogedInFragment implements OnScrollListener 
 
 
 
-    @h_2
+    @Subscribe
     public void onTrackProgressUpdated(DownloadHolder progressUpdated)
     {
 
@@ -403,7 +403,7 @@ public class MoreTracks extends PostLogedInFragment implements OnScrollListener 
 
     }
 
-    @h_2
+    @Subscribe
     public void onTrackDownloadCompleted(IntegerHolder trackId)
     {
         // No row data changes here; the adapter is only asked to redraw.

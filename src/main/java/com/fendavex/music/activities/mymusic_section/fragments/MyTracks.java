@@ -35,10 +35,10 @@ import com.music.shared.model.application.TrackModel;
 import com.music.shared.settings.UserSettings;
 
 import app.ui.adapter.TrackListAdapter2;
-import e.i.a.h_2;
+import com.squareup.otto.Subscribe;
 
-import f.b.b;
-import f.b.f.b.a;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.ui.pager.FilterListener;
 
@@ -329,7 +329,7 @@ public class MyTracks extends PostLogedInFragment implements AbsListView.OnScrol
         inflater.inflate(R.menu.my_music_menu, menu);
         this.mMenu = menu;
 
-        b.a(() -> mOrder = userSettings.getMyTracksSorting()).b(f.b.l.a.a()).a(a.a()).a(x->updateSortingOptionsMenu(x));
+        Single.fromCallable(() -> mOrder = userSettings.getMyTracksSorting()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(x->updateSortingOptionsMenu(x));
 
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -495,7 +495,7 @@ public class MyTracks extends PostLogedInFragment implements AbsListView.OnScrol
     }
 
 
-    @h_2
+    @Subscribe
     public void onTrackDownloadCompleted(final IntegerHolder message) {
         if (mAdapter != null) {
             runOnUiThread(() -> {
@@ -505,7 +505,7 @@ public class MyTracks extends PostLogedInFragment implements AbsListView.OnScrol
         }
     }
 
-    @h_2
+    @Subscribe
     public void onTrackProgressUpdated(final DownloadHolder message) {
         if (mAdapter != null) {
             // Updates only the first track whose id matches the download.

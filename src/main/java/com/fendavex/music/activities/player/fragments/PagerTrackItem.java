@@ -18,9 +18,9 @@ import com.fendavex.music.common.ComponentLookup;
 import com.fendavex.music.common.ImageRequestBuilder;
 import com.fendavex.music.common.images.ArtworkDefaults;
 
-import e.c.a.p.o.i_2;
-import e.c.a.p.q.e.c_2;
-import e.c.a.t.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 public class PagerTrackItem extends BaseFendavexFragment implements View.OnClickListener {
 
@@ -53,12 +53,12 @@ public class PagerTrackItem extends BaseFendavexFragment implements View.OnClick
                 imgTrackCover.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
             ImageRequestBuilder<Drawable> requestBuilder = ComponentLookup.getComponent(getActivity()).load(imageUrl)
-                    .apply(new g_2().g().b(radioBroadcasted ? new ColorDrawable(ContextCompat.getColor(getActivity(), R.color.white)) : ArtworkDefaults.getTrackPlaceholder(getActivity())).a(i_2.c));
+                    .apply(new RequestOptions().g().b(radioBroadcasted ? new ColorDrawable(ContextCompat.getColor(getActivity(), R.color.white)) : ArtworkDefaults.getTrackPlaceholder(getActivity())).a(DiskCacheStrategy.c));
             // The cover always bypasses the memory cache.
             requestBuilder.skipMemoryCache(true);
             // A failed load shows the track placeholder, radio broadcasts included.
             requestBuilder.error(ArtworkDefaults.getTrackPlaceholder(getActivity()));
-            requestBuilder.transition(c_2.e()).into(imgTrackCover);
+            requestBuilder.transition(DrawableTransitionOptions.e()).into(imgTrackCover);
             // The indicator is shown only when offline_state is 1.
             if (isOffline)
                 imgOfflineIndicator.setVisibility(View.VISIBLE);

@@ -25,9 +25,9 @@ import android.widget.ToggleButton;
 
 import androidx.viewpager.widget.ViewPager;
 
-import e.c.a.p.o.i_2;
-import e.c.a.t.k.f_2;
-import e.c.a.t.l.d_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.fendavex.music.R;
 import com.fendavex.music.AndroidServices.audio.events.TrackUpdatedEvent;
@@ -77,7 +77,7 @@ import com.music.shared.services.LibraryService;
 import com.music.shared.services.QueuePlayer;
 import com.music.shared.services.StoreService;
 
-import e.i.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -384,11 +384,11 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
     private void fixCommonUiElements() {
         ImageRequestBuilder<Bitmap> requestBuilder = ComponentLookup.getComponent(getActivity()).getRequestManager()
                 .load(CurrentPlayedItem.getInstance().getTrack().getTrackInfo().getImageUrl());
-        requestBuilder.diskCacheStrategy(i_2.c);
-        requestBuilder.into(new f_2<Bitmap>() {
+        requestBuilder.diskCacheStrategy(DiskCacheStrategy.c);
+        requestBuilder.into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource,
-                                        d_2<? super Bitmap> glideAnimation) {
+                                        Transition<? super Bitmap> glideAnimation) {
                 try {
                     imgBgImage.setImageBitmap(ImageUtility.stackBlur(resource, 10));
                 } catch (Exception e) {
@@ -1198,7 +1198,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
         BusProvider.getBus().b(this);
     }
 
-    @h_2
+    @Subscribe
     public void onSeekbarUpdated(final PlaybackProgressEvent event) {
 
         try {
@@ -1231,7 +1231,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
     /**
      * fixUI touches views, so it is run on the UI thread.
      */
-    @h_2
+    @Subscribe
     public void onTrackUpdated(TrackUpdatedEvent event) {
         runOnUiThread(() -> fixUI());
     }

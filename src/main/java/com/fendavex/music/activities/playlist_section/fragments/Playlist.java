@@ -50,8 +50,8 @@ import com.fendavex.music.common.menu.PlaylistMenuBuilder;
 import com.fendavex.music.common.share.ShareLinks;
 import com.fendavex.music.dialogs.Playlists.RenamePlaylistDialogFragment;
 import com.fendavex.music.dialogs.TwoActionsDialog;
-import com.iq.dds.DragSortController;
-import com.iq.dds.DragSortListView;
+import com.mobeta.android.dslv.DragSortController;
+import com.mobeta.android.dslv.DragSortListView;
 import com.music.shared.Utils.Helpers;
 import com.music.shared.Utils.PlaylistUtils;
 import com.music.shared.Utils.TimeUtils;
@@ -68,12 +68,12 @@ import com.music.shared.model.profile.UserInfo;
 import com.music.shared.model.service.library.MobilePlaylist;
 
 import app.ui.adapter.PlaylistTrackAdapter;
-import e.c.a.p.o.i_2;
-import e.c.a.p.q.e.c_2;
-import e.c.a.t.g_2;
-import e.c.a.t.k.f_2;
-import e.c.a.t.l.d_2;
-import e.i.a.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.squareup.otto.Subscribe;
 
 import java.util.Collections;
 import java.util.List;
@@ -99,7 +99,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
     private LinearLayout mPlaylistEditTitleLayout;
     private View mTopView, mEmptyView;
     private int mPlaylistModelType;
-    private g_2 options;
+    private RequestOptions options;
     private boolean mEditMode = false;
 
     /**
@@ -327,19 +327,19 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
             // mPlaylistInfoModel.c().j().
             switch (mPlaylistModelType) {
                 case 2:
-                    ComponentLookup.getComponent(this.getActivity()).a_7(R.drawable.collection_favored).a_5(c_2.e()).a(this.mPicAlbumCover);
-                    ComponentLookup.getComponent(this.getActivity()).a_7(default_playlist_image).a(this.options).a_5(c_2.e()).a(this.mImgAlbumBackground);
+                    ComponentLookup.getComponent(this.getActivity()).a_7(R.drawable.collection_favored).a_5(DrawableTransitionOptions.e()).a(this.mPicAlbumCover);
+                    ComponentLookup.getComponent(this.getActivity()).a_7(default_playlist_image).a(this.options).a_5(DrawableTransitionOptions.e()).a(this.mImgAlbumBackground);
                     break;
                 case 3:
-                    ComponentLookup.getComponent(this.getActivity()).a_7(R.drawable.collection_offline).a_5(c_2.e()).a(this.mPicAlbumCover);
-                    ComponentLookup.getComponent(this.getActivity()).a_7(default_playlist_image).a(this.options).a_5(c_2.e()).a(this.mImgAlbumBackground);
+                    ComponentLookup.getComponent(this.getActivity()).a_7(R.drawable.collection_offline).a_5(DrawableTransitionOptions.e()).a(this.mPicAlbumCover);
+                    ComponentLookup.getComponent(this.getActivity()).a_7(default_playlist_image).a(this.options).a_5(DrawableTransitionOptions.e()).a(this.mImgAlbumBackground);
                     break;
                 default:
-                    ComponentLookup.getComponent(this.getActivity()).a_5(mPlaylistInfoModel.c().j()).a(this.options.b(ArtworkDefaults.getPlaylistPlaceholder(this.getActivity(), false))).a_5(c_2.e()).a(this.mPicAlbumCover);
+                    ComponentLookup.getComponent(this.getActivity()).a_5(mPlaylistInfoModel.c().j()).a(this.options.b(ArtworkDefaults.getPlaylistPlaceholder(this.getActivity(), false))).a_5(DrawableTransitionOptions.e()).a(this.mPicAlbumCover);
                     // Below API 21 the background loads as is. From 21 the bitmap goes through
                     // ImageUtility.a with 10 before it is shown.
                     if (android.os.Build.VERSION.SDK_INT < 21) {
-                        ComponentLookup.getComponent(this.getActivity()).a_5(mPlaylistInfoModel.c().j()).a(this.options).a_5(c_2.e()).a(this.mImgAlbumBackground);
+                        ComponentLookup.getComponent(this.getActivity()).a_5(mPlaylistInfoModel.c().j()).a(this.options).a_5(DrawableTransitionOptions.e()).a(this.mImgAlbumBackground);
                     } else {
                         // A smaller image is enough for the blurred background
                         String artUrl = mPlaylistInfoModel.c().j();
@@ -354,9 +354,9 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
                             }
                         }
 
-                        ComponentLookup.getComponent(this.getActivity()).a().a(artUrl).a(new g_2().a(i_2.c)).a(new f_2<Bitmap>() {
+                        ComponentLookup.getComponent(this.getActivity()).a().a(artUrl).a(new RequestOptions().a(DiskCacheStrategy.c)).a(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void onResourceReady(Bitmap resource, d_2<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 try {
                                     mImgAlbumBackground.setImageBitmap(ImageUtility.a(resource, 10));
                                 } catch (Exception e) {
@@ -677,7 +677,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
         super.onCreate(savedInstanceState);
         this.setHasOptionsMenu(true);
         // Created once and reused by every image load in FinishTask.
-        this.options = new g_2().b().a(i_2.c);
+        this.options = new RequestOptions().b().a(DiskCacheStrategy.c);
     }
 
     @Override
@@ -801,7 +801,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
      * includes Pending and InProgress. For example, 2 completed and 1 pending give 2 and 3. a() is
      * not updated here.
      */
-    @h_2
+    @Subscribe
     public void onTrackDownloadCompleted(IntegerHolder integerHolder) {
         if (this.mAdapter != null) {
             int offlineReadyTracks = 0;
@@ -857,7 +857,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
         }
     }
 
-    @h_2
+    @Subscribe
     public void onTrackProgressUpdated(final DownloadHolder holder) {
         if (this.mAdapter != null) {
             for (int i = 0; i < this.mAdapter.getCount(); i++) {

@@ -58,12 +58,12 @@ import com.music.shared.model.service.library.MobilePlaylistWithItems;
 import com.music.shared.services.LibraryService;
 
 import app.ui.adapter.PlaylistTrackAdapter;
-import e.c.a.p.o.i_2;
-import e.c.a.p.q.e.c_2;
-import e.c.a.t.g_2;
-import e.c.a.t.k.f_2;
-import e.c.a.t.l.d_2;
-import e.i.a.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.squareup.otto.Subscribe;
 
 import java.util.Collections;
 import java.util.List;
@@ -311,11 +311,11 @@ public class PlaylistNotOwned extends PostLogedInFragment implements IOnMediaIte
 			txtTrackCount.setText(String.format("%s " + (total == 1 ? getString(R.string.trackSingular) : getString(R.string.trackPlural)),	PlaylistInfoModel.getPlaylistInfo().getItemCount()));
 			txtAlbumDuration.setText(PlaylistUtils.formatDuration(PlaylistInfoModel.getPlaylistInfo().getDuration()));
 
-			g_2 options = new g_2().b().a(i_2.c);
+			RequestOptions options = new RequestOptions().b().a(DiskCacheStrategy.c);
 			ComponentLookup.getComponent(getActivity())
 					.load(PlaylistInfoModel.getPlaylistInfo().getLargePhotoUrl())
 					.apply(options.b(ArtworkDefaults.getPlaylistPlaceholder(getActivity(), false)))
-					.transition(c_2.e())
+					.transition(DrawableTransitionOptions.e())
 					.into(cover);
 
 			// Below Lollipop the background gets the unblurred large image. On later versions it
@@ -324,7 +324,7 @@ public class PlaylistNotOwned extends PostLogedInFragment implements IOnMediaIte
 				ComponentLookup.getComponent(getActivity())
 						.load(PlaylistInfoModel.getPlaylistInfo().getLargePhotoUrl())
 						.apply(options)
-						.transition(c_2.e())
+						.transition(DrawableTransitionOptions.e())
 						.into((ImageView)getActivity().findViewById(R.id.imgAlbumBackground));
 			} else {
 				String largeImageUrl = PlaylistInfoModel.getPlaylistInfo().getLargePhotoUrl();
@@ -334,10 +334,10 @@ public class PlaylistNotOwned extends PostLogedInFragment implements IOnMediaIte
 				ComponentLookup.getComponent(getActivity())
 						.asBitmap()
 						.load(blurImageUrl)
-						.apply(new g_2().a(i_2.c))
-						.into(new f_2<Bitmap>() {
+						.apply(new RequestOptions().a(DiskCacheStrategy.c))
+						.into(new SimpleTarget<Bitmap>() {
 							@Override
-							public void onResourceReady(Bitmap bitmap, d_2<? super Bitmap> glideAnimation) {
+							public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
 								try {
 									// Blurred with radius 10 before being shown. A failure leaves
 									// the placeholder set in onActivityCreated.
@@ -411,14 +411,14 @@ public class PlaylistNotOwned extends PostLogedInFragment implements IOnMediaIte
 		}
 	}
 	
-	@h_2 public void onTrackDownloadCompleted(final IntegerHolder trackId){
+	@Subscribe public void onTrackDownloadCompleted(final IntegerHolder trackId){
 		if(_adapter != null){
 			// The UI update is posted to the UI thread.
 			runOnUiThread(() -> _adapter.notifyDataSetChanged());
 		}		
 	}
 
-	@h_2 public void onTrackProgressUpdated(DownloadHolder item){
+	@Subscribe public void onTrackProgressUpdated(DownloadHolder item){
 		if(_adapter != null){
 			for(int i = 0; i < _adapter.getCount(); i++){
 				// Only the first track with a matching id gets the new download info.

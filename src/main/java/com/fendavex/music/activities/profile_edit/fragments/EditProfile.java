@@ -45,10 +45,10 @@ import com.music.shared.model.service.common.AjaxResult;
 import com.music.shared.settings.PackageTypes;
 
 import app.ui.adapter.FontArrayAdapter;
-import e.c.a.p.o.i_2;
-import e.c.a.t.g_2;
-import e.c.a.t.k.f_2;
-import e.c.a.t.l.d_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -150,7 +150,7 @@ public class EditProfile extends PostLogedInFragment {
 	}
 
     private void setPhoto(final String imageUrl) {
-        g_2 options = new g_2().b().a(i_2.c).f();
+        RequestOptions options = new RequestOptions().b().a(DiskCacheStrategy.c).f();
 
         ComponentLookup.getComponent(getActivity())
                 .load(imageUrl)
@@ -161,10 +161,10 @@ public class EditProfile extends PostLogedInFragment {
         ComponentLookup.getComponent(getActivity())
                 .asBitmap()
                 .load(imageUrl)
-                .apply(new g_2().a(i_2.c))
-                .into(new f_2<Bitmap>() {
+                .apply(new RequestOptions().a(DiskCacheStrategy.c))
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap resource, d_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         try {
                             // Blur radius 10. A failure is only logged, so the header keeps its
                             // previous image.

@@ -51,11 +51,11 @@ import app.ui.adapter.AlbumAdapter2;
 import app.ui.adapter.RelatedAlbumAdapter;
 import app.ui.adapter.RelatedArtistAdapter;
 import app.ui.adapter.TopTracksAdapter;
-import e.c.a.p.o.i_2;
-import e.c.a.t.g_2;
-import e.c.a.t.k.f_2;
-import e.c.a.t.l.d_2;
-import e.i.a.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.squareup.otto.Subscribe;
 
 import java.util.List;
 
@@ -488,11 +488,11 @@ public class Profile extends PostLogedInFragment implements
 
             ComponentLookup.getComponent(getActivity())
                     .a_5(mSelectedUser.getImageUrl())
-                    .a(new g_2()
+                    .a(new RequestOptions()
                             .b()
                             .b(ArtworkDefaults
                                     .getArtistPlaceholder(getActivity()))
-                            .a(i_2.c)
+                            .a(DiskCacheStrategy.c)
                             .f()).a(mImgProfilePhoto);
 
             // A blurred copy of the profile photo is used as the header background
@@ -500,12 +500,12 @@ public class Profile extends PostLogedInFragment implements
                     .a()
                     .a(mSelectedUser.getImageUrl())
                     .a(
-                            new g_2()
-                                    .a(i_2.c))
-                    .a(new f_2<Bitmap>() {
+                            new RequestOptions()
+                                    .a(DiskCacheStrategy.c))
+                    .a(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap bitmap,
-                                                    d_2<? super Bitmap> glideAnimation) {
+                                                    Transition<? super Bitmap> glideAnimation) {
                             try {
                                 mImgProfileBackground
                                         .setImageBitmap(ImageUtility.stackBlur(
@@ -682,7 +682,7 @@ public class Profile extends PostLogedInFragment implements
         }
     }
 
-    @h_2
+    @Subscribe
     public void onTrackDownloadCompleted(IntegerHolder event) {
         // The adapter is null until FinishTask shows the tracks section, so events arriving
         // earlier are ignored.
@@ -698,7 +698,7 @@ public class Profile extends PostLogedInFragment implements
         }
     }
 
-    @h_2
+    @Subscribe
     public void onTrackProgressUpdated(DownloadHolder event) {
         if (mTracksAdapter != null) {
             // Only the first row whose track id matches receives the download info. If no row

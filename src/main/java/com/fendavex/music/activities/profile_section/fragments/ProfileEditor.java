@@ -61,12 +61,12 @@ import com.music.shared.services.QueueService;
 import com.music.shared.services.RadioService;
 
 import app.ui.adapter.TrackListAdapter;
-import e.c.a.p.o.i_2;
-import e.c.a.p.q.e.c_2;
-import e.c.a.t.g_2;
-import e.c.a.t.k.f_2;
-import e.c.a.t.l.d_2;
-import e.i.a.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -352,16 +352,16 @@ public class ProfileEditor extends PostLogedInFragment {
                 // that photo and its blurred background from being replaced by the stored image.
                 if(!photoEdited) {
                     ComponentLookup.getComponent(getActivity()).load(myUser.getImageUrl())
-                            .apply(new g_2().b()
-                                    .a(i_2.c))
-                            .transform(c_2.e())
+                            .apply(new RequestOptions().b()
+                                    .a(DiskCacheStrategy.c))
+                            .transform(DrawableTransitionOptions.e())
                             .into(mImgUserPhoto);
                     ComponentLookup.getComponent(getActivity()).asBitmap()
                             .load(myUser.getImageUrl())
-                            .apply(new g_2().a(i_2.c))
-                            .into(new f_2<Bitmap>() {
+                            .apply(new RequestOptions().a(DiskCacheStrategy.c))
+                            .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(final Bitmap bitmap, d_2<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(final Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
                             try {
                                 // The same blur radius of 10 is used in onActivityResult, so both
                                 // paths give the same background.
@@ -729,7 +729,7 @@ public class ProfileEditor extends PostLogedInFragment {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onTrackDownloadCompleted(IntegerHolder completedId) {
         if (mAdapter != null) {
             // Adapter refreshes must run on the UI thread, whichever thread delivers the event.
@@ -742,7 +742,7 @@ public class ProfileEditor extends PostLogedInFragment {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onTrackProgressUpdated(DownloadHolder downloadTracker) {
         if (mAdapter != null) {
             // Only the first row with a matching track id is updated. The refresh below runs even

@@ -26,8 +26,8 @@ import com.fendavex.music.activities.player.PlayerActivity;
 import com.fendavex.music.common.BusProvider;
 import com.fendavex.music.common.NavigationHelper;
 import com.fendavex.music.common.dragsort.DragVibrateController;
-import com.iq.dds.DragSortController;
-import com.iq.dds.DragSortListView;
+import com.mobeta.android.dslv.DragSortController;
+import com.mobeta.android.dslv.DragSortListView;
 import com.melnykov.fab.FloatingActionButton;
 import com.music.shared.Utils.Helpers;
 import com.music.shared.auxilliary.Utils;
@@ -37,7 +37,7 @@ import com.music.shared.model.application.TrackModel;
 import com.music.shared.services.QueuePlayer;
 
 import app.ui.adapter.QueueTrackAdapter;
-import app.events.bus.BusSubscribe;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -319,7 +319,7 @@ public class Queue extends PostLogedInFragment implements AbsListView.OnScrollLi
 	/** Edit button handling - switching to edit mode */
 	private View.OnClickListener onEditModeClick = v -> setForEdit(true);
 
-	@BusSubscribe
+	@Subscribe
 	public void onTrackDownloadCompleted(IntegerHolder downloadCompleted) {
 		if (mAdapter != null) {
 			final List<TrackModel> readyItems = new ArrayList<>();
@@ -341,7 +341,7 @@ public class Queue extends PostLogedInFragment implements AbsListView.OnScrollLi
 		}
 	}
 
-	@BusSubscribe
+	@Subscribe
 	public void onTrackProgressUpdated(DownloadHolder progress) {
 		if (mAdapter != null) {
 			// Only the first row with a matching track id takes the new download info. The list is
@@ -356,7 +356,7 @@ public class Queue extends PostLogedInFragment implements AbsListView.OnScrollLi
 		}
 	}
 
-	@BusSubscribe
+	@Subscribe
 	public void onTrackUpdated(TrackUpdatedEvent deletedTrack) {
 		runOnUiThread(() -> {
             if (mAdapter != null)

@@ -43,10 +43,10 @@ import com.music.shared.model.service.common.AjaxResult;
 import com.music.shared.services.StoreService;
 
 import app.ui.adapter.FontArrayAdapter;
-import e.c.a.p.o.i_2;
-import e.c.a.t.k.f_2;
-import e.c.a.t.l.d_2;
-import e.j.a.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.takusemba.multisnaprecyclerview.SnapGravity;
 
 import android.graphics.Bitmap;
 
@@ -331,8 +331,8 @@ public class RadioBroadcasts extends PostLogedInFragment implements RadioStation
         mArtistRecyclerview.addItemDecoration(new SpacingItemDecoration2(Utils.scaleTruncate(getActivity().getResources().getDisplayMetrics().density, 16),
                 Utils.scaleTruncate(getActivity().getResources().getDisplayMetrics().density, 18)));
 
-        e.j.a.d_2 snapHelper = new e.j.a.d_2(g_2.CENTER, 1, 5.0F);
-        snapHelper.a(mArtistRecyclerview);
+        com.takusemba.multisnaprecyclerview.MultiSnapHelper snapHelper = new com.takusemba.multisnaprecyclerview.MultiSnapHelper(SnapGravity.CENTER, 1, 5.0F);
+        snapHelper.attachToRecyclerView(mArtistRecyclerview);
 
         mGridBroadcasts = view.findViewById(R.id.rv_grid_broadcasts);
 
@@ -410,9 +410,9 @@ public class RadioBroadcasts extends PostLogedInFragment implements RadioStation
         for (int i = 2; i < lst.size(); i++) {
             String url = lst.get(i).getImageUrl();
             h.post(() -> {
-                ComponentLookup.getComponent(FacebookSdk.getApplicationContext()).a().a(url).a(new e.c.a.t.g_2().a(i_2.c)).a(new f_2<Bitmap>() {
+                ComponentLookup.getComponent(FacebookSdk.getApplicationContext()).a().a(url).a(new com.bumptech.glide.request.RequestOptions().a(DiskCacheStrategy.c)).a(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap bitmap, d_2<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
                         try {
                             Log.d("Fendavex", url);
                         } catch (Exception ex) {

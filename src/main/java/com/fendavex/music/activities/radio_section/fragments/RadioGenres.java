@@ -22,7 +22,7 @@ import com.music.shared.model.service.common.AjaxResult;
 import com.music.shared.services.StoreService;
 
 import app.ui.adapter.AlbumAdapter2;
-import e.i.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.List;
 
@@ -166,7 +166,7 @@ public class RadioGenres extends PostLogedInFragment implements AbsListView.OnSc
 		BusProvider.getBus().b(this);
 	}
 	
-	@h_2
+	@Subscribe
 	public void onTrackDownloadCompleted(IntegerHolder result) {
 		// Acts only after FinishTask has set an adapter. The refresh runs on the UI thread.
 		if(mGridGenres.getAdapter() != null) {

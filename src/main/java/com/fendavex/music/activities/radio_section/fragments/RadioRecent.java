@@ -22,7 +22,7 @@ import com.music.shared.model.service.common.AjaxResult;
 import com.music.shared.services.RadioService;
 
 import app.ui.adapter.AlbumAdapter2;
-import app.events.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.util.List;
 

@@ -55,7 +55,7 @@ import app.ui.adapter.AlbumAdapter2;
 import app.ui.adapter.RelatedAlbumAdapter;
 import app.ui.adapter.RelatedArtistAdapter;
 import app.ui.adapter.TopTracksAdapter;
-import e.c.a.t.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 import java.util.Random;
@@ -315,10 +315,10 @@ public class SearchAll extends PostLogedInFragment {
                 mTopHitArtist.setArtistName(artistModel.getArtistInfo().getArtistName());
                 // Load a larger variant of the artist photo
                 ComponentLookup.getComponent(getActivity()).a_5(artistModel.getArtistInfo().getArtistPhoto().replace("/75/", "/250/"))
-                        .a(new g_2()
+                        .a(new RequestOptions()
                                 .b()
                                 .b(ArtworkDefaults.getArtistPlaceholder(getActivity()))
-                                .a(e.c.a.p.o.i_2.c)
+                                .a(com.bumptech.glide.load.engine.DiskCacheStrategy.c)
                                 .f())
                         .a(mTopHitArtist.getArtistPhoto());
                 final int artistId = artistModel.getArtistInfo().getArtistId();
@@ -343,11 +343,11 @@ public class SearchAll extends PostLogedInFragment {
                 mTopHitAlbum.setArtistName(mResultListAlbums.get(0).getAlbumInfo().getArtistName());
                 mTopHitAlbum.setAlbumName(mResultListAlbums.get(0).getAlbumInfo().getAlbumName());
                 ComponentLookup.getComponent(getActivity()).a_5(mResultListAlbums.get(0).getAlbumInfo().getAlbumLargePhoto())
-                        .a(new g_2()
+                        .a(new RequestOptions()
                                 .b()
                                 .b(ArtworkDefaults.getAlbumPlaceholder(getActivity()))
-                                .a(e.c.a.p.o.i_2.c))
-                        .a_5(e.c.a.p.q.e.c_2.e())
+                                .a(com.bumptech.glide.load.engine.DiskCacheStrategy.c))
+                        .a_5(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.e())
                         .a(mTopHitAlbum.getAlbumCover());
                 final int albumId = albumModel.getAlbumInfo().getAlbumId();
                 final String albumName = albumModel.getAlbumInfo().getAlbumName();

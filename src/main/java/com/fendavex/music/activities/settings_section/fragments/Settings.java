@@ -55,9 +55,9 @@ import com.music.shared.services.QueuePlayer;
 import com.music.shared.services.RegistrationService;
 import com.music.shared.settings.ApplicationSettings;
 
-import app.glide.e_2;
+import com.bumptech.glide.Glide;
 
-import j.a.a.a.a;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -676,13 +676,13 @@ public class Settings extends PostLogedInFragment {
                                         clearOfflineSongs();
 
                                         if (cacheDir.exists()) {
-                                            a.a(cacheDir);
+                                            FileUtils.deleteDirectory(cacheDir);
                                         }
                                         if (filesDir.exists()) {
-                                            a.a(filesDir);
+                                            FileUtils.deleteDirectory(filesDir);
                                         }
 
-                                        e_2.b(getActivity()).a();
+                                        Glide.get(getActivity()).clearDiskCache();
 
                                         // Any exception returns false rather than failing the
                                         // task, so the result callback shows the general error
@@ -702,7 +702,7 @@ public class Settings extends PostLogedInFragment {
                                             // This call is made only on the UI callback after a
                                             // successful clear; its own failure does not block the
                                             // success toast.
-                                            e_2.b(getActivity()).b();
+                                            Glide.get(getActivity()).clearMemory();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -1028,11 +1028,11 @@ public class Settings extends PostLogedInFragment {
         // At most two decimals. For example, 1.256 shows as "1.26" and 0.5 as "0.5".
         final DecimalFormat df = new DecimalFormat("#.##");
         try {
-            Size = a.d(
-                    e_2.c(getActivity())
+            Size = FileUtils.sizeOfDirectory(
+                    Glide.getPhotoCacheDir(getActivity())
             );
-            if (a.a(userSettings.getDataPath())) {
-                dataSize = a.d(new File(userSettings.getDataPath()));
+            if (FileUtils.getFile(userSettings.getDataPath()).exists()) {
+                dataSize = FileUtils.sizeOfDirectory(new File(userSettings.getDataPath()));
             }
 
         } catch (Exception e) {

@@ -32,8 +32,8 @@ import com.music.shared.settings.IPackageSettings;
 import com.music.shared.settings.IPhoneSettings;
 
 import app.analytics.EventTracker;
-import e.c.a.p.o.i_2;
-import e.c.a.t.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -147,7 +147,7 @@ public class SubscriptionOptions extends BaseSubscription {
 
 			// Loads the user's medium photo into the owner image, with the artist placeholder from
 			// ArtworkDefaults.
-			ComponentLookup.getComponent(this).load(session.getUserMediumPhoto()).a(new g_2().b().b(ArtworkDefaults.getArtistPlaceholder(getActivity())).a(i_2.c).f()).a(v);
+			ComponentLookup.getComponent(this).load(session.getUserMediumPhoto()).a(new RequestOptions().b().b(ArtworkDefaults.getArtistPlaceholder(getActivity())).a(DiskCacheStrategy.c).f()).a(v);
 			
 
             // _isAvailableInCountry is false only for a positive country with no record. An

@@ -39,10 +39,10 @@ import com.music.shared.services.TasteMakerService;
 
 import app.ui.adapter.ArtistAdapter;
 import app.ui.pager.GenreListAdapter;
-import e.c.a.p.o.i_2;
-import e.c.a.t.g_2;
-import e.c.a.t.k.f_2;
-import e.c.a.t.l.d_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -252,9 +252,9 @@ public class TasteMaker extends PostLogedInFragment {
 				((TextView)getActivity().findViewById(R.id.txtUserPrompt)).setText(getString(R.string.userGreeting) + " " + userSession.getFirstName().toUpperCase());
 				
 
-				g_2 options =  new g_2()
+				RequestOptions options =  new RequestOptions()
 				.b()
-				.a(i_2.c)
+				.a(DiskCacheStrategy.c)
 				.f()
 				.b(ArtworkDefaults.getArtistPlaceholder(getActivity()));
 				
@@ -269,11 +269,11 @@ public class TasteMaker extends PostLogedInFragment {
 				ComponentLookup.getComponent(getActivity())
 				.a()
 				.a(userSession.getUserMediumPhoto())
-				.a(new g_2().a(i_2.c))
-				.a(new f_2<Bitmap>() {
+				.a(new RequestOptions().a(DiskCacheStrategy.c))
+				.a(new SimpleTarget<Bitmap>() {
 
 					@Override
-					public void onResourceReady(Bitmap resource, d_2<? super Bitmap> glideAnimation) {
+					public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
 
 						try {
 							((ImageView)getActivity().findViewById(R.id.imgTMbg)).setImageBitmap(ImageUtility.stackBlur(resource, 10));
