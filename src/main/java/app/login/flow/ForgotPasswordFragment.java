@@ -146,7 +146,7 @@ public class ForgotPasswordFragment extends SubscriptionBaseFragment {
                         new Action0() {
                             @Override
                             public void call() {
-                                getActivity().getSupportFragmentManager().A();
+                                getActivity().getSupportFragmentManager().popBackStack();
                             }
                         });
                 errorDialog.show();

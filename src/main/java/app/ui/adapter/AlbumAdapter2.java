@@ -74,9 +74,9 @@ public class AlbumAdapter2 extends TypedBaseAdapter<AlbumModel> {
                 .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
         glideOptions = new RequestOptions()
-                .b()
+                .dontAnimate()
                 .b(ArtworkDefaults.getPlaylistPlaceholder(activity, false))
-                .a(DiskCacheStrategy.c);
+                .a(DiskCacheStrategy.DATA);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class AlbumAdapter2 extends TypedBaseAdapter<AlbumModel> {
         viewHolder.coverImage.setTag(position);
 
         final ImageRequestBuilder<Drawable> request = ComponentLookup.getComponent(activity).load(item.getPlaylistInfo().getImageUrl()).apply(glideOptions);
-        request.transition(DrawableTransitionOptions.e()).into(viewHolder.coverImage);
+        request.transition(DrawableTransitionOptions.withCrossFade()).into(viewHolder.coverImage);
 
         viewHolder.moreButton.setTag(position);
         viewHolder.infoLayout.setTag(position);

@@ -143,7 +143,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         this.fragmentListener = fragmentListener;
 
-        imageOptions = new RequestOptions().b().b(ArtworkDefaults.getArtistPlaceholder(activity)).a(DiskCacheStrategy.c);
+        imageOptions = new RequestOptions().dontAnimate().b(ArtworkDefaults.getArtistPlaceholder(activity)).a(DiskCacheStrategy.DATA);
     }
 
     /**
@@ -1791,7 +1791,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         ComponentLookup.getComponent(activity)
                 .load(feedItem.getActor().getImageUrl())
-                .apply(imageOptions.f())
+                .apply(imageOptions.dontTransform())
                 .into(holder.getUserPic());
     }
 
@@ -1856,16 +1856,16 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         ComponentLookup.getComponent(activity)
                 .load(feedItem.getActor().getImageUrl())
-                .apply(imageOptions.f())
+                .apply(imageOptions.dontTransform())
                 .into(holder.getUserPic());
 
         ComponentLookup.getComponent(activity)
                 .load(feedItem.getObject().getImageUrl())
                 .apply(new RequestOptions()
-                        .b()
+                        .dontAnimate()
                         .b(ArtworkDefaults.getAlbumPlaceholder(activity))
-                        .a(DiskCacheStrategy.c))
-                .transition(DrawableTransitionOptions.e())
+                        .a(DiskCacheStrategy.DATA))
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(holder.getAlbumCover());
 
     }
@@ -1940,16 +1940,16 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         ComponentLookup.getComponent(activity)
                 .load(feedItem.getActor().getImageUrl())
-                .apply(imageOptions.f())
+                .apply(imageOptions.dontTransform())
                 .into(holder.getUserPic());
 
         ComponentLookup.getComponent(activity)
                 .load(feedItem.getObject().getCoverUrl())
                 .apply(new RequestOptions()
-                        .b()
+                        .dontAnimate()
                         .b(ArtworkDefaults.getTrackPlaceholder(activity))
-                        .a(DiskCacheStrategy.c))
-                .transition(DrawableTransitionOptions.e())
+                        .a(DiskCacheStrategy.DATA))
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(holder.getTrackCover());
     }
 
@@ -1998,22 +1998,22 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         ComponentLookup.getComponent(activity)
                 .load(feedItem.getActor().getImageUrl())
-                .apply(imageOptions.f())
+                .apply(imageOptions.dontTransform())
                 .into(holder.getUserPic());
 
         ComponentLookup.getComponent(activity)
                 .load(feedItem.getObject().getImageUrl())
-                .apply(imageOptions.f())
+                .apply(imageOptions.dontTransform())
                 .into(holder.getArtistCover());
 
         ComponentLookup.getComponent(activity)
                 .load(feedItem.getObject().getImageUrl())
                 .apply(new RequestOptions()
-                                .b()
+                                .dontAnimate()
                                 .b(ArtworkDefaults.getArtistBackground(activity))
-                                .a(DiskCacheStrategy.c)
+                                .a(DiskCacheStrategy.DATA)
                 )
-                .transition(DrawableTransitionOptions.e())
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(holder.getArtistBackground());
 
         // Cover and background share the square size; the mask takes only its height.
@@ -2087,16 +2087,16 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         ComponentLookup.getComponent(activity)
                 .load(feedItem.getActor().getImageUrl())
                 .apply(imageOptions)
-                .transition(DrawableTransitionOptions.e())
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(holder.getUserPic());
 
         ComponentLookup.getComponent(activity)
                 .load(feedItem.getObject().getImageUrl())
                 .apply(new RequestOptions()
-                        .b()
+                        .dontAnimate()
                         .b(ArtworkDefaults.getPlaylistPlaceholder(activity, false))
-                        .a(DiskCacheStrategy.c))
-                .transition(DrawableTransitionOptions.e())
+                        .a(DiskCacheStrategy.DATA))
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(holder.getPlaylistPhoto());
 
     }

@@ -38,8 +38,8 @@ public class GenresMoodsAdapter extends BaseAdapter {
         this.genres = genres;
         // The image options are built once and reused for every request.
         this.imageOptions = new RequestOptions()
-                .b()
-                .a(DiskCacheStrategy.c)
+                .dontAnimate()
+                .a(DiskCacheStrategy.DATA)
                 .f();
 
         inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

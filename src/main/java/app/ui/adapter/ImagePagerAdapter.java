@@ -61,9 +61,9 @@ public class ImagePagerAdapter extends PagerAdapter {
         }
 
         final ImageRequestBuilder<Drawable> request = ComponentLookup.getComponent(activity).load(url)
-                .apply(new RequestOptions().g().a(DiskCacheStrategy.c));
+                .apply(new RequestOptions().centerCrop().a(DiskCacheStrategy.DATA));
 
-        request.transition(DrawableTransitionOptions.e()).into(image);
+        request.transition(DrawableTransitionOptions.withCrossFade()).into(image);
 
         view.setTag(new int[]{position, position});
         container.addView(view);

@@ -348,7 +348,7 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 		setPlaylists(playlists);
 		setDisplayMode(displayMode);
 		
-		imageOptions = new RequestOptions().a(DiskCacheStrategy.c);
+		imageOptions = new RequestOptions().a(DiskCacheStrategy.DATA);
 		// The count of my playlists includes the three special entries added by setPlaylists.
 		logger.debug("my playlists " + myPlaylists.size() + " fan " + fanPlaylists.size());
 	}
@@ -508,7 +508,7 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 					}
 					ComponentLookup.getComponent(activity)
 					.loadResource(createBtn)
-					.apply(imageOptions.f())
+					.apply(imageOptions.dontTransform())
 					.into(ivCover);
 
 					row.findViewById(R.id.plNext).setVisibility(View.GONE);
@@ -533,8 +533,8 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 						ComponentLookup.getComponent(activity)
 						.loadUrl(artworkUrl)
 						.apply(imageOptions
-								.b(ArtworkDefaults.getPlaylistPlaceholder(activity,true))
-						).transition(DrawableTransitionOptions.e())
+								.placeholder(ArtworkDefaults.getPlaylistPlaceholder(activity,true))
+						).transition(DrawableTransitionOptions.withCrossFade())
 						.into(ivCover);
 
 						ivPlay.setOnClickListener(playClickListener);
@@ -553,7 +553,7 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 				case 2: // favorites
 					ComponentLookup.getComponent(activity)
 					.loadResource(R.drawable.ic_favored)
-					.apply(imageOptions.f())
+					.apply(imageOptions.dontTransform())
 					.into(ivCover);
 
 					row.findViewById(R.id.plNext).setVisibility(View.VISIBLE);
@@ -562,7 +562,7 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 				case 3: // offline playlist
 					ComponentLookup.getComponent(activity)
 							.loadResource(R.drawable.ic_offline)
-							.apply(imageOptions.f())
+							.apply(imageOptions.dontTransform())
 							.into(ivCover);
 
 					row.findViewById(R.id.plNext).setVisibility(View.VISIBLE);

@@ -52,8 +52,8 @@ public class PlaylistAdapter2 extends TypedBaseAdapter<MobilePlaylist> {
         this.tracks = tracks;
         this.activity = act;
         this.dialog = dialog;
-        this.imageOptions = new RequestOptions().b().b(ArtworkDefaults.getPlaylistPlaceholder(activity, true))
-                .a(DiskCacheStrategy.c);
+        this.imageOptions = new RequestOptions().dontAnimate().b(ArtworkDefaults.getPlaylistPlaceholder(activity, true))
+                .a(DiskCacheStrategy.DATA);
         this.inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -110,9 +110,9 @@ public class PlaylistAdapter2 extends TypedBaseAdapter<MobilePlaylist> {
         count.setText(String.valueOf(pl.getTrackCount()));
         label.setText(trackLabel.toUpperCase());
 
-        ComponentLookup.getComponent(activity).a_5(pl.getPhotoUrl())
+        ComponentLookup.getComponent(activity).load(pl.getPhotoUrl())
                 .a(imageOptions)
-                .a_5(DrawableTransitionOptions.e())
+                .a_5(DrawableTransitionOptions.withCrossFade())
                 .a((ImageView)convertView.findViewById(R.id.imgCover));
 
         return convertView;

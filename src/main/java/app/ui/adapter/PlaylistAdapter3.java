@@ -64,9 +64,9 @@ public class PlaylistAdapter3 extends TypedBaseAdapter<PlaylistModel> implements
 
     private RequestOptions requestOptions =
             new RequestOptions()
-                    .b()
+                    .dontAnimate()
                     .b(ArtworkDefaults.getTrackPlaceholder(activity))
-                    .a(DiskCacheStrategy.c);
+                    .a(DiskCacheStrategy.DATA);
 
     public PlaylistAdapter3(Activity activity, List<PlaylistModel> playlists) {
         super();
@@ -125,7 +125,7 @@ public class PlaylistAdapter3 extends TypedBaseAdapter<PlaylistModel> implements
 
         ComponentLookup.getComponent(activity).a_5(getItem(position).getPlaylistInfo().getImageUrl())
                 .a(requestOptions)
-                .a_5(DrawableTransitionOptions.e())
+                .a_5(DrawableTransitionOptions.withCrossFade())
                 .a(holder.imageView);
 
         // The marker shows only when every track is offline, e.g. 12 of 12. A playlist with 0

@@ -61,9 +61,9 @@ public class PlaylistTrackAdapter extends BaseTrackAdapter implements DragSortLi
         this.listener = listener;
         // Built once and reused for every row's artwork load.
         imageOptions = new RequestOptions()
-                .b()
+                .dontAnimate()
                 .b(ArtworkDefaults.getTrackPlaceholder(this.activity))
-                .a(com.bumptech.glide.load.engine.DiskCacheStrategy.c);
+                .a(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA);
     }
 
     /**
@@ -169,9 +169,9 @@ public class PlaylistTrackAdapter extends BaseTrackAdapter implements DragSortLi
             holder.actionButton.setOnClickListener(itemClickListener);
 
             // Artwork loads only in online mode; offline rows hide the image.
-            ComponentLookup.getComponent(activity).a_5(getItem(position).getTrackInfo().getImageUrl())
+            ComponentLookup.getComponent(activity).load(getItem(position).getTrackInfo().getImageUrl())
                     .a(imageOptions)
-                    .a_5(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.e())
+                    .a_5(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                     .a(holder.trackImage);
 
 

@@ -60,9 +60,9 @@ public class QueueTrackAdapter extends BaseTrackAdapter implements DragSortListV
         this.queueFragment = queueFragment;
 
         /* Prepare icons for all track image views */
-        imageOptions = new RequestOptions().b()
+        imageOptions = new RequestOptions().dontAnimate()
                 .b(ArtworkDefaults.getTrackPlaceholder(activity))
-                .a(DiskCacheStrategy.c);
+                .a(DiskCacheStrategy.DATA);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class QueueTrackAdapter extends BaseTrackAdapter implements DragSortListV
         ComponentLookup.getComponent(activity)
                 .load(getItem(position).getTrackInfo().getImageUrl())
                 .apply(imageOptions)
-                .transition(DrawableTransitionOptions.e())
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(holder.trackImage);
 
         /* Set appreciated colors for a "currently selected" item */

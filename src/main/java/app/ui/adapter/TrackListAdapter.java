@@ -73,10 +73,10 @@ public class TrackListAdapter extends BaseTrackAdapter implements View.OnClickLi
         holder.trackName.setText(model.getTrackInfo().getTrackName());
         ComponentLookup.getComponent(activity)
                 .load(model.getTrackInfo().getImageUrl())
-                .apply(new RequestOptions().b()
+                .apply(new RequestOptions().dontAnimate()
                         .b(ArtworkDefaults.getTrackPlaceholder(activity))
-                        .a(DiskCacheStrategy.c)
-                ).transition(DrawableTransitionOptions.e())
+                        .a(DiskCacheStrategy.DATA)
+                ).transition(DrawableTransitionOptions.withCrossFade())
                 .into(holder.trackImage);
 
         updateDownloadIcon(convertView, model.getDownloadInfo());

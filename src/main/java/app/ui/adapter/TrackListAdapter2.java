@@ -74,9 +74,9 @@ public class TrackListAdapter2 extends BaseTrackAdapter implements SectionIndexe
         buildSections(sorting);
         listener = filterListener;
         imageOptions = new RequestOptions()
-                .b()
+                .dontAnimate()
                 .b(ArtworkDefaults.getTrackPlaceholder(this.activity))
-                .a(DiskCacheStrategy.c);
+                .a(DiskCacheStrategy.DATA);
     }
 
     @Override
@@ -232,7 +232,7 @@ public class TrackListAdapter2 extends BaseTrackAdapter implements SectionIndexe
         ComponentLookup.getComponent(activity)
                 .loadUrl(getItem(position).getInfo().getImageUrl())
                 .apply(imageOptions)
-                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.e())
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                 .into(viewHolder.imageView);
         viewHolder.artistView.setText(getItem(position).getInfo().getArtistName());
         viewHolder.trackView.setText(getItem(position).getInfo().getTrackName());

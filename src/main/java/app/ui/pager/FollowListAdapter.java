@@ -128,13 +128,13 @@ public class FollowListAdapter extends BaseAdapter {
 		ImageView userPhoto = (ImageView) convertView.findViewById(R.id.imgUserPhoto);
 
 		ComponentLookup.getComponent(this.context)
-			.a_5(user.getImageUrl())
+			.load(user.getImageUrl())
 			// define placeholder image
 			.a(
 					new com.bumptech.glide.request.RequestOptions()
-					.b()
+					.dontAnimate()
 					.b(ArtworkDefaults.getArtistPlaceholder(this.context))
-					.a(com.bumptech.glide.load.engine.DiskCacheStrategy.c)
+					.a(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
 					.f()
 			)
 			// download into target ImageView

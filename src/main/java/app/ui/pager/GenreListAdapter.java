@@ -95,23 +95,23 @@ public class GenreListAdapter extends BaseAdapter {
             break;
         // Type 0 loads both the genre icon and the main image from the genre's URLs.
         case 0:
-            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().a(com.bumptech.glide.load.engine.DiskCacheStrategy.c);
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().a(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA);
             //load genre icon
 			ComponentLookup.getComponent(this.context)
-                .a_5(g.getIconUrl())
+                .load(g.getIconUrl())
                 .a(
                         options
                 )
-                .a_5(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.e())
+                .a_5(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                 // download into target ImageView
                 .a(view.getGenreIconView());
 
             ComponentLookup.getComponent(this.context)
-                .a_5(g.getImageUrl())
+                .load(g.getImageUrl())
                 .a(options
-                        .b()
+                        .dontAnimate()
                         .b(ArtworkDefaults.getTrackPlaceholder(this.context)))
-                .a_5(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.e())
+                .a_5(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                 // download into target ImageView
                 .a(view.getGenreImage());
             break;

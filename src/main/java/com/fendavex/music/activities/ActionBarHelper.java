@@ -58,8 +58,8 @@ public class ActionBarHelper {
 		// here.
 		if(mToolbar != null) {
 			mActivity.setSupportActionBar(mToolbar);
-			mActivity.getSupportActionBar().d(true);
-			mActivity.getSupportActionBar().e(false);
+			mActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			mActivity.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 
 			tvActionBarTitle = (TypefacedTextView) mActivity.findViewById(R.id.akzBarTitle);
@@ -141,7 +141,7 @@ public class ActionBarHelper {
 				return;
 			}
 
-			int ActionBarHeight = actionBar.h();
+			int ActionBarHeight = actionBar.getHeight();
 
 			// Share of the header already scrolled past, used as the toolbar opacity
 			float minAlphaHeight = Math.max(alphaScrollOffset, 0);
@@ -155,7 +155,7 @@ public class ActionBarHelper {
 			}
 
 			int mainColor = mActivity.getResources().getColor(R.color.main);
-			actionBar.a(new ColorDrawable(Color.argb(alpha, Color.red(mainColor), Color.green(mainColor), Color.blue(mainColor))));
+			actionBar.setBackgroundDrawable(new ColorDrawable(Color.argb(alpha, Color.red(mainColor), Color.green(mainColor), Color.blue(mainColor))));
 
 			int titleTextColor = mActivity.getResources().getColor(R.color.toolbar_title);
 
@@ -253,7 +253,7 @@ public class ActionBarHelper {
 			if (!hasScrollingStarted){
                 updateOnOfflineModeChanged(isUserOfflineOrNoInternet);
 			} else {
-				mActivity.getSupportActionBar().a(new ColorDrawable(mActivity.getResources().getColor(R.color.main)));
+				mActivity.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(mActivity.getResources().getColor(R.color.main)));
 				getActionBarTitleTextView().setTextColor(mActivity.getResources().getColor(R.color.toolbar_title));
 			}
         }
@@ -273,7 +273,7 @@ public class ActionBarHelper {
 		}
 
 		if (isUserOfflineOrNoInternet) {
-			mActivity.getSupportActionBar().a(ArtworkDefaults.getHeaderBackground(mActivity, true));
+			mActivity.getSupportActionBar().setBackgroundDrawable(ArtworkDefaults.getHeaderBackground(mActivity, true));
 			setForegroundColor(Color.BLACK);
 			setMenuColor(0);
 		} else {
@@ -282,13 +282,13 @@ public class ActionBarHelper {
 					getActionBarTitleTextView().setVisibility(View.GONE);
 				}
 
-				mActivity.getSupportActionBar().a(new ColorDrawable(mActivity.getResources().getColor(R.color.full_transparent)));
+				mActivity.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(mActivity.getResources().getColor(R.color.full_transparent)));
 				setForegroundColor(Color.WHITE);
 				setMenuColor(1);
 				getActionBarTitleTextView().setTextColor(Color.WHITE);
 
 			} else {
-				mActivity.getSupportActionBar().a(new ColorDrawable(mActivity.getResources().getColor(R.color.main)));
+				mActivity.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(mActivity.getResources().getColor(R.color.main)));
 				getActionBarTitleTextView().setTextColor(mActivity.getResources().getColor(R.color.toolbar_title));
 				setMenuColor(1);
 				setForegroundColor(Color.WHITE);

@@ -136,7 +136,7 @@ public class EnterActivity extends PreLogedInActivity {
                                                             @Override
                                                             public void call() {
                                                                 FragmentManager fm = getSupportFragmentManager();
-                                                                FragmentTransaction transaction = fm.b();
+                                                                FragmentTransaction transaction = fm.beginTransaction();
                                                                 // Reads the field, not getOptinFlow(), so a flow
                                                                 // that was never set leads to PlansFragment.
                                                                 // getType() is compared with the enum's ordinal, so
@@ -152,7 +152,7 @@ public class EnterActivity extends PreLogedInActivity {
                                                                 // The back stack entry lets Back return to the
                                                                 // screen shown before this fragment.
                                                                 transaction.addToBackStack((String) null);
-                                                                transaction.a();
+                                                                transaction.commit();
 
                                                             }
                                                         });
@@ -338,10 +338,10 @@ public class EnterActivity extends PreLogedInActivity {
         // writes it back.
         if (_settings.getStoredPassword() == null) {
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction transaction = fm.b();
+            FragmentTransaction transaction = fm.beginTransaction();
             Fragment fragmentInstance = LoginFragment.newInstance(0);
             transaction.b(R.id.fragment_container, fragmentInstance);
-            transaction.a();
+            transaction.commit();
 
         } else {
             // hasExtra being true means getExtras() is non-null here.
@@ -356,13 +356,13 @@ public class EnterActivity extends PreLogedInActivity {
         // On recreation, the fragment found in fragment_container gets its own transaction before
         // new ones are committed.
         if (savedInstanceState != null) {
-            getSupportFragmentManager().n();
+            getSupportFragmentManager().executePendingTransactions();
             Fragment fragmentInstance = getSupportFragmentManager().a(R.id.fragment_container);
             if(fragmentInstance != null) {
                 FragmentManager fm = getSupportFragmentManager();
-                FragmentTransaction transaction = fm.b();
-                transaction.a(fragmentInstance);
-                transaction.a();
+                FragmentTransaction transaction = fm.beginTransaction();
+                transaction.remove(fragmentInstance);
+                transaction.commit();
             }
         }
 
@@ -374,26 +374,26 @@ public class EnterActivity extends PreLogedInActivity {
             bundle.putBoolean("SIMULATE_GET_STARTED_CLICK", true);
             fragmentInstance.setArguments(bundle);
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction transaction = fm.b();
+            FragmentTransaction transaction = fm.beginTransaction();
             transaction.b(R.id.fragment_container, fragmentInstance);
-            transaction.a();
+            transaction.commit();
         }
         else {
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction transaction = fm.b();
+            FragmentTransaction transaction = fm.beginTransaction();
             Fragment fragmentInstance = new GetStartedFragment();
             transaction.b(R.id.fragment_container, fragmentInstance);
-            transaction.a();
+            transaction.commit();
         }
 
         // This runs after the GetStartedFragment transaction, so a "Username" extra ends with
         // LoginFragment committed last.
         if ((getIntent().getExtras() != null) && getIntent().getExtras().containsKey("Username")) {
                 FragmentManager fm = getSupportFragmentManager();
-                FragmentTransaction transaction = fm.b();
+                FragmentTransaction transaction = fm.beginTransaction();
                 Fragment fragmentInstance = LoginFragment.newInstance(0);
                 transaction.b(R.id.fragment_container, fragmentInstance);
-                transaction.a();
+                transaction.commit();
         }
     }
 
@@ -417,14 +417,14 @@ public class EnterActivity extends PreLogedInActivity {
     @Override
     protected void onPause() {
         // Pairs with the call made in onResume, and runs before super.onPause.
-        BusProvider.getBus().c(this);
+        BusProvider.getBus().register(this);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override

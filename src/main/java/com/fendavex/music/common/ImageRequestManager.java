@@ -35,7 +35,8 @@ public class ImageRequestManager extends com.bumptech.glide.RequestManager {
         return (ImageRequestBuilder<Bitmap>)super.asBitmap();
     }
 
-    public ImageRequestBuilder<Drawable> loadString(String uri) {
+    @Override
+    public ImageRequestBuilder<Drawable> load(String uri) {
         return (ImageRequestBuilder<Drawable>)super.load(uri);
     }
 

@@ -25,8 +25,8 @@ public final class ImageRequestOptions extends RequestOptions implements Cloneab
     }
 
     @Override
-    public final ImageRequestOptions fitCenter() {
-        return (ImageRequestOptions)super.fitCenter();
+    public final ImageRequestOptions optionalCenterCrop() {
+        return (ImageRequestOptions)super.optionalCenterCrop();
     }
 
     @Override
@@ -35,8 +35,8 @@ public final class ImageRequestOptions extends RequestOptions implements Cloneab
     }
 
     @Override
-    public final ImageRequestOptions optionalCenterCrop() {
-        return (ImageRequestOptions)super.optionalCenterCrop();
+    public final ImageRequestOptions fitCenter() {
+        return (ImageRequestOptions)super.fitCenter();
     }
 
     @Override

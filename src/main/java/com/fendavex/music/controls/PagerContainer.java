@@ -58,7 +58,7 @@ public class PagerContainer extends FrameLayout implements ViewPager.OnPageChang
 			// A missing first child or one of the wrong type is reported as an
 			// IllegalStateException.
 			viewPager = (ViewPager) getChildAt(0);
-			viewPager.a(this);
+			viewPager.addOnPageChangeListener(this);
 		}
 		catch(Exception e)
 		{

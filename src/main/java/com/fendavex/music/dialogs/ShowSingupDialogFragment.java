@@ -103,8 +103,8 @@ public class ShowSingupDialogFragment extends BaseDialogFragment {
 
             // Options applied to the header image request below.
             options = new RequestOptions()
-                    .b()
-                    .a(DiskCacheStrategy.c)
+                    .dontAnimate()
+                    .a(DiskCacheStrategy.DATA)
                     .f();
 
             final ImageRequestBuilder<Drawable> imageRequest = ComponentLookup.getComponent(getContext()).load(state.url).apply(options);

@@ -45,9 +45,9 @@ public class SubscriptionWebViewActivity extends BaseLoginActivity {
 
         webView = (WebView) findViewById(R.id.webview);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setTitle("");
     }
 
     @Override

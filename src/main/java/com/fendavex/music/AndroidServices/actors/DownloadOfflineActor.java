@@ -380,21 +380,21 @@ public class DownloadOfflineActor extends TimerActorBase {
         String text = "";
 
         if (completed) {
-            notificationBuilder.a((CharSequence) null);
+            notificationBuilder.setContentText((CharSequence) null);
             text = context.getResources().getString(R.string.downloading_completed_notif_title);
 
             notificationBuilder.setProgress(0,0,false);
         } else {
             text = context.getResources().getString(R.string.downloading_notif);
-            notificationBuilder.a((CharSequence) null);
+            notificationBuilder.setContentText((CharSequence) null);
             notificationBuilder.setProgress(0,0,true);
         }
 
         notificationBuilder
-                .b(text)
+                .setContentTitle(text)
                 .e(R.drawable.ic_notif_small);
 
-        notificationManager.notify(999, notificationBuilder.a());
+        notificationManager.notify(999, notificationBuilder.build());
     }
 
     /**

@@ -142,12 +142,12 @@ public class NotificationActionReceiver implements PlayerNotificationManager.Cus
         switch (action) {
             case "NOTIFWIDGET_ACTION_PLAY": {
                     playerService.resumeFromPause();
-                    playerService.notificationManager.a();
+                    playerService.notificationManager.invalidate();
                 }
                 break;
             case "NOTIFWIDGET_ACTION_PAUSE": {
                 playerService.onPlaybackEnded();
-                playerService.notificationManager.a();
+                playerService.notificationManager.invalidate();
             }
             break;
             case "NOTIFWIDGET_ACTION_NEXT": {
@@ -169,7 +169,7 @@ public class NotificationActionReceiver implements PlayerNotificationManager.Cus
                         new SocialFanActions().addFan(CurrentPlayedItem.getInstance().getItemId(), ModuleType.AC_MusicStore_Track, null);
                         CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().setInCollection(true);
                     }
-                    playerService.notificationManager.a();
+                    playerService.notificationManager.invalidate();
                 }
             }
             break;
@@ -179,7 +179,7 @@ public class NotificationActionReceiver implements PlayerNotificationManager.Cus
                         new SocialFanActions().removeFan(CurrentPlayedItem.getInstance().getItemId(), ModuleType.AC_MusicStore_Track, null);
                         CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().setInCollection(false);
                     }
-                    this.playerService.notificationManager.a();
+                    this.playerService.notificationManager.invalidate();
                 }
             }
             break;
@@ -191,7 +191,7 @@ public class NotificationActionReceiver implements PlayerNotificationManager.Cus
                         new LibraryActions().updateLibrary(CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().getTrackId(), newRate);
                         CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().setRating(newRate);
                     }
-                    this.playerService.notificationManager.a();
+                    this.playerService.notificationManager.invalidate();
                 }
             }
             break;
@@ -203,7 +203,7 @@ public class NotificationActionReceiver implements PlayerNotificationManager.Cus
                         new LibraryActions().updateLibrary(CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().getTrackId(), newRate);
                         CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().setRating(newRate);
                     }
-                    this.playerService.notificationManager.a();
+                    this.playerService.notificationManager.invalidate();
                 }
             }
             break;
@@ -218,7 +218,7 @@ public class NotificationActionReceiver implements PlayerNotificationManager.Cus
                         this.playerService.moveQueueItem(CurrentPlayedItem.getInstance().getTrackModel().getQueueItemId(), false);
                         queuePlayer.getQueue().setRepeat(false);
                     }
-                    this.playerService.notificationManager.a();
+                    this.playerService.notificationManager.invalidate();
                 }
             }
             break;
@@ -227,7 +227,7 @@ public class NotificationActionReceiver implements PlayerNotificationManager.Cus
                     // Flips shuffle from its current state.
                     active = queuePlayer.isShuffleOn() ? false : true;
                     queuePlayer.setShuffleOn(active);
-                    this.playerService.notificationManager.a();
+                    this.playerService.notificationManager.invalidate();
                 }
             }
             break;

@@ -19,25 +19,29 @@ public class PlayerNotification extends PlayerNotificationManager {
             String string,
             int n,
             MediaDescriptionAdapter mediaDescriptionAdapter,
+            NotificationListener notificationListener,
             CustomActionReceiver customActionReceiver,
             boolean compactMode) {
-        super(context, string, n, mediaDescriptionAdapter, customActionReceiver);
+        super(context, string, n, mediaDescriptionAdapter, notificationListener, customActionReceiver,
+                R.drawable.ic_notif_small, com.google.android.exoplayer2.ui.R.drawable.exo_notification_play, com.google.android.exoplayer2.ui.R.drawable.exo_notification_pause,
+                com.google.android.exoplayer2.ui.R.drawable.exo_notification_stop, com.google.android.exoplayer2.ui.R.drawable.exo_notification_rewind, com.google.android.exoplayer2.ui.R.drawable.exo_notification_fastforward,
+                com.google.android.exoplayer2.ui.R.drawable.exo_notification_previous, com.google.android.exoplayer2.ui.R.drawable.exo_notification_next, null);
         this.compactMode = compactMode;
-        c(true);
-        a(1);
-        c(1);
-        a(true);
-        b(R.drawable.ic_notif_small);
-        a((String) null);
-        e(false);
-        d(false);
-        a(0L);
-        b(0L);
-        a();
+        setUseNextAction(true);
+        setPriority(1);
+        setVisibility(1);
+        setUsePlayPauseActions(true);
+        setSmallIcon(R.drawable.ic_notif_small);
+        setUseStopAction(false);
+        setColorized(false);
+        setUseChronometer(false);
+        setUseFastForwardAction(false);
+        setUseRewindAction(false);
+        invalidate();
     }
 
     @Override
-    protected int[] a(List<String> list, Player exoPlayer) {
+    protected int[] getActionIndicesForCompactView(List<String> list, Player exoPlayer) {
 
         int indPause = list.indexOf("NOTIFWIDGET_ACTION_PAUSE");
         int indPlay = list.indexOf("NOTIFWIDGET_ACTION_PLAY");

@@ -34,7 +34,7 @@ public class PlayerNotificationActions extends Object  implements PlayerNotifica
     }
 
     @Override
-    public Map<String, NotificationCompat.Action> a(Context context, int i) {
+    public Map<String, NotificationCompat.Action> createCustomActions(Context context, int i) {
 
         PendingIntent pendingIntent1 = PendingIntent.getBroadcast(context,
                 i,
@@ -54,7 +54,7 @@ public class PlayerNotificationActions extends Object  implements PlayerNotifica
     }
 
     @Override
-    public List<String> a(Player exoPlayer) {
+    public List<String> getCustomActions(Player exoPlayer) {
 
         List<String> actions = new ArrayList<>();
         if(service.getPlayer2().isPlaying()) {
@@ -68,7 +68,7 @@ public class PlayerNotificationActions extends Object  implements PlayerNotifica
     }
 
     @Override
-    public void a(Player exoPlayer, String action, Intent intent) {
+    public void onCustomAction(Player exoPlayer, String action, Intent intent) {
         switch (action) {
             case "NOTIFWIDGET_ACTION_PAUSE":
             {

@@ -48,7 +48,7 @@ import com.fendavex.music.activities.home_section.HomeActivity;
 import com.fendavex.music.activities.player.PlayerActivity;
 import com.fendavex.music.common.BusProvider;
 import com.fendavex.music.common.CustomToastFactory;
-import com.fendavex.music.common.GlideApp;
+import com.fendavex.music.common.ComponentLookup;
 import com.fendavex.music.common.NavigationHelper;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -183,7 +183,7 @@ public class PlayerService extends Service implements PlaybackListener {
     PlayerNotificationManager.MediaDescriptionAdapter descriptionAdapter = new PlayerNotificationManager.MediaDescriptionAdapter() {
 
         @Override
-        public PendingIntent a(Player player) {
+        public PendingIntent createCurrentContentIntent(Player player) {
 
             Intent intent = new Intent(PlayerService.this, PlayerActivity.class);
 
@@ -213,7 +213,7 @@ public class PlayerService extends Service implements PlaybackListener {
         }
 
         @Override
-        public String b(Player player) {
+        public String getCurrentContentText(Player player) {
 
             String description = "";
             // Source type 2 shows the title here and the album in the other text. Other sources
@@ -234,7 +234,7 @@ public class PlayerService extends Service implements PlaybackListener {
         }
 
         @Override
-        public String c(Player player) {
+        public String getCurrentContentTitle(Player player) {
             String description = "";
             Log.d("", "");
             if(queuePlayer.getQueueInfo().getSourceType() == 2)
@@ -377,20 +377,20 @@ public class PlayerService extends Service implements PlaybackListener {
         mediaSession = new MediaSessionCompat(this, "radio session", mediaButtonEventReceiver, null);
 
 
-        mediaSessionConnector = new MediaSessionConnector(mediaSession, null, null);
-        mediaSessionConnector.setPlayer(player.getExoPlayer(), null);
+        mediaSessionConnector = new MediaSessionConnector(mediaSession);
+        mediaSessionConnector.setPlayer(player.getExoPlayer());
 
         mediaSessionConnector.setQueueNavigator(new TimelineQueueNavigator(mediaSession) {
             @Override
             public MediaDescriptionCompat getMediaDescription(Player player, int windowIndex) {
                 // Every window index gets the description of currentMetadata, which playTrack
                 // rebuilds for each track.
-                return currentMetadata.b();
+                return currentMetadata.getDescription();
             }
         });
 
         PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
-        stateBuilder.a(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE |
+        stateBuilder.setActions(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE |
                 PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS |
                 PlaybackStateCompat.ACTION_SEEK_TO);
 
@@ -402,9 +402,9 @@ public class PlayerService extends Service implements PlaybackListener {
 
         mediaSession.setPlaybackState(stateCompat);
 
-        mediaSession.a(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
-        mediaSession.a(getPlayer2().isPlaying());
+        mediaSession.setActive(getPlayer2().isPlaying());
 
 
         Intent mediaButtonIntent = new Intent(
@@ -413,7 +413,7 @@ public class PlayerService extends Service implements PlaybackListener {
         PendingIntent mediaButtonReceiver = PendingIntent.getBroadcast(this,
                 0, mediaButtonIntent, 0);
 
-        mediaSession.a(mediaButtonReceiver);
+        mediaSession.setMediaButtonReceiver(mediaButtonReceiver);
 
         mediaSession.setCallback(mediaSessionCallback);
 
@@ -451,10 +451,9 @@ public class PlayerService extends Service implements PlaybackListener {
                 startNotificationRadio();
             else {
                 NotificationActionReceiver notificationReceiver = new NotificationActionReceiver(this);
-                notificationManager = new PlayerNotification(this, "Fendavex music", 55, descriptionAdapter, notificationReceiver, queuePlayer.getQueueInfo().getSourceType() == 2);
-                notificationManager.setNotificationListener(new PlayerNotificationManager.NotificationListener() {
+                notificationManager = new PlayerNotification(this, "Fendavex music", 55, descriptionAdapter, new PlayerNotificationManager.NotificationListener() {
                     @Override
-                    public void onNotificationStarted(int id, Notification notification) {
+                    public void onNotificationPosted(int id, Notification notification, boolean ongoing) {
                         notificationId = id;
                         PlayerService.this.notification = notification;
                         // Entering the foreground with the posted notification keeps playback
@@ -465,14 +464,14 @@ public class PlayerService extends Service implements PlaybackListener {
                     }
 
                     @Override
-                    public void onNotificationCancelled(int id) {
+                    public void onNotificationCancelled(int id, boolean dismissedByUser) {
                         // Stop the service when the user dismisses the notification
                         stopSelf();
 
                     }
-                });
+                }, notificationReceiver, queuePlayer.getQueueInfo().getSourceType() == 2);
 
-                notificationManager.setMediaSessionToken(mediaSession.b());
+                notificationManager.setMediaSessionToken(mediaSession.getSessionToken());
                 notificationManager.setPlayer(getPlayer2().getExoPlayer());
                 notificationManager.invalidate();
             }
@@ -484,10 +483,10 @@ public class PlayerService extends Service implements PlaybackListener {
 
         PlayerNotificationActions playerNotificationActions = new PlayerNotificationActions(this);
 
-        notificationManager = new PlayerNotificationManager(this, "Fendavex music", 55, new PlayerNotificationManager.MediaDescriptionAdapter() {
+        notificationManager = new PlayerNotificationManager.Builder(this, 55, "Fendavex music", new PlayerNotificationManager.MediaDescriptionAdapter() {
 
             @Override
-            public PendingIntent a(Player player) {
+            public PendingIntent createCurrentContentIntent(Player player) {
                 Intent intent = new Intent(PlayerService.this, PlayerActivity.class);
 
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -512,7 +511,7 @@ public class PlayerService extends Service implements PlaybackListener {
             }
 
             @Override
-            public String b(Player player) {
+            public String getCurrentContentText(Player player) {
 
                 String description = "";
                 if (queuePlayer.getQueueInfo().getSourceType() == 2) {
@@ -528,7 +527,7 @@ public class PlayerService extends Service implements PlaybackListener {
             }
 
             @Override
-            public String c(Player player) {
+            public String getCurrentContentTitle(Player player) {
                 String description = "";
                 Log.d("", "");
                 if (queuePlayer.getQueueInfo().getSourceType() == 2) {
@@ -548,28 +547,9 @@ public class PlayerService extends Service implements PlaybackListener {
                 Log.d("", "");
                 return albumArt;
             }
-        }, playerNotificationActions);
-
-
-        notificationManager.setMediaSessionToken(mediaSession.b());
-
-        notificationManager.a(1);
-        notificationManager.c(1);
-
-
-        notificationManager.a(true);
-        notificationManager.b(R.drawable.ic_notif_small);
-        notificationManager.d(false);
-        notificationManager.a(0L);
-        notificationManager.b(0L);
-
-
-        notificationManager.e(false);
-        notificationManager.setStopAction((String) null);
-
-        notificationManager.setNotificationListener(new PlayerNotificationManager.NotificationListener() {
+        }).setCustomActionReceiver(playerNotificationActions).setNotificationListener(new PlayerNotificationManager.NotificationListener() {
             @Override
-            public void onNotificationStarted(int id, Notification notification) {
+            public void onNotificationPosted(int id, Notification notification, boolean ongoing) {
                 notificationId = id;
                 PlayerService.this.notification = notification;
                 startForeground(id, notification);
@@ -577,13 +557,31 @@ public class PlayerService extends Service implements PlaybackListener {
             }
 
             @Override
-            public void onNotificationCancelled(int id) {
+            public void onNotificationCancelled(int id, boolean dismissedByUser) {
                 stopSelf();
 
             }
-        });
+        }).build();
 
-        notificationManager.setMediaSessionToken(mediaSession.b());
+
+        notificationManager.setMediaSessionToken(mediaSession.getSessionToken());
+
+        notificationManager.setPriority(1);
+        notificationManager.setVisibility(1);
+
+
+        notificationManager.setUsePlayPauseActions(true);
+        notificationManager.setSmallIcon(R.drawable.ic_notif_small);
+        notificationManager.setUseChronometer(false);
+        notificationManager.setUseFastForwardAction(false);
+        notificationManager.setUseRewindAction(false);
+
+
+        notificationManager.setColorized(false);
+        notificationManager.setUseStopAction(false);
+
+
+        notificationManager.setMediaSessionToken(mediaSession.getSessionToken());
         notificationManager.setPlayer(getPlayer2().getExoPlayer());
 
         notificationManager.invalidate();
@@ -608,7 +606,7 @@ public class PlayerService extends Service implements PlaybackListener {
     }
 
     public MediaSessionCompat.Token getMediaSessionToken() {
-        return mediaSession.b();
+        return mediaSession.getSessionToken();
     }
 
     @Override
@@ -626,9 +624,9 @@ public class PlayerService extends Service implements PlaybackListener {
                 getPlayer2().release();
                 player = null;
             }
-            mediaSession.c();
+            mediaSession.release();
 
-            mediaSessionConnector.setPlayer(null, null);
+            mediaSessionConnector.setPlayer(null);
             if (notificationManager != null)
                 notificationManager.setPlayer(null);
             LocalBroadcastManager.getInstance(this).unregisterReceiver(commandReceiver);
@@ -854,7 +852,7 @@ public class PlayerService extends Service implements PlaybackListener {
 
     private void loadAlbumArt(final TrackModel track) {
         handler.post(() -> {
-            RequestBuilder<Bitmap> creator = GlideApp.with(getApplicationContext()).asBitmap().load(track.getTrack().getImageUrl()).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.c));
+            RequestBuilder<Bitmap> creator = ComponentLookup.getComponent(getApplicationContext()).asBitmap().load(track.getTrack().getImageUrl()).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA));
 
             ArtworkTarget target = new ArtworkTarget(this);
             creator.into(target);
@@ -1505,7 +1503,7 @@ public class PlayerService extends Service implements PlaybackListener {
     @Override
     public void onPaused() {
         if (notificationManager != null) {
-            notificationManager.b(false);
+            // The notification stops being ongoing by itself once the player pauses (ExoPlayer 2.19).
             // stopForeground(false) leaves the notification showing but takes the service out of
             // the foreground while paused. onReady puts it back.
             stopForeground(false);

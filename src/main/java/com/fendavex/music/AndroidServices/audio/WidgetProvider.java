@@ -131,8 +131,8 @@ public class WidgetProvider extends AppWidgetProvider
         String artistName = Utils.isNullOrEmpty(model.getTrackInfo().getArtistName()) ? "" :model.getTrackInfo().getArtistName();
 
         // Cover
-        Bitmap cover = ComponentLookup.getComponent(ctx).a().a(model.getTrackInfo().getCoverUrl()).
-                a(new RequestOptions().a(R.drawable.player_empty).a(DiskCacheStrategy.c)).
+        Bitmap cover = ComponentLookup.getComponent(ctx).asBitmap().a(model.getTrackInfo().getCoverUrl()).
+                a(new RequestOptions().a(R.drawable.player_empty).a(DiskCacheStrategy.DATA)).
                 a(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
 
         // The bitmap is the result of the blocking get() above. Its InterruptedException or

@@ -159,7 +159,7 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
 
             try {
                 mMediaController = new MediaControllerCompat(getBaseContext(), getBoundService().getMediaSessionToken());
-                mMediaController.a(mMediaControllerCallback);
+                mMediaController.registerCallback(mMediaControllerCallback);
             } catch (RemoteException e) {
                 Crashlytics.logException(e);
             }
@@ -229,7 +229,7 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
      */
     public void SetBarTitle(String barTitle) {
         try {
-            getSupportActionBar().a(barTitle);
+            getSupportActionBar().setTitle(barTitle);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -442,7 +442,7 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
     private void registerBusEventListener() {
         // Drop the listener of a previous resume so events are not handled twice
         if (busEventListener != null && BusProvider.getBus() != null) {
-            BusProvider.getBus().c(busEventListener);
+            BusProvider.getBus().register(busEventListener);
         }
 
         busEventListener = new Object() {
@@ -476,11 +476,11 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
 
                     } else {
                         AlertDialog.Builder alert = new AlertDialog.Builder(getApplicationContext());
-                        alert.b(msg.getFirst());
-                        alert.a(msg.getSecond());
+                        alert.setTitle(msg.getFirst());
+                        alert.setMessage(msg.getSecond());
                         alert.setCancelable(false);
                         alert.a(PostLogedInActivity.this.getString(R.string.popOk_btn), null);
-                        alert.a().show();
+                        alert.create().show();
                     }
                 } else {
                     Toast t = CustomToastFactory.createCustomToast(getApplicationContext(), msg.getSecond(), Toast.LENGTH_SHORT);
@@ -549,7 +549,7 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
 
         };
 
-        BusProvider.getBus().b(busEventListener);
+        BusProvider.getBus().unregister(busEventListener);
     }
 
     /**
@@ -602,7 +602,7 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
         log.info("Unbind Player service .................from --->  " + this.getLocalClassName());
 
         if (BusProvider.getBus() != null && busEventListener != null)
-            BusProvider.getBus().c(busEventListener);
+            BusProvider.getBus().register(busEventListener);
 
         // unbindService throws IllegalArgumentException for a connection that is not bound, hence
         // the check.
@@ -726,13 +726,13 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
     public void disableEverythingFromToolbar() {
         //disabling side navigation menu and actionbar home button
         _navDrawerHelper.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        getSupportActionBar().d(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     }
 
     public void enableEverythingFromToolbar() {
         //enabling side navigation menu and actionbar home button
         _navDrawerHelper.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -996,7 +996,7 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
         public void onPlaybackStateChanged(PlaybackStateCompat state) {
             // Stopped, paused and error show the play icon, while playing and buffering show
             // pause. Any other state leaves the icon unchanged.
-            switch (state.g()) {
+            switch (state.getState()) {
                 case PlaybackStateCompat.STATE_STOPPED:
                 case PlaybackStateCompat.STATE_PAUSED:
                     ((ImageView) findViewById(R.id.miniPlayerPauseBttn)).setImageResource(R.drawable.play_miniplayer);
@@ -1037,7 +1037,7 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
             findViewById(R.id.openPlayerBtn).setBackgroundColor(Color.parseColor("#00000000"));
 
             if (cpi != null && cpi.getItem() != null && cpi.getItem().getTrack() != null) {
-                RequestOptions options = new RequestOptions().b().diskCacheStrategy(DiskCacheStrategy.c);
+                RequestOptions options = new RequestOptions().dontAnimate().diskCacheStrategy(DiskCacheStrategy.DATA);
 
                 ComponentLookup.getComponent(this).load(cpi.getItem().getTrack().getImageUrl())
                         .apply(options)

@@ -64,7 +64,7 @@ public class TasteMakerActivity extends PostLogedInActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getSupportActionBar().j();
+		getSupportActionBar().hide();
 	}
 
 	@Override

@@ -278,8 +278,8 @@ public class MyFcmBroadcastReceiver extends FirebaseMessagingService {
                             }
 
                             if (!Utils.isNullOrEmpty(imageUrl)) {
-                                return ComponentLookup.getComponent(context).a().a(imageUrl)
-                                        .a(new RequestOptions().a(DiskCacheStrategy.c))
+                                return ComponentLookup.getComponent(context).asBitmap().a(imageUrl)
+                                        .a(new RequestOptions().a(DiskCacheStrategy.DATA))
                                         .a(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                             } else {
                                 return "";
@@ -358,21 +358,21 @@ public class MyFcmBroadcastReceiver extends FirebaseMessagingService {
                     MainApplication.notificationChannelId);
 
             notificationBuilder.e(R.drawable.ic_notif_small);
-            notificationBuilder.b(title);
+            notificationBuilder.setContentTitle(title);
             notificationBuilder.b(context.getResources().getColor(R.color.main));
-            notificationBuilder.a(subtitle);
+            notificationBuilder.setContentText(subtitle);
 
             NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
 
-            style.b(title);
-            style.a(subtitle);
-            notificationBuilder.a(style);
+            style.setBigContentTitle(title);
+            style.bigText(subtitle);
+            notificationBuilder.setStyle(style);
 
 
-            notificationBuilder.a(true);
-            notificationBuilder.e(true);
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setShowWhen(true);
             if (bitmapImage != null) {
-                notificationBuilder.a(bitmapImage);
+                notificationBuilder.setLargeIcon(bitmapImage);
             }
 
 
@@ -407,9 +407,9 @@ public class MyFcmBroadcastReceiver extends FirebaseMessagingService {
             PendingIntent pendingIntent = PendingIntent
                     .getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            notificationBuilder.a(pendingIntent);
+            notificationBuilder.setContentIntent(pendingIntent);
 
-            final Notification notification = notificationBuilder.a();
+            final Notification notification = notificationBuilder.build();
 
             // The fixed ID 222 means each new notification replaces the one before it.
             notificationManager.notify(222, notification);

@@ -166,13 +166,13 @@ public class AccountFragment extends PostLogedInFragment implements IGoogleServi
 
 		dialog.setArguments(args);
 
-		FragmentTransaction fxTran = getFragmentManager().b();
+		FragmentTransaction fxTran = getFragmentManager().beginTransaction();
 
-		fxTran.a(android.R.id.content, dialog);
+		fxTran.add(android.R.id.content, dialog);
 
-		fxTran.a("subscription");
+		fxTran.remove("subscription");
 
-		fxTran.a();
+		fxTran.commit();
 		// Activation only continues when the MobilTek dialog confirms. The transaction is
 		// committed before configure is called.
 		dialog.configure(() -> continueWithActivation());
@@ -189,10 +189,10 @@ public class AccountFragment extends PostLogedInFragment implements IGoogleServi
 						Toast.makeText(getActivity(), R.string.sub_canceled, Toast.LENGTH_LONG).show();
 					else {
 						AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-						dialog.a(result.getErrorData());
+						dialog.setMessage(result.getErrorData());
 						dialog.b(R.string.popOk_btn, null);
-						dialog.a(true);
-						dialog.c();
+						dialog.setCancelable(true);
+						dialog.show();
 
 					}
 				});
@@ -232,7 +232,7 @@ public class AccountFragment extends PostLogedInFragment implements IGoogleServi
 			AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 			dialog.a(Html.fromHtml(status.getOptOutInstructions()));
 			dialog.b(R.string.popOk_btn, null);
-			dialog.c();
+			dialog.show();
 		} else if (status.getOptOutFlow().equalsIgnoreCase("FlowOptOutUrl")) {
 			NavigationHelper.startBrowserActivity(getActivity(), status.getOptOutUrl(), getString(R.string.cancel_subscription));
 		} else if (status.getOptOutFlow().equalsIgnoreCase("FlowServerSide")) {
@@ -241,8 +241,8 @@ public class AccountFragment extends PostLogedInFragment implements IGoogleServi
 			dialog.a(R.string.cancel_message);
 			dialog.b(R.string.proceed, (dialog1, which) -> proceedToOptOut());
 			dialog.a(R.string.cancelPassBtn, null);
-			dialog.a(true);
-			dialog.c();
+			dialog.setCancelable(true);
+			dialog.show();
 		}
 	}
 
@@ -295,8 +295,8 @@ public class AccountFragment extends PostLogedInFragment implements IGoogleServi
 				ImageView account_owner_image = (ImageView) getActivity().findViewById(R.id.account_ownerimage);
 				account_owner_image.setImageBitmap(ArtworkDefaults.getArtistBitmap(getActivity()));
 				ComponentLookup.getComponent(getActivity()).load(session.getUserMediumPhoto())
-						.apply(new RequestOptions().b().b(ArtworkDefaults.getArtistPlaceholder(getActivity()))
-								.diskCacheStrategy(DiskCacheStrategy.c).f()).into(account_owner_image);
+						.apply(new RequestOptions().dontAnimate().b(ArtworkDefaults.getArtistPlaceholder(getActivity()))
+								.diskCacheStrategy(DiskCacheStrategy.DATA).f()).into(account_owner_image);
 				SubscriptionStatusModel model = subStatus.getResult();
 				String renew = model.isAutoRenew() ? getString(R.string.yes) : getString(R.string.No);
 				((TextView) getView().findViewById(R.id.account_plan_value)).setText(model.getPlanName());

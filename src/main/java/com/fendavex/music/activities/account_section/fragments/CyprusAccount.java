@@ -85,14 +85,14 @@ public class CyprusAccount extends PostLogedInFragment {
     public void onPause() {
         // Mirrors the bus call in onResume. It runs before super here and after super there, so
         // the two calls bracket the resumed period.
-        BusProvider.getBus().c(this);
+        BusProvider.getBus().register(this);
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
@@ -256,9 +256,9 @@ public class CyprusAccount extends PostLogedInFragment {
         ComponentLookup.getComponent(getActivity())
             .a_5(userSettings.getUser().getImageUrl())
             .a(new RequestOptions()
-                .b()
-                .a(DiskCacheStrategy.c))
-            .a_5(DrawableTransitionOptions.e()).a(imgUserImage);
+                .dontAnimate()
+                .a(DiskCacheStrategy.DATA))
+            .a_5(DrawableTransitionOptions.withCrossFade()).a(imgUserImage);
     }
 
     /**

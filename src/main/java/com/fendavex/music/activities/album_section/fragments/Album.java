@@ -362,20 +362,20 @@ public class Album extends PostLogedInFragment implements AbsListView.OnScrollLi
                 }
             });
 
-            RequestOptions options = new RequestOptions().a(DiskCacheStrategy.c);
+            RequestOptions options = new RequestOptions().a(DiskCacheStrategy.DATA);
 
-            ComponentLookup.getComponent(getActivity()).a_5(mAlbumModel.getAlbumInfo().getAlbumLargePhoto()).
-                    a(options.b().b(ArtworkDefaults.getAlbumPlaceholder(getActivity()))).a_5(DrawableTransitionOptions.e()).a(mAlbumCover);
+            ComponentLookup.getComponent(getActivity()).load(mAlbumModel.getAlbumInfo().getAlbumLargePhoto()).
+                    a(options.dontAnimate().b(ArtworkDefaults.getAlbumPlaceholder(getActivity()))).a_5(DrawableTransitionOptions.withCrossFade()).a(mAlbumCover);
 
             // Below API 21 the large photo goes straight into the background. The gradient mask
             // set in onActivityCreated covers it there. From API 21 on, the regular photo is
             // loaded as a bitmap and passed through stackBlur with 10 before it is shown.
             if (Build.VERSION.SDK_INT < 21) {
-                ComponentLookup.getComponent(getActivity()).a_5(mAlbumModel.getAlbumInfo().getAlbumLargePhoto()).
-                        a(options.b()).
-                        a_5(DrawableTransitionOptions.e()).a(mImgAlbumBackground);
+                ComponentLookup.getComponent(getActivity()).load(mAlbumModel.getAlbumInfo().getAlbumLargePhoto()).
+                        a(options.dontAnimate()).
+                        a_5(DrawableTransitionOptions.withCrossFade()).a(mImgAlbumBackground);
             } else {
-                ComponentLookup.getComponent(getActivity()).a().a(mAlbumModel.getAlbumInfo().getAlbumPhoto()).
+                ComponentLookup.getComponent(getActivity()).asBitmap().a(mAlbumModel.getAlbumInfo().getAlbumPhoto()).
                         a(options).a(new SimpleTarget<Bitmap>() {
 
                     @Override
@@ -644,7 +644,7 @@ public class Album extends PostLogedInFragment implements AbsListView.OnScrollLi
 
     @Override
     public void onPause() {
-        BusProvider.getBus().c(this);
+        BusProvider.getBus().register(this);
         // Unregisters from the bus, which is paired with the registration in onResume. It also
         // saves the first visible position so FinishTask can restore it.
         setCurrentScrollIndex(mTracksListView.getFirstVisiblePosition());
@@ -654,7 +654,7 @@ public class Album extends PostLogedInFragment implements AbsListView.OnScrollLi
     @Override
     public void onResume() {
         super.onResume();
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override

@@ -498,11 +498,11 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
             imgRadioBtn.setVisibility(View.VISIBLE);
 
             final RequestOptions requestOptions = new RequestOptions()
-                    .b()
-                    .a(DiskCacheStrategy.c);
+                    .dontAnimate()
+                    .a(DiskCacheStrategy.DATA);
 
             ComponentLookup.getComponent(getActivity())
-                    .a_5(mCurrentArtistModel.getArtistInfo().getArtistLargePhoto())
+                    .load(mCurrentArtistModel.getArtistInfo().getArtistLargePhoto())
                     .a(requestOptions.b(ArtworkDefaults.getArtistPlaylistPlaceholder(getActivity())))
                     .a(new SimpleTarget<Drawable>() {
                         @Override
@@ -529,17 +529,17 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
             // a bitmap and blurred with a value of 10 before display.
             if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 ComponentLookup.getComponent(getActivity())
-                        .a_5(mCurrentArtistModel.getArtistInfo().getArtistLargePhoto())
+                        .load(mCurrentArtistModel.getArtistInfo().getArtistLargePhoto())
                         .a(requestOptions)
-                        .a_5(DrawableTransitionOptions.e())
+                        .a_5(DrawableTransitionOptions.withCrossFade())
                         .a(((ImageView) getActivity().findViewById(com.fendavex.music.R.id.imgArtistBackground)));
             } else {
 
                 RequestOptions requestBlurOptions = new RequestOptions()
-                        .a(DiskCacheStrategy.c);
+                        .a(DiskCacheStrategy.DATA);
 
                 ComponentLookup.getComponent(getActivity())
-                        .a()
+                        .asBitmap()
                         .a(mCurrentArtistModel.getArtistInfo().getArtistPhoto())
                         .a(requestBlurOptions)
                         .a(new SimpleTarget<Bitmap>() {
@@ -646,7 +646,7 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
 
     @Override
     public void onPause() {
-        BusProvider.getBus().c(this);
+        BusProvider.getBus().register(this);
         super.onPause();
     }
 
@@ -654,7 +654,7 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
     public void onResume() {
         super.onResume();
 
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override

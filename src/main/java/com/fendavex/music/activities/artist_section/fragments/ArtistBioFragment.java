@@ -254,7 +254,7 @@ public class ArtistBioFragment extends PostLogedInFragment implements ViewTreeOb
 				}
 
 				RequestOptions options = new RequestOptions();
-				options.diskCacheStrategy(DiskCacheStrategy.c);
+				options.diskCacheStrategy(DiskCacheStrategy.DATA);
 
 				if(CurrentArtistModelMoreInfo.getGallery().length>0){
 					noGallery.setVisibility(View.GONE);
@@ -283,7 +283,7 @@ public class ArtistBioFragment extends PostLogedInFragment implements ViewTreeOb
 					ComponentLookup
 					.getComponent(getActivity())
 					.load(bgImageUrl)
-					.apply(options.b())
+					.apply(options.dontAnimate())
 					.transition(DrawableTransitionOptions.withCrossFade())
 					.into(imgArtistBackground);
 				}

@@ -304,7 +304,7 @@ public class NewReleases extends PostLogedInFragment implements ViewPager.OnPage
         this.promosViewPager.setOffscreenPageLimit(3);
         CircularPageChangeListener pageChangerListener = new CircularPageChangeListener(this.promosViewPager);
         pageChangerListener.setPageListener(this);
-        this.promosViewPager.a(pageChangerListener);
+        this.promosViewPager.addOnPageChangeListener(pageChangerListener);
         this.btnGenreFilter.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {

@@ -178,13 +178,13 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
                 TrackModel topTrack = topTracks.get(0);
                 ((TextView) getActivity().findViewById(R.id.txtTopTrackName)).setText(topTrack.getTrackInfo().getTitle());
                 ((TextView) getActivity().findViewById(R.id.txtTopTrackArtist)).setText(topTrack.getTrackInfo().getArtistName());
-                com.bumptech.glide.request.RequestOptions imageOptions = new com.bumptech.glide.request.RequestOptions().a(com.bumptech.glide.load.engine.DiskCacheStrategy.c);
+                com.bumptech.glide.request.RequestOptions imageOptions = new com.bumptech.glide.request.RequestOptions().a(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA);
                 // The cover is loaded through the component from ComponentLookup, using the
                 // chained options built on the line above.
-                ComponentLookup.getComponent(getActivity()).a_5(topTrack.getTrackInfo().getImageUrl()).a(imageOptions.b()).a_5(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.e()).a((ImageView) getActivity().findViewById(R.id.imgTopTrack));
+                ComponentLookup.getComponent(getActivity()).load(topTrack.getTrackInfo().getImageUrl()).a(imageOptions.dontAnimate()).a_5(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).a((ImageView) getActivity().findViewById(R.id.imgTopTrack));
 
                 //blur background
-                ComponentLookup.getComponent(getActivity()).a().a(topTrack.getTrackInfo().getBackgroundImageUrl()).a(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                ComponentLookup.getComponent(getActivity()).asBitmap().a(topTrack.getTrackInfo().getBackgroundImageUrl()).a(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> glideAnimation) {
                         try {
@@ -595,7 +595,7 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
 
     @Override
     public void onPause() {
-        BusProvider.getBus().c(this);
+        BusProvider.getBus().register(this);
         // Saved so FinishTask can restore the scroll position.
         if (lv != null)
             setCurrentScrollIndex(lv.getFirstVisiblePosition());
@@ -605,7 +605,7 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
     @Override
     public void onResume() {
         super.onResume();
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
 
     /**

@@ -219,7 +219,7 @@ public class Genre extends PostLogedInFragment implements ViewTreeObserver.OnScr
                 } else {
                     mBtnStartRadio.setVisibility(View.VISIBLE);
                     ComponentLookup.getComponent(getActivity()).load(mCurrentGenre.getIconUrl())
-                            .apply(new RequestOptions().b().diskCacheStrategy(DiskCacheStrategy.c))
+                            .apply(new RequestOptions().dontAnimate().diskCacheStrategy(DiskCacheStrategy.DATA))
                             .transition(DrawableTransitionOptions.withCrossFade()).into(mImgGenreIcon);
 
                     if (!com.music.shared.auxilliary.Utils.isNullOrEmpty(mCurrentGenre.getDescription()))
@@ -303,7 +303,7 @@ public class Genre extends PostLogedInFragment implements ViewTreeObserver.OnScr
             // Loaded as a bitmap into a custom target rather than into the view, so the image can
             // be blurred before it is shown.
             ComponentLookup.getComponent(getActivity()).asBitmap().load(mCurrentGenre.getBackgroundUrl())
-                    .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.c)).into(new SimpleTarget<Bitmap>() {
+                    .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA)).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> viewTransition) {
                     try {
@@ -368,14 +368,14 @@ public class Genre extends PostLogedInFragment implements ViewTreeObserver.OnScr
 
     @Override
     public void onPause() {
-        BusProvider.getBus().c(this);
+        BusProvider.getBus().register(this);
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override

@@ -302,7 +302,7 @@ public class Feed extends PostLogedInFragment implements SwipeRefreshLayout.OnRe
                     }
                     int totalItemCount = _feedItems.size();
                     GridLayoutManager llm = ((GridLayoutManager) recyclerView.getLayoutManager());
-                    int newLastVisible = llm.H();
+                    int newLastVisible = llm.findLastVisibleItemPosition();
 
                     // Paging starts once H() reaches the last index, for example 19 with 20 items.
                     // _loadingInProgress blocks a second request until this one ends.

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import com.fendavex.music.R;
 import com.fendavex.music.activities.masterbase.NavDrawerClickListener;
 import com.fendavex.music.common.ComponentLookup;
-import com.fendavex.music.common.GlideRequest;
+import com.fendavex.music.common.ImageRequestBuilder;
 import com.fendavex.music.common.images.ArtworkDefaults;
 import com.fendavex.music.controls.typeface.TypefacedTextView;
 import com.github.siyamed.shapeimageview.mask.PorterShapeImageView;
@@ -55,8 +55,8 @@ public class NavDrawerAdapter extends BaseAdapter implements View.OnClickListene
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mListener = p_Listener;
 
-        options = new RequestOptions().b().b(ArtworkDefaults.getArtistPlaceholder(mContext))
-                .a(DiskCacheStrategy.c).f();
+        options = new RequestOptions().dontAnimate().b(ArtworkDefaults.getArtistPlaceholder(mContext))
+                .a(DiskCacheStrategy.DATA).f();
     }
 
 
@@ -169,10 +169,10 @@ public class NavDrawerAdapter extends BaseAdapter implements View.OnClickListene
      */
     private void loadImage(final ViewHolder p_ViewHolder) {
 
-        GlideRequest<Drawable> requestBuilder = ComponentLookup.getComponent(mContext).a_5(mUserAvatarLink);
+        ImageRequestBuilder<Drawable> requestBuilder = ComponentLookup.getComponent(mContext).load(mUserAvatarLink);
         requestBuilder.b();
         requestBuilder.b(ArtworkDefaults.getArtistPlaceholder(mContext));
-        requestBuilder.a(DiskCacheStrategy.c);
+        requestBuilder.a(DiskCacheStrategy.DATA);
         requestBuilder.e();
         requestBuilder.a(p_ViewHolder.imgUserAvatar);
 

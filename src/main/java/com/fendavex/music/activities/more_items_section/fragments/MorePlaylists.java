@@ -388,14 +388,14 @@ public class MorePlaylists extends PostLogedInFragment implements AbsListView.On
             // selection.
             setCurrentScrollIndex(_gridMorePlaylists.getFirstVisiblePosition());
         }
-        BusProvider.getBus().c(this);
+        BusProvider.getBus().register(this);
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
 
     int lastVisibleIndex = 0;

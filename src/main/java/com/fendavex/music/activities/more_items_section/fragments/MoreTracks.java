@@ -269,14 +269,14 @@ public class MoreTracks extends PostLogedInFragment implements OnScrollListener 
 
     @Override
     public void onPause() {
-        BusProvider.getBus().c(this);
+        BusProvider.getBus().register(this);
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
 
     int lastVisibleIndex =0;

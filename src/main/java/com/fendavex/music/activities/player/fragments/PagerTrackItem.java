@@ -53,12 +53,12 @@ public class PagerTrackItem extends BaseFendavexFragment implements View.OnClick
                 imgTrackCover.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
             ImageRequestBuilder<Drawable> requestBuilder = ComponentLookup.getComponent(getActivity()).load(imageUrl)
-                    .apply(new RequestOptions().g().b(radioBroadcasted ? new ColorDrawable(ContextCompat.getColor(getActivity(), R.color.white)) : ArtworkDefaults.getTrackPlaceholder(getActivity())).a(DiskCacheStrategy.c));
+                    .apply(new RequestOptions().centerCrop().b(radioBroadcasted ? new ColorDrawable(ContextCompat.getColor(getActivity(), R.color.white)) : ArtworkDefaults.getTrackPlaceholder(getActivity())).a(DiskCacheStrategy.DATA));
             // The cover always bypasses the memory cache.
             requestBuilder.skipMemoryCache(true);
             // A failed load shows the track placeholder, radio broadcasts included.
             requestBuilder.error(ArtworkDefaults.getTrackPlaceholder(getActivity()));
-            requestBuilder.transition(DrawableTransitionOptions.e()).into(imgTrackCover);
+            requestBuilder.transition(DrawableTransitionOptions.withCrossFade()).into(imgTrackCover);
             // The indicator is shown only when offline_state is 1.
             if (isOffline)
                 imgOfflineIndicator.setVisibility(View.VISIBLE);

@@ -384,7 +384,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
     private void fixCommonUiElements() {
         ImageRequestBuilder<Bitmap> requestBuilder = ComponentLookup.getComponent(getActivity()).getRequestManager()
                 .load(CurrentPlayedItem.getInstance().getTrack().getTrackInfo().getImageUrl());
-        requestBuilder.diskCacheStrategy(DiskCacheStrategy.c);
+        requestBuilder.diskCacheStrategy(DiskCacheStrategy.DATA);
         requestBuilder.into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource,
@@ -1188,14 +1188,14 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
 
     @Override
     public void onPause() {
-        BusProvider.getBus().c(this);
+        BusProvider.getBus().register(this);
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Subscribe

@@ -175,7 +175,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
                 ActionBar actionBar = ((PostLogedInActivity) getActivity()).getSupportActionBar();
                 if (actionBar != null) {
                     Drawable bg = new ColorDrawable(getResources().getColor(mode ? R.color.main : R.color.full_transparent));
-                    actionBar.a(bg);
+                    actionBar.setBackgroundDrawable(bg);
                 }
             }
             ((PostLogedInActivity) getActivity()).setFendavexActionBarTitle(mode ? getString(R.string.editingTitle) : mPlaylistInfoModel.c().l());
@@ -327,19 +327,19 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
             // mPlaylistInfoModel.c().j().
             switch (mPlaylistModelType) {
                 case 2:
-                    ComponentLookup.getComponent(this.getActivity()).a_7(R.drawable.collection_favored).a_5(DrawableTransitionOptions.e()).a(this.mPicAlbumCover);
-                    ComponentLookup.getComponent(this.getActivity()).a_7(default_playlist_image).a(this.options).a_5(DrawableTransitionOptions.e()).a(this.mImgAlbumBackground);
+                    ComponentLookup.getComponent(this.getActivity()).a_7(R.drawable.collection_favored).a_5(DrawableTransitionOptions.withCrossFade()).a(this.mPicAlbumCover);
+                    ComponentLookup.getComponent(this.getActivity()).a_7(default_playlist_image).a(this.options).a_5(DrawableTransitionOptions.withCrossFade()).a(this.mImgAlbumBackground);
                     break;
                 case 3:
-                    ComponentLookup.getComponent(this.getActivity()).a_7(R.drawable.collection_offline).a_5(DrawableTransitionOptions.e()).a(this.mPicAlbumCover);
-                    ComponentLookup.getComponent(this.getActivity()).a_7(default_playlist_image).a(this.options).a_5(DrawableTransitionOptions.e()).a(this.mImgAlbumBackground);
+                    ComponentLookup.getComponent(this.getActivity()).a_7(R.drawable.collection_offline).a_5(DrawableTransitionOptions.withCrossFade()).a(this.mPicAlbumCover);
+                    ComponentLookup.getComponent(this.getActivity()).a_7(default_playlist_image).a(this.options).a_5(DrawableTransitionOptions.withCrossFade()).a(this.mImgAlbumBackground);
                     break;
                 default:
-                    ComponentLookup.getComponent(this.getActivity()).a_5(mPlaylistInfoModel.c().j()).a(this.options.b(ArtworkDefaults.getPlaylistPlaceholder(this.getActivity(), false))).a_5(DrawableTransitionOptions.e()).a(this.mPicAlbumCover);
+                    ComponentLookup.getComponent(this.getActivity()).a_5(mPlaylistInfoModel.c().j()).a(this.options.placeholder(ArtworkDefaults.getPlaylistPlaceholder(this.getActivity(), false))).a_5(DrawableTransitionOptions.withCrossFade()).a(this.mPicAlbumCover);
                     // Below API 21 the background loads as is. From 21 the bitmap goes through
                     // ImageUtility.a with 10 before it is shown.
                     if (android.os.Build.VERSION.SDK_INT < 21) {
-                        ComponentLookup.getComponent(this.getActivity()).a_5(mPlaylistInfoModel.c().j()).a(this.options).a_5(DrawableTransitionOptions.e()).a(this.mImgAlbumBackground);
+                        ComponentLookup.getComponent(this.getActivity()).a_5(mPlaylistInfoModel.c().j()).a(this.options).a_5(DrawableTransitionOptions.withCrossFade()).a(this.mImgAlbumBackground);
                     } else {
                         // A smaller image is enough for the blurred background
                         String artUrl = mPlaylistInfoModel.c().j();
@@ -354,7 +354,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
                             }
                         }
 
-                        ComponentLookup.getComponent(this.getActivity()).a().a(artUrl).a(new RequestOptions().a(DiskCacheStrategy.c)).a(new SimpleTarget<Bitmap>() {
+                        ComponentLookup.getComponent(this.getActivity()).asBitmap().a(artUrl).a(new RequestOptions().a(DiskCacheStrategy.DATA)).a(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 try {
@@ -677,7 +677,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
         super.onCreate(savedInstanceState);
         this.setHasOptionsMenu(true);
         // Created once and reused by every image load in FinishTask.
-        this.options = new RequestOptions().b().a(DiskCacheStrategy.c);
+        this.options = new RequestOptions().dontAnimate().a(DiskCacheStrategy.DATA);
     }
 
     @Override
@@ -752,7 +752,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
     public void onPause() {
         // Unregistering here pairs with the registration in onResume, so the handlers below only
         // run while the fragment is resumed.
-        BusProvider.getBus().c(this);
+        BusProvider.getBus().register(this);
         super.onPause();
     }
 
@@ -766,7 +766,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
     @Override
     public void onResume() {
         super.onResume();
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override

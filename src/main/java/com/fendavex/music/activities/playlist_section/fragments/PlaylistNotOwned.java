@@ -311,11 +311,11 @@ public class PlaylistNotOwned extends PostLogedInFragment implements IOnMediaIte
 			txtTrackCount.setText(String.format("%s " + (total == 1 ? getString(R.string.trackSingular) : getString(R.string.trackPlural)),	PlaylistInfoModel.getPlaylistInfo().getItemCount()));
 			txtAlbumDuration.setText(PlaylistUtils.formatDuration(PlaylistInfoModel.getPlaylistInfo().getDuration()));
 
-			RequestOptions options = new RequestOptions().b().a(DiskCacheStrategy.c);
+			RequestOptions options = new RequestOptions().dontAnimate().a(DiskCacheStrategy.DATA);
 			ComponentLookup.getComponent(getActivity())
 					.load(PlaylistInfoModel.getPlaylistInfo().getLargePhotoUrl())
-					.apply(options.b(ArtworkDefaults.getPlaylistPlaceholder(getActivity(), false)))
-					.transition(DrawableTransitionOptions.e())
+					.apply(options.placeholder(ArtworkDefaults.getPlaylistPlaceholder(getActivity(), false)))
+					.transition(DrawableTransitionOptions.withCrossFade())
 					.into(cover);
 
 			// Below Lollipop the background gets the unblurred large image. On later versions it
@@ -324,7 +324,7 @@ public class PlaylistNotOwned extends PostLogedInFragment implements IOnMediaIte
 				ComponentLookup.getComponent(getActivity())
 						.load(PlaylistInfoModel.getPlaylistInfo().getLargePhotoUrl())
 						.apply(options)
-						.transition(DrawableTransitionOptions.e())
+						.transition(DrawableTransitionOptions.withCrossFade())
 						.into((ImageView)getActivity().findViewById(R.id.imgAlbumBackground));
 			} else {
 				String largeImageUrl = PlaylistInfoModel.getPlaylistInfo().getLargePhotoUrl();
@@ -334,7 +334,7 @@ public class PlaylistNotOwned extends PostLogedInFragment implements IOnMediaIte
 				ComponentLookup.getComponent(getActivity())
 						.asBitmap()
 						.load(blurImageUrl)
-						.apply(new RequestOptions().a(DiskCacheStrategy.c))
+						.apply(new RequestOptions().a(DiskCacheStrategy.DATA))
 						.into(new SimpleTarget<Bitmap>() {
 							@Override
 							public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {

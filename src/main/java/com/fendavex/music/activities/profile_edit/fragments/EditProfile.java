@@ -150,7 +150,7 @@ public class EditProfile extends PostLogedInFragment {
 	}
 
     private void setPhoto(final String imageUrl) {
-        RequestOptions options = new RequestOptions().b().a(DiskCacheStrategy.c).f();
+        RequestOptions options = new RequestOptions().dontAnimate().a(DiskCacheStrategy.DATA).f();
 
         ComponentLookup.getComponent(getActivity())
                 .load(imageUrl)
@@ -161,7 +161,7 @@ public class EditProfile extends PostLogedInFragment {
         ComponentLookup.getComponent(getActivity())
                 .asBitmap()
                 .load(imageUrl)
-                .apply(new RequestOptions().a(DiskCacheStrategy.c))
+                .apply(new RequestOptions().a(DiskCacheStrategy.DATA))
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {

@@ -131,7 +131,7 @@ public class FollowFragment extends PostLogedInFragment implements AbsListView.O
             // Blurred image as header background
             if (!Utils.isNullOrEmpty(url))
                 ComponentLookup.getComponent(getActivity()).asBitmap().load(url)
-                        .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.c))
+                        .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA))
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {

@@ -487,21 +487,21 @@ public class Profile extends PostLogedInFragment implements
             mImgProfilePhoto.setVisibility(View.VISIBLE);
 
             ComponentLookup.getComponent(getActivity())
-                    .a_5(mSelectedUser.getImageUrl())
+                    .load(mSelectedUser.getImageUrl())
                     .a(new RequestOptions()
-                            .b()
+                            .dontAnimate()
                             .b(ArtworkDefaults
                                     .getArtistPlaceholder(getActivity()))
-                            .a(DiskCacheStrategy.c)
+                            .a(DiskCacheStrategy.DATA)
                             .f()).a(mImgProfilePhoto);
 
             // A blurred copy of the profile photo is used as the header background
             ComponentLookup.getComponent(getActivity())
-                    .a()
+                    .asBitmap()
                     .a(mSelectedUser.getImageUrl())
                     .a(
                             new RequestOptions()
-                                    .a(DiskCacheStrategy.c))
+                                    .a(DiskCacheStrategy.DATA))
                     .a(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap bitmap,
@@ -657,12 +657,12 @@ public class Profile extends PostLogedInFragment implements
         super.onResume();
         // This call is paired with the one in onPause, so the annotated handlers below are tied to
         // the resumed period.
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
     public void onPause() {
-        BusProvider.getBus().c(this);
+        BusProvider.getBus().register(this);
         super.onPause();
     }
 

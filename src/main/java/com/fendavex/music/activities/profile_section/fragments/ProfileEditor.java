@@ -352,13 +352,13 @@ public class ProfileEditor extends PostLogedInFragment {
                 // that photo and its blurred background from being replaced by the stored image.
                 if(!photoEdited) {
                     ComponentLookup.getComponent(getActivity()).load(myUser.getImageUrl())
-                            .apply(new RequestOptions().b()
-                                    .a(DiskCacheStrategy.c))
-                            .transform(DrawableTransitionOptions.e())
+                            .apply(new RequestOptions().dontAnimate()
+                                    .a(DiskCacheStrategy.DATA))
+                            .transform(DrawableTransitionOptions.withCrossFade())
                             .into(mImgUserPhoto);
                     ComponentLookup.getComponent(getActivity()).asBitmap()
                             .load(myUser.getImageUrl())
-                            .apply(new RequestOptions().a(DiskCacheStrategy.c))
+                            .apply(new RequestOptions().a(DiskCacheStrategy.DATA))
                             .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(final Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
@@ -704,7 +704,7 @@ public class ProfileEditor extends PostLogedInFragment {
     public void onPause(){
         // This bus call mirrors the one in onResume, so each resume is matched by one pause. Keep
         // the two in step.
-        BusProvider.getBus().c(this);
+        BusProvider.getBus().register(this);
         super.onPause();
     }
 
@@ -714,7 +714,7 @@ public class ProfileEditor extends PostLogedInFragment {
     public void onResume() {
         super.onResume();
         // Made after super.onResume and undone in onPause before super.onPause.
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
@@ -782,7 +782,7 @@ public class ProfileEditor extends PostLogedInFragment {
                     actionBarTitle = myUser.getNickname();
                     mMiniPlayer.startAnimation(AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.pull_in_bottom));
                     mMiniPlayer.setVisibility(View.VISIBLE);
-                    ab.a(new ColorDrawable(getResources().getColor(R.color.full_transparent)));
+                    ab.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.full_transparent)));
                     mFollowLayout.setVisibility(View.VISIBLE);
                     mEditButtonsLayout.setVisibility(View.VISIBLE);
                     mChangePasswordLayout.setVisibility(View.GONE);
@@ -800,7 +800,7 @@ public class ProfileEditor extends PostLogedInFragment {
                         mMiniPlayer.startAnimation(AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.push_out_bottom));
                         mMiniPlayer.setVisibility(View.GONE);
                     }
-                    ab.a(new ColorDrawable(getResources().getColor(R.color.quarter_white)));
+                    ab.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.quarter_white)));
                     mFollowLayout.setVisibility(View.GONE);
                     mEditButtonsLayout.setVisibility(View.GONE);
                     break;
@@ -811,7 +811,7 @@ public class ProfileEditor extends PostLogedInFragment {
                         mMiniPlayer.startAnimation(AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.push_out_bottom));
                         mMiniPlayer.setVisibility(View.GONE);
                     }
-                    ab.a(new ColorDrawable(getResources().getColor(R.color.quarter_white)));
+                    ab.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.quarter_white)));
                     mFollowLayout.setVisibility(View.GONE);
                     mEditButtonsLayout.setVisibility(View.GONE);
                     mChangePasswordLayout.setVisibility(View.VISIBLE);

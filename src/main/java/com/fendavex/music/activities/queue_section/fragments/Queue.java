@@ -65,7 +65,7 @@ public class Queue extends PostLogedInFragment implements AbsListView.OnScrollLi
 				new Handler().postDelayed(() -> {
                     try {
                         if(fab!=null)
-                            fab.a(true);
+                            fab.hide(true);
                     }catch (Exception e2){e2.printStackTrace();}
                 }, 700);
 
@@ -143,7 +143,7 @@ public class Queue extends PostLogedInFragment implements AbsListView.OnScrollLi
 					new Handler().postDelayed(() -> {
                         try {
                             if(fab!=null)
-                                fab.a(true);
+                                fab.hide(true);
                         }catch (Exception e2){e2.printStackTrace();}
                     }, 700);
 

@@ -40,7 +40,7 @@ public class GeneralRadioAdapter extends BaseAdapter implements View.OnClickList
         mListener = listen;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        options = new RequestOptions().b().b(ArtworkDefaults.getRadioPlaceholder(mContext)).diskCacheStrategy(DiskCacheStrategy.c).f();
+        options = new RequestOptions().dontAnimate().b(ArtworkDefaults.getRadioPlaceholder(mContext)).diskCacheStrategy(DiskCacheStrategy.DATA).f();
     }
 
     private static class ViewHolder {

@@ -265,7 +265,7 @@ public class RadioBroadcasts extends PostLogedInFragment implements RadioStation
     @Override
     public void onResume(){
         super.onResume();
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class RadioBroadcasts extends PostLogedInFragment implements RadioStation
 
     @Override
     public void onPause() {
-        BusProvider.getBus().c(this);
+        BusProvider.getBus().register(this);
         super.onPause();
     }
 
@@ -410,7 +410,7 @@ public class RadioBroadcasts extends PostLogedInFragment implements RadioStation
         for (int i = 2; i < lst.size(); i++) {
             String url = lst.get(i).getImageUrl();
             h.post(() -> {
-                ComponentLookup.getComponent(FacebookSdk.getApplicationContext()).a().a(url).a(new com.bumptech.glide.request.RequestOptions().a(DiskCacheStrategy.c)).a(new SimpleTarget<Bitmap>() {
+                ComponentLookup.getComponent(FacebookSdk.getApplicationContext()).asBitmap().a(url).a(new com.bumptech.glide.request.RequestOptions().a(DiskCacheStrategy.DATA)).a(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
                         try {

@@ -314,11 +314,11 @@ public class SearchAll extends PostLogedInFragment {
                 ArtistModel artistModel = mResultListArtists.get(0);
                 mTopHitArtist.setArtistName(artistModel.getArtistInfo().getArtistName());
                 // Load a larger variant of the artist photo
-                ComponentLookup.getComponent(getActivity()).a_5(artistModel.getArtistInfo().getArtistPhoto().replace("/75/", "/250/"))
+                ComponentLookup.getComponent(getActivity()).load(artistModel.getArtistInfo().getArtistPhoto().replace("/75/", "/250/"))
                         .a(new RequestOptions()
-                                .b()
+                                .dontAnimate()
                                 .b(ArtworkDefaults.getArtistPlaceholder(getActivity()))
-                                .a(com.bumptech.glide.load.engine.DiskCacheStrategy.c)
+                                .a(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
                                 .f())
                         .a(mTopHitArtist.getArtistPhoto());
                 final int artistId = artistModel.getArtistInfo().getArtistId();
@@ -342,12 +342,12 @@ public class SearchAll extends PostLogedInFragment {
                 AlbumModel albumModel = mResultListAlbums.get(0);
                 mTopHitAlbum.setArtistName(mResultListAlbums.get(0).getAlbumInfo().getArtistName());
                 mTopHitAlbum.setAlbumName(mResultListAlbums.get(0).getAlbumInfo().getAlbumName());
-                ComponentLookup.getComponent(getActivity()).a_5(mResultListAlbums.get(0).getAlbumInfo().getAlbumLargePhoto())
+                ComponentLookup.getComponent(getActivity()).load(mResultListAlbums.get(0).getAlbumInfo().getAlbumLargePhoto())
                         .a(new RequestOptions()
-                                .b()
+                                .dontAnimate()
                                 .b(ArtworkDefaults.getAlbumPlaceholder(getActivity()))
-                                .a(com.bumptech.glide.load.engine.DiskCacheStrategy.c))
-                        .a_5(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.e())
+                                .a(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA))
+                        .a_5(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                         .a(mTopHitAlbum.getAlbumCover());
                 final int albumId = albumModel.getAlbumInfo().getAlbumId();
                 final String albumName = albumModel.getAlbumInfo().getAlbumName();

@@ -253,23 +253,23 @@ public class TasteMaker extends PostLogedInFragment {
 				
 
 				RequestOptions options =  new RequestOptions()
-				.b()
-				.a(DiskCacheStrategy.c)
+				.dontAnimate()
+				.a(DiskCacheStrategy.DATA)
 				.f()
 				.b(ArtworkDefaults.getArtistPlaceholder(getActivity()));
 				
 				
 				ComponentLookup.getComponent(getActivity())
-				.a_5(userSession.getUserMediumPhoto())
+				.load(userSession.getUserMediumPhoto())
 				.a(options)
 				.a((ImageView)getActivity().findViewById(R.id.imgUserPhotoLarge));
 				
 
 				// blurred copy of the user photo as the background
 				ComponentLookup.getComponent(getActivity())
-				.a()
+				.asBitmap()
 				.a(userSession.getUserMediumPhoto())
-				.a(new RequestOptions().a(DiskCacheStrategy.c))
+				.a(new RequestOptions().a(DiskCacheStrategy.DATA))
 				.a(new SimpleTarget<Bitmap>() {
 
 					@Override
@@ -285,7 +285,7 @@ public class TasteMaker extends PostLogedInFragment {
 				});
 
 				ComponentLookup.getComponent(getActivity())
-				.a_5(userSession.getUserMediumPhoto())
+				.load(userSession.getUserMediumPhoto())
 				.a(options)
 				.a((ImageView)headerView.findViewById(R.id.imgUserPhoto));
 			}
