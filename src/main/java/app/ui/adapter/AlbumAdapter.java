@@ -101,8 +101,8 @@ public class AlbumAdapter extends TypedBaseAdapter<AlbumModel> implements Filter
 
         this.imageOptions = new RequestOptions()
                 .centerCrop()
-                .b(ArtworkDefaults.getAlbumPlaceholder(activity))
-                .a(DiskCacheStrategy.DATA);
+                .placeholder(ArtworkDefaults.getAlbumPlaceholder(activity))
+                .diskCacheStrategy(DiskCacheStrategy.DATA);
     }
 
     @Override

@@ -75,8 +75,8 @@ public class AlbumAdapter2 extends TypedBaseAdapter<AlbumModel> {
 
         glideOptions = new RequestOptions()
                 .dontAnimate()
-                .b(ArtworkDefaults.getPlaylistPlaceholder(activity, false))
-                .a(DiskCacheStrategy.DATA);
+                .placeholder(ArtworkDefaults.getPlaylistPlaceholder(activity, false))
+                .diskCacheStrategy(DiskCacheStrategy.DATA);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class ArtistAdapter extends TypedBaseAdapter<ArtistModel> implements
         this.setArtists(artists);
         this.selectionMode = selectionMode;
         this.filterListener = filterListener;
-        glideOptions = new RequestOptions().dontAnimate().a(DiskCacheStrategy.DATA);
+        glideOptions = new RequestOptions().dontAnimate().diskCacheStrategy(DiskCacheStrategy.DATA);
     }
 
     /**

@@ -143,7 +143,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         this.fragmentListener = fragmentListener;
 
-        imageOptions = new RequestOptions().dontAnimate().b(ArtworkDefaults.getArtistPlaceholder(activity)).a(DiskCacheStrategy.DATA);
+        imageOptions = new RequestOptions().dontAnimate().placeholder(ArtworkDefaults.getArtistPlaceholder(activity)).diskCacheStrategy(DiskCacheStrategy.DATA);
     }
 
     /**
@@ -1863,8 +1863,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 .load(feedItem.getObject().getImageUrl())
                 .apply(new RequestOptions()
                         .dontAnimate()
-                        .b(ArtworkDefaults.getAlbumPlaceholder(activity))
-                        .a(DiskCacheStrategy.DATA))
+                        .placeholder(ArtworkDefaults.getAlbumPlaceholder(activity))
+                        .diskCacheStrategy(DiskCacheStrategy.DATA))
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(holder.getAlbumCover());
 
@@ -1947,8 +1947,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 .load(feedItem.getObject().getCoverUrl())
                 .apply(new RequestOptions()
                         .dontAnimate()
-                        .b(ArtworkDefaults.getTrackPlaceholder(activity))
-                        .a(DiskCacheStrategy.DATA))
+                        .placeholder(ArtworkDefaults.getTrackPlaceholder(activity))
+                        .diskCacheStrategy(DiskCacheStrategy.DATA))
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(holder.getTrackCover());
     }
@@ -2010,8 +2010,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 .load(feedItem.getObject().getImageUrl())
                 .apply(new RequestOptions()
                                 .dontAnimate()
-                                .b(ArtworkDefaults.getArtistBackground(activity))
-                                .a(DiskCacheStrategy.DATA)
+                                .placeholder(ArtworkDefaults.getArtistBackground(activity))
+                                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 )
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(holder.getArtistBackground());
@@ -2094,8 +2094,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 .load(feedItem.getObject().getImageUrl())
                 .apply(new RequestOptions()
                         .dontAnimate()
-                        .b(ArtworkDefaults.getPlaylistPlaceholder(activity, false))
-                        .a(DiskCacheStrategy.DATA))
+                        .placeholder(ArtworkDefaults.getPlaylistPlaceholder(activity, false))
+                        .diskCacheStrategy(DiskCacheStrategy.DATA))
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(holder.getPlaylistPhoto());
 

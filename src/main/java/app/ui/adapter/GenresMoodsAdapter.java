@@ -39,8 +39,8 @@ public class GenresMoodsAdapter extends BaseAdapter {
         // The image options are built once and reused for every request.
         this.imageOptions = new RequestOptions()
                 .dontAnimate()
-                .a(DiskCacheStrategy.DATA)
-                .f();
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .dontTransform();
 
         inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

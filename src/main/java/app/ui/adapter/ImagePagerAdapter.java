@@ -61,7 +61,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         }
 
         final ImageRequestBuilder<Drawable> request = ComponentLookup.getComponent(activity).load(url)
-                .apply(new RequestOptions().centerCrop().a(DiskCacheStrategy.DATA));
+                .apply(new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.DATA));
 
         request.transition(DrawableTransitionOptions.withCrossFade()).into(image);
 

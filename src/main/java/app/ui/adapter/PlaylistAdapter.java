@@ -348,7 +348,7 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 		setPlaylists(playlists);
 		setDisplayMode(displayMode);
 		
-		imageOptions = new RequestOptions().a(DiskCacheStrategy.DATA);
+		imageOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA);
 		// The count of my playlists includes the three special entries added by setPlaylists.
 		logger.debug("my playlists " + myPlaylists.size() + " fan " + fanPlaylists.size());
 	}

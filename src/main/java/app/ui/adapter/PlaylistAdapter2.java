@@ -52,8 +52,8 @@ public class PlaylistAdapter2 extends TypedBaseAdapter<MobilePlaylist> {
         this.tracks = tracks;
         this.activity = act;
         this.dialog = dialog;
-        this.imageOptions = new RequestOptions().dontAnimate().b(ArtworkDefaults.getPlaylistPlaceholder(activity, true))
-                .a(DiskCacheStrategy.DATA);
+        this.imageOptions = new RequestOptions().dontAnimate().placeholder(ArtworkDefaults.getPlaylistPlaceholder(activity, true))
+                .diskCacheStrategy(DiskCacheStrategy.DATA);
         this.inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -111,9 +111,9 @@ public class PlaylistAdapter2 extends TypedBaseAdapter<MobilePlaylist> {
         label.setText(trackLabel.toUpperCase());
 
         ComponentLookup.getComponent(activity).load(pl.getPhotoUrl())
-                .a(imageOptions)
-                .a_5(DrawableTransitionOptions.withCrossFade())
-                .a((ImageView)convertView.findViewById(R.id.imgCover));
+                .apply(imageOptions)
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .into((ImageView)convertView.findViewById(R.id.imgCover));
 
         return convertView;
     }

@@ -65,8 +65,8 @@ public class PlaylistAdapter3 extends TypedBaseAdapter<PlaylistModel> implements
     private RequestOptions requestOptions =
             new RequestOptions()
                     .dontAnimate()
-                    .b(ArtworkDefaults.getTrackPlaceholder(activity))
-                    .a(DiskCacheStrategy.DATA);
+                    .placeholder(ArtworkDefaults.getTrackPlaceholder(activity))
+                    .diskCacheStrategy(DiskCacheStrategy.DATA);
 
     public PlaylistAdapter3(Activity activity, List<PlaylistModel> playlists) {
         super();

@@ -62,8 +62,8 @@ public class PlaylistTrackAdapter extends BaseTrackAdapter implements DragSortLi
         // Built once and reused for every row's artwork load.
         imageOptions = new RequestOptions()
                 .dontAnimate()
-                .b(ArtworkDefaults.getTrackPlaceholder(this.activity))
-                .a(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA);
+                .placeholder(ArtworkDefaults.getTrackPlaceholder(this.activity))
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA);
     }
 
     /**
@@ -170,9 +170,9 @@ public class PlaylistTrackAdapter extends BaseTrackAdapter implements DragSortLi
 
             // Artwork loads only in online mode; offline rows hide the image.
             ComponentLookup.getComponent(activity).load(getItem(position).getTrackInfo().getImageUrl())
-                    .a(imageOptions)
-                    .a_5(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
-                    .a(holder.trackImage);
+                    .apply(imageOptions)
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                    .into(holder.trackImage);
 
 
             holder.trackImage.setVisibility(View.VISIBLE);

@@ -61,8 +61,8 @@ public class QueueTrackAdapter extends BaseTrackAdapter implements DragSortListV
 
         /* Prepare icons for all track image views */
         imageOptions = new RequestOptions().dontAnimate()
-                .b(ArtworkDefaults.getTrackPlaceholder(activity))
-                .a(DiskCacheStrategy.DATA);
+                .placeholder(ArtworkDefaults.getTrackPlaceholder(activity))
+                .diskCacheStrategy(DiskCacheStrategy.DATA);
     }
 
     @Override

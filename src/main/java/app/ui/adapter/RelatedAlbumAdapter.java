@@ -100,7 +100,7 @@ public class RelatedAlbumAdapter extends BaseAdapter {
 
         // Built once per adapter and reused for every cover request, with the album placeholder
         // taken from the activity.
-        imageOptions = new RequestOptions().centerCrop().b(ArtworkDefaults.getAlbumPlaceholder(activity)).a(DiskCacheStrategy.DATA);
+        imageOptions = new RequestOptions().centerCrop().placeholder(ArtworkDefaults.getAlbumPlaceholder(activity)).diskCacheStrategy(DiskCacheStrategy.DATA);
         // Only the legacy view path uses this inflater.
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

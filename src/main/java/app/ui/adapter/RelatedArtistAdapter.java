@@ -38,7 +38,7 @@ public class RelatedArtistAdapter extends BaseAdapter {
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Built once and reused for every photo request, with the artist placeholder.
-        imageOptions = new RequestOptions().dontAnimate().b(ArtworkDefaults.getArtistPlaceholder(context)).a(DiskCacheStrategy.DATA).f();
+        imageOptions = new RequestOptions().dontAnimate().placeholder(ArtworkDefaults.getArtistPlaceholder(context)).diskCacheStrategy(DiskCacheStrategy.DATA).dontTransform();
     }
 
     private View createArtistView(final int position, View convertView) {

@@ -59,7 +59,7 @@ public class TopTracksAdapter extends BaseTrackAdapter implements View.OnClickLi
         super(activity,tracks, fragmentListener);
         this.showArtistOnly = showArtistOnly;
         this.hideActions = hideActions;
-        this.imageOptions = new RequestOptions().dontAnimate().b(ArtworkDefaults.getTrackPlaceholder(this.activity)).a(DiskCacheStrategy.DATA);
+        this.imageOptions = new RequestOptions().dontAnimate().placeholder(ArtworkDefaults.getTrackPlaceholder(this.activity)).diskCacheStrategy(DiskCacheStrategy.DATA);
     }
     //--------------------------------------------------
     @Override
@@ -108,7 +108,7 @@ public class TopTracksAdapter extends BaseTrackAdapter implements View.OnClickLi
             holder.albumNameText.setText(getItem(position).getTrackInfo().getAlbumName());
         }
 
-        ComponentLookup.getComponent(activity).load(getItem(position).getTrackInfo().getImageUrl()).a_5(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).a(imageOptions).a(holder.trackImage);
+        ComponentLookup.getComponent(activity).load(getItem(position).getTrackInfo().getImageUrl()).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).apply(imageOptions).into(holder.trackImage);
 
         updateDownloadIcon(vi, getItem(position).getDownloadInfo());
         setTextColors(holder.trackNameText, holder.artistNameText, holder.albumNameText, getItem(position).getDownloadInfo());

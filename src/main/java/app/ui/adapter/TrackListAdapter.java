@@ -74,8 +74,8 @@ public class TrackListAdapter extends BaseTrackAdapter implements View.OnClickLi
         ComponentLookup.getComponent(activity)
                 .load(model.getTrackInfo().getImageUrl())
                 .apply(new RequestOptions().dontAnimate()
-                        .b(ArtworkDefaults.getTrackPlaceholder(activity))
-                        .a(DiskCacheStrategy.DATA)
+                        .placeholder(ArtworkDefaults.getTrackPlaceholder(activity))
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
                 ).transition(DrawableTransitionOptions.withCrossFade())
                 .into(holder.trackImage);
 

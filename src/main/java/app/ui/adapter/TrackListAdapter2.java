@@ -75,8 +75,8 @@ public class TrackListAdapter2 extends BaseTrackAdapter implements SectionIndexe
         listener = filterListener;
         imageOptions = new RequestOptions()
                 .dontAnimate()
-                .b(ArtworkDefaults.getTrackPlaceholder(this.activity))
-                .a(DiskCacheStrategy.DATA);
+                .placeholder(ArtworkDefaults.getTrackPlaceholder(this.activity))
+                .diskCacheStrategy(DiskCacheStrategy.DATA);
     }
 
     @Override

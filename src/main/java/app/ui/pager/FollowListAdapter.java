@@ -130,15 +130,15 @@ public class FollowListAdapter extends BaseAdapter {
 		ComponentLookup.getComponent(this.context)
 			.load(user.getImageUrl())
 			// define placeholder image
-			.a(
+			.apply(
 					new com.bumptech.glide.request.RequestOptions()
 					.dontAnimate()
-					.b(ArtworkDefaults.getArtistPlaceholder(this.context))
-					.a(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
-					.f()
+					.placeholder(ArtworkDefaults.getArtistPlaceholder(this.context))
+					.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+					.dontTransform()
 			)
 			// download into target ImageView
-			.a(userPhoto);
+			.into(userPhoto);
 
 		// setChecked does not fire the click listener, so binding never triggers a follow request.
 		btnFollow.setChecked(user.getViewerIsFan());

@@ -95,25 +95,25 @@ public class GenreListAdapter extends BaseAdapter {
             break;
         // Type 0 loads both the genre icon and the main image from the genre's URLs.
         case 0:
-            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().a(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA);
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA);
             //load genre icon
 			ComponentLookup.getComponent(this.context)
                 .load(g.getIconUrl())
-                .a(
+                .apply(
                         options
                 )
-                .a_5(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                 // download into target ImageView
-                .a(view.getGenreIconView());
+                .into(view.getGenreIconView());
 
             ComponentLookup.getComponent(this.context)
                 .load(g.getImageUrl())
-                .a(options
+                .apply(options
                         .dontAnimate()
-                        .b(ArtworkDefaults.getTrackPlaceholder(this.context)))
-                .a_5(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                        .placeholder(ArtworkDefaults.getTrackPlaceholder(this.context)))
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                 // download into target ImageView
-                .a(view.getGenreImage());
+                .into(view.getGenreImage());
             break;
         }
 

@@ -104,8 +104,8 @@ public class ShowSingupDialogFragment extends BaseDialogFragment {
             // Options applied to the header image request below.
             options = new RequestOptions()
                     .dontAnimate()
-                    .a(DiskCacheStrategy.DATA)
-                    .f();
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .dontTransform();
 
             final ImageRequestBuilder<Drawable> imageRequest = ComponentLookup.getComponent(getContext()).load(state.url).apply(options);
 

@@ -437,9 +437,9 @@ public class DownloadOfflineActor extends TimerActorBase {
                 dataDal.saveArtist(artist);
 
                 MobileArtist finalArtist = artist;
-                ComponentLookup.getComponent(context.getApplicationContext()).c_5()
-                        .a(finalArtist.getArtistLargePhoto())
-                        .a(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                ComponentLookup.getComponent(context.getApplicationContext()).asFile()
+                        .load(finalArtist.getArtistLargePhoto())
+                        .submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
             }
             _logger.info("DownloadOfflinePendingActor -> AddArtistOffline added " + artistId);
 
@@ -487,9 +487,9 @@ public class DownloadOfflineActor extends TimerActorBase {
             for (MobileFullTrack track : fullTracks ) {
                 dataDal.deleteDownloadedTrack(track);
             }
-            ComponentLookup.getComponent(context.getApplicationContext()).c_5()
-                    .a(album1.getAlbumLargePhoto())
-                    .a(Integer.MIN_VALUE, Integer.MIN_VALUE);
+            ComponentLookup.getComponent(context.getApplicationContext()).asFile()
+                    .load(album1.getAlbumLargePhoto())
+                    .submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
 
             _logger.debug("DownloadOfflinePendingActor -> AddAlbumAndTracksOffline added " + albumId + " " + fullTracks.size());
         } catch (Exception ex) {

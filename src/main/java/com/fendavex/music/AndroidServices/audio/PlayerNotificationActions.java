@@ -73,13 +73,13 @@ public class PlayerNotificationActions extends Object  implements PlayerNotifica
             case "NOTIFWIDGET_ACTION_PAUSE":
             {
                 service.onPlaybackEnded();
-                service.notificationManager.a();
+                service.notificationManager.invalidate();
                 break;
             }
             case "NOTIFWIDGET_ACTION_PLAY":
             {
                 service.resumeFromPause();
-                service.notificationManager.a();
+                service.notificationManager.invalidate();
                 break;
             }
 

@@ -278,9 +278,9 @@ public class MyFcmBroadcastReceiver extends FirebaseMessagingService {
                             }
 
                             if (!Utils.isNullOrEmpty(imageUrl)) {
-                                return ComponentLookup.getComponent(context).asBitmap().a(imageUrl)
-                                        .a(new RequestOptions().a(DiskCacheStrategy.DATA))
-                                        .a(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                                return ComponentLookup.getComponent(context).asBitmap().load(imageUrl)
+                                        .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA))
+                                        .submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                             } else {
                                 return "";
                             }

@@ -170,7 +170,7 @@ public class AccountFragment extends PostLogedInFragment implements IGoogleServi
 
 		fxTran.add(android.R.id.content, dialog);
 
-		fxTran.remove("subscription");
+		fxTran.addToBackStack("subscription");
 
 		fxTran.commit();
 		// Activation only continues when the MobilTek dialog confirms. The transaction is
@@ -295,8 +295,8 @@ public class AccountFragment extends PostLogedInFragment implements IGoogleServi
 				ImageView account_owner_image = (ImageView) getActivity().findViewById(R.id.account_ownerimage);
 				account_owner_image.setImageBitmap(ArtworkDefaults.getArtistBitmap(getActivity()));
 				ComponentLookup.getComponent(getActivity()).load(session.getUserMediumPhoto())
-						.apply(new RequestOptions().dontAnimate().b(ArtworkDefaults.getArtistPlaceholder(getActivity()))
-								.diskCacheStrategy(DiskCacheStrategy.DATA).f()).into(account_owner_image);
+						.apply(new RequestOptions().dontAnimate().placeholder(ArtworkDefaults.getArtistPlaceholder(getActivity()))
+								.diskCacheStrategy(DiskCacheStrategy.DATA).dontTransform()).into(account_owner_image);
 				SubscriptionStatusModel model = subStatus.getResult();
 				String renew = model.isAutoRenew() ? getString(R.string.yes) : getString(R.string.No);
 				((TextView) getView().findViewById(R.id.account_plan_value)).setText(model.getPlanName());

@@ -257,7 +257,7 @@ public class CyprusAccount extends PostLogedInFragment {
             .a_5(userSettings.getUser().getImageUrl())
             .a(new RequestOptions()
                 .dontAnimate()
-                .a(DiskCacheStrategy.DATA))
+                .diskCacheStrategy(DiskCacheStrategy.DATA))
             .a_5(DrawableTransitionOptions.withCrossFade()).a(imgUserImage);
     }
 

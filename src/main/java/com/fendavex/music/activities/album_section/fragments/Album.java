@@ -362,21 +362,21 @@ public class Album extends PostLogedInFragment implements AbsListView.OnScrollLi
                 }
             });
 
-            RequestOptions options = new RequestOptions().a(DiskCacheStrategy.DATA);
+            RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA);
 
             ComponentLookup.getComponent(getActivity()).load(mAlbumModel.getAlbumInfo().getAlbumLargePhoto()).
-                    a(options.dontAnimate().b(ArtworkDefaults.getAlbumPlaceholder(getActivity()))).a_5(DrawableTransitionOptions.withCrossFade()).a(mAlbumCover);
+                    apply(options.dontAnimate().placeholder(ArtworkDefaults.getAlbumPlaceholder(getActivity()))).transition(DrawableTransitionOptions.withCrossFade()).into(mAlbumCover);
 
             // Below API 21 the large photo goes straight into the background. The gradient mask
             // set in onActivityCreated covers it there. From API 21 on, the regular photo is
             // loaded as a bitmap and passed through stackBlur with 10 before it is shown.
             if (Build.VERSION.SDK_INT < 21) {
                 ComponentLookup.getComponent(getActivity()).load(mAlbumModel.getAlbumInfo().getAlbumLargePhoto()).
-                        a(options.dontAnimate()).
-                        a_5(DrawableTransitionOptions.withCrossFade()).a(mImgAlbumBackground);
+                        apply(options.dontAnimate()).
+                        transition(DrawableTransitionOptions.withCrossFade()).into(mImgAlbumBackground);
             } else {
-                ComponentLookup.getComponent(getActivity()).asBitmap().a(mAlbumModel.getAlbumInfo().getAlbumPhoto()).
-                        a(options).a(new SimpleTarget<Bitmap>() {
+                ComponentLookup.getComponent(getActivity()).asBitmap().load(mAlbumModel.getAlbumInfo().getAlbumPhoto()).
+                        apply(options).into(new SimpleTarget<Bitmap>() {
 
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {

@@ -499,7 +499,7 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
 
             final RequestOptions requestOptions = new RequestOptions()
                     .dontAnimate()
-                    .a(DiskCacheStrategy.DATA);
+                    .diskCacheStrategy(DiskCacheStrategy.DATA);
 
             ComponentLookup.getComponent(getActivity())
                     .load(mCurrentArtistModel.getArtistInfo().getArtistLargePhoto())
@@ -530,19 +530,19 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
             if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 ComponentLookup.getComponent(getActivity())
                         .load(mCurrentArtistModel.getArtistInfo().getArtistLargePhoto())
-                        .a(requestOptions)
-                        .a_5(DrawableTransitionOptions.withCrossFade())
-                        .a(((ImageView) getActivity().findViewById(com.fendavex.music.R.id.imgArtistBackground)));
+                        .apply(requestOptions)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .into(((ImageView) getActivity().findViewById(com.fendavex.music.R.id.imgArtistBackground)));
             } else {
 
                 RequestOptions requestBlurOptions = new RequestOptions()
-                        .a(DiskCacheStrategy.DATA);
+                        .diskCacheStrategy(DiskCacheStrategy.DATA);
 
                 ComponentLookup.getComponent(getActivity())
                         .asBitmap()
-                        .a(mCurrentArtistModel.getArtistInfo().getArtistPhoto())
-                        .a(requestBlurOptions)
-                        .a(new SimpleTarget<Bitmap>() {
+                        .load(mCurrentArtistModel.getArtistInfo().getArtistPhoto())
+                        .apply(requestBlurOptions)
+                        .into(new SimpleTarget<Bitmap>() {
                                   @Override
                                   public void onResourceReady(
                                           final Bitmap bitmapBlur,

@@ -139,7 +139,7 @@ public class AlbumItemFragment extends PostLogedInFragment {
         ImageView img = (ImageView) view.findViewById(R.id.imgAlbumCover);
 		img.setOnClickListener(OnAlbumClickListener);
 		ComponentLookup.getComponent(getActivity()).a_5(album.getAlbum().getImageUrl())
-				.a(new com.bumptech.glide.request.RequestOptions().centerCrop().a(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA))
+				.a(new com.bumptech.glide.request.RequestOptions().centerCrop().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA))
 				.a_5(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                 .a(img);
         // The cover is square: size is used for both sides. The info layout below is given the

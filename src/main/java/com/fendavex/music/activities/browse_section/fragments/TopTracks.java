@@ -178,10 +178,10 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
                 TrackModel topTrack = topTracks.get(0);
                 ((TextView) getActivity().findViewById(R.id.txtTopTrackName)).setText(topTrack.getTrackInfo().getTitle());
                 ((TextView) getActivity().findViewById(R.id.txtTopTrackArtist)).setText(topTrack.getTrackInfo().getArtistName());
-                com.bumptech.glide.request.RequestOptions imageOptions = new com.bumptech.glide.request.RequestOptions().a(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA);
+                com.bumptech.glide.request.RequestOptions imageOptions = new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA);
                 // The cover is loaded through the component from ComponentLookup, using the
                 // chained options built on the line above.
-                ComponentLookup.getComponent(getActivity()).load(topTrack.getTrackInfo().getImageUrl()).a(imageOptions.dontAnimate()).a_5(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).a((ImageView) getActivity().findViewById(R.id.imgTopTrack));
+                ComponentLookup.getComponent(getActivity()).load(topTrack.getTrackInfo().getImageUrl()).apply(imageOptions.dontAnimate()).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into((ImageView) getActivity().findViewById(R.id.imgTopTrack));
 
                 //blur background
                 ComponentLookup.getComponent(getActivity()).asBitmap().a(topTrack.getTrackInfo().getBackgroundImageUrl()).a(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {

@@ -55,8 +55,8 @@ public class NavDrawerAdapter extends BaseAdapter implements View.OnClickListene
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mListener = p_Listener;
 
-        options = new RequestOptions().dontAnimate().b(ArtworkDefaults.getArtistPlaceholder(mContext))
-                .a(DiskCacheStrategy.DATA).f();
+        options = new RequestOptions().dontAnimate().placeholder(ArtworkDefaults.getArtistPlaceholder(mContext))
+                .diskCacheStrategy(DiskCacheStrategy.DATA).dontTransform();
     }
 
 
@@ -171,10 +171,10 @@ public class NavDrawerAdapter extends BaseAdapter implements View.OnClickListene
 
         ImageRequestBuilder<Drawable> requestBuilder = ComponentLookup.getComponent(mContext).load(mUserAvatarLink);
         requestBuilder.b();
-        requestBuilder.b(ArtworkDefaults.getArtistPlaceholder(mContext));
+        requestBuilder.placeholder(ArtworkDefaults.getArtistPlaceholder(mContext));
         requestBuilder.a(DiskCacheStrategy.DATA);
         requestBuilder.e();
-        requestBuilder.a(p_ViewHolder.imgUserAvatar);
+        requestBuilder.into(p_ViewHolder.imgUserAvatar);
 
     }
 

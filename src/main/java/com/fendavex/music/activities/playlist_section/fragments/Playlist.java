@@ -328,11 +328,11 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
             switch (mPlaylistModelType) {
                 case 2:
                     ComponentLookup.getComponent(this.getActivity()).a_7(R.drawable.collection_favored).a_5(DrawableTransitionOptions.withCrossFade()).a(this.mPicAlbumCover);
-                    ComponentLookup.getComponent(this.getActivity()).a_7(default_playlist_image).a(this.options).a_5(DrawableTransitionOptions.withCrossFade()).a(this.mImgAlbumBackground);
+                    ComponentLookup.getComponent(this.getActivity()).load(default_playlist_image).apply(this.options).transition(DrawableTransitionOptions.withCrossFade()).a(this.mImgAlbumBackground);
                     break;
                 case 3:
                     ComponentLookup.getComponent(this.getActivity()).a_7(R.drawable.collection_offline).a_5(DrawableTransitionOptions.withCrossFade()).a(this.mPicAlbumCover);
-                    ComponentLookup.getComponent(this.getActivity()).a_7(default_playlist_image).a(this.options).a_5(DrawableTransitionOptions.withCrossFade()).a(this.mImgAlbumBackground);
+                    ComponentLookup.getComponent(this.getActivity()).load(default_playlist_image).apply(this.options).transition(DrawableTransitionOptions.withCrossFade()).a(this.mImgAlbumBackground);
                     break;
                 default:
                     ComponentLookup.getComponent(this.getActivity()).a_5(mPlaylistInfoModel.c().j()).a(this.options.placeholder(ArtworkDefaults.getPlaylistPlaceholder(this.getActivity(), false))).a_5(DrawableTransitionOptions.withCrossFade()).a(this.mPicAlbumCover);
@@ -354,7 +354,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
                             }
                         }
 
-                        ComponentLookup.getComponent(this.getActivity()).asBitmap().a(artUrl).a(new RequestOptions().a(DiskCacheStrategy.DATA)).a(new SimpleTarget<Bitmap>() {
+                        ComponentLookup.getComponent(this.getActivity()).asBitmap().load(artUrl).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA)).into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 try {
@@ -677,7 +677,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
         super.onCreate(savedInstanceState);
         this.setHasOptionsMenu(true);
         // Created once and reused by every image load in FinishTask.
-        this.options = new RequestOptions().dontAnimate().a(DiskCacheStrategy.DATA);
+        this.options = new RequestOptions().dontAnimate().diskCacheStrategy(DiskCacheStrategy.DATA);
     }
 
     @Override

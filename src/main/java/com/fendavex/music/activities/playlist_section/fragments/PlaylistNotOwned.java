@@ -311,7 +311,7 @@ public class PlaylistNotOwned extends PostLogedInFragment implements IOnMediaIte
 			txtTrackCount.setText(String.format("%s " + (total == 1 ? getString(R.string.trackSingular) : getString(R.string.trackPlural)),	PlaylistInfoModel.getPlaylistInfo().getItemCount()));
 			txtAlbumDuration.setText(PlaylistUtils.formatDuration(PlaylistInfoModel.getPlaylistInfo().getDuration()));
 
-			RequestOptions options = new RequestOptions().dontAnimate().a(DiskCacheStrategy.DATA);
+			RequestOptions options = new RequestOptions().dontAnimate().diskCacheStrategy(DiskCacheStrategy.DATA);
 			ComponentLookup.getComponent(getActivity())
 					.load(PlaylistInfoModel.getPlaylistInfo().getLargePhotoUrl())
 					.apply(options.placeholder(ArtworkDefaults.getPlaylistPlaceholder(getActivity(), false)))
@@ -334,7 +334,7 @@ public class PlaylistNotOwned extends PostLogedInFragment implements IOnMediaIte
 				ComponentLookup.getComponent(getActivity())
 						.asBitmap()
 						.load(blurImageUrl)
-						.apply(new RequestOptions().a(DiskCacheStrategy.DATA))
+						.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA))
 						.into(new SimpleTarget<Bitmap>() {
 							@Override
 							public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {

@@ -150,7 +150,7 @@ public class EditProfile extends PostLogedInFragment {
 	}
 
     private void setPhoto(final String imageUrl) {
-        RequestOptions options = new RequestOptions().dontAnimate().a(DiskCacheStrategy.DATA).f();
+        RequestOptions options = new RequestOptions().dontAnimate().diskCacheStrategy(DiskCacheStrategy.DATA).dontTransform();
 
         ComponentLookup.getComponent(getActivity())
                 .load(imageUrl)
@@ -161,7 +161,7 @@ public class EditProfile extends PostLogedInFragment {
         ComponentLookup.getComponent(getActivity())
                 .asBitmap()
                 .load(imageUrl)
-                .apply(new RequestOptions().a(DiskCacheStrategy.DATA))
+                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA))
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {

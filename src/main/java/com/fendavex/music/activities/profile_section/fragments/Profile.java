@@ -488,21 +488,21 @@ public class Profile extends PostLogedInFragment implements
 
             ComponentLookup.getComponent(getActivity())
                     .load(mSelectedUser.getImageUrl())
-                    .a(new RequestOptions()
+                    .apply(new RequestOptions()
                             .dontAnimate()
-                            .b(ArtworkDefaults
+                            .placeholder(ArtworkDefaults
                                     .getArtistPlaceholder(getActivity()))
-                            .a(DiskCacheStrategy.DATA)
-                            .f()).a(mImgProfilePhoto);
+                            .diskCacheStrategy(DiskCacheStrategy.DATA)
+                            .dontTransform()).into(mImgProfilePhoto);
 
             // A blurred copy of the profile photo is used as the header background
             ComponentLookup.getComponent(getActivity())
                     .asBitmap()
-                    .a(mSelectedUser.getImageUrl())
-                    .a(
+                    .load(mSelectedUser.getImageUrl())
+                    .apply(
                             new RequestOptions()
-                                    .a(DiskCacheStrategy.DATA))
-                    .a(new SimpleTarget<Bitmap>() {
+                                    .diskCacheStrategy(DiskCacheStrategy.DATA))
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap bitmap,
                                                     Transition<? super Bitmap> glideAnimation) {

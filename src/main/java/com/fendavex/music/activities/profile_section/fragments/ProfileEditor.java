@@ -353,12 +353,12 @@ public class ProfileEditor extends PostLogedInFragment {
                 if(!photoEdited) {
                     ComponentLookup.getComponent(getActivity()).load(myUser.getImageUrl())
                             .apply(new RequestOptions().dontAnimate()
-                                    .a(DiskCacheStrategy.DATA))
-                            .transform(DrawableTransitionOptions.withCrossFade())
+                                    .diskCacheStrategy(DiskCacheStrategy.DATA))
+                            .transition(DrawableTransitionOptions.withCrossFade())
                             .into(mImgUserPhoto);
                     ComponentLookup.getComponent(getActivity()).asBitmap()
                             .load(myUser.getImageUrl())
-                            .apply(new RequestOptions().a(DiskCacheStrategy.DATA))
+                            .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA))
                             .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(final Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {

@@ -41,8 +41,8 @@ public class ArtistRadioAdapter extends RecyclerView.Adapter<ArtistRadioAdapter.
         _activity = activity;
         // Cover and curator images share options. The signature uses its own options with a plain
         // white placeholder.
-        options = new RequestOptions().dontAnimate().b(ArtworkDefaults.getAlbumPlaceholder(activity)).diskCacheStrategy(DiskCacheStrategy.DATA);
-        optionsSing = new RequestOptions().fitCenter().b(new ColorDrawable(activity.getResources().getColor(R.color.white))).diskCacheStrategy(DiskCacheStrategy.DATA);
+        options = new RequestOptions().dontAnimate().placeholder(ArtworkDefaults.getAlbumPlaceholder(activity)).diskCacheStrategy(DiskCacheStrategy.DATA);
+        optionsSing = new RequestOptions().fitCenter().placeholder(new ColorDrawable(activity.getResources().getColor(R.color.white))).diskCacheStrategy(DiskCacheStrategy.DATA);
     }
 
     public interface ActionListener {

@@ -40,7 +40,7 @@ public class GeneralRadioAdapter extends BaseAdapter implements View.OnClickList
         mListener = listen;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        options = new RequestOptions().dontAnimate().b(ArtworkDefaults.getRadioPlaceholder(mContext)).diskCacheStrategy(DiskCacheStrategy.DATA).f();
+        options = new RequestOptions().dontAnimate().placeholder(ArtworkDefaults.getRadioPlaceholder(mContext)).diskCacheStrategy(DiskCacheStrategy.DATA).dontTransform();
     }
 
     private static class ViewHolder {

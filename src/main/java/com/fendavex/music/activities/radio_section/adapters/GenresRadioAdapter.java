@@ -95,7 +95,7 @@ public class GenresRadioAdapter extends BaseAdapter implements View.OnClickListe
 	// Request larger renditions than the 75px paths the service returns
 	private void fixImages(ViewHolder holder, int idx) {
 		// New options are built on every bind, and both images use them.
-		RequestOptions options = new RequestOptions().dontAnimate().diskCacheStrategy(DiskCacheStrategy.DATA).f();
+		RequestOptions options = new RequestOptions().dontAnimate().diskCacheStrategy(DiskCacheStrategy.DATA).dontTransform();
 		ImageRequestBuilder<Drawable> requestBuilder = ComponentLookup.getComponent(mContext).load(getItem(idx).getImageUrl().replace("/75/", "/200/")).apply(options);
 		// Only the background image gets a placeholder. The icon has none.
 		requestBuilder.placeholder(ArtworkDefaults.getRadioPlaceholder(mContext));

@@ -39,7 +39,7 @@ public class RadioStationAdapter extends RecyclerView.Adapter<RadioStationAdapte
 
     public RadioStationAdapter(Activity activity) {
         _activity = activity;
-        options = new RequestOptions().centerCrop().b(ArtworkDefaults.getAlbumPlaceholder(activity)).diskCacheStrategy(DiskCacheStrategy.DATA);
+        options = new RequestOptions().centerCrop().placeholder(ArtworkDefaults.getAlbumPlaceholder(activity)).diskCacheStrategy(DiskCacheStrategy.DATA);
     }
 
     public interface ActionListener {

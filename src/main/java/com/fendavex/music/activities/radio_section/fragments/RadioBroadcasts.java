@@ -410,7 +410,7 @@ public class RadioBroadcasts extends PostLogedInFragment implements RadioStation
         for (int i = 2; i < lst.size(); i++) {
             String url = lst.get(i).getImageUrl();
             h.post(() -> {
-                ComponentLookup.getComponent(FacebookSdk.getApplicationContext()).asBitmap().a(url).a(new com.bumptech.glide.request.RequestOptions().a(DiskCacheStrategy.DATA)).a(new SimpleTarget<Bitmap>() {
+                ComponentLookup.getComponent(FacebookSdk.getApplicationContext()).asBitmap().load(url).apply(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA)).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
                         try {

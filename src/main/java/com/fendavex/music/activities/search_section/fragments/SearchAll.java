@@ -315,11 +315,11 @@ public class SearchAll extends PostLogedInFragment {
                 mTopHitArtist.setArtistName(artistModel.getArtistInfo().getArtistName());
                 // Load a larger variant of the artist photo
                 ComponentLookup.getComponent(getActivity()).load(artistModel.getArtistInfo().getArtistPhoto().replace("/75/", "/250/"))
-                        .a(new RequestOptions()
+                        .apply(new RequestOptions()
                                 .dontAnimate()
-                                .b(ArtworkDefaults.getArtistPlaceholder(getActivity()))
-                                .a(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
-                                .f())
+                                .placeholder(ArtworkDefaults.getArtistPlaceholder(getActivity()))
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+                                .dontTransform())
                         .a(mTopHitArtist.getArtistPhoto());
                 final int artistId = artistModel.getArtistInfo().getArtistId();
                 final String artistName = artistModel.getArtistInfo().getArtistName();
@@ -343,12 +343,12 @@ public class SearchAll extends PostLogedInFragment {
                 mTopHitAlbum.setArtistName(mResultListAlbums.get(0).getAlbumInfo().getArtistName());
                 mTopHitAlbum.setAlbumName(mResultListAlbums.get(0).getAlbumInfo().getAlbumName());
                 ComponentLookup.getComponent(getActivity()).load(mResultListAlbums.get(0).getAlbumInfo().getAlbumLargePhoto())
-                        .a(new RequestOptions()
+                        .apply(new RequestOptions()
                                 .dontAnimate()
-                                .b(ArtworkDefaults.getAlbumPlaceholder(getActivity()))
-                                .a(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA))
-                        .a_5(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
-                        .a(mTopHitAlbum.getAlbumCover());
+                                .placeholder(ArtworkDefaults.getAlbumPlaceholder(getActivity()))
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA))
+                        .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                        .into(mTopHitAlbum.getAlbumCover());
                 final int albumId = albumModel.getAlbumInfo().getAlbumId();
                 final String albumName = albumModel.getAlbumInfo().getAlbumName();
                 mTopHitAlbum.getAlbumCover().setOnClickListener(onView -> {

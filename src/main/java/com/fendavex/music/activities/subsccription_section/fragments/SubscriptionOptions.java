@@ -147,7 +147,7 @@ public class SubscriptionOptions extends BaseSubscription {
 
 			// Loads the user's medium photo into the owner image, with the artist placeholder from
 			// ArtworkDefaults.
-			ComponentLookup.getComponent(this).load(session.getUserMediumPhoto()).a(new RequestOptions().dontAnimate().b(ArtworkDefaults.getArtistPlaceholder(getActivity())).a(DiskCacheStrategy.DATA).f()).a(v);
+			ComponentLookup.getComponent(this).load(session.getUserMediumPhoto()).apply(new RequestOptions().dontAnimate().placeholder(ArtworkDefaults.getArtistPlaceholder(getActivity())).diskCacheStrategy(DiskCacheStrategy.DATA).dontTransform()).into(v);
 			
 
             // _isAvailableInCountry is false only for a positive country with no record. An

@@ -254,23 +254,23 @@ public class TasteMaker extends PostLogedInFragment {
 
 				RequestOptions options =  new RequestOptions()
 				.dontAnimate()
-				.a(DiskCacheStrategy.DATA)
-				.f()
-				.b(ArtworkDefaults.getArtistPlaceholder(getActivity()));
+				.diskCacheStrategy(DiskCacheStrategy.DATA)
+				.dontTransform()
+				.placeholder(ArtworkDefaults.getArtistPlaceholder(getActivity()));
 				
 				
 				ComponentLookup.getComponent(getActivity())
 				.load(userSession.getUserMediumPhoto())
-				.a(options)
-				.a((ImageView)getActivity().findViewById(R.id.imgUserPhotoLarge));
+				.apply(options)
+				.into((ImageView)getActivity().findViewById(R.id.imgUserPhotoLarge));
 				
 
 				// blurred copy of the user photo as the background
 				ComponentLookup.getComponent(getActivity())
 				.asBitmap()
-				.a(userSession.getUserMediumPhoto())
-				.a(new RequestOptions().a(DiskCacheStrategy.DATA))
-				.a(new SimpleTarget<Bitmap>() {
+				.load(userSession.getUserMediumPhoto())
+				.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA))
+				.into(new SimpleTarget<Bitmap>() {
 
 					@Override
 					public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
@@ -286,8 +286,8 @@ public class TasteMaker extends PostLogedInFragment {
 
 				ComponentLookup.getComponent(getActivity())
 				.load(userSession.getUserMediumPhoto())
-				.a(options)
-				.a((ImageView)headerView.findViewById(R.id.imgUserPhoto));
+				.apply(options)
+				.into((ImageView)headerView.findViewById(R.id.imgUserPhoto));
 			}
 			// This flag is set even when no session is available.
 			userSettings.setTasteMakerShown(true);
