@@ -149,7 +149,7 @@ public class AlbumAdapter extends TypedBaseAdapter<AlbumModel> implements Filter
         // 1080 px wide screen where that value is 30 px, the size is 540 - 30 = 510 px.
         softConv.get().getAlbumCover().getLayoutParams().height=  (Helpers.getScreenWidth(activity) / 2) - com.music.shared.auxilliary.Utils.scaleRound(activity.getResources().getDisplayMetrics().density, 10);
         softConv.get().getAlbumCover().getLayoutParams().width= Helpers.getScreenWidth(activity) / 2 - com.music.shared.auxilliary.Utils.scaleRound(activity.getResources().getDisplayMetrics().density,10);
-        ComponentLookup.getComponent(activity).a_5(album.getAlbum().getAlbumLargePhoto()).a(imageOptions).a_5(DrawableTransitionOptions.withCrossFade()).a(softConv.get().getAlbumCover());
+        ComponentLookup.getComponent(activity).load(album.getAlbum().getAlbumLargePhoto()).apply(imageOptions).transition(DrawableTransitionOptions.withCrossFade()).into(softConv.get().getAlbumCover());
         softConv.get().getContextMenuButton().setTag(Integer.valueOf(position));
         softConv.get().getContextMenuButton().setOnClickListener(contextMenuListener);
         softConv.get().getAlbumCover().setTag(Integer.valueOf(position));

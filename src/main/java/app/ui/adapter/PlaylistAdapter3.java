@@ -123,10 +123,10 @@ public class PlaylistAdapter3 extends TypedBaseAdapter<PlaylistModel> implements
         holder.nameView.setText(getItem(position).getPlaylistInfo().getName());
         holder.songsCountView.setText(String.valueOf(getItem(position).getPlaylistInfo().getTrackCount()));
 
-        ComponentLookup.getComponent(activity).a_5(getItem(position).getPlaylistInfo().getImageUrl())
-                .a(requestOptions)
-                .a_5(DrawableTransitionOptions.withCrossFade())
-                .a(holder.imageView);
+        ComponentLookup.getComponent(activity).load(getItem(position).getPlaylistInfo().getImageUrl())
+                .apply(requestOptions)
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .into(holder.imageView);
 
         // The marker shows only when every track is offline, e.g. 12 of 12. A playlist with 0
         // tracks and 0 offline tracks also shows it.

@@ -169,7 +169,7 @@ public class RelatedAlbumAdapter extends BaseAdapter {
         albumCover.getLayoutParams().height = (Helpers.getScreenWidth(activity) / 2) - com.music.shared.auxilliary.Utils.dpToPx(activity.getResources().getDisplayMetrics().density, 10);
         albumCover.getLayoutParams().width = (Helpers.getScreenWidth(activity) / 2) - com.music.shared.auxilliary.Utils.dpToPx(activity.getResources().getDisplayMetrics().density, 10);
 
-        ComponentLookup.getComponent(activity).a_5(album.getAlbum().getCoverUrl()).a(imageOptions).a_5(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).a(albumCover);
+        ComponentLookup.getComponent(activity).load(album.getAlbum().getCoverUrl()).apply(imageOptions).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(albumCover);
 
         // Copied into finals for the click listener. The listener is replaced on every bind, so a
         // recycled cell opens the album at its current position.
@@ -217,7 +217,7 @@ public class RelatedAlbumAdapter extends BaseAdapter {
         view.getAlbumCover().getLayoutParams().height = (Helpers.getScreenWidth(activity) / 2) - com.music.shared.auxilliary.Utils.dpToPx(activity.getResources().getDisplayMetrics().density, 10);
         view.getAlbumCover().getLayoutParams().width = (Helpers.getScreenWidth(activity) / 2) - com.music.shared.auxilliary.Utils.dpToPx(activity.getResources().getDisplayMetrics().density, 10);
 
-        ComponentLookup.getComponent(activity).a_5(album.getAlbum().getCoverUrl()).a(imageOptions).a_5(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).a(view.getAlbumCover());
+        ComponentLookup.getComponent(activity).load(album.getAlbum().getCoverUrl()).apply(imageOptions).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(view.getAlbumCover());
 
         final int albumId = album.getAlbum().getId();
         final String albumTitle = album.getAlbum().getTitle();

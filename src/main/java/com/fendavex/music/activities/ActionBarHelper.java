@@ -203,16 +203,16 @@ public class ActionBarHelper {
 		}
 
 		if (!mActivity.getPackageName().contains("mtn")){
-			mActivity.getSupportActionBar().c(R.drawable.ic_down_arrow);
+			mActivity.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_down_arrow);
 		} else {
 
 			if (mSettings.getRoamingFlag()) {
-				mActivity.getSupportActionBar().c(R.drawable.ic_arrow_downward_black);
+				mActivity.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_downward_black);
 			} else {
 				if (mActivity.hasTransparentToolbar()){
-					mActivity.getSupportActionBar().c(R.drawable.ic_down_arrow);
+					mActivity.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_down_arrow);
 				} else {
-					mActivity.getSupportActionBar().c(R.drawable.ic_arrow_downward_black);
+					mActivity.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_downward_black);
 				}
 			}
 

@@ -145,9 +145,9 @@ public class EnterActivity extends PreLogedInActivity {
                                                                 if (_optinFlowInfo != null
                                                                         && _optinFlowInfo.getPlansV2().size() > 0
                                                                         && _optinFlowInfo.getPlansV2().get(0).getType() == MobileSubscriptionType.GooglePlay.ordinal()) {
-                                                                    transaction.b(R.id.fragment_container, new SignUpFragment(), "MY_FRAGMENT");
+                                                                    transaction.replace(R.id.fragment_container, new SignUpFragment(), "MY_FRAGMENT");
                                                                 } else {
-                                                                    transaction.b(R.id.fragment_container, new PlansFragment(), "MY_FRAGMENT");
+                                                                    transaction.replace(R.id.fragment_container, new PlansFragment(), "MY_FRAGMENT");
                                                                 }
                                                                 // The back stack entry lets Back return to the
                                                                 // screen shown before this fragment.
@@ -199,7 +199,7 @@ public class EnterActivity extends PreLogedInActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Besides super, the result also goes to the Fragment returned for fragment_container.
-        getSupportFragmentManager().a(R.id.fragment_container).onActivityResult(requestCode, resultCode, data);
+        getSupportFragmentManager().findFragmentById(R.id.fragment_container).onActivityResult(requestCode, resultCode, data);
     }
 
 
@@ -340,7 +340,7 @@ public class EnterActivity extends PreLogedInActivity {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();
             Fragment fragmentInstance = LoginFragment.newInstance(0);
-            transaction.b(R.id.fragment_container, fragmentInstance);
+            transaction.replace(R.id.fragment_container, fragmentInstance);
             transaction.commit();
 
         } else {
@@ -357,7 +357,7 @@ public class EnterActivity extends PreLogedInActivity {
         // new ones are committed.
         if (savedInstanceState != null) {
             getSupportFragmentManager().executePendingTransactions();
-            Fragment fragmentInstance = getSupportFragmentManager().a(R.id.fragment_container);
+            Fragment fragmentInstance = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             if(fragmentInstance != null) {
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction transaction = fm.beginTransaction();
@@ -375,14 +375,14 @@ public class EnterActivity extends PreLogedInActivity {
             fragmentInstance.setArguments(bundle);
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.b(R.id.fragment_container, fragmentInstance);
+            transaction.replace(R.id.fragment_container, fragmentInstance);
             transaction.commit();
         }
         else {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();
             Fragment fragmentInstance = new GetStartedFragment();
-            transaction.b(R.id.fragment_container, fragmentInstance);
+            transaction.replace(R.id.fragment_container, fragmentInstance);
             transaction.commit();
         }
 
@@ -392,7 +392,7 @@ public class EnterActivity extends PreLogedInActivity {
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction transaction = fm.beginTransaction();
                 Fragment fragmentInstance = LoginFragment.newInstance(0);
-                transaction.b(R.id.fragment_container, fragmentInstance);
+                transaction.replace(R.id.fragment_container, fragmentInstance);
                 transaction.commit();
         }
     }

@@ -362,7 +362,7 @@ public class DownloadOfflineActor extends TimerActorBase {
                     dataDal.updateDownloadStatus((Integer)task.getTag(), DownloadStatus.Completed, EncryptDecryptHelper.getEncryptionType(), destFile,length);
                     notificationManager.cancel(task.getId());
                     // Listeners receive the completed track id.
-                    BusProvider.getInstance().a(new IntegerHolder((Integer)task.getTag()));
+                    BusProvider.getInstance().post(new IntegerHolder((Integer)task.getTag()));
 
                     if( settings.getUserLevel() <= 0) {
                         updateNotification(true);
@@ -392,7 +392,7 @@ public class DownloadOfflineActor extends TimerActorBase {
 
         notificationBuilder
                 .setContentTitle(text)
-                .e(R.drawable.ic_notif_small);
+                .setSmallIcon(R.drawable.ic_notif_small);
 
         notificationManager.notify(999, notificationBuilder.build());
     }

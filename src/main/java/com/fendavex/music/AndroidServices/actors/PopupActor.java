@@ -140,7 +140,7 @@ public class PopupActor extends TimerActorBase {
                 public void run() {
                     TextHolder holder = new TextHolder();
                     holder.setText(olp.getPopupName());
-                    BusProvider.getInstance().a(holder);
+                    BusProvider.getInstance().post(holder);
                 }
             };
             mainHandler.post(myRunnable);

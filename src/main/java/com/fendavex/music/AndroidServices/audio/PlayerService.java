@@ -283,33 +283,33 @@ public class PlayerService extends Service implements PlaybackListener {
         }
 
         @Override
-        public void b() {
+        public void onPlay() {
             Log.w("", "");
-            super.b();
+            super.onPlay();
         }
 
         @Override
-        public void c() {
+        public void onPause() {
             Log.w("", "");
-            super.c();
+            super.onPause();
         }
 
         @Override
-        public void f() {
+        public void onSkipToNext() {
             Log.w("", "");
-            super.f();
+            super.onSkipToNext();
         }
 
         @Override
-        public void g() {
+        public void onSkipToPrevious() {
             Log.w("", "");
-            super.g();
+            super.onSkipToPrevious();
         }
 
         @Override
-        public void a(String action, Bundle extras) {
+        public void onCustomAction(String action, Bundle extras) {
             Log.w("", "");
-            super.a(action, extras);
+            super.onCustomAction(action, extras);
         }
 
         @Override

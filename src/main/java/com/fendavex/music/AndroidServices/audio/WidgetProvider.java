@@ -131,9 +131,9 @@ public class WidgetProvider extends AppWidgetProvider
         String artistName = Utils.isNullOrEmpty(model.getTrackInfo().getArtistName()) ? "" :model.getTrackInfo().getArtistName();
 
         // Cover
-        Bitmap cover = ComponentLookup.getComponent(ctx).asBitmap().a(model.getTrackInfo().getCoverUrl()).
-                a(new RequestOptions().a(R.drawable.player_empty).a(DiskCacheStrategy.DATA)).
-                a(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+        Bitmap cover = ComponentLookup.getComponent(ctx).asBitmap().load(model.getTrackInfo().getCoverUrl()).
+                apply(new RequestOptions().placeholder(R.drawable.player_empty).diskCacheStrategy(DiskCacheStrategy.DATA)).
+                submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
 
         // The bitmap is the result of the blocking get() above. Its InterruptedException or
         // ExecutionException ends onUpdate's loop through its catch.

@@ -479,7 +479,7 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
                         alert.setTitle(msg.getFirst());
                         alert.setMessage(msg.getSecond());
                         alert.setCancelable(false);
-                        alert.a(PostLogedInActivity.this.getString(R.string.popOk_btn), null);
+                        alert.setPositiveButton(PostLogedInActivity.this.getString(R.string.popOk_btn), null);
                         alert.create().show();
                     }
                 } else {

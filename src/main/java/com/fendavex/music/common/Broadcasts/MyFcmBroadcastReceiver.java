@@ -357,9 +357,9 @@ public class MyFcmBroadcastReceiver extends FirebaseMessagingService {
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context,
                     MainApplication.notificationChannelId);
 
-            notificationBuilder.e(R.drawable.ic_notif_small);
+            notificationBuilder.setSmallIcon(R.drawable.ic_notif_small);
             notificationBuilder.setContentTitle(title);
-            notificationBuilder.b(context.getResources().getColor(R.color.main));
+            notificationBuilder.setColor(context.getResources().getColor(R.color.main));
             notificationBuilder.setContentText(subtitle);
 
             NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();

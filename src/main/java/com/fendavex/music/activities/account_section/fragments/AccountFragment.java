@@ -190,7 +190,7 @@ public class AccountFragment extends PostLogedInFragment implements IGoogleServi
 					else {
 						AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 						dialog.setMessage(result.getErrorData());
-						dialog.b(R.string.popOk_btn, null);
+						dialog.setPositiveButton(R.string.popOk_btn, null);
 						dialog.setCancelable(true);
 						dialog.show();
 
@@ -230,17 +230,17 @@ public class AccountFragment extends PostLogedInFragment implements IGoogleServi
 		SubscriptionStatusModel status = subStatus.getResult();
 		if (status.getOptOutFlow().equalsIgnoreCase("FlowOptOutTextInstruction")) {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-			dialog.a(Html.fromHtml(status.getOptOutInstructions()));
-			dialog.b(R.string.popOk_btn, null);
+			dialog.setMessage(Html.fromHtml(status.getOptOutInstructions()));
+			dialog.setPositiveButton(R.string.popOk_btn, null);
 			dialog.show();
 		} else if (status.getOptOutFlow().equalsIgnoreCase("FlowOptOutUrl")) {
 			NavigationHelper.startBrowserActivity(getActivity(), status.getOptOutUrl(), getString(R.string.cancel_subscription));
 		} else if (status.getOptOutFlow().equalsIgnoreCase("FlowServerSide")) {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-			dialog.b(R.string.cancel_title);
-			dialog.a(R.string.cancel_message);
-			dialog.b(R.string.proceed, (dialog1, which) -> proceedToOptOut());
-			dialog.a(R.string.cancelPassBtn, null);
+			dialog.setTitle(R.string.cancel_title);
+			dialog.setMessage(R.string.cancel_message);
+			dialog.setPositiveButton(R.string.proceed, (dialog1, which) -> proceedToOptOut());
+			dialog.setNegativeButton(R.string.cancelPassBtn, null);
 			dialog.setCancelable(true);
 			dialog.show();
 		}

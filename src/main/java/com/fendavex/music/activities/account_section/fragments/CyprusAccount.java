@@ -254,11 +254,11 @@ public class CyprusAccount extends PostLogedInFragment {
         tvUsername.setText(userDisplayName);
 
         ComponentLookup.getComponent(getActivity())
-            .a_5(userSettings.getUser().getImageUrl())
-            .a(new RequestOptions()
+            .load(userSettings.getUser().getImageUrl())
+            .apply(new RequestOptions()
                 .dontAnimate()
                 .diskCacheStrategy(DiskCacheStrategy.DATA))
-            .a_5(DrawableTransitionOptions.withCrossFade()).a(imgUserImage);
+            .transition(DrawableTransitionOptions.withCrossFade()).into(imgUserImage);
     }
 
     /**

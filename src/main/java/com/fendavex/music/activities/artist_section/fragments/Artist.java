@@ -503,8 +503,8 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
 
             ComponentLookup.getComponent(getActivity())
                     .load(mCurrentArtistModel.getArtistInfo().getArtistLargePhoto())
-                    .a(requestOptions.b(ArtworkDefaults.getArtistPlaylistPlaceholder(getActivity())))
-                    .a(new SimpleTarget<Drawable>() {
+                    .apply(requestOptions.placeholder(ArtworkDefaults.getArtistPlaylistPlaceholder(getActivity())))
+                    .into(new SimpleTarget<Drawable>() {
                         @Override
                         public void onResourceReady(final Drawable drawableNonBlur, final Transition<? super Drawable> transition) {
 

@@ -138,10 +138,10 @@ public class AlbumItemFragment extends PostLogedInFragment {
 		//Image
         ImageView img = (ImageView) view.findViewById(R.id.imgAlbumCover);
 		img.setOnClickListener(OnAlbumClickListener);
-		ComponentLookup.getComponent(getActivity()).a_5(album.getAlbum().getImageUrl())
-				.a(new com.bumptech.glide.request.RequestOptions().centerCrop().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA))
-				.a_5(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
-                .a(img);
+		ComponentLookup.getComponent(getActivity()).load(album.getAlbum().getImageUrl())
+				.apply(new com.bumptech.glide.request.RequestOptions().centerCrop().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA))
+				.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                .into(img);
         // The cover is square: size is used for both sides. The info layout below is given the
         // same width, so the text lines up with the image.
         img.getLayoutParams().height = size;

@@ -184,7 +184,7 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
                 ComponentLookup.getComponent(getActivity()).load(topTrack.getTrackInfo().getImageUrl()).apply(imageOptions.dontAnimate()).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into((ImageView) getActivity().findViewById(R.id.imgTopTrack));
 
                 //blur background
-                ComponentLookup.getComponent(getActivity()).asBitmap().a(topTrack.getTrackInfo().getBackgroundImageUrl()).a(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                ComponentLookup.getComponent(getActivity()).asBitmap().load(topTrack.getTrackInfo().getBackgroundImageUrl()).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> glideAnimation) {
                         try {

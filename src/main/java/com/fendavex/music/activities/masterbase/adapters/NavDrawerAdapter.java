@@ -170,10 +170,10 @@ public class NavDrawerAdapter extends BaseAdapter implements View.OnClickListene
     private void loadImage(final ViewHolder p_ViewHolder) {
 
         ImageRequestBuilder<Drawable> requestBuilder = ComponentLookup.getComponent(mContext).load(mUserAvatarLink);
-        requestBuilder.b();
+        requestBuilder.dontAnimate();
         requestBuilder.placeholder(ArtworkDefaults.getArtistPlaceholder(mContext));
-        requestBuilder.a(DiskCacheStrategy.DATA);
-        requestBuilder.e();
+        requestBuilder.diskCacheStrategy(DiskCacheStrategy.DATA);
+        requestBuilder.circleCrop();
         requestBuilder.into(p_ViewHolder.imgUserAvatar);
 
     }

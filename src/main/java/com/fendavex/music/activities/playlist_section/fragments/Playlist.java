@@ -327,19 +327,19 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
             // mPlaylistInfoModel.c().j().
             switch (mPlaylistModelType) {
                 case 2:
-                    ComponentLookup.getComponent(this.getActivity()).a_7(R.drawable.collection_favored).a_5(DrawableTransitionOptions.withCrossFade()).a(this.mPicAlbumCover);
-                    ComponentLookup.getComponent(this.getActivity()).load(default_playlist_image).apply(this.options).transition(DrawableTransitionOptions.withCrossFade()).a(this.mImgAlbumBackground);
+                    ComponentLookup.getComponent(this.getActivity()).load(R.drawable.collection_favored).transition(DrawableTransitionOptions.withCrossFade()).into(this.mPicAlbumCover);
+                    ComponentLookup.getComponent(this.getActivity()).load(default_playlist_image).apply(this.options).transition(DrawableTransitionOptions.withCrossFade()).into(this.mImgAlbumBackground);
                     break;
                 case 3:
-                    ComponentLookup.getComponent(this.getActivity()).a_7(R.drawable.collection_offline).a_5(DrawableTransitionOptions.withCrossFade()).a(this.mPicAlbumCover);
-                    ComponentLookup.getComponent(this.getActivity()).load(default_playlist_image).apply(this.options).transition(DrawableTransitionOptions.withCrossFade()).a(this.mImgAlbumBackground);
+                    ComponentLookup.getComponent(this.getActivity()).load(R.drawable.collection_offline).transition(DrawableTransitionOptions.withCrossFade()).into(this.mPicAlbumCover);
+                    ComponentLookup.getComponent(this.getActivity()).load(default_playlist_image).apply(this.options).transition(DrawableTransitionOptions.withCrossFade()).into(this.mImgAlbumBackground);
                     break;
                 default:
-                    ComponentLookup.getComponent(this.getActivity()).a_5(mPlaylistInfoModel.c().j()).a(this.options.placeholder(ArtworkDefaults.getPlaylistPlaceholder(this.getActivity(), false))).a_5(DrawableTransitionOptions.withCrossFade()).a(this.mPicAlbumCover);
+                    ComponentLookup.getComponent(this.getActivity()).load(mPlaylistInfoModel.c().j()).apply(this.options.placeholder(ArtworkDefaults.getPlaylistPlaceholder(this.getActivity(), false))).transition(DrawableTransitionOptions.withCrossFade()).into(this.mPicAlbumCover);
                     // Below API 21 the background loads as is. From 21 the bitmap goes through
                     // ImageUtility.a with 10 before it is shown.
                     if (android.os.Build.VERSION.SDK_INT < 21) {
-                        ComponentLookup.getComponent(this.getActivity()).a_5(mPlaylistInfoModel.c().j()).a(this.options).a_5(DrawableTransitionOptions.withCrossFade()).a(this.mImgAlbumBackground);
+                        ComponentLookup.getComponent(this.getActivity()).load(mPlaylistInfoModel.c().j()).apply(this.options).transition(DrawableTransitionOptions.withCrossFade()).into(this.mImgAlbumBackground);
                     } else {
                         // A smaller image is enough for the blurred background
                         String artUrl = mPlaylistInfoModel.c().j();

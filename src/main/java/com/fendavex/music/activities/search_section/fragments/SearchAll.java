@@ -320,7 +320,7 @@ public class SearchAll extends PostLogedInFragment {
                                 .placeholder(ArtworkDefaults.getArtistPlaceholder(getActivity()))
                                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
                                 .dontTransform())
-                        .a(mTopHitArtist.getArtistPhoto());
+                        .into(mTopHitArtist.getArtistPhoto());
                 final int artistId = artistModel.getArtistInfo().getArtistId();
                 final String artistName = artistModel.getArtistInfo().getArtistName();
                 mTopHitArtist.getArtistPhoto().setOnClickListener(onView -> {
