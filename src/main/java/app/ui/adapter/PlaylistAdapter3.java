@@ -33,9 +33,9 @@ import com.music.shared.ioc.Factory;
 import com.music.shared.model.application.PlaylistModel;
 import com.music.shared.settings.IUserSettings;
 
-import e.c.a.p.o.i_2;
-import e.c.a.p.q.e.c_2;
-import e.c.a.t.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
@@ -62,11 +62,11 @@ public class PlaylistAdapter3 extends TypedBaseAdapter<PlaylistModel> implements
         LinearLayout infoLayout;
     }
 
-    private g_2 requestOptions =
-            new g_2()
-                    .b()
-                    .b(ArtworkDefaults.getTrackPlaceholder(activity))
-                    .a(i_2.c);
+    private RequestOptions requestOptions =
+            new RequestOptions()
+                    .dontAnimate()
+                    .placeholder(ArtworkDefaults.getTrackPlaceholder(activity))
+                    .diskCacheStrategy(DiskCacheStrategy.DATA);
 
     public PlaylistAdapter3(Activity activity, List<PlaylistModel> playlists) {
         super();
@@ -123,10 +123,10 @@ public class PlaylistAdapter3 extends TypedBaseAdapter<PlaylistModel> implements
         holder.nameView.setText(getItem(position).getPlaylistInfo().getName());
         holder.songsCountView.setText(String.valueOf(getItem(position).getPlaylistInfo().getTrackCount()));
 
-        ComponentLookup.getComponent(activity).a_5(getItem(position).getPlaylistInfo().getImageUrl())
-                .a(requestOptions)
-                .a_5(c_2.e())
-                .a(holder.imageView);
+        ComponentLookup.getComponent(activity).load(getItem(position).getPlaylistInfo().getImageUrl())
+                .apply(requestOptions)
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .into(holder.imageView);
 
         // The marker shows only when every track is offline, e.g. 12 of 12. A playlist with 0
         // tracks and 0 offline tracks also shows it.

@@ -15,8 +15,8 @@ import com.fendavex.music.controls.RelatedArtistView;
 import com.music.shared.Utils.Helpers;
 import com.music.shared.model.application.ArtistModel;
 
-import e.c.a.p.o.i_2;
-import e.c.a.t.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.lang.ref.SoftReference;
 import java.util.List;
@@ -29,7 +29,7 @@ public class RelatedArtistAdapter extends BaseAdapter {
     private Context context;
     private List<ArtistModel> artists;
     private boolean showRadio;
-    private g_2 imageOptions;
+    private RequestOptions imageOptions;
 
     public RelatedArtistAdapter(Context context, List<ArtistModel> artists, boolean showRadio) {
         this.context = context;
@@ -38,7 +38,7 @@ public class RelatedArtistAdapter extends BaseAdapter {
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Built once and reused for every photo request, with the artist placeholder.
-        imageOptions = new g_2().b().b(ArtworkDefaults.getArtistPlaceholder(context)).a(i_2.c).f();
+        imageOptions = new RequestOptions().dontAnimate().placeholder(ArtworkDefaults.getArtistPlaceholder(context)).diskCacheStrategy(DiskCacheStrategy.DATA).dontTransform();
     }
 
     private View createArtistView(final int position, View convertView) {
@@ -70,7 +70,7 @@ public class RelatedArtistAdapter extends BaseAdapter {
 
         relatedArtistView.getRadioButton().setVisibility(this.showRadio ? View.VISIBLE : View.GONE);
 
-        ComponentLookup.getComponent(context).a_5(artist.getArtist().getImageUrl()).a(this.imageOptions).a(imageView);
+        ComponentLookup.getComponent(context).load(artist.getArtist().getImageUrl()).apply(this.imageOptions).into(imageView);
 
         // Only the height is set: half the screen width minus 10 raw pixels, not dp. For example,
         // a 1080px screen gives 530px.

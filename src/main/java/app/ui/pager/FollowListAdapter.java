@@ -128,17 +128,17 @@ public class FollowListAdapter extends BaseAdapter {
 		ImageView userPhoto = (ImageView) convertView.findViewById(R.id.imgUserPhoto);
 
 		ComponentLookup.getComponent(this.context)
-			.a_5(user.getImageUrl())
+			.load(user.getImageUrl())
 			// define placeholder image
-			.a(
-					new e.c.a.t.g_2()
-					.b()
-					.b(ArtworkDefaults.getArtistPlaceholder(this.context))
-					.a(e.c.a.p.o.i_2.c)
-					.f()
+			.apply(
+					new com.bumptech.glide.request.RequestOptions()
+					.dontAnimate()
+					.placeholder(ArtworkDefaults.getArtistPlaceholder(this.context))
+					.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+					.dontTransform()
 			)
 			// download into target ImageView
-			.a(userPhoto);
+			.into(userPhoto);
 
 		// setChecked does not fire the click listener, so binding never triggers a follow request.
 		btnFollow.setChecked(user.getViewerIsFan());

@@ -95,25 +95,25 @@ public class GenreListAdapter extends BaseAdapter {
             break;
         // Type 0 loads both the genre icon and the main image from the genre's URLs.
         case 0:
-            e.c.a.t.g_2 options = new e.c.a.t.g_2().a(e.c.a.p.o.i_2.c);
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA);
             //load genre icon
 			ComponentLookup.getComponent(this.context)
-                .a_5(g.getIconUrl())
-                .a(
+                .load(g.getIconUrl())
+                .apply(
                         options
                 )
-                .a_5(e.c.a.p.q.e.c_2.e())
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                 // download into target ImageView
-                .a(view.getGenreIconView());
+                .into(view.getGenreIconView());
 
             ComponentLookup.getComponent(this.context)
-                .a_5(g.getImageUrl())
-                .a(options
-                        .b()
-                        .b(ArtworkDefaults.getTrackPlaceholder(this.context)))
-                .a_5(e.c.a.p.q.e.c_2.e())
+                .load(g.getImageUrl())
+                .apply(options
+                        .dontAnimate()
+                        .placeholder(ArtworkDefaults.getTrackPlaceholder(this.context)))
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                 // download into target ImageView
-                .a(view.getGenreImage());
+                .into(view.getGenreImage());
             break;
         }
 

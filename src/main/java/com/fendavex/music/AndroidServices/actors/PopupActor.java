@@ -140,7 +140,7 @@ public class PopupActor extends TimerActorBase {
                 public void run() {
                     TextHolder holder = new TextHolder();
                     holder.setText(olp.getPopupName());
-                    BusProvider.getBus().a(holder);
+                    BusProvider.getBus().post(holder);
                 }
             };
             mainHandler.post(myRunnable);

@@ -2,7 +2,7 @@ package com.fendavex.music.AndroidServices.audio;
 
 import android.net.Uri;
 
-import com.google.android.exoplayer2.k;
+import com.google.android.exoplayer2.ExoPlayer;
 
 public interface PlayerControl {
 
@@ -17,7 +17,7 @@ public interface PlayerControl {
     void stop();
     void pause();
     int getAudioSessionId();
-    k getExoPlayer();
+    ExoPlayer getExoPlayer();
 
     void setListener(final PlaybackListener listener);
 }

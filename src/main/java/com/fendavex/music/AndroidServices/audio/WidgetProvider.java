@@ -19,8 +19,8 @@ import com.music.shared.model.application.TrackModel;
 import com.music.shared.services.QueuePlayer;
 import com.music.shared.settings.IUserSettings;
 
-import e.c.a.p.o.i_2;
-import e.c.a.t.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.concurrent.ExecutionException;
 
@@ -131,9 +131,9 @@ public class WidgetProvider extends AppWidgetProvider
         String artistName = Utils.isNullOrEmpty(model.getTrackInfo().getArtistName()) ? "" :model.getTrackInfo().getArtistName();
 
         // Cover
-        Bitmap cover = ComponentLookup.getComponent(ctx).a().a(model.getTrackInfo().getCoverUrl()).
-                a(new g_2().a(R.drawable.player_empty).a(i_2.c)).
-                a(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+        Bitmap cover = ComponentLookup.getComponent(ctx).asBitmap().load(model.getTrackInfo().getCoverUrl()).
+                apply(new RequestOptions().placeholder(R.drawable.player_empty).diskCacheStrategy(DiskCacheStrategy.DATA)).
+                submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
 
         // The bitmap is the result of the blocking get() above. Its InterruptedException or
         // ExecutionException ends onUpdate's loop through its catch.

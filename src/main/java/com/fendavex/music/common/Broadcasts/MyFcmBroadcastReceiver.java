@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
-import c.n.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.fendavex.music.R;
 import com.fendavex.music.activities.FendavexAsynTask;
@@ -53,8 +53,8 @@ import com.music.shared.settings.IUserSettings;
 import com.music.shared.settings.UserSettings;
 
 import app.analytics.EventTracker;
-import e.c.a.p.o.i_2;
-import e.c.a.t.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -144,7 +144,7 @@ public class MyFcmBroadcastReceiver extends FirebaseMessagingService {
                             if (!Factory.resolve(IPhoneSettings.class).getDeviceId().equalsIgnoreCase(pushInfo.getParameters()[0]) && CurrentPlayedItem.getInstance().isPlaying()) {
                                 Intent intent = new Intent("com.fendavex.music.media.service.local.action");
                                 intent.putExtra("command", "pause");
-                                a.a(getApplicationContext()).a(intent);
+                                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 
                                 // The toast is posted to the main looper because this callback
                                 // does not run on the main thread.
@@ -278,9 +278,9 @@ public class MyFcmBroadcastReceiver extends FirebaseMessagingService {
                             }
 
                             if (!Utils.isNullOrEmpty(imageUrl)) {
-                                return ComponentLookup.getComponent(context).a().a(imageUrl)
-                                        .a(new g_2().a(i_2.c))
-                                        .a(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                                return ComponentLookup.getComponent(context).asBitmap().load(imageUrl)
+                                        .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA))
+                                        .submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                             } else {
                                 return "";
                             }
@@ -357,22 +357,22 @@ public class MyFcmBroadcastReceiver extends FirebaseMessagingService {
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context,
                     MainApplication.notificationChannelId);
 
-            notificationBuilder.e(R.drawable.ic_notif_small);
-            notificationBuilder.b(title);
-            notificationBuilder.b(context.getResources().getColor(R.color.main));
-            notificationBuilder.a(subtitle);
+            notificationBuilder.setSmallIcon(R.drawable.ic_notif_small);
+            notificationBuilder.setContentTitle(title);
+            notificationBuilder.setColor(context.getResources().getColor(R.color.main));
+            notificationBuilder.setContentText(subtitle);
 
             NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
 
-            style.b(title);
-            style.a(subtitle);
-            notificationBuilder.a(style);
+            style.setBigContentTitle(title);
+            style.bigText(subtitle);
+            notificationBuilder.setStyle(style);
 
 
-            notificationBuilder.a(true);
-            notificationBuilder.e(true);
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setShowWhen(true);
             if (bitmapImage != null) {
-                notificationBuilder.a(bitmapImage);
+                notificationBuilder.setLargeIcon(bitmapImage);
             }
 
 
@@ -407,9 +407,9 @@ public class MyFcmBroadcastReceiver extends FirebaseMessagingService {
             PendingIntent pendingIntent = PendingIntent
                     .getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            notificationBuilder.a(pendingIntent);
+            notificationBuilder.setContentIntent(pendingIntent);
 
-            final Notification notification = notificationBuilder.a();
+            final Notification notification = notificationBuilder.build();
 
             // The fixed ID 222 means each new notification replaces the one before it.
             notificationManager.notify(222, notification);

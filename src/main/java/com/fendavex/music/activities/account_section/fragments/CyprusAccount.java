@@ -29,9 +29,9 @@ import com.music.shared.model.service.mtn.CancellationType;
 import com.music.shared.model.service.mtn.MTNSubscriptionStatusDto;
 import com.music.shared.services.MtnService;
 
-import e.c.a.p.o.i_2;
-import e.c.a.p.q.e.c_2;
-import e.c.a.t.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.text.Normalizer;
 import java.text.SimpleDateFormat;
@@ -85,14 +85,14 @@ public class CyprusAccount extends PostLogedInFragment {
     public void onPause() {
         // Mirrors the bus call in onResume. It runs before super here and after super there, so
         // the two calls bracket the resumed period.
-        BusProvider.getBus().c(this);
+        BusProvider.getBus().register(this);
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
@@ -254,11 +254,11 @@ public class CyprusAccount extends PostLogedInFragment {
         tvUsername.setText(userDisplayName);
 
         ComponentLookup.getComponent(getActivity())
-            .a_5(userSettings.getUser().getImageUrl())
-            .a(new g_2()
-                .b()
-                .a(i_2.c))
-            .a_5(c_2.e()).a(imgUserImage);
+            .load(userSettings.getUser().getImageUrl())
+            .apply(new RequestOptions()
+                .dontAnimate()
+                .diskCacheStrategy(DiskCacheStrategy.DATA))
+            .transition(DrawableTransitionOptions.withCrossFade()).into(imgUserImage);
     }
 
     /**

@@ -58,14 +58,14 @@ import com.music.shared.model.service.musicstore.MobileAlbum;
 import com.music.shared.model.service.musicstore.MobileFullTrack;
 import com.music.shared.services.StoreService;
 
-import e.c.a.p.o.i_2;
-import e.c.a.p.q.e.c_2;
-import e.c.a.t.g_2;
-import e.c.a.t.k.f_2;
-import e.c.a.t.l.d_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.ui.adapter.AlbumTrackAdapter;
 import app.ui.adapter.RelatedAlbumAdapter;
-import e.i.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.List;
 
@@ -362,24 +362,24 @@ public class Album extends PostLogedInFragment implements AbsListView.OnScrollLi
                 }
             });
 
-            g_2 options = new g_2().a(i_2.c);
+            RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA);
 
-            ComponentLookup.getComponent(getActivity()).a_5(mAlbumModel.getAlbumInfo().getAlbumLargePhoto()).
-                    a(options.b().b(ArtworkDefaults.getAlbumPlaceholder(getActivity()))).a_5(c_2.e()).a(mAlbumCover);
+            ComponentLookup.getComponent(getActivity()).load(mAlbumModel.getAlbumInfo().getAlbumLargePhoto()).
+                    apply(options.dontAnimate().placeholder(ArtworkDefaults.getAlbumPlaceholder(getActivity()))).transition(DrawableTransitionOptions.withCrossFade()).into(mAlbumCover);
 
             // Below API 21 the large photo goes straight into the background. The gradient mask
             // set in onActivityCreated covers it there. From API 21 on, the regular photo is
             // loaded as a bitmap and passed through stackBlur with 10 before it is shown.
             if (Build.VERSION.SDK_INT < 21) {
-                ComponentLookup.getComponent(getActivity()).a_5(mAlbumModel.getAlbumInfo().getAlbumLargePhoto()).
-                        a(options.b()).
-                        a_5(c_2.e()).a(mImgAlbumBackground);
+                ComponentLookup.getComponent(getActivity()).load(mAlbumModel.getAlbumInfo().getAlbumLargePhoto()).
+                        apply(options.dontAnimate()).
+                        transition(DrawableTransitionOptions.withCrossFade()).into(mImgAlbumBackground);
             } else {
-                ComponentLookup.getComponent(getActivity()).a().a(mAlbumModel.getAlbumInfo().getAlbumPhoto()).
-                        a(options).a(new f_2<Bitmap>() {
+                ComponentLookup.getComponent(getActivity()).asBitmap().load(mAlbumModel.getAlbumInfo().getAlbumPhoto()).
+                        apply(options).into(new SimpleTarget<Bitmap>() {
 
                     @Override
-                    public void onResourceReady(Bitmap resource, d_2<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                         try {
                             mImgAlbumBackground.setImageBitmap(ImageUtility.stackBlur(resource, 10));
                         } catch (Exception ex) {
@@ -644,7 +644,7 @@ public class Album extends PostLogedInFragment implements AbsListView.OnScrollLi
 
     @Override
     public void onPause() {
-        BusProvider.getBus().c(this);
+        BusProvider.getBus().register(this);
         // Unregisters from the bus, which is paired with the registration in onResume. It also
         // saves the first visible position so FinishTask can restore it.
         setCurrentScrollIndex(mTracksListView.getFirstVisiblePosition());
@@ -654,7 +654,7 @@ public class Album extends PostLogedInFragment implements AbsListView.OnScrollLi
     @Override
     public void onResume() {
         super.onResume();
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
@@ -714,7 +714,7 @@ public class Album extends PostLogedInFragment implements AbsListView.OnScrollLi
     public void removeTrack(int id) {
     }
 
-    @h_2
+    @Subscribe
     public void onTrackProgressUpdated(final DownloadHolder evt) {
         // Updates the first row whose track id matches the download, then refreshes the list on
         // the UI thread.
@@ -734,7 +734,7 @@ public class Album extends PostLogedInFragment implements AbsListView.OnScrollLi
         }
     }
 
-    @h_2
+    @Subscribe
     public void onTrackDownloadCompleted(IntegerHolder holder) {
         if (mAdapter != null) {
             // The offline counts are computed on the calling thread, and only the view updates run

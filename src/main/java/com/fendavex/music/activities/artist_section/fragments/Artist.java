@@ -55,12 +55,12 @@ import app.ui.adapter.PlaylistAdapter3;
 import app.ui.adapter.RelatedAlbumAdapter;
 import app.ui.adapter.RelatedArtistAdapter;
 import app.ui.adapter.TopTracksAdapter;
-import e.c.a.p.o.i_2;
-import e.c.a.p.q.e.c_2;
-import e.c.a.t.g_2;
-import e.c.a.t.k.f_2;
-import e.c.a.t.l.d_2;
-import e.i.a.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.squareup.otto.Subscribe;
 
 import java.text.NumberFormat;
 import java.util.List;
@@ -497,16 +497,16 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
             final View imgRadioBtn = getActivity().findViewById(com.fendavex.music.R.id.imgRadioBtn);
             imgRadioBtn.setVisibility(View.VISIBLE);
 
-            final g_2 requestOptions = new g_2()
-                    .b()
-                    .a(i_2.c);
+            final RequestOptions requestOptions = new RequestOptions()
+                    .dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.DATA);
 
             ComponentLookup.getComponent(getActivity())
-                    .a_5(mCurrentArtistModel.getArtistInfo().getArtistLargePhoto())
-                    .a(requestOptions.b(ArtworkDefaults.getArtistBackground(getActivity())))
-                    .a(new f_2<Drawable>() {
+                    .load(mCurrentArtistModel.getArtistInfo().getArtistLargePhoto())
+                    .apply(requestOptions.placeholder(ArtworkDefaults.getArtistBackground(getActivity())))
+                    .into(new SimpleTarget<Drawable>() {
                         @Override
-                        public void onResourceReady(final Drawable drawableNonBlur, final d_2<? super Drawable> transition) {
+                        public void onResourceReady(final Drawable drawableNonBlur, final Transition<? super Drawable> transition) {
 
                             try {
                                 ((ImageView) getActivity().findViewById(com.fendavex.music.R.id.imgArtistPhoto))
@@ -529,24 +529,24 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
             // a bitmap and blurred with a value of 10 before display.
             if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 ComponentLookup.getComponent(getActivity())
-                        .a_5(mCurrentArtistModel.getArtistInfo().getArtistLargePhoto())
-                        .a(requestOptions)
-                        .a_5(c_2.e())
-                        .a(((ImageView) getActivity().findViewById(com.fendavex.music.R.id.imgArtistBackground)));
+                        .load(mCurrentArtistModel.getArtistInfo().getArtistLargePhoto())
+                        .apply(requestOptions)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .into(((ImageView) getActivity().findViewById(com.fendavex.music.R.id.imgArtistBackground)));
             } else {
 
-                g_2 requestBlurOptions = new g_2()
-                        .a(i_2.c);
+                RequestOptions requestBlurOptions = new RequestOptions()
+                        .diskCacheStrategy(DiskCacheStrategy.DATA);
 
                 ComponentLookup.getComponent(getActivity())
-                        .a()
-                        .a(mCurrentArtistModel.getArtistInfo().getArtistPhoto())
-                        .a(requestBlurOptions)
-                        .a(new f_2<Bitmap>() {
+                        .asBitmap()
+                        .load(mCurrentArtistModel.getArtistInfo().getArtistPhoto())
+                        .apply(requestBlurOptions)
+                        .into(new SimpleTarget<Bitmap>() {
                                   @Override
                                   public void onResourceReady(
                                           final Bitmap bitmapBlur,
-                                          final d_2<? super Bitmap> transition) {
+                                          final Transition<? super Bitmap> transition) {
                                       try {
                                           ((ImageView) getActivity().findViewById(com.fendavex.music.R.id.imgArtistBackground))
                                                   .setImageBitmap(ImageUtility.stackBlur(bitmapBlur, 10));
@@ -646,7 +646,7 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
 
     @Override
     public void onPause() {
-        BusProvider.getBus().c(this);
+        BusProvider.getBus().register(this);
         super.onPause();
     }
 
@@ -654,7 +654,7 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
     public void onResume() {
         super.onResume();
 
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
@@ -665,7 +665,7 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
     /**
      * Only redraws the track list. The download state itself is updated by onTrackProgressUpdated.
      */
-    @h_2
+    @Subscribe
     public void onTrackDownloadCompleted(final IntegerHolder event) {
         if (mTracksAdapter != null) {
             getActivity().runOnUiThread(new Runnable() {
@@ -681,7 +681,7 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
      * Copies the download state onto the first track with the same id. The list is refreshed on
      * the UI thread even when no track matches.
      */
-    @h_2
+    @Subscribe
     public void onTrackProgressUpdated(final DownloadHolder event) {
         if (mTracksAdapter != null) {
 

@@ -26,8 +26,8 @@ import com.fendavex.music.activities.player.PlayerActivity;
 import com.fendavex.music.common.BusProvider;
 import com.fendavex.music.common.NavigationHelper;
 import com.fendavex.music.common.dragsort.DragVibrateController;
-import com.iq.dds.DragSortController;
-import com.iq.dds.DragSortListView;
+import com.mobeta.android.dslv.DragSortController;
+import com.mobeta.android.dslv.DragSortListView;
 import com.melnykov.fab.FloatingActionButton;
 import com.music.shared.Utils.Helpers;
 import com.music.shared.auxilliary.Utils;
@@ -65,7 +65,7 @@ public class Queue extends PostLogedInFragment implements AbsListView.OnScrollLi
 				new Handler().postDelayed(() -> {
                     try {
                         if(fab!=null)
-                            fab.a(true);
+                            fab.hide(true);
                     }catch (Exception e2){e2.printStackTrace();}
                 }, 700);
 
@@ -143,7 +143,7 @@ public class Queue extends PostLogedInFragment implements AbsListView.OnScrollLi
 					new Handler().postDelayed(() -> {
                         try {
                             if(fab!=null)
-                                fab.a(true);
+                                fab.hide(true);
                         }catch (Exception e2){e2.printStackTrace();}
                     }, 700);
 

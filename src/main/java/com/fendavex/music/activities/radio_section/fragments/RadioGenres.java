@@ -22,7 +22,7 @@ import com.music.shared.model.service.common.AjaxResult;
 import com.music.shared.services.StoreService;
 
 import app.ui.adapter.AlbumAdapter2;
-import e.i.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.List;
 
@@ -144,7 +144,7 @@ public class RadioGenres extends PostLogedInFragment implements AbsListView.OnSc
 			// The first visible position is saved so FinishTask can restore it.
 			setCurrentScrollIndex(mGridGenres.getFirstVisiblePosition());
 		}
-		BusProvider.getBus().c(this);
+		BusProvider.getBus().register(this);
 		super.onPause();
 	}
 
@@ -163,10 +163,10 @@ public class RadioGenres extends PostLogedInFragment implements AbsListView.OnSc
 	@Override
 	public void onResume(){
 		super.onResume();
-		BusProvider.getBus().b(this);
+		BusProvider.getBus().unregister(this);
 	}
 	
-	@h_2
+	@Subscribe
 	public void onTrackDownloadCompleted(IntegerHolder result) {
 		// Acts only after FinishTask has set an adapter. The refresh runs on the UI thread.
 		if(mGridGenres.getAdapter() != null) {

@@ -55,7 +55,7 @@ import app.ui.adapter.AlbumAdapter2;
 import app.ui.adapter.RelatedAlbumAdapter;
 import app.ui.adapter.RelatedArtistAdapter;
 import app.ui.adapter.TopTracksAdapter;
-import e.c.a.t.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 import java.util.Random;
@@ -314,13 +314,13 @@ public class SearchAll extends PostLogedInFragment {
                 ArtistModel artistModel = mResultListArtists.get(0);
                 mTopHitArtist.setArtistName(artistModel.getArtistInfo().getArtistName());
                 // Load a larger variant of the artist photo
-                ComponentLookup.getComponent(getActivity()).a_5(artistModel.getArtistInfo().getArtistPhoto().replace("/75/", "/250/"))
-                        .a(new g_2()
-                                .b()
-                                .b(ArtworkDefaults.getArtistPlaceholder(getActivity()))
-                                .a(e.c.a.p.o.i_2.c)
-                                .f())
-                        .a(mTopHitArtist.getArtistPhoto());
+                ComponentLookup.getComponent(getActivity()).load(artistModel.getArtistInfo().getArtistPhoto().replace("/75/", "/250/"))
+                        .apply(new RequestOptions()
+                                .dontAnimate()
+                                .placeholder(ArtworkDefaults.getArtistPlaceholder(getActivity()))
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+                                .dontTransform())
+                        .into(mTopHitArtist.getArtistPhoto());
                 final int artistId = artistModel.getArtistInfo().getArtistId();
                 final String artistName = artistModel.getArtistInfo().getArtistName();
                 mTopHitArtist.getArtistPhoto().setOnClickListener(onView -> {
@@ -342,13 +342,13 @@ public class SearchAll extends PostLogedInFragment {
                 AlbumModel albumModel = mResultListAlbums.get(0);
                 mTopHitAlbum.setArtistName(mResultListAlbums.get(0).getAlbumInfo().getArtistName());
                 mTopHitAlbum.setAlbumName(mResultListAlbums.get(0).getAlbumInfo().getAlbumName());
-                ComponentLookup.getComponent(getActivity()).a_5(mResultListAlbums.get(0).getAlbumInfo().getAlbumLargePhoto())
-                        .a(new g_2()
-                                .b()
-                                .b(ArtworkDefaults.getAlbumPlaceholder(getActivity()))
-                                .a(e.c.a.p.o.i_2.c))
-                        .a_5(e.c.a.p.q.e.c_2.e())
-                        .a(mTopHitAlbum.getAlbumCover());
+                ComponentLookup.getComponent(getActivity()).load(mResultListAlbums.get(0).getAlbumInfo().getAlbumLargePhoto())
+                        .apply(new RequestOptions()
+                                .dontAnimate()
+                                .placeholder(ArtworkDefaults.getAlbumPlaceholder(getActivity()))
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA))
+                        .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                        .into(mTopHitAlbum.getAlbumCover());
                 final int albumId = albumModel.getAlbumInfo().getAlbumId();
                 final String albumName = albumModel.getAlbumInfo().getAlbumName();
                 mTopHitAlbum.getAlbumCover().setOnClickListener(onView -> {
