@@ -1,0 +1,524 @@
+// Stand-in for the app's backend (not the real service): its data set (genres, moods, artists,
+// albums, tracks, playlists, stations, users) and the state the app changes, kept in memory,
+// with the JSON views in the shapes of the app's model classes.
+package stubserver;
+
+import static stubserver.Ajax.date;
+import static stubserver.Ajax.o;
+
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class Data {
+    static final class Genre {
+        int id, type;
+        String name;
+    }
+
+    static final class Artist {
+        int id, genre;
+        UUID module = UUID.randomUUID();
+        String name;
+        Set<UUID> fans = ConcurrentHashMap.newKeySet();
+    }
+
+    static final class Album {
+        int id, artistId, genre, year;
+        UUID module = UUID.randomUUID();
+        String name;
+        List<Track> tracks = new ArrayList<>();
+        Set<UUID> fans = ConcurrentHashMap.newKeySet();
+    }
+
+    static final class Track {
+        int id, no, albumId, artistId, genre, seconds, plays;
+        UUID module = UUID.randomUUID();
+        String name;
+        Set<UUID> fans = ConcurrentHashMap.newKeySet();
+    }
+
+    static final class Playlist {
+        UUID id = UUID.randomUUID();
+        UUID owner;
+        String name;
+        int mood;
+        boolean featured;
+        long updated = System.currentTimeMillis();
+        List<Integer> tracks = new CopyOnWriteArrayList<>();
+        Set<UUID> fans = ConcurrentHashMap.newKeySet();
+    }
+
+    static final class Station {
+        String id, name, category, country;
+        int genre;
+    }
+
+    static final class User {
+        UUID id = UUID.randomUUID();
+        String email, msisdn, password, first, last, nick, dob = "", country = "CY", fbToken, photo;
+        String token = UUID.randomUUID().toString().replace("-", "");
+        String category = "Regular";
+        int gender, passwordRequests;
+        boolean noSubscription;
+        long revision = 1;
+        Set<UUID> follows = ConcurrentHashMap.newKeySet();
+        Set<Integer> fanArtists = ConcurrentHashMap.newKeySet(), fanAlbums = ConcurrentHashMap.newKeySet();
+        Map<Integer, Long> fanTracks = new ConcurrentHashMap<>();
+        Map<Integer, Integer> likes = new ConcurrentHashMap<>();
+        String pushToken;
+    }
+
+    static final class Session {
+        UUID id = UUID.randomUUID();
+        User user;
+        String deviceId, authType;
+    }
+
+    static final class Activity {
+        long id, date;
+        User actor;
+        String type, kind, objectId;
+    }
+
+    public final String base;
+    final String country = "CY";
+    /** A newer app version to announce in the config (null: the asked one is the latest), and its release type. */
+    public volatile String latestVersion;
+    public volatile int latestReleaseType = 2;
+    final List<Genre> genres = new ArrayList<>(), moods = new ArrayList<>();
+    final Map<Integer, Artist> artists = new LinkedHashMap<>();
+    final Map<Integer, Album> albums = new LinkedHashMap<>();
+    final Map<Integer, Track> tracks = new LinkedHashMap<>();
+    final Map<UUID, Playlist> playlists = new ConcurrentHashMap<>();
+    final List<Station> stations = new ArrayList<>();
+    final Map<UUID, User> users = new ConcurrentHashMap<>();
+    final Map<UUID, Session> sessions = new ConcurrentHashMap<>();
+    final List<Activity> activities = new CopyOnWriteArrayList<>();
+    /** What the server "sent" by e-mail or SMS (passwords), per address, newest last. */
+    final Map<String, List<String>> outbox = new ConcurrentHashMap<>();
+    /** Events the app reported (launches, logs, notification acks, push tokens). */
+    final List<String> events = new CopyOnWriteArrayList<>();
+    final User editors;
+    private final SecureRandom random = new SecureRandom();
+
+    private static final String[] GENRES = {"Pop", "Rock", "Jazz", "Electronic", "Classical"};
+    private static final String[] MOODS = {"Chill", "Workout", "Focus"};
+    private static final String[] ARTISTS = {"Nova Lane", "The Copper Tides", "Mira Quartet", "Pulse Array", "Elena Strand"};
+    private static final String[] ALBUMS = {"Neon Mornings", "City of Glass", "Low Water", "Rust and Rain", "Blue Hours",
+            "After the Set", "Signal Path", "Night Circuit", "Quiet Rooms", "Winter Etudes"};
+    private static final String[] TRACKS = {"Morning Light", "Paper Planes", "Golden Hour", "Glass Towers", "Streetlights",
+            "Open Window", "Undertow", "Harbour Song", "Dry Season", "Iron Bridge", "Rain Again", "Rusted Gate",
+            "Blue Hour", "Slow Walk", "Velvet Night", "Last Call", "Encore", "Soft Landing", "Carrier Wave",
+            "Feedback Loop", "Static Bloom", "Midnight Grid", "Pulse Width", "Neon Rain", "First Snow",
+            "Empty Hall", "Candle Study", "Frost Etude", "Still Water", "Long Shadow"};
+
+    public Data(String base) {
+        this.base = base;
+        for (int i = 0; i < GENRES.length; i++)
+            genres.add(genre(i + 1, 0, GENRES[i]));
+        for (int i = 0; i < MOODS.length; i++)
+            moods.add(genre(101 + i, 1, MOODS[i]));
+        int trackId = 1001;
+        for (int a = 0; a < ARTISTS.length; a++) {
+            Artist ar = new Artist();
+            ar.id = a + 1;
+            ar.name = ARTISTS[a];
+            ar.genre = a + 1;
+            artists.put(ar.id, ar);
+            for (int b = 0; b < 2; b++) {
+                Album al = new Album();
+                al.id = 101 + a * 2 + b;
+                al.artistId = ar.id;
+                al.genre = ar.genre;
+                al.name = ALBUMS[a * 2 + b];
+                al.year = 2016 + a + b * 3;
+                albums.put(al.id, al);
+                for (int t = 0; t < 3; t++, trackId++) {
+                    Track tr = new Track();
+                    tr.id = trackId;
+                    tr.no = t + 1;
+                    tr.albumId = al.id;
+                    tr.artistId = ar.id;
+                    tr.genre = ar.genre;
+                    tr.name = TRACKS[(a * 2 + b) * 3 + t];
+                    tr.seconds = 150 + (trackId * 37) % 120;
+                    tr.plays = (trackId * 7919) % 500;
+                    al.tracks.add(tr);
+                    tracks.put(tr.id, tr);
+                }
+            }
+        }
+        editors = user("editors@music.example", null, null, "Music", "Editors", "Music Editors");
+        User anna = user("anna@example.com", "35799000001", "anna1234", "Anna", "Georgiou", "anna");
+        User bob = user("bob@example.com", "35799000002", "bob12345", "Bob", "Miller", "bobm");
+        User carla = user("carla@example.com", "35799000003", "carla123", "Carla", "Rossi", "carla");
+        User dave = user("dave@example.com", "35799000004", "dave1234", "Dave", "Stone", "dave");
+        carla.fbToken = "fb-token-carla";
+        dave.noSubscription = true;
+        anna.follows.addAll(List.of(bob.id, carla.id));
+        bob.follows.add(anna.id);
+        carla.follows.add(anna.id);
+        String[] featured = {"Fresh Picks", "Chill Evening", "Gym Energy", "Deep Focus", "Guitar Days", "Late Night Jazz"};
+        int[] featuredMood = {0, 101, 102, 103, 0, 101};
+        for (int i = 0; i < featured.length; i++) {
+            Playlist p = playlist(editors, featured[i]);
+            p.featured = true;
+            p.mood = featuredMood[i];
+            for (int k = 0; k < 6; k++)
+                p.tracks.add(1001 + (i * 5 + k * 4) % tracks.size());
+        }
+        playlist(anna, "Road Trip").tracks.addAll(List.of(1001, 1004, 1007, 1010, 1020));
+        playlist(anna, "Sunday Jazz").tracks.addAll(List.of(1013, 1014, 1016));
+        Playlist bobs = playlist(bob, "Bob's Mix");
+        bobs.tracks.addAll(List.of(1005, 1008, 1022, 1027));
+        anna.fanTracks.put(1001, System.currentTimeMillis());
+        anna.fanTracks.put(1013, System.currentTimeMillis());
+        anna.fanArtists.add(3);
+        artists.get(3).fans.add(anna.id);
+        anna.likes.put(1001, 1);
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 24; i++) {
+            User actor = i % 2 == 0 ? bob : carla;
+            Activity act = i % 6 == 5 ? activity(actor, "fan.album", "album", String.valueOf(101 + i % albums.size()))
+                    : i % 8 == 7 ? activity(actor, "fan.artist", "artist", String.valueOf(1 + i % artists.size()))
+                    : activity(actor, "fan.track", "track", String.valueOf(1001 + (i * 5) % tracks.size()));
+            act.date = now - (24 - i) * 3600_000L;
+        }
+        activity(bob, "music.createplaylist", "playlist", bobs.id.toString());
+        activity(carla, "fan.profile", "user", anna.id.toString());
+        String[][] st = {{"st-1", "Harbour FM", "recommended", "1"}, {"st-2", "Jazz Cellar Radio", "recommended", "3"},
+                {"st-3", "Circuit Beats", "recommended", "4"}, {"st-4", "Nova Lane Radio", "artist", "1"},
+                {"st-5", "Copper Tides Live", "artist", "2"}};
+        for (String[] s : st) {
+            Station station = new Station();
+            station.id = s[0];
+            station.name = s[1];
+            station.category = s[2];
+            station.genre = Integer.parseInt(s[3]);
+            station.country = country;
+            stations.add(station);
+        }
+    }
+
+    private Genre genre(int id, int type, String name) {
+        Genre g = new Genre();
+        g.id = id;
+        g.type = type;
+        g.name = name;
+        return g;
+    }
+
+    User user(String email, String msisdn, String password, String first, String last, String nick) {
+        User u = new User();
+        u.email = email;
+        u.msisdn = msisdn;
+        u.password = password;
+        u.first = first;
+        u.last = last;
+        u.nick = nick;
+        users.put(u.id, u);
+        return u;
+    }
+
+    Playlist playlist(User owner, String name) {
+        Playlist p = new Playlist();
+        p.owner = owner.id;
+        p.name = name;
+        playlists.put(p.id, p);
+        return p;
+    }
+
+    synchronized Activity activity(User actor, String type, String kind, String objectId) {
+        Activity a = new Activity();
+        a.id = activities.size() + 1;
+        a.date = System.currentTimeMillis();
+        a.actor = actor;
+        a.type = type;
+        a.kind = kind;
+        a.objectId = objectId;
+        activities.add(a);
+        return a;
+    }
+
+    // ---- look-ups ----
+
+    /** The user with this e-mail or mobile number (digits compared without leading + and 0). */
+    User findUser(String name) {
+        String n = name == null ? "" : name.trim().toLowerCase(Locale.ROOT);
+        String digits = n.replaceAll("[^0-9]", "").replaceFirst("^0+", "");
+        for (User u : users.values())
+            if (n.equals(u.email) || (!digits.isEmpty() && n.matches("[+0-9 ()-]+") && digits.equals(u.msisdn)))
+                return u;
+        return null;
+    }
+
+    User userByToken(String token) {
+        for (User u : users.values())
+            if (u.token.equals(token))
+                return u;
+        return null;
+    }
+
+    User userById(String id) {
+        try {
+            return users.get(UUID.fromString(id));
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    Session newSession(User u, String deviceId, String authType) {
+        Session s = new Session();
+        s.user = u;
+        s.deviceId = deviceId;
+        s.authType = authType;
+        sessions.put(s.id, s);
+        return s;
+    }
+
+    String newPassword() {
+        return String.format("%06d", random.nextInt(1_000_000));
+    }
+
+    void send(String address, String text) {
+        outbox.computeIfAbsent(address, k -> new CopyOnWriteArrayList<>()).add(text);
+        System.out.println("[stub-server] to " + address + ": " + text);
+    }
+
+    /** Messages sent to an e-mail address or mobile number (for tests that read a sent password). */
+    public List<String> sentTo(String address) {
+        return outbox.getOrDefault(address, List.of());
+    }
+
+    String image(String kind, Object id) {
+        return base + "/media/images/" + kind + "/" + id + ".png";
+    }
+
+    static boolean matches(String text, String keyword) {
+        return text != null && text.toLowerCase(Locale.ROOT).contains(keyword.toLowerCase(Locale.ROOT));
+    }
+
+    // ---- JSON views, in the field names of the app's model classes ----
+
+    Map<String, Object> genreInfo(Genre g, User viewer) {
+        boolean inCollection = viewer != null && viewer.fanTracks.keySet().stream().anyMatch(t -> tracks.get(t).genre == g.id);
+        return o("GenreId", g.id, "Type", g.type, "Name", g.name, "TagType", g.type, "inNewReleases", g.type == 0,
+                "inTopTracks", g.type == 0, "InUserCollection", inCollection, "ImageUrl", image("genre", g.id),
+                "IconUrl", image("genre-icon", g.id), "Description", g.name + " music");
+    }
+
+    Map<String, Object> genreOrMood(Genre g) {
+        long count = playlists.values().stream().filter(p -> p.mood == g.id).count();
+        return o("Description", g.name + (g.type == 0 ? " music" : " playlists"), "IconUrl", image("genre-icon", g.id),
+                "Id", g.id, "ImageUrl", image("genre", g.id), "Name", g.name, "NameDefault", g.name,
+                "PlaylistCount", (int) count, "Type", g.type);
+    }
+
+    Genre genreById(int id) {
+        for (Genre g : genres)
+            if (g.id == id)
+                return g;
+        return null;
+    }
+
+    List<Map<String, Object>> genreList(int id) {
+        Genre g = genreById(id);
+        return g == null ? List.of() : List.of(genreInfo(g, null));
+    }
+
+    Map<String, Object> artist(Artist a, User v) {
+        int trackCount = (int) tracks.values().stream().filter(t -> t.artistId == a.id).count();
+        int albumCount = (int) albums.values().stream().filter(al -> al.artistId == a.id).count();
+        return o("ObjectType", "artist", "ModuleId", a.module, "ArtistId", a.id, "ArtistName", a.name,
+                "ArtistPhoto", image("artist", a.id), "ArtistLargePhoto", image("artist", a.id), "FansCount", a.fans.size(),
+                "IsUserFan", v != null && a.fans.contains(v.id), "TrackCount", trackCount, "AlbumCount", albumCount,
+                "Genres", genreList(a.genre));
+    }
+
+    Map<String, Object> album(Album a, User v, boolean withTracks) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        if (withTracks)
+            for (Track t : a.tracks)
+                list.add(track(t, v));
+        int duration = a.tracks.stream().mapToInt(t -> t.seconds).sum();
+        return o("ObjectType", "album", "ModuleId", a.module, "AlbumId", a.id, "ArtistId", a.artistId,
+                "FansCount", a.fans.size(), "AlbumName", a.name, "AlbumPhoto", image("album", a.id),
+                "AlbumTrackCount", a.tracks.size(), "ArtistName", artists.get(a.artistId).name,
+                "ReleaseDate", a.year + "-03-01T00:00:00", "Tracks", withTracks ? list : null,
+                "PLine", "(P) " + a.year + " " + artists.get(a.artistId).name, "IsExplicit", false,
+                "AlbumDuration", duration, "IsUserFan", v != null && a.fans.contains(v.id),
+                "AlbumLargePhoto", image("album", a.id), "IsOwner", false, "IsStreamable", true,
+                "ReleaseYear", String.valueOf(a.year), "Genres", genreList(a.genre));
+    }
+
+    /** A MobileFullTrack. */
+    Map<String, Object> track(Track t, User v) {
+        Album al = albums.get(t.albumId);
+        Long added = v == null ? null : v.fanTracks.get(t.id);
+        return o("ObjectType", "track", "ModuleId", t.module, "TrackId", t.id, "TrackName", t.name, "TrackNumber", t.no,
+                "TrackDuration", t.seconds, "ArtistId", t.artistId, "ArtistName", artists.get(t.artistId).name,
+                "IsOwner", false, "IsExplicit", false, "IsPreview", false, "IsStreamable", true,
+                "IsUserFan", added != null, "AlbumId", t.albumId, "ImageUrl", image("album", al.id),
+                "AlbumName", al.name, "LikeMark", v == null ? 0 : v.likes.getOrDefault(t.id, 0),
+                "DateUserAdded", added == null ? null : date(added), "LargeImageUrl", image("album", al.id),
+                "Genres", genreList(t.genre));
+    }
+
+    Map<String, Object> playlist(Playlist p, User v) {
+        User owner = users.get(p.owner);
+        int duration = p.tracks.stream().mapToInt(id -> tracks.get(id).seconds).sum();
+        return o("PlaylistId", p.id, "Name", p.name, "Duration", duration, "OwnerId", p.owner,
+                "OwnerNickName", owner.nick, "OwnerPhotoUrl", image("user", owner.id), "PhotoUrl", image("playlist", p.id),
+                "LargePhotoUrl", image("playlist", p.id), "DateUpdated", date(p.updated), "FanCount", p.fans.size(),
+                "ItemCount", p.tracks.size(), "ViewerIsFan", v != null && p.fans.contains(v.id),
+                "IsOwner", v != null && v.id.equals(p.owner), "isRecommended", p.featured);
+    }
+
+    Map<String, Object> playlistWithItems(Playlist p, User v) {
+        Map<String, Object> m = playlist(p, v);
+        List<Map<String, Object>> items = new ArrayList<>();
+        int pos = 0;
+        for (int id : p.tracks) {
+            Map<String, Object> t = track(tracks.get(id), v);
+            t.put("Position", pos);
+            t.put("ItemId", (long) pos++);
+            items.add(t);
+        }
+        m.put("ServerTime", date(System.currentTimeMillis()));
+        m.put("Items", items);
+        return m;
+    }
+
+    /** A UserInfo as seen by the viewer. */
+    Map<String, Object> userInfo(User u, User v) {
+        long fans = users.values().stream().filter(x -> x.follows.contains(u.id)).count();
+        boolean self = v != null && v.id.equals(u.id);
+        return o("UserId", u.id, "IsDefaultFollower", false, "ShowFollowButton", !self, "UserCategory", 0,
+                "CanBeFollowed", !self, "ImageUrl", u.photo != null ? u.photo : image("user", u.id),
+                "Location", u.country, "LastName", u.last, "FirstName", u.first, "DateOfBirth", u.dob,
+                "Gender", u.gender, "Nickname", u.nick, "NumberOfFans", (int) fans, "NumberOfFollowing", u.follows.size(),
+                "SmallImageUrl", u.photo != null ? u.photo : image("user", u.id), "UserStatus", true,
+                "ViewerIsFan", v != null && v.follows.contains(u.id));
+    }
+
+    /** The free (unpaid) streaming role every user has: no paid plan. */
+    Map<String, Object> role() {
+        return o("Role", "Free", "RoleId", 3, "State", "NoSubscription", "IsActive", false, "IsPaid", false,
+                "CancelType", "NotCancelled", "IsFree", true, "PaymentProviderTypeId", 0);
+    }
+
+    /** A SecureSession. */
+    Map<String, Object> secureSession(Session s) {
+        User u = s.user;
+        Map<String, Object> details = o("CountryCode", Countries.prefix(u.country), "IsoCode", u.country, "Tokens", 0.0,
+                "SubscriptionAvailabitlity", List.of(), "StreamingInfo", role(), "Msisdn", u.msisdn);
+        return o("SessionId", s.id, "UserId", u.id, "FbId", 0L, "DisplayName", u.nick, "FirstName", u.first,
+                "LastName", u.last, "UserMediumPhoto", u.photo != null ? u.photo : image("user", u.id),
+                "SignalRUrl", u.email, "ShopCountryId", u.country, "UserSecurityToken", u.token,
+                "UserType", "melodia", "InitialPromo", o("ShowPromoVew", false, "ImageUrl", "", "PromoText", "", "PromoTitle", ""),
+                "AuthenticationType", s.authType, "SubscriptionDetails", details, "UserCategory", u.category);
+    }
+
+    /** The activity object (lower-case names, as ActivityInfoDeserializer reads them). */
+    Map<String, Object> activityObject(String kind, String id, User v) {
+        switch (kind) {
+            case "track": {
+                Track t = tracks.get(Integer.parseInt(id));
+                Album al = albums.get(t.albumId);
+                return o("activityobjecttype", kind, "id", id, "moduleid", t.module.toString(), "name", t.name,
+                        "photourl", image("album", al.id), "largephotourl", image("album", al.id), "detailsurl", "/track/" + id,
+                        "fansnumber", t.fans.size(), "viewerisfan", v != null && v.fanTracks.containsKey(t.id),
+                        "artistid", String.valueOf(t.artistId), "albumid", String.valueOf(al.id), "albumname", al.name,
+                        "artistname", artists.get(t.artistId).name, "duration", t.seconds);
+            }
+            case "album": {
+                Album al = albums.get(Integer.parseInt(id));
+                return o("activityobjecttype", kind, "id", id, "moduleid", al.module.toString(), "name", al.name,
+                        "photourl", image("album", al.id), "largephotourl", image("album", al.id), "detailsurl", "/album/" + id,
+                        "fansnumber", al.fans.size(), "viewerisfan", v != null && al.fans.contains(v.id),
+                        "artistid", String.valueOf(al.artistId), "artistname", artists.get(al.artistId).name);
+            }
+            case "artist": {
+                Artist a = artists.get(Integer.parseInt(id));
+                return o("activityobjecttype", kind, "id", id, "moduleid", a.module.toString(), "name", a.name,
+                        "photourl", image("artist", a.id), "largephotourl", image("artist", a.id), "detailsurl", "/artist/" + id,
+                        "fansnumber", a.fans.size(), "viewerisfan", v != null && a.fans.contains(v.id));
+            }
+            case "playlist": {
+                Playlist p = playlists.get(UUID.fromString(id));
+                return o("activityobjecttype", kind, "id", id, "moduleid", id, "name", p.name,
+                        "photourl", image("playlist", id), "largephotourl", image("playlist", id), "detailsurl", "/playlists/" + id,
+                        "fansnumber", p.fans.size(), "viewerisfan", v != null && p.fans.contains(v.id),
+                        "ownerid", p.owner.toString(), "trackscount", p.tracks.size());
+            }
+            default: {
+                User u = userById(id);
+                long fans = users.values().stream().filter(x -> x.follows.contains(u.id)).count();
+                return o("activityobjecttype", "user", "id", id, "moduleid", id, "name", u.nick,
+                        "photourl", image("user", id), "largephotourl", image("user", id), "detailsurl", "/user/" + id,
+                        "fansnumber", (int) fans, "viewerisfan", v != null && v.follows.contains(u.id));
+            }
+        }
+    }
+
+    /** A PortalUserActivityInfoDto. */
+    Map<String, Object> activity(Activity a, User v) {
+        long minutes = Math.max(0, (System.currentTimeMillis() - a.date) / 60000);
+        String time = minutes < 60 ? minutes + " min ago" : minutes < 1440 ? (minutes / 60) + " h ago" : (minutes / 1440) + " d ago";
+        String info = a.type.equals("music.createplaylist") ? "created a playlist" : "became a fan of this " + a.kind;
+        return o("activityactor", activityObject("user", a.actor.id.toString(), v), "activitydate", date(a.date),
+                "type", a.type, "activityid", a.id, "devicetype", "android", "isavailable", true,
+                "activityobject", activityObject(a.kind, a.objectId, v), "timetext", time,
+                "infotext", a.actor.nick + " " + info, "infocallouttext", "", "infononavailblecallouttext", "");
+    }
+
+    Map<String, Object> station(Station s) {
+        Genre g = genreById(s.genre);
+        String stream = base + "/media/stations/" + s.id + ".wav";
+        return o("id", s.id, "name", s.name, "subtext", g.name, "description", s.name + " plays " + g.name,
+                "bitrate", "128", "formats", List.of("wav"), "image", image("station", s.id), "stream", stream,
+                "url", base + "/stations/" + s.id, "geo", o("country_iso", s.country, "country_name", Countries.name(s.country), "city", ""),
+                "genres", List.of(o("id", String.valueOf(g.id), "name", g.name, "category", s.category)),
+                "streams", List.of(o("type", "direct", "status", "online", "url", stream, "hasPlaylist", false,
+                        "bandwidth", "128", "format", "wav")),
+                "liked", false, "numberOfLikes", 0, "lang", "en", "health", o("checks", 1, "reliability", 100),
+                "isArtist", s.category.equals("artist"), "category", s.category, "hashtags", List.of(g.name.toLowerCase(Locale.ROOT)));
+    }
+
+    /** Tracks ordered by popularity (plays, fans, likes). */
+    List<Track> topTracks() {
+        List<Track> list = new ArrayList<>(tracks.values());
+        list.sort(Comparator.comparingInt((Track t) -> t.plays + 10 * t.fans.size()
+                + 5 * (int) users.values().stream().filter(u -> u.likes.getOrDefault(t.id, 0) > 0).count()).reversed()
+                .thenComparingInt(t -> t.id));
+        return list;
+    }
+
+    static Set<Integer> ints(String csv) {
+        Set<Integer> set = new LinkedHashSet<>();
+        for (String s : csv.split(","))
+            if (s.trim().matches("-?\\d+"))
+                set.add(Integer.parseInt(s.trim()));
+        return set;
+    }
+
+    static byte[] utf8(String s) {
+        return s.getBytes(StandardCharsets.UTF_8);
+    }
+
+    static List<Object> list(Object... items) {
+        return new ArrayList<>(Arrays.asList(items));
+    }
+}

@@ -1,0 +1,66 @@
+// Stand-in for the app's backend (not the real service): base of the per-area endpoint groups,
+// with the session check every signed-in call goes through.
+package stubserver;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.UUID;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+abstract class Handler {
+    /** ErrorId of a refused session or security token (the app drops its session on it). */
+    static final int INVALID_SESSION = 10;
+    /** The RC4 key of the protocol: the one the app's RC4Encrypter encrypts with. */
+    private static final String RC4_KEY = "RC4_KEY_PLACEHOLDER";
+
+    final Data d;
+
+    Handler(Data d) {
+        this.d = d;
+    }
+
+    abstract void register(StubServer s);
+
+    /** The session named by the sessionid parameter; an unknown one is refused. */
+    Data.Session session(StubServer.Req r) {
+        Data.Session s = null;
+        try {
+            s = d.sessions.get(UUID.fromString(r.q("sessionid")));
+        } catch (IllegalArgumentException e) {
+            // not a session id
+        }
+        if (s == null)
+            throw new StubServer.Fail(INVALID_SESSION, "Invalid session");
+        return s;
+    }
+
+    Data.User me(StubServer.Req r) {
+        return session(r).user;
+    }
+
+    /** The owner named by ownerid, or the signed-in user when it names nobody. */
+    Data.User owner(StubServer.Req r) {
+        Data.User me = me(r);
+        Data.User u = d.userById(r.q("ownerid"));
+        return u == null ? me : u;
+    }
+
+    /**
+     * A value the app sent RC4-encrypted and Base64-encoded, unencoded in the URL: read as sent
+     * (a '+' is not a space here) and decrypted with the same key.
+     */
+    static String rc4(String sent) {
+        if (sent == null || sent.isEmpty())
+            return "";
+        try {
+            byte[] data = Base64.getMimeDecoder().decode(sent.replace("%2B", "+").replace("%2F", "/").replace("%3D", "="));
+            Cipher c = Cipher.getInstance("RC4");
+            c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(RC4_KEY.getBytes(StandardCharsets.UTF_8), "RC4"));
+            return new String(c.doFinal(data), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new StubServer.Fail(1, "Bad encrypted value");
+        }
+    }
+}

@@ -1,0 +1,205 @@
+// Stand-in for the app's backend (not the real service): the music store — searches,
+// suggestions, charts, albums, artists, tracks, paged releases and playlists, genres and moods,
+// curated radio stations.
+package stubserver;
+
+import static stubserver.Ajax.o;
+import static stubserver.Ajax.ok;
+import static stubserver.Ajax.page;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
+
+class StoreHandler extends Handler {
+    private static final String STORE = "/services/mobile/storeservice.svc/";
+    private static final String RADIO = "/services/mobile/radiostationsservice.svc/";
+    private static final int TOP_TRACKS_PAGE = 20;
+
+    StoreHandler(Data d) {
+        super(d);
+    }
+
+    @Override
+    void register(StubServer s) {
+        s.route(STORE + "search", r -> search(r, r.q("keyword").trim(), null));
+        s.route(STORE + "genre-search", r -> search(r, "", r.i("genreid", -1)));
+        s.route(STORE + "suggest", this::suggest);
+        s.route(STORE + "toptracks", this::topTracks);
+        s.route(STORE + "track", r -> ok(d.track(track(r.i("id", -1)), me(r))));
+        s.route(STORE + "album", r -> ok(d.album(album(r.i("id", -1)), me(r), true)));
+        s.route(STORE + "artist", this::artist);
+        s.route(STORE + "paged-topalbums", r -> albums(r, Comparator.comparingInt((Data.Album a) -> -a.fans.size() - plays(a))));
+        s.route(STORE + "paged-promoted-releases", r -> albums(r, Comparator.comparingInt((Data.Album a) -> -a.year)));
+        s.route(STORE + "paged-featured-playlists", r -> playlists(r, p -> p.featured));
+        s.route(STORE + "mood/playlists", r -> playlists(r, p -> p.mood == r.i("id", -1)));
+        s.route(STORE + "genres-moods", this::genresAndMoods);
+        s.route(STORE + "genres", this::genres);
+        s.route(STORE + "topalbums-genres", this::genres);
+        s.route(STORE + "toptracks-genres", this::genres);
+        s.route(STORE + "genre-info", this::genreInfo);
+        s.route("/services/mobile/releaseservice.svc/similar", this::similarAlbums);
+        s.route(RADIO + "curatedradios", r -> {
+            me(r);
+            return ok(d.stations.stream().filter(st -> st.category.equalsIgnoreCase(r.q("category"))).map(d::station).collect(Collectors.toList()));
+        });
+        s.route(RADIO + "curatedradio", r -> {
+            me(r);
+            return ok(d.station(d.stations.stream().filter(st -> st.id.equals(r.q("stationid"))).findFirst()
+                    .orElseThrow(() -> new StubServer.Fail(1, "Unknown station"))));
+        });
+    }
+
+    Data.Track track(int id) {
+        Data.Track t = d.tracks.get(id);
+        if (t == null)
+            throw new StubServer.Fail(1, "Unknown track " + id);
+        return t;
+    }
+
+    Data.Album album(int id) {
+        Data.Album a = d.albums.get(id);
+        if (a == null)
+            throw new StubServer.Fail(1, "Unknown album " + id);
+        return a;
+    }
+
+    private int plays(Data.Album a) {
+        return a.tracks.stream().mapToInt(t -> t.plays).sum();
+    }
+
+    /** Keyword search (names contain the keyword, any case) or genre search, by category, paged by start/offset. */
+    private Object search(StubServer.Req r, String keyword, Integer genre) {
+        Data.User me = me(r);
+        int category = r.i("category", -1);
+        int start = r.i("start", 0), count = r.i("offset", 20);
+        if (genre == null && keyword.isEmpty())
+            return ok(o("Type", String.valueOf(category), "Items", List.of(), "HasMore", false));
+        List<Map<String, Object>> found = new ArrayList<>();
+        switch (category) {
+            case 0:
+                for (Data.Artist a : d.artists.values())
+                    if (genre != null ? a.genre == genre : Data.matches(a.name, keyword))
+                        found.add(d.artist(a, me));
+                break;
+            case 1:
+                for (Data.Album a : d.albums.values())
+                    if (genre != null ? a.genre == genre : Data.matches(a.name, keyword) || Data.matches(d.artists.get(a.artistId).name, keyword))
+                        found.add(d.album(a, me, false));
+                break;
+            case 2:
+                for (Data.Track t : d.tracks.values())
+                    if (genre != null ? t.genre == genre : Data.matches(t.name, keyword) || Data.matches(d.artists.get(t.artistId).name, keyword)
+                            || Data.matches(d.albums.get(t.albumId).name, keyword))
+                        found.add(d.track(t, me));
+                break;
+            case 6:
+                for (Data.Playlist p : sortedPlaylists())
+                    if (genre == null && Data.matches(p.name, keyword))
+                        found.add(d.playlist(p, me));
+                break;
+            default:
+                throw new StubServer.Fail(1, "Unknown search category " + category);
+        }
+        Map<String, Object> pg = page(found, start, count);
+        return ok(o("Type", String.valueOf(category), "Items", pg.get("Items"), "HasMore", pg.get("HasMore")));
+    }
+
+    private Object suggest(StubServer.Req r) {
+        me(r);
+        String k = r.q("keyword").trim();
+        int max = Math.max(1, r.i("count", 3));
+        List<Object> artists = new ArrayList<>(), albums = new ArrayList<>(), tracks = new ArrayList<>(), playlists = new ArrayList<>();
+        if (!k.isEmpty()) {
+            d.artists.values().stream().filter(a -> Data.matches(a.name, k)).limit(max)
+                    .forEach(a -> artists.add(o("ArtistId", a.id, "ArtistName", a.name, "ImageUrl", d.image("artist", a.id))));
+            d.albums.values().stream().filter(a -> Data.matches(a.name, k)).limit(max)
+                    .forEach(a -> albums.add(o("AlbumId", a.id, "AlbumName", a.name, "ArtistId", a.artistId,
+                            "ArtistName", d.artists.get(a.artistId).name, "ImageUrl", d.image("album", a.id))));
+            d.tracks.values().stream().filter(t -> Data.matches(t.name, k)).limit(max)
+                    .forEach(t -> tracks.add(o("AlbumName", d.albums.get(t.albumId).name, "AlbumId", t.albumId,
+                            "ArtistName", d.artists.get(t.artistId).name, "ArtistId", t.artistId,
+                            "LargeImageUrl", d.image("album", t.albumId), "ModuleId", t.module, "TrackId", t.id, "TrackName", t.name)));
+            sortedPlaylists().stream().filter(p -> Data.matches(p.name, k)).limit(max)
+                    .forEach(p -> playlists.add(o("UserId", p.owner.toString(), "UserName", d.users.get(p.owner).nick,
+                            "PlaylistId", p.id.toString(), "PlaylistName", p.name, "ItemCount", p.tracks.size(),
+                            "ImageUrl", d.image("playlist", p.id))));
+        }
+        return ok(o("Albums", albums, "Artists", artists, "Tracks", tracks, "Playlists", playlists));
+    }
+
+    /** The chart: tracks by popularity, in the given genres (all when none), from offset. */
+    private Object topTracks(StubServer.Req r) {
+        Data.User me = me(r);
+        Set<Integer> genres = Data.ints(r.q("genres"));
+        List<Map<String, Object>> list = d.topTracks().stream().filter(t -> genres.isEmpty() || genres.contains(t.genre))
+                .map(t -> d.track(t, me)).collect(Collectors.toList());
+        return ok(page(list, r.i("offset", 0), TOP_TRACKS_PAGE).get("Items"));
+    }
+
+    private Object artist(StubServer.Req r) {
+        Data.User me = me(r);
+        Data.Artist a = d.artists.get(r.i("id", -1));
+        if (a == null)
+            throw new StubServer.Fail(1, "Unknown artist");
+        List<Map<String, Object>> list = d.albums.values().stream().filter(al -> al.artistId == a.id)
+                .map(al -> d.album(al, me, true)).collect(Collectors.toList());
+        Map<String, Object> pg = page(list, r.i("start", 0), r.i("offset", 20));
+        return ok(o("ArtistInfo", d.artist(a, me), "Items", pg.get("Items"), "HasMore", pg.get("HasMore")));
+    }
+
+    private Object albums(StubServer.Req r, Comparator<Data.Album> order) {
+        Data.User me = me(r);
+        Set<Integer> genres = Data.ints(r.q("genres"));
+        List<Map<String, Object>> list = d.albums.values().stream().filter(a -> genres.isEmpty() || genres.contains(a.genre))
+                .sorted(order.thenComparingInt(a -> a.id)).map(a -> d.album(a, me, false)).collect(Collectors.toList());
+        return ok(page(list, r.i("start", 0), r.i("pagesize", 20)));
+    }
+
+    private List<Data.Playlist> sortedPlaylists() {
+        List<Data.Playlist> list = new ArrayList<>(d.playlists.values());
+        list.sort(Comparator.comparing((Data.Playlist p) -> p.name).thenComparing(p -> p.id));
+        return list;
+    }
+
+    private Object playlists(StubServer.Req r, Predicate<Data.Playlist> which) {
+        Data.User me = me(r);
+        List<Map<String, Object>> list = sortedPlaylists().stream().filter(which).map(p -> d.playlist(p, me)).collect(Collectors.toList());
+        return ok(page(list, r.i("start", 0), r.i("pagesize", 20)));
+    }
+
+    private Object genresAndMoods(StubServer.Req r) {
+        me(r);
+        List<Data.Genre> all = new ArrayList<>(d.genres);
+        all.addAll(d.moods);
+        return ok(all.stream().limit(Math.max(0, r.i("size", all.size()))).map(d::genreOrMood).collect(Collectors.toList()));
+    }
+
+    private Object genres(StubServer.Req r) {
+        Data.User me = me(r);
+        return ok(d.genres.stream().limit(Math.max(0, r.i("size", d.genres.size()))).map(g -> d.genreInfo(g, me)).collect(Collectors.toList()));
+    }
+
+    private Object genreInfo(StubServer.Req r) {
+        Data.User me = me(r);
+        Data.Genre g = d.genreById(r.i("genreid", -1));
+        if (g == null)
+            throw new StubServer.Fail(1, "Unknown genre");
+        return ok(o("Description", g.name + " music",
+                "Albums", d.albums.values().stream().filter(a -> a.genre == g.id).map(a -> d.album(a, me, false)).collect(Collectors.toList()),
+                "Artists", d.artists.values().stream().filter(a -> a.genre == g.id).map(a -> d.artist(a, me)).collect(Collectors.toList()),
+                "Tracks", d.topTracks().stream().filter(t -> t.genre == g.id).map(t -> d.track(t, me)).collect(Collectors.toList())));
+    }
+
+    /** Albums of the same genre or artist, at most offset of them. */
+    private Object similarAlbums(StubServer.Req r) {
+        Data.User me = me(r);
+        Data.Album a = album(r.i("id", -1));
+        return ok(d.albums.values().stream().filter(x -> x != a && (x.genre == a.genre || x.artistId == a.artistId))
+                .limit(Math.max(0, r.i("offset", 4))).map(x -> d.album(x, me, false)).collect(Collectors.toList()));
+    }
+}
