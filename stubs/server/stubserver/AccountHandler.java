@@ -23,7 +23,10 @@ class AccountHandler extends Handler {
 
     @Override
     void register(StubServer s) {
-        s.route(AUTH + "user/location", r -> ok(o("ISO2", d.country, "ISO3", Countries.iso3(d.country), "Tld", d.country.toLowerCase(Locale.ROOT))));
+        s.route(AUTH + "user/location", r -> {
+            Data.Country c = d.country("");
+            return ok(o("ISO2", c.iso2(), "ISO3", c.iso3(), "Tld", c.iso2().toLowerCase(Locale.ROOT)));
+        });
         s.route(AUTH + "version/get", this::config);
         s.route(AUTH + "auth/securelogin", this::login);
         s.route(AUTH + "auth/securetokenlogin", this::tokenLogin);
@@ -31,7 +34,7 @@ class AccountHandler extends Handler {
         s.route(AUTH + "forgotpassword", this::forgotPassword);
         s.route(AUTH + "remindpassword", this::remindPassword);
         s.route(AUTH + "setpassword", this::setPassword);
-        s.route(AUTH + "contentcheck", r -> ok(Countries.radio(me(r).country)));
+        s.route(AUTH + "contentcheck", r -> ok(d.country(me(r).country).radio()));
         s.route(AUTH + "events/launch", r -> report("launch", r, "deviceid", "launchcount", "adid"));
         s.route(AUTH + "events/log", r -> report("log", r, "topic", "subtopic", "data"));
         s.route(AUTH + "android-gcm", this::registerPush);
@@ -99,7 +102,7 @@ class AccountHandler extends Handler {
                 throw new StubServer.Fail(15, "No account for this Facebook user");
             u = d.user(null, null, null, "Facebook", "User", "fb" + d.users.size());
             u.fbToken = token;
-            u.country = Countries.fromMcc(r.q("mcc"), d.country);
+            u.country = d.country(r.q("mcc")).iso2();
         }
         return ok(d.secureSession(d.newSession(u, r.q("deviceid"), "Facebook")));
     }
@@ -205,7 +208,7 @@ class AccountHandler extends Handler {
     /** The opt-in offer for the SIM's country: a Google Play plan, plus a carrier SMS plan where the SIM is known. */
     private Object optinFlow(StubServer.Req r) {
         String mcc = r.q("mcc");
-        String country = Countries.fromMcc(mcc, d.country);
+        Data.Country country = d.country(mcc);
         Map<String, Object> confirmation = o("ButtonCancelText", "Cancel", "ButtonOkText", "Activate",
                 "CancellationText", "You can cancel at any time.", "ConfirmatioText", "Activate Premium?",
                 "Instructions", "", "Required", true);
@@ -216,7 +219,7 @@ class AccountHandler extends Handler {
                 "Colors", List.of(o("RGB", "#1E88E5")), "Confirmation", confirmation,
                 "GoogleProductName", "premium_monthly", "ProductId", "premium_monthly", "ProductName", "Premium",
                 "MsisdnBilling", false));
-        if (Countries.fromMcc(mcc, null) != null)
+        if (country.mcc().equals(mcc))
             plans.add(o("__type", "ActivationPlan", "Id", 2, "InternalName", "weekly-sms", "Type", 0, "Flow", 0,
                     "Title", "Weekly", "Description", "Billed to your mobile bill", "Price", "0.99 EUR",
                     "Period", "a week", "PeriodWithoutArticle", "week", "Duration", "7", "IsRenewable", true,
@@ -225,10 +228,10 @@ class AccountHandler extends Handler {
                     "SmsList", List.of(o("ServiceNumber", "5050", "IsSilent", false, "Keyword", "MUSIC ON")),
                     "CancellationSms", o("IsSilent", false, "Keyword", "MUSIC OFF", "ServiceNumber", "5050"),
                     "ProductName", "Weekly", "MsisdnBilling", true));
-        return ok(o("CountryIso2", country, "CountryPrefix", Countries.prefix(country),
+        return ok(o("CountryIso2", country.iso2(), "CountryPrefix", country.prefix(),
                 "StartPageOptions", o("Title", "Music for every moment", "Subtitle", "Sign up and start listening"),
                 "PlansPageOptions", o("Title", "Choose your plan", "Subtitle", "Cancel at any time", "Footer", "Prices include VAT."),
-                "PlansV2", plans, "ShowLogin", true, "GDPR", Countries.eu(country), "SimOperator", mcc + r.q("mnc")));
+                "PlansV2", plans, "ShowLogin", true, "GDPR", !country.iso2().equals("US"), "SimOperator", mcc + r.q("mnc")));
     }
 
     /** No user ever pays here: the status is always "no active subscription". */

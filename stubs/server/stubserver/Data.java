@@ -6,7 +6,6 @@ package stubserver;
 import static stubserver.Ajax.date;
 import static stubserver.Ajax.o;
 
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,78 +21,120 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Data {
-    static final class Genre {
-        int id, type;
-        String name;
+    /** A genre (type 0) or a mood (type 1). */
+    record Genre(int id, int type, String name) {
     }
 
-    static final class Artist {
-        int id, genre;
-        UUID module = UUID.randomUUID();
-        String name;
-        Set<UUID> fans = ConcurrentHashMap.newKeySet();
+    /** An artist, album or track: id, name, genre and its fans. */
+    static class Item {
+        final int id, genre;
+        final String name;
+        final UUID module = UUID.randomUUID();
+        final Set<UUID> fans = ConcurrentHashMap.newKeySet();
+
+        Item(int id, String name, int genre) {
+            this.id = id;
+            this.name = name;
+            this.genre = genre;
+        }
     }
 
-    static final class Album {
-        int id, artistId, genre, year;
-        UUID module = UUID.randomUUID();
-        String name;
-        List<Track> tracks = new ArrayList<>();
-        Set<UUID> fans = ConcurrentHashMap.newKeySet();
+    static final class Artist extends Item {
+        Artist(int id, String name, int genre) {
+            super(id, name, genre);
+        }
     }
 
-    static final class Track {
-        int id, no, albumId, artistId, genre, seconds, plays;
-        UUID module = UUID.randomUUID();
-        String name;
-        Set<UUID> fans = ConcurrentHashMap.newKeySet();
+    static final class Album extends Item {
+        final int artistId, year;
+        final List<Track> tracks = new ArrayList<>();
+
+        Album(int id, String name, Artist a, int year) {
+            super(id, name, a.genre);
+            artistId = a.id;
+            this.year = year;
+        }
+    }
+
+    static final class Track extends Item {
+        final int no, albumId, artistId, seconds;
+        int plays;
+
+        Track(int id, String name, Album al, int no) {
+            super(id, name, al.genre);
+            albumId = al.id;
+            artistId = al.artistId;
+            this.no = no;
+            seconds = 150 + (id * 37) % 120;
+            plays = (id * 7919) % 500;
+        }
     }
 
     static final class Playlist {
-        UUID id = UUID.randomUUID();
-        UUID owner;
+        final UUID id = UUID.randomUUID(), owner;
         String name;
         int mood;
         boolean featured;
         long updated = System.currentTimeMillis();
-        List<Integer> tracks = new CopyOnWriteArrayList<>();
-        Set<UUID> fans = ConcurrentHashMap.newKeySet();
+        final List<Integer> tracks = new CopyOnWriteArrayList<>();
+        final Set<UUID> fans = ConcurrentHashMap.newKeySet();
+
+        Playlist(UUID owner, String name) {
+            this.owner = owner;
+            this.name = name;
+        }
     }
 
-    static final class Station {
-        String id, name, category, country;
-        int genre;
+    record Station(String id, String name, String category, int genre, String country) {
     }
 
     static final class User {
-        UUID id = UUID.randomUUID();
-        String email, msisdn, password, first, last, nick, dob = "", country = "CY", fbToken, photo;
-        String token = UUID.randomUUID().toString().replace("-", "");
+        final UUID id = UUID.randomUUID();
+        final String token = UUID.randomUUID().toString().replace("-", "");
+        String email, msisdn, password, first, last, nick, dob = "", country = "CY", fbToken, photo, pushToken;
         String category = "Regular";
         int gender, passwordRequests;
         boolean noSubscription;
         long revision = 1;
-        Set<UUID> follows = ConcurrentHashMap.newKeySet();
-        Set<Integer> fanArtists = ConcurrentHashMap.newKeySet(), fanAlbums = ConcurrentHashMap.newKeySet();
-        Map<Integer, Long> fanTracks = new ConcurrentHashMap<>();
-        Map<Integer, Integer> likes = new ConcurrentHashMap<>();
-        String pushToken;
+        final Set<UUID> follows = ConcurrentHashMap.newKeySet();
+        final Map<Integer, Long> fanTracks = new ConcurrentHashMap<>();
+        final Map<Integer, Integer> likes = new ConcurrentHashMap<>();
     }
 
-    static final class Session {
-        UUID id = UUID.randomUUID();
-        User user;
-        String deviceId, authType;
+    record Session(UUID id, User user, String deviceId, String authType) {
     }
 
     static final class Activity {
-        long id, date;
-        User actor;
-        String type, kind, objectId;
+        final long id;
+        long date = System.currentTimeMillis();
+        final User actor;
+        final String type, kind, objectId;
+
+        Activity(long id, User actor, String type, String kind, String objectId) {
+            this.id = id;
+            this.actor = actor;
+            this.type = type;
+            this.kind = kind;
+            this.objectId = objectId;
+        }
+    }
+
+    /** A country the backend knows: codes, dialling prefix, mobile country code, whether broadcast radio is offered. */
+    record Country(String iso2, String iso3, String name, int prefix, String mcc, boolean radio) {
+    }
+
+    static final List<Country> COUNTRIES = List.of(new Country("CY", "CYP", "Cyprus", 357, "280", true),
+            new Country("GR", "GRC", "Greece", 30, "202", true), new Country("GB", "GBR", "United Kingdom", 44, "234", true),
+            new Country("DE", "DEU", "Germany", 49, "262", false), new Country("IT", "ITA", "Italy", 39, "222", false),
+            new Country("US", "USA", "United States", 1, "310", false));
+
+    /** The country of an ISO2 code or an MCC; the server's own country when none matches. */
+    Country country(String code) {
+        return COUNTRIES.stream().filter(c -> c.iso2.equalsIgnoreCase(code) || c.mcc.equals(code)).findFirst()
+                .orElse(COUNTRIES.get(0));
     }
 
     public final String base;
-    final String country = "CY";
     /** A newer app version to announce in the config (null: the asked one is the latest), and its release type. */
     public volatile String latestVersion;
     public volatile int latestReleaseType = 2;
@@ -123,38 +164,23 @@ public class Data {
             "Blue Hour", "Slow Walk", "Velvet Night", "Last Call", "Encore", "Soft Landing", "Carrier Wave",
             "Feedback Loop", "Static Bloom", "Midnight Grid", "Pulse Width", "Neon Rain", "First Snow",
             "Empty Hall", "Candle Study", "Frost Etude", "Still Water", "Long Shadow"};
+    private static final String[] FEATURED = {"Fresh Picks", "Chill Evening", "Gym Energy", "Deep Focus", "Guitar Days", "Late Night Jazz"};
+    private static final int[] FEATURED_MOOD = {0, 101, 102, 103, 0, 101};
 
     public Data(String base) {
         this.base = base;
         for (int i = 0; i < GENRES.length; i++)
-            genres.add(genre(i + 1, 0, GENRES[i]));
+            genres.add(new Genre(i + 1, 0, GENRES[i]));
         for (int i = 0; i < MOODS.length; i++)
-            moods.add(genre(101 + i, 1, MOODS[i]));
-        int trackId = 1001;
+            moods.add(new Genre(101 + i, 1, MOODS[i]));
         for (int a = 0; a < ARTISTS.length; a++) {
-            Artist ar = new Artist();
-            ar.id = a + 1;
-            ar.name = ARTISTS[a];
-            ar.genre = a + 1;
+            Artist ar = new Artist(a + 1, ARTISTS[a], a + 1);
             artists.put(ar.id, ar);
             for (int b = 0; b < 2; b++) {
-                Album al = new Album();
-                al.id = 101 + a * 2 + b;
-                al.artistId = ar.id;
-                al.genre = ar.genre;
-                al.name = ALBUMS[a * 2 + b];
-                al.year = 2016 + a + b * 3;
+                Album al = new Album(101 + a * 2 + b, ALBUMS[a * 2 + b], ar, 2016 + a + b * 3);
                 albums.put(al.id, al);
-                for (int t = 0; t < 3; t++, trackId++) {
-                    Track tr = new Track();
-                    tr.id = trackId;
-                    tr.no = t + 1;
-                    tr.albumId = al.id;
-                    tr.artistId = ar.id;
-                    tr.genre = ar.genre;
-                    tr.name = TRACKS[(a * 2 + b) * 3 + t];
-                    tr.seconds = 150 + (trackId * 37) % 120;
-                    tr.plays = (trackId * 7919) % 500;
+                for (int t = 0; t < 3; t++) {
+                    Track tr = new Track(1001 + tracks.size(), TRACKS[tracks.size()], al, t + 1);
                     al.tracks.add(tr);
                     tracks.put(tr.id, tr);
                 }
@@ -164,18 +190,14 @@ public class Data {
         User anna = user("anna@example.com", "35799000001", "anna1234", "Anna", "Georgiou", "anna");
         User bob = user("bob@example.com", "35799000002", "bob12345", "Bob", "Miller", "bobm");
         User carla = user("carla@example.com", "35799000003", "carla123", "Carla", "Rossi", "carla");
-        User dave = user("dave@example.com", "35799000004", "dave1234", "Dave", "Stone", "dave");
+        user("dave@example.com", "35799000004", "dave1234", "Dave", "Stone", "dave").noSubscription = true;
         carla.fbToken = "fb-token-carla";
-        dave.noSubscription = true;
-        anna.follows.addAll(List.of(bob.id, carla.id));
-        bob.follows.add(anna.id);
-        carla.follows.add(anna.id);
-        String[] featured = {"Fresh Picks", "Chill Evening", "Gym Energy", "Deep Focus", "Guitar Days", "Late Night Jazz"};
-        int[] featuredMood = {0, 101, 102, 103, 0, 101};
-        for (int i = 0; i < featured.length; i++) {
-            Playlist p = playlist(editors, featured[i]);
+        anna.gender = carla.gender = 2;
+        bob.gender = 1;
+        for (int i = 0; i < FEATURED.length; i++) {
+            Playlist p = playlist(editors, FEATURED[i]);
             p.featured = true;
-            p.mood = featuredMood[i];
+            p.mood = FEATURED_MOOD[i];
             for (int k = 0; k < 6; k++)
                 p.tracks.add(1001 + (i * 5 + k * 4) % tracks.size());
         }
@@ -183,41 +205,25 @@ public class Data {
         playlist(anna, "Sunday Jazz").tracks.addAll(List.of(1013, 1014, 1016));
         Playlist bobs = playlist(bob, "Bob's Mix");
         bobs.tracks.addAll(List.of(1005, 1008, 1022, 1027));
-        anna.fanTracks.put(1001, System.currentTimeMillis());
-        anna.fanTracks.put(1013, System.currentTimeMillis());
-        anna.fanArtists.add(3);
-        artists.get(3).fans.add(anna.id);
-        anna.likes.put(1001, 1);
-        long now = System.currentTimeMillis();
-        for (int i = 0; i < 24; i++) {
-            User actor = i % 2 == 0 ? bob : carla;
-            Activity act = i % 6 == 5 ? activity(actor, "fan.album", "album", String.valueOf(101 + i % albums.size()))
-                    : i % 8 == 7 ? activity(actor, "fan.artist", "artist", String.valueOf(1 + i % artists.size()))
-                    : activity(actor, "fan.track", "track", String.valueOf(1001 + (i * 5) % tracks.size()));
-            act.date = now - (24 - i) * 3600_000L;
-        }
+        for (int i = 0; i < 24; i++)
+            fan(i % 2 == 0 ? bob : carla, i % 6 == 5 ? "album" : i % 8 == 7 ? "artist" : "track",
+                    String.valueOf(i % 6 == 5 ? 101 + i % albums.size() : i % 8 == 7 ? 1 + i % artists.size() : 1001 + (i * 5) % tracks.size()));
+        for (Activity act : activities)
+            act.date -= (activities.size() - act.id + 1) * 3_600_000L;
         activity(bob, "music.createplaylist", "playlist", bobs.id.toString());
-        activity(carla, "fan.profile", "user", anna.id.toString());
-        String[][] st = {{"st-1", "Harbour FM", "recommended", "1"}, {"st-2", "Jazz Cellar Radio", "recommended", "3"},
-                {"st-3", "Circuit Beats", "recommended", "4"}, {"st-4", "Nova Lane Radio", "artist", "1"},
-                {"st-5", "Copper Tides Live", "artist", "2"}};
-        for (String[] s : st) {
-            Station station = new Station();
-            station.id = s[0];
-            station.name = s[1];
-            station.category = s[2];
-            station.genre = Integer.parseInt(s[3]);
-            station.country = country;
-            stations.add(station);
-        }
-    }
-
-    private Genre genre(int id, int type, String name) {
-        Genre g = new Genre();
-        g.id = id;
-        g.type = type;
-        g.name = name;
-        return g;
+        fan(anna, "track", "1001");
+        fan(anna, "track", "1013");
+        fan(anna, "artist", "3");
+        anna.likes.put(1001, 1);
+        fan(anna, "user", bob.id.toString());
+        fan(anna, "user", carla.id.toString());
+        fan(bob, "user", anna.id.toString());
+        fan(carla, "user", anna.id.toString());
+        stations.add(new Station("st-1", "Harbour FM", "recommended", 1, "CY"));
+        stations.add(new Station("st-2", "Jazz Cellar Radio", "recommended", 3, "CY"));
+        stations.add(new Station("st-3", "Circuit Beats", "recommended", 4, "CY"));
+        stations.add(new Station("st-4", "Nova Lane Radio", "artist", 1, "CY"));
+        stations.add(new Station("st-5", "Copper Tides Live", "artist", 2, "CY"));
     }
 
     User user(String email, String msisdn, String password, String first, String last, String nick) {
@@ -233,23 +239,31 @@ public class Data {
     }
 
     Playlist playlist(User owner, String name) {
-        Playlist p = new Playlist();
-        p.owner = owner.id;
-        p.name = name;
+        Playlist p = new Playlist(owner.id, name);
         playlists.put(p.id, p);
         return p;
     }
 
     synchronized Activity activity(User actor, String type, String kind, String objectId) {
-        Activity a = new Activity();
-        a.id = activities.size() + 1;
-        a.date = System.currentTimeMillis();
-        a.actor = actor;
-        a.type = type;
-        a.kind = kind;
-        a.objectId = objectId;
+        Activity a = new Activity(activities.size() + 1, actor, type, kind, objectId);
         activities.add(a);
         return a;
+    }
+
+    /** Makes the user a fan of a track, album, artist or playlist, or a follower of a user; tells the feed. */
+    void fan(User u, String kind, String id) {
+        switch (kind) {
+            case "track" -> {
+                u.fanTracks.put(Integer.parseInt(id), System.currentTimeMillis());
+                tracks.get(Integer.parseInt(id)).fans.add(u.id);
+            }
+            case "album" -> albums.get(Integer.parseInt(id)).fans.add(u.id);
+            case "artist" -> artists.get(Integer.parseInt(id)).fans.add(u.id);
+            case "playlist" -> playlists.get(UUID.fromString(id)).fans.add(u.id);
+            default -> u.follows.add(UUID.fromString(id));
+        }
+        u.revision++;
+        activity(u, "fan." + (kind.equals("user") ? "profile" : kind), kind, id);
     }
 
     // ---- look-ups ----
@@ -265,10 +279,7 @@ public class Data {
     }
 
     User userByToken(String token) {
-        for (User u : users.values())
-            if (u.token.equals(token))
-                return u;
-        return null;
+        return users.values().stream().filter(u -> u.token.equals(token)).findFirst().orElse(null);
     }
 
     User userById(String id) {
@@ -280,11 +291,8 @@ public class Data {
     }
 
     Session newSession(User u, String deviceId, String authType) {
-        Session s = new Session();
-        s.user = u;
-        s.deviceId = deviceId;
-        s.authType = authType;
-        sessions.put(s.id, s);
+        Session s = new Session(UUID.randomUUID(), u, deviceId, authType);
+        sessions.put(s.id(), s);
         return s;
     }
 
@@ -403,12 +411,12 @@ public class Data {
 
     /** A UserInfo as seen by the viewer. */
     Map<String, Object> userInfo(User u, User v) {
-        long fans = users.values().stream().filter(x -> x.follows.contains(u.id)).count();
+        int fans = followers(u).size();
         boolean self = v != null && v.id.equals(u.id);
         return o("UserId", u.id, "IsDefaultFollower", false, "ShowFollowButton", !self, "UserCategory", 0,
                 "CanBeFollowed", !self, "ImageUrl", u.photo != null ? u.photo : image("user", u.id),
                 "Location", u.country, "LastName", u.last, "FirstName", u.first, "DateOfBirth", u.dob,
-                "Gender", u.gender, "Nickname", u.nick, "NumberOfFans", (int) fans, "NumberOfFollowing", u.follows.size(),
+                "Gender", u.gender, "Nickname", u.nick, "NumberOfFans", fans, "NumberOfFollowing", u.follows.size(),
                 "SmallImageUrl", u.photo != null ? u.photo : image("user", u.id), "UserStatus", true,
                 "ViewerIsFan", v != null && v.follows.contains(u.id));
     }
@@ -422,7 +430,7 @@ public class Data {
     /** A SecureSession. */
     Map<String, Object> secureSession(Session s) {
         User u = s.user;
-        Map<String, Object> details = o("CountryCode", Countries.prefix(u.country), "IsoCode", u.country, "Tokens", 0.0,
+        Map<String, Object> details = o("CountryCode", country(u.country).prefix(), "IsoCode", u.country, "Tokens", 0.0,
                 "SubscriptionAvailabitlity", List.of(), "StreamingInfo", role(), "Msisdn", u.msisdn);
         return o("SessionId", s.id, "UserId", u.id, "FbId", 0L, "DisplayName", u.nick, "FirstName", u.first,
                 "LastName", u.last, "UserMediumPhoto", u.photo != null ? u.photo : image("user", u.id),
@@ -465,12 +473,18 @@ public class Data {
             }
             default: {
                 User u = userById(id);
-                long fans = users.values().stream().filter(x -> x.follows.contains(u.id)).count();
+                int fans = followers(u).size();
                 return o("activityobjecttype", "user", "id", id, "moduleid", id, "name", u.nick,
                         "photourl", image("user", id), "largephotourl", image("user", id), "detailsurl", "/user/" + id,
-                        "fansnumber", (int) fans, "viewerisfan", v != null && v.follows.contains(u.id));
+                        "fansnumber", fans, "viewerisfan", v != null && v.follows.contains(u.id));
             }
         }
+    }
+
+    Set<UUID> followers(User u) {
+        Set<UUID> set = new LinkedHashSet<>();
+        users.values().stream().filter(x -> x.follows.contains(u.id)).forEach(x -> set.add(x.id));
+        return set;
     }
 
     /** A PortalUserActivityInfoDto. */
@@ -489,7 +503,7 @@ public class Data {
         String stream = base + "/media/stations/" + s.id + ".wav";
         return o("id", s.id, "name", s.name, "subtext", g.name, "description", s.name + " plays " + g.name,
                 "bitrate", "128", "formats", List.of("wav"), "image", image("station", s.id), "stream", stream,
-                "url", base + "/stations/" + s.id, "geo", o("country_iso", s.country, "country_name", Countries.name(s.country), "city", ""),
+                "url", base + "/stations/" + s.id, "geo", o("country_iso", s.country, "country_name", country(s.country).name(), "city", ""),
                 "genres", List.of(o("id", String.valueOf(g.id), "name", g.name, "category", s.category)),
                 "streams", List.of(o("type", "direct", "status", "online", "url", stream, "hasPlaylist", false,
                         "bandwidth", "128", "format", "wav")),
@@ -512,10 +526,6 @@ public class Data {
             if (s.trim().matches("-?\\d+"))
                 set.add(Integer.parseInt(s.trim()));
         return set;
-    }
-
-    static byte[] utf8(String s) {
-        return s.getBytes(StandardCharsets.UTF_8);
     }
 
     static List<Object> list(Object... items) {

@@ -4,7 +4,13 @@ package stubserver;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.function.Function;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -37,7 +43,7 @@ abstract class Handler {
     }
 
     Data.User me(StubServer.Req r) {
-        return session(r).user;
+        return session(r).user();
     }
 
     /** The owner named by ownerid, or the signed-in user when it names nobody. */
@@ -45,6 +51,11 @@ abstract class Handler {
         Data.User me = me(r);
         Data.User u = d.userById(r.q("ownerid"));
         return u == null ? me : u;
+    }
+
+    /** The items that pass the filter, as JSON views. */
+    static <T> List<Map<String, Object>> pick(Collection<T> items, Predicate<? super T> filter, Function<? super T, Map<String, Object>> view) {
+        return items.stream().filter(filter).map(view).collect(Collectors.toList());
     }
 
     /**

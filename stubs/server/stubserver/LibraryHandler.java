@@ -53,23 +53,19 @@ class LibraryHandler extends Handler {
         });
         s.route(LIKES + "likes/tracks", r -> {
             Data.User me = me(r);
-            List<Map<String, Object>> list = me.likes.entrySet().stream().filter(e -> e.getValue() > 0)
-                    .map(e -> d.track(d.tracks.get(e.getKey()), me)).collect(Collectors.toList());
-            return ok(page(list, r.i("start", 0), r.i("offset", 0)));
+            return ok(page(pick(me.likes.keySet(), id -> me.likes.get(id) > 0, id -> d.track(d.tracks.get(id), me)), r.i("start", 0), r.i("offset", 0)));
         });
         s.route(LIB + "myartists", r -> {
             Data.User me = me(r), owner = owner(r);
             Set<Integer> genres = Data.ints(r.q("genres"));
-            List<Map<String, Object>> list = d.artists.values().stream().filter(a -> a.fans.contains(owner.id))
-                    .filter(a -> genres.isEmpty() || genres.contains(a.genre)).map(a -> d.artist(a, me)).collect(Collectors.toList());
-            return ok(page(list, r.i("start", 0), r.i("offset", 20)));
+            return ok(page(pick(d.artists.values(), a -> a.fans.contains(owner.id) && (genres.isEmpty() || genres.contains(a.genre)),
+                    a -> d.artist(a, me)), r.i("start", 0), r.i("offset", 20)));
         });
         s.route(LIB + "myalbums", r -> {
             Data.User me = me(r), owner = owner(r);
             Set<Integer> genres = Data.ints(r.q("genres"));
-            List<Map<String, Object>> list = d.albums.values().stream().filter(a -> a.fans.contains(owner.id))
-                    .filter(a -> genres.isEmpty() || genres.contains(a.genre)).map(a -> d.album(a, me, false)).collect(Collectors.toList());
-            return ok(page(list, r.i("start", 0), r.i("offset", 20)));
+            return ok(page(pick(d.albums.values(), a -> a.fans.contains(owner.id) && (genres.isEmpty() || genres.contains(a.genre)),
+                    a -> d.album(a, me, false)), r.i("start", 0), r.i("offset", 20)));
         });
     }
 

@@ -45,11 +45,11 @@ class StoreHandler extends Handler {
         s.route("/services/mobile/releaseservice.svc/similar", this::similarAlbums);
         s.route(RADIO + "curatedradios", r -> {
             me(r);
-            return ok(d.stations.stream().filter(st -> st.category.equalsIgnoreCase(r.q("category"))).map(d::station).collect(Collectors.toList()));
+            return ok(d.stations.stream().filter(st -> st.category().equalsIgnoreCase(r.q("category"))).map(d::station).collect(Collectors.toList()));
         });
         s.route(RADIO + "curatedradio", r -> {
             me(r);
-            return ok(d.station(d.stations.stream().filter(st -> st.id.equals(r.q("stationid"))).findFirst()
+            return ok(d.station(d.stations.stream().filter(st -> st.id().equals(r.q("stationid"))).findFirst()
                     .orElseThrow(() -> new StubServer.Fail(1, "Unknown station"))));
         });
     }
@@ -79,32 +79,15 @@ class StoreHandler extends Handler {
         int start = r.i("start", 0), count = r.i("offset", 20);
         if (genre == null && keyword.isEmpty())
             return ok(o("Type", String.valueOf(category), "Items", List.of(), "HasMore", false));
-        List<Map<String, Object>> found = new ArrayList<>();
-        switch (category) {
-            case 0:
-                for (Data.Artist a : d.artists.values())
-                    if (genre != null ? a.genre == genre : Data.matches(a.name, keyword))
-                        found.add(d.artist(a, me));
-                break;
-            case 1:
-                for (Data.Album a : d.albums.values())
-                    if (genre != null ? a.genre == genre : Data.matches(a.name, keyword) || Data.matches(d.artists.get(a.artistId).name, keyword))
-                        found.add(d.album(a, me, false));
-                break;
-            case 2:
-                for (Data.Track t : d.tracks.values())
-                    if (genre != null ? t.genre == genre : Data.matches(t.name, keyword) || Data.matches(d.artists.get(t.artistId).name, keyword)
-                            || Data.matches(d.albums.get(t.albumId).name, keyword))
-                        found.add(d.track(t, me));
-                break;
-            case 6:
-                for (Data.Playlist p : sortedPlaylists())
-                    if (genre == null && Data.matches(p.name, keyword))
-                        found.add(d.playlist(p, me));
-                break;
-            default:
-                throw new StubServer.Fail(1, "Unknown search category " + category);
-        }
+        List<Map<String, Object>> found = switch (category) {
+            case 0 -> pick(d.artists.values(), a -> genre != null ? a.genre == genre : Data.matches(a.name, keyword), a -> d.artist(a, me));
+            case 1 -> pick(d.albums.values(), a -> genre != null ? a.genre == genre
+                    : Data.matches(a.name, keyword) || Data.matches(d.artists.get(a.artistId).name, keyword), a -> d.album(a, me, false));
+            case 2 -> pick(d.tracks.values(), t -> genre != null ? t.genre == genre : Data.matches(t.name, keyword)
+                    || Data.matches(d.artists.get(t.artistId).name, keyword) || Data.matches(d.albums.get(t.albumId).name, keyword), t -> d.track(t, me));
+            case 6 -> pick(sortedPlaylists(), p -> genre == null && Data.matches(p.name, keyword), p -> d.playlist(p, me));
+            default -> throw new StubServer.Fail(1, "Unknown search category " + category);
+        };
         Map<String, Object> pg = page(found, start, count);
         return ok(o("Type", String.valueOf(category), "Items", pg.get("Items"), "HasMore", pg.get("HasMore")));
     }
@@ -136,8 +119,7 @@ class StoreHandler extends Handler {
     private Object topTracks(StubServer.Req r) {
         Data.User me = me(r);
         Set<Integer> genres = Data.ints(r.q("genres"));
-        List<Map<String, Object>> list = d.topTracks().stream().filter(t -> genres.isEmpty() || genres.contains(t.genre))
-                .map(t -> d.track(t, me)).collect(Collectors.toList());
+        List<Map<String, Object>> list = pick(d.topTracks(), t -> genres.isEmpty() || genres.contains(t.genre), t -> d.track(t, me));
         return ok(page(list, r.i("offset", 0), TOP_TRACKS_PAGE).get("Items"));
     }
 
@@ -146,9 +128,7 @@ class StoreHandler extends Handler {
         Data.Artist a = d.artists.get(r.i("id", -1));
         if (a == null)
             throw new StubServer.Fail(1, "Unknown artist");
-        List<Map<String, Object>> list = d.albums.values().stream().filter(al -> al.artistId == a.id)
-                .map(al -> d.album(al, me, true)).collect(Collectors.toList());
-        Map<String, Object> pg = page(list, r.i("start", 0), r.i("offset", 20));
+        Map<String, Object> pg = page(pick(d.albums.values(), al -> al.artistId == a.id, al -> d.album(al, me, true)), r.i("start", 0), r.i("offset", 20));
         return ok(o("ArtistInfo", d.artist(a, me), "Items", pg.get("Items"), "HasMore", pg.get("HasMore")));
     }
 
@@ -168,8 +148,7 @@ class StoreHandler extends Handler {
 
     private Object playlists(StubServer.Req r, Predicate<Data.Playlist> which) {
         Data.User me = me(r);
-        List<Map<String, Object>> list = sortedPlaylists().stream().filter(which).map(p -> d.playlist(p, me)).collect(Collectors.toList());
-        return ok(page(list, r.i("start", 0), r.i("pagesize", 20)));
+        return ok(page(pick(sortedPlaylists(), which, p -> d.playlist(p, me)), r.i("start", 0), r.i("pagesize", 20)));
     }
 
     private Object genresAndMoods(StubServer.Req r) {
@@ -189,10 +168,10 @@ class StoreHandler extends Handler {
         Data.Genre g = d.genreById(r.i("genreid", -1));
         if (g == null)
             throw new StubServer.Fail(1, "Unknown genre");
-        return ok(o("Description", g.name + " music",
-                "Albums", d.albums.values().stream().filter(a -> a.genre == g.id).map(a -> d.album(a, me, false)).collect(Collectors.toList()),
-                "Artists", d.artists.values().stream().filter(a -> a.genre == g.id).map(a -> d.artist(a, me)).collect(Collectors.toList()),
-                "Tracks", d.topTracks().stream().filter(t -> t.genre == g.id).map(t -> d.track(t, me)).collect(Collectors.toList())));
+        return ok(o("Description", g.name() + " music",
+                "Albums", pick(d.albums.values(), a -> a.genre == g.id(), a -> d.album(a, me, false)),
+                "Artists", pick(d.artists.values(), a -> a.genre == g.id(), a -> d.artist(a, me)),
+                "Tracks", pick(d.topTracks(), t -> t.genre == g.id(), t -> d.track(t, me))));
     }
 
     /** Albums of the same genre or artist, at most offset of them. */

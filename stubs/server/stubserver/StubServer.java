@@ -14,6 +14,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -26,14 +27,7 @@ public class StubServer {
     }
 
     /** Answer that is not JSON (audio, images, pages). */
-    public static final class Raw {
-        final String type;
-        final byte[] body;
-
-        public Raw(String type, byte[] body) {
-            this.type = type;
-            this.body = body;
-        }
+    public record Raw(String type, byte[] body) {
     }
 
     /** Error that the router turns into an AjaxResult with the given ErrorId. */
@@ -108,55 +102,43 @@ public class StubServer {
 
     private void handle(HttpExchange ex) throws IOException {
         Object answer;
-        int status = 200;
         try {
             Req r = new Req(ex);
             Endpoint e = routes.get(r.path);
+            for (Map.Entry<String, Endpoint> p : prefixes.entrySet())
+                if (e == null && r.path.startsWith(p.getKey()))
+                    e = p.getValue();
+            answer = e == null ? null : e.call(r);
             if (e == null)
-                for (Map.Entry<String, Endpoint> p : prefixes.entrySet())
-                    if (r.path.startsWith(p.getKey()))
-                        e = p.getValue();
-            if (e == null) {
-                status = 404;
-                answer = Ajax.error(404, "No endpoint " + r.path);
-            } else {
-                answer = e.call(r);
-            }
+                System.out.println("[stub-server] no endpoint for " + r.method + " " + ex.getRequestURI());
         } catch (Fail f) {
             answer = Ajax.error(f.id, f.getMessage());
         } catch (Exception err) {
             err.printStackTrace();
             answer = Ajax.error(1, String.valueOf(err));
         }
-        if (answer == null) {
-            status = 404;
-            answer = new Raw("text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-        }
-        Raw raw = answer instanceof Raw ? (Raw) answer
+        int status = answer == null ? 404 : 200;
+        Raw raw = answer == null ? new Raw("text/plain", "not found".getBytes(StandardCharsets.UTF_8))
+                : answer instanceof Raw ? (Raw) answer
                 : new Raw("application/json; charset=utf-8", GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
-        byte[] body = raw.body;
+        byte[] body = raw.body();
         String range = ex.getRequestHeaders().getFirst("Range");
-        ex.getResponseHeaders().set("Content-Type", raw.type);
-        if (answer instanceof Raw && range != null && range.startsWith("bytes=") && status == 200) {
+        if (answer instanceof Raw && range != null && range.matches("bytes=\\d*-\\d*")) {
             String[] se = range.substring(6).split("-", -1);
-            int from = se[0].isEmpty() ? 0 : Integer.parseInt(se[0].trim());
-            int to = se.length > 1 && !se[1].isEmpty() ? Math.min(Integer.parseInt(se[1].trim()), body.length - 1) : body.length - 1;
+            int from = se[0].isEmpty() ? 0 : Integer.parseInt(se[0]);
+            int to = se[1].isEmpty() ? body.length - 1 : Math.min(Integer.parseInt(se[1]), body.length - 1);
             if (from < body.length) {
                 ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
-                byte[] part = new byte[to - from + 1];
-                System.arraycopy(body, from, part, 0, part.length);
-                body = part;
+                body = Arrays.copyOfRange(body, from, to + 1);
                 status = 206;
             }
         }
+        ex.getResponseHeaders().set("Content-Type", raw.type());
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-        boolean head = "HEAD".equals(ex.getRequestMethod());
-        ex.sendResponseHeaders(status, head ? -1 : body.length);
-        if (!head)
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(body);
-            }
-        ex.close();
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     /** A request: lower-case path, query parameters (names without regard to case) and body. */
