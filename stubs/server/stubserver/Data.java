@@ -6,6 +6,7 @@ package stubserver;
 import static stubserver.Ajax.date;
 import static stubserver.Ajax.o;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,6 +20,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class Data {
     /** A genre (type 0) or a mood (type 1). */
@@ -29,10 +31,11 @@ public class Data {
     static class Item {
         final int id, genre;
         final String name;
-        final UUID module = UUID.randomUUID();
+        final UUID module;
         final Set<UUID> fans = ConcurrentHashMap.newKeySet();
 
         Item(int id, String name, int genre) {
+            module = uuid(getClass().getSimpleName() + id);
             this.id = id;
             this.name = name;
             this.genre = genre;
@@ -71,7 +74,7 @@ public class Data {
     }
 
     static final class Playlist {
-        final UUID id = UUID.randomUUID(), owner;
+        final UUID id, owner;
         String name;
         int mood;
         boolean featured;
@@ -79,7 +82,8 @@ public class Data {
         final List<Integer> tracks = new CopyOnWriteArrayList<>();
         final Set<UUID> fans = ConcurrentHashMap.newKeySet();
 
-        Playlist(UUID owner, String name) {
+        Playlist(UUID id, UUID owner, String name) {
+            this.id = id;
             this.owner = owner;
             this.name = name;
         }
@@ -89,8 +93,8 @@ public class Data {
     }
 
     static final class User {
-        final UUID id = UUID.randomUUID();
-        final String token = UUID.randomUUID().toString().replace("-", "");
+        final UUID id;
+        final String token;
         String email, msisdn, password, first, last, nick, dob = "", country = "CY", fbToken, photo, pushToken;
         String category = "Regular";
         int gender, passwordRequests;
@@ -99,6 +103,11 @@ public class Data {
         final Set<UUID> follows = ConcurrentHashMap.newKeySet();
         final Map<Integer, Long> fanTracks = new ConcurrentHashMap<>();
         final Map<Integer, Integer> likes = new ConcurrentHashMap<>();
+
+        User(String seed) {
+            id = uuid("user:" + seed);
+            token = uuid("token:" + seed).toString().replace("-", "");
+        }
     }
 
     record Session(UUID id, User user, String deviceId, String authType) {
@@ -153,6 +162,7 @@ public class Data {
     final List<String> events = new CopyOnWriteArrayList<>();
     final User editors;
     private final SecureRandom random = new SecureRandom();
+    private final AtomicInteger seq = new AtomicInteger();
 
     private static final String[] GENRES = {"Pop", "Rock", "Jazz", "Electronic", "Classical"};
     private static final String[] MOODS = {"Chill", "Workout", "Focus"};
@@ -226,8 +236,13 @@ public class Data {
         stations.add(new Station("st-5", "Copper Tides Live", "artist", 2, "CY"));
     }
 
+    /** A name-based id, the same on every start for the same seed. */
+    static UUID uuid(String seed) {
+        return UUID.nameUUIDFromBytes(seed.getBytes(StandardCharsets.UTF_8));
+    }
+
     User user(String email, String msisdn, String password, String first, String last, String nick) {
-        User u = new User();
+        User u = new User(seq.incrementAndGet() + ":" + email + ":" + msisdn);
         u.email = email;
         u.msisdn = msisdn;
         u.password = password;
@@ -239,7 +254,7 @@ public class Data {
     }
 
     Playlist playlist(User owner, String name) {
-        Playlist p = new Playlist(owner.id, name);
+        Playlist p = new Playlist(uuid("playlist:" + seq.incrementAndGet()), owner.id, name);
         playlists.put(p.id, p);
         return p;
     }
@@ -268,12 +283,13 @@ public class Data {
 
     // ---- look-ups ----
 
-    /** The user with this e-mail or mobile number (digits compared without leading + and 0). */
+    /** The user with this e-mail or mobile number (digits without leading + and 0, with or without the country prefix). */
     User findUser(String name) {
         String n = name == null ? "" : name.trim().toLowerCase(Locale.ROOT);
         String digits = n.replaceAll("[^0-9]", "").replaceFirst("^0+", "");
         for (User u : users.values())
-            if (n.equals(u.email) || (!digits.isEmpty() && n.matches("[+0-9 ()-]+") && digits.equals(u.msisdn)))
+            if (n.equals(u.email) || (!digits.isEmpty() && n.matches("[+0-9 ()-]+")
+                    && (digits.equals(u.msisdn) || (country(u.country).prefix() + digits).equals(u.msisdn))))
                 return u;
         return null;
     }
