@@ -117,9 +117,11 @@ class AccountHandler extends Handler {
         return ok(sendPassword(u, "Your new password is " + u.password));
     }
 
-    /** Sends the password to the user named by the identifier (a session or user id); 21 no address. */
+    /** Sends the password to the user named by the identifier (a user id, user name or session id); 21 no address. */
     private Object remindPassword(StubServer.Req r) {
         Data.User u = d.userById(r.q("sessionid"));
+        if (u == null)
+            u = d.findUser(r.q("sessionid"));
         if (u == null)
             u = me(r);
         if (u.email == null && u.msisdn == null)
@@ -161,7 +163,8 @@ class AccountHandler extends Handler {
         String first = r.q("firstname"), last = r.q("lastname");
         Data.User u = d.user(email, msisdn, d.newPassword(), first, last, first.isEmpty() ? "user" + d.users.size() : first);
         u.dob = r.q("dob");
-        u.gender = "female".equalsIgnoreCase(r.q("gender")) || "2".equals(r.q("gender")) ? 2 : 1;
+        String gender = r.q("gender").toLowerCase(Locale.ROOT);
+        u.gender = gender.equals("female") ? 2 : gender.equals("male") ? 1 : 0;
         d.send(email != null ? email : msisdn, "Welcome! Your password is " + u.password);
         return ok("ok");
     }

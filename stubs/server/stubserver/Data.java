@@ -299,11 +299,8 @@ public class Data {
     }
 
     User userById(String id) {
-        try {
-            return users.get(UUID.fromString(id));
-        } catch (IllegalArgumentException e) {
-            return null;
-        }
+        UUID uuid = Handler.parseUuid(id);
+        return uuid == null ? null : users.get(uuid);
     }
 
     Session newSession(User u, String deviceId, String authType) {

@@ -31,15 +31,19 @@ abstract class Handler {
 
     /** The session named by the sessionid parameter; an unknown one is refused. */
     Data.Session session(StubServer.Req r) {
-        Data.Session s = null;
-        try {
-            s = d.sessions.get(UUID.fromString(r.q("sessionid")));
-        } catch (IllegalArgumentException e) {
-            // not a session id
-        }
+        UUID id = parseUuid(r.q("sessionid"));
+        Data.Session s = id == null ? null : d.sessions.get(id);
         if (s == null)
             throw new StubServer.Fail(INVALID_SESSION, "Invalid session");
         return s;
+    }
+
+    static UUID parseUuid(String s) {
+        try {
+            return UUID.fromString(s);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     Data.User me(StubServer.Req r) {

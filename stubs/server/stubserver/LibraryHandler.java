@@ -36,7 +36,7 @@ class LibraryHandler extends Handler {
         s.route(LIB + "playlists", this::playlists);
         s.route(LIB + "playlist", r -> {
             Data.User me = me(r);
-            UUID id = uuid(r.q("playlistid"));
+            UUID id = parseUuid(r.q("playlistid"));
             Data.Playlist p = id == null ? null : d.playlists.get(id);
             if (p == null)
                 throw new StubServer.Fail(1, "Unknown playlist");
@@ -95,13 +95,5 @@ class LibraryHandler extends Handler {
                 .sorted(Comparator.comparingLong((Data.Playlist p) -> -p.updated).thenComparing(p -> p.name))
                 .map(p -> d.playlist(p, me)).collect(Collectors.toList());
         return ok(page(list, r.i("start", 0), r.i("offset", 200)));
-    }
-
-    static UUID uuid(String s) {
-        try {
-            return UUID.fromString(s);
-        } catch (IllegalArgumentException e) {
-            return null;
-        }
     }
 }
