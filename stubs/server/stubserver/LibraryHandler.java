@@ -71,15 +71,16 @@ class LibraryHandler extends Handler {
 
     /**
      * The activities of the people the user follows and the user's own, newest first; start is
-     * the cursor (-1 = newest, else only activities older than that id), limit the page size.
+     * the cursor (-1 = newest, else only activities older than that id), end the oldest id not
+     * wanted (-1 = none), limit the page size.
      */
     private Object feed(StubServer.Req r) {
         Data.User me = me(r);
         long cursor = r.l("start", -1);
-        int limit = r.i("limit", 20);
+        int limit = r.i("limit", 20), end = r.i("end", -1);
         List<Data.Activity> mine = d.activities.stream()
                 .filter(a -> a.actor == me || me.follows.contains(a.actor.id))
-                .filter(a -> cursor <= 0 || a.id < cursor)
+                .filter(a -> (cursor <= 0 || a.id < cursor) && (end <= 0 || a.id > end))
                 .sorted(Comparator.comparingLong((Data.Activity a) -> a.id).reversed()).collect(Collectors.toList());
         List<Map<String, Object>> items = new ArrayList<>();
         for (Data.Activity a : mine.subList(0, Math.min(limit, mine.size())))
