@@ -21,6 +21,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Collectors;
 
 public class Data {
     /** A genre (type 0) or a mood (type 1). */
@@ -348,10 +349,7 @@ public class Data {
     }
 
     Genre genreById(int id) {
-        for (Genre g : genres)
-            if (g.id == id)
-                return g;
-        return null;
+        return genres.stream().filter(g -> g.id == id).findFirst().orElse(null);
     }
 
     List<Map<String, Object>> genreList(int id) {
@@ -369,15 +367,12 @@ public class Data {
     }
 
     Map<String, Object> album(Album a, User v, boolean withTracks) {
-        List<Map<String, Object>> list = new ArrayList<>();
-        if (withTracks)
-            for (Track t : a.tracks)
-                list.add(track(t, v));
+        List<Map<String, Object>> list = withTracks ? a.tracks.stream().map(t -> track(t, v)).collect(Collectors.toList()) : null;
         int duration = a.tracks.stream().mapToInt(t -> t.seconds).sum();
         return o("ObjectType", "album", "ModuleId", a.module, "AlbumId", a.id, "ArtistId", a.artistId,
                 "FansCount", a.fans.size(), "AlbumName", a.name, "AlbumPhoto", image("album", a.id),
                 "AlbumTrackCount", a.tracks.size(), "ArtistName", artists.get(a.artistId).name,
-                "ReleaseDate", a.year + "-03-01T00:00:00", "Tracks", withTracks ? list : null,
+                "ReleaseDate", a.year + "-03-01T00:00:00", "Tracks", list,
                 "PLine", "(P) " + a.year + " " + artists.get(a.artistId).name, "IsExplicit", false,
                 "AlbumDuration", duration, "IsUserFan", v != null && a.fans.contains(v.id),
                 "AlbumLargePhoto", image("album", a.id), "IsOwner", false, "IsStreamable", true,
