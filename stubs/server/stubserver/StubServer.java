@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class StubServer {
@@ -46,6 +47,11 @@ public class StubServer {
     private final Map<String, Endpoint> routes = new HashMap<>();
     private final Map<String, Endpoint> prefixes = new HashMap<>();
     private final HttpServer http;
+    private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "stub-server");
+        t.setDaemon(true);
+        return t;
+    });
     public final Data data;
 
     public StubServer(int port) throws IOException {
@@ -56,11 +62,7 @@ public class StubServer {
         new LibraryHandler(data).register(this);
         new MediaHandler(data).register(this);
         http.createContext("/", this::handle);
-        http.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "stub-server");
-            t.setDaemon(true);
-            return t;
-        }));
+        http.setExecutor(pool);
         http.start();
     }
 
@@ -74,6 +76,7 @@ public class StubServer {
     public static synchronized void stop() {
         if (running != null) {
             running.http.stop(0);
+            running.pool.shutdownNow();
             running = null;
         }
     }
