@@ -205,9 +205,9 @@ public class AlbumAdapter extends TypedBaseAdapter<AlbumModel> implements Filter
                 // counts downloads that are not Inactive and whose ismp3 is 0. A null download
                 // list leaves the count at 0.
                 AlbumOfflineInfo info=new AlbumOfflineInfo();
-                info.setTrackCount(musicDataDal.getPlaylistSize(trackAlbum.getAlbum().getAlbumId()));
+                info.setTrackCount(musicDataDal.getOfflineTrackCount(trackAlbum.getAlbum().getAlbumId()));
                 int offCount =0;
-                List <DownloadDTO> infos = musicDataDal.getDownloadsByPlaylist(trackAlbum.getAlbum().getAlbumId());
+                List <DownloadDTO> infos = musicDataDal.getAlbumDownloads(trackAlbum.getAlbum().getAlbumId());
                 if (infos!=null)
                 for (DownloadDTO download:infos)
                 {

@@ -334,7 +334,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                                                 public TrackModel call(MobilePlaylistTrack item) {
                                                                     try {
 
-                                                                        TrackModel trackModel = musicDal.toTrackModel(item, null);
+                                                                        TrackModel trackModel = musicDal.insertDownloadedTrack(item, null);
                                                                         trackModel.setPosition(item.getPosition());
                                                                         trackModel.setAddedAt(item.getAddedAt());
                                                                         trackModel.setPlaylistId(playlist.getPlaylist().getId());
@@ -412,9 +412,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                                         if (!playlist.getPlaylist().isOffline()) {
                                                             musicDal.savePlaylists(Collections.singletonList(playlist), true);
                                                             for (TrackModel tm : trackList) {
-                                                                musicDal.saveTrack(tm.getTrack());
+                                                                musicDal.deleteDownloadedTrack(tm.getTrack());
                                                             }
-                                                            musicDal.savePlaylistTracks(playlist.getPlaylist().getId(), trackList);
+                                                            musicDal.setPlaylistTracks(playlist.getPlaylist().getId(), trackList);
                                                         }
                                                         // downloadTracks returns how many tracks were
                                                         // queued. Zero shows a notice and still sets the
@@ -980,7 +980,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 PortalUserActivityInfoDto feedItem = items.get(i);
                 // The album id must be numeric. Otherwise Integer.valueOf throws into the catch
                 // below and no menu opens.
-                AlbumModel album = musicDal.getAlbum(Integer.valueOf(feedItem.getObject().getId()));
+                AlbumModel album = musicDal.getAlbumById(Integer.valueOf(feedItem.getObject().getId()));
                 if (album == null) {
                     album = new AlbumModel();
                 }
@@ -1002,7 +1002,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 AlbumOfflineInfo info = new AlbumOfflineInfo();
                 // Only the downloaded count comes from the store. Pending is computed from the
                 // download records below.
-                info.setDownloadedCount(musicDal.getDownloadedTrackCount(Integer.valueOf(feedItem.getObject().getId())));
+                info.setDownloadedCount(musicDal.getOfflineTrackCount(Integer.valueOf(feedItem.getObject().getId())));
 
                 // In roaming mode the menu opens only if at least one track of the album is
                 // downloaded.
@@ -1155,7 +1155,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             // A failed local save is only printed. The toast still shows and the
                             // in-memory flags stay set.
                             track.getTrack().setModifiedAt(TimeUtils.now());
-                            musicDal.updateTracks(Collections.singletonList(track.getTrack()));
+                            musicDal.saveTrackBatch(Collections.singletonList(track.getTrack()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1179,7 +1179,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         new PlaylistActions().addToPlaylistDialog((AppCompatActivity) activity, Collections.singletonList(track), (MobileAlbum) null);
                         try {
                             track.getTrack().setModifiedAt(TimeUtils.now());
-                            musicDal.updateTracks(Collections.singletonList(track.getTrack()));
+                            musicDal.saveTrackBatch(Collections.singletonList(track.getTrack()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1347,7 +1347,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                                             @Override
                                                             public TrackModel call(MobilePlaylistTrack item) {
                                                                 try {
-                                                                    TrackModel trackModel = musicDal.toTrackModel(item, null);
+                                                                    TrackModel trackModel = musicDal.insertDownloadedTrack(item, null);
                                                                     trackModel.setPosition(item.getPosition());
                                                                     trackModel.setAddedAt(item.getAddedAt());
                                                                     trackModel.setPlaylistId(playlistId);

@@ -446,12 +446,12 @@ public class PlaylistTrackAdapter extends BaseTrackAdapter implements DragSortLi
                 logger.debug("after");
                 // Sorting makes the list order match the new positions before they are stored.
                 Collections.sort(tracks, trackOrderComparator);
-                musicDal.updatePlaylistTracks(playlistModel.getPlaylistInfo().getPlaylistId(), tracks);
+                musicDal.setPlaylistTracks(playlistModel.getPlaylistInfo().getPlaylistId(), tracks);
                 PlaylistOfflineAction action = new PlaylistOfflineAction();
                 action.setPlaylistId(playlistModel.getPlaylistInfo().getPlaylistId());
                 action.setStatus("update");
                 action.setWhen(TimeUtils.getCurrentTime());
-                musicDal.addPlaylistOfflineAction(playlistModel.getPlaylistInfo().getPlaylistId(), action);
+                musicDal.saveOfflineAction(playlistModel.getPlaylistInfo().getPlaylistId(), action);
                 logger.debug("after refreshing");
             }
         } catch (Exception ex) {

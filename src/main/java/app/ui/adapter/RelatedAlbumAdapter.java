@@ -261,7 +261,7 @@ public class RelatedAlbumAdapter extends BaseAdapter {
 
                     if (album != null) {
                         AlbumOfflineInfo albumInfo = new AlbumOfflineInfo();
-                        albumInfo.setOffline(dataDal.isAlbumOffline((int) album.getAlbum().getId()));
+                        albumInfo.setOffline(dataDal.getOfflineTrackCount((int) album.getAlbum().getId()));
 
                         List<DownloadDTO> downloads = dataDal.getAlbumDownloads((int) album.getAlbum().getId());
                         // A download counts as queued when it is not Inactive and its completed
@@ -338,7 +338,7 @@ public class RelatedAlbumAdapter extends BaseAdapter {
                                                 @Override
                                                 public TrackModel call(MobileFullTrack mobileFullTrack) {
                                                     try {
-                                                        return (TrackModel) dataDal.toTrackModel(mobileFullTrack, null);
+                                                        return (TrackModel) dataDal.insertDownloadedTrack(mobileFullTrack, null);
                                                     }catch (Exception ex){
                                                         ex.printStackTrace();
                                                         throw ex;

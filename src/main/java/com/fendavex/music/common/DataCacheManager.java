@@ -855,7 +855,7 @@ public class DataCacheManager {
                                                         model.getTrackInfo()
                                                 );
                                     }
-                                    this.dataDal.setPlaylistTitle
+                                    this.dataDal.updatePlaylistName
                                             (
                                                     cpl.getPlaylistInfo().getPlaylistId(),
                                                     cpl.getPlaylistInfo().getName()

@@ -15,7 +15,7 @@ import com.music.shared.logging.ILoggerFactory;
 import com.music.shared.settings.IPhoneSettings;
 import com.music.shared.settings.IUserSettings;
 
-import j.a.a.a.a;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -88,7 +88,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			// exception is caught, and the cache is left in place.
 			File dir = new File(context.getExternalCacheDir().getAbsolutePath() + "/images");
 			if (dir.exists()) {
-				a.a(dir);
+				FileUtils.deleteDirectory(dir);
 			}
 		} catch(Exception e) {
 			e.printStackTrace();

@@ -110,4 +110,24 @@ public class DbParam {
 		}
 		return null;
 	}
+
+	public static DbParam of(String name, String value) {
+		return ofString(name, value);
+	}
+
+	public static DbParam of(String name, int value) {
+		return ofInt(name, value);
+	}
+
+	public static DbParam of(String name, long value) {
+		return ofLong(name, value);
+	}
+
+	public static DbParam of(String name, UUID value) {
+		return ofUuid(name, value);
+	}
+
+	public static DbParam of(String name, TimeUtils value) {
+		return ofTime(name, value);
+	}
 }

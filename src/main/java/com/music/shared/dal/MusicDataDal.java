@@ -191,7 +191,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * track; no row is created here.
 	 */
 	@Override
-	public void setLikeMark(int trackId, int likeMark) {
+	public void setTrackStatus(int trackId, int likeMark) {
 		try {
 			SQLiteDatabase db = getReadableDb();
 			String countQuery = "select count(*) from tracks where userid=? and trackid=?";
@@ -249,11 +249,11 @@ public class MusicDataDal implements IMusicDataDal {
 	}
 
 	/**
-	 * Queues an event under this key with sent set to 0. getNames returns such events until
-	 * removeByName deletes them.
+	 * Queues an event under this key with sent set to 0. getPendingEvents returns such events until
+	 * removePendingEvent deletes them.
 	 */
 	@Override
-	public void deleteByKey(String key) {
+	public void addPendingEvent(String key) {
 		try {
 			String query = DbExpressionHelper
 					.insertReplace("events")
@@ -416,7 +416,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * when the user id equals EmptyUUID.emptyUuid().
 	 */
 	@Override
-	public void deleteTrack(MobileFullTrack trackDetails) {
+	public void saveRecentTrack(MobileFullTrack trackDetails) {
 		try {
 			UUID userId = settings.getUserId();
 
@@ -451,7 +451,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * Deletes the event with this name. The events table is not filtered by user here.
 	 */
 	@Override
-	public void removeByName(String eventName) {
+	public void removePendingEvent(String eventName) {
 		try {
 			getWritableDb()
 					.delete("events", "event=?",
@@ -853,7 +853,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * does not stop the rest.
 	 */
 	@Override
-	public void saveMyTracks(List<MobileFullTrack> tracks) {
+	public void saveTrackBatch(List<MobileFullTrack> tracks) {
 		_logger.info("update my tracks with " + tracks.size());
 		try {
 			for (MobileFullTrack track : tracks) {
@@ -1022,7 +1022,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * match gives an empty list, not null.
 	 */
 	@Override
-	public List<AlbumModel> getAlbumsByArtist(int artistId) {
+	public List<AlbumModel> getOfflineArtistAlbums(int artistId) {
 		List<AlbumModel> artistAlbums = new ArrayList<AlbumModel>();
 		Cursor c = null;
 		try {
@@ -1256,7 +1256,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * reading fails.
 	 */
 	@Override
-	public int getDownloadArtistById(int artistId) {
+	public int getOfflineTrackCountForArtist(int artistId) {
 		Cursor c = null;
 		try {
 			String query = "select offlinetracks from artists where artistid = ? and userid = ?;";
@@ -1436,7 +1436,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * with its cached download info. A track with no tracks row is left out by the inner join.
 	 */
 	@Override
-	public List<TrackModel> getTracksByAlbum(int trackCount) {
+	public List<TrackModel> getLocalRecentTracks(int trackCount) {
 		Cursor c = null;
 		try {
 			String query = "select tr.trackid ,tr.trackmoduleid ,tr.albumid ,tr.trackname ,tr.albumname ,tr.artistname ,tr.artistid ,tr.duration ,tr.positioninalbum ,tr.smallimageurl, tr.largeimageurl, tr.isstreamable,tr.ispreview, tr.isowner ,tr.isuserfan, tr.isexplicit, tr.genres, tr.likemark, tr.stationid, tr.stationurl from recentlyplayed rp inner join tracks tr on rp.trackid = tr.trackid and rp.userid = tr.userid where rp.userid = ? order by rp.dateplayed desc limit ? ;";
@@ -2252,7 +2252,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * Returns the names of events not yet sent, for all users.
 	 */
 	@Override
-	public List<String> getNames() {
+	public List<String> getPendingEvents() {
 		Cursor cursor = null;
 		try {
 			cursor = getReadableDb().rawQuery("select * from events where sent=?;",
@@ -2303,10 +2303,10 @@ public class MusicDataDal implements IMusicDataDal {
 	}
 
 	/**
-	 * Deletes the current user's top tracks list, which saveTrackAt fills.
+	 * Deletes the current user's top tracks list, which addTopTrack fills.
 	 */
 	@Override
-	public void clearDownloads() {
+	public void clearTopTracks() {
 		try {
 			getWritableDb()
 					.delete("toptracks", "userid=?",
@@ -2361,7 +2361,7 @@ public class MusicDataDal implements IMusicDataDal {
 	}
 
 	/**
-	 * Deletes buffer state rows already marked sent by setTrackSent.
+	 * Deletes buffer state rows already marked sent by removeTrackEntry.
 	 */
 	@Override
 	public void clearPlaylists() {
@@ -2467,7 +2467,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * artist.
 	 */
 	@Override
-	public void setPlaylistPosition(int artistId, int offlineTracks) {
+	public void updatePlaylistOrder(int artistId, int offlineTracks) {
 		if (getArtistById(artistId) != null) {
 			try {
 				ContentValues values = new ContentValues();
@@ -2493,7 +2493,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * album.
 	 */
 	@Override
-	public void updateAlbumOfflineTracksCount(int albumId, int offlineTracks) {
+	public void setPlaylistPosition(int albumId, int offlineTracks) {
 		try {
 			if (getAlbumById(albumId) != null) {
 				ContentValues values = new ContentValues();
@@ -2586,7 +2586,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * failure.
 	 */
 	@Override
-	public List<DownloadDTO> getDownloadsByAlbum(int albumId) {
+	public List<DownloadDTO> getAlbumDownloads(int albumId) {
 		try {
 			List<DownloadDTO> downloads = new ArrayList<DownloadDTO>();
 			for (DownloadDTO info : getDownloadMap().values()) {
@@ -3093,7 +3093,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * Same rows as getPlaylists, without offline counts.
 	 */
 	@Override
-	public List<MobilePlaylist> getMobilePlaylists() {
+	public List<MobilePlaylist> getLibraryPlaylists() {
 		Cursor cursor = null;
 		try {
 			String query = "select *  from playlists where userid = ?;";
@@ -3449,7 +3449,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * Records a pending fan action for an item, with status stored as 1 or 0 and the current date.
 	 */
 	@Override
-	public void setPlaylistLikeStatus(int itemId, String itemType, boolean status) {
+	public void setPlaylistHidden(int itemId, String itemType, boolean status) {
 		try {
 			String query = DbExpressionHelper
 					.insertReplace("fanofflineactions")
@@ -3612,7 +3612,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * id.
 	 */
 	@Override
-	public void savePlaylistOfflineAction(UUID playlistId,
+	public void saveOfflineAction(UUID playlistId,
 			PlaylistOfflineAction action) {
 		if (playlistId == null)
 			return;
@@ -3821,7 +3821,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * deletes them.
 	 */
 	@Override
-	public void setTrackSent(int id) {
+	public void removeTrackEntry(int id) {
 		try {
 			ContentValues values = new ContentValues();
 			values.put("issent", Integer.valueOf(1));
@@ -4086,7 +4086,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * Stores a track's position in the current user's top tracks list.
 	 */
 	@Override
-	public void saveTrackAt(MobileFullTrack track, int position) {
+	public void addTopTrack(MobileFullTrack track, int position) {
 		try {
 			UUID userId = settings.getUserId();
 
@@ -4135,7 +4135,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * downloadinfo. Nothing is written when the user id equals EmptyUUID.emptyUuid().
 	 */
 	@Override
-	public void saveDownloadInfo(DownloadDTO info) {
+	public void saveDownload(DownloadDTO info) {
 		try {
 			UUID userId = settings.getUserId();
 

@@ -1020,7 +1020,7 @@ public class PlayerService extends Service implements PlaybackListener {
                     // This runs on the AsyncTask worker thread, so database and file access stay
                     // off the main thread. A missing download record throws here, and the task
                     // then returns null.
-                    download = musicDataDal.getDownload(model.getTrack().getId());
+                    download = musicDataDal.getDownloadById(model.getTrack().getId());
                     boolean isDecrypted = true;
                     // a completed full download can be played from disk
                     isOffline = (download.getDownloadType() == 1 && download.getStatus() == 0);
@@ -1049,7 +1049,7 @@ public class PlayerService extends Service implements PlaybackListener {
                                 // The record is read again after decryption so offlineUri comes
                                 // from the stored record as it is now. A failed decryption returns
                                 // null and nothing plays.
-                                download = musicDataDal.getDownload(model.getTrack().getId());
+                                download = musicDataDal.getDownloadById(model.getTrack().getId());
                                 offlineUri = download.getLocalUri();
                             }
                             if (!isDecrypted)
@@ -1108,7 +1108,7 @@ public class PlayerService extends Service implements PlaybackListener {
 
     private void playFromUri(TrackModel model, boolean isOffline, Uri offlineUri) {
         DownloadDTO download;
-        download = musicDataDal.getDownload(model.getTrack().getId());
+        download = musicDataDal.getDownloadById(model.getTrack().getId());
         CurrentPlayedItem.getInstance().setCurrentTrack(model);
         if (download != null)
             model.setDownload(download);

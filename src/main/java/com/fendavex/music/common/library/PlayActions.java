@@ -113,7 +113,7 @@ public class PlayActions extends BackgroundActionBase {
                             // Items that are not MobileFullTrack, or that fail to convert, map to
                             // null.
                             if (arg instanceof MobileFullTrack) {
-                                TrackModel trackModel = dataAccess.createTrackModel((MobileFullTrack) arg, null);
+                                TrackModel trackModel = dataAccess.insertDownloadedTrack((MobileFullTrack) arg, null);
                                 return trackModel;
                             }
                         }catch (Exception ex){
@@ -282,8 +282,8 @@ public class PlayActions extends BackgroundActionBase {
             downloadDTO.setLastUpdated(TimeUtils.getCurrentTime());
             trackModel.setDownloadInfo(downloadDTO);
 
-            TrackModel model = dataAccess.createTrackModel(mobileFullTrack, downloadDTO);
-            dataAccess.saveDownloadInfo(model.getDownloadInfo());
+            TrackModel model = dataAccess.insertDownloadedTrack(mobileFullTrack, downloadDTO);
+            dataAccess.saveDownload(model.getDownloadInfo());
             tracks.add(model);
             if(tracks!=null && tracks.size()>0) {
                 if (activity != null && activity.getIsBound()) {

@@ -340,7 +340,7 @@ public class PlaylistActions extends BackgroundActionBase {
 
                     try {
 
-                        dataAccess.savePlaylistTracks(playlistUUID, tracks);
+                        dataAccess.setPlaylistTracks(playlistUUID, tracks);
 
                         PlaylistOfflineAction playlistOfflineAction = new PlaylistOfflineAction();
                         playlistOfflineAction.setPlaylistId(playlistUUID);
@@ -366,7 +366,7 @@ public class PlaylistActions extends BackgroundActionBase {
                 @Override
                 public void call() {
                     try {
-                        dataAccess.renamePlaylist(playlistUUID, playlistName);
+                        dataAccess.updatePlaylistName(playlistUUID, playlistName);
                         PlaylistOfflineAction playlistOfflineAction = new PlaylistOfflineAction();
                         playlistOfflineAction.setPlaylistId(playlistUUID);
                         playlistOfflineAction.setAction("rename");
@@ -395,7 +395,7 @@ public class PlaylistActions extends BackgroundActionBase {
                     try {
                         UUID newPlaylistUUID = UUID.randomUUID();
                         createPlaylistRecord(newPlaylistUUID, playlistName);
-                        dataAccess.savePlaylistTracks(newPlaylistUUID, new ArrayList<TrackModel>());
+                        dataAccess.setPlaylistTracks(newPlaylistUUID, new ArrayList<TrackModel>());
 
                         PlaylistOfflineAction playlistOfflineAction = new PlaylistOfflineAction();
                         playlistOfflineAction.setPlaylistId(newPlaylistUUID);
@@ -502,10 +502,10 @@ public class PlaylistActions extends BackgroundActionBase {
                             // Each track's info is saved before the playlist track list that
                             // refers to it.
                             for (TrackModel trackModelForSaves : arrTracks) {
-                                dataAccess.saveTrack(trackModelForSaves.getTrackInfo());
+                                dataAccess.deleteDownloadedTrack(trackModelForSaves.getTrackInfo());
                             }
 
-                            dataAccess.savePlaylistTracks(newPlaylistUUID, tracks);
+                            dataAccess.setPlaylistTracks(newPlaylistUUID, tracks);
 
                             PlaylistOfflineAction playlistOfflineAction = new PlaylistOfflineAction();
                             playlistOfflineAction.setPlaylistId(newPlaylistUUID);
@@ -526,10 +526,10 @@ public class PlaylistActions extends BackgroundActionBase {
                             }
 
                             for (TrackModel trackModelForSaves : arrTracks) {
-                                dataAccess.saveTrack(trackModelForSaves.getTrackInfo());
+                                dataAccess.deleteDownloadedTrack(trackModelForSaves.getTrackInfo());
                             }
 
-                            dataAccess.savePlaylistTracks(playlistUUID, arrTo);
+                            dataAccess.setPlaylistTracks(playlistUUID, arrTo);
 
                             PlaylistOfflineAction playlistOfflineAction = new PlaylistOfflineAction();
                             playlistOfflineAction.setPlaylistId(playlistUUID);

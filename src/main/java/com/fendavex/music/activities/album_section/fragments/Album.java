@@ -223,7 +223,7 @@ public class Album extends PostLogedInFragment implements AbsListView.OnScrollLi
                 return new AlbumOfflineInfo();
 
             for (TrackModel item : albumTracks)
-                _musicDal.refreshTrack(item);
+                _musicDal.insertTrack(item);
 
             int fullCount = 0;
             for (TrackModel _track : albumTracks)
@@ -262,8 +262,8 @@ public class Album extends PostLogedInFragment implements AbsListView.OnScrollLi
 
             // Offline mode reads only local storage and never fetches related albums.
             if (userSettings.isOfflineMode()) {
-                mAlbumModel = _musicDal.getAlbumModel(mAlbumId);
-                mAlbumTracks = _musicDal.getAlbumTracks(mAlbumId);
+                mAlbumModel = _musicDal.getAlbumById(mAlbumId);
+                mAlbumTracks = _musicDal.getTracksByGenre(mAlbumId);
                 return false;
             } else {
                 AjaxResult<MobileAlbum> result = (new StoreService()).getAlbumDetails(mAlbumId);
@@ -284,7 +284,7 @@ public class Album extends PostLogedInFragment implements AbsListView.OnScrollLi
                     @Override
                     public TrackModel call(MobileFullTrack mobileFullTrack) {
                         try {
-                            return _musicDal.convertTrack(mobileFullTrack, null);
+                            return _musicDal.insertDownloadedTrack(mobileFullTrack, null);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             // The rethrow aborts the whole mapping and reaches the outer catch,

@@ -295,7 +295,7 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
             // artists, playlists and bio keep their previous values.
             if (userSettings.isOfflineMode()) {
 
-                final MobileArtist artist = _musicDal.getOfflineArtist(mArtistId);
+                final MobileArtist artist = _musicDal.getArtistById(mArtistId);
 
                 if (artist == null) {
                     return null;
@@ -373,7 +373,7 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
                 if (songAjaxResult.getResult() != null) {
                     mKeyTracks = new com.music.shared.lists.Utils<>().map(((MobilePager) songAjaxResult.getResult()).getItems(), from -> {
                         try {
-                            return _musicDal.getTrackModel((MobileFullTrack) from, null);
+                            return _musicDal.insertDownloadedTrack((MobileFullTrack) from, null);
                         } catch (final Exception e) {
                             e.printStackTrace();
                             throw e;

@@ -416,9 +416,9 @@ public class AlbumItemFragment extends PostLogedInFragment {
             try {
                 final AlbumOfflineInfo albumOfflineInfo = new AlbumOfflineInfo();
                 // The total track count comes from the local store under the album id.
-                albumOfflineInfo.setTrackCount(_dal.getPlaylistSize(album.getAlbum().getId()));
+                albumOfflineInfo.setTrackCount(_dal.getOfflineTrackCount(album.getAlbum().getId()));
 
-                List<DownloadDTO> downloadTracks = _dal.getDownloadsByPlaylist(album.getAlbum().getId());
+                List<DownloadDTO> downloadTracks = _dal.getAlbumDownloads(album.getAlbum().getId());
                 int tracksCnt = 0;
                 if (downloadTracks != null) {
                     for (DownloadDTO dt : downloadTracks) {

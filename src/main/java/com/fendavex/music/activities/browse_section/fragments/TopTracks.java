@@ -125,7 +125,7 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
                                 // Conversion failures are logged and give a null element rather
                                 // than aborting the whole list.
                                 if (mobileFullTrack instanceof MobileFullTrack)
-                                    return _musicDal.toTrackModel((MobileFullTrack) mobileFullTrack, null);
+                                    return _musicDal.insertDownloadedTrack((MobileFullTrack) mobileFullTrack, null);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -141,7 +141,7 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
                 int index = 0;
                 for (TrackModel trackModel : models) {
                     _musicDal.addTopTrack(trackModel.getTrackInfo(), ++index);
-                    _musicDal.saveTrack(trackModel.getTrackInfo());
+                    _musicDal.deleteDownloadedTrack(trackModel.getTrackInfo());
                     log.d("add in toptracks table track id " + trackModel.getTrackInfo().getTrackId());
                 }
                 userSettings.setTopTracksLastUpdate(TimeUtils.getCurrentTimestamp());

@@ -220,7 +220,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
                 case 2:
                     playlistTitle = getString(R.string.favouredListTitle);
                     try {
-                        tracks = (Factory.get(IMusicDataDal.class)).l();
+                        tracks = (Factory.get(IMusicDataDal.class)).getRecentTracks();
                         this.log.a("Number of liked tracks : " + tracks.size());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -229,7 +229,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
                 case 3:
                     playlistTitle = getString(R.string.offlineListTitle);
                     try {
-                        tracks = (Factory.get(IMusicDataDal.class)).t();
+                        tracks = (Factory.get(IMusicDataDal.class)).getDownloadedTracks();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -442,7 +442,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
                     // the adapter's c() and refresh run 1000 ms later on this thread's Handler.
                     if (mPlaylistInfoModel.d() == 0) {
                         mPlaylistInfoModel.c().b(false);
-                        _musicDal.a(Collections.singletonList(mPlaylistInfoModel), false);
+                        _musicDal.savePlaylists(Collections.singletonList(mPlaylistInfoModel), false);
                     }
                     if (mPlaylistInfoModel.d() == 3) {
                         new Handler().postDelayed(() -> {
@@ -453,7 +453,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
                 }
                 // Runs after either branch and overwrites the three in-memory counters with values
                 // read from the data layer for mPlaylistId.
-                PlaylistOfflineInfo info = _musicDal.b(mPlaylistId);
+                PlaylistOfflineInfo info = _musicDal.getPlaylistOfflineInfo(mPlaylistId);
                 mPlaylistInfoModel.c(info.c());
                 mPlaylistInfoModel.b(info.b());
                 mPlaylistInfoModel.a(info.a());
@@ -540,7 +540,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
                     if (mAdapter != null)
                         mAdapter.notifyDataSetChanged();
                     mPlaylistInfoModel.c().b(false);
-                    _musicDal.a(Collections.singletonList(mPlaylistInfoModel), false);
+                    _musicDal.savePlaylists(Collections.singletonList(mPlaylistInfoModel), false);
                     mBtnOffline.setChecked(false);
 
                     if (mPlaylistInfoModel.d() == 3) {
@@ -559,9 +559,9 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
                         mAdapter.notifyDataSetChanged();
                     // The decision uses a fresh read of the playlist from the data layer, not the
                     // in-memory model.
-                    if (_musicDal.d(mPlaylistId).b() < 1) {
+                    if (_musicDal.getPlaylist(mPlaylistId).b() < 1) {
                         mPlaylistInfoModel.c().b(false);
-                        _musicDal.a(Collections.singletonList(mPlaylistInfoModel), false);
+                        _musicDal.savePlaylists(Collections.singletonList(mPlaylistInfoModel), false);
                     }
                     mBtnOffline.setChecked(false);
                     break;
@@ -599,8 +599,8 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
         if (mPlaylistModelType == 2 || mPlaylistModelType == 3) {
             createPlaylistLocally(mPlaylistModelType);
         } else {
-            mPlaylistInfoModel = _musicDal.d(mPlaylistId);
-            mPlaylistTracks = _musicDal.a(mPlaylistId);
+            mPlaylistInfoModel = _musicDal.getPlaylist(mPlaylistId);
+            mPlaylistTracks = _musicDal.getPlaylistTracks(mPlaylistId);
         }
         return mPlaylistTracks;
     }

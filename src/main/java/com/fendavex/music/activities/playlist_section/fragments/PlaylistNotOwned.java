@@ -258,7 +258,7 @@ public class PlaylistNotOwned extends PostLogedInFragment implements IOnMediaIte
 
 					@Override
 					public TrackModel call(MobilePlaylistTrack playlistItem) {
-						TrackModel model = _musicDal.createTrackModel(playlistItem, null);
+						TrackModel model = _musicDal.insertDownloadedTrack(playlistItem, null);
 	
 						((TrackModel)model).setPlaylistItemId(playlistItem.getItemId());
 						model.setPlaylistPosition(playlistItem.getPosition());

@@ -131,7 +131,7 @@ public class MyPlaylists extends PostLogedInFragment implements PlaylistActionLi
                 }
             }
             if (mToUpdatePlaylists.size() > 0) {
-                _musicDal.updatePlaylists(mToUpdatePlaylists, false);
+                _musicDal.savePlaylists(mToUpdatePlaylists, false);
             }
         }
         catch (Exception e){

@@ -148,7 +148,7 @@ public class ProfileEditor extends PostLogedInFragment {
                     @Override
                     public TrackModel call(MobileFullTrack model) {
                         try {
-                            return _musicDal.toTrackModel(model, null);
+                            return _musicDal.insertDownloadedTrack(model, null);
                         }catch (Exception ex) {
                             ex.printStackTrace();
                             throw ex;
@@ -299,7 +299,7 @@ public class ProfileEditor extends PostLogedInFragment {
                             public TrackModel call(MobileFullTrack model) {
                                 try {
                                     TrackModel trackModel =
-                                            _musicDal.toTrackModel(model, null);
+                                            _musicDal.insertDownloadedTrack(model, null);
                                     return trackModel;
                                 }catch (Exception ex) {
                                     ex.printStackTrace();

@@ -173,7 +173,7 @@ public class Settings extends PostLogedInFragment {
      */
     final void clearOfflineSongs() {
         try {
-            List<TrackModel> tracks = Factory.get(IMusicDataDal.class).getOfflineTracks();
+            List<TrackModel> tracks = Factory.get(IMusicDataDal.class).getDownloadedTracks();
             if (tracks != null && tracks.size() > 0) {
                 new DownloadActions().deleteTracks(tracks);
             }
@@ -208,7 +208,7 @@ public class Settings extends PostLogedInFragment {
                         // remaining queue entries from being expired.
                         try {
                             // expire the stored url so that it is fetched again
-                            dal.getTrackUrl(track.getTrackInfo().getId()).setExpiration(TimeUtils.now());
+                            dal.getDownloadById(track.getTrackInfo().getId()).setExpiration(TimeUtils.now());
                        } catch (Exception e1) {
                             e1.printStackTrace();
                         }
