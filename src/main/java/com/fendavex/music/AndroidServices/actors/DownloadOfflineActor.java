@@ -22,6 +22,8 @@ import com.music.shared.dal.IMusicDataDal;
 import com.music.shared.ioc.Factory;
 import com.music.shared.model.DownloadDTO;
 import com.music.shared.model.DownloadStatus;
+import com.music.shared.model.application.AlbumModel;
+import com.music.shared.model.application.TrackModel;
 import com.music.shared.model.service.common.AjaxResult;
 import com.music.shared.model.service.musicstore.MobileAlbum;
 import com.music.shared.model.service.musicstore.MobileArtist;
@@ -454,9 +456,9 @@ public class DownloadOfflineActor extends TimerActorBase {
      */
     private void addAlbumAndTracksOffline(int albumId) {
         _logger.info("DownloadOfflinePendingActor -> AddAlbumAndTracksOffline " + albumId);
-        MobileAlbum album = dataDal.getAlbumById(albumId);
+        AlbumModel album = dataDal.getAlbumById(albumId);
         if (album != null) {
-            List<MobileFullTrack> fullTrackList = dataDal.getTracksByGenre(albumId);
+            List<TrackModel> fullTrackList = dataDal.getTracksByGenre(albumId);
             if (fullTrackList.size() > 0) {
                 _logger.info("DownloadOfflinePendingActor -> AddAlbumAndTracksOffline already in db " + albumId);
                 return;
