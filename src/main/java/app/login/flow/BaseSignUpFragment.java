@@ -305,7 +305,7 @@ public abstract class BaseSignUpFragment extends SubscriptionBaseFragment {
                         AjaxResult<String> result;
                         // Only the email path sends the application id.
                         if (!isPhoneSignUp()) {
-                            result = registrationService.registerWithEmail(username, _phoneSettings.getApplicationId(), _phoneSettings.getDeviceId(), firstName1, lastName1, gender1, false, birthDateString);
+                            result = registrationService.registerWithEmail(username, _phoneSettings.getPackageName(), _phoneSettings.getDeviceId(), firstName1, lastName1, gender1, false, birthDateString);
                         } else {
                             result = registrationService.registerWithMobile(username, _phoneSettings.getDeviceId(), firstName1, lastName1, gender1, false, birthDateString);
                         }

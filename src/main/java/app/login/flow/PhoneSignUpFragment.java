@@ -58,7 +58,7 @@ public class PhoneSignUpFragment extends BaseSignUpFragment {
                 // Spinner items are country ISO strings. The matching code is shown with a "+", so
                 // a code of "30" displays as "+30".
                 String countryISO = (String) parent.getSelectedItem();
-                String prefsCode = _phoneSettings.getCountryCode(countryISO);
+                String prefsCode = _phoneSettings.getCallingCode(countryISO);
                 String countryCode = "+" + prefsCode;
                 countryCodeText.setText(countryCode);
 

@@ -421,7 +421,7 @@ public class BaseStartIntentActivity extends Activity {
     private static void sendRenewalClickEvent(boolean isSMS) {
         try {
             // No event is sent for these two values.
-            if (phoneSettings.u().equalsIgnoreCase("51028") || phoneSettings.u().equalsIgnoreCase("51009"))
+            if (phoneSettings.getNetworkOperator().equalsIgnoreCase("51028") || phoneSettings.getNetworkOperator().equalsIgnoreCase("51009"))
                 return;
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("type", isSMS ? "sms" : "push");

@@ -214,7 +214,7 @@ public class OldImplementationCasesActivity extends BaseLoginActivity implements
                     });
 
                     if (_phoneSettings.isSimReady()) {
-                        if (_phoneSettings.getMobileCountryCode().equals("280")) {
+                        if (_phoneSettings.getMcc().equals("280")) {
                             createPackage(PackageTypes.MTN, "cy");
                             return;
                         }

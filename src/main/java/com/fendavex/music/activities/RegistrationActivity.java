@@ -136,7 +136,7 @@ public class RegistrationActivity extends PreLogedInActivity {
 							// onRegSuccess reads it back from the settings. It uses it to choose
 							// email or mobile messages and to prefill the login dialog.
 							_settings.setUsername(usrName);
-							String pass = Factory.resolve(IPhoneSettings.class).getPassword();
+							String pass = Factory.resolve(IPhoneSettings.class).getDeviceId();
 							String mac = Factory.resolve(IPhoneSettings.class).getMacAddress();
 							
 							IPackageSettings packageSettings = Factory.resolve(IPackageSettings.class);

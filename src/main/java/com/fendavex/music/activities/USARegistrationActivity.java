@@ -134,7 +134,7 @@ public class USARegistrationActivity extends BaseLoginActivity {
         new FendavexAsynTask<>(() -> {
             // The entered email is stored as the username before registering
             _settings.setUsername(email);
-            String uniqueID = Factory.get(IPhoneSettings.class).getUniqueId();
+            String uniqueID = Factory.get(IPhoneSettings.class).getDeviceId();
             String os = Factory.get(IPhoneSettings.class).getOs();
 
             return new RegistrationService().registerWithEmail(email,

@@ -10,6 +10,11 @@ import com.music.shared.ApplicationContextFactory;
 import com.music.shared.auxilliary.Utils;
 import com.music.shared.ioc.Factory;
 
+import android.net.wifi.WifiManager;
+
+import java.util.TimeZone;
+import java.util.UUID;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
@@ -22,13 +27,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reads device, locale and SIM details once at construction; refresh() re-reads only the
+ * Reads device, locale and SIM details once at construction; onSimStateChanged() re-reads only the
  * SIM-dependent ones.
  */
 public class PhoneSettings implements IPhoneSettings {
 	
 	private static final String COUNTRIES = "countries.json";
 	private static final String ISO2TO3 = "iso2to3.json";
+	
+	private static final String DATABASE_VERSION = "1";
 	
 	public static final String[] ExclusionList = { "353627076193427" };
 
@@ -253,7 +260,7 @@ public class PhoneSettings implements IPhoneSettings {
 
 	
 	@Override
-	public int indexOfCountry(String alpha2Code) {
+	public int getCountryPosition(String alpha2Code) {
 		// The match ignores case; 0 is returned both for the first entry and for no match or bad
 		// JSON.
 		try {
@@ -282,12 +289,12 @@ public class PhoneSettings implements IPhoneSettings {
 	}
 
 	@Override
-	public String getOsName() {
+	public String getOs() {
 		return "Android";
 	}
 
 	@Override
-	public String getAndroidId(){
+	public String getSecondaryDeviceId(){
 		return androidId;
 	}
 	
@@ -319,7 +326,7 @@ public class PhoneSettings implements IPhoneSettings {
 	}
 
 	@Override
-	public String getAppVersionName() {
+	public String getAppVersion() {
 		try {
     		// A fixed suffix is appended to versionName; any failure gives "unknown".
     		return context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).versionName + ".202004241346";
@@ -336,7 +343,7 @@ public class PhoneSettings implements IPhoneSettings {
 	}
 
 	@Override
-	public boolean isSimAvailable() {
+	public boolean isSimReady() {
 		return isSimAvailable;
 	}
 
@@ -346,12 +353,12 @@ public class PhoneSettings implements IPhoneSettings {
 	}
 
 	@Override
-	public String getSdkVersion() {
+	public String getOsVersion() {
 		return Integer.toString(android.os.Build.VERSION.SDK_INT);
 	}
 	
 	@Override
-	public String getLanguage2() {
+	public String getLanguage() {
 		return language;
 	}
 
@@ -387,8 +394,8 @@ public class PhoneSettings implements IPhoneSettings {
 	}
 	
 	@Override
-	public List<String> getCountryNames() {
-		// Names come in file order, so their positions match indexOfCountry; bad JSON gives null.
+	public List<String> getCountryList() {
+		// Names come in file order, so their positions match getCountryPosition; bad JSON gives null.
 		try {
 			JSONArray obj = new JSONArray(readAsset(COUNTRIES));
 			List<String> countries = new ArrayList<String>();
@@ -405,7 +412,7 @@ public class PhoneSettings implements IPhoneSettings {
 	}
 
 	@Override
-	public void refresh() {
+	public void onSimStateChanged() {
 		// Re-reads in the constructor's order, since countryCode needs country and mcc and mnc
 		// need simOperator. deviceId, model, language, SIM state and imsi keep their first values.
 		try {
@@ -451,5 +458,99 @@ public class PhoneSettings implements IPhoneSettings {
 	@Override
 	public String getPackageName() {
 		return context.getPackageName();
-	}	
+	}
+
+	@Override
+	public String getAppName() {
+		try {
+			return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+		}
+		catch(Exception e){
+			e.printStackTrace();
+		}
+		return "unknown";
+	}
+
+	@Override
+	public String getBaseUrl() {
+		return Factory.get(ApplicationSettings.class).getBaseUrl();
+	}
+
+	@Override
+	public String getCarrier() {
+		try {
+			TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			if (manager == null) {
+				return "";
+			}
+			return manager.getNetworkOperatorName();
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	@Override
+	public String getNetworkOperator() {
+		// MCC and MNC of the network the phone is registered on, e.g. "28010"; "" when unknown.
+		try {
+			TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			if (manager == null || manager.getNetworkOperator() == null) {
+				return "";
+			}
+			return manager.getNetworkOperator();
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	@Override
+	public boolean hasLocation() {
+		return hasCountry() && !Utils.isNullOrEmpty(getCity());
+	}
+
+	@Override
+	public String getCity() {
+		// The city of the time zone id, e.g. "Europe/Paris" gives "Paris"; "" for ids without one.
+		String zone = TimeZone.getDefault().getID();
+		int slash = zone.lastIndexOf('/');
+		return slash < 0 ? "" : zone.substring(slash + 1).replace('_', ' ');
+	}
+
+	@Override
+	public String getDatabaseVersion() {
+		return DATABASE_VERSION;
+	}
+
+	@Override
+	public String getDeviceName() {
+		return Build.DEVICE;
+	}
+
+	@Override
+	public String getDeviceUuid() {
+		// Stable per device: derived from the device id.
+		return UUID.nameUUIDFromBytes(getDeviceId().getBytes(Charset.forName("UTF-8"))).toString();
+	}
+
+	@Override
+	public String getUuid() {
+		return UUID.randomUUID().toString();
+	}
+
+	@Override
+	public String getMacAddress() {
+		try {
+			WifiManager manager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+			if (manager != null && manager.getConnectionInfo() != null && manager.getConnectionInfo().getMacAddress() != null) {
+				return manager.getConnectionInfo().getMacAddress();
+			}
+		} catch (Exception e) {
+		}
+		return "";
+	}
+
+	@Override
+	public String getPlatform() {
+		return getOs() + " " + Build.VERSION.RELEASE;
+	}
 }

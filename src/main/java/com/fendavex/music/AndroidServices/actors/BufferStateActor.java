@@ -58,7 +58,7 @@ public class BufferStateActor extends TimerActorBase{
                 
                 bufferEntriesInfo.setSessionId(userSettings.getSessionId().toString());
                 bufferEntriesInfo.setDeviceId(phoneSettings.getDeviceId());
-                bufferEntriesInfo.setDeviceModel(phoneSettings.getDeviceModel());
+                bufferEntriesInfo.setDeviceModel(phoneSettings.getModel());
                 bufferEntriesInfo.setManufacturer(phoneSettings.getManufacturer());
                 bufferEntriesInfo.setOsVersion(phoneSettings.getOsVersion());
                 bufferEntriesInfo.setCarrier(phoneSettings.getCarrier());
