@@ -539,14 +539,14 @@ public class EventTracker
             Device.NetworkEnum networkType = null;
             // Wi-Fi takes precedence. With neither connection the network stays null, but the
             // carrier name is still used as the network name.
-            if (userSettings.isWifiConnected())
+            if (userSettings.isOfflineModeEnabled())
                 networkType = Device.NetworkEnum.wifi;
-            else if (userSettings.isMobileConnected())
+            else if (userSettings.getExplicitContentFilter())
                 networkType = Device.NetworkEnum.mobile;
 
             dev.setNetwork(networkType);
 
-            dev.setNetworkName((networkType == Device.NetworkEnum.wifi) ? "wifi" : userSettings.getCarrierName());
+            dev.setNetworkName((networkType == Device.NetworkEnum.wifi) ? "wifi" : userSettings.getSecureKey());
 
             try
             {
@@ -606,7 +606,7 @@ public class EventTracker
         {
             // A case-sensitive substring match on the partner name. A null partner name throws,
             // and the channel is then null.
-            return (userSettings.getPartnerName().contains("mtn")) ? "musicplus" : "example.music";
+            return (userSettings.getSecureKey().contains("mtn")) ? "musicplus" : "example.music";
         }
         catch (Exception e)
         {
@@ -714,7 +714,7 @@ public class EventTracker
 
         // Side effect: the current attribution ID is also saved to the user settings every time an
         // advertising block is built.
-        userSettings.setAttributionId(AttributionIdentifiers.getAttributionIdentifiers(MainApplication.getAppContext()).getAttributionId());
+        userSettings.setPlaylistSortOrder(AttributionIdentifiers.getAttributionIdentifiers(MainApplication.getAppContext()).getAttributionId());
 
         return advertising;
     }

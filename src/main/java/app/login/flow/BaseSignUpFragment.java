@@ -300,7 +300,7 @@ public abstract class BaseSignUpFragment extends SubscriptionBaseFragment {
                     try {
                         // Stored before the request. handleRegistrationResult reads it back to
                         // choose the email or phone wording.
-                        userSettings.setUsername(username);
+                        userSettings.setEnvironmentName(username);
                         RegistrationService registrationService = new RegistrationService();
                         AjaxResult<String> result;
                         // Only the email path sends the application id.
@@ -349,7 +349,7 @@ public abstract class BaseSignUpFragment extends SubscriptionBaseFragment {
 
         dismissIndeterminateProgress();
         try {
-            String userName = userSettings.getUsername();
+            String userName = userSettings.getLastSyncToken();
             // Uses the stored username rather than the parameter, so the wording follows what was
             // actually sent.
             boolean isEmail = userName.contains("@");

@@ -63,7 +63,7 @@ public class LoginFragment extends SubscriptionBaseFragment {
 
         // Populate existing information.
         try {
-            String username = userSettings.getLastUsername();
+            String username = userSettings.getLastSyncToken();
 
             // Handle login mode.
             if (loginMode == 1) {

@@ -50,7 +50,7 @@ public class PlansFragment extends SubscriptionBaseFragment {
     private boolean hasValidUser(){
         boolean hasValidUser = false;
         try{
-            UserDTO user = userSettings.getUser();
+            UserDTO user = userSettings.getUserDto();
             if (user != null &&
                     !Utils.isNullOrEmpty(user.getUsername())
                     && !Utils.isNullOrEmpty(user.getPassword())){

@@ -1076,7 +1076,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             return;
                         }
                         if (userSettings.getMp3PackageStatus() != null) {
-                            if (userSettings.getMp3PackageStatus().getRemainingDownloads() > 0) {
+                            if (userSettings.getMp3PackageStatus().getRemainingTrackCount() > 0) {
                                 CustomToastFactory.createCustomToast(activity.getApplicationContext(), "Pobieranie...", Toast.LENGTH_LONG).show();
                             } else {
                                 CustomToastFactory.createCustomToast(activity.getApplicationContext(), "Wykorzystałeś(aś) już wszystkie dostępne pobrania z Twojego Pakietu MP3 w tym miesiącu", Toast.LENGTH_SHORT).show();

@@ -142,7 +142,7 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 					activity.getTempUserDialog().show();
 					return;
 				}
-				if(!settings.isOfflineAllowed())
+				if(!settings.hasActiveSubscription())
 				{
 					activity.showGetOfflineDialog();
 					return;

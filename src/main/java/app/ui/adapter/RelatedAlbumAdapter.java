@@ -395,12 +395,12 @@ public class RelatedAlbumAdapter extends BaseAdapter {
                                     // queued.
                                     if (userSettings.getUserInfo().isTempUser()) {
                                         activity.getTempUserDialog().show();
-                                    } else if (userSettings.isOfflineMode()) {
+                                    } else if (userSettings.getRoamingFlag()) {
                                         CustomToastFactory.createCustomToast(activity, activity.getString(R.string.nonAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
-                                    } else if (userSettings.isDownloadOnWifiOnly() && !userSettings.isWifiConnected()) {
+                                    } else if (userSettings.isDownloadOnWifiOnly() && !userSettings.isOfflineModeEnabled()) {
                                         CustomToastFactory.createCustomToast(activity, activity.getString(R.string.downloadOnlyOnWifiMsg), Toast.LENGTH_LONG).show();
                                     } else {
-                                        if (!userSettings.hasOfflineAccess()) {
+                                        if (!userSettings.hasActiveSubscription()) {
                                             activity.showGetOfflineDialog();
                                         } else {
                                             if (tracks != null && tracks.size() > 0) {

@@ -164,7 +164,7 @@ public abstract class BaseTrackAdapter extends TypedBaseAdapter<TrackModel> {
                     }
 
             if(settings.getMp3PackageStatus() != null){
-                    if(settings.getMp3PackageStatus().getRemainingDownloads() > 0){
+                    if(settings.getMp3PackageStatus().getRemainingTrackCount() > 0){
                             Toast.makeText(activity.getApplicationContext(), "Pobieranie...",Toast.LENGTH_LONG).show();
                     }else{
                             Toast.makeText(activity.getApplicationContext(), "Wykorzystałeś(aś) już wszystkie dostępne pobrania z Twojego Pakietu MP3 w tym miesiącu",Toast.LENGTH_SHORT).show();

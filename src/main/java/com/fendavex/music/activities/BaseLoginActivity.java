@@ -294,7 +294,7 @@ abstract public class BaseLoginActivity extends PreLogedInActivity {
 
                 // Settings reload and download map load run on their own threads; runSafely logs
                 // their failures instead of throwing.
-                new Thread(() -> Helpers.runSafely(() -> _settings.reload(), log)).start();
+                new Thread(() -> Helpers.runSafely(() -> _settings.refreshSessionInformation(), log)).start();
                 new Thread(() -> Helpers.runSafely(dal::getDownloadMap, log)).start();
             }
         } catch(Exception ex) {

@@ -77,7 +77,7 @@ public class BaseStartIntentActivity extends Activity {
     public static boolean checkMmbIntent(Activity activity) {
         boolean Result = false;
         try {
-            String pushType = settings.getPushType();
+            String pushType = settings.getLocale();
             String pushData = settings.getAccountEmail();
 
             // The pending push is read and then cleared, so each push is handled once even if
@@ -96,7 +96,7 @@ public class BaseStartIntentActivity extends Activity {
                         PlayerActivity.class, false, true, 0, true);
                 return true;
             } else if (pushType.toLowerCase().equals("radio")) {
-                if (!settings.isRadioEnabled()) {
+                if (!settings.isSearchEnabled()) {
                     NavigationHelper.gotoHome(activity);
                     new PlayActions().showRadioUnavailable();
                 } else
@@ -214,7 +214,7 @@ public class BaseStartIntentActivity extends Activity {
 
             @Override
             public Boolean call() {
-                settings.reload();
+                settings.refreshSessionInformation();
                 runRulesForTypeAndId(intent);
                 return null;
             }

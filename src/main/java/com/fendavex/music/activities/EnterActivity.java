@@ -534,7 +534,7 @@ public class EnterActivity extends PreLogedInActivity {
             qp.reset();
 
             // Run the remaining work in the background, logging any failure.
-            Thread profileImageThread = new Thread(() -> Helpers.runSafely(() -> _settings.refreshSettings(),
+            Thread profileImageThread = new Thread(() -> Helpers.runSafely(() -> _settings.refreshSessionInformation(),
                     log));
             profileImageThread.start();
 

@@ -91,8 +91,8 @@ public class SplashScreenActivity extends PreLogedInActivity implements InstallR
             try {
                 // The installation flag is reset from isFirstLaunch on every launch. The referrer
                 // lookup and event 0 therefore run only on a first launch.
-                _settings.setInstallationSent(!_settings.isFirstLaunch());
-                if (!_settings.isInstallationSent()) {
+                _settings.setNotificationsEnabled(!_settings.isBackupEnabled());
+                if (!_settings.isShuffleEnabled()) {
                     // installation complete send the referrer if exist.
                     mReferrerClient = InstallReferrerClient.newBuilder(this).build();
                     // The connection is asynchronous; the referrer arrives later in
@@ -136,7 +136,7 @@ public class SplashScreenActivity extends PreLogedInActivity implements InstallR
             // time. Version 3 prompts every time. Either way, normal navigation is skipped.
             if (versionRequired >= 2) {
                 //call popup in soft case every 12h
-                long diff = TimeUtils.diff(_settings.getLastVersionPromptTime(), TimeUtils.now());
+                long diff = TimeUtils.diff(_settings.getLastSeenTime(), TimeUtils.now());
 
                 if (TimeUtils.toHours(diff) > 12 || versionRequired == 3) {
                     handleVersionCheck(versionRequired, directLogin);
@@ -151,7 +151,7 @@ public class SplashScreenActivity extends PreLogedInActivity implements InstallR
                     NavigationHelper.gotoHome(this);
                 } else {
                     // The flow is saved as JSON in the settings before the opt-in screens start.
-                    _settings.setOptInFlow(new Gson().toJson(_optInFlow, OptinFlowInfoV2.class));
+                    _settings.setSecureToken(new Gson().toJson(_optInFlow, OptinFlowInfoV2.class));
                     ActivityNavigator.startOptinFlow(SplashScreenActivity.this, _optInFlow, false);
                 }
             }
@@ -187,7 +187,7 @@ public class SplashScreenActivity extends PreLogedInActivity implements InstallR
                                     releaseType == 1 ||
                                     releaseType == 2) {
 
-                                _settings.setLastVersionPromptTime(TimeUtils.now()); //set the smart version prompt
+                                _settings.setLastSyncTime(TimeUtils.now()); //set the smart version prompt
 
                                 if (result != null && result) {
                                     Log.d("MusicApp", "handleVersionCheck: goToEnterActivity");
@@ -226,7 +226,7 @@ public class SplashScreenActivity extends PreLogedInActivity implements InstallR
         // Both a non-empty user id and stored credentials are required. Either one alone sends the
         // user to the opt-in flow.
         return !_settings.getUserId().equals(EmptyUUID.emptyUuid()) &&
-                _settings.getCredentials() != null;
+                _settings.getSecureSession() != null;
 
     }
 
@@ -234,7 +234,7 @@ public class SplashScreenActivity extends PreLogedInActivity implements InstallR
         // initialize cache
         new Thread(() -> {
             Helpers.runSafely(() -> {
-                _settings.loadCache();
+                _settings.initializeMemoryData();
             }, log);
         }).start();
 
@@ -244,12 +244,12 @@ public class SplashScreenActivity extends PreLogedInActivity implements InstallR
         // The preloads run in sequence on the calling thread. An exception in one skips all those
         // after it.
         try {
-            _settings.preloadAccount();
-            _settings.preloadSubscription();
-            _settings.preloadProfile();
-            _settings.preloadPackage();
-            _settings.preloadPreferences();
-            _settings.preloadDevice();
+            _settings.loadUserSettings();
+            _settings.loadSubscriptionSettings();
+            _settings.loadDisplaySettings();
+            _settings.loadDownloadSettings();
+            _settings.loadPlaybackSettings();
+            _settings.loadLanguageSettings();
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -272,7 +272,7 @@ public class SplashScreenActivity extends PreLogedInActivity implements InstallR
     private void sendInstallationEvent() {
         try {
             EventTracker.trackEvent(0, null, null);
-            _settings.setInstallationSent(true);
+            _settings.setNotificationsEnabled(true);
         } catch (Exception e) {
             e.printStackTrace();
         }

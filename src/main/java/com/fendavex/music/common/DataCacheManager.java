@@ -675,7 +675,7 @@ public class DataCacheManager {
                                             .equals(userSettings.getUserId()) &&
                                             userSettings.getLastPlayTime().equals
                                                     (
-                                                            UserSettings.getDefaultLastPlayTime()
+                                                            UserSettings.getDefaultTimestamp()
                                                     )
                                     ) {
                                 List<TrackWithDateAdded> curTracks =

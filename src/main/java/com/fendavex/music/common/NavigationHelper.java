@@ -191,8 +191,8 @@ public class NavigationHelper {
             if (userSetting.getLocale().equalsIgnoreCase("track")) {
                 intent.putExtra("TrackId", userSetting.getAccountEmail());
                 Log.d("Fendavex", "Clear BaseNavigationActivityExtension Track:" + userSetting.getAccountEmail());
-                userSetting.setDeepLinkType("");
-                userSetting.setDeepLinkId("");
+                userSetting.setDisplayName("");
+                userSetting.setProfileImageUrl("");
                 BaseStartIntentActivity.sendDeepLinkEvent();
             }
 
@@ -204,9 +204,9 @@ public class NavigationHelper {
             if (userSetting.getLocale().equalsIgnoreCase("radio")) {
                 intent.putExtra("RadioId", userSetting.getAccountEmail());
                 Log.d("Fendavex", "Clear BaseNavigationActivityExtension:");
-                userSetting.setDeepLinkType("");
-                userSetting.setDeepLinkId("");
-                userSetting.setDeepLinkActive(false);
+                userSetting.setDisplayName("");
+                userSetting.setProfileImageUrl("");
+                userSetting.setShuffleEnabled(false);
             }
 
 
@@ -402,7 +402,7 @@ public class NavigationHelper {
             userSettings.setVolumeLevel(userSettings.getVolumeLevel() + 1);
 
             // Cleared before navigating, so the flag is off even if the navigation below fails.
-            userSettings.setFirstLaunch(false);
+            userSettings.setFirstLaunchFlag(false);
 
             Factory.resolve(DownloadService.class).startDataCache();
 
@@ -653,13 +653,13 @@ public class NavigationHelper {
         IUserSettings userSettings = Factory.resolve(IUserSettings.class);
 
         userSettings.setUserId(EmptyUUID.emptyUuid());
-        userSettings.setProfile(null);
+        userSettings.setUserInfo(null);
         userSettings.setSessionId(EmptyUUID.emptyUuid());
-        userSettings.setUsername((String) null);
+        userSettings.setEnvironmentName((String) null);
 
         userSettings.setSecureSession((SecureSession) null);
 
-        userSettings.clearUserData();
+        userSettings.clearSession();
 
         CurrentPlayedItem.getInstance().setItem(null);
 

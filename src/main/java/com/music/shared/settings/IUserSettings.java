@@ -98,7 +98,7 @@ public interface IUserSettings {
 
     TimeUtils getLastUpdateTime();
 
-    boolean isRegistered();
+    boolean refreshSessionInformation();
 
     /**
      * ApplicationSettings calls equalsIgnoreCase on this result for every URL lookup, so
@@ -411,4 +411,54 @@ public interface IUserSettings {
     void setSecureToken(String secureToken);
 
     String getSecureKey();
+
+    boolean isDownloadOnWifiOnly();
+
+    boolean hasActiveSubscription();
+
+    boolean isFacebookUser();
+
+    boolean canChangePassword();
+
+    boolean isSmsUnavailable();
+
+    String getSignUpOption();
+
+    void setMtnHeaderLogin(boolean value);
+
+    boolean isActionBarFadeDisabled();
+
+    boolean isFirstAttempt();
+
+    boolean isOfflineDialogShown();
+
+    boolean isSocialEnabled();
+
+    boolean isAnalyticsEnabled();
+
+    void setAnalyticsEnabled(boolean value);
+
+    void setContentAvailable(Boolean value);
+
+    void clearPendingPush();
+
+    void registerLaunch();
+
+    void resetSubscription();
+
+    void resetGoogleSubscription();
+
+    void initializeMemoryData();
+
+    void loadUserSettings();
+
+    void loadPlaybackSettings();
+
+    void loadSubscriptionSettings();
+
+    void loadDownloadSettings();
+
+    void loadLanguageSettings();
+
+    void loadDisplaySettings();
 }

@@ -33,6 +33,8 @@ import com.music.shared.model.application.LaunchInfo;
 import com.music.shared.model.profile.UserInfo;
 import com.music.shared.model.push.PushStatusInfo;
 import com.music.shared.model.service.authentication.ApplicationConfig;
+import com.music.shared.model.service.authentication.ConfigurationInfo;
+import com.music.shared.model.service.authentication.MusicRole;
 import com.music.shared.model.service.authentication.SecureSession;
 import com.music.shared.model.service.authentication.UserInitialPromo;
 import com.music.shared.model.service.common.AjaxResult;
@@ -1567,9 +1569,9 @@ public class UserSettings implements IUserSettings {
     private boolean isSessionExpired(SecureSession session) {
         if (session == null) return false;
         try {
-            if (session.getSubscriptionDetails().getSubscription().getType() != 4 && session.getSubscriptionDetails().getSubscription().getType() != 5)
+            if (session.getSubscriptionDetails().getStreamingInfo().getRoleId() != 4 && session.getSubscriptionDetails().getStreamingInfo().getRoleId() != 5)
                 return false;
-            return TimeUtils.difference(TimeUtils.now(), session.getSubscriptionDetails().getSubscription().getEndDate()) > 0;
+            return TimeUtils.difference(TimeUtils.now(), session.getSubscriptionDetails().getStreamingInfo().getWhenExpires()) > 0;
         } catch (Exception ex) {
             return false;
         }
@@ -1921,5 +1923,178 @@ public class UserSettings implements IUserSettings {
         } catch (Exception ex) {
             _logger.error("UserInitialPromo", ex);
         }
+    }
+
+    private String getConfigValue(String name, String defaultValue) {
+        ApplicationConfig config = getApplicationConfig();
+        if (config == null || config.getValues() == null) return defaultValue;
+        for (ConfigurationInfo info : config.getValues()) {
+            if (info != null && name.equalsIgnoreCase(info.getName()))
+                return info.getValue();
+        }
+        return defaultValue;
+    }
+
+    @Override
+    public boolean isDownloadOnWifiOnly() {
+        // Downloads are held back on mobile networks unless downloading over 3G is allowed.
+        return !isMigrated();
+    }
+
+    /**
+     * True while the stored session holds an active role that is not a free one.
+     */
+    @Override
+    public boolean hasActiveSubscription() {
+        SecureSession session = getSecureSession();
+        if (session == null || session.getSubscriptionDetails() == null || session.getSubscriptionDetails().getStreamingInfo() == null)
+            return false;
+        MusicRole role = session.getSubscriptionDetails().getStreamingInfo();
+        return Boolean.TRUE.equals(role.getIsActive()) && !Boolean.TRUE.equals(role.getIsFree()) && !isEqualizerEnabled();
+    }
+
+    @Override
+    public boolean isFacebookUser() {
+        SecureSession session = getSecureSession();
+        return session != null && (session.getFbId() > 0 || "facebook".equalsIgnoreCase(session.getAuthenticationType()));
+    }
+
+    @Override
+    public boolean canChangePassword() {
+        return getSecureSession() != null && !isFacebookUser();
+    }
+
+    @Override
+    public boolean isSmsUnavailable() {
+        return !Factory.get(IPhoneSettings.class).isSimReady();
+    }
+
+    @Override
+    public String getSignUpOption() {
+        return getConfigValue("SignUpOption", "");
+    }
+
+    @Override
+    public void setMtnHeaderLogin(boolean headerLogin) {
+        setPreference("MtnHeaderLogin", String.valueOf(headerLogin));
+    }
+
+    @Override
+    public boolean isActionBarFadeDisabled() {
+        return Boolean.parseBoolean(getPreference("ActionBarFadeDisabled", "false"));
+    }
+
+    @Override
+    public boolean isFirstAttempt() {
+        return getVolumeLevel() == 0;
+    }
+
+    @Override
+    public boolean isOfflineDialogShown() {
+        return Boolean.parseBoolean(getPreference("OfflineDialogShown", "false"));
+    }
+
+    @Override
+    public boolean isSocialEnabled() {
+        return Boolean.parseBoolean(getConfigValue("SocialEnabled", "false"));
+    }
+
+    @Override
+    public boolean isAnalyticsEnabled() {
+        return Boolean.parseBoolean(getPreference("AnalyticsEnabled", "true"));
+    }
+
+    @Override
+    public void setAnalyticsEnabled(boolean analyticsEnabled) {
+        setPreference("AnalyticsEnabled", String.valueOf(analyticsEnabled));
+    }
+
+    @Override
+    public void setContentAvailable(Boolean contentAvailable) {
+        if (contentAvailable != null)
+            setPreference("ContentAvailable", contentAvailable.toString());
+    }
+
+    /**
+     * Drops the pending push type that getLocale reports.
+     */
+    @Override
+    public void clearPendingPush() {
+        this.minimobPushType = null;
+    }
+
+    @Override
+    public void registerLaunch() {
+        setVolumeLevelValue(getPlayCount() + 1);
+    }
+
+    /**
+     * Drops the cached subscription data so the next reads load it again.
+     */
+    @Override
+    public void resetSubscription() {
+        this.secureSession = null;
+        this.latestMp3PackageStatus = null;
+        this.latestMtnBundleStatus = null;
+    }
+
+    @Override
+    public void resetGoogleSubscription() {
+        this.googleSubscriptionInfo = null;
+        setPreference("SuccessGooglePlaySupscriptionInfo", null);
+    }
+
+    /**
+     * The load methods fill the getters' caches ahead of first use.
+     */
+    @Override
+    public void initializeMemoryData() {
+        getRecentSearches();
+        getPendingTrackIds();
+        getLastSyncTime();
+        getLastPromoTime();
+        getLastPlayTime();
+        getLastRefreshTime();
+    }
+
+    @Override
+    public void loadUserSettings() {
+        getClientId();
+        getRegion();
+        getDeviceName();
+        getUserInfo();
+    }
+
+    @Override
+    public void loadPlaybackSettings() {
+        getBitrate();
+        getEqPreset();
+        getExplicitFilterPreference();
+    }
+
+    @Override
+    public void loadSubscriptionSettings() {
+        getSecureSession();
+        getMp3PackageStatus();
+        isLicensed();
+    }
+
+    @Override
+    public void loadDownloadSettings() {
+        getPlaybackBitrate();
+        isMigrated();
+        getPromoFlag();
+    }
+
+    @Override
+    public void loadLanguageSettings() {
+        getDeviceId();
+        getStoredPassword();
+    }
+
+    @Override
+    public void loadDisplaySettings() {
+        getMyTracksSorting();
+        isBackupEnabled();
     }
 }

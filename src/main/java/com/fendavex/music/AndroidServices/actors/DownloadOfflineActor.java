@@ -163,7 +163,7 @@ public class DownloadOfflineActor extends TimerActorBase {
                 // Fresh download info is requested for this single track at the current playback
                 // bitrate.
                 if (Utils.isNullOrBlank(dto.getDownloadUrl()) || TimeUtils.getCurrentTime().after(dto.getExpirationDate())) {
-                    AjaxResult<List<MobileDownloadInfoTrack>> aj = new QueueService().getDownloadInfos(Collections.singletonList(dto.getTrackId()), settings.getPlaybackBitrate().getValue());
+                    AjaxResult<List<MobileDownloadInfoTrack>> aj = new QueueService().getDownloadInfos(Collections.singletonList(dto.getTrackId()), settings.getPlaybackBitrate().getBitRate());
                     // error codes 12 and 13 mark the download inactive
                     if (aj.hasError() && (aj.getErrorCode() == 12 || aj.getErrorCode() == 13)) {
                         dataDal.updateDownloadStatus(dto.getTrackId(), DownloadStatus.Inactive, EncryptDecryptHelper.getEncryptionType(), null, 0L);

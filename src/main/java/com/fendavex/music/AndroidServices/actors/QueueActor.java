@@ -136,7 +136,7 @@ public class QueueActor extends TimerActorBase {
             trackIds.clear();
             trackIds.addAll(set);
             QueueService service = new QueueService();
-            AjaxResult<List<MobileDownloadInfoTrack>> response = service.getDownloadInfos(trackIds, userSettings.getBitrate().getValue());
+            AjaxResult<List<MobileDownloadInfoTrack>> response = service.getDownloadInfos(trackIds, userSettings.getBitrate().getBitRate());
 
             // A failed call or a null result backs off. Only a successful response reaches
             // resetDelay.

@@ -431,7 +431,7 @@ public class PlayerService extends Service implements PlaybackListener {
 
             // The high-performance wifi lock is taken only when online and on wifi. It is released
             // in onDestroy.
-            if (!userSettings.isOfflineMode() && userSettings.isWifiConnected()) {
+            if (!userSettings.getRoamingFlag() && userSettings.isOfflineModeEnabled()) {
 
                 wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "melodia.wifi.lock");
 
@@ -799,10 +799,10 @@ public class PlayerService extends Service implements PlaybackListener {
                     // The preset is stored as a string, and "0" is used when it is unset. A
                     // non-numeric value throws, is caught below, and leaves the new equalizer
                     // disabled.
-                    short selectedPreset = Short.parseShort(userSettings.getString("com.fendavex.music.Equalizer.PREFERENCE_SELECTED_PRESET", "0"));
+                    short selectedPreset = Short.parseShort(userSettings.getPreference("com.fendavex.music.Equalizer.PREFERENCE_SELECTED_PRESET", "0"));
                     // preset 100 is the user's custom band setup
                     if (selectedPreset == 100) {
-                        EqPresetInfo customPreset = userSettings.getCustomEqPreset();
+                        EqPresetInfo customPreset = userSettings.getEqPreset();
                         short minEQ = equalizer.getBandLevelRange()[0]; // lowest band level the device supports
                         for (short band = 0; band < equalizer.getNumberOfBands(); band++) {
                             // Stored custom levels are offsets above the device minimum. Example:
@@ -826,7 +826,7 @@ public class PlayerService extends Service implements PlaybackListener {
                     // Strength, on a 0 to 1000 scale, is applied only where the device supports
                     // it; the effect is enabled either way.
                     if (bassBoost.getStrengthSupported()) {
-                        bassBoost.setStrength(userSettings.getBassBoostStrength());
+                        bassBoost.setStrength(userSettings.getShortValue());
                     }
                     bassBoost.setEnabled(true);
 
@@ -867,7 +867,7 @@ public class PlayerService extends Service implements PlaybackListener {
 
             logger.debug("track is not offline and try to get download info from url");
             QueueService queueService = new QueueService();
-            AjaxResult<List<MobileDownloadInfoTrack>> result = queueService.getDownloadInfo(Collections.singletonList(track.getTrack().getId()), userSettings.getStreamingSettings().getQuality());
+            AjaxResult<List<MobileDownloadInfoTrack>> result = queueService.getDownloadInfo(Collections.singletonList(track.getTrack().getId()), userSettings.getBitrate().getBitRate());
 
             // A null result is reported as a network problem and an error result as a service
             // error. In either case nothing plays.
@@ -1068,7 +1068,7 @@ public class PlayerService extends Service implements PlaybackListener {
                     // In offline mode only tracks playable from disk go ahead. Non-streamable
                     // tracks, and streamed tracks in offline mode, are skipped by moving to the
                     // next track from this worker thread.
-                    if ((!userSettings.isOfflineMode() || isOffline) && model.getTrack().isStreamable()) {
+                    if ((!userSettings.getRoamingFlag() || isOffline) && model.getTrack().isStreamable()) {
                         return offlineUri;
                     }
                     logger.info("next.. in play()");
@@ -1240,19 +1240,19 @@ public class PlayerService extends Service implements PlaybackListener {
 
                         // With an empty refresh token the session cannot be renewed, so the user
                         // is logged out and the refresh is skipped.
-                        if (userSettings.getRefreshToken().equalsIgnoreCase("")) {
+                        if (userSettings.getClientId().equalsIgnoreCase("")) {
                             NavigationHelper.logout(getApplicationContext());
                             return;
                         }
 
                         AuthenticationService authenticationService = new AuthenticationService();
 
-                        AjaxResult<SecureSession> vResult = authenticationService.refreshSession(userSettings.getRefreshToken());
+                        AjaxResult<SecureSession> vResult = authenticationService.refreshSession(userSettings.getClientId());
 
                         // If the refresh fails, the stored session is left unchanged.
                         if (!vResult.hasError()) {
-                            userSettings.setSessionToken(vResult.getData().getToken());
-                            userSettings.setSessionDate(TimeUtils.currentDate());
+                            userSettings.setPlayerState(vResult.getData().getToken());
+                            userSettings.setLastBackupTime(TimeUtils.currentDate());
                             userSettings.setSecureSession(vResult.getData());
                         }
                     }
@@ -1275,11 +1275,11 @@ public class PlayerService extends Service implements PlaybackListener {
         new Thread(() -> {
 
             try {
-                PushStatusInfo pushStatus = userSettings.getPushStatusInfo();
+                PushStatusInfo pushStatus = userSettings.getPushStatus();
                 // push info older than 6 days is dropped
                 if (pushStatus != null && pushStatus.getDate() != null &&
                         TimeUtils.toDays(TimeUtils.difference(pushStatus.getDate(), TimeUtils.currentDateTime())) > 6) {
-                    userSettings.setPushStatusInfo((PushStatusInfo) null);
+                    userSettings.setPushStatus((PushStatusInfo) null);
                     pushStatus = null;
                 }
                 // Only more than 30 seconds played is reported; exactly 30 is not.
@@ -1298,8 +1298,8 @@ public class PlayerService extends Service implements PlaybackListener {
                         }
                     }
 
-                    if (userSettings.getUserSession() != null) {
-                        map.put("preview",  userSettings.getUserSession().getUser().getSubscription().getEndDate().isBefore(TimeUtils.currentDateTime()));
+                    if (userSettings.getSecureSession() != null) {
+                        map.put("preview",  userSettings.getSecureSession().getUser().getSubscription().getEndDate().isBefore(TimeUtils.currentDateTime()));
                     }
                     map.put("duration", streamedDuration);
                     map.put("length", trackLength);
@@ -1308,9 +1308,9 @@ public class PlayerService extends Service implements PlaybackListener {
                     String mode = "offline";
                     if(song.getQueueItem().getOffline() == 1 )
                         mode = "offline";
-                    else if (userSettings.isWifiConnected()) {
+                    else if (userSettings.isOfflineModeEnabled()) {
                         mode = "wifi";
-                    } else if (userSettings.isMobileConnected()) {
+                    } else if (userSettings.getExplicitContentFilter()) {
                         mode = "mobile";
                     }
 
@@ -1337,8 +1337,8 @@ public class PlayerService extends Service implements PlaybackListener {
         new Thread(() -> {
             try {
                 HashMap<String, Object> map = new HashMap<>();
-                if (userSettings.getUserSession() != null) {
-                    map.put("preview", userSettings.getUserSession().getUser().getSubscription().getEndDate().isBefore(TimeUtils.currentDateTime()));
+                if (userSettings.getSecureSession() != null) {
+                    map.put("preview", userSettings.getSecureSession().getUser().getSubscription().getEndDate().isBefore(TimeUtils.currentDateTime()));
                 }
                 map.put("broadcastedRadio", song);
                 map.put("duration", streamedDuration);
@@ -1346,9 +1346,9 @@ public class PlayerService extends Service implements PlaybackListener {
                 String mode = "offline";
                 if (song.getQueueItem().getOffline() == 1)
                     mode = "offline";
-                else if (userSettings.isWifiConnected()) {
+                else if (userSettings.isOfflineModeEnabled()) {
                     mode = "wifi";
-                } else if (userSettings.isMobileConnected()) {
+                } else if (userSettings.getExplicitContentFilter()) {
                     mode = "mobile";
                 }
 
@@ -1379,16 +1379,16 @@ public class PlayerService extends Service implements PlaybackListener {
 
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("metadataPlaylist", mobPlaylist);
-                if (userSettings.getUserSession() != null) {
-                    map.put("preview", userSettings.getUserSession().getUser().getSubscription().getEndDate().isBefore(TimeUtils.currentDateTime()));
+                if (userSettings.getSecureSession() != null) {
+                    map.put("preview", userSettings.getSecureSession().getUser().getSubscription().getEndDate().isBefore(TimeUtils.currentDateTime()));
                 }
                 map.put("duration", streamedDuration);
 
                 String mode;
-                if (userSettings.isWifiConnected()) {
+                if (userSettings.isOfflineModeEnabled()) {
                     mode = "wifi";
                 } else {
-                    mode = userSettings.isMobileConnected() == true ? "mobile" : "offline";
+                    mode = userSettings.getExplicitContentFilter() == true ? "mobile" : "offline";
                 }
 
                 map.put("sid", userSettings.getSessionId());

@@ -81,7 +81,7 @@ public class HomeActivity extends PostLogedInActivity  {
                 }
                 // Counts whole months from wizard completion to now. The test is strictly greater,
                 // so with the 12-month limit a diff of 13 triggers the reminder but 12 does not.
-                long diff = TimeUtils.toMonths(TimeUtils.durationBetween(_settings.getWizardCompletedDate(), TimeUtils.currentDate()));
+                long diff = TimeUtils.toMonths(TimeUtils.durationBetween(_settings.getLastBackupTime(), TimeUtils.currentDate()));
                 //Action if the free period since the wizard has passed
                 if(diff > monthsLeftFree){
 
@@ -247,7 +247,7 @@ public class HomeActivity extends PostLogedInActivity  {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (_settings.shouldShowFreeSubscriptionPopup()) {
+                if (_settings.isAdsEnabled()) {
 
                     TextHolder tHolder = new TextHolder();
                     tHolder.setText("free_subscription");
@@ -400,7 +400,7 @@ public class HomeActivity extends PostLogedInActivity  {
                 // invalidated.
                 Helpers.runSafe(() -> {
                     PopupActor.markPopupShown("connect_facebook_reminder");                       // Remove fb suggestion
-                    _settings.invalidateUserInfo();
+                    _settings.clearSession();
                 }, log);
             }
 

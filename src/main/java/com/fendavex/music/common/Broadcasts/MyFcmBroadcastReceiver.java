@@ -122,7 +122,7 @@ public class MyFcmBroadcastReceiver extends FirebaseMessagingService {
                                 @Override
                                 public void run() {
                                     try {
-                                        userSettings.refresh();
+                                        userSettings.refreshSessionInformation();
                                     } catch (Exception ex) {
                                         logger.error(ex.getMessage());
                                     }
@@ -239,7 +239,7 @@ public class MyFcmBroadcastReceiver extends FirebaseMessagingService {
             @Override
             public Object call() {
                 try {
-                    Factory.resolve(IUserSettings.class).refresh();
+                    Factory.resolve(IUserSettings.class).refreshSessionInformation();
                     AjaxResult asyncA = null;
 
                     if (type.equalsIgnoreCase("album")) {

@@ -225,8 +225,8 @@ public class CyprusAccount extends PostLogedInFragment {
      */
     final AjaxResult<MTNSubscriptionStatusDto> refreshScreen() {
         try {
-            userSettings.reloadUser();
-            if (userSettings.getUser() != null) {
+            userSettings.refreshSessionInformation();
+            if (userSettings.getUserDto() != null) {
                 return new MtnService().getSubscriptionStatus();
             }
         } catch (Exception ex) {
@@ -241,20 +241,20 @@ public class CyprusAccount extends PostLogedInFragment {
 
         // Anonymous users are identified by their mobile number. For example, "35799123456" is
         // shown as "99123456".
-        if (userSettings.getUser().getUsername().equalsIgnoreCase("Anonymous")) {
-            userDisplayName = userSettings.getUser().getMobileInfo().getNumber();
+        if (userSettings.getUserDto().getUsername().equalsIgnoreCase("Anonymous")) {
+            userDisplayName = userSettings.getUserDto().getMobileInfo().getNumber();
             // Strip the Cyprus country code
             if (userDisplayName.startsWith("357")) {
                 userDisplayName = userDisplayName.substring(3);
             }
         } else {
-            userDisplayName = userSettings.getUser().getUsername();
+            userDisplayName = userSettings.getUserDto().getUsername();
         }
 
         tvUsername.setText(userDisplayName);
 
         ComponentLookup.getComponent(getActivity())
-            .a_5(userSettings.getUser().getImageUrl())
+            .a_5(userSettings.getUserDto().getImageUrl())
             .a(new g_2()
                 .b()
                 .a(i_2.c))

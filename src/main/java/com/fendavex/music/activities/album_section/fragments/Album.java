@@ -128,7 +128,7 @@ public class Album extends PostLogedInFragment implements AbsListView.OnScrollLi
                         // no break: falls through to Fan
                     case Fan:
                         // Temporary users get the sign-up dialog and the album is not added.
-                        if (userSettings.getCurrentUser().isTemporary()) {
+                        if (userSettings.getSecureSession().isTemporary()) {
                             ((PostLogedInActivity) getActivity()).getTempUserDialog().show();
                             return;
                         }
@@ -261,7 +261,7 @@ public class Album extends PostLogedInFragment implements AbsListView.OnScrollLi
                 return false;
 
             // Offline mode reads only local storage and never fetches related albums.
-            if (userSettings.isOfflineMode()) {
+            if (userSettings.getRoamingFlag()) {
                 mAlbumModel = _musicDal.getAlbumModel(mAlbumId);
                 mAlbumTracks = _musicDal.getAlbumTracks(mAlbumId);
                 return false;
@@ -417,13 +417,13 @@ public class Album extends PostLogedInFragment implements AbsListView.OnScrollLi
                 // For example, a 12-track album with 12 tracks pending is shown as on.
                 mBtnOffline.setChecked(albumOfflineInfo.getNumberOfOfflineTracks() == mAlbumModel.getAlbumInfo().getAlbumTrackCount() || albumOfflineInfo.getNumberOfOfflineRequestedTracks() == mAlbumModel.getAlbumInfo().getAlbumTrackCount());
                 mBtnOffline.setOnCheckedChangeListener((buttonView, isChecked) -> {
-                    if (userSettings.getCurrentUser().isTemporary()) {
+                    if (userSettings.getSecureSession().isTemporary()) {
                         mBtnOffline.setChecked(false);
                         mBlockToggle = true;
                         ((PostLogedInActivity) getActivity()).getTempUserDialog().show();
                         return;
                     }
-                    if (!userSettings.isOfflineEnabled()) {
+                    if (!userSettings.hasActiveSubscription()) {
                         ((PostLogedInActivity) getActivity()).showGetOfflineDialog();
                         mBtnOffline.setChecked(false);
                         return;
@@ -447,12 +447,12 @@ public class Album extends PostLogedInFragment implements AbsListView.OnScrollLi
                             if (mAlbumTracks == null || mAlbumTracks.size() <= 0)
                                 return;
 
-                            if (userSettings.isOfflineMode()) {
+                            if (userSettings.getRoamingFlag()) {
                                 CustomToastFactory.createCustomToast(getActivity(), getString(R.string.nonAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                                 return;
                             }
 
-                            if (userSettings.isWifiOnlyDownload() && !userSettings.isOnWifi()) {
+                            if (userSettings.isDownloadOnWifiOnly() && !userSettings.isOfflineModeEnabled()) {
                                 CustomToastFactory.createCustomToast(getActivity(), getString(R.string.downloadOnlyOnWifiMsg), Toast.LENGTH_LONG).show();
                                 return;
                             }
@@ -665,7 +665,7 @@ public class Album extends PostLogedInFragment implements AbsListView.OnScrollLi
             // In offline mode the action bar is left alone. Otherwise it fades by the header's
             // scroll offset while the header is the first child, and is shown fully once the
             // header scrolls off.
-            if (!userSettings.isOfflineMode()) {
+            if (!userSettings.getRoamingFlag()) {
                 View c = mTracksListView.getChildAt(0);
                 if (c != null && c.getId() == R.id.albumHeaderLayout)
                     ((BaseFendavexActivity) getActivity()).getActionBarHelper().fadeActionBar(mTopView.getHeight(), Math.abs(c.getTop()), true);

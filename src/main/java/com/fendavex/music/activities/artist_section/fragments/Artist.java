@@ -200,7 +200,7 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
 
                 // Temporary users cannot follow artists; revert the toggle and skip the next change event
-                if (userSettings.getCurrentUser().isTempUser()) {
+                if (userSettings.getSecureSession().isTempUser()) {
                     ((PostLogedInActivity) getActivity()).getTempUserDialog().show();
                     ((ToggleButton) getActivity().findViewById(com.fendavex.music.R.id.btnFollowArtist)).setChecked(false);
                     // The setChecked(false) above re-enters this listener before returning. Both
@@ -238,7 +238,7 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
                 @Override
                 public void onClick(final View v) {
                     try {
-                        if (userSettings.isOfflineMode()) {
+                        if (userSettings.getRoamingFlag()) {
                             CustomToastFactory.createCustomToast(getActivity(), getString(com.fendavex.music.R.string.actionNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -293,7 +293,7 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
 
             // In offline mode only the artist and its stored albums are loaded. Tracks, similar
             // artists, playlists and bio keep their previous values.
-            if (userSettings.isOfflineMode()) {
+            if (userSettings.getRoamingFlag()) {
 
                 final MobileArtist artist = _musicDal.getOfflineArtist(mArtistId);
 
@@ -636,7 +636,7 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
         try {
             // The action bar fades according to how far the content has scrolled relative to the
             // header height. Offline mode skips the fade.
-            if (!userSettings.isOfflineMode()) {
+            if (!userSettings.getRoamingFlag()) {
                 ((BaseFendavexActivity) getActivity()).getActionBarHelper().fadeActionBar(mTopView.getHeight(), mScrollContainer.getScrollY(), true);
             }
         } catch (final Exception e) {
@@ -717,7 +717,7 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
 
             if (isChecked) {
 
-                if (!userSettings.isOfflineMode()) {
+                if (!userSettings.getRoamingFlag()) {
                     new SocialFanActions().addFan(mCurrentArtistModel.getArtistInfo().getArtistId(), ModuleType.AC_MusicStore_Artist, getActivity());
                 } else {
                     new SocialFanActions().fanArtistAndNotify(mCurrentArtistModel.getArtistInfo().getArtistId(), ModuleType.AC_MusicStore_Artist, getActivity(), true);
@@ -730,7 +730,7 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
                 msg = getString(com.fendavex.music.R.string.youAreFollowingMsg) + " " + mCurrentArtistModel.getArtistInfo().getArtistName();
             } else {
 
-                if (!userSettings.isOfflineMode()) {
+                if (!userSettings.getRoamingFlag()) {
                     new SocialFanActions().removeFan(mCurrentArtistModel.getArtistInfo().getArtistId(), ModuleType.AC_MusicStore_Artist, getActivity());
                 } else {
                     new SocialFanActions().fanArtistAndNotify(mCurrentArtistModel.getArtistInfo().getArtistId(), ModuleType.AC_MusicStore_Artist, getActivity(), false);

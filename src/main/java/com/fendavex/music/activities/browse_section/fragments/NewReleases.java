@@ -149,7 +149,7 @@ public class NewReleases extends PostLogedInFragment implements ViewPager.OnPage
      */
     protected Object DoHeavyTask() {
         try {
-            if (this.userSettings.isOfflineMode()) {
+            if (this.userSettings.getRoamingFlag()) {
                 return -1;
             }
 
@@ -191,7 +191,7 @@ public class NewReleases extends PostLogedInFragment implements ViewPager.OnPage
                                 this.musicDataDal.saveAlbum(album.getMobileAlbum());
                             }
 
-                            this.userSettings.setNewReleasesUpdateTime(TimeUtils.now());
+                            this.userSettings.setLastLoginTime(TimeUtils.now());
                             this._updateTime = TimeUtils.now();
                         }
 

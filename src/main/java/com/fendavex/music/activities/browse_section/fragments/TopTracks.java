@@ -102,7 +102,7 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
     @Override
     protected Object DoHeavyTask() {
         try {
-            if (userSettings.isOfflineMode()) {
+            if (userSettings.getRoamingFlag()) {
                 return new ArrayList<TrackModel>();
             }
             if (!reload && topTrackModel != null && topTrackModel.size() > 0) {
@@ -144,7 +144,7 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
                     _musicDal.saveTrack(trackModel.getTrackInfo());
                     log.d("add in toptracks table track id " + trackModel.getTrackInfo().getTrackId());
                 }
-                userSettings.setTopTracksLastUpdate(TimeUtils.getCurrentTimestamp());
+                userSettings.setLastSeenTime(TimeUtils.getCurrentTimestamp());
             }
             reload = false;
             return models;
@@ -209,7 +209,7 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
                             TrackModel topTrack = topTrackModel.get(0);
                             // While offline, a track whose download status is 0 is refused with a
                             // toast instead of being played.
-                            if (userSettings.isOfflineMode() && topTrack.getDownloadInfo().getDownloadStatus() == 0) {
+                            if (userSettings.getRoamingFlag() && topTrack.getDownloadInfo().getDownloadStatus() == 0) {
                                 CustomToastFactory.createCustomToast(getActivity().getApplicationContext(),
                                         getString(R.string.trackNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                                 return;
@@ -279,7 +279,7 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
             final int option = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) ?
                     menuEvent.getSelectedMenuItem() : menuEvent.getMenuItem()).getItemId();
             // The offline check runs before every action, including those that need no network.
-            if (userSettings.isOfflineMode() && tm.getDownloadInfo().getDownloadStatus() == 0) {
+            if (userSettings.getRoamingFlag() && tm.getDownloadInfo().getDownloadStatus() == 0) {
                 CustomToastFactory.createCustomToast(getActivity(),
                         getString(R.string.trackNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                 return;
@@ -300,16 +300,16 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
                     new PlaylistActions().addToPlaylistDialog((AppCompatActivity) (PostLogedInActivity) getActivity(), Collections.singletonList(tm), (MobileAlbum) null);
                     break;
                 case GetOffline:
-                    if (userSettings.isOfflineMode()) {
+                    if (userSettings.getRoamingFlag()) {
                         CustomToastFactory.createCustomToast(getActivity(),
                                 getString(R.string.nonAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                         break;
-                    } else if (userSettings.isDownloadOnlyOnWifi() && !userSettings.isOnWifi()) {
+                    } else if (userSettings.isDownloadOnWifiOnly() && !userSettings.isOfflineModeEnabled()) {
                         CustomToastFactory.createCustomToast(getActivity(),
                                 getString(R.string.downloadOnlyOnWifiMsg), Toast.LENGTH_LONG).show();
                         break;
                     }
-                    if (!userSettings.hasOfflineAccess()) {
+                    if (!userSettings.hasActiveSubscription()) {
                         ((PostLogedInActivity) getActivity()).showGetOfflineDialog();
                     } else {
                         DownloadActions da = new DownloadActions();
@@ -330,13 +330,13 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
                     da.unsynchronize(Collections.singletonList(tm));
                     break;
                 case AddToPurchases:
-                    if (userSettings.isOfflineMode()) {
+                    if (userSettings.getRoamingFlag()) {
                         CustomToastFactory.createCustomToast(getActivity(),
                                 getString(R.string.nonAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                         break;
                     }
-                    if (userSettings.getMp3Package() != null) {
-                        if (userSettings.getMp3Package().getAvailableDownloads() > 0) {
+                    if (userSettings.getMp3PackageStatus() != null) {
+                        if (userSettings.getMp3PackageStatus().getRemainingTrackCount() > 0) {
                             Toast.makeText(getActivity().getApplicationContext(),
                                     "Pobieranie...", Toast.LENGTH_LONG).show();
                         } else {
@@ -346,7 +346,7 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
                     }
                     break;
                 case Download:
-                    if (userSettings.isOfflineMode()) {
+                    if (userSettings.getRoamingFlag()) {
                         CustomToastFactory.createCustomToast(getActivity(),
                                 getActivity().getString(R.string.nonAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                         break;
@@ -355,7 +355,7 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
 
                 case Fan:
                     // Temporary users get the temp-user dialog instead of being added as fans.
-                    if (userSettings.getUser().isTempUser()) {
+                    if (userSettings.getUserDto().isTempUser()) {
                         ((PostLogedInActivity) getActivity()).getTempUserDialog().show();
                     } else {
                         new SocialFanActions().addFan(tm.getTrackInfo().getTrackId(), ModuleType.AC_MusicStore_Track, getActivity());
@@ -622,7 +622,7 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
                 if (tm == null) {
                     return;
                 }
-                if (userSettings.isOfflineMode() && tm.getDownloadInfo().getDownloadStatus() == 0) {
+                if (userSettings.getRoamingFlag() && tm.getDownloadInfo().getDownloadStatus() == 0) {
                     CustomToastFactory.createCustomToast(getActivity(),
                             getString(R.string.trackNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                     return;

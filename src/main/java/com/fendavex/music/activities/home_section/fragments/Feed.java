@@ -80,7 +80,7 @@ public class Feed extends PostLogedInFragment implements SwipeRefreshLayout.OnRe
             if (TimeUtils.minutesBetween(TimeUtils.now(), userSettings.getLastLoginTime()) >= 120) {
                 // Cached user info is invalidated once 120 minutes have passed between now and the
                 // last login time, then reloaded below.
-                userSettings.invalidateUserInfo();
+                userSettings.clearSession();
             }
             AjaxResult<UserInfo> userShortInfo = new ProfileService().getProfile(userSettings.getUserId());
             // User info is replaced only by an error-free, non-null result.
@@ -168,7 +168,7 @@ public class Feed extends PostLogedInFragment implements SwipeRefreshLayout.OnRe
     public void LoadData() {
         try {
             // Offline mode makes no request and sets HasMore to false, which stops scroll paging.
-            if (this.userSettings.isOfflineMode()) {
+            if (this.userSettings.getRoamingFlag()) {
                 HasMore = false;
                 return;
             }
@@ -486,7 +486,7 @@ public class Feed extends PostLogedInFragment implements SwipeRefreshLayout.OnRe
         try {
 
             // No refresh is started offline, so the spinner is stopped here directly.
-            if (this.userSettings.isOfflineMode()) {
+            if (this.userSettings.getRoamingFlag()) {
 
                 CustomToastFactory.createCustomToast(getActivity(), getString(R.string.actionNotAvailableInOfflineMode),
                         Toast.LENGTH_LONG).show();

@@ -117,7 +117,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
         int menuItemId = event.getSelectedMenuItem().getItemId();
         // Offline mode with offline state 0 means the track isn't stored on the device, so every
         // menu action is refused for it.
-        if (userSettings.isOfflineMode() && model.getTrackStatus().getOfflineState() == 0) {
+        if (userSettings.getRoamingFlag() && model.getTrackStatus().getOfflineState() == 0) {
             CustomToastFactory.createCustomToast(getActivity(), getString(R.string.trackNotAvailableInOfflineMode),
                     Toast.LENGTH_SHORT).show();
             return;
@@ -130,23 +130,23 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
                 onAddCollectionClicked();
                 break;
             case Download:
-                if (userSettings.isOfflineMode()) {
+                if (userSettings.getRoamingFlag()) {
                     CustomToastFactory.createCustomToast(getActivity(),
                             getActivity().getString(R.string.nonAvailableInOfflineMode), Toast.LENGTH_SHORT)
                             .show();
                     return;
                 }
                 // Warns when downloads are limited to Wi-Fi and no Wi-Fi is connected.
-                if (userSettings.isDownloadOnlyOnWifi() && !userSettings.isWifiConnected())
+                if (userSettings.isDownloadOnWifiOnly() && !userSettings.isOfflineModeEnabled())
                     CustomToastFactory
                             .createCustomToast(getActivity(), getString(R.string.downloadOnlyOnWifiMsg), Toast.LENGTH_LONG)
                             .show();
                 break;
             case GetOffline:
-                if (userSettings.isOfflineMode()) {
+                if (userSettings.getRoamingFlag()) {
                     CustomToastFactory.createCustomToast(getActivity(), getString(R.string.nonAvailableInOfflineMode),
                             Toast.LENGTH_SHORT).show();
-                } else if (!userSettings.isDownloadOnlyOnWifi() || userSettings.isWifiConnected()) {
+                } else if (!userSettings.isDownloadOnWifiOnly() || userSettings.isOfflineModeEnabled()) {
                     // The first time, the get-offline dialog is shown and nothing is downloaded.
                     // Later selections download directly once the dialog has been shown.
                     if (!userSettings.isOfflineDialogShown()) {
@@ -187,7 +187,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
                 callShareAction(model);
                 break;
             case AddToPurchases:
-                if (userSettings.isOfflineMode())
+                if (userSettings.getRoamingFlag())
                     CustomToastFactory
                             .createCustomToast(getActivity(),
                                     getActivity().getString(R.string.nonAvailableInOfflineMode), Toast.LENGTH_SHORT)
@@ -195,8 +195,8 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
                 else {
                     // Without a download package, nothing is shown. With one, the message depends
                     // on whether any remaining downloads are left.
-                    if (userSettings.getDownloadPackage() != null) {
-                        if (userSettings.getDownloadPackage().getRemainingDownloads() > 0) {
+                    if (userSettings.getMp3PackageStatus() != null) {
+                        if (userSettings.getMp3PackageStatus().getRemainingTrackCount() > 0) {
                             Toast.makeText(getActivity().getApplicationContext(), "Pobieranie...", Toast.LENGTH_LONG)
                                     .show();
                         } else {
@@ -575,7 +575,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
      * after the dialog is shown.
      */
     private void onAddCollectionClicked() {
-        if (userSettings.getAccount().isTemporary()) {
+        if (userSettings.getSecureSession().isTemporary()) {
             ((PostLogedInActivity) getActivity()).getTempUserDialog().show();
             tglBigAddcollection.setChecked(false);
             return;
@@ -587,7 +587,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
 
             // No collection change is made in offline mode. The message appears only for tracks
             // that aren't stored offline.
-            if (userSettings.isOfflineMode()) {
+            if (userSettings.getRoamingFlag()) {
                 if (CurrentPlayedItem.getInstance().getTrack().getTrackStatus().getOfflineState() == 0)
                     CustomToastFactory.createCustomToast(getActivity(), getString(R.string.actionNotAvailableInOfflineMode),
                             Toast.LENGTH_SHORT).show();
@@ -626,7 +626,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
     }
 
     private void onDislikeClicked() {
-        if (userSettings.getAccount().isTemporary()) {
+        if (userSettings.getSecureSession().isTemporary()) {
             ((PostLogedInActivity) getActivity()).getTempUserDialog().show();
             tglDislike.setChecked(false);
             return;
@@ -635,7 +635,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
             // The mark is unboxed in the comparisons below, so a null mark throws and is swallowed
             // by the catch, and no change is sent.
             Integer mark = CurrentPlayedItem.getInstance().getTrack().getTrackInfo().getMark();
-            if (userSettings.isOfflineMode()) {
+            if (userSettings.getRoamingFlag()) {
                 CustomToastFactory.createCustomToast(getActivity(), getString(R.string.actionNotAvailableInOfflineMode),
                         Toast.LENGTH_SHORT).show();
             } else {
@@ -664,14 +664,14 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
     }
 
     private void onLikeClicked() {
-        if (userSettings.getAccount().isTemporary()) {
+        if (userSettings.getSecureSession().isTemporary()) {
             ((PostLogedInActivity) getActivity()).getTempUserDialog().show();
             tglLike.setChecked(false);
             return;
         }
         try {
             Integer mark = CurrentPlayedItem.getInstance().getTrack().getTrackInfo().getMark();
-            if (userSettings.isOfflineMode()) {
+            if (userSettings.getRoamingFlag()) {
                 CustomToastFactory.createCustomToast(getActivity(), getString(R.string.actionNotAvailableInOfflineMode),
                         Toast.LENGTH_SHORT).show();
             } else {
@@ -704,7 +704,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
             }
 
             // A track that isn't stored offline gets no menu while in offline mode.
-            if (userSettings.isOfflineMode() && trackModel.getTrackStatus().getOfflineState() == 0) {
+            if (userSettings.getRoamingFlag() && trackModel.getTrackStatus().getOfflineState() == 0) {
                 CustomToastFactory.createCustomToast(getActivity(), getString(R.string.trackNotAvailableInOfflineMode),
                         Toast.LENGTH_SHORT).show();
                 return;
@@ -749,7 +749,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
                         getBoundService().resume();
 
                     else {
-                        if (userSettings.isOfflineMode() && CurrentPlayedItem.getInstance()
+                        if (userSettings.getRoamingFlag() && CurrentPlayedItem.getInstance()
                                 .getTrack().getTrackStatus()
                                 .getOfflineState() == 0) {
                             CustomToastFactory.createCustomToast(getActivity(),
@@ -773,7 +773,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
 
     private void onPreviewBannerClicked() {
         try {
-            if (userSettings.getAccount().isTemporary()) {
+            if (userSettings.getSecureSession().isTemporary()) {
                 ((PostLogedInActivity) getActivity()).onActivateClicked();
                 return;
             }
@@ -933,7 +933,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
 
                 trackModel = db.insertDownloadedTrack((MobileFullTrack) result.getResult(), null);
 
-                if (userSettings.isOfflineMode() && trackModel.getTrackStatus().getOfflineState() == 0) {
+                if (userSettings.getRoamingFlag() && trackModel.getTrackStatus().getOfflineState() == 0) {
                     CustomToastFactory.createCustomToast(getActivity(), getString(R.string.trackNotAvailableInOfflineMode),
                             Toast.LENGTH_SHORT).show();
                     return false;

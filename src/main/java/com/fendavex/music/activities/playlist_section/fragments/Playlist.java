@@ -171,7 +171,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
             mHeaderContainer.setVisibility(mode ? View.GONE : View.VISIBLE);
 
             // When userSettings.n() is true the action bar keeps its current background.
-            if (!userSettings.n()){
+            if (!userSettings.getRoamingFlag()){
                 ActionBar actionBar = ((PostLogedInActivity) getActivity()).getSupportActionBar();
                 if (actionBar != null) {
                     Drawable bg = new ColorDrawable(getResources().getColor(mode ? R.color.main : R.color.full_transparent));
@@ -238,8 +238,8 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
             }
             playlist.b(playlistTitle);
             playlist.a(true);
-            playlist.b(userSettings.O());
-            playlist.c(userSettings.n0().b());
+            playlist.b(userSettings.getUserId());
+            playlist.c(userSettings.getUserInfo().b());
             model.a(playlist);
             model.a(type);
 
@@ -413,19 +413,19 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
 
                     // The refusals run in this order: the time check, userSettings.n(), then L0()
                     // true with s0() false, which shows the Wi-Fi-only message.
-                    if (userSettings.n0().h().d().j().a(TimeUtils.e())) {
+                    if (userSettings.getUserInfo().h().d().j().a(TimeUtils.e())) {
                         CustomToastFactory.createCustomToast(getActivity(), getString(R.string.notAvailableInPreviewMode), Toast.LENGTH_SHORT).show();
                         buttonView.setChecked(false);
                         return;
 
                     }
 
-                    if (userSettings.n()) {
+                    if (userSettings.getRoamingFlag()) {
                         CustomToastFactory.createCustomToast(getActivity(), getString(R.string.nonAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                         buttonView.setChecked(false);
                         return;
                     }
-                    if (userSettings.L0() && !userSettings.s0()) {
+                    if (userSettings.isDownloadOnWifiOnly() && !userSettings.isOfflineModeEnabled()) {
                         CustomToastFactory.createCustomToast(getActivity(), getString(R.string.downloadOnlyOnWifiMsg), Toast.LENGTH_LONG).show();
                         buttonView.setChecked(false);
                         return;
@@ -487,14 +487,14 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
                 case GetOffline:
                     // When userSettings.n0().m() is true, the temp-user dialog appears and no
                     // download starts.
-                    if (userSettings.n0().m()) {
+                    if (userSettings.getUserInfo().m()) {
                         ((PostLogedInActivity) getActivity()).getTempUserDialog().show();
                     } else {
-                        if (userSettings.n()) {
+                        if (userSettings.getRoamingFlag()) {
                             CustomToastFactory.createCustomToast(getActivity(), getString(R.string.nonAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        if (userSettings.L0() && !userSettings.s0()) {
+                        if (userSettings.isDownloadOnWifiOnly() && !userSettings.isOfflineModeEnabled()) {
                             CustomToastFactory.createCustomToast(getActivity(), getString(R.string.downloadOnlyOnWifiMsg), Toast.LENGTH_LONG).show();
                             return;
                         }
@@ -736,7 +736,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
             if (playlistTypeId == 3 || playlistTypeId == 2) {
                 menuItems = new PlaylistMenuBuilder().getTrackMenuItems(mPlaylistInfoModel, mPlaylistTracks);
             } else {
-                boolean isMyPlaylist = userSettings.O().equals(mPlaylistInfoModel.c().m());
+                boolean isMyPlaylist = userSettings.getUserId().equals(mPlaylistInfoModel.c().m());
                 menuItems = new PlaylistMenuBuilder().getOwnedPlaylistMenuItems(mPlaylistInfoModel, isMyPlaylist, true);
             }
 
@@ -758,7 +758,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        if (!userSettings.n()) {
+        if (!userSettings.getRoamingFlag()) {
             menu.findItem(R.id.action_search).setVisible(!isEditMode());
         }
     }
@@ -774,7 +774,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
         try {
             // Skipped in edit mode and when userSettings.n() is true. While the header is the
             // first child, the bar fades by how far it has scrolled out of view.
-            if (!userSettings.n()) {
+            if (!userSettings.getRoamingFlag()) {
                 if (!mEditMode) {
                     View firstChild = this.mListView.getChildAt(0);
                     if (firstChild != null && firstChild.getId() == R.id.albumHeaderLayout) {
@@ -835,7 +835,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
         try {
             // Refused when userSettings.n() is true and the track's m() is 0, or when its p() is
             // 0.
-            if (userSettings.n() && mPlaylistTracks.get(position).c().m() == 0) {
+            if (userSettings.getRoamingFlag() && mPlaylistTracks.get(position).c().m() == 0) {
                 CustomToastFactory.createCustomToast(this.getActivity(), this.getString(R.string.trackNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
             } else {
                 if (mPlaylistTracks.get(position).c().p() == 0) {

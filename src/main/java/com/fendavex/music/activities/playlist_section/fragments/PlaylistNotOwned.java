@@ -107,7 +107,7 @@ public class PlaylistNotOwned extends PostLogedInFragment implements IOnMediaIte
 							playlistModel.getPlaylistInfo().getName() + " " + getString(R.string.removedFromCollectionMsg), Toast.LENGTH_SHORT).show();
 					break;
 				case Fan:
-					if (userSettings.getAccount().isTemporary()) {
+					if (userSettings.getSecureSession().isTemporary()) {
 						((PostLogedInActivity)getActivity()).getTempUserDialog().show();
 					} else {
 						new PlaylistActions().fanPlaylist(playlistModel);
@@ -116,7 +116,7 @@ public class PlaylistNotOwned extends PostLogedInFragment implements IOnMediaIte
 					}
 					break;
 				case GetOffline:
-					if(userSettings.getAccount().isTemporary()) {
+					if(userSettings.getSecureSession().isTemporary()) {
 						((PostLogedInActivity)getActivity()).getTempUserDialog().show();
 					} else {
 						// This only ticks the offline toggle, and its change listener does the
@@ -212,7 +212,7 @@ public class PlaylistNotOwned extends PostLogedInFragment implements IOnMediaIte
     		PlaylistInfoModel = new PlaylistModel();
     	}
     	
-    	if(userSettings.isOfflineMode()){
+    	if(userSettings.getRoamingFlag()){
     		CustomToastFactory.createCustomToast(getActivity(), getString(R.string.nonAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
     		return null;
     	}else{
@@ -372,19 +372,19 @@ public class PlaylistNotOwned extends PostLogedInFragment implements IOnMediaIte
 					// The local copy is written before the preview, offline-mode and Wi-Fi checks,
 					// so it happens even when one of them then reverts the toggle.
 					setupDBPlaylist();
-					if(userSettings.getAccount().getSubscription().getPlan().getPreviewPeriod().isExpired(TimeUtils.now())){
+					if(userSettings.getSecureSession().getSubscription().getPlan().getPreviewPeriod().isExpired(TimeUtils.now())){
 						CustomToastFactory.createCustomToast(getActivity(), getString(R.string.notAvailableInPreviewMode), Toast.LENGTH_SHORT).show();
 						// Reverting the toggle re-enters this listener with isChecked false, so
 						// the unchecked branch runs as well.
 						buttonView.setChecked(false);
 						return;
 					}
-					if(userSettings.isOfflineMode()){
+					if(userSettings.getRoamingFlag()){
 						CustomToastFactory.createCustomToast(getActivity(), getString(R.string.nonAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
 						buttonView.setChecked(false);
 						return;
 					}
-					if(userSettings.isWifiOnlyDownloads() && !userSettings.isWifiConnected()){
+					if(userSettings.isDownloadOnWifiOnly() && !userSettings.isOfflineModeEnabled()){
 						CustomToastFactory.createCustomToast(getActivity(), getString(R.string.downloadOnlyOnWifiMsg), Toast.LENGTH_LONG).show();
 						buttonView.setChecked(false);
 						return;
@@ -521,7 +521,7 @@ public class PlaylistNotOwned extends PostLogedInFragment implements IOnMediaIte
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		try{
-			if(!userSettings.isOfflineMode()){
+			if(!userSettings.getRoamingFlag()){
 				// While the header is still the first child, the action bar fades by how far the
 				// header has scrolled off, measured against the top layout height. Once it is
 				// gone, the bar is fully shown. Offline mode leaves the bar as it is.
@@ -569,7 +569,7 @@ public class PlaylistNotOwned extends PostLogedInFragment implements IOnMediaIte
 		try{
 			// Offline, a status code of 0 is treated as not playable and a message is shown
 			// instead.
-			if(userSettings.isOfflineMode() && PlaylistTracks.get(position).getDownloadInfo().getStatusCode() == 0){
+			if(userSettings.getRoamingFlag() && PlaylistTracks.get(position).getDownloadInfo().getStatusCode() == 0){
 				CustomToastFactory.createCustomToast(getActivity(), getString(R.string.trackNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
 				return;
 			}

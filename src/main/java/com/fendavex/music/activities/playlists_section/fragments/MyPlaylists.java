@@ -55,7 +55,7 @@ public class MyPlaylists extends PostLogedInFragment implements PlaylistActionLi
             {
                 // The sync banner hides once a last sync date other than the default exists, or
                 // once sync has finished.
-                mSyncing.setVisibility(((!userSettings.getLastSyncDate().equals(UserSettings.getDefaultSyncDate()) && userSettings.getLastSyncDate() != null) || userSettings.isSyncFinished()) ? View.GONE : View.VISIBLE);
+                mSyncing.setVisibility(((!userSettings.getLastPromoTime().equals(UserSettings.getDefaultTimestamp()) && userSettings.getLastPromoTime() != null) || userSettings.isLicensed()) ? View.GONE : View.VISIBLE);
             });
             // An empty id list refreshes only the sync banner.
             if (playlistsIds.size() > 0) {
@@ -100,7 +100,7 @@ public class MyPlaylists extends PostLogedInFragment implements PlaylistActionLi
                                 }
                             }
                         });
-                        mPlaylistsNoItems.setVisibility((mPlaylistsModel == null || (mPlaylistsModel != null && mPlaylistsModel.size() == 0)) && userSettings.getLastSyncDate().after(TimeUtils.getCurrentDate()) ? View.VISIBLE : View.GONE);
+                        mPlaylistsNoItems.setVisibility((mPlaylistsModel == null || (mPlaylistsModel != null && mPlaylistsModel.size() == 0)) && userSettings.getLastPromoTime().after(TimeUtils.getCurrentDate()) ? View.VISIBLE : View.GONE);
                         mAdapter.setPlaylists(mPlaylistsModel);
                         mAdapter.setDisplayMode(mSelectedPlaylistViewType);
                         mAdapter.notifyDataSetChanged();
@@ -181,8 +181,8 @@ public class MyPlaylists extends PostLogedInFragment implements PlaylistActionLi
             // The fragment may have left its activity by the time loading ends. Its views and
             // getActivity() must not be used then.
             if(isAdded()) {
-                mSyncing.setVisibility(((!userSettings.getLastSyncDate().equals(UserSettings.getDefaultSyncDate()) && userSettings.getLastSyncDate() != null) ||
-                        userSettings.isSyncFinished()) ? View.GONE : View.VISIBLE);
+                mSyncing.setVisibility(((!userSettings.getLastPromoTime().equals(UserSettings.getDefaultTimestamp()) && userSettings.getLastPromoTime() != null) ||
+                        userSettings.isLicensed()) ? View.GONE : View.VISIBLE);
                 mPlaylistsModel = mPlaylistsModel.size() > 0 ? mPlaylistsModel : new ArrayList<>();
                 // Any other "tabID" keeps the previous view type, which starts at 0.
                 switch (this.getArguments().getInt("tabID")) {
@@ -326,7 +326,7 @@ public class MyPlaylists extends PostLogedInFragment implements PlaylistActionLi
         try {
             if(DataCacheActor.pendingCallbacks!=null)
                 DataCacheActor.pendingCallbacks.put(this.getClass().getSimpleName() + String.valueOf(mSelectedPlaylistViewType), onPlaylistsUpdated);
-            mSyncing.setVisibility(((!userSettings.getLastSyncDate().equals(UserSettings.getDefaultSyncDate()) && userSettings.getLastSyncDate() != null) || userSettings.isSyncFinished())
+            mSyncing.setVisibility(((!userSettings.getLastPromoTime().equals(UserSettings.getDefaultTimestamp()) && userSettings.getLastPromoTime() != null) || userSettings.isLicensed())
                     ? View.GONE : View.VISIBLE);
         }
         catch (Exception ex){

@@ -220,7 +220,7 @@ public class EditProfile extends PostLogedInFragment {
                     // On a resend the pending email is neither overwritten nor followed by a
                     // profile save.
                     if (!mFromResend) {
-                        userSettings.setPendingEmail(mEditEmail.getText().toString());
+                        userSettings.setCurrentTheme(mEditEmail.getText().toString());
                     }
                     new GenericInfoDialogSingleButton().configure(
                         getString(R.string.emailInfoTxt),
@@ -264,7 +264,7 @@ public class EditProfile extends PostLogedInFragment {
     private void updateUserInfo() {
         ((PostLogedInActivity)getActivity()).startIndeterminateProgress(getString(R.string.loading));
         mUserInfo = new UpdateUserInfo();
-        mUserInfo.setToken(userSettings.getAccessToken());
+        mUserInfo.setToken(userSettings.getClientId());
         mUserInfo.setGender(mEditGender.getSelectedItemPosition());
         mUserInfo.setLastName(mEditLastName.getText().toString());
         mUserInfo.setFirstName(mEditFirstName.getText().toString());
@@ -410,7 +410,7 @@ public class EditProfile extends PostLogedInFragment {
             // The comparison ignores case. A changed email is sent first, and the basic info is
             // saved only after the verification dialog is confirmed. Otherwise only the basic info
             // is saved.
-            if (!userSettings.getEmail().equalsIgnoreCase(mEditEmail.getText().toString())) {
+            if (!userSettings.getRegion().equalsIgnoreCase(mEditEmail.getText().toString())) {
                 getActivity().findViewById(R.id.resendField).setVisibility(View.VISIBLE);
                 updateEmail(mEditEmail.getText().toString());
             } else {
@@ -421,7 +421,7 @@ public class EditProfile extends PostLogedInFragment {
         mBtnEmail.setOnClickListener(view -> {
             // Re-sends the stored pending email, not the field's current text.
             mFromResend = true;
-            updateEmail(userSettings.getPendingEmail());
+            updateEmail(userSettings.getDeviceName());
         });
 
         mImgProfile.setOnClickListener(view -> popup());
@@ -482,7 +482,7 @@ public class EditProfile extends PostLogedInFragment {
 
             if (!Utils.isNullOrEmpty(res.getResult().getEmail())) {
                 mEditEmail.setText(res.getResult().getEmail());
-                userSettings.setEmail(res.getResult().getEmail());
+                userSettings.setSubscriptionId(res.getResult().getEmail());
             }
 
             // -1 means no gender is stored. Otherwise the value is used directly as a spinner

@@ -121,7 +121,7 @@ public class RadioBroadcasts extends PostLogedInFragment implements RadioStation
     @Override
     protected Object DoHeavyTask() {
         try {
-            if (userSettings.isOfflineMode()) {
+            if (userSettings.getRoamingFlag()) {
                 return -1;
             }
 
@@ -389,14 +389,14 @@ public class RadioBroadcasts extends PostLogedInFragment implements RadioStation
         });
         // The deep link is copied before the settings are cleared, so it acts once for this view.
         // The settings are cleared only when the stored section is "radio".
-        deepLinkId = userSettings.getDeepLinkId();
-        autoPlay = userSettings.isDeepLinkAutoPlay();
+        deepLinkId = userSettings.getAccountEmail();
+        autoPlay = userSettings.isNotificationsEnabled();
 
         //if user has deeplink in his session reset it
-        if(!userSettings.getDeepLinkId().equals("") && userSettings.getDeepLinkSection().equals("radio")) {
-            userSettings.setDeepLinkId("");
-            userSettings.setDeepLinkSection("");
-            userSettings.setDeepLinkAutoPlay(false);
+        if(!userSettings.getAccountEmail().equals("") && userSettings.getLocale().equals("radio")) {
+            userSettings.setProfileImageUrl("");
+            userSettings.setDisplayName("");
+            userSettings.setRoamingEnabled(false);
         }
     }
 

@@ -49,7 +49,7 @@ public class RadioRecent extends PostLogedInFragment implements AbsListView.OnSc
 	{
 		try
 		{			
-			if(!userSettings.isOfflineMode())
+			if(!userSettings.getRoamingFlag())
 			{
 				// In offline mode no request is made. A missing response or result also leaves any
 				// earlier list in place.
@@ -176,7 +176,7 @@ public class RadioRecent extends PostLogedInFragment implements AbsListView.OnSc
 	{		
 		super.setMenuVisibility(menuVisible);
 		// Temp users get the dialog each time this fragment becomes menu-visible.
-		if(menuVisible && userSettings.getUserState().isTempUser())
+		if(menuVisible && userSettings.getUserInfo().isTempUser())
 		{
 			((PostLogedInActivity)getActivity()).getTempUserDialog().show();
 		}

@@ -90,7 +90,7 @@ public class SearchAll extends PostLogedInFragment {
                 if (_lastQuery.equalsIgnoreCase(mSearchQuery))
                     return true;
                 else
-                    userSettings.saveSearchQuery(mSearchQuery);
+                    userSettings.setDeviceId(mSearchQuery);
             }
 
             // Each search has its own try, so one failing call does not stop the others. A
@@ -424,15 +424,15 @@ public class SearchAll extends PostLogedInFragment {
                                 // Offline mode blocks downloading with a toast. A Wi-Fi-only
                                 // setting without Wi-Fi returns early. Users without offline
                                 // access get the offer dialog instead.
-                                if (userSettings.isOfflineMode()) {
+                                if (userSettings.getRoamingFlag()) {
                                     CustomToastFactory.createCustomToast(getActivity(), getActivity().getString(R.string.nonAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                                 } else {
-                                    if (userSettings.isDownloadOnlyOnWifi() && !userSettings.isWifiConnected()) {
+                                    if (userSettings.isDownloadOnWifiOnly() && !userSettings.isOfflineModeEnabled()) {
                                         CustomToastFactory.createCustomToast(getActivity(), getActivity().getString(R.string.downloadOnlyOnWifiMsg), Toast.LENGTH_LONG).show();
                                         return;
                                     }
 
-                                    if (userSettings.hasOfflineAccess()) {
+                                    if (userSettings.hasActiveSubscription()) {
                                         if (result != null && result.size() > 0) {
                                             new DownloadActions().downloadTracks(result, false);
 
@@ -490,7 +490,7 @@ public class SearchAll extends PostLogedInFragment {
                             case Fan:
                             case UnFan:
                                 // Temporary users get the temp-user dialog and nothing is changed.
-                                if (userSettings.getUser().isTemporary()) {
+                                if (userSettings.getUserDto().isTemporary()) {
                                     ((PostLogedInActivity) getActivity()).getTempUserDialog().show();
                                     return;
                                 }

@@ -105,7 +105,7 @@ public class Equalizer extends PostLogedInFragment
 							if(userPreset == null)
 							{
 								userPreset = new EqPresetInfo(_equalizer.getNumberOfBands());
-								userSettings.saveEqPreset(userPreset);
+								userSettings.setEqPreset(userPreset);
 							}
 							
 							// Band seek bars are found by id, which is the band index. The user
@@ -114,13 +114,13 @@ public class Equalizer extends PostLogedInFragment
 							{
 								((SeekBar)getActivity().findViewById(i)).setProgress(userPreset.getBands().get(i));
 							}
-							userSettings.putString(PREFERENCE_SELECTED_PRESET, "100");
+							userSettings.setPreference(PREFERENCE_SELECTED_PRESET, "100");
 						} else {
 							// While the equalizer is off, the preset is not applied, but the
 							// selection is still stored.
-							if(userSettings.isEqEnabled())
+							if(userSettings.isPlaying())
 								_equalizer.usePreset((short) position);
-							userSettings.putString(PREFERENCE_SELECTED_PRESET, String.valueOf(position));
+							userSettings.setPreference(PREFERENCE_SELECTED_PRESET, String.valueOf(position));
 
 							short numberOfBands = _equalizer.getNumberOfBands();
 							final short lowerEqualizerBandLevel = _equalizer.getBandLevelRange()[0];
@@ -145,7 +145,7 @@ public class Equalizer extends PostLogedInFragment
 			});
 			// A non-numeric stored value makes parseShort throw, and the outer catch then skips
 			// setSelection.
-			short selectedPresetIndex = Short.parseShort(userSettings.getString(PREFERENCE_SELECTED_PRESET, "0"));
+			short selectedPresetIndex = Short.parseShort(userSettings.getPreference(PREFERENCE_SELECTED_PRESET, "0"));
 
 			// A stored value of 100 stands for the user-defined preset
 			presetSpinner
@@ -168,7 +168,7 @@ public class Equalizer extends PostLogedInFragment
 			setupEqualizerFxAndUI();
 			setupBassFX();
 
-			((ToggleButton) getActivity().findViewById(R.id.btnActivateEq)).setChecked(userSettings.isEqEnabled());
+			((ToggleButton) getActivity().findViewById(R.id.btnActivateEq)).setChecked(userSettings.isPlaying());
 			((ToggleButton) getActivity().findViewById(R.id.btnActivateEq)).setOnCheckedChangeListener(
 			(buttonView, isChecked) -> {
 				try 
@@ -177,7 +177,7 @@ public class Equalizer extends PostLogedInFragment
 					getActivity().findViewById(R.id.spinner).setEnabled(isChecked);
 					((TextView)getActivity().findViewById(R.id.txtEqualizerTitle)).setTextColor(isChecked ? getResources().getColor(R.color.primary_text) : getResources().getColor(R.color.offline_bar));
 					((TextView)getActivity().findViewById(R.id.txtBassTitle)).setTextColor(isChecked ? getResources().getColor(R.color.primary_text) : getResources().getColor(R.color.offline_bar));
-					userSettings.setEqEnabled(isChecked);
+					userSettings.setAutoDownloadEnabled(isChecked);
 					// Switching off resets the effect to preset 0 and bass strength 50. The stored
 					// user preset and selection are kept.
 					if (!isChecked) 
@@ -219,10 +219,10 @@ public class Equalizer extends PostLogedInFragment
 				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 					try {
 						// Bass changes are applied and saved only while the equalizer is enabled.
-						if(userSettings.isEqEnabled())
+						if(userSettings.isPlaying())
 						{
 							_bassBoost.setStrength((short) progress);
-							userSettings.setBassStrength((short) progress);
+							userSettings.setShortValue((short) progress);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -232,8 +232,8 @@ public class Equalizer extends PostLogedInFragment
 			
 			// If bass strength is unsupported or the equalizer is off, the bar is disabled and the
 			// saved strength is not shown.
-			if(_bassBoost.getStrengthSupported() && userSettings.isEqEnabled())
-				bassSeekBar.setProgress(userSettings.getBassStrength());
+			if(_bassBoost.getStrengthSupported() && userSettings.isPlaying())
+				bassSeekBar.setProgress(userSettings.getShortValue());
 			else
 				bassSeekBar.setEnabled(false);
 		}
@@ -270,7 +270,7 @@ public class Equalizer extends PostLogedInFragment
 				equalizerBandFrequency.setText(_equalizer.getCenterFreq((short)equalizerBandIndex) / 1000 + " Hz");
 				equalizerBandFrequency.setTypeface(Utils.loadTypeface(getActivity(), "light"));
 				equalizerBandFrequency.setTextColor(getResources().getColorStateList(R.color.eq_freq_text_color));
-				equalizerBandFrequency.setEnabled(userSettings.isEqEnabled());
+				equalizerBandFrequency.setEnabled(userSettings.isPlaying());
 				
 				equalizerLayout.addView(equalizerBandFrequency);
 
@@ -286,14 +286,14 @@ public class Equalizer extends PostLogedInFragment
 				// shows as "-15 dB".
 				lowerEqualizerBandLevelTextView.setText(lowerEqualizerBandLevel / 100 + " dB");
 				lowerEqualizerBandLevelTextView.setTextColor(getResources().getColor(R.color.mini_album_secondary_text));
-				lowerEqualizerBandLevelTextView.setEnabled(userSettings.isEqEnabled());
+				lowerEqualizerBandLevelTextView.setEnabled(userSettings.isPlaying());
 
 				TextView upperEqualizerBandLevelTextView = new TextView(getActivity());
 				upperEqualizerBandLevelTextView.setLayoutParams(new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				upperEqualizerBandLevelTextView.setText(upperEqualizerBandLevel / 100 + " dB");
 				upperEqualizerBandLevelTextView.setTextColor(getResources().getColor(R.color.mini_album_secondary_text));
-				upperEqualizerBandLevelTextView.setEnabled(userSettings.isEqEnabled());
+				upperEqualizerBandLevelTextView.setEnabled(userSettings.isPlaying());
 
 				LayoutParams layoutParams1 = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 				layoutParams1.weight = 1;
@@ -306,7 +306,7 @@ public class Equalizer extends PostLogedInFragment
 				// level.
 				seekBar.setMax(upperEqualizerBandLevel - lowerEqualizerBandLevel);
 				seekBar.setProgress(_equalizer.getBandLevel((short)equalizerBandIndex));
-				seekBar.setEnabled(userSettings.isEqEnabled());
+				seekBar.setEnabled(userSettings.isPlaying());
 				seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 				{
 
@@ -314,7 +314,7 @@ public class Equalizer extends PostLogedInFragment
 					{
 						// progress + lower converts back to millibels. The level is only applied
 						// while the equalizer is on.
-						if(userSettings.isEqEnabled())
+						if(userSettings.isPlaying())
 							_equalizer.setBandLevel((short) equalizerBandIndex, (short) (progress + lowerEqualizerBandLevel));
 						// Only user moves rewrite the user preset; setProgress calls from the
 						// spinner pass fromUser false.
@@ -335,8 +335,8 @@ public class Equalizer extends PostLogedInFragment
 								{
 									preset.getBands().add(((SeekBar)getActivity().findViewById(i)).getProgress());
 								}
-								userSettings.saveEqPreset(preset);
-								userSettings.putString(PREFERENCE_SELECTED_PRESET, "100");
+								userSettings.setEqPreset(preset);
+								userSettings.setPreference(PREFERENCE_SELECTED_PRESET, "100");
 	
 								((Spinner) getActivity().findViewById(R.id.spinner)).setSelection(_equalizer.getNumberOfPresets(), false);
 							} 

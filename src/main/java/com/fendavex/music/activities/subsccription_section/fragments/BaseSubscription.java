@@ -129,7 +129,7 @@ public abstract class BaseSubscription extends PostLogedInFragment {
         try{
             // The session refresh runs on its own thread so refresh() returns without waiting for
             // it.
-            new Thread(() -> userSettings.refreshSession()).start();
+            new Thread(() -> userSettings.refreshSessionInformation()).start();
         }catch (Exception ex){
             ex.printStackTrace();
         }

@@ -43,10 +43,10 @@ public class Step2 extends BaseSubscription {
     protected Object DoHeavyTask() {
         try {
             // In offline mode this returns null before the session is touched.
-            if(userSettings.isOfflineMode()){
+            if(userSettings.getRoamingFlag()){
                 return null;
             }
-            SecureSession session = userSettings.getSession();
+            SecureSession session = userSettings.getSecureSession();
             _availability = session.getSubscriptionDetails().getSubscriptionAvailabitlity();
 
             // Only a positive country code is kept. Otherwise _countryCode stays 0 and FinishTask
@@ -71,7 +71,7 @@ public class Step2 extends BaseSubscription {
 
         try {
 
-            SecureSession session = userSettings.getSession();
+            SecureSession session = userSettings.getSecureSession();
             if(session == null){
                 CustomToastFactory.createCustomToast(getActivity(), getString(R.string.no_info_found), Toast.LENGTH_SHORT).show();
                 return;
@@ -146,7 +146,7 @@ public class Step2 extends BaseSubscription {
      * error dialog: " 1 " trims to "1" and is rejected.
      */
     private void pinSubmitClick() {
-        if(userSettings.isOfflineMode()){
+        if(userSettings.getRoamingFlag()){
             CustomToastFactory.createCustomToast(getActivity(), getString(R.string.actionNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
             return;
         }

@@ -66,16 +66,16 @@ public class SubscriptionOptions extends BaseSubscription {
         super.DoHeavyTask();
         try {
 
-            if(userSettings.isOfflineMode()){
+            if(userSettings.getRoamingFlag()){
                 return null;
             }
             // Refreshes the session when the last refresh is more than 15 units of
             // TimeUtils.difference away, in either direction.
             if(Math.abs(TimeUtils.difference(TimeUtils.now(), userSettings.getLastRefreshTime())) > 15) {
                 // refresh the session when it is stale
-                userSettings.refreshSession();
+                userSettings.refreshSessionInformation();
             }
-            SecureSession session = userSettings.getSession();
+            SecureSession session = userSettings.getSecureSession();
             UserSubscriptionDetails details = session.getSubscriptionDetails();
             _availability = details.getSubscriptionAvailabitlity();
 
@@ -134,7 +134,7 @@ public class SubscriptionOptions extends BaseSubscription {
 
         try {
 
-            SecureSession session = userSettings.getSession();
+            SecureSession session = userSettings.getSecureSession();
             if(session == null || session.getSubscriptionDetails() == null){
                 CustomToastFactory.createCustomToast(getActivity(), getString(R.string.no_info_found), Toast.LENGTH_SHORT).show();
                 return;
@@ -246,7 +246,7 @@ public class SubscriptionOptions extends BaseSubscription {
                     if (getCurrentProgressDialog() != null)
                         getCurrentProgressDialog().dismiss();
 
-                    GoogleSubscriptionInfo details = userSettings.getGoogleSubscriptionInfo();
+                    GoogleSubscriptionInfo details = userSettings.getGoogleSubscription();
                     String message = getString(R.string.errorGoogleSubscriptionPopupMsg);
                     // When stored Google subscription info exists, the already-purchased text is
                     // used instead, with @@username@@ and @@when@@ filled in.
@@ -281,7 +281,7 @@ public class SubscriptionOptions extends BaseSubscription {
         @Override
         public void onClick(View v) {
             try {
-                if(userSettings.isOfflineMode()){
+                if(userSettings.getRoamingFlag()){
                     CustomToastFactory.createCustomToast(getActivity(), getString(R.string.actionNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -231,7 +231,7 @@ public class TasteMaker extends PostLogedInFragment {
 		try {
 			// The session is read only once and is reused if this task runs again.
 			if(userSession == null) {
-				userSession = userSettings.getSession();
+				userSession = userSettings.getSecureSession();
 			}
 			return true;
 		} catch (Exception ex) {
@@ -290,7 +290,7 @@ public class TasteMaker extends PostLogedInFragment {
 				.a((ImageView)headerView.findViewById(R.id.imgUserPhoto));
 			}
 			// This flag is set even when no session is available.
-			userSettings.setTasteMakerShown(true);
+			userSettings.setStreamingEnabled(true);
 			
 		} catch (Exception ex) {
             ex.printStackTrace();

@@ -12,6 +12,7 @@ public class UserSubscriptionDetails {
     private List<MobileSubscriptionAvailabilityRecord> SubscriptionAvailabitlity;
     private MusicRole StreamingInfo;
     private String Msisdn;
+    private String Carrier;
 
     public int getCountryCode() {
         return CountryCode;
@@ -19,6 +20,10 @@ public class UserSubscriptionDetails {
 
     public String getIsoCode() {
         return IsoCode;
+    }
+
+    public String getCarrier() {
+        return Carrier;
     }
 
     public String getMsisdn() {
