@@ -213,7 +213,7 @@ public class RegistrationActivity extends PreLogedInActivity {
 	}
 
 	protected void onRegError(Exception e) {
-		log.write("On Reg Error", e);
+		log.error("On Reg Error", e);
 		dismissIndeterminateProgress();
 
 		runOnUiThread(new Runnable() {

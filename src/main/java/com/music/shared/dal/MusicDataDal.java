@@ -120,7 +120,7 @@ public class MusicDataDal implements IMusicDataDal {
 			PlaylistOfflineInfo info = new PlaylistOfflineInfo();
 
 			for (TrackModel track : playlist) {
-				DownloadDTO trackInfo = getDownloadById(track.getTrack().getTrackId());
+				DownloadDTO trackInfo = getDownloadById(track.getTrackInfo().getTrackId());
 				if (trackInfo.getIsOffline() == 1) {
 					info.setNumberOfOfflineTracks(info
 							.getNumberOfOfflineTracks() + 1L);
@@ -234,7 +234,7 @@ public class MusicDataDal implements IMusicDataDal {
 			ContentValues values = new ContentValues();
 			values.put("isuserfan", Integer.valueOf(1));
 			values.put("fanscount",
-					Integer.valueOf(currentUserFan.getAlbum().getFansCount() + 1));
+					Integer.valueOf(currentUserFan.getAlbumInfo().getFansCount() + 1));
 
 			getWritableDb().update(
 					"albums",
@@ -288,9 +288,9 @@ public class MusicDataDal implements IMusicDataDal {
 							DbParam.of("artistid", artist.getArtistId()),
 							DbParam.of("userid", userId),
 							DbParam.of("artistmoduleid", artist.getModuleId()),
-							DbParam.of("artistname", artist.getName()),
-							DbParam.of("smallimageurl", artist.getSmallImageUrl()),
-							DbParam.of("largeimageurl", artist.getLargeImageUrl()),
+							DbParam.of("artistname", artist.getArtistName()),
+							DbParam.of("smallimageurl", artist.getArtistPhoto()),
+							DbParam.of("largeimageurl", artist.getArtistLargePhoto()),
 							DbParam.of("fanscount", artist.getFansCount()),
 							DbParam.of("trackcount", artist.getTrackCount()),
 							DbParam.of("offlinetracks", countTracks(artist.getArtistId())),
@@ -338,21 +338,21 @@ public class MusicDataDal implements IMusicDataDal {
 							DbParam.of("albumid", album.getAlbumId()),
 							DbParam.of("albummoduleid", album.getModuleId()),
 							DbParam.of("userid", userId),
-							DbParam.of("albumname", album.getName()),
+							DbParam.of("albumname", album.getAlbumName()),
 							DbParam.of("artistid", album.getArtistId()),
 							DbParam.of("artistname", album.getArtistName()),
-							DbParam.of("smallimageurl", album.getSmallImageUrl()),
-							DbParam.of("largeimageurl", album.getLargeImageUrl()),
-							DbParam.of("countoftracks", album.getCountOfTracks()),
+							DbParam.of("smallimageurl", album.getAlbumPhoto()),
+							DbParam.of("largeimageurl", album.getAlbumLargePhoto()),
+							DbParam.of("countoftracks", album.getAlbumTrackCount()),
 							DbParam.of("offlinetracks", getRowCountFor(album.getAlbumId())),
 							DbParam.of("fanscount", album.getFansCount()),
-							DbParam.of("duration", album.getDuration()),
+							DbParam.of("duration", album.getAlbumDuration()),
 							DbParam.of("isowner", album.getIsOwner() ? 1 : 0),
 							DbParam.of("isuserfan", album.getIsUserFan() ? 1 : 0),
 							DbParam.of("isstreamable", album.getIsStreamable() ? 1 : 0),
 							DbParam.of("releaseyear", album.getReleaseYear()),
 							DbParam.of("releasedate", parsedString.getTime()),
-							DbParam.of("isexplicit", album.isExplicit() ? 1 : 0),
+							DbParam.of("isexplicit", album.getIsExplicit() ? 1 : 0),
 							album.getGenres() != null && album.getGenres().length > 0
 									? DbParam.of("genres", new Gson().toJson(album.getGenres()))
 									: null });
@@ -383,19 +383,19 @@ public class MusicDataDal implements IMusicDataDal {
 							DbParam.of("trackid", trackDetails.getTrackId()),
 							DbParam.of("trackmoduleid", trackDetails.getModuleId()),
 							DbParam.of("albumid", trackDetails.getAlbumId()),
-							DbParam.of("trackname", trackDetails.getName()),
+							DbParam.of("trackname", trackDetails.getTrackName()),
 							DbParam.of("albumname", trackDetails.getAlbumName()),
 							DbParam.of("artistname", trackDetails.getArtistName()),
 							DbParam.of("artistid", trackDetails.getArtistId()),
-							DbParam.of("duration", trackDetails.getDuration()),
-							DbParam.of("positioninalbum", trackDetails.getPositionInAlbum()),
-							DbParam.of("smallimageurl", trackDetails.getSmallImageUrl()),
+							DbParam.of("duration", trackDetails.getTrackDuration()),
+							DbParam.of("positioninalbum", trackDetails.getTrackNumber()),
+							DbParam.of("smallimageurl", trackDetails.getImageUrl()),
 							DbParam.of("largeimageurl", trackDetails.getLargeImageUrl()),
 							DbParam.of("isstreamable", trackDetails.getIsStreamable() ? 1 : 0),
 							DbParam.of("ispreview", trackDetails.getIsPreview() ? 1 : 0),
 							DbParam.of("isowner", trackDetails.getIsOwner() ? 1 : 0),
 							DbParam.of("isuserfan", trackDetails.getIsUserFan() ? 1 : 0),
-							DbParam.of("isexplicit", trackDetails.isExplicit() ? 1 : 0),
+							DbParam.of("isexplicit", trackDetails.getIsExplicit() ? 1 : 0),
 							DbParam.of("likemark", trackDetails.getLikeMark()),
 							trackDetails.getGenres() != null && trackDetails.getGenres().length > 0
 									? DbParam.of("genres", new Gson().toJson(trackDetails.getGenres()))
@@ -532,8 +532,8 @@ public class MusicDataDal implements IMusicDataDal {
 			values.put("isuserfan", Integer.valueOf(0));
 			values.put(
 					"fanscount",
-					Integer.valueOf(currentUserFan.getAlbum().getFansCount() == 0 ? 0
-							: currentUserFan.getAlbum().getFansCount() - 1));
+					Integer.valueOf(currentUserFan.getAlbumInfo().getFansCount() == 0 ? 0
+							: currentUserFan.getAlbumInfo().getFansCount() - 1));
 
 			getWritableDb().update(
 					"albums",
@@ -728,21 +728,21 @@ public class MusicDataDal implements IMusicDataDal {
 			return null;
 
 		try {
-			DownloadDTO info = getDownloadById(track.getTrack().getTrackId());
+			DownloadDTO info = getDownloadById(track.getTrackInfo().getTrackId());
 
-			info.setAlbumId(track.getTrack().getAlbumId());
-			info.setArtistId(track.getTrack().getArtistId());
+			info.setAlbumId(track.getTrackInfo().getAlbumId());
+			info.setArtistId(track.getTrackInfo().getArtistId());
 
 			// The stream, preview and owner flags are copied from the track only while the
 			// download info has never been updated. Once dateUpdated holds a real value, the
 			// stored flags are kept. A null Boolean counts as false.
 			if (info.getDateUpdated() == UserSettings.getDefaultTimestamp() || info.getDateUpdated() == null) {
-				info.setIsStreamable(track.getTrack().getIsStreamable() == null
-						|| !track.getTrack().getIsStreamable() ? 0 : 1);
-				info.setIsPreview(track.getTrack().getIsPreview() == null
-						|| !track.getTrack().getIsPreview() ? 0 : 1);
-				info.setIsOwned(track.getTrack().getIsOwner() == null
-						|| !track.getTrack().getIsOwner() ? 0 : 1);
+				info.setIsStreamable(track.getTrackInfo().getIsStreamable() == null
+						|| !track.getTrackInfo().getIsStreamable() ? 0 : 1);
+				info.setIsPreview(track.getTrackInfo().getIsPreview() == null
+						|| !track.getTrackInfo().getIsPreview() ? 0 : 1);
+				info.setIsOwned(track.getTrackInfo().getIsOwner() == null
+						|| !track.getTrackInfo().getIsOwner() ? 0 : 1);
 			}
 
 			track.setDownloadInfo(info);
@@ -779,7 +779,7 @@ public class MusicDataDal implements IMusicDataDal {
 			}
 
 			TrackModel track = new TrackModel();
-			track.setTrack(trackDetails);
+			track.setTrackInfo(trackDetails);
 			track.setDownloadInfo(info);
 
 			return track;
@@ -815,23 +815,23 @@ public class MusicDataDal implements IMusicDataDal {
 							DbParam.of("trackid", trackDetails.getTrackId()),
 							DbParam.of("trackmoduleid", trackDetails.getModuleId()),
 							DbParam.of("albumid", trackDetails.getAlbumId()),
-							DbParam.of("trackname", trackDetails.getName()),
+							DbParam.of("trackname", trackDetails.getTrackName()),
 							DbParam.of("albumname", trackDetails.getAlbumName()),
 							DbParam.of("artistname", trackDetails.getArtistName()),
 							DbParam.of("artistid", trackDetails.getArtistId()),
-							DbParam.of("duration", trackDetails.getDuration()),
-							DbParam.of("positioninalbum", trackDetails.getPositionInAlbum()),
-							DbParam.of("smallimageurl", trackDetails.getSmallImageUrl()),
+							DbParam.of("duration", trackDetails.getTrackDuration()),
+							DbParam.of("positioninalbum", trackDetails.getTrackNumber()),
+							DbParam.of("smallimageurl", trackDetails.getImageUrl()),
 							DbParam.of("largeimageurl", trackDetails.getLargeImageUrl()),
 							DbParam.of("isstreamable", trackDetails.getIsStreamable() ? 1 : 0),
 							DbParam.of("ispreview", trackDetails.getIsPreview() ? 1 : 0),
 							DbParam.of("isowner", trackDetails.getIsOwner() ? 1 : 0),
 							DbParam.of("isuserfan", trackDetails.getIsUserFan() ? 1 : 0),
-							DbParam.of("isexplicit", trackDetails.isExplicit() ? 1 : 0),
+							DbParam.of("isexplicit", trackDetails.getIsExplicit() ? 1 : 0),
 							// a like mark already stored for the track is kept
 							DbParam.of("likemark",
-									downloadedTrack != null && downloadedTrack.getTrack() != null
-											? downloadedTrack.getTrack().getLikeMark()
+									downloadedTrack != null && downloadedTrack.getTrackInfo() != null
+											? downloadedTrack.getTrackInfo().getLikeMark()
 											: trackDetails.getLikeMark()),
 							trackDetails.getGenres() != null && trackDetails.getGenres().length > 0
 									? DbParam.of("genres", new Gson().toJson(trackDetails.getGenres()))
@@ -894,14 +894,14 @@ public class MusicDataDal implements IMusicDataDal {
 					MobileAlbum albumDetails = new MobileAlbum();
 					albumDetails.setAlbumId(DbExpressionHelper.getInt(c, "albumid"));
 					albumDetails.setModuleId(DbExpressionHelper.getUuid(c, "albummoduleid"));
-					albumDetails.setName(DbExpressionHelper.getString(c, "albumname"));
+					albumDetails.setAlbumName(DbExpressionHelper.getString(c, "albumname"));
 					albumDetails.setArtistId(DbExpressionHelper.getInt(c, "artistid"));
 					albumDetails.setArtistName(DbExpressionHelper.getString(c, "artistname"));
-					albumDetails.setSmallImageUrl(DbExpressionHelper.getString(c, "smallimageurl"));
-					albumDetails.setLargeImageUrl(DbExpressionHelper.getString(c, "largeimageurl"));
-					albumDetails.setCountOfTracks(DbExpressionHelper.getInt(c, "countoftracks"));
+					albumDetails.setAlbumPhoto(DbExpressionHelper.getString(c, "smallimageurl"));
+					albumDetails.setAlbumLargePhoto(DbExpressionHelper.getString(c, "largeimageurl"));
+					albumDetails.setAlbumTrackCount(DbExpressionHelper.getInt(c, "countoftracks"));
 					albumDetails.setFansCount(DbExpressionHelper.getInt(c, "fanscount"));
-					albumDetails.setDuration(DbExpressionHelper.getInt(c, "duration"));
+					albumDetails.setAlbumDuration(DbExpressionHelper.getInt(c, "duration"));
 					albumDetails.setIsOwner(DbExpressionHelper.getBoolean(c, "isowner"));
 					albumDetails.setIsUserFan(DbExpressionHelper.getBoolean(c, "isuserfan"));
 					albumDetails.setIsStreamable(DbExpressionHelper.getBoolean(c, "isstreamable"));
@@ -928,8 +928,8 @@ public class MusicDataDal implements IMusicDataDal {
 					albumDetails.setGenres(genres);
 
 					AlbumModel model = new AlbumModel();
-					model.setAlbum(albumDetails);
-					model.setOfflineTracks(DbExpressionHelper.getInt(c, "offlinetracks"));
+					model.setAlbumInfo(albumDetails);
+					model.setNumberOfOfflineTracks(DbExpressionHelper.getInt(c, "offlinetracks"));
 
 					albums.add(model);
 
@@ -976,9 +976,9 @@ public class MusicDataDal implements IMusicDataDal {
 				do {
 					artistDetails.setArtistId(DbExpressionHelper.getInt(c, "artistid"));
 					artistDetails.setModuleId(DbExpressionHelper.getUuid(c, "artistmoduleid"));
-					artistDetails.setName(DbExpressionHelper.getString(c, "artistname"));
-					artistDetails.setSmallImageUrl(DbExpressionHelper.getString(c, "smallimageurl"));
-					artistDetails.setLargeImageUrl(DbExpressionHelper.getString(c, "largeimageurl"));
+					artistDetails.setArtistName(DbExpressionHelper.getString(c, "artistname"));
+					artistDetails.setArtistPhoto(DbExpressionHelper.getString(c, "smallimageurl"));
+					artistDetails.setArtistLargePhoto(DbExpressionHelper.getString(c, "largeimageurl"));
 					artistDetails.setFansCount(DbExpressionHelper.getInt(c, "fanscount"));
 					artistDetails.setTrackCount(DbExpressionHelper.getInt(c, "trackcount"));
 					artistDetails.setAlbumCount(DbExpressionHelper.getInt(c, "albumcount"));
@@ -1045,14 +1045,14 @@ public class MusicDataDal implements IMusicDataDal {
 
 					albumDetails.setAlbumId(DbExpressionHelper.getInt(c, "albumid"));
 					albumDetails.setModuleId(DbExpressionHelper.getUuid(c, "albummoduleid"));
-					albumDetails.setName(DbExpressionHelper.getString(c, "albumname"));
+					albumDetails.setAlbumName(DbExpressionHelper.getString(c, "albumname"));
 					albumDetails.setArtistId(DbExpressionHelper.getInt(c, "artistid"));
 					albumDetails.setArtistName(DbExpressionHelper.getString(c, "artistname"));
-					albumDetails.setSmallImageUrl(DbExpressionHelper.getString(c, "smallimageurl"));
-					albumDetails.setLargeImageUrl(DbExpressionHelper.getString(c, "largeimageurl"));
-					albumDetails.setCountOfTracks(DbExpressionHelper.getInt(c, "countoftracks"));
+					albumDetails.setAlbumPhoto(DbExpressionHelper.getString(c, "smallimageurl"));
+					albumDetails.setAlbumLargePhoto(DbExpressionHelper.getString(c, "largeimageurl"));
+					albumDetails.setAlbumTrackCount(DbExpressionHelper.getInt(c, "countoftracks"));
 					albumDetails.setFansCount(DbExpressionHelper.getInt(c, "fanscount"));
-					albumDetails.setDuration(DbExpressionHelper.getInt(c, "duration"));
+					albumDetails.setAlbumDuration(DbExpressionHelper.getInt(c, "duration"));
 					albumDetails.setIsOwner(DbExpressionHelper.getBoolean(c, "isowner"));
 					albumDetails.setIsUserFan(DbExpressionHelper.getBoolean(c, "isuserfan"));
 					albumDetails.setIsStreamable(DbExpressionHelper.getBoolean(c, "isstreamable"));
@@ -1075,8 +1075,8 @@ public class MusicDataDal implements IMusicDataDal {
 
 					albumDetails.setGenres(genres);
 
-					model.setAlbum(albumDetails);
-					model.setOfflineTracks(DbExpressionHelper.getInt(c, "offlinetracks"));
+					model.setAlbumInfo(albumDetails);
+					model.setNumberOfOfflineTracks(DbExpressionHelper.getInt(c, "offlinetracks"));
 					artistAlbums.add(model);
 
 				} while (c.moveToNext());
@@ -1123,14 +1123,14 @@ public class MusicDataDal implements IMusicDataDal {
 
 					albumDetails.setAlbumId(DbExpressionHelper.getInt(c, "albumid"));
 					albumDetails.setModuleId(DbExpressionHelper.getUuid(c, "albummoduleid"));
-					albumDetails.setName(DbExpressionHelper.getString(c, "albumname"));
+					albumDetails.setAlbumName(DbExpressionHelper.getString(c, "albumname"));
 					albumDetails.setArtistId(DbExpressionHelper.getInt(c, "artistid"));
 					albumDetails.setArtistName(DbExpressionHelper.getString(c, "artistname"));
-					albumDetails.setSmallImageUrl(DbExpressionHelper.getString(c, "smallimageurl"));
-					albumDetails.setLargeImageUrl(DbExpressionHelper.getString(c, "largeimageurl"));
-					albumDetails.setCountOfTracks(DbExpressionHelper.getInt(c, "countoftracks"));
+					albumDetails.setAlbumPhoto(DbExpressionHelper.getString(c, "smallimageurl"));
+					albumDetails.setAlbumLargePhoto(DbExpressionHelper.getString(c, "largeimageurl"));
+					albumDetails.setAlbumTrackCount(DbExpressionHelper.getInt(c, "countoftracks"));
 					albumDetails.setFansCount(DbExpressionHelper.getInt(c, "fanscount"));
-					albumDetails.setDuration(DbExpressionHelper.getInt(c, "duration"));
+					albumDetails.setAlbumDuration(DbExpressionHelper.getInt(c, "duration"));
 					albumDetails.setIsOwner(DbExpressionHelper.getBoolean(c, "isowner"));
 					albumDetails.setIsUserFan(DbExpressionHelper.getBoolean(c, "isuserfan"));
 					albumDetails.setIsStreamable(DbExpressionHelper.getBoolean(c, "isstreamable"));
@@ -1153,8 +1153,8 @@ public class MusicDataDal implements IMusicDataDal {
 
 					albumDetails.setGenres(genres);
 
-					model.setAlbum(albumDetails);
-					model.setOfflineTracks(DbExpressionHelper.getInt(c, "offlinetracks"));
+					model.setAlbumInfo(albumDetails);
+					model.setNumberOfOfflineTracks(DbExpressionHelper.getInt(c, "offlinetracks"));
 
 				} while (c.moveToNext());
 
@@ -1202,14 +1202,14 @@ public class MusicDataDal implements IMusicDataDal {
 
 					albumDetail.setAlbumId(DbExpressionHelper.getInt(c, "albumid"));
 					albumDetail.setModuleId(DbExpressionHelper.getUuid(c, "albummoduleid"));
-					albumDetail.setName(DbExpressionHelper.getString(c, "albumname"));
+					albumDetail.setAlbumName(DbExpressionHelper.getString(c, "albumname"));
 					albumDetail.setArtistId(DbExpressionHelper.getInt(c, "artistid"));
 					albumDetail.setArtistName(DbExpressionHelper.getString(c, "artistname"));
-					albumDetail.setSmallImageUrl(DbExpressionHelper.getString(c, "smallimageurl"));
-					albumDetail.setLargeImageUrl(DbExpressionHelper.getString(c, "largeimageurl"));
-					albumDetail.setCountOfTracks(DbExpressionHelper.getInt(c, "countoftracks"));
+					albumDetail.setAlbumPhoto(DbExpressionHelper.getString(c, "smallimageurl"));
+					albumDetail.setAlbumLargePhoto(DbExpressionHelper.getString(c, "largeimageurl"));
+					albumDetail.setAlbumTrackCount(DbExpressionHelper.getInt(c, "countoftracks"));
 					albumDetail.setFansCount(DbExpressionHelper.getInt(c, "fanscount"));
-					albumDetail.setDuration(DbExpressionHelper.getInt(c, "duration"));
+					albumDetail.setAlbumDuration(DbExpressionHelper.getInt(c, "duration"));
 					albumDetail.setIsOwner(DbExpressionHelper.getBoolean(c, "isowner"));
 					albumDetail.setIsUserFan(DbExpressionHelper.getBoolean(c, "isuserfan"));
 					albumDetail.setIsStreamable(DbExpressionHelper.getBoolean(c, "isstreamable"));
@@ -1232,8 +1232,8 @@ public class MusicDataDal implements IMusicDataDal {
 
 					albumDetail.setGenres(genres);
 
-					model.setAlbum(albumDetail);
-					model.setOfflineTracks(DbExpressionHelper.getInt(c, "offlinetracks"));
+					model.setAlbumInfo(albumDetail);
+					model.setNumberOfOfflineTracks(DbExpressionHelper.getInt(c, "offlinetracks"));
 					uniqueAlbumIds.add(model);
 
 				} while (c.moveToNext());
@@ -1316,9 +1316,9 @@ public class MusicDataDal implements IMusicDataDal {
 
 					artistDetail.setArtistId(DbExpressionHelper.getInt(c, "artistid"));
 					artistDetail.setModuleId(DbExpressionHelper.getUuid(c, "artistmoduleid"));
-					artistDetail.setName(DbExpressionHelper.getString(c, "artistname"));
-					artistDetail.setSmallImageUrl(DbExpressionHelper.getString(c, "smallimageurl"));
-					artistDetail.setLargeImageUrl(DbExpressionHelper.getString(c, "largeimageurl"));
+					artistDetail.setArtistName(DbExpressionHelper.getString(c, "artistname"));
+					artistDetail.setArtistPhoto(DbExpressionHelper.getString(c, "smallimageurl"));
+					artistDetail.setArtistLargePhoto(DbExpressionHelper.getString(c, "largeimageurl"));
 					artistDetail.setFansCount(DbExpressionHelper.getInt(c, "fanscount"));
 					artistDetail.setTrackCount(DbExpressionHelper.getInt(c, "trackcount"));
 					artistDetail.setAlbumCount(DbExpressionHelper.getInt(c, "albumcount"));
@@ -1339,7 +1339,7 @@ public class MusicDataDal implements IMusicDataDal {
 
 					artistDetail.setGenres(genres);
 
-					model.setArtist(artistDetail);
+					model.setArtistInfo(artistDetail);
 
 					uniqueArtists.add(model);
 
@@ -1388,9 +1388,9 @@ public class MusicDataDal implements IMusicDataDal {
 
 					artistDetail.setArtistId(DbExpressionHelper.getInt(c, "artistid"));
 					artistDetail.setModuleId(DbExpressionHelper.getUuid(c, "artistmoduleid"));
-					artistDetail.setName(DbExpressionHelper.getString(c, "artistname"));
-					artistDetail.setSmallImageUrl(DbExpressionHelper.getString(c, "smallimageurl"));
-					artistDetail.setLargeImageUrl(DbExpressionHelper.getString(c, "largeimageurl"));
+					artistDetail.setArtistName(DbExpressionHelper.getString(c, "artistname"));
+					artistDetail.setArtistPhoto(DbExpressionHelper.getString(c, "smallimageurl"));
+					artistDetail.setArtistLargePhoto(DbExpressionHelper.getString(c, "largeimageurl"));
 					artistDetail.setFansCount(DbExpressionHelper.getInt(c, "fanscount"));
 					artistDetail.setTrackCount(DbExpressionHelper.getInt(c, "trackcount"));
 					artistDetail.setAlbumCount(DbExpressionHelper.getInt(c, "albumcount"));
@@ -1412,7 +1412,7 @@ public class MusicDataDal implements IMusicDataDal {
 
 					artistDetail.setGenres(genres);
 
-					model.setArtist(artistDetail);
+					model.setArtistInfo(artistDetail);
 
 					artists.add(model);
 
@@ -1462,13 +1462,13 @@ public class MusicDataDal implements IMusicDataDal {
 					trackDetail.setTrackId(DbExpressionHelper.getInt(c, "trackid"));
 					trackDetail.setModuleId(DbExpressionHelper.getUuid(c, "trackmoduleid"));
 					trackDetail.setAlbumId(DbExpressionHelper.getInt(c, "albumid"));
-					trackDetail.setName(DbExpressionHelper.getString(c, "trackname"));
+					trackDetail.setTrackName(DbExpressionHelper.getString(c, "trackname"));
 					trackDetail.setAlbumName(DbExpressionHelper.getString(c, "albumname"));
 					trackDetail.setArtistName(DbExpressionHelper.getString(c, "artistname"));
 					trackDetail.setArtistId(DbExpressionHelper.getInt(c, "artistid"));
-					trackDetail.setDuration(DbExpressionHelper.getInt(c, "duration"));
-					trackDetail.setPositionInAlbum(DbExpressionHelper.getInt(c, "positioninalbum"));
-					trackDetail.setSmallImageUrl(DbExpressionHelper.getString(c, "smallimageurl"));
+					trackDetail.setTrackDuration(DbExpressionHelper.getInt(c, "duration"));
+					trackDetail.setTrackNumber(DbExpressionHelper.getInt(c, "positioninalbum"));
+					trackDetail.setImageUrl(DbExpressionHelper.getString(c, "smallimageurl"));
 					trackDetail.setLargeImageUrl(DbExpressionHelper.getString(c, "largeimageurl"));
 					trackDetail.setIsStreamable(DbExpressionHelper.getBoolean(c, "isstreamable").booleanValue());
 					trackDetail.setIsOwner(DbExpressionHelper.getBoolean(c, "isowner").booleanValue());
@@ -1563,19 +1563,19 @@ public class MusicDataDal implements IMusicDataDal {
 					trackDetail.setTrackId(DbExpressionHelper.getInt(cursor, "trackid"));
 					trackDetail.setModuleId(DbExpressionHelper.getUuid(cursor, "trackmoduleid"));
 					trackDetail.setAlbumId(DbExpressionHelper.getInt(cursor, "albumid"));
-					trackDetail.setName(DbExpressionHelper.getString(cursor, "trackname"));
+					trackDetail.setTrackName(DbExpressionHelper.getString(cursor, "trackname"));
 					trackDetail.setAlbumName(DbExpressionHelper.getString(cursor, "albumname"));
 					trackDetail.setArtistName(DbExpressionHelper.getString(cursor, "artistname"));
 					trackDetail.setArtistId(DbExpressionHelper.getInt(cursor, "artistid"));
-					trackDetail.setDuration(DbExpressionHelper.getInt(cursor, "duration"));
-					trackDetail.setPositionInAlbum(DbExpressionHelper.getInt(cursor, "positioninalbum"));
-					trackDetail.setSmallImageUrl(DbExpressionHelper.getString(cursor, "smallimageurl"));
+					trackDetail.setTrackDuration(DbExpressionHelper.getInt(cursor, "duration"));
+					trackDetail.setTrackNumber(DbExpressionHelper.getInt(cursor, "positioninalbum"));
+					trackDetail.setImageUrl(DbExpressionHelper.getString(cursor, "smallimageurl"));
 					trackDetail.setLargeImageUrl(DbExpressionHelper.getString(cursor, "largeimageurl"));
 					trackDetail.setIsStreamable(DbExpressionHelper.getBoolean(cursor, "isstreamable").booleanValue());
 					trackDetail.setIsOwner(DbExpressionHelper.getBoolean(cursor, "isowner").booleanValue());
 					trackDetail.setIsUserFan(DbExpressionHelper.getBoolean(cursor, "isuserfan").booleanValue());
 					// dateadded comes from the mytracks row, not from the download.
-					trackDetail.setDateAdded(DbExpressionHelper.getTimeUtils(cursor, "dateadded"));
+					trackDetail.setDateUserAdded(DbExpressionHelper.getTimeUtils(cursor, "dateadded"));
 					trackDetail.setIsPreview(DbExpressionHelper.getNullableBoolean(cursor, "ispreview") == null
 							? !trackDetail.getIsStreamable() && !trackDetail.getIsOwner()
 							: DbExpressionHelper.getNullableBoolean(cursor, "ispreview").booleanValue());
@@ -1616,7 +1616,7 @@ public class MusicDataDal implements IMusicDataDal {
 				for (TrackModel track : songs) {
 					// Matching is by track id. Each offline track is compared with every listed
 					// track, so the cost grows with the product of both list sizes.
-					if (offlineTrack.getTrack().getTrackId() == track.getTrack().getTrackId()) {
+					if (offlineTrack.getTrackInfo().getTrackId() == track.getTrackInfo().getTrackId()) {
 						exists = true;
 						break;
 					}
@@ -1676,13 +1676,13 @@ public class MusicDataDal implements IMusicDataDal {
 					trackDetail.setTrackId(DbExpressionHelper.getInt(c, "trackid"));
 					trackDetail.setModuleId(DbExpressionHelper.getUuid(c, "trackmoduleid"));
 					trackDetail.setAlbumId(DbExpressionHelper.getInt(c, "albumid"));
-					trackDetail.setName(DbExpressionHelper.getString(c, "trackname"));
+					trackDetail.setTrackName(DbExpressionHelper.getString(c, "trackname"));
 					trackDetail.setAlbumName(DbExpressionHelper.getString(c, "albumname"));
 					trackDetail.setArtistName(DbExpressionHelper.getString(c, "artistname"));
 					trackDetail.setArtistId(DbExpressionHelper.getInt(c, "artistid"));
-					trackDetail.setDuration(DbExpressionHelper.getInt(c, "duration"));
-					trackDetail.setPositionInAlbum(DbExpressionHelper.getInt(c, "positioninalbum"));
-					trackDetail.setSmallImageUrl(DbExpressionHelper.getString(c, "smallimageurl"));
+					trackDetail.setTrackDuration(DbExpressionHelper.getInt(c, "duration"));
+					trackDetail.setTrackNumber(DbExpressionHelper.getInt(c, "positioninalbum"));
+					trackDetail.setImageUrl(DbExpressionHelper.getString(c, "smallimageurl"));
 					trackDetail.setLargeImageUrl(DbExpressionHelper.getString(c, "largeimageurl"));
 					trackDetail.setIsStreamable(DbExpressionHelper.getBoolean(c, "isstreamable").booleanValue());
 					trackDetail.setIsOwner(DbExpressionHelper.getBoolean(c, "isowner").booleanValue());
@@ -1758,13 +1758,13 @@ public class MusicDataDal implements IMusicDataDal {
 					trackDetail.setTrackId(DbExpressionHelper.getInt(c, "trackid"));
 					trackDetail.setModuleId(DbExpressionHelper.getUuid(c, "trackmoduleid"));
 					trackDetail.setAlbumId(DbExpressionHelper.getInt(c, "albumid"));
-					trackDetail.setName(DbExpressionHelper.getString(c, "trackname"));
+					trackDetail.setTrackName(DbExpressionHelper.getString(c, "trackname"));
 					trackDetail.setAlbumName(DbExpressionHelper.getString(c, "albumname"));
 					trackDetail.setArtistName(DbExpressionHelper.getString(c, "artistname"));
 					trackDetail.setArtistId(DbExpressionHelper.getInt(c, "artistid"));
-					trackDetail.setDuration(DbExpressionHelper.getInt(c, "duration"));
-					trackDetail.setPositionInAlbum(DbExpressionHelper.getInt(c, "positioninalbum"));
-					trackDetail.setSmallImageUrl(DbExpressionHelper.getString(c, "smallimageurl"));
+					trackDetail.setTrackDuration(DbExpressionHelper.getInt(c, "duration"));
+					trackDetail.setTrackNumber(DbExpressionHelper.getInt(c, "positioninalbum"));
+					trackDetail.setImageUrl(DbExpressionHelper.getString(c, "smallimageurl"));
 					trackDetail.setLargeImageUrl(DbExpressionHelper.getString(c, "largeimageurl"));
 					trackDetail.setIsStreamable(DbExpressionHelper.getBoolean(c, "isstreamable").booleanValue());
 					trackDetail.setIsOwner(DbExpressionHelper.getBoolean(c, "isowner").booleanValue());
@@ -1842,13 +1842,13 @@ public class MusicDataDal implements IMusicDataDal {
 					trackDetails.setTrackId(DbExpressionHelper.getInt(cursor2, "trackid"));
 					trackDetails.setModuleId(DbExpressionHelper.getUuid(cursor2, "trackmoduleid"));
 					trackDetails.setAlbumId(DbExpressionHelper.getInt(cursor2, "albumid"));
-					trackDetails.setName(DbExpressionHelper.getString(cursor2, "trackname"));
+					trackDetails.setTrackName(DbExpressionHelper.getString(cursor2, "trackname"));
 					trackDetails.setAlbumName(DbExpressionHelper.getString(cursor2, "albumname"));
 					trackDetails.setArtistName(DbExpressionHelper.getString(cursor2, "artistname"));
 					trackDetails.setArtistId(DbExpressionHelper.getInt(cursor2, "artistid"));
-					trackDetails.setDuration(DbExpressionHelper.getInt(cursor2, "duration"));
-					trackDetails.setPositionInAlbum(DbExpressionHelper.getInt(cursor2, "positioninalbum"));
-					trackDetails.setSmallImageUrl(DbExpressionHelper.getString(cursor2, "smallimageurl"));
+					trackDetails.setTrackDuration(DbExpressionHelper.getInt(cursor2, "duration"));
+					trackDetails.setTrackNumber(DbExpressionHelper.getInt(cursor2, "positioninalbum"));
+					trackDetails.setImageUrl(DbExpressionHelper.getString(cursor2, "smallimageurl"));
 					trackDetails.setLargeImageUrl(DbExpressionHelper.getString(cursor2, "largeimageurl"));
 					trackDetails.setIsStreamable(DbExpressionHelper.getBoolean(cursor2, "isstreamable").booleanValue());
 					trackDetails.setIsOwner(DbExpressionHelper.getBoolean(cursor2, "isowner").booleanValue());
@@ -1927,13 +1927,13 @@ public class MusicDataDal implements IMusicDataDal {
 					trackDetail.setTrackId(DbExpressionHelper.getInt(c, "trackid"));
 					trackDetail.setModuleId(DbExpressionHelper.getUuid(c, "trackmoduleid"));
 					trackDetail.setAlbumId(DbExpressionHelper.getInt(c, "albumid"));
-					trackDetail.setName(DbExpressionHelper.getString(c, "trackname"));
+					trackDetail.setTrackName(DbExpressionHelper.getString(c, "trackname"));
 					trackDetail.setAlbumName(DbExpressionHelper.getString(c, "albumname"));
 					trackDetail.setArtistName(DbExpressionHelper.getString(c, "artistname"));
 					trackDetail.setArtistId(DbExpressionHelper.getInt(c, "artistid"));
-					trackDetail.setDuration(DbExpressionHelper.getInt(c, "duration"));
-					trackDetail.setPositionInAlbum(DbExpressionHelper.getInt(c, "positioninalbum"));
-					trackDetail.setSmallImageUrl(DbExpressionHelper.getString(c, "smallimageurl"));
+					trackDetail.setTrackDuration(DbExpressionHelper.getInt(c, "duration"));
+					trackDetail.setTrackNumber(DbExpressionHelper.getInt(c, "positioninalbum"));
+					trackDetail.setImageUrl(DbExpressionHelper.getString(c, "smallimageurl"));
 					trackDetail.setLargeImageUrl(DbExpressionHelper.getString(c, "largeimageurl"));
 					trackDetail.setIsStreamable(DbExpressionHelper.getBoolean(c, "isstreamable").booleanValue());
 					trackDetail.setIsOwner(DbExpressionHelper.getBoolean(c, "isowner").booleanValue());
@@ -1979,18 +1979,18 @@ public class MusicDataDal implements IMusicDataDal {
 					info.setIsOwned(DbExpressionHelper.getInt(c, "isowned"));
 					info.setIsPreview(DbExpressionHelper.getInt(c, "ispreview"));
 					info.setTotalBytes((long) DbExpressionHelper.getInt(c, "totalbytes"));
-					info.setBytesDownloaded((long) DbExpressionHelper.getInt(c, "bytesdownloadedsofar"));
+					info.setBytesDownloadedSoFar((long) DbExpressionHelper.getInt(c, "bytesdownloadedsofar"));
 					info.setEncryptAlgorithmVersion(DbExpressionHelper.getInt(c, "encryptalgorithmversion"));
 					info.setIsmp3(DbExpressionHelper.getInt(c, "ismp3"));
 
 					// For offline tracks the date added is the date the download row was created.
-					trackDetail.setDateAdded(info.getDateCreated());
+					trackDetail.setDateUserAdded(info.getDateCreated());
 					trackDetail.setIsPreview(DbExpressionHelper.getNullableBoolean(c, "ispreview") == null
 							? !trackDetail.getIsStreamable() && !trackDetail.getIsOwner()
 							: DbExpressionHelper.getNullableBoolean(c, "ispreview").booleanValue());
 
 					TrackModel track = new TrackModel();
-					track.setTrack(trackDetail);
+					track.setTrackInfo(trackDetail);
 					track.setDownloadInfo(info);
 
 					songs.add(track);
@@ -2122,8 +2122,8 @@ public class MusicDataDal implements IMusicDataDal {
 					genre.setDescription(DbExpressionHelper.getString(c, "description"));
 					genre.setImageUrl(DbExpressionHelper.getString(c, "imageurl"));
 					genre.setIconUrl(DbExpressionHelper.getString(c, "iconurl"));
-					genre.setInNew(DbExpressionHelper.getBooleanFromInt(c, "innew").booleanValue());
-					genre.setInTop(DbExpressionHelper.getBooleanFromInt(c, "intop").booleanValue());
+					genre.setInNewReleases(DbExpressionHelper.getBooleanFromInt(c, "innew").booleanValue());
+					genre.setInTopTracks(DbExpressionHelper.getBooleanFromInt(c, "intop").booleanValue());
 
 					genres.add(genre);
 
@@ -2413,9 +2413,9 @@ public class MusicDataDal implements IMusicDataDal {
 			// Output follows the stored item order, not the order of the lookups above.
 			for (QueueItem item : items) {
 				for (TrackModel trackModel : tracks) {
-					if (trackModel.getTrack().getTrackId() == item.getTrackId()) {
+					if (trackModel.getTrackInfo().getTrackId() == item.getTrackId()) {
 						TrackModel track = trackModel.copy();
-						track.setQueuePosition(item.getQueuePosition());
+						track.setQueuePosition(item.getPosition());
 						track2.add(track);
 						break;
 					}
@@ -2445,7 +2445,7 @@ public class MusicDataDal implements IMusicDataDal {
 
 			List<QueueItem> items = new ArrayList<QueueItem>();
 			for (TrackModel track : playlist) {
-				items.add(new QueueItem(track.getTrack().getTrackId(), track
+				items.add(new QueueItem(track.getTrackInfo().getTrackId(), track
 						.getQueuePosition()));
 			}
 
@@ -2533,9 +2533,9 @@ public class MusicDataDal implements IMusicDataDal {
 							DbParam.of("userid", userId),
 							DbParam.of("trackid", trackDetails.getTrackId()),
 							DbParam.of("dateadded",
-									trackDetails.getDateAdded() == UserSettings.getDefaultTimestamp()
+									trackDetails.getDateUserAdded() == UserSettings.getDefaultTimestamp()
 											? TimeUtils.getCurrentDate()
-											: trackDetails.getDateAdded()) });
+											: trackDetails.getDateUserAdded()) });
 
 			getWritableDb().execSQL(query);
 
@@ -2669,7 +2669,7 @@ public class MusicDataDal implements IMusicDataDal {
 					action.setItemId(DbExpressionHelper.getInt(c, "itemid"));
 					action.setItemType(DbExpressionHelper.getString(c, "itemtype"));
 					action.setStatus(DbExpressionHelper.getBooleanFromInt(c, "status").booleanValue());
-					action.setDateUpdated(DbExpressionHelper.getTimeUtils(c, "dateupdated"));
+					action.setTimestamp(DbExpressionHelper.getTimeUtils(c, "dateupdated"));
 
 					actions.add(action);
 
@@ -2718,8 +2718,8 @@ public class MusicDataDal implements IMusicDataDal {
 					item.setDownloadUrl(DbExpressionHelper.getString(c, "downloadurl"));
 					item.setNetworkType(DbExpressionHelper.getString(c, "networktype"));
 					item.setConnectionType(DbExpressionHelper.getString(c, "connectiontype"));
-					item.setIsOffline(DbExpressionHelper.getBooleanFromInt(c, "isoffline").booleanValue());
-					item.setIsPreload(DbExpressionHelper.getBooleanFromInt(c, "ispreload").booleanValue());
+					item.setOffline(DbExpressionHelper.getBooleanFromInt(c, "isoffline").booleanValue());
+					item.setPreload(DbExpressionHelper.getBooleanFromInt(c, "ispreload").booleanValue());
 
 					// Time columns are parsed only when present, using the millisecond format. An
 					// empty column leaves the time unset.
@@ -2785,7 +2785,7 @@ public class MusicDataDal implements IMusicDataDal {
 					PlaylistOfflineAction action = new PlaylistOfflineAction();
 					action.setPlaylistId(DbExpressionHelper.getUuid(c, "playlistid"));
 					action.setStatus(DbExpressionHelper.getString(c, "status"));
-					action.setDateUpdated(DbExpressionHelper.getTimeUtils(c, "dateupdated"));
+					action.setWhen(DbExpressionHelper.getTimeUtils(c, "dateupdated"));
 
 					actions.add(action);
 
@@ -2916,7 +2916,7 @@ public class MusicDataDal implements IMusicDataDal {
 						info.setIsOwned(DbExpressionHelper.getInt(cursor, "isowned"));
 						info.setIsPreview(DbExpressionHelper.getInt(cursor, "ispreview"));
 						info.setTotalBytes((long) DbExpressionHelper.getInt(cursor, "totalbytes"));
-						info.setBytesDownloaded((long) DbExpressionHelper.getInt(cursor, "bytesdownloadedsofar"));
+						info.setBytesDownloadedSoFar((long) DbExpressionHelper.getInt(cursor, "bytesdownloadedsofar"));
 						info.setEncryptAlgorithmVersion(DbExpressionHelper.getInt(cursor, "encryptalgorithmversion"));
 						info.setIsmp3(DbExpressionHelper.getInt(cursor, "ismp3"));
 						info.setDownloadId(DbExpressionHelper.getUuid(cursor, "downloadid"));
@@ -2963,8 +2963,8 @@ public class MusicDataDal implements IMusicDataDal {
 
 					// Lookups match either playlistid or localplaylistid, so a missing local id is
 					// stored as EmptyUUID.emptyUuid() instead of null.
-					if (playlist.getPlaylist().getLocalPlaylistId() == null) {
-						playlist.getPlaylist().setLocalPlaylistId(
+					if (playlist.getPlaylistInfo().getLocalPlaylistId() == null) {
+						playlist.getPlaylistInfo().setLocalPlaylistId(
 								EmptyUUID.emptyUuid());
 					}
 
@@ -2973,7 +2973,7 @@ public class MusicDataDal implements IMusicDataDal {
 						// the playlist row to 0; the row written below then carries the model's
 						// values.
 						setPlaylistTracks(
-								playlist.getPlaylist().getId(),
+								playlist.getPlaylistInfo().getPlaylistId(),
 								new ArrayList<TrackModel>());
 					}
 
@@ -2981,20 +2981,20 @@ public class MusicDataDal implements IMusicDataDal {
 							.insertReplace("playlists")
 							.build(new DbParam[] {
 									DbParam.of("userid", userId),
-									DbParam.of("ownerid", playlist.getPlaylist().getOwnerId()),
-									DbParam.of("ownernickname", playlist.getPlaylist().getOwnerNickname()),
-									DbParam.of("playlistid", playlist.getPlaylist().getPlaylistId()),
-									DbParam.of("localplaylistid", playlist.getPlaylist().getLocalPlaylistId()),
-									DbParam.of("playlistname", playlist.getPlaylist().getName()),
-									DbParam.of("countoftracks", playlist.getPlaylist().getCountOfTracks()),
-									DbParam.of("duration", playlist.getPlaylist().getDuration()),
-									DbParam.of("ownerphotourl", playlist.getPlaylist().getOwnerPhotoUrl()),
-									DbParam.of("dateupdated", playlist.getPlaylist().getDateUpdated()),
-									DbParam.of("isfanned", playlist.getPlaylist().getIsFanned() ? 1 : 0),
-									DbParam.of("isrecommended", playlist.getPlaylist().getIsRecommended() ? 1 : 0),
-									DbParam.of("ismetadataoffline", playlist.getPlaylist().isMetadataOffline() ? 1 : 0),
-									DbParam.of("photourl", playlist.getPlaylist().getPhotoUrl()),
-									DbParam.of("fanscount", playlist.getPlaylist().getFansCount()) });
+									DbParam.of("ownerid", playlist.getPlaylistInfo().getOwnerId()),
+									DbParam.of("ownernickname", playlist.getPlaylistInfo().getOwnerNickName()),
+									DbParam.of("playlistid", playlist.getPlaylistInfo().getPlaylistId()),
+									DbParam.of("localplaylistid", playlist.getPlaylistInfo().getLocalPlaylistId()),
+									DbParam.of("playlistname", playlist.getPlaylistInfo().getName()),
+									DbParam.of("countoftracks", playlist.getPlaylistInfo().getItemCount()),
+									DbParam.of("duration", playlist.getPlaylistInfo().getDuration()),
+									DbParam.of("ownerphotourl", playlist.getPlaylistInfo().getOwnerPhotoUrl()),
+									DbParam.of("dateupdated", playlist.getPlaylistInfo().getDateUpdated()),
+									DbParam.of("isfanned", playlist.getPlaylistInfo().getViewerIsFan() ? 1 : 0),
+									DbParam.of("isrecommended", playlist.getPlaylistInfo().getIsRecommended() ? 1 : 0),
+									DbParam.of("ismetadataoffline", playlist.getPlaylistInfo().getMetadataOffline() ? 1 : 0),
+									DbParam.of("photourl", playlist.getPlaylistInfo().getPhotoUrl()),
+									DbParam.of("fanscount", playlist.getPlaylistInfo().getFanCount()) });
 
 					getWritableDb().execSQL(query);
 
@@ -3042,7 +3042,7 @@ public class MusicDataDal implements IMusicDataDal {
 						playlistDetails.setLocalPlaylistId(DbExpressionHelper.getUuid(cursor, "localplaylistid"));
 						playlistDetails.setName(DbExpressionHelper.getString(cursor, "playlistname"));
 						playlistDetails.setDuration(DbExpressionHelper.getInt(cursor, "duration"));
-						playlistDetails.setCountOfTracks(DbExpressionHelper.getInt(cursor, "countoftracks"));
+						playlistDetails.setItemCount(DbExpressionHelper.getInt(cursor, "countoftracks"));
 						// Ownership is not a stored column: the user owns a playlist when its
 						// ownerid equals the current user id.
 						playlistDetails.setIsOwner(Boolean.valueOf(DbExpressionHelper
@@ -3050,18 +3050,18 @@ public class MusicDataDal implements IMusicDataDal {
 								.equals(settings.getUserId())));
 						playlistDetails.setDateUpdated(DbExpressionHelper.getTimeUtils(cursor, "dateupdated"));
 						playlistDetails.setOwnerId(DbExpressionHelper.getUuid(cursor, "ownerid"));
-						playlistDetails.setOwnerNickname(DbExpressionHelper.getString(cursor, "ownernickname"));
+						playlistDetails.setOwnerNickName(DbExpressionHelper.getString(cursor, "ownernickname"));
 						playlistDetails.setOwnerPhotoUrl(DbExpressionHelper.getString(cursor, "ownerphotourl"));
-						playlistDetails.setIsFanned(DbExpressionHelper.getBoolean(cursor, "isfanned").booleanValue());
-						playlistDetails.setIsRecommended(DbExpressionHelper.getBoolean(cursor, "isrecommended").booleanValue());
-						playlistDetails.setIsMetadataOffline(DbExpressionHelper.getBoolean(cursor, "ismetadataoffline").booleanValue());
+						playlistDetails.setFanned(DbExpressionHelper.getBoolean(cursor, "isfanned").booleanValue());
+						playlistDetails.setRecommended(DbExpressionHelper.getBoolean(cursor, "isrecommended").booleanValue());
+						playlistDetails.setMetadataOffline(DbExpressionHelper.getBoolean(cursor, "ismetadataoffline").booleanValue());
 						playlistDetails.setPhotoUrl(DbExpressionHelper.getString(cursor, "photourl"));
-						playlistDetails.setFansCount(DbExpressionHelper.getInt(cursor, "fanscount"));
+						playlistDetails.setFanCount(DbExpressionHelper.getInt(cursor, "fanscount"));
 
-						playlistModel.setPlaylist(playlistDetails);
+						playlistModel.setPlaylistInfo(playlistDetails);
 
 						PlaylistOfflineInfo offlineInfo = getPlaylistOfflineInfo(playlistDetails
-								.getId());
+								.getPlaylistId());
 
 						playlistModel.setNumberOfOfflineTracks(offlineInfo
 								.getNumberOfOfflineTracks());
@@ -3118,19 +3118,19 @@ public class MusicDataDal implements IMusicDataDal {
 					playlist.setLocalPlaylistId(DbExpressionHelper.getUuid(cursor, "localplaylistid"));
 					playlist.setName(DbExpressionHelper.getString(cursor, "playlistname"));
 					playlist.setDuration(DbExpressionHelper.getInt(cursor, "duration"));
-					playlist.setCountOfTracks(DbExpressionHelper.getInt(cursor, "countoftracks"));
+					playlist.setItemCount(DbExpressionHelper.getInt(cursor, "countoftracks"));
 					playlist.setIsOwner(Boolean.valueOf(DbExpressionHelper
 							.getUuid(cursor, "ownerid")
 							.equals(settings.getUserId())));
 					playlist.setDateUpdated(DbExpressionHelper.getTimeUtils(cursor, "dateupdated"));
 					playlist.setOwnerId(DbExpressionHelper.getUuid(cursor, "ownerid"));
-					playlist.setOwnerNickname(DbExpressionHelper.getString(cursor, "ownernickname"));
+					playlist.setOwnerNickName(DbExpressionHelper.getString(cursor, "ownernickname"));
 					playlist.setOwnerPhotoUrl(DbExpressionHelper.getString(cursor, "ownerphotourl"));
-					playlist.setIsFanned(DbExpressionHelper.getBoolean(cursor, "isfanned").booleanValue());
-					playlist.setIsRecommended(DbExpressionHelper.getBoolean(cursor, "isrecommended").booleanValue());
-					playlist.setIsMetadataOffline(DbExpressionHelper.getBoolean(cursor, "ismetadataoffline").booleanValue());
+					playlist.setFanned(DbExpressionHelper.getBoolean(cursor, "isfanned").booleanValue());
+					playlist.setRecommended(DbExpressionHelper.getBoolean(cursor, "isrecommended").booleanValue());
+					playlist.setMetadataOffline(DbExpressionHelper.getBoolean(cursor, "ismetadataoffline").booleanValue());
 					playlist.setPhotoUrl(DbExpressionHelper.getString(cursor, "photourl"));
-					playlist.setFansCount(DbExpressionHelper.getInt(cursor, "fanscount"));
+					playlist.setFanCount(DbExpressionHelper.getInt(cursor, "fanscount"));
 
 					playlists.add(playlist);
 
@@ -3182,22 +3182,22 @@ public class MusicDataDal implements IMusicDataDal {
 					playlist.setLocalPlaylistId(DbExpressionHelper.getUuid(cursor, "localplaylistid"));
 					playlist.setName(DbExpressionHelper.getString(cursor, "playlistname"));
 					playlist.setDuration(DbExpressionHelper.getInt(cursor, "duration"));
-					playlist.setCountOfTracks(DbExpressionHelper.getInt(cursor, "countoftracks"));
+					playlist.setItemCount(DbExpressionHelper.getInt(cursor, "countoftracks"));
 					playlist.setIsOwner(Boolean.valueOf(DbExpressionHelper
 							.getUuid(cursor, "ownerid")
 							.equals(settings.getUserId())));
 					playlist.setDateUpdated(DbExpressionHelper.getTimeUtils(cursor, "dateupdated"));
 					playlist.setOwnerId(DbExpressionHelper.getUuid(cursor, "ownerid"));
-					playlist.setOwnerNickname(DbExpressionHelper.getString(cursor, "ownernickname"));
+					playlist.setOwnerNickName(DbExpressionHelper.getString(cursor, "ownernickname"));
 					playlist.setOwnerPhotoUrl(DbExpressionHelper.getString(cursor, "ownerphotourl"));
-					playlist.setIsFanned(DbExpressionHelper.getBoolean(cursor, "isfanned").booleanValue());
-					playlist.setIsRecommended(DbExpressionHelper.getBoolean(cursor, "isrecommended").booleanValue());
-					playlist.setIsMetadataOffline(DbExpressionHelper.getBoolean(cursor, "ismetadataoffline").booleanValue());
+					playlist.setFanned(DbExpressionHelper.getBoolean(cursor, "isfanned").booleanValue());
+					playlist.setRecommended(DbExpressionHelper.getBoolean(cursor, "isrecommended").booleanValue());
+					playlist.setMetadataOffline(DbExpressionHelper.getBoolean(cursor, "ismetadataoffline").booleanValue());
 					playlist.setPhotoUrl(DbExpressionHelper.getString(cursor, "photourl"));
-					playlist.setFansCount(DbExpressionHelper.getInt(cursor, "fanscount"));
+					playlist.setFanCount(DbExpressionHelper.getInt(cursor, "fanscount"));
 					PlaylistOfflineInfo numOfOfflineItems = getPlaylistOfflineInfo(playlist
-							.getId());
-					item.setPlaylist(playlist);
+							.getPlaylistId());
+					item.setPlaylistInfo(playlist);
 					item.setNumberOfOfflineTracks(numOfOfflineItems
 							.getNumberOfOfflineTracks());
 					item.setNumberOfOfflineRequestedTracks(numOfOfflineItems
@@ -3294,10 +3294,10 @@ public class MusicDataDal implements IMusicDataDal {
 			List<TrackModel> playlistTracks = new ArrayList<TrackModel>();
 			for (PlaylistItem item : items) {
 				for (TrackModel trackModel : tracks) {
-					if (trackModel.getTrack().getTrackId() == item.getTrackId()) {
+					if (trackModel.getTrackInfo().getTrackId() == item.getTrackId()) {
 						TrackModel track = trackModel.copy();
-						track.setPosition(item.getPosition());
-						track.setPlaylistEntry(item.getEntry());
+						track.setPlaylistPosition(item.getPosition());
+						track.setPlaylistItemId(item.getPlaylistItemId());
 						track.setPlaylistId(playlistId);
 						playlistTracks.add(track);
 						break;
@@ -3336,8 +3336,8 @@ public class MusicDataDal implements IMusicDataDal {
 				@Override
 				public int compare(TrackModel o1, TrackModel o2) {
 					try {
-						return o1.getPosition()
-								- o2.getPosition();
+						return o1.getPlaylistPosition()
+								- o2.getPlaylistPosition();
 					} catch (Exception e) {
 						e.printStackTrace();
 						return 0;
@@ -3350,7 +3350,7 @@ public class MusicDataDal implements IMusicDataDal {
 			// Order is kept and gaps close. Example: positions 5, 2 and 9, sorted as 2, 5, 9,
 			// become 1, 2 and 3.
 			for (TrackModel track : playlist) {
-				track.setPosition(++count);
+				track.setPlaylistPosition(++count);
 			}
 
 			// After renumbering the list is already in position order, so this sort does not
@@ -3359,8 +3359,8 @@ public class MusicDataDal implements IMusicDataDal {
 				@Override
 				public int compare(TrackModel o1, TrackModel o2) {
 					try {
-						return o1.getPosition()
-								- o2.getPosition();
+						return o1.getPlaylistPosition()
+								- o2.getPlaylistPosition();
 					} catch (Exception e) {
 						e.printStackTrace();
 						return 0;
@@ -3371,10 +3371,10 @@ public class MusicDataDal implements IMusicDataDal {
 			List<PlaylistItem> playlistItems = new ArrayList<PlaylistItem>();
 			for (TrackModel model : playlist) {
 				PlaylistItem item = new PlaylistItem();
-				item.setTrackId(model.getTrack().getTrackId());
-				item.setEntry(model.getPlaylistEntry());
-				item.setPosition(model.getPosition());
-				item.setDuration(model.getTrack().getDuration());
+				item.setTrackId(model.getTrackInfo().getTrackId());
+				item.setPlaylistItemId(model.getPlaylistItemId());
+				item.setPosition(model.getPlaylistPosition());
+				item.setDuration(model.getTrackInfo().getTrackDuration());
 
 				playlistItems.add(item);
 			}
@@ -3426,16 +3426,16 @@ public class MusicDataDal implements IMusicDataDal {
 			List<PlaylistModel> playlists = getPlaylists();
 
 			for (PlaylistModel playlist : playlists) {
-				if (playlist.getPlaylist().getPhotoUrl() == null) {
+				if (playlist.getPlaylistInfo().getPhotoUrl() == null) {
 					ContentValues values = new ContentValues();
 					values.put("photourl",
-							nameMap.get(playlist.getPlaylist().getPlaylistId()));
+							nameMap.get(playlist.getPlaylistInfo().getPlaylistId()));
 
 					getWritableDb().update(
 							"playlists",
 							values,
 							"playlistid= ?",
-							new String[] { playlist.getPlaylist().getPlaylistId()
+							new String[] { playlist.getPlaylistInfo().getPlaylistId()
 									.toString() });
 				}
 			}
@@ -3585,7 +3585,7 @@ public class MusicDataDal implements IMusicDataDal {
 					PlaylistOfflineAction action = new PlaylistOfflineAction();
 					action.setPlaylistId(DbExpressionHelper.getUuid(c, "playlistid"));
 					action.setStatus(DbExpressionHelper.getString(c, "status"));
-					action.setDateUpdated(DbExpressionHelper.getTimeUtils(c, "dateupdated"));
+					action.setWhen(DbExpressionHelper.getTimeUtils(c, "dateupdated"));
 
 					actions.add(action);
 
@@ -3640,7 +3640,7 @@ public class MusicDataDal implements IMusicDataDal {
 								DbParam.of("userid", settings.getUserId().toString()),
 								DbParam.of("playlistid", item.getPlaylistId()),
 								DbParam.of("status", item.getStatus()),
-								DbParam.of("dateupdated", item.getDateUpdated()) });
+								DbParam.of("dateupdated", item.getWhen()) });
 
 				getWritableDb().execSQL(query);
 			}
@@ -3678,7 +3678,7 @@ public class MusicDataDal implements IMusicDataDal {
 					if (downloadStatus == DownloadStatus.Completed) {
 						info.setIsOffline(1);
 						info.setDownloadEnd(TimeUtils.getCurrentTime());
-						info.setBytesDownloaded(bytesDownloaded);
+						info.setBytesDownloadedSoFar(bytesDownloaded);
 					}
 
 					// A null path is written only for Inactive, which clears the stored path. For
@@ -3690,7 +3690,7 @@ public class MusicDataDal implements IMusicDataDal {
 
 					if (downloadStatus == DownloadStatus.Faulted ||
 							downloadStatus == DownloadStatus.Inactive) {
-						info.setBytesDownloaded(0L);
+						info.setBytesDownloadedSoFar(0L);
 						info.setIsOffline(0);
 					}
 
@@ -3794,16 +3794,16 @@ public class MusicDataDal implements IMusicDataDal {
 					.build(new DbParam[] {
 							DbParam.of("downloadid", info.getDownloadId()),
 							DbParam.of("playlistid", info.getPlaylistId()),
-							DbParam.of("name", info.getName()),
-							DbParam.of("playback", info.getPlayback()),
+							DbParam.of("name", info.getPlaylistName()),
+							DbParam.of("playback", info.getPlaybackDuration()),
 							DbParam.of("playlistitems", info.getPlaylistItems()),
 							DbParam.of("offlineitems", info.getPlaylistItems()),
 							DbParam.of("downloadstart", info.getDownloadStart()),
 							DbParam.of("bitrate", info.getBitrate()),
 							DbParam.of("downloadend", info.getDownloadEnd()),
-							DbParam.of("duration", info.getDuration()),
+							DbParam.of("duration", info.getDownloadDuration()),
 							DbParam.of("downloadedbytes", info.getDownloadedBytes()),
-							DbParam.of("connection", info.getConnection()),
+							DbParam.of("connection", info.getConnectionType()),
 							DbParam.of("sent", info.isSent() ? 1 : 0) });
 
 			getWritableDb().execSQL(query);
@@ -3861,18 +3861,18 @@ public class MusicDataDal implements IMusicDataDal {
 					info.setUserId(settings.getUserId());
 					info.setDateCreated(DbExpressionHelper.getTimeUtils(c, "datecreated"));
 					info.setDateUpdated(DbExpressionHelper.getTimeUtils(c, "dateupdated"));
-					info.setLastPlayedPosition(DbExpressionHelper.getInt(c, "lastplayedposition"));
-					info.setRepeat(DbExpressionHelper.getBoolean(c, "repeat").booleanValue());
-					info.setShuffle(DbExpressionHelper.getBoolean(c, "shuffle").booleanValue());
-					info.setIsRadio(DbExpressionHelper.getInt(c, "isradio"));
+					info.setCurrentPlayedPosition(DbExpressionHelper.getInt(c, "lastplayedposition"));
+					info.setRepeatMode(DbExpressionHelper.getBoolean(c, "repeat").booleanValue());
+					info.setShuffleMode(DbExpressionHelper.getBoolean(c, "shuffle").booleanValue());
+					info.setRadioMode(DbExpressionHelper.getInt(c, "isradio"));
 					info.setRadioId(DbExpressionHelper.getString(c, "radioid"));
 					info.setRadioName(DbExpressionHelper.getString(c, "radioname"));
-					info.setLastRadioPosition(DbExpressionHelper.getInt(c, "lastradioposition"));
-					info.setIsPlaylist(DbExpressionHelper.getBoolean(c, "isplaylist").booleanValue());
+					info.setLastRetrievedRadioPosition(DbExpressionHelper.getInt(c, "lastradioposition"));
+					info.setPlaylistMode(DbExpressionHelper.getBoolean(c, "isplaylist").booleanValue());
 					info.setPlaylistId(DbExpressionHelper.getUuid(c, "playlistid"));
 					info.setPlaylistName(DbExpressionHelper.getString(c, "playlistname"));
 					info.setOwnerId(DbExpressionHelper.getUuid(c, "ownerid"));
-					info.setOwnerNickname(DbExpressionHelper.getString(c, "ownernickname"));
+					info.setOwnerName(DbExpressionHelper.getString(c, "ownernickname"));
 					info.setPlaylistDuration(DbExpressionHelper.getInt(c, "playlistduration"));
 
 				} while (c.moveToNext());
@@ -3914,19 +3914,19 @@ public class MusicDataDal implements IMusicDataDal {
 					.insertReplace("queue")
 					.build(new DbParam[] {
 							DbParam.of("userid", userId),
-							DbParam.of("shuffle", queue.isShuffle() ? 1 : 0),
-							DbParam.of("repeat", queue.isRepeat() ? 1 : 0),
-							DbParam.of("lastplayedposition", queue.getLastPlayedPosition()),
-							DbParam.of("isradio", queue.getIsRadio()),
+							DbParam.of("shuffle", queue.isShuffleMode() ? 1 : 0),
+							DbParam.of("repeat", queue.isRepeatMode() ? 1 : 0),
+							DbParam.of("lastplayedposition", queue.getCurrentPlayedPosition()),
+							DbParam.of("isradio", queue.getRadioMode()),
 							DbParam.of("radioid", queue.getRadioId()),
-							DbParam.of("lastradioposition", queue.getLastRadioPosition()),
+							DbParam.of("lastradioposition", queue.getLastRetrievedRadioPosition()),
 							DbParam.of("radioname", queue.getRadioName()),
 							DbParam.of("dateupdated", queue.getDateUpdated()),
-							DbParam.of("isplaylist", queue.isPlaylist() ? 1 : 0),
+							DbParam.of("isplaylist", queue.isPlaylistMode() ? 1 : 0),
 							DbParam.of("playlistid", queue.getPlaylistId()),
 							DbParam.of("playlistname", queue.getPlaylistName()),
 							DbParam.of("ownerid", queue.getOwnerId()),
-							DbParam.of("ownernickname", queue.getOwnerNickname()),
+							DbParam.of("ownernickname", queue.getOwnerName()),
 							DbParam.of("playlistduration", queue.getPlaylistDuration()) });
 
 			getWritableDb().execSQL(query);
@@ -4071,8 +4071,8 @@ public class MusicDataDal implements IMusicDataDal {
 							DbParam.of("imageurl", genre.getImageUrl()),
 							DbParam.of("description", genre.getDescription()),
 							DbParam.of("iconurl", genre.getIconUrl()),
-							DbParam.of("innew", genre.isInNew() ? 1 : 0),
-							DbParam.of("intop", genre.isInTop() ? 1 : 0) });
+							DbParam.of("innew", genre.getInNewReleases() ? 1 : 0),
+							DbParam.of("intop", genre.getInTopTracks() ? 1 : 0) });
 
 			getWritableDb().execSQL(query);
 
@@ -4166,7 +4166,7 @@ public class MusicDataDal implements IMusicDataDal {
 								DbParam.of("encryptalgorithmversion", info.getEncryptAlgorithmVersion()),
 								DbParam.of("sdpath", info.getSdPath()),
 								DbParam.of("ismp3", info.getIsmp3()),
-								DbParam.of("bytesdownloadedsofar", info.getBytesDownloaded()),
+								DbParam.of("bytesdownloadedsofar", info.getBytesDownloadedSoFar()),
 								DbParam.of("downloadid", info.getDownloadId()),
 								DbParam.of("downloadend", info.getDownloadEnd()) });
 

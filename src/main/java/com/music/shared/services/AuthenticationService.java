@@ -190,8 +190,8 @@ public class AuthenticationService extends BaseService {
         String country = "";
         try {
             AjaxResult<LocationInfo> locationResult = getLocationInfo();
-            country = (locationResult.getData() == null || locationResult.isError())
-                    ? "" : locationResult.getData().getCountryCode().toLowerCase();
+            country = (locationResult.getResult() == null || locationResult.hasError())
+                    ? "" : locationResult.getResult().getCountryCode().toLowerCase();
             return country;
         } catch (Exception ex) {
             log.error("GetCountryByIp", ex);
@@ -268,7 +268,7 @@ public class AuthenticationService extends BaseService {
         try
         {
             String url =buildUrl( String.format("/services/mobile/authenticationservice.svc/android-gcm?sessionid=%s&deviceId=%s&model=%s&os=%s&osVersion=%s&appName=%s&appVersion=%s&mcc=%s&mnc=%s&imsi=%s",
-                    sessionId != null && !sessionId.toString().equalsIgnoreCase(EmptyUUID.get().toString()) ?  sessionId.toString() : "",
+                    sessionId != null && !sessionId.toString().equalsIgnoreCase(EmptyUUID.emptyUuid().toString()) ?  sessionId.toString() : "",
                     PhoneSettings.getDeviceId(),
                     Utils.urlEncode(PhoneSettings.getModel()),
                     Utils.urlEncode(PhoneSettings.getOs()),
@@ -296,7 +296,7 @@ public class AuthenticationService extends BaseService {
             String dataValue = converter.toJson(data);
             UUID sessionId = Settings.getSessionId();
             String url = buildUrl(String.format("/services/mobile/authenticationservice.svc/events/log?sessionid=%s&topic=%s&subtopic=%s&data=%s",
-                    sessionId != null && !sessionId.toString().equalsIgnoreCase(EmptyUUID.get().toString()) ? sessionId.toString() : "",
+                    sessionId != null && !sessionId.toString().equalsIgnoreCase(EmptyUUID.emptyUuid().toString()) ? sessionId.toString() : "",
                     topic,
                     subtopic,
                     Utils.urlEncode(dataValue)
