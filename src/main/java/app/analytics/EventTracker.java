@@ -106,10 +106,10 @@ public class EventTracker
                                         // location is stored in the phone settings and geo is
                                         // still unresolved.
                                         AjaxResult<LocationInfo> data = new AuthenticationService().getLocation();
-                                        if (data != null && data.getData() != null) {
+                                        if (data != null && data.getResult() != null) {
                                             geo = new Geo();
-                                            geo.setCountry(data.getData().getCountry());
-                                            geo.setCity(data.getData().getCity());
+                                            geo.setCountry(data.getResult().getCountry());
+                                            geo.setCity(data.getResult().getCity());
                                             geo.setLanguage(Locale.getDefault().getLanguage());
                                         }
                                     }
@@ -216,12 +216,12 @@ public class EventTracker
                                                         dic.remove("network");
                                                     }
 
-                                                    media.setId(String.valueOf(track.getTrack().getId()));
-                                                    media.setTitle(track.getTrack().getTitle());
-                                                    media.setAlbumId(String.valueOf(track.getTrack().getAlbumId()));
-                                                    media.setAlbum(track.getTrack().getAlbumName());
-                                                    media.setArtistId(String.valueOf(track.getTrack().getArtistId()));
-                                                    media.setArtist(track.getTrack().getArtistName());
+                                                    media.setId(String.valueOf(track.getTrackInfo().getTrackId()));
+                                                    media.setTitle(track.getTrackInfo().getTrackName());
+                                                    media.setAlbumId(String.valueOf(track.getTrackInfo().getAlbumId()));
+                                                    media.setAlbum(track.getTrackInfo().getAlbumName());
+                                                    media.setArtistId(String.valueOf(track.getTrackInfo().getArtistId()));
+                                                    media.setArtist(track.getTrackInfo().getArtistName());
 
                                                     media.setDuration((Integer) dic.get("duration"));
                                                     media.setLength((Integer) dic.get("length"));
@@ -248,15 +248,15 @@ public class EventTracker
                                                     // Length comes from the playlist's track count. Any
                                                     // "length" entry is not removed and is sent as a
                                                     // property.
-                                                    media.setId(metaPlaylist.getId().toString());
-                                                    media.setTitle(metaPlaylist.getTitle());
+                                                    media.setId(metaPlaylist.getPlaylistId().toString());
+                                                    media.setTitle(metaPlaylist.getName());
                                                     media.setAlbumId((String) null);
                                                     media.setAlbum((String) null);
                                                     media.setArtistId(null);
                                                     media.setArtist(null);
 
                                                     media.setDuration((Integer) dic.get("duration"));
-                                                    media.setLength(metaPlaylist.getTrackCount());
+                                                    media.setLength(metaPlaylist.getItemCount());
 
                                                     event.setMedia(media);
                                                     dic.remove("metadataPlaylist");
@@ -278,8 +278,8 @@ public class EventTracker
 
                                                     // For radio the media ID is the station ID, not the
                                                     // track ID.
-                                                    media.setId(track.getTrack().getStationId());
-                                                    media.setTitle(track.getTrack().getTitle());
+                                                    media.setId(track.getTrackInfo().getStationId());
+                                                    media.setTitle(track.getTrackInfo().getTrackName());
                                                     media.setAlbumId((String) null);
                                                     media.setAlbum((String) null);
                                                     media.setArtistId(null);

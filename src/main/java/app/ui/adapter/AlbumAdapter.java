@@ -140,8 +140,8 @@ public class AlbumAdapter extends TypedBaseAdapter<AlbumModel> implements Filter
         } else
             softConv = new SoftReference<>((RelatedAlbumView) convertView);
 
-        softConv.get().setAlbumName(album.getAlbum().getAlbumName());
-        softConv.get().setArtistName(album.getAlbum().getArtistName());
+        softConv.get().setAlbumName(album.getAlbumInfo().getAlbumName());
+        softConv.get().setArtistName(album.getAlbumInfo().getArtistName());
         // Listeners and tags are reapplied on every bind, so recycled views always point at the
         // current position.
         softConv.get().getAlbumCover().setOnClickListener(coverClickListener);
@@ -149,7 +149,7 @@ public class AlbumAdapter extends TypedBaseAdapter<AlbumModel> implements Filter
         // 1080 px wide screen where that value is 30 px, the size is 540 - 30 = 510 px.
         softConv.get().getAlbumCover().getLayoutParams().height=  (Helpers.getScreenWidth(activity) / 2) - com.music.shared.auxilliary.Utils.scaleRound(activity.getResources().getDisplayMetrics().density, 10);
         softConv.get().getAlbumCover().getLayoutParams().width= Helpers.getScreenWidth(activity) / 2 - com.music.shared.auxilliary.Utils.scaleRound(activity.getResources().getDisplayMetrics().density,10);
-        ComponentLookup.getComponent(activity).a_5(album.getAlbum().getAlbumLargePhoto()).a(imageOptions).a_5(c_2.e()).a(softConv.get().getAlbumCover());
+        ComponentLookup.getComponent(activity).a_5(album.getAlbumInfo().getAlbumLargePhoto()).a(imageOptions).a_5(c_2.e()).a(softConv.get().getAlbumCover());
         softConv.get().getContextMenuButton().setTag(Integer.valueOf(position));
         softConv.get().getContextMenuButton().setOnClickListener(contextMenuListener);
         softConv.get().getAlbumCover().setTag(Integer.valueOf(position));
@@ -172,7 +172,7 @@ public class AlbumAdapter extends TypedBaseAdapter<AlbumModel> implements Filter
                 AlbumModel item = getItem(position);
                 // While roaming, an album with no offline tracks cannot be opened; only a toast is
                 // shown.
-                if (userSettings.getRoamingFlag() && item.getOfflineCount()==0) {
+                if (userSettings.getRoamingFlag() && item.getNumberOfOfflineTracks()==0) {
                     CustomToastFactory.createCustomToast(AlbumAdapter.this.activity,
                             Factory.get(ApplicationContextFactory.class).appContext
                                     .getString(
@@ -180,7 +180,7 @@ public class AlbumAdapter extends TypedBaseAdapter<AlbumModel> implements Filter
                             Toast.LENGTH_LONG).show();
                     return;
                 }
-                NavigationHelper.openAlbum(activity, item.getAlbum().getAlbumId(), item.getAlbum().getAlbumName(), false);
+                NavigationHelper.openAlbum(activity, item.getAlbumInfo().getAlbumId(), item.getAlbumInfo().getAlbumName(), false);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -205,15 +205,15 @@ public class AlbumAdapter extends TypedBaseAdapter<AlbumModel> implements Filter
                 // counts downloads that are not Inactive and whose ismp3 is 0. A null download
                 // list leaves the count at 0.
                 AlbumOfflineInfo info=new AlbumOfflineInfo();
-                info.setTrackCount(musicDataDal.getOfflineTrackCount(trackAlbum.getAlbum().getAlbumId()));
+                info.setNumberOfOfflineRequestedTracks(musicDataDal.getOfflineTrackCount(trackAlbum.getAlbumInfo().getAlbumId()));
                 int offCount =0;
-                List <DownloadDTO> infos = musicDataDal.getAlbumDownloads(trackAlbum.getAlbum().getAlbumId());
+                List <DownloadDTO> infos = musicDataDal.getAlbumDownloads(trackAlbum.getAlbumInfo().getAlbumId());
                 if (infos!=null)
                 for (DownloadDTO download:infos)
                 {
                    if (download.getStatus()!=DownloadStatus.Inactive && download.getIsmp3()==0) offCount++;
                 }
-                info.setOfflineCount(offCount);
+                info.setNumberOfOfflineTracks(offCount);
                 MenuDisplay tr= new BottomSheetMenu<AlbumModel>(activity,new AlbumMenuBuilder().getAlbumMenuItems(trackAlbum,info,AlbumAdapter.this.source),trackAlbum);
                 tr.setListener(menuClickListener);
                 tr.show(position,trackAlbum);
@@ -236,7 +236,7 @@ public class AlbumAdapter extends TypedBaseAdapter<AlbumModel> implements Filter
                 // "Get offline" is matched by its localized title rather than by id. Temporary
                 // users get the temp-user dialog, and no task is started.
                 if (e.getMenuItem().getTitle().toString().equalsIgnoreCase(activity.getString(R.string.ctxGetOffline))
-                        && userSettings.getSecureSession().isTemporaryUser()) {
+                        && userSettings.getSecureSession().isTemporary()) {
                     ((PostLogedInActivity) activity).getTempUserDialog().show();
                     return;
                 }
@@ -255,7 +255,7 @@ public class AlbumAdapter extends TypedBaseAdapter<AlbumModel> implements Filter
                             // call and receive an empty Vector.
                             if (action!=AlbumAction.GotoArtist && action!=AlbumAction.Fan && action!=AlbumAction.UnFan)
                             {
-                                AjaxResult<MobileAlbum> response = new StoreService().getAlbumDetails(album.getAlbum().getAlbumId());
+                                AjaxResult<MobileAlbum> response = new StoreService().getAlbumDetails(album.getAlbumInfo().getAlbumId());
                                 if (response != null && !response.hasError() && response.getResult() != null) {
                                     // Each track is passed through insertDownloadedTrack. If one
                                     // throws, the exception is rethrown, the whole mapping stops,
@@ -325,7 +325,7 @@ public class AlbumAdapter extends TypedBaseAdapter<AlbumModel> implements Filter
                                         // tracks; for example, 12 tracks with 2 previews gives 10.
                                         for (TrackModel track : tracks)
                                             if (track.getDownloadInfo().getIsPreview()==0) tmp++;
-                                        album.setOfflineCount(tmp);
+                                        album.setNumberOfOfflineTracks(tmp);
                                     }
                                     }
                                     else
@@ -343,7 +343,7 @@ public class AlbumAdapter extends TypedBaseAdapter<AlbumModel> implements Filter
                                     notifyDataSetChanged();
                                     // After unsynchronizing, the album is treated as having no
                                     // offline tracks.
-                                    album.setOfflineCount(0L);
+                                    album.setNumberOfOfflineTracks(0L);
                                     break;
                                 }
                                 case CancelOffline: {
@@ -355,20 +355,20 @@ public class AlbumAdapter extends TypedBaseAdapter<AlbumModel> implements Filter
                                     // incomplete downloads are removed.
                                     for (TrackModel track : tracks)
                                         if (track.getDownloadInfo().getIsOffline()==1)  tmp++;
-                                    album.setOfflineCount(tmp);
+                                    album.setNumberOfOfflineTracks(tmp);
                                     break;
                                 }
                                 case AddToPlaylist: {
                                     if (tracks == null || tracks.size() == 0)
                                         return;
 
-                                    new PlaylistActions().addToPlaylistDialog((PostLogedInActivity) activity, tracks, album.getAlbum());
+                                    new PlaylistActions().addToPlaylistDialog((PostLogedInActivity) activity, tracks, album.getAlbumInfo());
 
                                     break;
                                 }
                                 case Fan:
                                 case UnFan: {
-                                    if (userSettings.getSecureSession().isTemporaryUser()) {
+                                    if (userSettings.getSecureSession().isTemporary()) {
                                         ((PostLogedInActivity) activity).getTempUserDialog().show();
                                         return; // cannot fan
                                     }
@@ -381,19 +381,19 @@ public class AlbumAdapter extends TypedBaseAdapter<AlbumModel> implements Filter
                                             return;
 
                                         String toastMessage;
-                                        if (album.getAlbum().getIsUserFan()) {
-                                            (new SocialFanActions()).removeFan(album.getAlbum().getAlbumId(),
+                                        if (album.getAlbumInfo().getIsUserFan()) {
+                                            (new SocialFanActions()).removeFan(album.getAlbumInfo().getAlbumId(),
                                                     ModuleType.AC_MusicStore_Album, activity);
-                                            album.getAlbum().setIsUserFan(false);
+                                            album.getAlbumInfo().setIsUserFan(false);
                                             toastMessage = activity.getString(R.string.albumRemovedFromCollection);
                                             // Removing by position shifts later items. Tags on
                                             // visible rows stay stale until notifyDataSetChanged
                                             // below rebinds them.
                                             AlbumAdapter.this.albums.remove(position);
                                         } else {
-                                            (new SocialFanActions()).addFan(album.getAlbum().getAlbumId(),
+                                            (new SocialFanActions()).addFan(album.getAlbumInfo().getAlbumId(),
                                                     ModuleType.AC_MusicStore_Album, activity);
-                                            album.getAlbum().setIsUserFan(true);
+                                            album.getAlbumInfo().setIsUserFan(true);
                                             toastMessage = activity.getString(R.string.albumAddedToCollection);
                                         }
                                         if (!com.music.shared.auxilliary.Utils.isNullOrEmpty(toastMessage)) {
@@ -412,13 +412,13 @@ public class AlbumAdapter extends TypedBaseAdapter<AlbumModel> implements Filter
                                         if (activity!= null)
                                         ((PostLogedInActivity) activity).onShare(String.format("%s '%s'  %s",
                                                     activity.getResources().getString(R.string.listening_to_album),
-                                                album.getAlbum().getAlbumName(),
-                                                ShareLinks.albumLink(album.getAlbum().getAlbumId(),album.getAlbum().getAlbumName())
+                                                album.getAlbumInfo().getAlbumName(),
+                                                ShareLinks.albumLink(album.getAlbumInfo().getAlbumId(),album.getAlbumInfo().getAlbumName())
                                             ));
                                     break;
                                 }
                                  case GotoArtist: {
-                                     NavigationHelper.openArtist(activity, album.getAlbum().getArtistId(), album.getAlbum().getArtistName(), false);
+                                     NavigationHelper.openArtist(activity, album.getAlbumInfo().getArtistId(), album.getAlbumInfo().getArtistName(), false);
                                      break;
                                  }
 
@@ -478,11 +478,11 @@ public class AlbumAdapter extends TypedBaseAdapter<AlbumModel> implements Filter
                     } else {
                         for (AlbumModel album : albums) {
                             // Albums with no genres never match a non-zero id.
-                            if (album.getAlbum().getGenres() == null || album.getAlbum()
+                            if (album.getAlbumInfo().getGenres() == null || album.getAlbumInfo()
                                     .getGenres().length <= 0)
                                 continue;
 
-                            GenreInfo[] info = album.getAlbum().getGenres();
+                            GenreInfo[] info = album.getAlbumInfo().getGenres();
 
                             // The break adds an album only once, even when several of its genres
                             // match.

@@ -112,7 +112,7 @@ public class AlbumAdapter2 extends TypedBaseAdapter<AlbumModel> {
             if (playlists != null && playlists.size() > 0) {
                 for (PlaylistModel plModel : playlists) {
                     try {
-                        PlaylistOfflineInfo offStats = dalInstance.getPlaylistOfflineInfo(plModel.getPlaylistInfo().getGuid());
+                        PlaylistOfflineInfo offStats = dalInstance.getPlaylistOfflineInfo(plModel.getPlaylistInfo().getPlaylistId());
                         plModel.setNumberOfOfflineTracks(offStats.getNumberOfOfflineTracks());
                         plModel.setNumberOfOfflineRequestedTracks(offStats.getNumberOfOfflineRequestedTracks());
                     } catch (Exception e) {
@@ -160,8 +160,8 @@ public class AlbumAdapter2 extends TypedBaseAdapter<AlbumModel> {
 
         // The singular form is used only for exactly 1 track, so 0 uses the plural. For example:
         // "12 " + plural word + " - " + formatted duration.
-        String artistInfo = String.valueOf(item.getPlaylistInfo().getTrackCount()) + " "
-                + (item.getPlaylistInfo().getTrackCount() == 1 ? activity
+        String artistInfo = String.valueOf(item.getPlaylistInfo().getItemCount()) + " "
+                + (item.getPlaylistInfo().getItemCount() == 1 ? activity
                 .getString(R.string.trackSingular) : activity
                 .getString(R.string.trackPlural))
                 + " - "
@@ -173,7 +173,7 @@ public class AlbumAdapter2 extends TypedBaseAdapter<AlbumModel> {
 
         viewHolder.coverImage.setTag(position);
 
-        final ImageRequestBuilder<Drawable> request = ComponentLookup.getComponent(activity).load(item.getPlaylistInfo().getImageUrl()).apply(glideOptions);
+        final ImageRequestBuilder<Drawable> request = ComponentLookup.getComponent(activity).load(item.getPlaylistInfo().getPhotoUrl()).apply(glideOptions);
         request.transition(c_2.e()).into(viewHolder.coverImage);
 
         viewHolder.moreButton.setTag(position);
@@ -233,7 +233,7 @@ public class AlbumAdapter2 extends TypedBaseAdapter<AlbumModel> {
                 case Fan:
                     // Temporary users get the temp-user dialog and nothing is fanned. The activity
                     // must be a PostLogedInActivity.
-                    if (Factory.getInstance(IUserSettings.class).getSecureSession().isTemporaryUser()) {
+                    if (Factory.getInstance(IUserSettings.class).getSecureSession().isTemporary()) {
                         ((PostLogedInActivity) activity).getTempUserDialog().show();
                         return;
                     }
@@ -247,7 +247,7 @@ public class AlbumAdapter2 extends TypedBaseAdapter<AlbumModel> {
                             albModel.getPlaylistInfo().getName() + actionText, Toast.LENGTH_SHORT).show();
                     break;
                 case UnFan:
-                    new PlaylistActions().unfanPlaylist(albModel.getPlaylistInfo().getId());
+                    new PlaylistActions().unfanPlaylist(albModel.getPlaylistInfo().getPlaylistId());
                     albModel.getPlaylistInfo().setFanned(false);
                     notifyDataSetChanged();
                     actionText = " " + activity.getString(R.string.removedFromPlaylist);
@@ -265,7 +265,7 @@ public class AlbumAdapter2 extends TypedBaseAdapter<AlbumModel> {
                         postLogedInActivity.onShare(String.format("%s '%s'  %s",
                                 activity.getString(R.string.listening_to_playlist),
                                 albModel.getPlaylistInfo().getName(),
-                                ShareLinks.playlistLink(albModel.getPlaylistInfo().getGuid().toString())));
+                                ShareLinks.playlistLink(albModel.getPlaylistInfo().getPlaylistId().toString())));
                     }
                     break;
             }

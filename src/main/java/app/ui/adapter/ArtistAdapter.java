@@ -44,7 +44,7 @@ import java.util.Map;
  */
 public class ArtistAdapter extends TypedBaseAdapter<ArtistModel> implements
         Filterable {
-    private static ILogger log = Factory.getInstance(ILoggerFactory.class).getLogger(ArtistAdapter.class);
+    private static ILogger log = Factory.getInstance(ILoggerFactory.class).createLogger(ArtistAdapter.class);
     private static IUserSettings userSettings = Factory.getInstance(IUserSettings.class);
     private static IMusicDataDal musicDal = Factory.getInstance(IMusicDataDal.class);
 
@@ -81,7 +81,7 @@ public class ArtistAdapter extends TypedBaseAdapter<ArtistModel> implements
 
             // set proper index to all items
             for (int i = 0; i < artists.size(); i++) {
-                String name = artists.get(i).getArtist().getName();
+                String name = artists.get(i).getArtistInfo().getArtistName();
                 if (Utils.isNullOrEmpty(name))
                     name = "";
                 // Null or empty names are keyed under a single space. The key is case-sensitive,
@@ -124,7 +124,7 @@ public class ArtistAdapter extends TypedBaseAdapter<ArtistModel> implements
         }
 
         ImageView artistPhoto = artistView.getArtistPhoto();
-        artistView.setArtistName(artist.getArtist().getName());
+        artistView.setArtistName(artist.getArtistInfo().getArtistName());
 
         // In selection mode the photo gets no click listener. Otherwise the tag holds the position
         // that photoClickListener reads back.
@@ -139,7 +139,7 @@ public class ArtistAdapter extends TypedBaseAdapter<ArtistModel> implements
                 ArtworkDefaults.getDefaultArtistBitmap(activity.getApplicationContext()));
 
 
-        ImageRequestBuilder<Drawable> request = ComponentLookup.getComponent(activity).load(artist.getArtist().getImageUrl()).apply(glideOptions);
+        ImageRequestBuilder<Drawable> request = ComponentLookup.getComponent(activity).load(artist.getArtistInfo().getImageUrl()).apply(glideOptions);
         request.placeholder(ArtworkDefaults.getArtistPlaceholder(activity));
         request.into(artistPhoto);
 
@@ -151,7 +151,7 @@ public class ArtistAdapter extends TypedBaseAdapter<ArtistModel> implements
             // Visibility is set on every bind because a recycled view may carry the mask state of
             // another artist.
             artistView.getSelectorMask().setVisibility(
-                    artist.isSelected() ? View.VISIBLE : View.GONE);
+                    artist.getSelected() ? View.VISIBLE : View.GONE);
         }
 
         return artistView;
@@ -193,10 +193,10 @@ public class ArtistAdapter extends TypedBaseAdapter<ArtistModel> implements
                     for (ArtistModel artistFromList : artists) {
                         // Artists with null or empty genre arrays never match a nonzero id. The
                         // break keeps an artist from being added once per matching genre.
-                        if (artistFromList.getArtist().getGenres() != null && artistFromList.getArtist().getGenres().length > 0) {
-                            GenreInfo[] genresFromList = artistFromList.getArtist().getGenres();
+                        if (artistFromList.getArtistInfo().getGenres() != null && artistFromList.getArtistInfo().getGenres().length > 0) {
+                            GenreInfo[] genresFromList = artistFromList.getArtistInfo().getGenres();
                             for (GenreInfo gi : genresFromList) {
-                                if (gi.getId() == id) {
+                                if (gi.getGenreId() == id) {
                                     filteredArray.add(artistFromList);
                                     break;
                                 }
@@ -253,7 +253,7 @@ public class ArtistAdapter extends TypedBaseAdapter<ArtistModel> implements
                 // when the flag is set, only allow opening artists that
                 // have local tracks
                 if (userSettings.getRoamingFlag()
-                        && musicDal.getOfflineTrackCountForArtist(artist.getArtist().getId()) == 0) {
+                        && musicDal.getOfflineTrackCountForArtist(artist.getArtistInfo().getArtistId()) == 0) {
                     CustomToastFactory.createCustomToast(
                             activity,
                             Factory.getInstance(ApplicationContextFactory.class).appContext
@@ -263,7 +263,7 @@ public class ArtistAdapter extends TypedBaseAdapter<ArtistModel> implements
                 }
 
                 NavigationHelper.startArtistActivity(activity,
-                        artist.getArtist().getId(), artist.getArtist().getName(), false);
+                        artist.getArtistInfo().getArtistId(), artist.getArtistInfo().getArtistName(), false);
             } catch (Exception e) {
                 e.printStackTrace();
             }

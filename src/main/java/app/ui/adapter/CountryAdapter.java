@@ -24,7 +24,7 @@ public class CountryAdapter extends TypedBaseAdapter<MobileSubscriptionAvailabil
     private SelectCountryDialogFragment dialog;
 
     static {
-        Factory.getInstance(ILoggerFactory.class).getLogger(CountryAdapter.class);
+        Factory.getInstance(ILoggerFactory.class).createLogger(CountryAdapter.class);
     }
 
     public CountryAdapter(Activity activity, SelectCountryDialogFragment dialog, List<MobileSubscriptionAvailabilityRecord> countries) {

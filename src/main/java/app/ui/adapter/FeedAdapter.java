@@ -161,7 +161,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private int totalTrackCount(List<TrackModel> list) {
         int result = 0;
         for (TrackModel track : list) {
-            result += track.getTrack().getDuration();
+            result += track.getTrackInfo().getTrackDuration();
         }
         return result;
     }
@@ -318,16 +318,16 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                                     // Locally stored tracks win over a server fetch. In that case
                                     // the playlist duration is reset to 0 rather than summed.
-                                    List<TrackModel> downloadTrackList = musicDal.getPlaylistTracks(playlist.getPlaylist().getId());
+                                    List<TrackModel> downloadTrackList = musicDal.getPlaylistTracks(playlist.getPlaylistInfo().getPlaylistId());
                                     if (downloadTrackList != null && downloadTrackList.size() > 0) {
-                                        playlist.getPlaylist().setDuration(0);
+                                        playlist.getPlaylistInfo().setDuration(0);
                                         return downloadTrackList;
                                     } else {
                                         // download complete MobilePlaylist with items
-                                        AjaxResult<MobilePlaylistWithItems> tmpPlaylist = new LibraryService().getPlaylistWithItems(playlist.getPlaylist().getId());
-                                        if (tmpPlaylist != null && !tmpPlaylist.hasError() && tmpPlaylist.getData() != null) {
+                                        AjaxResult<MobilePlaylistWithItems> tmpPlaylist = new LibraryService().getPlaylistWithItems(playlist.getPlaylistInfo().getPlaylistId());
+                                        if (tmpPlaylist != null && !tmpPlaylist.hasError() && tmpPlaylist.getResult() != null) {
                                             List<TrackModel> trackList = new Utils<MobilePlaylistTrack, TrackModel>()
-                                                    .map(tmpPlaylist.getData().getItems(),
+                                                    .map(tmpPlaylist.getResult().getItems(),
                                                             new Func1<MobilePlaylistTrack, TrackModel>() {
 
                                                                 @Override
@@ -335,9 +335,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                                                     try {
 
                                                                         TrackModel trackModel = musicDal.insertDownloadedTrack(item, null);
-                                                                        trackModel.setPosition(item.getPosition());
+                                                                        trackModel.setPlaylistPosition(item.getPosition());
                                                                         trackModel.setAddedAt(item.getAddedAt());
-                                                                        trackModel.setPlaylistId(playlist.getPlaylist().getId());
+                                                                        trackModel.setPlaylistId(playlist.getPlaylistInfo().getPlaylistId());
                                                                         return trackModel;
                                                                     } catch (Exception e) {
 
@@ -352,7 +352,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                                             });
                                             // Only a server fetch sets the duration, as the sum of
                                             // the fetched track durations.
-                                            playlist.getPlaylist().setDuration(totalTrackCount(trackList));
+                                            playlist.getPlaylistInfo().setDuration(totalTrackCount(trackList));
                                             return trackList;
                                         } else {
                                             return new Vector<>();
@@ -378,7 +378,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             switch (action) {
                                 case PlayPlaylist:
                                     if (trackList != null && trackList.size() > 0) {
-                                        new PlaylistActions().playPlaylistTracks(activity, trackList, playlist.getPlaylist(), "");
+                                        new PlaylistActions().playPlaylistTracks(activity, trackList, playlist.getPlaylistInfo(), "");
                                     }
                                     break;
                                 case AddToQueue:
@@ -398,7 +398,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                         if (userSettings.getExplicitContentFilter() && !userSettings.isMigrated()) {
                                             CustomToastFactory.createCustomToast(activity, activity.getString(R.string.downloadOnlyOnWifiMsg), Toast.LENGTH_LONG).show();
                                         } else {
-                                            if (userSettings.getSecureSession().isTempUser()) {
+                                            if (userSettings.getSecureSession().isTemporary()) {
                                                 activity.getTempUserDialog().show();
                                             } else {
                                                 if (!userSettings.isEqualizerEnabled()) {
@@ -409,12 +409,12 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                                         // first: the playlist, each track, then the
                                                         // playlist-to-track links. This happens before
                                                         // downloads are queued.
-                                                        if (!playlist.getPlaylist().isOffline()) {
+                                                        if (!playlist.getPlaylistInfo().isOffline()) {
                                                             musicDal.savePlaylists(Collections.singletonList(playlist), true);
                                                             for (TrackModel tm : trackList) {
-                                                                musicDal.deleteDownloadedTrack(tm.getTrack());
+                                                                musicDal.deleteDownloadedTrack(tm.getTrackInfo());
                                                             }
-                                                            musicDal.setPlaylistTracks(playlist.getPlaylist().getId(), trackList);
+                                                            musicDal.setPlaylistTracks(playlist.getPlaylistInfo().getPlaylistId(), trackList);
                                                         }
                                                         // downloadTracks returns how many tracks were
                                                         // queued. Zero shows a notice and still sets the
@@ -423,7 +423,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                                         if (insertedCount == 0) {
                                                             activity.runOnUiThread(() -> CustomToastFactory.createCustomToast(activity, activity.getString(R.string.notificationTxtPlayer2), Toast.LENGTH_LONG).show());
                                                         }
-                                                        playlist.setPendingCount(insertedCount);
+                                                        playlist.setNumberOfOfflineRequestedTracks(insertedCount);
                                                     }
                                                 }
                                             }
@@ -432,22 +432,22 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     break;
                                 case CancelOffline:
                                     // Cancelling uses the playlist's original id, not its own id.
-                                    new PlaylistActions().cancelPlaylistDownload(playlist.getPlaylist().getOriginalId());
-                                    playlist.setPendingCount(playlist.getPendingCount());
+                                    new PlaylistActions().cancelPlaylistDownload(playlist.getPlaylistInfo().getOriginalId());
+                                    playlist.setNumberOfOfflineRequestedTracks(playlist.getNumberOfOfflineRequestedTracks());
                                     // The offline flag is cleared and persisted only when fewer
                                     // than 1 track is still pending.
-                                    if (playlist.getPendingCount() < 1) {
-                                        playlist.getPlaylist().setOffline(false);
+                                    if (playlist.getNumberOfOfflineRequestedTracks() < 1) {
+                                        playlist.getPlaylistInfo().setOffline(false);
                                         Factory.get(IMusicDataDal.class).savePlaylists(Collections.singletonList(playlist), false);
                                     }
                                     break;
                                 case UndoOffline:
-                                    new PlaylistActions().downloadPlaylist(playlist.getPlaylist().getOriginalId());
+                                    new PlaylistActions().downloadPlaylist(playlist.getPlaylistInfo().getOriginalId());
                                     // The counts and the offline flag are reset and saved with the
                                     // flag false, after the request for the original id.
-                                    playlist.setPendingCount(0);
-                                    playlist.setDownloadedCount(0);
-                                    playlist.getPlaylist().setOffline(false);
+                                    playlist.setNumberOfOfflineRequestedTracks(0);
+                                    playlist.setNumberOfDownloadedMp3s(0);
+                                    playlist.getPlaylistInfo().setOffline(false);
                                     Factory.get(IMusicDataDal.class).savePlaylists(Collections.singletonList(playlist), false);
                                     break;
                                 case Share:
@@ -455,7 +455,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                         // Builds "label 'name'  link", with two spaces before the
                                         // link. For example, a playlist named Chill gives the
                                         // listening label, then 'Chill', then its share link.
-                                        activity.onShare(String.format("%s '%s'  %s", activity.getString(R.string.listening_to_playlist), playlist.getPlaylist().getName(), ShareLinks.playlistLink(playlist.getPlaylist().getId().toString())));
+                                        activity.onShare(String.format("%s '%s'  %s", activity.getString(R.string.listening_to_playlist), playlist.getPlaylistInfo().getName(), ShareLinks.playlistLink(playlist.getPlaylistInfo().getPlaylistId().toString())));
                                     }
                                     break;
                                 case Fan:
@@ -512,7 +512,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // not by id. Only that entry shows the temp-user dialog at this point.
                 if (me.getMenuItem().getTitle().toString()
                         .equalsIgnoreCase(activity.getString(R.string.ctxGetOffline))) {
-                    if (userSettings.getSecureSession().isTempUser()) {
+                    if (userSettings.getSecureSession().isTemporary()) {
                         activity.getTempUserDialog().show();
                         return;
                     }
@@ -548,11 +548,11 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                             // Every other action, including Share and the offline actions, fetches
                             // the full album from the store first.
-                            AjaxResult<MobileAlbum> fullAlbum = new StoreService().getAlbum(album.getAlbum().getId());
+                            AjaxResult<MobileAlbum> fullAlbum = new StoreService().getAlbum(album.getAlbumInfo().getAlbumId());
 
-                            if (fullAlbum != null && !fullAlbum.hasError() && fullAlbum.getData() != null) {
+                            if (fullAlbum != null && !fullAlbum.hasError() && fullAlbum.getResult() != null) {
                                 List<TrackModel> trackList = new Utils<MobileFullTrack, TrackModel>()
-                                        .map(fullAlbum.getData().getTracks(),
+                                        .map(fullAlbum.getResult().getTracks(),
                                                 new Func1<MobileFullTrack, TrackModel>() {
 
                                                     @Override
@@ -593,7 +593,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         try {
                             switch (action) {
                                 case GotoArtist:
-                                    NavigationHelper.startArtistActivity(activity, album.getAlbum().getArtistId(), album.getAlbum().getArtistName(), false);
+                                    NavigationHelper.startArtistActivity(activity, album.getAlbumInfo().getArtistId(), album.getAlbumInfo().getArtistName(), false);
                                     break;
                                 case PlayAlbum:
                                     new PlayActions().playTrackList(activity, trackList, true, true, "", false, null);
@@ -630,12 +630,12 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                                     // queuing. For example, 12 tracks with 2 errors give
                                                     // a downloaded count of 10.
                                                     for (TrackModel track : trackList) {
-                                                        if (track.getDownload().getErrorCode() == 0) {
+                                                        if (track.getDownloadInfo().getErrorCode() == 0) {
                                                             count++;
                                                         }
                                                     }
 
-                                                    album.setDownloadedCount(count);
+                                                    album.setNumberOfOfflineTracks(count);
                                                 }
                                             }
                                         }
@@ -655,12 +655,12 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     // After cancelling, only tracks with status code 1 count. For
                                     // example, 12 tracks with 3 at status 1 give 3.
                                     for (TrackModel track : trackList) {
-                                        if (track.getDownload().getStatusCode() == 1) {
+                                        if (track.getDownloadInfo().getIsOffline() == 1) {
                                             count++;
                                         }
                                     }
 
-                                    album.setDownloadedCount(count);
+                                    album.setNumberOfOfflineTracks(count);
                                     break;
                                 case UndoOffline:
                                     // An empty list ends here, leaving the downloaded count
@@ -673,21 +673,21 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                                     notifyDataSetChanged();
 
-                                    album.setDownloadedCount(0);
+                                    album.setNumberOfOfflineTracks(0);
                                     break;
                                 case AddToPlaylist:
                                     if (trackList != null && trackList.size() != 0) {
-                                        new PlaylistActions().addToPlaylistDialog(activity, trackList, album.getAlbum());
+                                        new PlaylistActions().addToPlaylistDialog(activity, trackList, album.getAlbumInfo());
                                     } else
                                         return;
                                     break;
                                 case Share:
                                     if (activity != null) {
-                                        activity.onShare(String.format("%s '%s'  %s", activity.getResources().getString(R.string.listening_to_album), album.getAlbum().getName(), ShareLinks.albumLink(album.getAlbum().getId(), album.getAlbum().getName())));
+                                        activity.onShare(String.format("%s '%s'  %s", activity.getResources().getString(R.string.listening_to_album), album.getAlbumInfo().getAlbumName(), ShareLinks.albumLink(album.getAlbumInfo().getAlbumId(), album.getAlbumInfo().getAlbumName())));
                                     }
                                     break;
                                 case Fan:
-                                    if (userSettings.getSecureSession().isTempUser()) {
+                                    if (userSettings.getSecureSession().isTemporary()) {
                                         activity.getTempUserDialog().show();
                                         return;
                                     }
@@ -729,7 +729,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                                     break;
                                 case UnFan:
-                                    if (userSettings.getSecureSession().isTempUser()) {
+                                    if (userSettings.getSecureSession().isTemporary()) {
                                         activity.getTempUserDialog().show();
                                         return;
                                     }
@@ -819,40 +819,40 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
                 // Playlists missing from the local store are built from the feed data alone, as
                 // not editable, with creation time set to now.
-                if (playlist.getPlaylist() == null) {
+                if (playlist.getPlaylistInfo() == null) {
                     // create playlist which doesn't exist locally
-                    playlist.setPlaylist(new MobilePlaylist());
+                    playlist.setPlaylistInfo(new MobilePlaylist());
 
-                    playlist.getPlaylist().setId(UUID.fromString(feedItem.getObject().getId()));
-                    playlist.getPlaylist().setName(feedItem.getObject().getName());
-                    playlist.getPlaylist().setIsFan(feedItem.getObject().getIsFan());
-                    playlist.getPlaylist().setEditable(false);
+                    playlist.getPlaylistInfo().setId(UUID.fromString(feedItem.getObject().getId()));
+                    playlist.getPlaylistInfo().setName(feedItem.getObject().getName());
+                    playlist.getPlaylistInfo().setIsFan(feedItem.getObject().getIsFan());
+                    playlist.getPlaylistInfo().setEditable(false);
 
                     // Only ActivityInfoPlaylist objects carry an owner id. Another object type
                     // here throws ClassCastException into the catch.
-                    playlist.getPlaylist().setOwnerId(UUID.fromString(((ActivityInfoPlaylist) feedItem.getObject()).getOwnerId()));
-                    playlist.getPlaylist().setOwnerName(((ActivityInfoPlaylist) feedItem.getObject()).getOwnerName());
-                    playlist.getPlaylist().setOwnerName("");
-                    playlist.getPlaylist().setCreatedAt(TimeUtils.utcNow());
+                    playlist.getPlaylistInfo().setOwnerId(UUID.fromString(((ActivityInfoPlaylist) feedItem.getObject()).getOwnerId()));
+                    playlist.getPlaylistInfo().setOwnerName(((ActivityInfoPlaylist) feedItem.getObject()).getOwnerName());
+                    playlist.getPlaylistInfo().setOwnerNickName("");
+                    playlist.getPlaylistInfo().setDateUpdated(TimeUtils.utcNow());
 
                 }
                 // Offline counts are copied only when the store has a record; otherwise the model
                 // keeps its defaults.
                 PlaylistOfflineInfo info = musicDal.getPlaylistOfflineInfo(UUID.fromString(feedItem.getObject().getId()));
                 if (info != null) {
-                    playlist.setDownloadedCount(info.getDownloadedCount());
-                    playlist.setPendingCount(info.getPendingCount());
-                    playlist.setTotalCount(info.getTotalCount());
+                    playlist.setNumberOfDownloadedMp3s(info.getNumberOfDownloadedMp3s());
+                    playlist.setNumberOfOfflineRequestedTracks(info.getNumberOfOfflineRequestedTracks());
+                    playlist.setNumberOfOfflineTracks(info.getNumberOfOfflineTracks());
                 }
 
                 // In roaming mode the menu opens only if at least one track of this playlist is
                 // downloaded.
-                if (userSettings.getRoamingFlag() && (info == null || info.getDownloadedCount() == 0)) {
+                if (userSettings.getRoamingFlag() && (info == null || info.getNumberOfDownloadedMp3s() == 0)) {
                     CustomToastFactory.createCustomToast(activity, activity.getString(R.string.actionNotAvailableInOfflineMode), Toast.LENGTH_LONG).show();
                 } else {
                     BottomSheetMenu playlistContextMenu = new BottomSheetMenu<>(
                             v.getContext(),
-                            new PlaylistMenuBuilder().getOwnedPlaylistMenuItems(playlist, userSettings.getUserId().equals(playlist.getPlaylist().getOwnerId()), false),
+                            new PlaylistMenuBuilder().getOwnedPlaylistMenuItems(playlist, userSettings.getUserId().equals(playlist.getPlaylistInfo().getOwnerId()), false),
                             playlist);
                     playlistContextMenu.setListener(playlistMenuListener);
                     // Position -1 is passed because the playlist menu listener never reads a
@@ -986,16 +986,16 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
                 // Albums missing locally are built from the feed object, which must then be an
                 // ActivityInfoAlbum with a numeric artist id.
-                if (album.getAlbum() == null) {
+                if (album.getAlbumInfo() == null) {
                     // create album which doesn't exist locally
-                    album.setAlbum(new MobileAlbum());
-                    album.getAlbum().setId(Integer.valueOf(feedItem.getObject().getId()));
-                    album.getAlbum().setName(feedItem.getObject().getName());
-                    album.getAlbum().setType(-1);
-                    album.getAlbum().setIsFan(feedItem.getObject().getIsFan());
-                    album.getAlbum().setArtistId(Integer.parseInt(((ActivityInfoAlbum) feedItem.getObject()).getArtistId()));
-                    album.getAlbum().setArtistName(((ActivityInfoAlbum) feedItem.getObject()).getArtistName());
-                    album.getAlbum().setAvailable(true);
+                    album.setAlbumInfo(new MobileAlbum());
+                    album.getAlbumInfo().setId(Integer.valueOf(feedItem.getObject().getId()));
+                    album.getAlbumInfo().setName(feedItem.getObject().getName());
+                    album.getAlbumInfo().setType(-1);
+                    album.getAlbumInfo().setIsFan(feedItem.getObject().getIsFan());
+                    album.getAlbumInfo().setArtistId(Integer.parseInt(((ActivityInfoAlbum) feedItem.getObject()).getArtistId()));
+                    album.getAlbumInfo().setArtistName(((ActivityInfoAlbum) feedItem.getObject()).getArtistName());
+                    album.getAlbumInfo().setAvailable(true);
 
                 }
 
@@ -1006,7 +1006,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // In roaming mode the menu opens only if at least one track of the album is
                 // downloaded.
-                if (userSettings.getRoamingFlag() && info.getDownloadedCount() == 0) {
+                if (userSettings.getRoamingFlag() && info.getNumberOfOfflineTracks() == 0) {
                     CustomToastFactory.createCustomToast(activity, activity.getString(R.string.albumNotAvailableInOfflineMode), Toast.LENGTH_LONG).show();
                 } else {
                     List<DownloadDTO> downloads = musicDal.getAlbumDownloads(Integer.valueOf(feedItem.getObject().getId()));
@@ -1016,12 +1016,12 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         for (DownloadDTO download : downloads) {
                             // Pending means active in some state and no progress yet. For example,
                             // downloads [active at 0, active at 40, inactive at 0] give 1.
-                            if (download.getStatus() != DownloadStatus.Inactive && download.getProgress() == 0) {
+                            if (download.getStatus() != DownloadStatus.Inactive && download.getPercentDownloaded() == 0) {
                                 count++;
                             }
                         }
                     }
-                    info.setPendingCount(count);
+                    info.setNumberOfOfflineRequestedTracks(count);
 
                     BottomSheetMenu albumContextMenu = new BottomSheetMenu<>(
                             activity,
@@ -1057,7 +1057,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 PortalUserActivityInfoDto feedItem = items.get(position);
 
                 // In roaming mode a track with download status code 0 refuses every action.
-                if ((userSettings.getRoamingFlag() && track.getDownload().getStatusCode() == 0)) {
+                if ((userSettings.getRoamingFlag() && track.getDownloadInfo().getIsOffline() == 0)) {
                     CustomToastFactory.createCustomToast(activity, activity.getString(R.string.trackNotAvailableInOfflineMode), Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -1097,10 +1097,10 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                         break;
                     case GotoArtist:
-                        NavigationHelper.startArtistActivity(activity, track.getTrack().getArtistId(), track.getTrack().getArtistName(), false);
+                        NavigationHelper.startArtistActivity(activity, track.getTrackInfo().getArtistId(), track.getTrackInfo().getArtistName(), false);
                         break;
                     case GotoAlbum:
-                        NavigationHelper.startAlbumActivity(activity, track.getTrack().getAlbumId(), track.getTrack().getAlbumName(), false);
+                        NavigationHelper.startAlbumActivity(activity, track.getTrackInfo().getAlbumId(), track.getTrackInfo().getAlbumName(), false);
                         break;
                     case AddToQueue:
                         List<TrackModel> list = new ArrayList<>();
@@ -1140,12 +1140,12 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // track and the feed object, so the row and the stored track agree after the
                     // refresh.
                     case Fan:
-                        if (userSettings.getSecureSession().isTempUser()) {
+                        if (userSettings.getSecureSession().isTemporary()) {
                             activity.getTempUserDialog().show();
                             return;
                         }
-                        new SocialFanActions().fan(track.getTrack().getTrackId(), ModuleType.AC_MusicStore_Track, activity);
-                        track.getTrack().setIsFan(true);
+                        new SocialFanActions().fan(track.getTrackInfo().getTrackId(), ModuleType.AC_MusicStore_Track, activity);
+                        track.getTrackInfo().setIsUserFan(true);
 
                         feedItem.getObject().setIsFan(true);
                         feedItem.getObject().setFanCount(feedItem.getObject().getFanCount() + 1);
@@ -1154,18 +1154,18 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         try {
                             // A failed local save is only printed. The toast still shows and the
                             // in-memory flags stay set.
-                            track.getTrack().setModifiedAt(TimeUtils.now());
-                            musicDal.saveTrackBatch(Collections.singletonList(track.getTrack()));
+                            track.getTrackInfo().setModifiedAt(TimeUtils.now());
+                            musicDal.saveTrackBatch(Collections.singletonList(track.getTrackInfo()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        CustomToastFactory.createCustomToast(activity, track.getTrack().getName() + " " + activity.getString(R.string.addedToCollectionMsg), Toast.LENGTH_SHORT).show();
+                        CustomToastFactory.createCustomToast(activity, track.getTrackInfo().getTrackName() + " " + activity.getString(R.string.addedToCollectionMsg), Toast.LENGTH_SHORT).show();
 
                         break;
                     case UnFan:
                         // UnFan lowers the feed fan count by one, mirroring Fan.
-                        new SocialFanActions().unfan(track.getTrack().getTrackId(), ModuleType.AC_MusicStore_Track, activity);
-                        track.getTrack().setIsFan(false);
+                        new SocialFanActions().unfan(track.getTrackInfo().getTrackId(), ModuleType.AC_MusicStore_Track, activity);
+                        track.getTrackInfo().setIsUserFan(false);
 
                         feedItem.getObject().setIsFan(false);
                         feedItem.getObject().setFanCount(feedItem.getObject().getFanCount() - 1);
@@ -1173,13 +1173,13 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                         notifyDataSetChanged();
 
-                        CustomToastFactory.createCustomToast(activity, track.getTrack().getName() + " " + activity.getString(R.string.removedFromCollectionMsg), Toast.LENGTH_SHORT).show();
+                        CustomToastFactory.createCustomToast(activity, track.getTrackInfo().getTrackName() + " " + activity.getString(R.string.removedFromCollectionMsg), Toast.LENGTH_SHORT).show();
                         break;
                     case AddToPlaylist:
                         new PlaylistActions().addToPlaylistDialog((AppCompatActivity) activity, Collections.singletonList(track), (MobileAlbum) null);
                         try {
-                            track.getTrack().setModifiedAt(TimeUtils.now());
-                            musicDal.saveTrackBatch(Collections.singletonList(track.getTrack()));
+                            track.getTrackInfo().setModifiedAt(TimeUtils.now());
+                            musicDal.saveTrackBatch(Collections.singletonList(track.getTrackInfo()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1187,7 +1187,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     case Share:
                         if (activity != null) {
                             try {
-                                activity.onShare(String.format("%s '%s'  %s", activity.getResources().getString(R.string.listening_to_track), track.getTrack().getName(), ShareLinks.shareTrackLink(track.getTrack().getGuid(), track.getTrack().getName(), track.getTrack().getAlbumId(), track.getTrack().getAlbumName())));
+                                activity.onShare(String.format("%s '%s'  %s", activity.getResources().getString(R.string.listening_to_track), track.getTrackInfo().getTrackName(), ShareLinks.shareTrackLink(track.getTrackInfo().getGuid(), track.getTrackInfo().getTrackName(), track.getTrackInfo().getAlbumId(), track.getTrackInfo().getAlbumName())));
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -1195,7 +1195,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         break;
                     case StartRadio:
                         // StartRadio falls through into default, which only breaks.
-                        fragmentListener.onStartRadio(RadioSeedType.Track.name(), String.valueOf(track.getTrack().getTrackId()));
+                        fragmentListener.onStartRadio(RadioSeedType.Track.name(), String.valueOf(track.getTrackInfo().getTrackId()));
                     default:
                         break;
                 }
@@ -1226,17 +1226,17 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 fullTrack.setArtistName(trackInfo.getArtistName());
                 fullTrack.setCoverUrl(trackInfo.getCoverUrl());
                 fullTrack.setTrackId(Integer.valueOf(trackInfo.getId()));
-                fullTrack.setGuid(UUID.fromString(trackInfo.getGuid()));
+                fullTrack.setModuleId(UUID.fromString(trackInfo.getId()));
                 fullTrack.setIsFan(trackInfo.getIsFan());
-                fullTrack.setName(trackInfo.getName());
-                fullTrack.setDuration(trackInfo.getDuration());
+                fullTrack.setTrackName(trackInfo.getName());
+                fullTrack.setTrackDuration(trackInfo.getDuration());
                 fullTrack.setImageUrl(trackInfo.getImageUrl());
                 fullTrack.setAvailable(true);
                 TrackModel track = musicDal.insertDownloadedTrack(fullTrack, null);
 
                 // The download status read here comes from the data layer's result, not from the
                 // feed.
-                if (userSettings.getRoamingFlag() && track.getDownload().getStatusCode() == 0) {
+                if (userSettings.getRoamingFlag() && track.getDownloadInfo().getIsOffline() == 0) {
                     CustomToastFactory.createCustomToast(activity, activity.getString(R.string.trackNotAvailableInOfflineMode), Toast.LENGTH_LONG).show();
                 } else {
                     BottomSheetMenu trackContentMenu = new BottomSheetMenu<>(
@@ -1321,7 +1321,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     private void playPlaylist(final MobilePlaylist playlist) {
         try {
-            final UUID playlistId = playlist.getId();
+            final UUID playlistId = playlist.getPlaylistId();
 
             fragmentListener.onStartProgress();
             new FendavexAsynTask<>(
@@ -1339,16 +1339,16 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 else {
                                     // download complete MobilePlaylist with items
                                     AjaxResult<MobilePlaylistWithItems> tmpPlaylist = new LibraryService().getPlaylistWithItems(playlistId);
-                                    if (tmpPlaylist != null && !tmpPlaylist.hasError() && tmpPlaylist.getData() != null) {
+                                    if (tmpPlaylist != null && !tmpPlaylist.hasError() && tmpPlaylist.getResult() != null) {
                                         List<TrackModel> trackList = new Utils<MobilePlaylistTrack, TrackModel>()
-                                                .map(tmpPlaylist.getData().getItems(),
+                                                .map(tmpPlaylist.getResult().getItems(),
                                                         new Func1<MobilePlaylistTrack, TrackModel>() {
 
                                                             @Override
                                                             public TrackModel call(MobilePlaylistTrack item) {
                                                                 try {
                                                                     TrackModel trackModel = musicDal.insertDownloadedTrack(item, null);
-                                                                    trackModel.setPosition(item.getPosition());
+                                                                    trackModel.setPlaylistPosition(item.getPosition());
                                                                     trackModel.setAddedAt(item.getAddedAt());
                                                                     trackModel.setPlaylistId(playlistId);
                                                                     return trackModel;
@@ -1425,9 +1425,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                         // Any failure, including one failing track, leaves the empty list below,
                         // and nothing is played.
-                        if (fullAlbum != null && !fullAlbum.hasError() && fullAlbum.getData() != null) {
+                        if (fullAlbum != null && !fullAlbum.hasError() && fullAlbum.getResult() != null) {
                             return new Utils<MobileFullTrack, TrackModel>()
-                                    .map(fullAlbum.getData().getTracks(),
+                                    .map(fullAlbum.getResult().getTracks(),
                                             new Func1<MobileFullTrack, TrackModel>() {
 
                                                 @Override
@@ -1581,7 +1581,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Checks run in order: temp user, then roaming, then null, before any change.
      */
     private void fanPlaylistModel(PlaylistModel playlist) {
-        if (userSettings.getSecureSession().isTempUser()) {
+        if (userSettings.getSecureSession().isTemporary()) {
             activity.getTempUserDialog().show();
             return;
         }
@@ -1596,26 +1596,26 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         try {
             // A fanned playlist is unfanned and flagged locally in one step.
-            if (playlist.getPlaylist().isFan()) {
-                new PlaylistActions().unfanPlaylist(playlist.getPlaylist().getId());
-                playlist.getPlaylist().setIsFan(false);
+            if (playlist.getPlaylistInfo().isFan()) {
+                new PlaylistActions().unfanPlaylist(playlist.getPlaylistInfo().getPlaylistId());
+                playlist.getPlaylistInfo().setFanned(false);
             } else {
                 List<PlaylistModel> userPlaylists = Factory.get(IMusicDataDal.class).getPlaylists();
                 List<PlaylistModel> filteredPlaylists = new ArrayList<>();
                 // Keeps only the stored playlists owned by the current user.
                 for (PlaylistModel pl : userPlaylists)
-                    if (pl.getPlaylist().getOwnerId().equals(userSettings.getUserId()))
+                    if (pl.getPlaylistInfo().getOwnerId().equals(userSettings.getUserId()))
                         filteredPlaylists.add(pl);
 
                 // Fanning is skipped, silently, when the user owns a playlist whose original id
                 // equals this playlist's id.
                 for (PlaylistModel pl : filteredPlaylists)
-                    if (pl.getPlaylist().getOriginalId().equals(playlist.getPlaylist().getId())) // check if user own this playlist
+                    if (pl.getPlaylistInfo().getOriginalId().equals(playlist.getPlaylistInfo().getPlaylistId())) // check if user own this playlist
                         return;
 
                 // The fan flag is set before fanPlaylist, so the model passed in already reads as
                 // fanned.
-                playlist.getPlaylist().setIsFan(true);
+                playlist.getPlaylistInfo().setFanned(true);
                 new PlaylistActions().fanPlaylist(playlist);
             }
             notifyDataSetChanged();
@@ -1712,10 +1712,10 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             track.setArtistName(trackInfo.getArtistName());
             track.setCoverUrl(trackInfo.getCoverUrl());
             track.setTrackId(Integer.valueOf(trackInfo.getId()));
-            track.setGuid(UUID.fromString(trackInfo.getGuid()));
+            track.setModuleId(UUID.fromString(trackInfo.getId()));
             track.setIsFan(trackInfo.getIsFan());
-            track.setName(trackInfo.getName());
-            track.setDuration(trackInfo.getDuration());
+            track.setTrackName(trackInfo.getName());
+            track.setTrackDuration(trackInfo.getDuration());
             track.setImageUrl(trackInfo.getImageUrl());
             track.setAvailable(true);
 
@@ -1726,8 +1726,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             newDownloadDTO.setAlbumId(Integer.valueOf(trackInfo.getAlbumId()));
             newDownloadDTO.setSource(1);
             final TrackModel trackModel = new TrackModel();
-            trackModel.setTrack(track);
-            trackModel.setDownload(newDownloadDTO);
+            trackModel.setTrackInfo(track);
+            trackModel.setDownloadInfo(newDownloadDTO);
 
             new PlayActions().playTrackList(activity, Collections.singletonList(trackModel), true, true, "", false, null);
             fragmentListener.onShowHideMiniPlayer(true);
@@ -2051,8 +2051,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             mPlaylist.setOwnerId(UUID.fromString(((ActivityInfoPlaylist) feedItem.getObject()).getOwnerId()));
             mPlaylist.setOwnerName(((ActivityInfoPlaylist) feedItem.getObject()).getOwnerName());
-            mPlaylist.setOwnerName("");
-            mPlaylist.setCreatedAt(TimeUtils.utcNow());
+            mPlaylist.setOwnerNickName("");
+            mPlaylist.setDateUpdated(TimeUtils.utcNow());
 
             // Duration starts at 0 and is set by playPlaylist only when tracks come from the
             // server.

@@ -28,7 +28,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     private ImageModel[] images;
 
     public ImagePagerAdapter(Activity a, ImageModel[] images) {
-        Factory.getInstance(ILoggerFactory.class).getLogger(PostLogedInFragment.class);
+        Factory.getInstance(ILoggerFactory.class).createLogger(PostLogedInFragment.class);
         this.activity = a;
         this.images = images;
 

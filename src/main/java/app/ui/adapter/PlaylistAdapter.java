@@ -84,13 +84,13 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 							@Override
 							public void call()
 							{
-								new PlaylistActions().deletePlaylist(model.getPlaylist().getId());
+								new PlaylistActions().deletePlaylist(model.getPlaylistInfo().getPlaylistId());
 								// Removing from myPlaylists is enough to drop the row in mode 10,
 								// because shownPlaylists refers to that same list.
 								myPlaylists.remove(model);
-								playlistListener.onDeletePlaylist(model.getPlaylist().getPlaylistId());
+								playlistListener.onDeletePlaylist(model.getPlaylistInfo().getPlaylistId());
 								CustomToastFactory.createCustomToast(activity, 
-										model.getPlaylist().getName() + " " + activity.getString(R.string.deletedMsg), 
+										model.getPlaylistInfo().getName() + " " + activity.getString(R.string.deletedMsg), 
 										Toast.LENGTH_SHORT).show();
 								notifyDataSetChanged();
 							}
@@ -98,46 +98,46 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 				deleteDialog.show();
 				break;
 			case UnFan:
-				new PlaylistActions().unfanPlaylist(model.getPlaylist().getId());
+				new PlaylistActions().unfanPlaylist(model.getPlaylistInfo().getPlaylistId());
 				// The row is dropped only if the model reports it is no longer fanned after the
 				// unfan call. Otherwise it stays listed.
-				if (!model.getPlaylist().isFanned()) {
+				if (!model.getPlaylistInfo().isFanned()) {
 					fanPlaylists.remove(model);
 				}
 				CustomToastFactory.createCustomToast(activity, 
-						model.getPlaylist().getName() + " " +activity.getString(R.string.removedFromCollectionMsg), 
+						model.getPlaylistInfo().getName() + " " +activity.getString(R.string.removedFromCollectionMsg), 
 						Toast.LENGTH_SHORT).show();
 				notifyDataSetChanged();
 				break;
 			case Fan:
 				// Temporary users get the dialog and return before any change or redraw.
-				if(settings.getSecureSession().isTemporaryUser())
+				if(settings.getSecureSession().isTemporary())
 				{
 					activity.getTempUserDialog().show();
 					return;
 				}
 				new PlaylistActions().fanPlaylist(model);
 				CustomToastFactory.createCustomToast(activity, 
-						model.getPlaylist().getName() + " " +activity.getString(R.string.addedToCollectionMsg), 
+						model.getPlaylistInfo().getName() + " " +activity.getString(R.string.addedToCollectionMsg), 
 						Toast.LENGTH_SHORT).show();
 				notifyDataSetChanged();
 				break;
 			case Rename:
 			    if(activity != null) {
-				    RenamePlaylistDialogFragment createPlaylistDialog = new RenamePlaylistDialogFragment().configure(model.getPlaylist().getId(), model.getPlaylist().getName());
+				    RenamePlaylistDialogFragment createPlaylistDialog = new RenamePlaylistDialogFragment().configure(model.getPlaylistInfo().getPlaylistId(), model.getPlaylistInfo().getName());
 				    createPlaylistDialog.show(activity.getSupportFragmentManager(), "rename-playlist");
 			    }
 				break;
 			case PlayPlaylist:
-				new PlaylistActions().playPlaylist(activity ,model.getPlaylist().getId());
+				new PlaylistActions().playPlaylist(activity ,model.getPlaylistInfo().getPlaylistId());
 				break;
 			case AddToQueue:
-				new PlaylistActions().queuePlaylist(activity,model.getPlaylist().getId());
+				new PlaylistActions().queuePlaylist(activity,model.getPlaylistInfo().getPlaylistId());
 				break;
 			case GetOffline:
 				// Checks temporary user first, then offline permission. Each check shows its own
 				// dialog and stops there.
-				if(settings.getSecureSession().isTemporaryUser())
+				if(settings.getSecureSession().isTemporary())
 				{
 					activity.getTempUserDialog().show();
 					return;
@@ -149,35 +149,35 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 				}
 				// Stores the count returned by the download request so the row can show progress.
 				model.setNumberOfOfflineRequestedTracks(
-						new PlaylistActions().downloadPlaylistOffline((AppCompatActivity) activity,model.getPlaylist().getId()));
+						new PlaylistActions().downloadPlaylistOffline((AppCompatActivity) activity,model.getPlaylistInfo().getPlaylistId()));
 				notifyDataSetChanged();
 				break;
 			case UndoOffline:
 				// Counts are reset before updateOfflineTrackCount runs. The offline flag is
 				// cleared and saved only after the list is redrawn.
-				new PlaylistActions().downloadPlaylist(model.getPlaylist().getId());
+				new PlaylistActions().downloadPlaylist(model.getPlaylistInfo().getPlaylistId());
 				model.setNumberOfOfflineRequestedTracks(0);
 				model.setNumberOfOfflineTracks(0);
 				updateOfflineTrackCount();
 				notifyDataSetChanged();
-				model.getPlaylist().setOffline(false);
+				model.getPlaylistInfo().setOffline(false);
 				Factory.resolve(IMusicDataDal.class).savePlaylists(Collections.singletonList(model),false);
 				break;
 			case CancelOffline:
-				new PlaylistActions().saveOfflinePlaylist(model.getPlaylist().getId());
+				new PlaylistActions().saveOfflinePlaylist(model.getPlaylistInfo().getPlaylistId());
 				// Requested tracks are cut back to those already downloaded. If none were
 				// downloaded, the offline flag is cleared and saved.
 				model.setNumberOfOfflineRequestedTracks(model.getNumberOfOfflineTracks());
 				updateOfflineTrackCount();
 				notifyDataSetChanged();
 				if(model.getNumberOfOfflineTracks()<1){
-					model.getPlaylist().setOffline(false);
+					model.getPlaylistInfo().setOffline(false);
 					Factory.resolve(IMusicDataDal.class).savePlaylists(Collections.singletonList(model),false);
 				}
 				break;
 			case Share:
 			    if(activity != null) {
-                    String msg = String.format("%s '%s'  %s", activity.getString(R.string.listening_to_playlist),model.getPlaylist().getName(), ShareLinks.playlistLink(model.getPlaylist().getPlaylistId().toString()));
+                    String msg = String.format("%s '%s'  %s", activity.getString(R.string.listening_to_playlist),model.getPlaylistInfo().getName(), ShareLinks.playlistLink(model.getPlaylistInfo().getPlaylistId().toString()));
                     activity.onShare(msg);
                 }
 				break;
@@ -204,9 +204,9 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 				if(model != null)
 				{
 					// Tapping play on an empty playlist does nothing.
-					if(model.getPlaylist().getTrackCount()>0)
+					if(model.getPlaylistInfo().getItemCount()>0)
 					{
-                        new PlaylistActions().playPlaylist(activity, model.getPlaylist().getId());
+                        new PlaylistActions().playPlaylist(activity, model.getPlaylistInfo().getPlaylistId());
 					}
 				}
 					
@@ -233,7 +233,7 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 				
 				// Ownership is decided by comparing owner id to user id. It controls which menu
 				// items the builder offers.
-				boolean isOwned = pl.getPlaylist().getOwnerId().equals(settings.getUserId());
+				boolean isOwned = pl.getPlaylistInfo().getOwnerId().equals(settings.getUserId());
 				MenuDisplay menu = new BottomSheetMenu<PlaylistModel>(more.getContext(), new PlaylistMenuBuilder().getOwnedPlaylistMenuItems(pl, isOwned, false), pl);
 				menu.setListener(menuListener);
 				menu.show(position, pl);
@@ -257,7 +257,7 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 				PlaylistModel pl = getItem(position);
 				if(pl == null)
 					return false;
-				boolean isOwned = pl.getPlaylist().getOwnerId().equals(settings.getUserId());
+				boolean isOwned = pl.getPlaylistInfo().getOwnerId().equals(settings.getUserId());
 				MenuDisplay menu = new BottomSheetMenu<PlaylistModel>(more.getContext(), new PlaylistMenuBuilder().getOwnedPlaylistMenuItems(pl, isOwned, false), pl);
 				menu.setListener(menuListener);
 				menu.show(position, pl);
@@ -277,7 +277,7 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 		public void onClick(View view)
 		{
 			// Temporary users only get the dialog, even for the create button.
-			if (settings.getSecureSession().isTemporaryUser())
+			if (settings.getSecureSession().isTemporary())
 			{
 				activity.getTempUserDialog().show();
 				return;
@@ -294,7 +294,7 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 				// Only entries whose class is exactly PlaylistModel react. Subclasses are ignored.
 				if(pl.getClass().equals(PlaylistModel.class))
 				{
-					switch (pl.getType())
+					switch (pl.getPlaylistModelType())
 					{
 						case 0:{ // regular playlist
 							
@@ -307,7 +307,7 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 								}
 							}
 							
-							boolean isReadOnly = pl.getPlaylist().isReadOnly();
+							boolean isReadOnly = pl.getPlaylistInfo().isReadOnly();
 							NavigationHelper.startPlaylistFromModel(activity, pl, isReadOnly);
 						}
 						break;
@@ -413,7 +413,7 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 				// Listeners are attached only when the row is inflated. A recycled row keeps the
 				// ones it was created with. The long-press menu is attached only if the row is
 				// first inflated for a type 0 entry.
-				if(playlist.getType()==0){
+				if(playlist.getPlaylistModelType()==0){
 					row.setOnLongClickListener(moreLongClickListener);
 				}
 				row.findViewById(R.id.plMore).setOnClickListener(moreClickListener);
@@ -428,7 +428,7 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 			// Shows the downloaded marker only when every track is offline and the playlist is not
 			// empty. The offline list itself (type 3) never gets it. Example: 12 tracks with 12
 			// offline shows it.
-			if(playlist.getPlaylist().getTrackCount()!=0 && playlist.getPlaylist().getTrackCount()==playlist.getNumberOfOfflineTracks() && playlist.getType()!=3){
+			if(playlist.getPlaylistInfo().getItemCount()!=0 && playlist.getPlaylistInfo().getItemCount()==playlist.getNumberOfOfflineTracks() && playlist.getPlaylistModelType()!=3){
 				isDownloadMarker.setVisibility(View.VISIBLE);
 			}
 			
@@ -436,9 +436,9 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
             // Shows the in-progress icon when every track is either offline or queued, and at
             // least one is still queued. Example: 10 tracks, 4 offline and 6 queued shows it; 4
             // offline and 5 queued does not.
-            isDownloadInProgressMarker.setVisibility(playlist.getPlaylist().getTrackCount() > 0 &&
-                                                             playlist.getNumberOfQueuedTracks() > 0 &&
-                                                             (playlist.getNumberOfQueuedTracks() + playlist.getNumberOfOfflineTracks() == playlist.getPlaylist().getTrackCount()) ?
+            isDownloadInProgressMarker.setVisibility(playlist.getPlaylistInfo().getItemCount() > 0 &&
+                                                             playlist.getNumberOfOfflineRequestedTracks() > 0 &&
+                                                             (playlist.getNumberOfOfflineRequestedTracks() + playlist.getNumberOfOfflineTracks() == playlist.getPlaylistInfo().getItemCount()) ?
                                                              View.VISIBLE :
                                                              View.GONE);
 			
@@ -446,12 +446,12 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 			// bind, because rows are recycled.
 			row.setTag(position);
 			TypefacedTextView tvName = (TypefacedTextView) row.findViewById(R.id.playlistName);
-			tvName.setText(playlist.getPlaylist().getName());
+			tvName.setText(playlist.getPlaylistInfo().getName());
 			
 			TypefacedTextView tvOwnerName = (TypefacedTextView) row.findViewById(R.id.ownerName);
-			tvOwnerName.setText(playlist.getPlaylist().getOwnerName());
+			tvOwnerName.setText(playlist.getPlaylistInfo().getOwnerNickName());
 			// The owner name is hidden on the user's own playlists.
-			if(playlist.getPlaylist().getOwnerId().equals(settings.getUserId()))
+			if(playlist.getPlaylistInfo().getOwnerId().equals(settings.getUserId()))
 				tvOwnerName.setVisibility(View.GONE);
 			else
 				tvOwnerName.setVisibility(View.VISIBLE);
@@ -461,7 +461,7 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 			ImageButton ibtnMore = (ImageButton) row.findViewById(R.id.plMore);
 			TypefacedTextView tvCount = (TypefacedTextView) row.findViewById(R.id.plInfoCount);
 			TypefacedTextView tvCountLbl = (TypefacedTextView) row.findViewById(R.id.plInfoLabel);
-			if (playlist.getType()==1)
+			if (playlist.getPlaylistModelType()==1)
 			{
 				tvName.setTextColor(activity.getResources().getColor(R.color.feed_item_link));// create btn
 				tvCount.setVisibility(View.GONE);
@@ -478,7 +478,7 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 				String lblPlains = activity.getString(R.string.trackPlural);
 				String extension;
 				// The singular label is used only for exactly one track. Zero uses the plural.
-				if (playlist.getPlaylist().getTrackCount()==1)
+				if (playlist.getPlaylistInfo().getItemCount()==1)
 					extension = lblSingle;
 				else
 					extension = lblPlains;
@@ -486,7 +486,7 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 				tvCount.setVisibility(View.VISIBLE);
 				tvCountLbl.setVisibility(View.VISIBLE);
 				
-				tvCount.setText(String.valueOf(playlist.getPlaylist().getTrackCount()));
+				tvCount.setText(String.valueOf(playlist.getPlaylistInfo().getItemCount()));
 				tvCountLbl.setText(extension.toUpperCase());
 				
 				tvCount.setTextColor(settings.getRoamingFlag() && playlist.getNumberOfOfflineTracks()==0 ?  Color.LTGRAY :   activity.getResources().getColor(R.color.flat_gray));
@@ -498,7 +498,7 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 
 			ImageView ivCover = (ImageView) row.findViewById(R.id.imgCover);
 			ImageView ivPlay = (ImageView) row.findViewById(R.id.imgPlay);
-			switch (playlist.getType())
+			switch (playlist.getPlaylistModelType())
 			{
 				case 1: // create button
 				{
@@ -517,7 +517,7 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 				break;
 				case 0: // regular playlist
 				{
-					String artwork500url = playlist.getPlaylist().getArtworkUrl();
+					String artwork500url = playlist.getPlaylistInfo().getArtworkUrl();
 					try
 					{
 						String artworkUrl = null;
@@ -600,11 +600,11 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 			Thread.sleep(500);
 			if(myPlaylists!=null&&myPlaylists.size()>0){
 				for (PlaylistModel playlistModel : myPlaylists) {
-					if(playlistModel.getType()==3){
+					if(playlistModel.getPlaylistModelType()==3){
 						List<TrackModel> trackModels = Factory.resolve(IMusicDataDal.class).getDownloadedTracks();
 						if(trackModels!=null){
 							playlistModel.setNumberOfOfflineTracks(trackModels.size());
-							playlistModel.getPlaylist().setTrackCount(trackModels.size());
+							playlistModel.getPlaylistInfo().setItemCount(trackModels.size());
 						}
 						return;
 					}
@@ -652,7 +652,7 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 			
 			for (PlaylistModel model : playlists)
 			{
-				if (model.getPlaylist().getOwnerId().equals(settings.getUserId()))
+				if (model.getPlaylistInfo().getOwnerId().equals(settings.getUserId()))
 					myPlaylists.add(model);
 				else
 					fanPlaylists.add(model);
@@ -666,7 +666,7 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 			    { 
 					try
 					{
-						return pl1.getPlaylist().getName().compareTo(pl2.getPlaylist().getName());
+						return pl1.getPlaylistInfo().getName().compareTo(pl2.getPlaylistInfo().getName());
 					} catch (Exception e)
 					{
 						e.printStackTrace();
@@ -680,7 +680,7 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 			    { 
 					try
 					{
-						return pl1.getPlaylist().getName().compareTo(pl2.getPlaylist().getName());
+						return pl1.getPlaylistInfo().getName().compareTo(pl2.getPlaylistInfo().getName());
 					} catch (Exception e)
 					{
 						e.printStackTrace();
@@ -715,23 +715,23 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
                     title = title.toUpperCase();
                 }
                 createBtnPl.setName(title);
-                createBtnPl.setOwned(true);
+                createBtnPl.setIsOwner(true);
                 createBtnPl.setOwnerId(settings.getUserId());
-                createBtn.setPlaylist(createBtnPl);
-                createBtn.setType(1);
+                createBtn.setPlaylistInfo(createBtnPl);
+                createBtn.setPlaylistModelType(1);
                 
                 // add favorites pl
                 PlaylistModel favorites = new PlaylistModel();
                 MobilePlaylist favPl = new MobilePlaylist();
                 // Favorites and the offline list both use the empty UUID for their ids. The create
                 // button gets no id.
-                favPl.setId(EmptyUUID.get());
-                favPl.setPlaylistId(EmptyUUID.get());
+                favPl.setPlaylistId(EmptyUUID.emptyUuid());
+                favPl.setPlaylistId(EmptyUUID.emptyUuid());
                 favPl.setName(activity.getString(R.string.favouredListTitle));
-                favPl.setOwned(true);
+                favPl.setIsOwner(true);
                 favPl.setOwnerId(settings.getUserId());
-                favorites.setPlaylist(favPl);
-                favorites.setType(2);
+                favorites.setPlaylistInfo(favPl);
+                favorites.setPlaylistModelType(2);
                 
                 try
 				{
@@ -739,7 +739,7 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 					// null, the count is left unset.
 					List<TrackModel> favoritedTracks  = Factory.resolve(IMusicDataDal.class).getRecentTracks();
 					if(favoritedTracks!=null){
-						favorites.getPlaylist().setTrackCount(favoritedTracks.size());
+						favorites.getPlaylistInfo().setItemCount(favoritedTracks.size());
 					}
                 } catch (Exception e)
 				{
@@ -749,19 +749,19 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 				// add offline playlist
 				PlaylistModel downloads = new PlaylistModel();
 				MobilePlaylist downloadPl = new MobilePlaylist();
-				downloadPl.setId(EmptyUUID.get());
-				downloadPl.setPlaylistId(EmptyUUID.get());
+				downloadPl.setPlaylistId(EmptyUUID.emptyUuid());
+				downloadPl.setPlaylistId(EmptyUUID.emptyUuid());
 				downloadPl.setName(activity.getString(R.string.offlineListTitle));
-				downloadPl.setOwned(true);
+				downloadPl.setIsOwner(true);
 				downloadPl.setOwnerId(settings.getUserId());
-				downloads.setPlaylist(downloadPl);
-				downloads.setType(3);
+				downloads.setPlaylistInfo(downloadPl);
+				downloads.setPlaylistModelType(3);
 
 				try
 				{
 					List<TrackModel> offlineTracks  = Factory.resolve(IMusicDataDal.class).getDownloadedTracks();
 					if(offlineTracks!=null){
-						downloads.getPlaylist().setTrackCount(offlineTracks.size());
+						downloads.getPlaylistInfo().setItemCount(offlineTracks.size());
 						downloads.setNumberOfOfflineTracks(offlineTracks.size());
 					}
 				} catch (Exception e)

@@ -63,7 +63,7 @@ public class PlaylistAdapter2 extends TypedBaseAdapter<MobilePlaylist> {
             if (v == null || v.getTag() == null) return;
             final int position = ((Integer) v.getTag()).intValue();
             MobilePlaylist selectedPlaylist = getItem(position);
-            new PlaylistActions().addTracksToPlaylist(selectedPlaylist.getPlaylistId(),selectedPlaylist.getPlaylistName(),tracks);
+            new PlaylistActions().addTracksToPlaylist(selectedPlaylist.getPlaylistId(),selectedPlaylist.getName(),tracks);
             dialog.onItemsAdded();
         }
     };
@@ -97,7 +97,7 @@ public class PlaylistAdapter2 extends TypedBaseAdapter<MobilePlaylist> {
         convertView.findViewById(R.id.imgPlay).setVisibility(View.GONE);
 
         TypefacedTextView title = (TypefacedTextView)convertView.findViewById(R.id.playlistName);
-        title.setText(pl.getPlaylistName());
+        title.setText(pl.getName());
 
         TypefacedTextView count = (TypefacedTextView)convertView.findViewById(R.id.plInfoCount);
         TypefacedTextView label = (TypefacedTextView)convertView.findViewById(R.id.plInfoLabel);
@@ -105,9 +105,9 @@ public class PlaylistAdapter2 extends TypedBaseAdapter<MobilePlaylist> {
         count.setVisibility(View.VISIBLE);
         label.setVisibility(View.VISIBLE);
         // Only a count of exactly 1 uses the singular label; 0 and 2 both use the plural.
-        String trackLabel = pl.getTrackCount() == 1 ? activity.getString(R.string.trackSingular)
+        String trackLabel = pl.getItemCount() == 1 ? activity.getString(R.string.trackSingular)
                 : activity.getString(R.string.trackPlural);
-        count.setText(String.valueOf(pl.getTrackCount()));
+        count.setText(String.valueOf(pl.getItemCount()));
         label.setText(trackLabel.toUpperCase());
 
         ComponentLookup.getComponent(activity).a_5(pl.getPhotoUrl())

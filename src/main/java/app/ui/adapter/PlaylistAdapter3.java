@@ -121,16 +121,16 @@ public class PlaylistAdapter3 extends TypedBaseAdapter<PlaylistModel> implements
         holder.actionButton.setTag(position);
 
         holder.nameView.setText(getItem(position).getPlaylistInfo().getName());
-        holder.songsCountView.setText(String.valueOf(getItem(position).getPlaylistInfo().getTrackCount()));
+        holder.songsCountView.setText(String.valueOf(getItem(position).getPlaylistInfo().getItemCount()));
 
-        ComponentLookup.getComponent(activity).a_5(getItem(position).getPlaylistInfo().getImageUrl())
+        ComponentLookup.getComponent(activity).a_5(getItem(position).getPlaylistInfo().getPhotoUrl())
                 .a(requestOptions)
                 .a_5(c_2.e())
                 .a(holder.imageView);
 
         // The marker shows only when every track is offline, e.g. 12 of 12. A playlist with 0
         // tracks and 0 offline tracks also shows it.
-        if (getItem(position).getNumberOfOfflineTracks() == getItem(position).getPlaylistInfo().getTrackCount()) {
+        if (getItem(position).getNumberOfOfflineTracks() == getItem(position).getPlaylistInfo().getItemCount()) {
             holder.downloadedMarker.setVisibility(View.VISIBLE);
         } else {
             holder.downloadedMarker.setVisibility(View.GONE);
@@ -239,7 +239,7 @@ public class PlaylistAdapter3 extends TypedBaseAdapter<PlaylistModel> implements
                 case Fan:
                     // Temp users get the temp-user dialog and nothing is sent. The activity has to
                     // be a PostLogedInActivity for this cast.
-                    if (settings.getSecureSession().isTempUser()) {
+                    if (settings.getSecureSession().isTemporary()) {
                         ((PostLogedInActivity) activity).getTempUserDialog().show();
                         return;
                     }
@@ -252,7 +252,7 @@ public class PlaylistAdapter3 extends TypedBaseAdapter<PlaylistModel> implements
                     CustomToastFactory.createCustomToast(activity, playlistModel.getPlaylistInfo().getName() + " " + activity.getString(R.string.addedToPlaylistMsg), Toast.LENGTH_SHORT).show();
                     break;
                 case UnFan:
-                    new PlaylistActions().unfanPlaylist(playlistModel.getPlaylistInfo().getId());
+                    new PlaylistActions().unfanPlaylist(playlistModel.getPlaylistInfo().getPlaylistId());
                     playlistModel.getPlaylistInfo().setFanned(false);
                     PlaylistAdapter3.this.notifyDataSetChanged();
                     CustomToastFactory.createCustomToast(activity, playlistModel.getPlaylistInfo().getName() + " " + activity.getString(R.string.removedFromPlaylist), Toast.LENGTH_SHORT).show();

@@ -188,7 +188,7 @@ public class QueueTrackAdapter extends BaseTrackAdapter implements DragSortListV
                 .into(holder.trackImage);
 
         /* Set appreciated colors for a "currently selected" item */
-        if (queuePlayer.getQueue().getCurrentPosition() == getItem(position).getQueuePosition()) {
+        if (queuePlayer.getQueue().getCurrentPlayedPosition() == getItem(position).getQueuePosition()) {
             holder.trackName.setCompoundDrawablesWithIntrinsicBounds(null, null, ArtworkDefaults.getQueuePlayingIcon(activity), null);
             holder.trackName.setTextColor(activity.getResources().getColor(R.color.main));
             holder.artistName.setTextColor(activity.getResources().getColor(R.color.main));

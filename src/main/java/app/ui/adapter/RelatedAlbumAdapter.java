@@ -119,7 +119,7 @@ public class RelatedAlbumAdapter extends BaseAdapter {
      */
     public long getItemId(int position) {
         if (albums != null)
-            return albums.get(position).getAlbum().getId();
+            return albums.get(position).getAlbumInfo().getAlbumId();
         else
             return 0;
     }
@@ -155,8 +155,8 @@ public class RelatedAlbumAdapter extends BaseAdapter {
         View albumInfoLayout = (View) view.findViewById(R.id.albumInfoLayout);
         radioButton = (ImageView) view.findViewById(R.id.imgRadioBtn);
 
-        albumNameText.setText(album.getAlbum().getTitle());
-        artistNameText.setText(album.getAlbum().getArtistName());
+        albumNameText.setText(album.getAlbumInfo().getTitle());
+        artistNameText.setText(album.getAlbumInfo().getArtistName());
         radioButton.setVisibility(showRadio ? View.VISIBLE : View.GONE);
 
         // Recycled cells move between positions, so the tag is rewritten on every bind. The shared
@@ -169,12 +169,12 @@ public class RelatedAlbumAdapter extends BaseAdapter {
         albumCover.getLayoutParams().height = (Helpers.getScreenWidth(activity) / 2) - com.music.shared.auxilliary.Utils.dpToPx(activity.getResources().getDisplayMetrics().density, 10);
         albumCover.getLayoutParams().width = (Helpers.getScreenWidth(activity) / 2) - com.music.shared.auxilliary.Utils.dpToPx(activity.getResources().getDisplayMetrics().density, 10);
 
-        ComponentLookup.getComponent(activity).a_5(album.getAlbum().getCoverUrl()).a(imageOptions).a_5(e.c.a.p.q.e.c_2.e()).a(albumCover);
+        ComponentLookup.getComponent(activity).a_5(album.getAlbumInfo().getCoverUrl()).a(imageOptions).a_5(e.c.a.p.q.e.c_2.e()).a(albumCover);
 
         // Copied into finals for the click listener. The listener is replaced on every bind, so a
         // recycled cell opens the album at its current position.
-        final int albumId = album.getAlbum().getId();
-        final String albumTitle = album.getAlbum().getTitle();
+        final int albumId = album.getAlbumInfo().getAlbumId();
+        final String albumTitle = album.getAlbumInfo().getTitle();
 
         albumCover.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -206,8 +206,8 @@ public class RelatedAlbumAdapter extends BaseAdapter {
             view = new SoftReference<RelatedAlbumView>(new RelatedAlbumView(activity)).get();
         }
 
-        view.setAlbumName(album.getAlbum().getTitle());
-        view.setArtistName(album.getAlbum().getArtistName());
+        view.setAlbumName(album.getAlbumInfo().getTitle());
+        view.setArtistName(album.getAlbumInfo().getArtistName());
 
         view.getRadioButton().setVisibility(showRadio ? View.VISIBLE : View.GONE);
 
@@ -217,10 +217,10 @@ public class RelatedAlbumAdapter extends BaseAdapter {
         view.getAlbumCover().getLayoutParams().height = (Helpers.getScreenWidth(activity) / 2) - com.music.shared.auxilliary.Utils.dpToPx(activity.getResources().getDisplayMetrics().density, 10);
         view.getAlbumCover().getLayoutParams().width = (Helpers.getScreenWidth(activity) / 2) - com.music.shared.auxilliary.Utils.dpToPx(activity.getResources().getDisplayMetrics().density, 10);
 
-        ComponentLookup.getComponent(activity).a_5(album.getAlbum().getCoverUrl()).a(imageOptions).a_5(e.c.a.p.q.e.c_2.e()).a(view.getAlbumCover());
+        ComponentLookup.getComponent(activity).a_5(album.getAlbumInfo().getCoverUrl()).a(imageOptions).a_5(e.c.a.p.q.e.c_2.e()).a(view.getAlbumCover());
 
-        final int albumId = album.getAlbum().getId();
-        final String albumTitle = album.getAlbum().getTitle();
+        final int albumId = album.getAlbumInfo().getAlbumId();
+        final String albumTitle = album.getAlbumInfo().getTitle();
 
         view.getAlbumCover().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -261,9 +261,9 @@ public class RelatedAlbumAdapter extends BaseAdapter {
 
                     if (album != null) {
                         AlbumOfflineInfo albumInfo = new AlbumOfflineInfo();
-                        albumInfo.setOffline(dataDal.getOfflineTrackCount((int) album.getAlbum().getId()));
+                        albumInfo.setNumberOfOfflineTracks(dataDal.getOfflineTrackCount((int) album.getAlbumInfo().getAlbumId()));
 
-                        List<DownloadDTO> downloads = dataDal.getAlbumDownloads((int) album.getAlbum().getId());
+                        List<DownloadDTO> downloads = dataDal.getAlbumDownloads((int) album.getAlbumInfo().getAlbumId());
                         // A download counts as queued when it is not Inactive and its completed
                         // value is 0. For example, with downloads {Inactive, active/completed 0,
                         // active/completed 1}, countQueued is 1.
@@ -271,13 +271,13 @@ public class RelatedAlbumAdapter extends BaseAdapter {
 
                         if (downloads != null) {
                             for (DownloadDTO download : downloads) {
-                                if (download.getStatus() != DownloadStatus.Inactive && download.getCompleted() == 0) {
+                                if (download.getStatus() != DownloadStatus.Inactive && download.getPercentDownloaded() == 0) {
                                     countQueued++;
                                 }
                             }
                         }
 
-                        albumInfo.setQueuedCount(countQueued);
+                        albumInfo.setNumberOfOfflineRequestedTracks(countQueued);
 
                         // The menu items depend on the album, its offline state and sourceType.
                         // show() receives pos and the album so both come back in the MenuEvent
@@ -328,13 +328,13 @@ public class RelatedAlbumAdapter extends BaseAdapter {
                             // is skipped for them.
                             if (action != AlbumAction.GotoArtist && action != AlbumAction.Fan && action != AlbumAction.UnFan) {
                                 StoreService storeService = new StoreService();
-                                AjaxResult<MobileAlbum> response = storeService.getAlbum(album.getAlbum().getId());
+                                AjaxResult<MobileAlbum> response = storeService.getAlbum(album.getAlbumInfo().getAlbumId());
 
                                 // A null response, an error, or missing data all fall through to
                                 // the empty list.
-                                if (response != null && !response.hasError() && response.getData() != null) {
+                                if (response != null && !response.hasError() && response.getResult() != null) {
                                     return new Utils<MobileFullTrack, TrackModel>()
-                                            .convert(response.getData().getTracks(), new Func1<MobileFullTrack, TrackModel>() {
+                                            .convert(response.getResult().getTracks(), new Func1<MobileFullTrack, TrackModel>() {
                                                 @Override
                                                 public TrackModel call(MobileFullTrack mobileFullTrack) {
                                                     try {
@@ -366,7 +366,7 @@ public class RelatedAlbumAdapter extends BaseAdapter {
                             List<TrackModel> tracks = result;
                             switch (action) {
                                 case GotoArtist: {
-                                    NavigationHelper.startArtistActivity(activity, album.getAlbum().getArtistId(), album.getAlbum().getArtistName(), false);
+                                    NavigationHelper.startArtistActivity(activity, album.getAlbumInfo().getArtistId(), album.getAlbumInfo().getArtistName(), false);
                                     return;
                                 }
 
@@ -421,12 +421,12 @@ public class RelatedAlbumAdapter extends BaseAdapter {
                                                 int countDownloaded = 0;
 
                                                 for (TrackModel track : tracks) {
-                                                    if (track.getDownloadInfo().getDownloadState() == 0) {
+                                                    if (track.getDownloadInfo().getIsOffline() == 0) {
                                                         countDownloaded++;
                                                     }
                                                 }
 
-                                                album.setOfflineTrackCount(countDownloaded);
+                                                album.setNumberOfOfflineTracks(countDownloaded);
                                             }
                                         }
                                     }
@@ -441,7 +441,7 @@ public class RelatedAlbumAdapter extends BaseAdapter {
                                     DownloadActions downloadActions = new DownloadActions();
                                     downloadActions.removeOfflineTracks(tracks);
                                     notifyDataSetChanged();
-                                    album.setOfflineTrackCount(0L);
+                                    album.setNumberOfOfflineTracks(0L);
                                     break;
                                 }
 
@@ -457,12 +457,12 @@ public class RelatedAlbumAdapter extends BaseAdapter {
                                     // 1, the album count becomes 4.
                                     int countDownloaded = 0;
                                     for (TrackModel track : tracks) {
-                                        if (track.getDownloadInfo().getOfflineFlag() == 1) {
+                                        if (track.getDownloadInfo().getIsOffline() == 1) {
                                             countDownloaded++;
                                         }
                                     }
 
-                                    album.setOfflineTrackCount(countDownloaded);
+                                    album.setNumberOfOfflineTracks(countDownloaded);
                                     break;
                                 }
                                 case AddToPlaylist: {
@@ -470,7 +470,7 @@ public class RelatedAlbumAdapter extends BaseAdapter {
                                         return;
 
                                     PlaylistActions playlistActions = new PlaylistActions();
-                                    playlistActions.addToPlaylistDialog(activity, tracks, album.getAlbum());
+                                    playlistActions.addToPlaylistDialog(activity, tracks, album.getAlbumInfo());
                                     break;
                                 }
                                 // The album is looked up again by position in the current list,
@@ -491,15 +491,15 @@ public class RelatedAlbumAdapter extends BaseAdapter {
 
                                         String toast = "";
 
-                                        if (album.getAlbum().isInCollection()) {
+                                        if (album.getAlbumInfo().isInCollection()) {
                                             SocialFanActions socialFanActions = new SocialFanActions();
-                                            socialFanActions.removeFan(album.getAlbum().getId(), ModuleType.AC_MusicStore_Album, activity);
-                                            album.getAlbum().setInCollection(false);
+                                            socialFanActions.removeFan(album.getAlbumInfo().getAlbumId(), ModuleType.AC_MusicStore_Album, activity);
+                                            album.getAlbumInfo().setInCollection(false);
                                             toast = activity.getString(R.string.albumRemovedFromCollection);
                                         } else {
                                             SocialFanActions socialFanActions = new SocialFanActions();
-                                            socialFanActions.addFan(album.getAlbum().getId(), ModuleType.AC_MusicStore_Album, activity);
-                                            album.getAlbum().setInCollection(true);
+                                            socialFanActions.addFan(album.getAlbumInfo().getAlbumId(), ModuleType.AC_MusicStore_Album, activity);
+                                            album.getAlbumInfo().setInCollection(true);
                                             toast = activity.getString(R.string.albumAddedToCollection);
                                         }
 
@@ -519,8 +519,8 @@ public class RelatedAlbumAdapter extends BaseAdapter {
                                         // two spaces before the link.
                                         activity.onShare(String.format("%s '%s'  %s",
                                                 activity.getResources().getString(R.string.listening_to_album),
-                                                album.getAlbum().getTitle(),
-                                                ShareLinks.albumLink(album.getAlbum().getId(), album.getAlbum().getTitle())));
+                                                album.getAlbumInfo().getTitle(),
+                                                ShareLinks.albumLink(album.getAlbumInfo().getAlbumId(), album.getAlbumInfo().getTitle())));
                                     }
                                     break;
                                 }

@@ -53,10 +53,10 @@ public class RelatedArtistAdapter extends BaseAdapter {
             relatedArtistView = new SoftReference<RelatedArtistView>(new RelatedArtistView(context, false)).get();
         }
 
-        relatedArtistView.setArtistName(artist.getArtist().getName());
+        relatedArtistView.setArtistName(artist.getArtistInfo().getArtistName());
 
-        final int artistId = artist.getArtist().getId();
-        final String artistName = artist.getArtist().getName();
+        final int artistId = artist.getArtistInfo().getArtistId();
+        final String artistName = artist.getArtistInfo().getArtistName();
 
         ImageView imageView = relatedArtistView.getArtistPhoto();
         imageView.setOnClickListener(view -> {
@@ -70,7 +70,7 @@ public class RelatedArtistAdapter extends BaseAdapter {
 
         relatedArtistView.getRadioButton().setVisibility(this.showRadio ? View.VISIBLE : View.GONE);
 
-        ComponentLookup.getComponent(context).a_5(artist.getArtist().getImageUrl()).a(this.imageOptions).a(imageView);
+        ComponentLookup.getComponent(context).a_5(artist.getArtistInfo().getImageUrl()).a(this.imageOptions).a(imageView);
 
         // Only the height is set: half the screen width minus 10 raw pixels, not dp. For example,
         // a 1080px screen gives 530px.
@@ -101,7 +101,7 @@ public class RelatedArtistAdapter extends BaseAdapter {
         if (this.artists == null)
             return 0;
         else
-            return this.artists.get(position).getArtist().getId();
+            return this.artists.get(position).getArtistInfo().getArtistId();
     }
 
     @Override

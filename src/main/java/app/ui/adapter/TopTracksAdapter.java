@@ -99,7 +99,7 @@ public class TopTracksAdapter extends BaseTrackAdapter implements View.OnClickLi
         holder.actionButton.setVisibility(hideActions ? View.GONE : View.VISIBLE);
         holder.actionButton.setTag(position);
 
-        holder.trackNameText.setText(getItem(position).getTrackInfo().getTitle());
+        holder.trackNameText.setText(getItem(position).getTrackInfo().getTrackName());
 
         if (showArtistOnly) {
             holder.artistNameText.setText(getItem(position).getTrackInfo().getAlbumName());
@@ -137,7 +137,7 @@ public class TopTracksAdapter extends BaseTrackAdapter implements View.OnClickLi
             int pos = (int) view.getTag();
             final TrackModel model = getItem(pos);
 
-            if (BaseTrackAdapter.settings.getRoamingFlag() == true && model.getDownloadInfo().getOfflineFlag() == 0 ) {
+            if (BaseTrackAdapter.settings.getRoamingFlag() == true && model.getDownloadInfo().getIsOffline() == 0 ) {
                 CustomToastFactory.createCustomToast(activity, activity.getString(R.string.trackNotAvailableInOfflineMode),
                         Toast.LENGTH_SHORT).show();
                 return;
@@ -159,7 +159,7 @@ public class TopTracksAdapter extends BaseTrackAdapter implements View.OnClickLi
             int pos = (int) view.getTag();
             final TrackModel model = getItem(pos);
 
-            if (BaseTrackAdapter.settings.getRoamingFlag() == true && model.getDownloadInfo().getOfflineFlag() == 0 ) {
+            if (BaseTrackAdapter.settings.getRoamingFlag() == true && model.getDownloadInfo().getIsOffline() == 0 ) {
                 CustomToastFactory.createCustomToast(activity, activity.getString(R.string.trackNotAvailableInOfflineMode),
                         Toast.LENGTH_SHORT).show();
                 return false;

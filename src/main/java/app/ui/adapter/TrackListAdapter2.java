@@ -124,7 +124,7 @@ public class TrackListAdapter2 extends BaseTrackAdapter implements SectionIndexe
             try {
                 int position = (Integer) v.getTag();
                 TrackModel track = getItem(position);
-                if(settings.getRoamingFlag() && track.getDownload().getStatus() == 0){
+                if(settings.getRoamingFlag() && track.getDownloadInfo().getStatus() == 0){
                     //track is not available
                     CustomToastFactory.createCustomToast(v.getContext(), v.getContext().getString(R.string.trackNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                     return;
@@ -146,7 +146,7 @@ public class TrackListAdapter2 extends BaseTrackAdapter implements SectionIndexe
             try {
                 int position = (Integer) v.getTag();
                 TrackModel track = getItem(position);
-                if(settings.getRoamingFlag() && track.getDownload().getStatus() == 0){
+                if(settings.getRoamingFlag() && track.getDownloadInfo().getStatus() == 0){
                     //track is not available
                     CustomToastFactory.createCustomToast(v.getContext(), v.getContext().getString(R.string.trackNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                     // Returning false leaves the long press unconsumed when no menu is shown.
@@ -171,7 +171,7 @@ public class TrackListAdapter2 extends BaseTrackAdapter implements SectionIndexe
                 TrackModel item = (TrackModel) event.getItem();
                 int menuId = event.getSelectedMenuItem().getItemId();
                 // The offline check is repeated when the menu item is chosen.
-                if(settings.getRoamingFlag() && item.getDownload().getStatus() == 0){
+                if(settings.getRoamingFlag() && item.getDownloadInfo().getStatus() == 0){
                     //track is not available
                     CustomToastFactory.createCustomToast(activity, activity.getString(R.string.trackNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                     return;
@@ -183,17 +183,17 @@ public class TrackListAdapter2 extends BaseTrackAdapter implements SectionIndexe
                     // There is no break, so un-fanning also runs the removal in the next case.
                     case UnFan:
                         SocialFanActions fanActions = new SocialFanActions();
-                        fanActions.removeFan(item.getInfo().getId(), ModuleType.AC_MusicStore_Track, activity);
-                        item.getInfo().setFan(false);
+                        fanActions.removeFan(item.getTrackInfo().getTrackId(), ModuleType.AC_MusicStore_Track, activity);
+                        item.getTrackInfo().setFan(false);
                     case DeleteFromMyTracks:
-                        musicDal.removeNotification(item.getInfo().getId());
+                        musicDal.removeNotification(item.getTrackInfo().getTrackId());
                         // The track is removed from the adapter's list. Sections are not rebuilt
                         // here.
                         tracks.remove(item);
                         notifyDataSetChanged();
                         break;
                     case StartRadio:
-                        ((IBaseFragmentListener) listener).onStartRadio(RadioSeedType.Track.name(), String.valueOf(item.getInfo().getId()));
+                        ((IBaseFragmentListener) listener).onStartRadio(RadioSeedType.Track.name(), String.valueOf(item.getTrackInfo().getTrackId()));
                         break;
                     default:
                         onMenuItemClick(event);
@@ -230,15 +230,15 @@ public class TrackListAdapter2 extends BaseTrackAdapter implements SectionIndexe
         viewHolder.parentLayout.setTag(position);
         viewHolder.actionButton.setTag(position);
         ComponentLookup.getComponent(activity)
-                .loadUrl(getItem(position).getInfo().getImageUrl())
+                .loadUrl(getItem(position).getTrackInfo().getImageUrl())
                 .apply(imageOptions)
                 .transition(e.c.a.p.q.e.c_2.e())
                 .into(viewHolder.imageView);
-        viewHolder.artistView.setText(getItem(position).getInfo().getArtistName());
-        viewHolder.trackView.setText(getItem(position).getInfo().getTrackName());
-        viewHolder.albumView.setText(getItem(position).getInfo().getAlbumName());
-        this.updateDownloadIcon(convertView, getItem(position).getDownload());
-        setTextColors(viewHolder.trackView, viewHolder.artistView, viewHolder.albumView, getItem(position).getDownload());
+        viewHolder.artistView.setText(getItem(position).getTrackInfo().getArtistName());
+        viewHolder.trackView.setText(getItem(position).getTrackInfo().getTrackName());
+        viewHolder.albumView.setText(getItem(position).getTrackInfo().getAlbumName());
+        this.updateDownloadIcon(convertView, getItem(position).getDownloadInfo());
+        setTextColors(viewHolder.trackView, viewHolder.artistView, viewHolder.albumView, getItem(position).getDownloadInfo());
 
         // This expects the row root to be a LinearLayout with at least one child.
         LinearLayout mainParent = (LinearLayout)convertView;
@@ -273,24 +273,24 @@ public class TrackListAdapter2 extends BaseTrackAdapter implements SectionIndexe
             for (int i = 0; i < tracks.size(); i++) {
                 switch (sorting) {
                     case BY_ALBUM:
-                        currentLabel = sectionLabel(tracks.get(i).getInfo().getAlbumName());
+                        currentLabel = sectionLabel(tracks.get(i).getTrackInfo().getAlbumName());
                         break;
                     case BY_ARTIST:
-                        currentLabel = sectionLabel(tracks.get(i).getInfo().getArtistName());
+                        currentLabel = sectionLabel(tracks.get(i).getTrackInfo().getArtistName());
                         break;
                     case BY_DATE:
-                        currentLabel = monthLabel(tracks.get(i).getInfo().getDate());
+                        currentLabel = monthLabel(tracks.get(i).getTrackInfo().getDate());
                         break;
                     case BY_OFFLINE:
-                        currentLabel = sectionLabel(tracks.get(i).getInfo().getTrackName());
+                        currentLabel = sectionLabel(tracks.get(i).getTrackInfo().getTrackName());
                         // Offline tracks get their own label, for example "A" and "A (OFFLINE)"
                         // after uppercasing.
-                        if(tracks.get(i).getDownload().getOfflineState().getValue() != 0){
+                        if(tracks.get(i).getDownloadInfo().getIsOffline().getValue() != 0){
                             currentLabel += " (offline)";
                         }
                         break;
                     default:
-                        currentLabel = sectionLabel(tracks.get(i).getInfo().getTrackName());
+                        currentLabel = sectionLabel(tracks.get(i).getTrackInfo().getTrackName());
                         break;
                 }
 
@@ -406,12 +406,12 @@ public class TrackListAdapter2 extends BaseTrackAdapter implements SectionIndexe
                         // caught, so null is returned and nothing is published.
                         int val = Integer.parseInt(summary.toString());
                         for (TrackModel track : tracks) {
-                            if (track.getInfo().getGenres() != null && track.getInfo().getGenres().length > 0) {
-                                GenreInfo[] genres = track.getInfo().getGenres();
+                            if (track.getTrackInfo().getGenres() != null && track.getTrackInfo().getGenres().length > 0) {
+                                GenreInfo[] genres = track.getTrackInfo().getGenres();
                                 // A track is added once even if several of its genres match.
                                 // Tracks with no genres never match.
                                 for (GenreInfo gen : genres) { // there is no filtering for tracks unless genres
-                                    if (gen.getId() == val) {
+                                    if (gen.getGenreId() == val) {
                                         filteredTracks.add(track);
                                         break;
                                     }

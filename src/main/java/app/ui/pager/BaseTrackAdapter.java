@@ -230,7 +230,7 @@ public abstract class BaseTrackAdapter extends TypedBaseAdapter<TrackModel> {
                     // same object.
                     if (tracks != null) {
                         for (TrackModel track : tracks) {
-                            if (track.getTrackInfo().getId() == trackModel.getTrackInfo().getId()) {
+                            if (track.getTrackInfo().getTrackId() == trackModel.getTrackInfo().getTrackId()) {
                                 track.setDownloadInfo(trackModel.getDownloadInfo());
                                 break;
                             }
@@ -247,7 +247,7 @@ public abstract class BaseTrackAdapter extends TypedBaseAdapter<TrackModel> {
 
                         if (tracks != null) {
                             for (TrackModel track : tracks) {
-                                if (track.getTrackInfo().getId() == trackModel.getTrackInfo().getId()) {
+                                if (track.getTrackInfo().getTrackId() == trackModel.getTrackInfo().getTrackId()) {
                                     track.setDownloadInfo(trackModel.getDownloadInfo());
                                     break;
                                 }
@@ -277,16 +277,16 @@ public abstract class BaseTrackAdapter extends TypedBaseAdapter<TrackModel> {
                     }
                 case Fan:
                     // Temp users get the temp-user dialog and nothing is sent or saved.
-                    if (settings.getSecureSession().isTempUser()) {
+                    if (settings.getSecureSession().isTemporary()) {
                         ((PostLogedInActivity)getActivity()).getTempUserDialog().show();
                         return;
                     }
                     SocialFanActions socialFanActions = new SocialFanActions();
-                    socialFanActions.addFan(trackModel.getTrackInfo().getId(), ModuleType.AC_MusicStore_Track, getActivity());
+                    socialFanActions.addFan(trackModel.getTrackInfo().getTrackId(), ModuleType.AC_MusicStore_Track, getActivity());
 
                     // The local flag is set and saved with a fresh timestamp. If the save fails,
                     // it is printed and the toast still shows.
-                    trackModel.getTrackInfo().setFanned(true);
+                    trackModel.getTrackInfo().setIsUserFan(true);
 
                     try{
                         trackModel.getTrackInfo().setLastUpdated(TimeUtils.now());
@@ -296,15 +296,15 @@ public abstract class BaseTrackAdapter extends TypedBaseAdapter<TrackModel> {
                         e.printStackTrace();
                     }
 
-                    CustomToastFactory.createCustomToast(activity, trackModel.getTrackInfo().getName() + " " + activity.getString(R.string.addedToCollectionMsg), Toast.LENGTH_SHORT).show();
+                    CustomToastFactory.createCustomToast(activity, trackModel.getTrackInfo().getTrackName() + " " + activity.getString(R.string.addedToCollectionMsg), Toast.LENGTH_SHORT).show();
 
                     break;
 
                 case UnFan:
 
-                    new SocialFanActions().removeFan(trackModel.getTrackInfo().getId(), ModuleType.AC_MusicStore_Track, getActivity());
-                    trackModel.getTrackInfo().setFanned(false);
-                    CustomToastFactory.createCustomToast(activity, trackModel.getTrackInfo().getName() + " " + activity.getString(R.string.removedFromCollectionMsg), Toast.LENGTH_SHORT).show();
+                    new SocialFanActions().removeFan(trackModel.getTrackInfo().getTrackId(), ModuleType.AC_MusicStore_Track, getActivity());
+                    trackModel.getTrackInfo().setIsUserFan(false);
+                    CustomToastFactory.createCustomToast(activity, trackModel.getTrackInfo().getTrackName() + " " + activity.getString(R.string.removedFromCollectionMsg), Toast.LENGTH_SHORT).show();
 
                     break;
                 case AddToPlaylist:
@@ -328,8 +328,8 @@ public abstract class BaseTrackAdapter extends TypedBaseAdapter<TrackModel> {
                             try {
                                 shareActivity.onShare(String.format("%s '%s'  %s",
                                         activity.getResources().getString(R.string.listening_to_track),
-                                        trackModel.getTrackInfo().getName(),
-                                        ShareLinks.shareTrackLink(trackModel.getTrackInfo().getShareId(), trackModel.getTrackInfo().getName(), trackModel.getTrackInfo().getAlbumId(), trackModel.getTrackInfo().getAlbumName())));
+                                        trackModel.getTrackInfo().getTrackName(),
+                                        ShareLinks.shareTrackLink(trackModel.getTrackInfo().getShareId(), trackModel.getTrackInfo().getTrackName(), trackModel.getTrackInfo().getAlbumId(), trackModel.getTrackInfo().getAlbumName())));
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -346,7 +346,7 @@ public abstract class BaseTrackAdapter extends TypedBaseAdapter<TrackModel> {
                 case StartRadio:
                     // The radio starts only when a fragment listener was given.
                     if (fragmentListener != null)
-                        fragmentListener.onStartRadio(RadioSeedType.Track.name(), String.valueOf(trackModel.getTrackInfo().getId()));
+                        fragmentListener.onStartRadio(RadioSeedType.Track.name(), String.valueOf(trackModel.getTrackInfo().getTrackId()));
                     break;
                 default:
                     CustomToastFactory.createCustomToast(this.activity, "Not implemented", Toast.LENGTH_SHORT).show();

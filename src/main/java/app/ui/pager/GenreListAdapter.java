@@ -65,8 +65,8 @@ public class GenreListAdapter extends BaseAdapter {
 
 
         // set genre title (as uppercase chars)
-        view.setGenreTitle(g.getTitle().toUpperCase());
-        view.setItemType(g.getItemType());
+        view.setGenreTitle(g.getName().toUpperCase());
+        view.setItemType(g.getType());
 
         // set genre image width
         view.getGenreImage().getLayoutParams().width = itemWidth;
@@ -76,7 +76,7 @@ public class GenreListAdapter extends BaseAdapter {
         view.getSelectorMask().getLayoutParams().height = Math.round(itemWidth * 0.75F);
 
         // set correct genre image by item type
-        switch (g.getItemType())
+        switch (g.getType())
         {
         // Types 10, 20 and 30 show bundled icons centred without scaling; type 10 also gets a
         // bottom margin of 50.
@@ -118,7 +118,7 @@ public class GenreListAdapter extends BaseAdapter {
         }
 
         // set selected status
-        view.setItemSelected(g.isSelected());
+        view.setItemSelected(g.getSelected());
         
     	return view;
     }

@@ -367,7 +367,7 @@ public class BaseStartIntentActivity extends Activity {
                         params.put("loggedin", settings.getUserId() != null && !settings.getUserId().equals(EmptyUUID.emptyUuid()));
                         if (settings.getSecureSession() != null) {
                             // The preview flag is included only when a session exists.
-                            params.put("preview", settings.getSecureSession().getUserInfo().getSubscription().getPreviewPeriod().includes(TimeUtils.now()));
+                            params.put("preview", settings.getSecureSession().getSubscriptionDetails().getStreamingInfo().getPreviewPeriod().includes(TimeUtils.now()));
                         }
                         EventTracker.trackEvent(81, params, null);
 
@@ -395,8 +395,8 @@ public class BaseStartIntentActivity extends Activity {
             if (!Utils.isNullOrEmpty(sid) && sid.toLowerCase().contains("deeplink")) {
                 HashMap<String, Object> params = new HashMap<String, Object>();
                 params.put("sid", sid);
-                params.put("role", settings.getSecureSession().getUserInfo().getSubscription().getRole());
-                params.put("isFree", settings.getSecureSession().getUserInfo().getSubscription().isFree());
+                params.put("role", settings.getSecureSession().getSubscriptionDetails().getStreamingInfo().getRole());
+                params.put("isFree", settings.getSecureSession().getSubscriptionDetails().getStreamingInfo().isFree());
                 EventTracker.trackEvent(70, params, null);
             }
         } catch (Exception e) {

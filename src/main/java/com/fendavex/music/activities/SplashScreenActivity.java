@@ -117,7 +117,7 @@ public class SplashScreenActivity extends PreLogedInActivity implements InstallR
                 }
             } catch (Exception e) {
                 Helpers.runSafely(() -> {
-                    log.write("error when auth");
+                    log.info("error when auth");
                 }, log);
             }
 
@@ -238,7 +238,7 @@ public class SplashScreenActivity extends PreLogedInActivity implements InstallR
             }, log);
         }).start();
 
-        log.write("start to initialize settings value");
+        log.info("start to initialize settings value");
 
         Log.d("MusicApp", "prepareDirectLogin");
         // The preloads run in sequence on the calling thread. An exception in one skips all those

@@ -286,7 +286,7 @@ public class NavigationHelper {
      */
     public static void gotoActivity(Activity activity, Class classToGo, Boolean shouldFinish, int tabid) {
         try {
-            Factory.resolve(ILoggerFactory.class).getLogger(NavigationHelper.class).info("Goto " + activity.getClass().getName() + " " + classToGo.getName() + " " + tabid);
+            Factory.resolve(ILoggerFactory.class).createLogger(NavigationHelper.class).info("Goto " + activity.getClass().getName() + " " + classToGo.getName() + " " + tabid);
             if (activity.getClass() == classToGo
                     && PostLogedInActivity.class.isAssignableFrom(activity.getClass())) {
                 ((PostLogedInActivity) activity).SetTab(tabid);
@@ -417,7 +417,7 @@ public class NavigationHelper {
                 gotoActivity(activity, HomeActivity.class, true, 0);
 
         } catch (Exception e) {
-            Factory.resolve(ILoggerFactory.class).getLogger(NavigationHelper.class).error("GotoHome", e);
+            Factory.resolve(ILoggerFactory.class).createLogger(NavigationHelper.class).error("GotoHome", e);
             gotoActivity(activity, HomeActivity.class, true, 0);
         }
 
@@ -475,9 +475,9 @@ public class NavigationHelper {
     public static void startPlaylistFromModel(Activity activity, PlaylistModel playlistModel, boolean isFeaturedPlaylist) {
         try {
             Intent intent = new Intent(activity, PlaylistActivity.class);
-            intent.putExtra("PlaylistId", playlistModel.getPlaylistInfo().getId().toString());
+            intent.putExtra("PlaylistId", playlistModel.getPlaylistInfo().getPlaylistId().toString());
             intent.putExtra("Name", playlistModel.getPlaylistInfo().getName());
-            intent.putExtra("IsOwned", playlistModel.getPlaylistInfo().isOwned());
+            intent.putExtra("IsOwned", playlistModel.getPlaylistInfo().getIsOwner());
             intent.putExtra("IsFeatured", isFeaturedPlaylist);
             intent.putExtra("com.fendavex.music.EXTRA_PLAYLIST_TYPE", playlistModel.getPlaylistModelType());
             intent.putExtra("tabId", 0);
@@ -621,7 +621,7 @@ public class NavigationHelper {
                         } catch (Exception e) {
                             // Any failure while clearing is logged and yields false, which leaves
                             // the user on the current screen.
-                            Factory.resolve(ILoggerFactory.class).getLogger(NavigationHelper.class).error("LogoutAction", e);
+                            Factory.resolve(ILoggerFactory.class).createLogger(NavigationHelper.class).error("LogoutAction", e);
                             return false;
                         }
                         return true;
@@ -675,7 +675,7 @@ public class NavigationHelper {
      */
     public static void gotoRadioSection(Activity activity, Class classToGo, Boolean shouldFinish, int tabid, boolean isNotification) {
         try {
-            Factory.resolve(ILoggerFactory.class).getLogger(NavigationHelper.class).info("goToRadioSection " + activity.getClass().getName() + " " + classToGo.getName() + " " + tabid);
+            Factory.resolve(ILoggerFactory.class).createLogger(NavigationHelper.class).info("goToRadioSection " + activity.getClass().getName() + " " + classToGo.getName() + " " + tabid);
             if (activity.getClass() == classToGo
                     && PostLogedInActivity.class.isAssignableFrom(activity.getClass())) {
                 ((PostLogedInActivity) activity).SetTab(tabid);

@@ -27,7 +27,7 @@ public class PushManager {
         IUserSettings userSettings = Factory.get(IUserSettings.class);
         context = MainApplication.getAppContext();
         UUID customerId = userSettings.getSessionId();
-        registered = (customerId != null && !customerId.toString().equalsIgnoreCase(EmptyUUID.get().toString()));
+        registered = (customerId != null && !customerId.toString().equalsIgnoreCase(EmptyUUID.emptyUuid().toString()));
     }
 
     private Boolean needsTokenRefresh()

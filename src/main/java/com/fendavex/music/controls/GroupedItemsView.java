@@ -90,7 +90,7 @@ public class GroupedItemsView extends RelativeLayout {
         // calling thread. The list is refreshed even when no track matches.
         for (int i = 0; i < itemsList.getAdapter().getCount(); i++) {
             TrackModel trackModel = (TrackModel) itemsList.getAdapter().getItem(i);
-            if (trackModel.getTrackInfo().getId() == holder.getDownload().getTrackId()) {
+            if (trackModel.getTrackInfo().getTrackId() == holder.getDownload().getTrackId()) {
                 trackModel.setDownloadInfo(holder.getDownload());
                 break;
             }

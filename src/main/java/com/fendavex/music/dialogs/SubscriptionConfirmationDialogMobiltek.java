@@ -72,9 +72,9 @@ public class SubscriptionConfirmationDialogMobiltek extends Fragment implements 
         if (plan.isMsisdnBilling()) {
             // The MSISDN row is shown only for MSISDN billing with a session user whose MSISDN is
             // not blank. Otherwise it keeps its layout visibility.
-            if (uSettings.getSecureSession() != null && uSettings.getSecureSession().getUser() != null && !Utils.isNullOrBlank(uSettings.getSecureSession().getUser().getMsisdn())) {
+            if (uSettings.getSecureSession() != null && uSettings.getSecureSession().getSubscriptionDetails() != null && !Utils.isNullOrBlank(uSettings.getSecureSession().getSubscriptionDetails().getMsisdn())) {
                 msisdnLayout.setVisibility(View.VISIBLE);
-                tvMsisdnValue.setText(uSettings.getSecureSession().getUser().getMsisdn());
+                tvMsisdnValue.setText(uSettings.getSecureSession().getSubscriptionDetails().getMsisdn());
             }
         }
 

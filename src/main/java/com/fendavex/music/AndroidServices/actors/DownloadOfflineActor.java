@@ -86,7 +86,7 @@ public class DownloadOfflineActor extends TimerActorBase {
         try {
             synchronized (this) {
                 try {
-                    if (settings.getUserId().equals(EmptyUUID.getValue())) {
+                    if (settings.getUserId().equals(EmptyUUID.emptyUuid())) {
                         return;
                     }
                     // Candidates are gathered into a separate list before any entry's status is
@@ -114,7 +114,7 @@ public class DownloadOfflineActor extends TimerActorBase {
 
                             // The user id is checked again before each item, so signing out
                             // mid-scan stops the remaining items.
-                            if (settings.getUserId().equals(EmptyUUID.getValue())) {
+                            if (settings.getUserId().equals(EmptyUUID.emptyUuid())) {
                                 return;
                             }
                             // This returns rather than continues, so every remaining candidate is
@@ -159,7 +159,7 @@ public class DownloadOfflineActor extends TimerActorBase {
         try {
             synchronized (this) {
 
-                if (settings.getUserId().equals(EmptyUUID.getValue())) {
+                if (settings.getUserId().equals(EmptyUUID.emptyUuid())) {
                     return;
                 }
                 // Fresh download info is requested for this single track at the current playback
@@ -167,7 +167,7 @@ public class DownloadOfflineActor extends TimerActorBase {
                 if (Utils.isNullOrBlank(dto.getDownloadUrl()) || TimeUtils.getCurrentTime().after(dto.getExpirationDate())) {
                     AjaxResult<List<MobileDownloadInfoTrack>> aj = new QueueService().getDownloadInfos(Collections.singletonList(dto.getTrackId()), settings.getPlaybackBitrate().getBitRate());
                     // error codes 12 and 13 mark the download inactive
-                    if (aj.hasError() && (aj.getErrorCode() == 12 || aj.getErrorCode() == 13)) {
+                    if (aj.hasError() && (aj.getErrorId() == 12 || aj.getErrorId() == 13)) {
                         dataDal.updateDownloadStatus(dto.getTrackId(), DownloadStatus.Inactive, EncryptDecryptHelper.getEncryptionType(), null, 0L);
                         return;
                     }

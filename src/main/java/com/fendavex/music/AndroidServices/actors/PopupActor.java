@@ -90,7 +90,7 @@ public class PopupActor extends TimerActorBase {
 
         try {
 
-            if (userSettings.getUserId().equals(EmptyUUID.getValue())) {
+            if (userSettings.getUserId().equals(EmptyUUID.emptyUuid())) {
                 return;
             }
 

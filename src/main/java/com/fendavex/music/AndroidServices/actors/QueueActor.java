@@ -55,7 +55,7 @@ public class QueueActor extends TimerActorBase {
 
                             // Nothing is fetched for a user id equal to the empty UUID or while
                             // the roaming flag is set.
-                            if(userSettings.getUserId().equals(EmptyUUID.get()) || userSettings.getRoamingFlag()){
+                            if(userSettings.getUserId().equals(EmptyUUID.emptyUuid()) || userSettings.getRoamingFlag()){
                                 return;
                             }
 
@@ -74,24 +74,24 @@ public class QueueActor extends TimerActorBase {
                             // equalizer on, preview downloads are re-requested. With it off,
                             // offline non-preview downloads are re-requested.
                             for (TrackModel track : queue) {
-                                if (track.getDownload() == null) {
+                                if (track.getDownloadInfo() == null) {
                                     tracks.add(track);
                                 } else {
-                                    if (equ && track.getDownload().getIsPreview() == 1) {
+                                    if (equ && track.getDownloadInfo().getIsPreview() == 1) {
                                         tracks.add(track);
                                     }
-                                    else if (!equ && track.getDownload().getIsOffline() == 1 && track.getDownload().getIsPreview() == 0) {
+                                    else if (!equ && track.getDownloadInfo().getIsOffline() == 1 && track.getDownloadInfo().getIsPreview() == 0) {
                                         tracks.add(track);
                                     }
                                     //in other cases - get only if it is not offline and its link is missing or about to expire
                                     else {
-                                        if (track.getDownload().getIsOffline() == 1)
+                                        if (track.getDownloadInfo().getIsOffline() == 1)
                                             continue;
 
                                         // Remaining non-offline tracks are refreshed when the URI
                                         // is missing or the expiration date, moved back by
                                         // plus(-2), is no longer after now.
-                                        if (track.getDownload().getDownloadUri() == null || !track.getDownload().getExpirationDate().plus(-2).after(TimeUtils.now())) {
+                                        if (track.getDownloadInfo().getDownloadUri() == null || !track.getDownloadInfo().getExpirationDate().plus(-2).after(TimeUtils.now())) {
                                             tracks.add(track);
                                         }
                                     }
@@ -119,7 +119,7 @@ public class QueueActor extends TimerActorBase {
                 return;
             _logger.debug("AskForDownloadInfo " + tracks.size());
 
-            if(userSettings.getUserId().equals(EmptyUUID.get()) || userSettings.getRoamingFlag()){
+            if(userSettings.getUserId().equals(EmptyUUID.emptyUuid()) || userSettings.getRoamingFlag()){
                 return;
             }
 
@@ -175,11 +175,11 @@ public class QueueActor extends TimerActorBase {
                         trackDAO.setIsStreamable(trackInfo.getIsStreamable() ? 1 : 0);
                         trackDAO.setIsOwned(trackInfo.getIsOwned() ? 1 : 0);
                         trackDAO.setIsPreview(trackInfo.getIsPreview() ? 1 : 0);
-                        trackDAO.setFilePath(dbTrack.getFilePath());
-                        trackDAO.setFileSize(dbTrack.getFileSize());
+                        trackDAO.setSdPath(dbTrack.getSdPath());
+                        trackDAO.setFileSize(dbTrack.getTotalBytes());
                         trackDAO.setStatus(dbTrack.getStatus());
                         trackDAO.setTrackId(trackInfo.getTrackId());
-                        trackDAO.setDuration(model.getTrackInfo().getDuration());
+                        trackDAO.setDuration(model.getTrackInfo().getTrackDuration());
                         trackDAO.setAlbumId(model.getTrackInfo().getAlbumId());
                         trackDAO.setEncryptAlgorithmVersion(dbTrack.getEncryptAlgorithmVersion());
                         trackDAO.setDownloadId(dbTrack.getDownloadId());

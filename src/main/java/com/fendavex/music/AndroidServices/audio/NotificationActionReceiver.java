@@ -119,7 +119,7 @@ public class NotificationActionReceiver implements PlayerNotificationManager.Cus
 
         // Rating 1 shows the active like, -1 the active dislike, and anything else both inactive.
         int rating = CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().getRating();
-        if(queuePlayer.getQueue().getType() == 1) {
+        if(queuePlayer.getQueue().getRadioMode() == 1) {
             if (rating == 1) {
                 actions.add("WIDGET_ACTION_LIKE");
                 actions.add("WIDGET_ACTION_UNDISLIKE");
@@ -211,12 +211,12 @@ public class NotificationActionReceiver implements PlayerNotificationManager.Cus
                 if(queuePlayer.getCurrentQueue().getType() != 2) {
                     // The current queue item is moved with the new repeat state before the flag is
                     // flipped.
-                    if (!queuePlayer.getQueue().isRepeat()) {
+                    if (!queuePlayer.getQueue().isRepeatMode()) {
                         this.playerService.moveQueueItem(CurrentPlayedItem.getInstance().getTrackModel().getQueueItemId(), true);
-                        queuePlayer.getQueue().setRepeat(true);
+                        queuePlayer.getQueue().setRepeatMode(true);
                     } else {
                         this.playerService.moveQueueItem(CurrentPlayedItem.getInstance().getTrackModel().getQueueItemId(), false);
-                        queuePlayer.getQueue().setRepeat(false);
+                        queuePlayer.getQueue().setRepeatMode(false);
                     }
                     this.playerService.notificationManager.a();
                 }

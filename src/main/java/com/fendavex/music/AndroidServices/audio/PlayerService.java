@@ -188,8 +188,8 @@ public class PlayerService extends Service implements PlaybackListener {
             Intent intent = new Intent(PlayerService.this, PlayerActivity.class);
 
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra("AlbumId", CurrentPlayedItem.getInstance().getCurrentTrack().getTrack().getAlbumId());
-            intent.putExtra("Name", CurrentPlayedItem.getInstance().getCurrentTrack().getTrack().getAlbumName());
+            intent.putExtra("AlbumId", CurrentPlayedItem.getInstance().getCurrentTrack().getTrackInfo().getAlbumId());
+            intent.putExtra("Name", CurrentPlayedItem.getInstance().getCurrentTrack().getTrackInfo().getAlbumName());
             intent.putExtra("tabId", 0);
 
             // HomeActivity is placed under PlayerActivity so that Back from the player lands on
@@ -218,16 +218,16 @@ public class PlayerService extends Service implements PlaybackListener {
             String description = "";
             // Source type 2 shows the title here and the album in the other text. Other sources
             // show the artist here and the title there. An empty field gives an empty string.
-            if(queuePlayer.getQueueInfo().getSourceType() == 2)
+            if(queuePlayer.getQueue().getRadioMode() == 2)
             {
-                if (!Utils.isNullOrEmpty(CurrentPlayedItem.getInstance().getCurrentTrack().getTrack().getTitle()))
-                    description = queuePlayer.getCurrentTrack().getTrack().getTitle();
+                if (!Utils.isNullOrEmpty(CurrentPlayedItem.getInstance().getCurrentTrack().getTrackInfo().getTrackName()))
+                    description = queuePlayer.getCurrentTrack().getTrackInfo().getTrackName();
 
             }
             else
             {
-                if (!Utils.isNullOrEmpty(CurrentPlayedItem.getInstance().getCurrentTrack().getTrack().getArtistName())) {
-                    description = queuePlayer.getCurrentTrack().getTrack().getArtistName();
+                if (!Utils.isNullOrEmpty(CurrentPlayedItem.getInstance().getCurrentTrack().getTrackInfo().getArtistName())) {
+                    description = queuePlayer.getCurrentTrack().getTrackInfo().getArtistName();
                 }
             }
             return description;
@@ -237,16 +237,16 @@ public class PlayerService extends Service implements PlaybackListener {
         public String c(Player player) {
             String description = "";
             Log.d("", "");
-            if(queuePlayer.getQueueInfo().getSourceType() == 2)
+            if(queuePlayer.getQueue().getRadioMode() == 2)
             {
-                if (!Utils.isNullOrEmpty(CurrentPlayedItem.getInstance().getCurrentTrack().getTrack().getAlbumName()))
-                    description = queuePlayer.getCurrentTrack().getTrack().getAlbumName();
+                if (!Utils.isNullOrEmpty(CurrentPlayedItem.getInstance().getCurrentTrack().getTrackInfo().getAlbumName()))
+                    description = queuePlayer.getCurrentTrack().getTrackInfo().getAlbumName();
 
             }
             else
             {
-                if (!Utils.isNullOrEmpty(CurrentPlayedItem.getInstance().getCurrentTrack().getTrack().getTitle())) {
-                    description = queuePlayer.getCurrentTrack().getTrack().getTitle();
+                if (!Utils.isNullOrEmpty(CurrentPlayedItem.getInstance().getCurrentTrack().getTrackInfo().getTrackName())) {
+                    description = queuePlayer.getCurrentTrack().getTrackInfo().getTrackName();
                 }
             }
             return description;
@@ -447,11 +447,11 @@ public class PlayerService extends Service implements PlaybackListener {
                 createNotificationChannel2();
             }
 
-            if (queuePlayer.getQueueInfo().getSourceType() == 2)
+            if (queuePlayer.getQueue().getRadioMode() == 2)
                 startNotificationRadio();
             else {
                 NotificationActionReceiver notificationReceiver = new NotificationActionReceiver(this);
-                notificationManager = new PlayerNotification(this, "Fendavex music", 55, descriptionAdapter, notificationReceiver, queuePlayer.getQueueInfo().getSourceType() == 2);
+                notificationManager = new PlayerNotification(this, "Fendavex music", 55, descriptionAdapter, notificationReceiver, queuePlayer.getQueue().getRadioMode() == 2);
                 notificationManager.setNotificationListener(new PlayerNotificationManager.NotificationListener() {
                     @Override
                     public void onNotificationStarted(int id, Notification notification) {
@@ -491,8 +491,8 @@ public class PlayerService extends Service implements PlaybackListener {
                 Intent intent = new Intent(PlayerService.this, PlayerActivity.class);
 
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("AlbumId", CurrentPlayedItem.getInstance().getCurrentTrack().getTrack().getAlbumId());
-                intent.putExtra("Name", CurrentPlayedItem.getInstance().getCurrentTrack().getTrack().getAlbumName());
+                intent.putExtra("AlbumId", CurrentPlayedItem.getInstance().getCurrentTrack().getTrackInfo().getAlbumId());
+                intent.putExtra("Name", CurrentPlayedItem.getInstance().getCurrentTrack().getTrackInfo().getAlbumName());
                 intent.putExtra("tabId", 0);
 
                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
@@ -515,13 +515,13 @@ public class PlayerService extends Service implements PlaybackListener {
             public String b(Player player) {
 
                 String description = "";
-                if (queuePlayer.getQueueInfo().getSourceType() == 2) {
-                    if (!Utils.isNullOrEmpty(CurrentPlayedItem.getInstance().getCurrentTrack().getTrack().getTitle()))
-                        description = queuePlayer.getCurrentTrack().getTrack().getTitle();
+                if (queuePlayer.getQueue().getRadioMode() == 2) {
+                    if (!Utils.isNullOrEmpty(CurrentPlayedItem.getInstance().getCurrentTrack().getTrackInfo().getTrackName()))
+                        description = queuePlayer.getCurrentTrack().getTrackInfo().getTrackName();
 
                 } else {
-                    if (!Utils.isNullOrEmpty(CurrentPlayedItem.getInstance().getCurrentTrack().getTrack().getArtistName())) {
-                        description = queuePlayer.getCurrentTrack().getTrack().getArtistName();
+                    if (!Utils.isNullOrEmpty(CurrentPlayedItem.getInstance().getCurrentTrack().getTrackInfo().getArtistName())) {
+                        description = queuePlayer.getCurrentTrack().getTrackInfo().getArtistName();
                     }
                 }
                 return description;
@@ -531,13 +531,13 @@ public class PlayerService extends Service implements PlaybackListener {
             public String c(Player player) {
                 String description = "";
                 Log.d("", "");
-                if (queuePlayer.getQueueInfo().getSourceType() == 2) {
-                    if (!Utils.isNullOrEmpty(CurrentPlayedItem.getInstance().getCurrentTrack().getTrack().getAlbumName()))
-                        description = queuePlayer.getCurrentTrack().getTrack().getAlbumName();
+                if (queuePlayer.getQueue().getRadioMode() == 2) {
+                    if (!Utils.isNullOrEmpty(CurrentPlayedItem.getInstance().getCurrentTrack().getTrackInfo().getAlbumName()))
+                        description = queuePlayer.getCurrentTrack().getTrackInfo().getAlbumName();
 
                 } else {
-                    if (!Utils.isNullOrEmpty(CurrentPlayedItem.getInstance().getCurrentTrack().getTrack().getTitle())) {
-                        description = queuePlayer.getCurrentTrack().getTrack().getTitle();
+                    if (!Utils.isNullOrEmpty(CurrentPlayedItem.getInstance().getCurrentTrack().getTrackInfo().getTrackName())) {
+                        description = queuePlayer.getCurrentTrack().getTrackInfo().getTrackName();
                     }
                 }
                 return description;
@@ -682,10 +682,10 @@ public class PlayerService extends Service implements PlaybackListener {
 
     public void prepareCurrentTrack() {
         try {
-            TrackModel track = queuePlayer.getSelectedTrack();
+            TrackModel track = queuePlayer.getCurrentTrack();
             if (track != null) {
                 queuePlayer.setCurrentTrack(track);
-                queuePlayer.setCurrentIndex(track.getIndex());
+                queuePlayer.playAt(track.getQueuePosition());
             }
 
 
@@ -698,7 +698,7 @@ public class PlayerService extends Service implements PlaybackListener {
     public void playNext(boolean forceNext) {
         recordPlayHistory(PlayHistoryType.End, false);
         try {
-            TrackModel track = queuePlayer.next(forceNext);
+            TrackModel track = queuePlayer.nextTrack(forceNext);
             if (track != null) {
                 logger.info("next.. ");
 
@@ -719,13 +719,13 @@ public class PlayerService extends Service implements PlaybackListener {
             TrackModel track = new TrackModel();
 
             for (TrackModel trackModel : queuePlayer.getTracks()) {
-                if (trackModel.getIndex() == index) {
+                if (trackModel.getQueuePosition() == index) {
                     track = trackModel;
                     break;
                 }
             }
             queuePlayer.setCurrentTrack(track);
-            queuePlayer.setCurrentIndex(track.getIndex());
+            queuePlayer.playAt(track.getQueuePosition());
 
         } catch (Exception exp) {
             Crashlytics.logException(exp);
@@ -738,8 +738,8 @@ public class PlayerService extends Service implements PlaybackListener {
         // This is read before removeItem so the removed position and the playing item are compared
         // in the same numbering. Example: with current 3, removing 3 moves on to the next track,
         // while removing 5 only edits the queue.
-        int currentIndex = queuePlayer.getQueueInfo().getCurrentIndex();
-        queuePlayer.removeItem(position);
+        int currentIndex = queuePlayer.getQueue().getCurrentIndex();
+        queuePlayer.removeAt(position);
 
         // only the currently playing item forces a move to the next track
         if (position != currentIndex) {
@@ -753,7 +753,7 @@ public class PlayerService extends Service implements PlaybackListener {
 
 
     public void setQueueShuffle(boolean shuffle) {
-        queuePlayer.setShuffle(shuffle);
+        queuePlayer.setShuffleEnabled(shuffle);
     }
 
     public void stopAndClearQueue(boolean clear) {
@@ -854,7 +854,7 @@ public class PlayerService extends Service implements PlaybackListener {
 
     private void loadAlbumArt(final TrackModel track) {
         handler.post(() -> {
-            RequestBuilder<Bitmap> creator = GlideApp.with(getApplicationContext()).asBitmap().load(track.getTrack().getImageUrl()).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.c));
+            RequestBuilder<Bitmap> creator = GlideApp.with(getApplicationContext()).asBitmap().load(track.getTrackInfo().getImageUrl()).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.c));
 
             ArtworkTarget target = new ArtworkTarget(this);
             creator.into(target);
@@ -867,7 +867,7 @@ public class PlayerService extends Service implements PlaybackListener {
 
             logger.debug("track is not offline and try to get download info from url");
             QueueService queueService = new QueueService();
-            AjaxResult<List<MobileDownloadInfoTrack>> result = queueService.getDownloadInfo(Collections.singletonList(track.getTrack().getId()), userSettings.getBitrate().getBitRate());
+            AjaxResult<List<MobileDownloadInfoTrack>> result = queueService.getDownloadInfo(Collections.singletonList(track.getTrackInfo().getTrackId()), userSettings.getBitrate().getBitRate());
 
             // A null result is reported as a network problem and an error result as a service
             // error. In either case nothing plays.
@@ -880,31 +880,31 @@ public class PlayerService extends Service implements PlaybackListener {
                 return;
             }
 
-            List<DownloadDTO> downloads = new com.music.shared.lists.Utils<MobileDownloadInfoTrack, DownloadDTO>().map(result.getData(), downloadInfo ->
+            List<DownloadDTO> downloads = new com.music.shared.lists.Utils<MobileDownloadInfoTrack, DownloadDTO>().map(result.getResult(), downloadInfo ->
             {
                 DownloadDTO download = new DownloadDTO();
-                download.setCreatedDate(TimeUtils.currentDate());
-                download.setUpdatedDate(TimeUtils.currentDate());
+                download.setDateCreated(TimeUtils.currentDate());
+                download.setDateUpdated(TimeUtils.currentDate());
                 download.setTrackId(downloadInfo.getTrackId());
                 download.setBitrate(downloadInfo.getBitrate());
-                download.setEncrypted(downloadInfo.isEncrypted() ? 1 : 0);
+                download.setEncryptAlgorithmVersion(downloadInfo.isEncrypted() ? 1 : 0);
                 download.setFull(downloadInfo.isFull() ? 1 : 0);
-                download.setPreview(downloadInfo.isPreview() ? 1 : 0);
-                download.setImageUrl(track.getQueueItem().getImageUrl());
-                download.setTitle(track.getQueueItem().getTitle());
+                download.setIsPreview(downloadInfo.isPreview() ? 1 : 0);
+                download.setImageUrl(track.getTrackInfo().getImageUrl());
+                download.setTitle(track.getTrackInfo().getTrackName());
                 download.setUrl(downloadInfo.getUrl());
-                download.setAlbumId(track.getTrack().getAlbumId());
-                download.setArtistId(track.getTrack().getArtistId());
+                download.setAlbumId(track.getTrackInfo().getAlbumId());
+                download.setArtistId(track.getTrackInfo().getArtistId());
 
 
                 // Local fields are copied from the existing record so saving the fresh URL does
                 // not drop the local path, progress or file size.
                 if (dbDownload != null) {
-                    download.setDownloadType(dbDownload.getDownloadType());
-                    download.setLocalPath(dbDownload.getLocalPath());
-                    download.setFormatVersion(dbDownload.getFormatVersion());
-                    download.setProgress(dbDownload.getProgress());
-                    download.setFileSize(dbDownload.getFileSize());
+                    download.setIsmp3(dbDownload.getIsmp3());
+                    download.setSdPath(dbDownload.getSdPath());
+                    download.setEncryptAlgorithmVersion(dbDownload.getEncryptAlgorithmVersion());
+                    download.setProgress(dbDownload.getPercentDownloaded());
+                    download.setFileSize(dbDownload.getTotalBytes());
                 }
 
                 return download;
@@ -916,7 +916,7 @@ public class PlayerService extends Service implements PlaybackListener {
             }
 
             // Only the first entry is saved and played; the request asks for one track only.
-            Uri uri = Uri.parse(downloads.get(0).getUrl());
+            Uri uri = Uri.parse(downloads.get(0).getDownloadUrl());
 
             musicDataDal.saveDownload(downloads.get(0));
 
@@ -975,13 +975,13 @@ public class PlayerService extends Service implements PlaybackListener {
         if (sourceLib != null && sourceLib.equalsIgnoreCase("playlist") && playlist != null) {
             // The running playlist total is reset only when switching to a different playlist or
             // coming from a non-playlist source. Restarting the same playlist keeps adding to it.
-            if (!queuePlayer.getQueueInfo().isPlaylist() || !playlist.getId().equals(queuePlayer.getQueueInfo().getPlaylistId())) {
+            if (!queuePlayer.getQueue().isPlaylistMode() || !playlist.getPlaylistId().equals(queuePlayer.getQueue().getPlaylistId())) {
                 playlistPlayedTime = 0;
             }
-            queuePlayer.setPlaylistSource(true, playlist.getId(), playlist.getName(),
-                    playlist.getTrackCount(), playlist.getOwnerId(), playlist.getOwnerName());
+            queuePlayer.startPlayback(true, playlist.getPlaylistId(), playlist.getName(),
+                    playlist.getItemCount(), playlist.getOwnerId(), playlist.getOwnerNickName());
         } else
-            queuePlayer.setPlaylistSource(false, EmptyUUID.emptyUuid(), null, 0, EmptyUUID.emptyUuid(), null);
+            queuePlayer.startPlayback(false, EmptyUUID.emptyUuid(), null, 0, EmptyUUID.emptyUuid(), null);
     }
 
     public void sendPlaylistPlayedTime() {
@@ -989,14 +989,14 @@ public class PlayerService extends Service implements PlaybackListener {
         // lastReachedPosition 50 and the player at 80 000 ms give 20 + (80 - 50) = 50 seconds.
         int currentPlayedTime = playedTime + ((int) getPlayer2().getCurrentPosition() / 1000 - lastReachedPosition);
         Log.d("Melodia player", "playedTime:" + currentPlayedTime);
-        if (queuePlayer.getQueueInfo().isPlaylist()) {
+        if (queuePlayer.getQueue().isPlaylistMode()) {
             playlistPlayedTime += currentPlayedTime;
             MobilePlaylist p = new MobilePlaylist();
-            p.setId(queuePlayer.getQueueInfo().getPlaylistId());
-            p.setName(queuePlayer.getQueueInfo().getPlaylistName());
-            p.setOwnerId(queuePlayer.getQueueInfo().getPlaylistOwnerId());
-            p.setTrackCount(queuePlayer.getQueueInfo().getPlaylistTrackCount());
-            p.setOwnerName(queuePlayer.getQueueInfo().getPlaylistOwnerName());
+            p.setPlaylistId(queuePlayer.getQueue().getPlaylistId());
+            p.setName(queuePlayer.getQueue().getPlaylistName());
+            p.setOwnerId(queuePlayer.getQueue().getOwnerId());
+            p.setTrackCount(queuePlayer.getQueue().getPlaylistTrackCount());
+            p.setOwnerNickName(queuePlayer.getQueue().getOwnerName());
             sendPlaylistStreamEvent(p, playlistPlayedTime);
             playlistPlayedTime = 0;
         }
@@ -1015,24 +1015,24 @@ public class PlayerService extends Service implements PlaybackListener {
             @Override
             protected Uri doInBackground(String... params) {
                 try {
-                    logger.info("try play " + model.getTrack().getId() + " ............... ");
+                    logger.info("try play " + model.getTrackInfo().getTrackId() + " ............... ");
 
                     // This runs on the AsyncTask worker thread, so database and file access stay
                     // off the main thread. A missing download record throws here, and the task
                     // then returns null.
-                    download = musicDataDal.getDownloadById(model.getTrack().getId());
+                    download = musicDataDal.getDownloadById(model.getTrackInfo().getTrackId());
                     boolean isDecrypted = true;
                     // a completed full download can be played from disk
-                    isOffline = (download.getDownloadType() == 1 && download.getStatus() == 0);
-                    Uri offlineUri = download.getLocalUri();
-                    MobileFullTrack track = CurrentPlayedItem.getInstance().getCurrentTrack().getTrack();
+                    isOffline = (download.getIsmp3() == 1 && download.getStatus() == 0);
+                    Uri offlineUri = download.getDownloadUri();
+                    MobileFullTrack track = CurrentPlayedItem.getInstance().getCurrentTrack().getTrackInfo();
                     PlayerService.this.currentMetadata = new MediaMetadataCompat.Builder()
                             .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, albumArt)
                             .putBitmap(MediaMetadataCompat.METADATA_KEY_ART, albumArt)
                             .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, track.getArtistName())
                             .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, track.getAlbumName())
-                            .putString(MediaMetadataCompat.METADATA_KEY_TITLE, track.getTitle())
-                            .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, track.getTitle())
+                            .putString(MediaMetadataCompat.METADATA_KEY_TITLE, track.getTrackName())
+                            .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, track.getTrackName())
                             .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, track.getArtistName())
                             .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION, track.getAlbumName())
                             .build();
@@ -1043,14 +1043,14 @@ public class PlayerService extends Service implements PlaybackListener {
                         File file = new File(offlineUri.getPath());
                         if (file.exists()) {
                             // older downloads have to be decrypted before playing
-                            if (download.getFormatVersion() < 2) {
+                            if (download.getEncryptAlgorithmVersion() < 2) {
                                 isDecrypted = EncryptDecryptHelper.decrypt(offlineUri, String.valueOf(download.getStreamCode()),
                                         EncryptedFileDataSource.getKey(), EncryptedFileDataSource.getIv());
                                 // The record is read again after decryption so offlineUri comes
                                 // from the stored record as it is now. A failed decryption returns
                                 // null and nothing plays.
-                                download = musicDataDal.getDownloadById(model.getTrack().getId());
-                                offlineUri = download.getLocalUri();
+                                download = musicDataDal.getDownloadById(model.getTrackInfo().getTrackId());
+                                offlineUri = download.getDownloadUri();
                             }
                             if (!isDecrypted)
                                 return null;
@@ -1060,15 +1060,15 @@ public class PlayerService extends Service implements PlaybackListener {
                             // streamed.
                             logger.debug("track is offline but not on disk");
                             isOffline = false;
-                            musicDataDal.updateDownloadStatus(model.getTrack().getId(), DownloadStatus.Faulted, 1, null, 0);
-                            offlineUri = Uri.parse(download.getUrl());
+                            musicDataDal.updateDownloadStatus(model.getTrackInfo().getTrackId(), DownloadStatus.Faulted, 1, null, 0);
+                            offlineUri = Uri.parse(download.getDownloadUrl());
                         }
                     }
 
                     // In offline mode only tracks playable from disk go ahead. Non-streamable
                     // tracks, and streamed tracks in offline mode, are skipped by moving to the
                     // next track from this worker thread.
-                    if ((!userSettings.getRoamingFlag() || isOffline) && model.getTrack().isStreamable()) {
+                    if ((!userSettings.getRoamingFlag() || isOffline) && model.getTrackInfo().isStreamable()) {
                         return offlineUri;
                     }
                     logger.info("next.. in play()");
@@ -1091,8 +1091,8 @@ public class PlayerService extends Service implements PlaybackListener {
                     // on a plain thread, because this callback runs on the main thread. A null URI
                     // skips the expiry checks, so download may be null on that path and is passed
                     // on as null.
-                    if (isOffline || (offlineUri != null && !TimeUtils.currentDate().after(download.getExpiryDate())
-                            && !download.getExpiryDate().equals(TimeUtils.emptyDate()))) {
+                    if (isOffline || (offlineUri != null && !TimeUtils.currentDate().after(download.getExpirationDate())
+                            && !download.getExpirationDate().equals(TimeUtils.emptyDate()))) {
                         playFromUri(model, isOffline, offlineUri);
                         return;
                     }
@@ -1108,10 +1108,10 @@ public class PlayerService extends Service implements PlaybackListener {
 
     private void playFromUri(TrackModel model, boolean isOffline, Uri offlineUri) {
         DownloadDTO download;
-        download = musicDataDal.getDownloadById(model.getTrack().getId());
+        download = musicDataDal.getDownloadById(model.getTrackInfo().getTrackId());
         CurrentPlayedItem.getInstance().setCurrentTrack(model);
         if (download != null)
-            model.setDownload(download);
+            model.setDownloadInfo(download);
 
         logger.debug("-------------------------------->play track from uri " + offlineUri);
         Uri uri = isOffline ? Uri.parse(offlineUri.getPath()) : offlineUri;
@@ -1133,7 +1133,7 @@ public class PlayerService extends Service implements PlaybackListener {
         recordPlayHistory(PlayHistoryType.Start, null);
 
         applyEqualizerSettings();
-        musicDataDal.saveRecentTrack(model.getTrack());
+        musicDataDal.saveRecentTrack(model.getTrackInfo());
         BusProvider.getBus().post(new Placeholder());
     }
 
@@ -1153,16 +1153,16 @@ public class PlayerService extends Service implements PlaybackListener {
 
                 Log.d("Melodia player", "playedTime:" + playedTime);
 
-                Log.d("Melodia player", "curr:" + track.getTrack().getTitle() );
+                Log.d("Melodia player", "curr:" + track.getTrackInfo().getTrackName() );
 
-                if(queuePlayer.getQueueInfo().getSourceType() == 2)
+                if(queuePlayer.getQueue().getRadioMode() == 2)
                 {
                     sendBroadcastStreamEvent(track,playedTime);
                 }
                 else {
                     sendStreamEvent(track, playedTime, (int) getPlayer2().getDuration() / 1000);
 
-                    if (queuePlayer.getQueueInfo().isPlaylist()) {
+                    if (queuePlayer.getQueue().isPlaylistMode()) {
 
                         playlistPlayedTime += playedTime;
                         // A true pause flag sends the accumulated playlist total and clears it.
@@ -1172,11 +1172,11 @@ public class PlayerService extends Service implements PlaybackListener {
                             // send end of playlist event
 
                             MobilePlaylist p = new MobilePlaylist();
-                            p.setId(queuePlayer.getQueueInfo().getPlaylistId());
-                            p.setName(queuePlayer.getQueueInfo().getPlaylistName());
-                            p.setOwnerId(queuePlayer.getQueueInfo().getPlaylistOwnerId());
-                            p.setTrackCount(queuePlayer.getQueueInfo().getPlaylistTrackCount());
-                            p.setOwnerName(queuePlayer.getQueueInfo().getPlaylistOwnerName());
+                            p.setPlaylistId(queuePlayer.getQueue().getPlaylistId());
+                            p.setName(queuePlayer.getQueue().getPlaylistName());
+                            p.setOwnerId(queuePlayer.getQueue().getOwnerId());
+                            p.setTrackCount(queuePlayer.getQueue().getPlaylistTrackCount());
+                            p.setOwnerNickName(queuePlayer.getQueue().getOwnerName());
 
                             sendPlaylistStreamEvent(p, playlistPlayedTime);
                             playlistPlayedTime = 0;
@@ -1192,9 +1192,9 @@ public class PlayerService extends Service implements PlaybackListener {
                 lastReachedPosition = 0;
                 playedTime = 0;
 
-                if(queuePlayer.getQueueInfo().getSourceType() == 1)
+                if(queuePlayer.getQueue().getRadioMode() == 1)
                 {
-                    updateRadioPlayed(queuePlayer.getQueueInfo().getChannelId(),CurrentPlayedItem.getInstance().getCurrentTrack().getTrack().getChannelPosition());
+                    updateRadioPlayed(queuePlayer.getQueue().getChannelId(),CurrentPlayedItem.getInstance().getCurrentTrack().getTrackInfo().getChannelPosition());
                 }
                 Log.d("Melodia player", "lastReachedPosition:" + lastReachedPosition);
 
@@ -1219,17 +1219,17 @@ public class PlayerService extends Service implements PlaybackListener {
                     // Later checks win: a downloaded track is reported as Downloaded even if it is
                     // also a preview.
                     PlaylistItemType trackType = PlaylistItemType.Streamable;
-                    if (track.getQueueItem().getPreview() == 1)
+                    if (track.getTrackInfo().getPreview() == 1)
                         trackType = PlaylistItemType.Preview;
-                    if (track.getTrack().isDownloaded())
+                    if (track.getTrackInfo().isDownloaded())
                         trackType = PlaylistItemType.Downloaded;
                     QueueService queueService = new QueueService();
 
-                    AjaxResult<AbstractMap.SimpleEntry<Integer, String>> result = queueService.addPlayHistory(track.getTrack().getId(), trackType, type, track.getQueueItem().getOffline() != 0);
-                    logger.info(String.format("Call playhistory for track %s : ---%s----",track.getTrack().getId(),type));
+                    AjaxResult<AbstractMap.SimpleEntry<Integer, String>> result = queueService.addPlayHistory(track.getTrackInfo().getTrackId(), trackType, type, track.getTrackInfo().getOffline() != 0);
+                    logger.info(String.format("Call playhistory for track %s : ---%s----",track.getTrackInfo().getTrackId(),type));
 
                     // error code 17: the account is playing on another device
-                    if (result.hasError() && (result.getErrorCode() == 17)) {
+                    if (result.hasError() && (result.getErrorId() == 17)) {
 
                         pausePlayerSafely();
                         // Toasts need a Looper thread, so the message is posted to the main looper
@@ -1251,9 +1251,9 @@ public class PlayerService extends Service implements PlaybackListener {
 
                         // If the refresh fails, the stored session is left unchanged.
                         if (!vResult.hasError()) {
-                            userSettings.setPlayerState(vResult.getData().getToken());
+                            userSettings.setPlayerState(vResult.getResult().getToken());
                             userSettings.setLastBackupTime(TimeUtils.currentDate());
-                            userSettings.setSecureSession(vResult.getData());
+                            userSettings.setSecureSession(vResult.getResult());
                         }
                     }
                 } catch (Exception exp) {
@@ -1291,7 +1291,7 @@ public class PlayerService extends Service implements PlaybackListener {
                     // text ignoring case.
                     if (pushStatus != null && pushStatus.getTrackIds() != null) {
                         for (String playedTrackId : pushStatus.getTrackIds()) {
-                            if (playedTrackId.equalsIgnoreCase(String.valueOf(song.getTrack().getId()))) {
+                            if (playedTrackId.equalsIgnoreCase(String.valueOf(song.getTrackInfo().getTrackId()))) {
                                 map.put("pushInfo", pushStatus.getPushInfo());
                                 break;
                             }
@@ -1299,14 +1299,14 @@ public class PlayerService extends Service implements PlaybackListener {
                     }
 
                     if (userSettings.getSecureSession() != null) {
-                        map.put("preview",  userSettings.getSecureSession().getUser().getSubscription().getEndDate().isBefore(TimeUtils.currentDateTime()));
+                        map.put("preview",  userSettings.getSecureSession().getSubscriptionDetails().getStreamingInfo().getWhenExpires().isBefore(TimeUtils.currentDateTime()));
                     }
                     map.put("duration", streamedDuration);
                     map.put("length", trackLength);
 
                     // The network field stays "offline" when neither wifi nor mobile is connected.
                     String mode = "offline";
-                    if(song.getQueueItem().getOffline() == 1 )
+                    if(song.getTrackInfo().getOffline() == 1 )
                         mode = "offline";
                     else if (userSettings.isOfflineModeEnabled()) {
                         mode = "wifi";
@@ -1338,13 +1338,13 @@ public class PlayerService extends Service implements PlaybackListener {
             try {
                 HashMap<String, Object> map = new HashMap<>();
                 if (userSettings.getSecureSession() != null) {
-                    map.put("preview", userSettings.getSecureSession().getUser().getSubscription().getEndDate().isBefore(TimeUtils.currentDateTime()));
+                    map.put("preview", userSettings.getSecureSession().getSubscriptionDetails().getStreamingInfo().getWhenExpires().isBefore(TimeUtils.currentDateTime()));
                 }
                 map.put("broadcastedRadio", song);
                 map.put("duration", streamedDuration);
 
                 String mode = "offline";
-                if (song.getQueueItem().getOffline() == 1)
+                if (song.getTrackInfo().getOffline() == 1)
                     mode = "offline";
                 else if (userSettings.isOfflineModeEnabled()) {
                     mode = "wifi";
@@ -1380,7 +1380,7 @@ public class PlayerService extends Service implements PlaybackListener {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("metadataPlaylist", mobPlaylist);
                 if (userSettings.getSecureSession() != null) {
-                    map.put("preview", userSettings.getSecureSession().getUser().getSubscription().getEndDate().isBefore(TimeUtils.currentDateTime()));
+                    map.put("preview", userSettings.getSecureSession().getSubscriptionDetails().getStreamingInfo().getWhenExpires().isBefore(TimeUtils.currentDateTime()));
                 }
                 map.put("duration", streamedDuration);
 
@@ -1434,9 +1434,9 @@ public class PlayerService extends Service implements PlaybackListener {
             // within the first 5 seconds go to the other track, later restart the current one
             if (checkForPlayedTime) {
 
-                track = queuePlayer.previous(forceNext);
+                track = queuePlayer.previousTrack(forceNext);
             } else if (getPlayer2().getCurrentPosition() < 5000)
-                track = queuePlayer.previous(forceNext);
+                track = queuePlayer.previousTrack(forceNext);
             else
                 track = queuePlayer.restartTrack();
 
@@ -1475,7 +1475,7 @@ public class PlayerService extends Service implements PlaybackListener {
         // thread.
         onPlaybackEnded();
 
-        if (queuePlayer.getQueueInfo().getSourceType() == 2)
+        if (queuePlayer.getQueue().getRadioMode() == 2)
             CustomToastFactory.createCustomToast(getApplicationContext(), getResources().getString(R.string.generalError), Toast.LENGTH_SHORT).show();
 
         new Thread(() -> {
@@ -1485,8 +1485,8 @@ public class PlayerService extends Service implements PlaybackListener {
 
                 TrackModel track = CurrentPlayedItem.getInstance().getCurrentTrack();
                 if (track != null) {
-                    map.put("downloadurl", track.getQueueItem().getDownloadUrl());
-                    map.put("trackid", track.getTrack().getId());
+                    map.put("downloadurl", track.getTrackInfo().getDownloadUrl());
+                    map.put("trackid", track.getTrackInfo().getTrackId());
                 }
 
                 map.put("error", reason);
@@ -1529,7 +1529,7 @@ public class PlayerService extends Service implements PlaybackListener {
             startHeartbeatTimer();
 
             TrackModel track = CurrentPlayedItem.getInstance().getCurrentTrack();
-            if (track.getQueueItem().getPreview() == 1) {
+            if (track.getTrackInfo().getPreview() == 1) {
                 Thread t2 = new Thread(() -> BusProvider.getBus().post(new Placeholder()));
                 t2.start();
             }
@@ -1553,7 +1553,7 @@ public class PlayerService extends Service implements PlaybackListener {
 
     public void replayCurrentTrack() {
         try {
-            TrackModel track = queuePlayer.getSelectedTrack();
+            TrackModel track = queuePlayer.getCurrentTrack();
             if (track != null) {
                 if (getPlayer2().isPlaying()) {
                     recordPlayHistory(PlayHistoryType.End, false);
@@ -1578,7 +1578,7 @@ public class PlayerService extends Service implements PlaybackListener {
             if (song.size() <= 0)
                 return;
 
-            TrackModel track = queuePlayer.setTracks(song, reshuffle);
+            TrackModel track = queuePlayer.selectTrack(song, reshuffle);
 
             // Without reshuffle, an existing current track is kept and only the list is replaced.
             // Nothing here starts playback.
@@ -1593,11 +1593,11 @@ public class PlayerService extends Service implements PlaybackListener {
                 }
 
                 queuePlayer.setCurrentTrack(track);
-                queuePlayer.setCurrentIndex(track.getIndex());
+                queuePlayer.playAt(track.getQueuePosition());
 
                 prepareCurrentTrack();
 
-                queuePlayer.getQueueInfo().getSourceType();
+                queuePlayer.getQueue().getRadioMode();
             }
         } catch (Exception exp) {
             Crashlytics.logException(exp);

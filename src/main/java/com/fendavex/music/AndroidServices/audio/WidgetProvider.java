@@ -94,7 +94,7 @@ public class WidgetProvider extends AppWidgetProvider
 
                             // A queue type above 0 shows like/dislike. Otherwise shuffle/repeat
                             // are shown in the same space.
-                            if(queuePlayer.getQueue().getType() > 0) {
+                            if(queuePlayer.getQueue().getRadioMode() > 0) {
                                 updateLikeButtons(views);
 
                                 // Each button uses a distinct request code (10 to 80). Flags 0
@@ -131,7 +131,7 @@ public class WidgetProvider extends AppWidgetProvider
         String artistName = Utils.isNullOrEmpty(model.getTrackInfo().getArtistName()) ? "" :model.getTrackInfo().getArtistName();
 
         // Cover
-        Bitmap cover = ComponentLookup.getComponent(ctx).a().a(model.getTrackInfo().getCoverUrl()).
+        Bitmap cover = ComponentLookup.getComponent(ctx).a().a(model.getTrackInfo().getLargeImageUrl()).
                 a(new g_2().a(R.drawable.player_empty).a(i_2.c)).
                 a(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
 
@@ -189,13 +189,13 @@ public class WidgetProvider extends AppWidgetProvider
         views.setViewVisibility(R.id.widget_btn_shuffle, View.VISIBLE);
         views.setViewVisibility(R.id.widget_btn_repeat, View.VISIBLE);
 
-        if(queuePlayer.getQueue().isShuffle())
+        if(queuePlayer.getQueue().isShuffleMode())
             views.setImageViewResource(R.id.widget_btn_shuffle, R.drawable.ic_not_shuff_active);
         else
             views.setImageViewResource(R.id.widget_btn_shuffle, R.drawable.ic_not_shuff_inactive);
 
         // Enable-disable Repeat button image
-        if(queuePlayer.getQueue().isRepeat())
+        if(queuePlayer.getQueue().isRepeatMode())
             views.setImageViewResource(R.id.widget_btn_repeat, R.drawable.ic_not_repeat_active);
         else
             views.setImageViewResource(R.id.widget_btn_repeat, R.drawable.ic_not_repeat_inactive);

@@ -85,7 +85,7 @@ public class HomeActivity extends PostLogedInActivity  {
                 //Action if the free period since the wizard has passed
                 if(diff > monthsLeftFree){
 
-                    if(_session != null && _session.getUserAccount() != null) {
+                    if(_session != null && _session.getSubscriptionDetails() != null) {
                         if (!_settings.hasActiveSubscription()) {
                             // Priority 0, repeats every 30 hours, max count -1, delay 1000.
                             schedulePopUp("preview_reminder", 0, 30, -1, 1000);
@@ -112,7 +112,7 @@ public class HomeActivity extends PostLogedInActivity  {
 
             // A positive Facebook id means the account is already linked, so no reminder is
             // scheduled.
-            if (_settings.getSecureSession() != null && _settings.getSecureSession().getFacebookId() > 0)
+            if (_settings.getSecureSession() != null && _settings.getSecureSession().getFbId() > 0)
                 return;
 
             // Priority 2, repeats every 168 hours (seven days), max count -1, delay 100.
@@ -175,13 +175,13 @@ public class HomeActivity extends PostLogedInActivity  {
             {
                 if ((_settings.getPlayerState().equals("mtn"))) {
 
-                    if (((!_settings.getSecureSession().getUserAccount().getSubscription().isStandard()) &&
-                            (_settings.getSecureSession().getUserAccount().getSubscription().isActive()) &&
-                            ((_settings.getSecureSession().getUserAccount().getSubscription().getPaymentProvider() == PaymentProviderTypes.MTNAddOnTemp) ||
-                                    (_settings.getSecureSession().getUserAccount().getSubscription().getPaymentProvider() == PaymentProviderTypes.MTN))) ||
+                    if (((!_settings.getSecureSession().getSubscriptionDetails().getStreamingInfo().isStandard()) &&
+                            (_settings.getSecureSession().getSubscriptionDetails().getStreamingInfo().isActive()) &&
+                            ((_settings.getSecureSession().getSubscriptionDetails().getStreamingInfo().getPaymentProvider() == PaymentProviderTypes.MTNAddOnTemp) ||
+                                    (_settings.getSecureSession().getSubscriptionDetails().getStreamingInfo().getPaymentProvider() == PaymentProviderTypes.MTN))) ||
 
-                            ((!_settings.getSecureSession().getUserAccount().getSubscription().isStandard()) &&
-                                    (_settings.getSecureSession().getUserAccount().getSubscription().getPaymentProvider() == PaymentProviderTypes.NoProvider))) {
+                            ((!_settings.getSecureSession().getSubscriptionDetails().getStreamingInfo().isStandard()) &&
+                                    (_settings.getSecureSession().getSubscriptionDetails().getStreamingInfo().getPaymentProvider() == PaymentProviderTypes.NoProvider))) {
 
 
                         _settings.setBooleanFlag(true);
@@ -211,9 +211,9 @@ public class HomeActivity extends PostLogedInActivity  {
      */
     public boolean checkForStandardNonPremiumRole() {
         if ((_settings.getSecureSession() != null) && (!_settings.getSubscriptionFlag())) {
-            if (_settings.getSecureSession().getUserAccount().getSubscription().isStandard() && (_settings.getSecureKey().equals("gr")))
+            if (_settings.getSecureSession().getSubscriptionDetails().getStreamingInfo().isStandard() && (_settings.getSecureKey().equals("gr")))
             {
-                if (_settings.getSecureSession().getUserAccount().getSubscription().getRole() == 3)
+                if (_settings.getSecureSession().getSubscriptionDetails().getStreamingInfo().getRole() == 3)
                 {
 
                     _settings.setExplicitContentFilter(true);
@@ -411,7 +411,7 @@ public class HomeActivity extends PostLogedInActivity  {
 
             // Any exception while handling the result shows a generic Facebook error dialog
             // instead.
-            log.logException("home activity OnFbAuthorizeSuccess", ex);
+            log.error("home activity OnFbAuthorizeSuccess", ex);
 
             GenericInformationDialogFragment _dialog = new GenericInformationDialogFragment();
             _dialog.configure(getString(R.string.facebookPromptPopupTitle),
@@ -513,7 +513,7 @@ public class HomeActivity extends PostLogedInActivity  {
 
                 } catch (Exception ex) {
 
-                    log.logException("Checked first time", ex);
+                    log.error("Checked first time", ex);
                 }
             }).start();
 

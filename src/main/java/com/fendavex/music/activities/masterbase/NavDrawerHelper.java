@@ -119,7 +119,7 @@ public class NavDrawerHelper implements NavDrawerClickListener {
                 else
                 {
                     // A null session throws here, and the catch below only prints the exception.
-                    if (_settings.getSecureSession().isTempUser() )
+                    if (_settings.getSecureSession().isTemporary() )
                         _activity.onActivateClicked();
                     else
                         NavigationHelper.gotoActivity(
@@ -135,7 +135,7 @@ public class NavDrawerHelper implements NavDrawerClickListener {
         TypefacedButton btnLogin = ((TypefacedButton)_activity.findViewById(R.id.btnPreviewLogin));
         // The login button is made visible only for temporary-user sessions. Otherwise it keeps
         // its layout visibility.
-        if (_settings.getSecureSession() != null && _settings.getSecureSession().isTempUser() ) {
+        if (_settings.getSecureSession() != null && _settings.getSecureSession().isTemporary() ) {
             btnLogin.setVisibility(View.VISIBLE);
             btnLogin.setOnClickListener(v -> {
                 try {
@@ -212,7 +212,7 @@ public class NavDrawerHelper implements NavDrawerClickListener {
                     NavigationHelper.gotoActivity(_activity, GenresActivity.class, false, 0);
             }
             else if (position == 4) {
-                if (_settings.getSecureSession().isTempUser())
+                if (_settings.getSecureSession().isTemporary())
                     _activity.getTempUserDialog().show();
                 else
                     NavigationHelper.gotoActivity(_activity, MyMusicActivity.class, false, 0);
@@ -221,7 +221,7 @@ public class NavDrawerHelper implements NavDrawerClickListener {
                 NavigationHelper.gotoActivity(_activity, PlaylistsActivity.class, false, 0);
             }
             else if (position == 7) {
-                if (_settings.getSecureSession().isTempUser())
+                if (_settings.getSecureSession().isTemporary())
                     _activity.getTempUserDialog().show();
                 else
                     NavigationHelper.startProfileActivity(_activity, true, null, false);

@@ -191,7 +191,7 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
 
             // Any queue type above 0 hides the queue button.
             if (getBoundService().getQueuePlayer() != null)
-                findViewById(R.id.queueBtn).setVisibility(((QueuePlayer) getBoundService().getQueuePlayer()).getQueueDetails().getQueueType() > 0 ? View.GONE : View.VISIBLE);
+                findViewById(R.id.queueBtn).setVisibility(((QueuePlayer) getBoundService().getQueuePlayer()).getQueueDetails().getRadioMode() > 0 ? View.GONE : View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1036,10 +1036,10 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
 
             findViewById(R.id.openPlayerBtn).setBackgroundColor(Color.parseColor("#00000000"));
 
-            if (cpi != null && cpi.getItem() != null && cpi.getItem().getTrack() != null) {
+            if (cpi != null && cpi.getItem() != null && cpi.getItem().getTrackInfo() != null) {
                 RequestOptions options = new RequestOptions().b().diskCacheStrategy(DiskCacheStrategy.c);
 
-                ComponentLookup.getComponent(this).load(cpi.getItem().getTrack().getImageUrl())
+                ComponentLookup.getComponent(this).load(cpi.getItem().getTrackInfo().getImageUrl())
                         .apply(options)
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .into(imageView);
@@ -1049,12 +1049,12 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
                 else
                     findViewById(R.id.mini_player_preview_icon).setVisibility(View.GONE);
 
-                if (getBoundService().getQueuePlayer() != null && ((QueuePlayer) getBoundService().getQueuePlayer()).getQueueDetails().getQueueType() == 2) {
-                    ((TextView) findViewById(R.id.trackname)).setText(cpi.getItem().getTrack().getTrackName());
-                    ((TextView) findViewById(R.id.artistname)).setText(cpi.getItem().getTrack().getDescription());
+                if (getBoundService().getQueuePlayer() != null && ((QueuePlayer) getBoundService().getQueuePlayer()).getQueueDetails().getRadioMode() == 2) {
+                    ((TextView) findViewById(R.id.trackname)).setText(cpi.getItem().getTrackInfo().getTrackName());
+                    ((TextView) findViewById(R.id.artistname)).setText(cpi.getItem().getTrackInfo().getDescription());
                 } else {
-                    ((TextView) findViewById(R.id.trackname)).setText(cpi.getItem().getTrack().getTrackName());
-                    ((TextView) findViewById(R.id.artistname)).setText(cpi.getItem().getTrack().getArtistName());
+                    ((TextView) findViewById(R.id.trackname)).setText(cpi.getItem().getTrackInfo().getTrackName());
+                    ((TextView) findViewById(R.id.artistname)).setText(cpi.getItem().getTrackInfo().getArtistName());
                 }
 
                 if (miniPlayer.getVisibility() != View.VISIBLE && showMiniPlayer) {
@@ -1081,8 +1081,8 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
             // Before the service connects, getBoundService() is null. The exception is then logged
             // after the art and text have already been updated.
             if (getBoundService().getQueuePlayer() != null) {
-                findViewById(R.id.queueBtn).setVisibility(((QueuePlayer) getBoundService().getQueuePlayer()).getQueueDetails().getQueueType() > 0 ? View.GONE : View.VISIBLE);
-                mSeekbar.setVisibility(((QueuePlayer) getBoundService().getQueuePlayer()).getQueueDetails().getQueueType() == 2 ? View.GONE : View.VISIBLE);
+                findViewById(R.id.queueBtn).setVisibility(((QueuePlayer) getBoundService().getQueuePlayer()).getQueueDetails().getRadioMode() > 0 ? View.GONE : View.VISIBLE);
+                mSeekbar.setVisibility(((QueuePlayer) getBoundService().getQueuePlayer()).getQueueDetails().getRadioMode() == 2 ? View.GONE : View.VISIBLE);
             }
 
         } catch (Exception e) {
@@ -1159,7 +1159,7 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
                 List<GenreFilterInfo> genreFilterInfos = new ArrayList<>();
                 GenreInfo allGenres = new GenreInfo();
                 allGenres.setName(getString(R.string.allGenresDropDown));
-                allGenres.setId(0);
+                allGenres.setGenreId(0);
                 GenreFilterInfo allGenresInfo = new GenreFilterInfo();
                 allGenresInfo.setId(0);
                 allGenresInfo.setGenre(allGenres);
@@ -1168,7 +1168,7 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
                 for (GenreInfo genre : genresFromDb) {
                     try {
                         GenreFilterInfo genreFilterInfo = new GenreFilterInfo();
-                        genreFilterInfo.setId(genre.getId());
+                        genreFilterInfo.setId(genre.getGenreId());
                         genreFilterInfo.setGenre(genre);
                         genreFilterInfo.setSelected(true);
                         genreFilterInfos.add(genreFilterInfo);

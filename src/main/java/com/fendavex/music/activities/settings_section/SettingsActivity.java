@@ -50,7 +50,7 @@ public class SettingsActivity extends PostLogedInActivity
 			// GetContentElements has set settings, is only logged.
 			settings.Content.onActivityResult(requestCode, resultCode, data);
 		} catch (Exception e) {
-			BaseFendavexActivity.log.logError("on activity result", e);
+			BaseFendavexActivity.log.error("on activity result", e);
 		}
 	}
 	

@@ -451,7 +451,7 @@ public class MyFcmBroadcastReceiver extends FirebaseMessagingService {
                 // anywhere in this chain skips the whole event, because it is sent afterwards.
                 if (userSettings.getSecureSession() != null) {
                     eventData.put("preview",
-                            userSettings.getSecureSession().getUser().getSubscription()
+                            userSettings.getSecureSession().getSubscriptionDetails().getStreamingInfo()
                                     .getPreviewPeriod().isActiveAt(TimeUtils.now()));
                 }
                 b.b(80, eventData, null);

@@ -128,11 +128,11 @@ public class PlayActions extends BackgroundActionBase {
                     }
                     // Queue type 1 here and 2 in playStation are both above 0. That makes a later
                     // playTrackList call that plays first clear the queue before adding.
-                    queuePlayer.getQueueDetails().setQueueType(1);
-                    queuePlayer.getQueueDetails().setSourceId(String.valueOf(radioInfo.getRadioId()));
-                    queuePlayer.getQueueDetails().setSourceName(!com.music.shared.auxilliary.Utils.isNullOrEmpty(radioInfo.getName()) ? radioInfo.getName() : "Radio");
+                    queuePlayer.getQueueDetails().setRadioMode(1);
+                    queuePlayer.getQueueDetails().setRadioId(String.valueOf(radioInfo.getRadioId()));
+                    queuePlayer.getQueueDetails().setRadioName(!com.music.shared.auxilliary.Utils.isNullOrEmpty(radioInfo.getName()) ? radioInfo.getName() : "Radio");
                     // The radio position is taken from the last converted item.
-                    queuePlayer.getQueueDetails().setRadioPosition(((TrackModel) items.get(items.size()-1)).getTrackInfo().getRadioPosition());
+                    queuePlayer.getQueueDetails().setLastRetrievedRadioPosition(((TrackModel) items.get(items.size()-1)).getTrackInfo().getRadioPosition());
                     playTrackList(activity, items, true, true, null, true,null);
                 }
             }
@@ -153,7 +153,7 @@ public class PlayActions extends BackgroundActionBase {
 
             // A queue whose type is above 0 is cleared before a new list starts playing.
             // playAfterCurrent calls and lists named "playlist" or "album" skip this.
-            if (playFirst && !playAfterCurrent && queuePlayer.getQueueDetails().getQueueType() > 0 && !whatIsList.equalsIgnoreCase("playlist") && !whatIsList.equalsIgnoreCase("album")) {
+            if (playFirst && !playAfterCurrent && queuePlayer.getQueueDetails().getRadioMode() > 0 && !whatIsList.equalsIgnoreCase("playlist") && !whatIsList.equalsIgnoreCase("album")) {
                 if (activity != null && activity.getIsBound()) {
                     activity.getBoundService().clearQueue(false);
                 }
@@ -244,7 +244,7 @@ public class PlayActions extends BackgroundActionBase {
         try{
             TrackModel trackModel = new TrackModel();
             trackModel.setQueuePosition(0);
-            trackModel.setCurrent(true);
+            trackModel.setQueueStarter(true);
 
             MobileFullTrack mobileFullTrack = new MobileFullTrack();
             // Artist, album and track ids are all Integer.MIN_VALUE, the same value the download
@@ -254,15 +254,15 @@ public class PlayActions extends BackgroundActionBase {
             mobileFullTrack.setTrackId(Integer.MIN_VALUE);
             mobileFullTrack.setImageUrl(stationInfo.getImage());
             mobileFullTrack.setLargeImageUrl(stationInfo.getImage());
-            mobileFullTrack.setTitle(stationInfo.getName());
+            mobileFullTrack.setTrackName(stationInfo.getName());
             mobileFullTrack.setSubtitle(stationInfo.getSubtext());
-            mobileFullTrack.setDuration(0);
+            mobileFullTrack.setTrackDuration(0);
             mobileFullTrack.setLive(true);
             mobileFullTrack.setTrackNumber(0);
-            mobileFullTrack.setExplicit(false);
+            mobileFullTrack.setIsExplicit(false);
             mobileFullTrack.setLiked(stationInfo.isLiked());
             mobileFullTrack.setStationId(stationInfo.getId());
-            mobileFullTrack.setStreamUrl(stationInfo.getUrl());
+            mobileFullTrack.setStationUrl(stationInfo.getUrl());
             trackModel.setTrackInfo(mobileFullTrack);
 
             DownloadDTO downloadDTO = new DownloadDTO();
@@ -278,8 +278,8 @@ public class PlayActions extends BackgroundActionBase {
             if(stationInfo.getStreams().length>0){
                 stationInfo.setStream(stationInfo.getStreams()[0].getUrl());
             }
-            downloadDTO.setStreamUrl(stationInfo.getStream());
-            downloadDTO.setLastUpdated(TimeUtils.getCurrentTime());
+            downloadDTO.setDownloadUrl(stationInfo.getStream());
+            downloadDTO.setDateUpdated(TimeUtils.getCurrentTime());
             trackModel.setDownloadInfo(downloadDTO);
 
             TrackModel model = dataAccess.insertDownloadedTrack(mobileFullTrack, downloadDTO);
@@ -289,10 +289,10 @@ public class PlayActions extends BackgroundActionBase {
                 if (activity != null && activity.getIsBound()) {
                     activity.getBoundService().clearQueue(false);
                 }
-                queuePlayer.getQueueDetails().setQueueType(2);
-                queuePlayer.getQueueDetails().setSourceId(String.valueOf(stationInfo.getId()));
-                queuePlayer.getQueueDetails().setSourceName(!com.music.shared.auxilliary.Utils.isNullOrEmpty(stationInfo.getName()) ? stationInfo.getName() : "Radio");
-                queuePlayer.getQueueDetails().setRadioPosition(tracks.get(tracks.size()-1).getTrackInfo().getRadioPosition());
+                queuePlayer.getQueueDetails().setRadioMode(2);
+                queuePlayer.getQueueDetails().setRadioId(String.valueOf(stationInfo.getId()));
+                queuePlayer.getQueueDetails().setRadioName(!com.music.shared.auxilliary.Utils.isNullOrEmpty(stationInfo.getName()) ? stationInfo.getName() : "Radio");
+                queuePlayer.getQueueDetails().setLastRetrievedRadioPosition(tracks.get(tracks.size()-1).getTrackInfo().getRadioPosition());
                 playTrackList(activity,tracks,true,true,null, true,null);
             }
 

@@ -182,8 +182,8 @@ public class PlaylistActions extends BackgroundActionBase {
                         dataAccess.deletePlaylist(playlistUUID);
                         PlaylistOfflineAction playlistOfflineAction = new PlaylistOfflineAction();
                         playlistOfflineAction.setPlaylistId(playlistUUID);
-                        playlistOfflineAction.setAction("delete");
-                        playlistOfflineAction.setDate(TimeUtils.getCurrentDate());
+                        playlistOfflineAction.setStatus("delete");
+                        playlistOfflineAction.setWhen(TimeUtils.getCurrentDate());
                         dataAccess.saveOfflineAction(playlistUUID, playlistOfflineAction);
                     } catch (Exception ex) {
                         logger.error("deletePlaylist ",ex);
@@ -201,16 +201,16 @@ public class PlaylistActions extends BackgroundActionBase {
     private void createPlaylistRecord(UUID newPlaylistUUID, String playlistName){
         try{
             MobilePlaylist mobilePlaylist = new MobilePlaylist();
-            mobilePlaylist.setServerId(EmptyUUID.emptyUuid());
+            mobilePlaylist.setPlaylistId(EmptyUUID.emptyUuid());
             mobilePlaylist.setPlaylistId(newPlaylistUUID);
-            mobilePlaylist.setTitle(playlistName);
-            mobilePlaylist.setCreatedDate(TimeUtils.getCurrentDate());
+            mobilePlaylist.setName(playlistName);
+            mobilePlaylist.setDateUpdated(TimeUtils.getCurrentDate());
             mobilePlaylist.setOwnerId(settings3.getUserId());
             // Falls back to the session username when no user info is stored.
-            mobilePlaylist.setOwnerName(settings3.getUserInfo()!=null?settings3.getUserInfo().getDisplayName():settings3.getSecureSession().getUsername());
+            mobilePlaylist.setOwnerNickName(settings3.getUserInfo()!=null?settings3.getUserInfo().getDisplayName():settings3.getSecureSession().getDisplayName());
             PlaylistModel playlistModel = new PlaylistModel();
             playlistModel.setPlaylistInfo(mobilePlaylist);
-            playlistModel.setTrackCount(0L);
+            playlistModel.setNumberOfOfflineTracks(0L);
             playlistModel.getPlaylistInfo().setFanned(false);
             playlistModel.getPlaylistInfo().setPublic(false);
             playlistModel.getPlaylistInfo().setMetadataOffline(false);
@@ -229,7 +229,7 @@ public class PlaylistActions extends BackgroundActionBase {
             activity.getBoundService().setShuffleMode(true);
             activity.getBoundService().clearQueue(false);
             Random r = new Random();
-            tracks.get(r.nextInt(tracks.size())).setCurrent(true);
+            tracks.get(r.nextInt(tracks.size())).setQueueStarter(true);
 
             PlayActions playActions = new PlayActions();
             playActions.playTrackList(activity, tracks, true, true, "playlist",false,playlist);
@@ -344,8 +344,8 @@ public class PlaylistActions extends BackgroundActionBase {
 
                         PlaylistOfflineAction playlistOfflineAction = new PlaylistOfflineAction();
                         playlistOfflineAction.setPlaylistId(playlistUUID);
-                        playlistOfflineAction.setAction("update");
-                        playlistOfflineAction.setDate(TimeUtils.getCurrentDate());
+                        playlistOfflineAction.setStatus("update");
+                        playlistOfflineAction.setWhen(TimeUtils.getCurrentDate());
                         dataAccess.saveOfflineAction(playlistUUID, playlistOfflineAction);
 
                     } catch (Exception ex) {
@@ -369,8 +369,8 @@ public class PlaylistActions extends BackgroundActionBase {
                         dataAccess.updatePlaylistName(playlistUUID, playlistName);
                         PlaylistOfflineAction playlistOfflineAction = new PlaylistOfflineAction();
                         playlistOfflineAction.setPlaylistId(playlistUUID);
-                        playlistOfflineAction.setAction("rename");
-                        playlistOfflineAction.setDate(TimeUtils.getCurrentDate());
+                        playlistOfflineAction.setStatus("rename");
+                        playlistOfflineAction.setWhen(TimeUtils.getCurrentDate());
                         dataAccess.saveOfflineAction(playlistUUID, playlistOfflineAction);
                     } catch (Exception ex) {
                         logger.error("renamePlaylist ",ex);
@@ -399,8 +399,8 @@ public class PlaylistActions extends BackgroundActionBase {
 
                         PlaylistOfflineAction playlistOfflineAction = new PlaylistOfflineAction();
                         playlistOfflineAction.setPlaylistId(newPlaylistUUID);
-                        playlistOfflineAction.setAction("create");
-                        playlistOfflineAction.setDate(TimeUtils.getCurrentDate());
+                        playlistOfflineAction.setStatus("create");
+                        playlistOfflineAction.setWhen(TimeUtils.getCurrentDate());
                         dataAccess.saveOfflineAction(newPlaylistUUID, playlistOfflineAction);
 
                         PlaylistModel playlistModel = dataAccess.getPlaylist(newPlaylistUUID);
@@ -427,7 +427,7 @@ public class PlaylistActions extends BackgroundActionBase {
             return;
         }
         try{
-            if(settings3.getSecureSession().isTemporaryUser()){
+            if(settings3.getSecureSession().isTemporary()){
                 ((PostLogedInActivity)activity).getTempUserDialog().show();
                 return;
             }
@@ -493,7 +493,7 @@ public class PlaylistActions extends BackgroundActionBase {
                             int index = 0;
                             for (TrackModel trackModel : arrTracks) {
                                 index += 1;
-                                trackModel.setOrder(index);
+                                trackModel.setQueuePosition(index);
                                 // The order is set on the caller's model before copying, so both
                                 // the copy and the original carry it.
                                 tracks.add(trackModel.copy());
@@ -509,8 +509,8 @@ public class PlaylistActions extends BackgroundActionBase {
 
                             PlaylistOfflineAction playlistOfflineAction = new PlaylistOfflineAction();
                             playlistOfflineAction.setPlaylistId(newPlaylistUUID);
-                            playlistOfflineAction.setAction("create");
-                            playlistOfflineAction.setDate(TimeUtils.getCurrentDate());
+                            playlistOfflineAction.setStatus("create");
+                            playlistOfflineAction.setWhen(TimeUtils.getCurrentDate());
                             dataAccess.saveOfflineAction(newPlaylistUUID, playlistOfflineAction);
 
                         }else {
@@ -521,7 +521,7 @@ public class PlaylistActions extends BackgroundActionBase {
                             int index = arrTo.size();
                             for (TrackModel trackModel : arrTracks) {
                                 index += 1;
-                                trackModel.setOrder(index);
+                                trackModel.setQueuePosition(index);
                                 arrTo.add(trackModel.copy());
                             }
 
@@ -533,8 +533,8 @@ public class PlaylistActions extends BackgroundActionBase {
 
                             PlaylistOfflineAction playlistOfflineAction = new PlaylistOfflineAction();
                             playlistOfflineAction.setPlaylistId(playlistUUID);
-                            playlistOfflineAction.setAction("update");
-                            playlistOfflineAction.setDate(TimeUtils.getCurrentDate());
+                            playlistOfflineAction.setStatus("update");
+                            playlistOfflineAction.setWhen(TimeUtils.getCurrentDate());
                             dataAccess.saveOfflineAction(playlistUUID, playlistOfflineAction);
                         }
                     }catch (Exception ex){

@@ -139,35 +139,35 @@ public class AlbumMenuBuilder {
             MenuItemModel addToPlaylistItem = menuItemMap.get(AlbumAction.AddToPlaylist);
             // Play, add to playlist and add to queue stay in the list for unavailable albums, only
             // disabled.
-            playItem.setEnabled(album.getAlbum().isAvailable());
-            addToPlaylistItem.setEnabled(album.getAlbum().isAvailable());
+            playItem.setEnabled(album.getAlbumInfo().isAvailable());
+            addToPlaylistItem.setEnabled(album.getAlbumInfo().isAvailable());
             result.add(playItem);
             result.add(addToPlaylistItem);
             // Add to queue is offered only when the queue mode is 0.
-            if (queuePlayer.getQueue().getMode() == 0) {
+            if (queuePlayer.getQueue().getRadioMode() == 0) {
                 MenuItemModel addToQueueItem = menuItemMap.get(AlbumAction.AddToQueue);
-                addToQueueItem.setEnabled(album.getAlbum().isAvailable());
+                addToQueueItem.setEnabled(album.getAlbumInfo().isAvailable());
                 result.add(addToQueueItem);
             }
 
             // All tracks offline gives Undo. If queued differs from offline, downloads are in
             // progress and Cancel is shown; otherwise Get. Example: 12 tracks with 12 offline
             // gives Undo; 8 queued with 5 offline gives Cancel; 5 queued with 5 offline gives Get.
-            if (album.getAlbum().getTrackCount() == albumInfo.getOfflineCount()) {
+            if (album.getAlbumInfo().getAlbumTrackCount() == albumInfo.getNumberOfOfflineTracks()) {
                 result.add(menuItemMap.get(AlbumAction.UndoOffline));
             }
-            else if (albumInfo.getQueuedCount() != albumInfo.getOfflineCount()) {
+            else if (albumInfo.getNumberOfOfflineRequestedTracks() != albumInfo.getNumberOfOfflineTracks()) {
                 result.add(menuItemMap.get(AlbumAction.CancelOffline));
             } else {
                 MenuItemModel getOfflineItem = menuItemMap.get(AlbumAction.GetOffline);
                 // Get offline is disabled while roaming or when the album is unavailable. Undo and
                 // Cancel keep the template's enabled state.
-                getOfflineItem.setEnabled(!userSettings.getRoamingFlag() && album.getAlbum().isAvailable());
+                getOfflineItem.setEnabled(!userSettings.getRoamingFlag() && album.getAlbumInfo().isAvailable());
                 result.add(getOfflineItem);
             }
 
             // A faned album always shows UnFan, whatever showFlags is.
-            if (album.getAlbum().isFan()) {
+            if (album.getAlbumInfo().isFan()) {
                 MenuItemModel unFanAlbumItem = menuItemMap.get(AlbumAction.UnFan);
                 unFanAlbumItem.setEnabled(!userSettings.getRoamingFlag());
                 result.add(unFanAlbumItem);

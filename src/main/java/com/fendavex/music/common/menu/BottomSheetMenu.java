@@ -45,15 +45,15 @@ public class BottomSheetMenu<T> implements MenuDisplay<T> {
             String Title = null;
             if(item instanceof TrackModel){
                 TrackModel t = (TrackModel)item;
-                Title = t.getTrack().getTitle();
+                Title = t.getTrackInfo().getTrackName();
             }
             else if(item instanceof AlbumModel){
                 AlbumModel t = (AlbumModel)item;
-                Title = t.getAlbum().getTitle();
+                Title = t.getAlbumInfo().getTitle();
             }
             else if(item instanceof PlaylistModel){
                 PlaylistModel t = (PlaylistModel)item;
-                Title = t.getPlaylist().getTitle();
+                Title = t.getPlaylistInfo().getName();
             }
             com.kennyc.bottomsheet.a.e_2 builder = new com.kennyc.bottomsheet.a.e_2(context,R.style.FendavexBottomSheetStyle);
             builder.a(createMenu(context, menuItems));

@@ -180,7 +180,7 @@ public class ContextMenuBuilder {
      */
     public List<MenuItemModel> buildMenu(TrackModel track) {
         // compared with the current date to decide whether offline actions are available
-        TimeUtils currentServerTime = settings.getSecureSession().getAccount().getSubscription().getExpirationDate();
+        TimeUtils currentServerTime = settings.getSecureSession().getSubscriptionDetails().getStreamingInfo().getExpirationDate();
 
         try {
 
@@ -217,7 +217,7 @@ public class ContextMenuBuilder {
 
     private void addQueueItem(TrackModel track, TimeUtils currentServerTime) {
         //add to queue
-        if (source != 3 && queuePlayer.getQueue().getMode() == 0&&!fromQueue) {
+        if (source != 3 && queuePlayer.getQueue().getRadioMode() == 0&&!fromQueue) {
             MenuItemModel add_to_queue = itemsByAction.get(TrackAction.AddToQueue);
             add_to_queue.setEnabled(isAvailable(track, currentServerTime, TrackAction.AddToQueue));
             items.add(add_to_queue);
@@ -248,7 +248,7 @@ public class ContextMenuBuilder {
         if (track.getDownloadInfo().getIsOffline() == 0) {
 
             MenuItemModel addFan;
-            if (!track.getTrackInfo().isFan()) {
+            if (!track.getTrackInfo().getIsUserFan()) {
                 addFan = itemsByAction.get(TrackAction.Fan);
             } else {
                 addFan = itemsByAction.get(TrackAction.UnFan);

@@ -146,11 +146,11 @@ public class PlaylistMenuBuilder {
         try {
             List<MenuItemModel> result = new ArrayList<MenuItemModel>();
             HashMap<PlaylistAction, MenuItemModel> menuItemMap = getActionMap();
-            dataDal.getPlaylistOfflineInfo(playlist.getPlaylist().getId());
+            dataDal.getPlaylistOfflineInfo(playlist.getPlaylistInfo().getPlaylistId());
 
             // The user's own playlists get no follow item. A null owner id throws, and the method
             // returns null.
-            if (!playlist.getPlaylist().getOwnerId().equals(userSettings.getUserId())) {
+            if (!playlist.getPlaylistInfo().getOwnerId().equals(userSettings.getUserId())) {
                 MenuItemModel unfanPlaylistItem = menuItemMap.get(PlaylistAction.UnFan);
                 MenuItemModel fanPlaylistItem = menuItemMap.get(PlaylistAction.Fan);
 
@@ -159,7 +159,7 @@ public class PlaylistMenuBuilder {
 
                 // A playlist that is not followed shows Fan, a followed one shows UnFan. Both are
                 // disabled while roaming.
-                result.add(!playlist.getPlaylist().isFollowed() ? fanPlaylistItem : unfanPlaylistItem);
+                result.add(!playlist.getPlaylistInfo().isFollowed() ? fanPlaylistItem : unfanPlaylistItem);
             }
 
             if (userSettings.isSynced())
@@ -181,28 +181,28 @@ public class PlaylistMenuBuilder {
         try {
             List<MenuItemModel> result = new ArrayList<MenuItemModel>();
             HashMap<PlaylistAction, MenuItemModel> menuItemMap = getActionMap();
-            PlaylistOfflineInfo playlistOfflineInfo = dataDal.getPlaylistOfflineInfo(playlist.getPlaylist().getId());
+            PlaylistOfflineInfo playlistOfflineInfo = dataDal.getPlaylistOfflineInfo(playlist.getPlaylistInfo().getPlaylistId());
 
 
             MenuItemModel playPlaylistItem = menuItemMap.get(PlaylistAction.PlayPlaylist);
             // Play needs at least one track, and while roaming at least one offline track.
             // Example: 10 tracks, roaming, 0 offline gives disabled; 3 offline gives enabled.
-            playPlaylistItem.setEnabled(playlist.getPlaylist().getTrackCount() > 0 && (!userSettings.getRoamingFlag() || playlist.getOfflineTrackCount() > 0));
+            playPlaylistItem.setEnabled(playlist.getPlaylistInfo().getItemCount() > 0 && (!userSettings.getRoamingFlag() || playlist.getNumberOfOfflineTracks() > 0));
             result.add(playPlaylistItem);
 
             // this is an empty playlist so you can't sync it
-            if (playlist.getPlaylist().getTrackCount() == 0) {
+            if (playlist.getPlaylistInfo().getItemCount() == 0) {
                 // Get offline stays in the list but is disabled.
                 MenuItemModel getPlaylistOfflineItem = menuItemMap.get(PlaylistAction.GetOffline);
                 getPlaylistOfflineItem.setEnabled(false);
                 result.add(getPlaylistOfflineItem);
             }
-            else if (playlist.getPlaylist().getTrackCount() == playlistOfflineInfo.getOfflineCount()
-                    && playlistOfflineInfo.getPendingCount() < 1) {
+            else if (playlist.getPlaylistInfo().getItemCount() == playlistOfflineInfo.getNumberOfOfflineTracks()
+                    && playlistOfflineInfo.getNumberOfOfflineRequestedTracks() < 1) {
                 result.add(menuItemMap.get(PlaylistAction.UndoOffline));
             }
-            else if (playlistOfflineInfo.getQueuedCount() != playlistOfflineInfo.getOfflineCount()
-                    && playlistOfflineInfo.getQueuedCount() > 0) {
+            else if (playlistOfflineInfo.getNumberOfOfflineRequestedTracks() != playlistOfflineInfo.getNumberOfOfflineTracks()
+                    && playlistOfflineInfo.getNumberOfOfflineRequestedTracks() > 0) {
                 result.add(menuItemMap.get(PlaylistAction.CancelOffline));
             }
             else {
@@ -213,9 +213,9 @@ public class PlaylistMenuBuilder {
             }
             // Add to queue is offered only when the queue mode is 0. It uses the same track and
             // roaming rule as Play.
-            if (queuePlayer.getQueue().getMode() == 0) {
+            if (queuePlayer.getQueue().getRadioMode() == 0) {
                 MenuItemModel addToQueueMenuItem = menuItemMap.get(PlaylistAction.AddToQueue);
-                addToQueueMenuItem.setEnabled(playlist.getPlaylist().getTrackCount() > 0 && (!userSettings.getRoamingFlag() || playlist.getOfflineTrackCount() > 0));
+                addToQueueMenuItem.setEnabled(playlist.getPlaylistInfo().getItemCount() > 0 && (!userSettings.getRoamingFlag() || playlist.getNumberOfOfflineTracks() > 0));
                 result.add(addToQueueMenuItem);
             }
             if (prompt) {
@@ -240,8 +240,8 @@ public class PlaylistMenuBuilder {
 
                 // Reloads the playlist from storage to read its current follow state. A missing
                 // playlist gets Fan.
-                playlist = dataDal.getPlaylist(playlist.getPlaylist().getId());
-                result.add(playlist == null || !playlist.getPlaylist().isFollowed() ? fanPlaylistItem : unfanPlaylistItem);
+                playlist = dataDal.getPlaylist(playlist.getPlaylistInfo().getPlaylistId());
+                result.add(playlist == null || !playlist.getPlaylistInfo().isFollowed() ? fanPlaylistItem : unfanPlaylistItem);
             }
             // Share here depends on the package name and roaming, not on isSynced as in
             // getPlaylistMenuItems.
@@ -268,21 +268,21 @@ public class PlaylistMenuBuilder {
             PlaylistOfflineInfo playlistOfflineInfo = dataDal.getPlaylistOfflineInfoForTracks(tracks);
 
             MenuItemModel playPlaylistItem = menuItemMap.get(PlaylistAction.PlayPlaylist);
-            playPlaylistItem.setEnabled(playlist.getPlaylist().getTrackCount() > 0 && (!userSettings.getRoamingFlag() || playlist.getOfflineTrackCount() > 0));
+            playPlaylistItem.setEnabled(playlist.getPlaylistInfo().getItemCount() > 0 && (!userSettings.getRoamingFlag() || playlist.getNumberOfOfflineTracks() > 0));
             result.add(playPlaylistItem);
 
             // this is an empty playlist so you can't sync it
-            if (playlist.getPlaylist().getTrackCount() == 0) {
+            if (playlist.getPlaylistInfo().getItemCount() == 0) {
                 MenuItemModel getPlaylistOfflineItem = menuItemMap.get(PlaylistAction.GetOffline);
                 getPlaylistOfflineItem.setEnabled(false);
                 result.add(getPlaylistOfflineItem);
             }
-            else if (playlist.getPlaylist().getTrackCount() == playlistOfflineInfo.getOfflineCount()
-                    && playlistOfflineInfo.getPendingCount() < 1) {
+            else if (playlist.getPlaylistInfo().getItemCount() == playlistOfflineInfo.getNumberOfOfflineTracks()
+                    && playlistOfflineInfo.getNumberOfOfflineRequestedTracks() < 1) {
                 result.add(menuItemMap.get(PlaylistAction.UndoOffline));
             }
-            else if (playlistOfflineInfo.getQueuedCount() != playlistOfflineInfo.getOfflineCount()
-                    && playlistOfflineInfo.getQueuedCount() > 0) {
+            else if (playlistOfflineInfo.getNumberOfOfflineRequestedTracks() != playlistOfflineInfo.getNumberOfOfflineTracks()
+                    && playlistOfflineInfo.getNumberOfOfflineRequestedTracks() > 0) {
                 result.add(menuItemMap.get(PlaylistAction.CancelOffline));
             }
             else {
@@ -290,9 +290,9 @@ public class PlaylistMenuBuilder {
                 getPlaylistOfflineItem.setEnabled(!userSettings.getRoamingFlag());
                 result.add(getPlaylistOfflineItem);
             }
-            if (queuePlayer.getQueue().getMode() == 0) {
+            if (queuePlayer.getQueue().getRadioMode() == 0) {
                 MenuItemModel addToQueueMenuItem = menuItemMap.get(PlaylistAction.AddToQueue);
-                addToQueueMenuItem.setEnabled(playlist.getPlaylist().getTrackCount() > 0 && (!userSettings.getRoamingFlag() || playlist.getOfflineTrackCount() > 0));
+                addToQueueMenuItem.setEnabled(playlist.getPlaylistInfo().getItemCount() > 0 && (!userSettings.getRoamingFlag() || playlist.getNumberOfOfflineTracks() > 0));
                 result.add(addToQueueMenuItem);
             }
             return result;

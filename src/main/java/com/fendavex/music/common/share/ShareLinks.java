@@ -10,7 +10,7 @@ import com.music.shared.settings.IPackageSettings;
  */
 public class ShareLinks {
 
-    private static ILogger logger = Factory.resolve(ILoggerFactory.class).getLogger(ShareLinks.class);
+    private static ILogger logger = Factory.resolve(ILoggerFactory.class).createLogger(ShareLinks.class);
     private static IPackageSettings packageSettings = Factory.resolve(IPackageSettings.class);
 
     public static String shareTrackLink(int trackId, String trackName, int albumId, String albumName) {

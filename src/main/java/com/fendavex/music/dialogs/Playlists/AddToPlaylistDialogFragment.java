@@ -237,7 +237,7 @@ public class AddToPlaylistDialogFragment extends BaseDialogFragment implements P
                 map.put("artistid", _items.get(0).getTrackInfo().getArtistId());
                 map.put("album", _items.get(0).getTrackInfo().getAlbumName());
                 map.put("albumid", _items.get(0).getTrackInfo().getAlbumId());
-                map.put("title", _items.get(0).getTrackInfo().getTitle());
+                map.put("title", _items.get(0).getTrackInfo().getTrackName());
             }
 
             EventTracker.trackEvent(111, map, null);

@@ -305,7 +305,7 @@ public class AccountFragment extends PostLogedInFragment implements IGoogleServi
 
 				// More than ten years ahead shows the fixed expiration string instead of a
 				// formatted date.
-				TimeUtils endDate = session.getSubscriptionDetails().getActiveSubscription().getEndDate();
+				TimeUtils endDate = session.getSubscriptionDetails().getStreamingInfo().getWhenExpires();
 				// end dates more than ten years ahead get the fixed expiration text
 				String expiration = endDate.isAfter(new TimeUtils().addYears(10))
 						? getString(R.string.fendavex_expiration_date_string) : TimeUtils.format(endDate, getString(R.string.datetimeformat));
@@ -314,8 +314,8 @@ public class AccountFragment extends PostLogedInFragment implements IGoogleServi
 				String subscription_status_message = model.getStatusMessage();
 				statusMessageView.setText(Html.fromHtml(subscription_status_message));
 				// A plan id of -1 hides both subscription info blocks.
-				getView().findViewById(R.id.subscriptionInfo).setVisibility(session.getSubscriptionDetails().getActiveSubscription().getPlanId() == -1 ? View.GONE : View.VISIBLE);
-				getView().findViewById(R.id.subscriptionInfo_2).setVisibility(session.getSubscriptionDetails().getActiveSubscription().getPlanId() == -1 ? View.GONE : View.VISIBLE);
+				getView().findViewById(R.id.subscriptionInfo).setVisibility(session.getSubscriptionDetails().getStreamingInfo().getPlanId() == -1 ? View.GONE : View.VISIBLE);
+				getView().findViewById(R.id.subscriptionInfo_2).setVisibility(session.getSubscriptionDetails().getStreamingInfo().getPlanId() == -1 ? View.GONE : View.VISIBLE);
 				if (subStatus.getResult().isAutoRenew()) {
 					autoRenewView_2.setVisibility(View.VISIBLE);
 					autoRenewView_1.setVisibility(View.VISIBLE);

@@ -200,7 +200,7 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
 
                 // Temporary users cannot follow artists; revert the toggle and skip the next change event
-                if (userSettings.getSecureSession().isTempUser()) {
+                if (userSettings.getSecureSession().isTemporary()) {
                     ((PostLogedInActivity) getActivity()).getTempUserDialog().show();
                     ((ToggleButton) getActivity().findViewById(com.fendavex.music.R.id.btnFollowArtist)).setChecked(false);
                     // The setChecked(false) above re-enters this listener before returning. Both

@@ -129,8 +129,8 @@ public class AlbumItemFragment extends PostLogedInFragment {
 	{
 		View view = inflater.inflate(R.layout.promo_item_view, container , false);
 		
-        ((TextView) view.findViewById(R.id.txtAlbumItemName)).setText(album.getAlbum().getName());
-        ((TextView) view.findViewById(R.id.txtAlbumArtistName)).setText(album.getAlbum().getArtistName());
+        ((TextView) view.findViewById(R.id.txtAlbumItemName)).setText(album.getAlbumInfo().getAlbumName());
+        ((TextView) view.findViewById(R.id.txtAlbumArtistName)).setText(album.getAlbumInfo().getArtistName());
 		
 		View menuButton = view.findViewById(R.id.ctxMore);
 		menuButton.setOnClickListener(onMoreActionsClick);
@@ -138,7 +138,7 @@ public class AlbumItemFragment extends PostLogedInFragment {
 		//Image
         ImageView img = (ImageView) view.findViewById(R.id.imgAlbumCover);
 		img.setOnClickListener(OnAlbumClickListener);
-		ComponentLookup.getComponent(getActivity()).a_5(album.getAlbum().getImageUrl())
+		ComponentLookup.getComponent(getActivity()).a_5(album.getAlbumInfo().getImageUrl())
 				.a(new e.c.a.t.g_2().g().a(e.c.a.p.o.i_2.c))
 				.a_5(e.c.a.p.q.e.c_2.e())
                 .a(img);
@@ -167,7 +167,7 @@ public class AlbumItemFragment extends PostLogedInFragment {
 					CustomToastFactory.createCustomToast(getActivity(), Factory.resolve(ApplicationContextFactory.class).appContext.getString(R.string.albumNotAvailableInOfflineMode), Toast.LENGTH_LONG).show();
 					return;
 				}
-                NavigationHelper.startAlbumActivity(getActivity(), album.getAlbum().getId(), album.getAlbum().getName(), false);
+                NavigationHelper.startAlbumActivity(getActivity(), album.getAlbumInfo().getAlbumId(), album.getAlbumInfo().getAlbumName(), false);
             } 
             catch (Exception e) 
             {
@@ -204,7 +204,7 @@ public class AlbumItemFragment extends PostLogedInFragment {
                             // network call and receive the empty Vector.
                             if(albumAction != AlbumAction.GotoArtist && AlbumAction.Fan != albumAction && albumAction != AlbumAction.UnFan) {
                                 // fetch the album's tracks online
-                                AjaxResult<MobileAlbum> getAlbumDetailsResult = new StoreService().getAlbumDetails(item.getAlbum().getId());
+                                AjaxResult<MobileAlbum> getAlbumDetailsResult = new StoreService().getAlbumDetails(item.getAlbumInfo().getAlbumId());
 
                                 if(getAlbumDetailsResult != null && !getAlbumDetailsResult.hasError() && getAlbumDetailsResult.getResult() != null) {
                                     return new Utils<MobileFullTrack, TrackModel>().map(getAlbumDetailsResult.getResult().toFullTrackList(), new com.music.shared.delegates.Func1<MobileFullTrack, TrackModel>() {
@@ -238,7 +238,7 @@ public class AlbumItemFragment extends PostLogedInFragment {
                         try {
                             switch (albumAction) {
                                 case GotoArtist:
-                                    NavigationHelper.startArtistActivity(getActivity(), item.getAlbum().getArtistId(), item.getAlbum().getArtistName(), false);
+                                    NavigationHelper.startArtistActivity(getActivity(), item.getAlbumInfo().getArtistId(), item.getAlbumInfo().getArtistName(), false);
                                     break;
                                 //Replace play list with the tracks variable data set
                                 case PlayAlbum:
@@ -263,7 +263,7 @@ public class AlbumItemFragment extends PostLogedInFragment {
                                 case AddToPlaylist:
                                     if( tracks != null && tracks.size() != 0) {
                                         new PlaylistActions().addToPlaylistDialog((PostLogedInActivity) AlbumItemFragment.this.getActivity(),
-                                                tracks, item.getAlbum());
+                                                tracks, item.getAlbumInfo());
                                     }
                                     break;
 
@@ -273,7 +273,7 @@ public class AlbumItemFragment extends PostLogedInFragment {
                                     // filter/migration check passes and isEqualizerEnabled returns
                                     // true. A false isEqualizerEnabled opens the get-offline
                                     // dialog instead.
-                                    if(_settings.getSecureSession().isTemporaryUser())
+                                    if(_settings.getSecureSession().isTemporary())
                                         ((PostLogedInActivity) getActivity()).getTempUserDialog().show();
                                     else {
                                         if (_settings.getRoamingFlag()) {
@@ -301,7 +301,7 @@ public class AlbumItemFragment extends PostLogedInFragment {
                                                             iCount++;
                                                     }
 
-                                                    item.setOfflineTrackCount(iCount);
+                                                    item.setNumberOfOfflineTracks(iCount);
                                                 }
                                             }
                                         } else {
@@ -316,7 +316,7 @@ public class AlbumItemFragment extends PostLogedInFragment {
                                         new DownloadActions().unsynchronize(tracks);
                                         // After unsynchronize, the album reports no offline
                                         // tracks.
-                                        item.setOfflineTrackCount(0L);
+                                        item.setNumberOfOfflineTracks(0L);
                                     }
                                     break;
 
@@ -331,12 +331,12 @@ public class AlbumItemFragment extends PostLogedInFragment {
                                             if (t.getDownloadInfo().getIsOffline() == 1)
                                                 iTracksOfflineCnt++;
                                         }
-                                        item.setOfflineTrackCount(iTracksOfflineCnt);
+                                        item.setNumberOfOfflineTracks(iTracksOfflineCnt);
                                     }
                                     break;
                                 case Fan:
                                 case UnFan:
-                                    if(_settings.getSecureSession().isTemporaryUser())
+                                    if(_settings.getSecureSession().isTemporary())
                                         ((PostLogedInActivity) getActivity()).getTempUserDialog().show();
                                     else {
                                         try {
@@ -348,13 +348,13 @@ public class AlbumItemFragment extends PostLogedInFragment {
                                             // after the request is issued.
                                             final AlbumModel album = item;
                                             String messageStr = null;
-                                            if (album.getAlbum().getIsUserFan()) {
-                                                new SocialFanActions().removeFan(album.getAlbum().getId(), ModuleType.AC_MusicStore_Album, getActivity());
-                                                album.getAlbum().setIsUserFan(false);
+                                            if (album.getAlbumInfo().getIsUserFan()) {
+                                                new SocialFanActions().removeFan(album.getAlbumInfo().getAlbumId(), ModuleType.AC_MusicStore_Album, getActivity());
+                                                album.getAlbumInfo().setIsUserFan(false);
                                                 messageStr = getString(R.string.albumRemovedFromCollection);
                                             } else {
-                                                new SocialFanActions().addFan(album.getAlbum().getId(), ModuleType.AC_MusicStore_Album, getActivity());
-                                                album.getAlbum().setIsUserFan(true);
+                                                new SocialFanActions().addFan(album.getAlbumInfo().getAlbumId(), ModuleType.AC_MusicStore_Album, getActivity());
+                                                album.getAlbumInfo().setIsUserFan(true);
                                                 messageStr = getString(R.string.albumAddedToCollection);
                                             }
 
@@ -374,7 +374,7 @@ public class AlbumItemFragment extends PostLogedInFragment {
                                     if (AlbumItemFragment.this.getActivity() != null) {
                                         ((PostLogedInActivity) AlbumItemFragment.this.getActivity()).onShare(
                                                 String.format("%s '%s'  %s", AlbumItemFragment.this.getActivity().getResources().getString(R.string.listening_to_album),
-                                                        item.getAlbum().getName(), ShareLinks.albumLink(item.getAlbum().getId(), item.getAlbum().getName())));
+                                                        item.getAlbumInfo().getAlbumName(), ShareLinks.albumLink(item.getAlbumInfo().getAlbumId(), item.getAlbumInfo().getAlbumName())));
                                     }
                                     break;
                                 default:
@@ -416,9 +416,9 @@ public class AlbumItemFragment extends PostLogedInFragment {
             try {
                 final AlbumOfflineInfo albumOfflineInfo = new AlbumOfflineInfo();
                 // The total track count comes from the local store under the album id.
-                albumOfflineInfo.setTrackCount(_dal.getOfflineTrackCount(album.getAlbum().getId()));
+                albumOfflineInfo.setNumberOfOfflineRequestedTracks(_dal.getOfflineTrackCount(album.getAlbumInfo().getAlbumId()));
 
-                List<DownloadDTO> downloadTracks = _dal.getAlbumDownloads(album.getAlbum().getId());
+                List<DownloadDTO> downloadTracks = _dal.getAlbumDownloads(album.getAlbumInfo().getAlbumId());
                 int tracksCnt = 0;
                 if (downloadTracks != null) {
                     for (DownloadDTO dt : downloadTracks) {
@@ -428,7 +428,7 @@ public class AlbumItemFragment extends PostLogedInFragment {
                             tracksCnt++;
                     }
                 }
-                albumOfflineInfo.setOfflineTrackCount(tracksCnt);
+                albumOfflineInfo.setNumberOfOfflineTracks(tracksCnt);
 
                 // The album passed here is what the click handler later gets from event.getItem()
                 // and casts to AlbumModel.

@@ -85,7 +85,7 @@ public class NewReleases extends PostLogedInFragment implements ViewPager.OnPage
         while (iterator.hasNext()) {
             MobileAlbum mobile = (MobileAlbum) iterator.next();
             AlbumModel album = new AlbumModel();
-            album.setMobileAlbum(mobile);
+            album.setAlbumInfo(mobile);
             result.add(album);
         }
 
@@ -123,7 +123,7 @@ public class NewReleases extends PostLogedInFragment implements ViewPager.OnPage
                     public Object call(Object item) {
                         try {
                             AlbumModel album = new AlbumModel();
-                            album.setMobileAlbum((MobileAlbum) item);
+                            album.setAlbumInfo((MobileAlbum) item);
                             album.setTimestamp(0L);
                             return album;
                         } catch (Exception e) {
@@ -168,7 +168,7 @@ public class NewReleases extends PostLogedInFragment implements ViewPager.OnPage
                             public Object call(Object item) {
                                 try {
                                     AlbumModel album = new AlbumModel();
-                                    album.setMobileAlbum((MobileAlbum) item);
+                                    album.setAlbumInfo((MobileAlbum) item);
                                     album.setTimestamp(0L);
                                     return album;
                                 } catch (Exception e) {
@@ -185,10 +185,10 @@ public class NewReleases extends PostLogedInFragment implements ViewPager.OnPage
                             AlbumModel album;
                             // The loop's update clause logs each album after it has been saved.
                             // Positions start at 1, in server order.
-                            for (Iterator iterator = albumList.iterator(); iterator.hasNext(); this.log.debug("add in new releases album id " + album.getMobileAlbum().getAlbumId())) {
+                            for (Iterator iterator = albumList.iterator(); iterator.hasNext(); this.log.debug("add in new releases album id " + album.getAlbumInfo().getAlbumId())) {
                                 album = (AlbumModel) iterator.next();
-                                this.musicDataDal.saveAlbumAt(album.getMobileAlbum(), order++);
-                                this.musicDataDal.saveAlbum(album.getMobileAlbum());
+                                this.musicDataDal.saveAlbumAt(album.getAlbumInfo(), order++);
+                                this.musicDataDal.saveAlbum(album.getAlbumInfo());
                             }
 
                             this.userSettings.setLastLoginTime(TimeUtils.now());
@@ -363,13 +363,13 @@ public class NewReleases extends PostLogedInFragment implements ViewPager.OnPage
                     GenreInfo selectedGenre = (GenreInfo) iterator.next();
                     genreNames = genreNames + selectedGenre.getName() + ", ";
                     // id 0 stands for all genres
-                    if (selectedGenre.getId() == 0) {
+                    if (selectedGenre.getGenreId() == 0) {
                         this.selectedGenreIds = null;
                         allGenres = true;
                         break;
                     }
 
-                    ids.add(Integer.valueOf(selectedGenre.getId()));
+                    ids.add(Integer.valueOf(selectedGenre.getGenreId()));
                 }
 
                 String names = genreNames.trim();

@@ -142,7 +142,7 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
                 for (TrackModel trackModel : models) {
                     _musicDal.addTopTrack(trackModel.getTrackInfo(), ++index);
                     _musicDal.deleteDownloadedTrack(trackModel.getTrackInfo());
-                    log.d("add in toptracks table track id " + trackModel.getTrackInfo().getTrackId());
+                    log.debug("add in toptracks table track id " + trackModel.getTrackInfo().getTrackId());
                 }
                 userSettings.setLastSeenTime(TimeUtils.getCurrentTimestamp());
             }
@@ -176,7 +176,7 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
                 // The first track goes to the header views, so it is left out of the adapter
                 // below.
                 TrackModel topTrack = topTracks.get(0);
-                ((TextView) getActivity().findViewById(R.id.txtTopTrackName)).setText(topTrack.getTrackInfo().getTitle());
+                ((TextView) getActivity().findViewById(R.id.txtTopTrackName)).setText(topTrack.getTrackInfo().getTrackName());
                 ((TextView) getActivity().findViewById(R.id.txtTopTrackArtist)).setText(topTrack.getTrackInfo().getArtistName());
                 e.c.a.t.g_2 imageOptions = new e.c.a.t.g_2().a(e.c.a.p.o.i_2.c);
                 // The cover is loaded through the component from ComponentLookup, using the
@@ -184,7 +184,7 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
                 ComponentLookup.getComponent(getActivity()).a_5(topTrack.getTrackInfo().getImageUrl()).a(imageOptions.b()).a_5(e.c.a.p.q.e.c_2.e()).a((ImageView) getActivity().findViewById(R.id.imgTopTrack));
 
                 //blur background
-                ComponentLookup.getComponent(getActivity()).a().a(topTrack.getTrackInfo().getBackgroundImageUrl()).a(new e.c.a.t.k.f_2<Bitmap>() {
+                ComponentLookup.getComponent(getActivity()).a().a(topTrack.getTrackInfo().getLargeImageUrl()).a(new e.c.a.t.k.f_2<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, e.c.a.t.l.d_2<? super Bitmap> glideAnimation) {
                         try {
@@ -209,7 +209,7 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
                             TrackModel topTrack = topTrackModel.get(0);
                             // While offline, a track whose download status is 0 is refused with a
                             // toast instead of being played.
-                            if (userSettings.getRoamingFlag() && topTrack.getDownloadInfo().getDownloadStatus() == 0) {
+                            if (userSettings.getRoamingFlag() && topTrack.getDownloadInfo().getIsOffline() == 0) {
                                 CustomToastFactory.createCustomToast(getActivity().getApplicationContext(),
                                         getString(R.string.trackNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                                 return;
@@ -279,7 +279,7 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
             final int option = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) ?
                     menuEvent.getSelectedMenuItem() : menuEvent.getMenuItem()).getItemId();
             // The offline check runs before every action, including those that need no network.
-            if (userSettings.getRoamingFlag() && tm.getDownloadInfo().getDownloadStatus() == 0) {
+            if (userSettings.getRoamingFlag() && tm.getDownloadInfo().getIsOffline() == 0) {
                 CustomToastFactory.createCustomToast(getActivity(),
                         getString(R.string.trackNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                 return;
@@ -361,16 +361,16 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
                         new SocialFanActions().addFan(tm.getTrackInfo().getTrackId(), ModuleType.AC_MusicStore_Track, getActivity());
                         // The fan flag is set on the local model right after the request is made,
                         // without waiting for a result.
-                        tm.getTrackInfo().setIsFan(true);
+                        tm.getTrackInfo().setIsUserFan(true);
                         CustomToastFactory.createCustomToast(getActivity(),
-                                tm.getTrackInfo().getTitle() + " " + getString(R.string.addedToCollectionMsg), Toast.LENGTH_SHORT).show();
+                                tm.getTrackInfo().getTrackName() + " " + getString(R.string.addedToCollectionMsg), Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case UnFan:
                     new SocialFanActions().removeFan(tm.getTrackInfo().getTrackId(), ModuleType.AC_MusicStore_Track, getActivity());
-                    tm.getTrackInfo().setIsFan(false);
+                    tm.getTrackInfo().setIsUserFan(false);
                     CustomToastFactory.createCustomToast(getActivity(),
-                            tm.getTrackInfo().getTitle() + " " + getString(R.string.removedFromCollectionMsg), Toast.LENGTH_SHORT).show();
+                            tm.getTrackInfo().getTrackName() + " " + getString(R.string.removedFromCollectionMsg), Toast.LENGTH_SHORT).show();
                     break;
                 case Share:
                     // The activity is captured before the thread starts because getActivity() can
@@ -381,10 +381,10 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
                             @Override
                             public void run() {
                                 try {
-                                    String trackLink = ShareLinks.shareTrackLink(tm.getTrackInfo().getShareId(), tm.getTrackInfo().getTitle()
+                                    String trackLink = ShareLinks.shareTrackLink(tm.getTrackInfo().getShareId(), tm.getTrackInfo().getTrackName()
                                             , tm.getTrackInfo().getAlbumId(), tm.getTrackInfo().getAlbumName());
                                     activity.onShare(String.format("%s '%s'  %s", activity.getResources().getString(R.string.listening_to_track)
-                                            , tm.getTrackInfo().getTitle(), trackLink));
+                                            , tm.getTrackInfo().getTrackName(), trackLink));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -519,13 +519,13 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
                 for (Object genre : genreInfos) {
                     GenreInfo gi = (GenreInfo) genre;
                     selectedGenres += gi.getName() + ", ";
-                    if (gi.getId() == 0) {
+                    if (gi.getGenreId() == 0) {
                         //select all genres
                         selectedGenreIds = null;
                         allGenres = true;
                         break;
                     }
-                    genresArray.add(gi.getId());
+                    genresArray.add(gi.getGenreId());
                 }
                 // trim removes the trailing space of the last ", ", then the comma is cut off.
                 selectedGenres = selectedGenres.trim();
@@ -622,7 +622,7 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
                 if (tm == null) {
                     return;
                 }
-                if (userSettings.getRoamingFlag() && tm.getDownloadInfo().getDownloadStatus() == 0) {
+                if (userSettings.getRoamingFlag() && tm.getDownloadInfo().getIsOffline() == 0) {
                     CustomToastFactory.createCustomToast(getActivity(),
                             getString(R.string.trackNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                     return;

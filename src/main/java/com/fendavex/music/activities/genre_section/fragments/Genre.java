@@ -91,7 +91,7 @@ public class Genre extends PostLogedInFragment implements ViewTreeObserver.OnScr
         @Override
         public void onClick(View v) {
             try {
-                NavigationHelper.startMoreItemsActivity(getActivity(), 32, String.valueOf(mCurrentGenre.getId()), mCurrentGenre.getName(), false);
+                NavigationHelper.startMoreItemsActivity(getActivity(), 32, String.valueOf(mCurrentGenre.getGenreId()), mCurrentGenre.getName(), false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -102,7 +102,7 @@ public class Genre extends PostLogedInFragment implements ViewTreeObserver.OnScr
         @Override
         public void onClick(View v) {
             try {
-                NavigationHelper.startMoreItemsActivity(getActivity(), 33, String.valueOf(mCurrentGenre.getId()), mCurrentGenre.getName(), false);
+                NavigationHelper.startMoreItemsActivity(getActivity(), 33, String.valueOf(mCurrentGenre.getGenreId()), mCurrentGenre.getName(), false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -113,7 +113,7 @@ public class Genre extends PostLogedInFragment implements ViewTreeObserver.OnScr
         @Override
         public void onClick(View v) {
             try {
-                NavigationHelper.startMoreItemsActivity(getActivity(), 31, String.valueOf(mCurrentGenre.getId()), mCurrentGenre.getName(), false);
+                NavigationHelper.startMoreItemsActivity(getActivity(), 31, String.valueOf(mCurrentGenre.getGenreId()), mCurrentGenre.getName(), false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -135,7 +135,7 @@ public class Genre extends PostLogedInFragment implements ViewTreeObserver.OnScr
                 return 0;
 
             StoreService storeService = new StoreService();
-            AjaxResult<MobileGenreInfoResult> result = storeService.getGenreInfo(mCurrentGenre.getId());
+            AjaxResult<MobileGenreInfoResult> result = storeService.getGenreInfo(mCurrentGenre.getGenreId());
 
             // Each list is replaced only when the service returns it. A missing list stays null on
             // first load, and FinishTask hides that section.
@@ -278,7 +278,7 @@ public class Genre extends PostLogedInFragment implements ViewTreeObserver.OnScr
 
         mBtnStartRadio.setOnClickListener((v) -> {
             try {
-                onStartRadio(RadioSeedType.Tag.name(), String.valueOf(mCurrentGenre.getId()));
+                onStartRadio(RadioSeedType.Tag.name(), String.valueOf(mCurrentGenre.getGenreId()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -302,7 +302,7 @@ public class Genre extends PostLogedInFragment implements ViewTreeObserver.OnScr
         if (mCurrentGenre != null) {
             // Loaded as a bitmap into a custom target rather than into the view, so the image can
             // be blurred before it is shown.
-            ComponentLookup.getComponent(getActivity()).asBitmap().load(mCurrentGenre.getBackgroundUrl())
+            ComponentLookup.getComponent(getActivity()).asBitmap().load(mCurrentGenre.getImageUrl())
                     .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.c)).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> viewTransition) {

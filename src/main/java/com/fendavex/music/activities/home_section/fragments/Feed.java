@@ -214,7 +214,7 @@ public class Feed extends PostLogedInFragment implements SwipeRefreshLayout.OnRe
 
         } catch (Exception ex) {
 
-            this.log.logException("feed loadData error", ex);
+            this.log.error("feed loadData error", ex);
         }
     }
 
@@ -256,7 +256,7 @@ public class Feed extends PostLogedInFragment implements SwipeRefreshLayout.OnRe
                         _adapter.notifyDataSetChanged();
                     }
                 } catch (Exception ex) {
-                    log.logException("LoadMore ui", ex);
+                    log.error("LoadMore ui", ex);
                 }
             });
 

@@ -106,7 +106,7 @@ public class MoreAlbums extends PostLogedInFragment implements AbsListView.OnScr
             if (response != null && response.getResult() != null) {
                 _items = new Utils<MobileAlbum, AlbumModel>().map(((MobilePager<MobileAlbum>) response.getResult()).getItems(), item -> {
                     AlbumModel album = new AlbumModel();
-                    album.setMobileAlbum(item);
+                    album.setAlbumInfo(item);
                     album.setTimestamp(0L);
                     return album;
                 });
@@ -219,7 +219,7 @@ public class MoreAlbums extends PostLogedInFragment implements AbsListView.OnScr
                 if (response != null && response.getResult() != null) {
                     List<AlbumModel> albums = new Utils<MobileAlbum, AlbumModel>().map(((MobilePager<MobileAlbum>) response.getResult()).getItems(), item -> {
                         AlbumModel album = new AlbumModel();
-                        album.setMobileAlbum(item);
+                        album.setAlbumInfo(item);
                         album.setTimestamp(0L);
                         return album;
                     });

@@ -120,7 +120,7 @@ public class MoreArtists extends PostLogedInFragment implements AbsListView.OnSc
 					@Override
 					public ArtistModel call(MobileArtist element) {
 						ArtistModel model = new ArtistModel();
-						model.mapFrom(element);
+						model.setArtistInfo(element);
 						return model;
 					}
 				});
@@ -254,7 +254,7 @@ public class MoreArtists extends PostLogedInFragment implements AbsListView.OnSc
 					@Override
 					public ArtistModel call(MobileArtist element) {
 						ArtistModel model = new ArtistModel();
-						model.mapFrom(element);
+						model.setArtistInfo(element);
 						return model;
 					}
 				});

@@ -81,7 +81,7 @@ public class NewMoreAlbums extends PostLogedInFragment {
         return new Utils<MobileAlbum, AlbumModel>().map(mobileAlbums, entry -> {
             try {
                 AlbumModel model = new AlbumModel();
-                model.setFromMobileAlbum(entry);
+                model.setAlbumInfo(entry);
                 model.setTimestamp(0L);
                 return model;
             } catch (Exception e) {

@@ -71,7 +71,7 @@ public class MyAlbums extends PostLogedInFragment implements AbsListView.OnScrol
 	@Override
 	protected Object DoHeavyTask()  {
 		try {
-			log.d("In myalbums doheavytask");
+			log.debug("In myalbums doheavytask");
 			// Outside roaming, both caches are dropped once the last fetch is more than 60000 ms
 			// (60 s) old. While roaming they are never expired here.
 			if(!userSettings.getRoamingFlag())
@@ -99,7 +99,7 @@ public class MyAlbums extends PostLogedInFragment implements AbsListView.OnScrol
 				LibraryService _libraryService = new LibraryService();
 				Integer[] genres = null;
 				if (selectedGenre != null)
-					genres = new Integer[] { selectedGenre.getId() };
+					genres = new Integer[] { selectedGenre.getGenreId() };
 				// Only the first 250 items are fetched. The genre filter carries at most one id.
 				AjaxResult result = _libraryService.getMyAlbums(0, 250, null,genres);
 				// Set before the error check, so a failed fetch also starts the 60 s window.
@@ -119,7 +119,7 @@ public class MyAlbums extends PostLogedInFragment implements AbsListView.OnScrol
 						try {							
 							
 							AlbumModel album = new AlbumModel();
-							album.setAlbum( (MobileAlbum) model );
+							album.setAlbumInfo( (MobileAlbum) model );
 							album.setTimestamp(0);
 							return album;							
 						} catch (Exception e) {
@@ -135,7 +135,7 @@ public class MyAlbums extends PostLogedInFragment implements AbsListView.OnScrol
 						for (AlbumModel onlineModel : albums){
 							// Matching is by album id only. A downloaded album already in the
 							// online page is not added twice.
-							if (dbModel.getAlbum().getAlbumId() == onlineModel.getAlbum().getAlbumId()){
+							if (dbModel.getAlbumInfo().getAlbumId() == onlineModel.getAlbumInfo().getAlbumId()){
 								exists = true;
 							}
 						}
@@ -146,9 +146,9 @@ public class MyAlbums extends PostLogedInFragment implements AbsListView.OnScrol
 							if (selectedGenre == null){
 								albums.add(dbModel);
 							}
-							else if(dbModel.getAlbum().getGenres() != null && dbModel.getAlbum().getGenres().length > 0){
-								for (GenreInfo saveGenre : dbModel.getAlbum().getGenres()) {
-									if (saveGenre.getId() == selectedGenre.getId()) {
+							else if(dbModel.getAlbumInfo().getGenres() != null && dbModel.getAlbumInfo().getGenres().length > 0){
+								for (GenreInfo saveGenre : dbModel.getAlbumInfo().getGenres()) {
+									if (saveGenre.getGenreId() == selectedGenre.getGenreId()) {
 										albums.add(dbModel);
 										break;
 									}
@@ -157,7 +157,7 @@ public class MyAlbums extends PostLogedInFragment implements AbsListView.OnScrol
 						}
 					}
 				}
-				log.d("MyAlbumsResponse: " + albums.size());
+				log.debug("MyAlbumsResponse: " + albums.size());
 				MyAlbumsModel = albums;
 			}
 		} catch (Exception e) {
@@ -212,7 +212,7 @@ public class MyAlbums extends PostLogedInFragment implements AbsListView.OnScrol
 			getActivity().findViewById(R.id.myMusicAlbumsNoItems).setVisibility(
 					MyAlbumsModel == null || MyAlbumsModel.size() == 0 ? View.VISIBLE : View.GONE);
 		} catch (Exception e) {
-			log.b("My albums finish task error ", e);
+			log.error("My albums finish task error ", e);
 		}
 
 	}
@@ -314,7 +314,7 @@ public class MyAlbums extends PostLogedInFragment implements AbsListView.OnScrol
 			btnGenreFilter.setText(listTitle);
 			if (!userSettings.getRoamingFlag()) {
 				// Only the first genre filters. Id 0 clears the filter.
-				if (((GenreInfo) list.get(0)).getId() == 0) {
+				if (((GenreInfo) list.get(0)).getGenreId() == 0) {
 					selectedGenre = null;
 					isFiltered = false;				
 				}
@@ -330,7 +330,7 @@ public class MyAlbums extends PostLogedInFragment implements AbsListView.OnScrol
 				// Roaming filters the adapter locally by genre id. The result arrives in
 				// onFiltered.
 				selectedGenre = (GenreInfo) list.get(0);
-				_adapter.getFilter().filter(String.valueOf(selectedGenre.getId()));
+				_adapter.getFilter().filter(String.valueOf(selectedGenre.getGenreId()));
 				isFiltered =true;
 			}
 		} catch (Exception e) {

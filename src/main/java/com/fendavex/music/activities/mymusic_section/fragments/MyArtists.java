@@ -97,7 +97,7 @@ public class MyArtists extends PostLogedInFragment implements AbsListView.OnScro
 				LibraryService _libraryService = new LibraryService();
 				Integer[] genres = null;
 				if (selectedGenre != null)
-					genres = new Integer[] { selectedGenre.getId() };
+					genres = new Integer[] { selectedGenre.getGenreId() };
 				// Only the first 250 artists are requested. The genre filter carries at most one
 				// id.
 				AjaxResult result = _libraryService.getMyArtists(0, 250,null, genres);
@@ -120,7 +120,7 @@ public class MyArtists extends PostLogedInFragment implements AbsListView.OnScro
 						try {							
 							
 							ArtistModel artist = new ArtistModel();
-							artist.setArtist( (MobileArtist) model );							
+							artist.setArtistInfo( (MobileArtist) model );							
 							return artist;							
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -135,7 +135,7 @@ public class MyArtists extends PostLogedInFragment implements AbsListView.OnScro
 						for (ArtistModel onlineModel : artists){
 								// Matched by artist id only, so an artist present online is not
 								// appended twice.
-								if (dbModel.getArtist().getArtistId() == onlineModel.getArtist().getArtistId()){
+								if (dbModel.getArtistInfo().getArtistId() == onlineModel.getArtistInfo().getArtistId()){
 								exists = true;
 							}
 						}
@@ -145,9 +145,9 @@ public class MyArtists extends PostLogedInFragment implements AbsListView.OnScro
 							if (selectedGenre == null){
 								artists.add(dbModel);
 							}
-							else if(dbModel.getArtist().getGenres() != null && dbModel.getArtist().getGenres().length > 0){
-								for (GenreInfo saveGenre : dbModel.getArtist().getGenres()) {
-									if (saveGenre.getId() == selectedGenre.getId()) {
+							else if(dbModel.getArtistInfo().getGenres() != null && dbModel.getArtistInfo().getGenres().length > 0){
+								for (GenreInfo saveGenre : dbModel.getArtistInfo().getGenres()) {
+									if (saveGenre.getGenreId() == selectedGenre.getGenreId()) {
 										artists.add(dbModel);
 										break;
 									}
@@ -156,7 +156,7 @@ public class MyArtists extends PostLogedInFragment implements AbsListView.OnScro
 						}
 					}
 				}
-				log.d("MyArtistsResponse: " + artists.size());
+				log.debug("MyArtistsResponse: " + artists.size());
 				MyArtistsModel = artists;
 			}
 			// Reached only when nothing threw. Every failure above returns null.
@@ -182,7 +182,7 @@ public class MyArtists extends PostLogedInFragment implements AbsListView.OnScro
 				public int compare(ArtistModel model1, ArtistModel model2) {
 					try
 					{
-						return model1.getArtist().getArtistName().compareTo(model2.getArtist().getArtistName());
+						return model1.getArtistInfo().getArtistName().compareTo(model2.getArtistInfo().getArtistName());
 					}
 					catch(Exception ex)
 					{
@@ -217,7 +217,7 @@ public class MyArtists extends PostLogedInFragment implements AbsListView.OnScro
 			getView().findViewById(R.id.myMusicArtistsNoItems).setVisibility(
 					MyArtistsModel == null || MyArtistsModel.size() == 0 ? View.VISIBLE : View.GONE);
 		} catch (Exception e) {
-			log.b("My artists finish task error", e);
+			log.error("My artists finish task error", e);
 		}
 	}
 
@@ -326,7 +326,7 @@ public class MyArtists extends PostLogedInFragment implements AbsListView.OnScro
 			btnGenreFilter.setText(listTitle);
 			if (!userSettings.getRoamingFlag()) {
 				// Only the first genre is used for filtering. Id 0 means no filter.
-				if (((GenreInfo) list.get(0)).getId() == 0) {
+				if (((GenreInfo) list.get(0)).getGenreId() == 0) {
 					selectedGenre = null;
 					isFiltered = false;				
 				}
@@ -343,7 +343,7 @@ public class MyArtists extends PostLogedInFragment implements AbsListView.OnScro
 				// In roaming the adapter filters locally by genre id, and the result comes back
 				// through onFiltered.
 				selectedGenre = (GenreInfo) list.get(0);
-				_adapter.getFilter().filter(String.valueOf(selectedGenre.getId()));
+				_adapter.getFilter().filter(String.valueOf(selectedGenre.getGenreId()));
 				isFiltered =true;
 			}
 		} catch (Exception e) {

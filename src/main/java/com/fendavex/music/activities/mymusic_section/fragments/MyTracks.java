@@ -510,7 +510,7 @@ public class MyTracks extends PostLogedInFragment implements AbsListView.OnScrol
         if (mAdapter != null) {
             // Updates only the first track whose id matches the download.
             for (int i = 0; i < mAdapter.getCount(); i++) {
-                if (mAdapter.getItem(i).getTrackInfo().getId() == message.getDownload().getTrackId()) {
+                if (mAdapter.getItem(i).getTrackInfo().getTrackId() == message.getDownload().getTrackId()) {
                     mAdapter.getItem(i).setDownloadInfo(message.getDownload());
                     break;
                 }

@@ -117,7 +117,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
         int menuItemId = event.getSelectedMenuItem().getItemId();
         // Offline mode with offline state 0 means the track isn't stored on the device, so every
         // menu action is refused for it.
-        if (userSettings.getRoamingFlag() && model.getTrackStatus().getOfflineState() == 0) {
+        if (userSettings.getRoamingFlag() && model.getDownloadInfo().getIsOffline() == 0) {
             CustomToastFactory.createCustomToast(getActivity(), getString(R.string.trackNotAvailableInOfflineMode),
                     Toast.LENGTH_SHORT).show();
             return;
@@ -330,7 +330,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
                 try {
                     String shareMessage = "";
                     // queue type 2: broadcast radio
-                    if (mQueue.getQueue().getType() == 2) {
+                    if (mQueue.getQueue().getRadioMode() == 2) {
                         shareMessage = getString(R.string.listening_to_station) + " '"
                                 + item.getTrackInfo().getTrackName() + "'  " +
                                 item.getTrackInfo().getShareUrl();
@@ -398,7 +398,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
         });
 
         // For broadcast radio the album name is shown in the track-name slot.
-        tvTrackName.setText(mQueue.getQueue().getType() == 2 ? CurrentPlayedItem
+        tvTrackName.setText(mQueue.getQueue().getRadioMode() == 2 ? CurrentPlayedItem
                 .getInstance()
                 .getTrack()
                 .getTrackInfo()
@@ -415,11 +415,11 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
         // to seconds, for example 215000 ms becomes 215. It shows "-" while the length is still 0
         // or unknown. Other tracks use the stored track duration, which is passed to
         // formatDuration unchanged.
-        if (CurrentPlayedItem.getInstance().getTrack().getTrackStatus().getPreviewType() == 1) {
+        if (CurrentPlayedItem.getInstance().getTrack().getDownloadInfo().getPreviewType() == 1) {
             duration = getBoundService().getPlaybackInfo().getDuration() <= 0 ? "-" : PlaylistUtils
                     .formatDuration((int) (getBoundService().getPlaybackInfo().getDuration() / 1000));
         } else {
-            duration = PlaylistUtils.formatDuration(CurrentPlayedItem.getInstance().getTrack().getTrackInfo().getDuration());
+            duration = PlaylistUtils.formatDuration(CurrentPlayedItem.getInstance().getTrack().getTrackInfo().getTrackDuration());
 
         }
         tvTotalTime.setText(duration, TextView.BufferType.NORMAL);
@@ -452,9 +452,9 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
             for (int i = 0; i < mQueueList.size(); i++) {
                 PagerTrackItem pagerItem = new PagerTrackItem();
                 Bundle pagerItemBundle = new Bundle();
-                pagerItemBundle.putInt("offline_state", mQueueList.get(i).getTrackStatus().getOfflineState());
-                pagerItemBundle.putString("track_cover", mQueueList.get(i).getTrackInfo().getCoverUrl());
-                pagerItemBundle.putInt("track_bg", mQueue.getQueue().getType());
+                pagerItemBundle.putInt("offline_state", mQueueList.get(i).getDownloadInfo().getIsOffline());
+                pagerItemBundle.putString("track_cover", mQueueList.get(i).getTrackInfo().getLargeImageUrl());
+                pagerItemBundle.putInt("track_bg", mQueue.getQueue().getRadioMode());
                 pagerItem.setArguments(pagerItemBundle);
                 pagerItem.setClickListener(this);
                 pagerItemsList.add(pagerItem);
@@ -476,9 +476,9 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
         } else {
             fixCommonUiElements();
             // queue type 1: radio, 2: broadcast radio
-            if (mQueue.getQueue().getType() == 1) {
+            if (mQueue.getQueue().getRadioMode() == 1) {
                 fixUiForRadio();
-            } else if (mQueue.getQueue().getType() == 2) {
+            } else if (mQueue.getQueue().getRadioMode() == 2) {
                 fixUiForBroadcastRadio();
             } else {
                 fixUiForPlayer();
@@ -501,10 +501,10 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
     private void fixUiForBroadcastRadio() {
         ((PostLogedInActivity) getActivity()).setFendavexActionBarTitle((!Utils.isNullOrEmpty(mQueue
                         .getQueue()
-                        .getTitle()) ?
+                        .getPlaylistName()) ?
                         mQueue
                                 .getQueue()
-                                .getTitle() : "Radio"));
+                                .getPlaylistName() : "Radio"));
 
         // Broadcast radio has no seeking, skipping, shuffle, repeat or like controls, and only
         // sharing remains. The seek bar and times use INVISIBLE rather than GONE so the layout
@@ -545,18 +545,18 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
         ltLikeDislikeParent.setVisibility(View.GONE);
         tglAddCollection.setVisibility(View.GONE);
         btnMore.setVisibility(View.GONE);
-        tglShuffle.setChecked(mQueue.getQueue().isShuffle());
-        tglRepeat.setChecked(mQueue.getQueue().isRepeat());
+        tglShuffle.setChecked(mQueue.getQueue().isShuffleMode());
+        tglRepeat.setChecked(mQueue.getQueue().isRepeatMode());
     }
 
     private void fixUiForRadio() {
 
         ((PostLogedInActivity) getActivity()).setFendavexActionBarTitle((!Utils.isNullOrEmpty(mQueue
                         .getQueue()
-                        .getTitle()) ?
+                        .getPlaylistName()) ?
                         "Radio-" + mQueue
                                 .getQueue()
-                                .getTitle() : "Radio"));
+                                .getPlaylistName() : "Radio"));
 
         ltShuffRepParent.setVisibility(View.GONE);
         ltBigBtnsParent.setVisibility(View.GONE);
@@ -588,7 +588,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
             // No collection change is made in offline mode. The message appears only for tracks
             // that aren't stored offline.
             if (userSettings.getRoamingFlag()) {
-                if (CurrentPlayedItem.getInstance().getTrack().getTrackStatus().getOfflineState() == 0)
+                if (CurrentPlayedItem.getInstance().getTrack().getDownloadInfo().getIsOffline() == 0)
                     CustomToastFactory.createCustomToast(getActivity(), getString(R.string.actionNotAvailableInOfflineMode),
                             Toast.LENGTH_SHORT).show();
 
@@ -704,7 +704,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
             }
 
             // A track that isn't stored offline gets no menu while in offline mode.
-            if (userSettings.getRoamingFlag() && trackModel.getTrackStatus().getOfflineState() == 0) {
+            if (userSettings.getRoamingFlag() && trackModel.getDownloadInfo().getIsOffline() == 0) {
                 CustomToastFactory.createCustomToast(getActivity(), getString(R.string.trackNotAvailableInOfflineMode),
                         Toast.LENGTH_SHORT).show();
                 return;
@@ -750,8 +750,8 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
 
                     else {
                         if (userSettings.getRoamingFlag() && CurrentPlayedItem.getInstance()
-                                .getTrack().getTrackStatus()
-                                .getOfflineState() == 0) {
+                                .getTrack().getDownloadInfo()
+                                .getIsOffline() == 0) {
                             CustomToastFactory.createCustomToast(getActivity(),
                                     getString(R.string.nonAvailableInOfflineMode), Toast.LENGTH_LONG)
                                     .show();
@@ -780,7 +780,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
             // Only preview tracks (preview type 1) lead to the account screen. Temporary accounts
             // are sent to activation first.
             if ((CurrentPlayedItem.getInstance() != null && CurrentPlayedItem.getInstance().getTrack() != null)
-                    && CurrentPlayedItem.getInstance().getTrack().getTrackStatus().getPreviewType() == 1) {
+                    && CurrentPlayedItem.getInstance().getTrack().getDownloadInfo().getPreviewType() == 1) {
                 NavigationHelper.gotoActivity(getActivity(), AccountActivity.class, false, 0);
             }
         } catch (Exception ex) {
@@ -807,12 +807,12 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
 
                 // The service and the local queue flag are updated together so the toggle, which
                 // fixUiForPlayer reads from the queue, matches playback.
-                if (!mQueue.getQueue().isRepeat()) {
+                if (!mQueue.getQueue().isRepeatMode()) {
                     getBoundService().setRepeatAt(current.getTrack().getQueuePosition(), true);
-                    mQueue.getQueue().setRepeat(true);
+                    mQueue.getQueue().setRepeatMode(true);
                 } else {
                     getBoundService().setRepeatAt(current.getTrack().getQueuePosition(), false);
-                    mQueue.getQueue().setRepeat(false);
+                    mQueue.getQueue().setRepeatMode(false);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -832,12 +832,12 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
         synchronized (this) {
             try {
                 // Same pairing as repeat: the service state and the queue flag change together.
-                if (!mQueue.getQueue().isShuffle()) {
+                if (!mQueue.getQueue().isShuffleMode()) {
                     getBoundService().setShuffle(true);
-                    mQueue.getQueue().setShuffle(true);
+                    mQueue.getQueue().setShuffleMode(true);
                 } else {
                     getBoundService().setShuffle(false);
-                    mQueue.getQueue().setShuffle(false);
+                    mQueue.getQueue().setShuffleMode(false);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -933,7 +933,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
 
                 trackModel = db.insertDownloadedTrack((MobileFullTrack) result.getResult(), null);
 
-                if (userSettings.getRoamingFlag() && trackModel.getTrackStatus().getOfflineState() == 0) {
+                if (userSettings.getRoamingFlag() && trackModel.getDownloadInfo().getIsOffline() == 0) {
                     CustomToastFactory.createCustomToast(getActivity(), getString(R.string.trackNotAvailableInOfflineMode),
                             Toast.LENGTH_SHORT).show();
                     return false;
@@ -1029,11 +1029,11 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
             // the second.
             if (!comesFromPlayAction) {
 
-                tvPreviewBanner.setVisibility(CurrentPlayedItem.getInstance().getTrack().getTrackStatus()
+                tvPreviewBanner.setVisibility(CurrentPlayedItem.getInstance().getTrack().getDownloadInfo()
                         .getPreviewType() == 1 ? View.VISIBLE : View.GONE);
-                if (CurrentPlayedItem.getInstance().getTrack().getTrackStatus().getPreviewType() == 1) {
+                if (CurrentPlayedItem.getInstance().getTrack().getDownloadInfo().getPreviewType() == 1) {
                     tvPreviewBanner
-                            .setText(CurrentPlayedItem.getInstance().getTrack().getTrackStatus().getPreviewSubtype() == 1
+                            .setText(CurrentPlayedItem.getInstance().getTrack().getDownloadInfo().getPreviewSubtype() == 1
                                     ? getString(R.string.notificationTxtPlayer)
                                     : getString(R.string.notificationTxtPlayer2));
                 }
@@ -1082,7 +1082,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The queue menu is offered only for queue type 0 with no radio station being loaded.
         if (mQueue.getQueue() != null
-                && mQueue.getQueue().getType() == 0 && mRadioId == null)
+                && mQueue.getQueue().getRadioMode() == 0 && mRadioId == null)
             inflater.inflate(R.menu.player_menu, menu);
     }
 

@@ -221,7 +221,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
                     playlistTitle = getString(R.string.favouredListTitle);
                     try {
                         tracks = (Factory.get(IMusicDataDal.class)).getRecentTracks();
-                        this.log.a("Number of liked tracks : " + tracks.size());
+                        this.log.info("Number of liked tracks : " + tracks.size());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -685,7 +685,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
         // Requires intent extras. Without "PlaylistId" the id is EmptyUUID.a() and no analytics
         // event is sent. A value that is not a valid UUID makes UUID.fromString throw.
         if (this.getActivity().getIntent().getExtras().get("PlaylistId") == null) {
-            this.mPlaylistId = EmptyUUID.a();
+            this.mPlaylistId = EmptyUUID.emptyUuid();
         } else {
             UUID mPlaylistId = UUID.fromString(this.getActivity().getIntent().getExtras().getString("PlaylistId"));
             this.mPlaylistId = mPlaylistId;

@@ -569,12 +569,12 @@ public class PlaylistNotOwned extends PostLogedInFragment implements IOnMediaIte
 		try{
 			// Offline, a status code of 0 is treated as not playable and a message is shown
 			// instead.
-			if(userSettings.getRoamingFlag() && PlaylistTracks.get(position).getDownloadInfo().getStatusCode() == 0){
+			if(userSettings.getRoamingFlag() && PlaylistTracks.get(position).getDownloadInfo().getIsOffline() == 0){
 				CustomToastFactory.createCustomToast(getActivity(), getString(R.string.trackNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// A zero file size also stops playback with a message.
-			if(PlaylistTracks.get(position).getDownloadInfo().getFileSize() == 0){
+			if(PlaylistTracks.get(position).getDownloadInfo().getTotalBytes() == 0){
 				CustomToastFactory.createCustomToast(getActivity(), getString(R.string.notificationTxtPlayer2), Toast.LENGTH_LONG).show();
 				return;
 			}

@@ -66,7 +66,7 @@ public class MyPlaylists extends PostLogedInFragment implements PlaylistActionLi
                         List<PlaylistModel> pToDelete = new ArrayList<>();
                         for (PlaylistModel m : mPlaylistsModel) {
                             for (UUID id : playlistsIds) {
-                                if (m.getPlaylist().getId().equals(id)) {
+                                if (m.getPlaylistInfo().getPlaylistId().equals(id)) {
                                     pToDelete.add(m);
                                     break;
                                 }
@@ -79,7 +79,7 @@ public class MyPlaylists extends PostLogedInFragment implements PlaylistActionLi
                         List<PlaylistModel> pToAdd = new ArrayList<>();
                         for (PlaylistModel m : allPlaylists) {
                             for (UUID id : playlistsIds) {
-                                if (m.getPlaylist().getId().equals(id)) {
+                                if (m.getPlaylistInfo().getPlaylistId().equals(id)) {
                                     pToAdd.add(m);
                                     break;
                                 }
@@ -93,7 +93,7 @@ public class MyPlaylists extends PostLogedInFragment implements PlaylistActionLi
                                 try {
                                     // A failed comparison counts as equal, so one bad sort key
                                     // cannot abort the sort.
-                                    return o2.getPlaylist().getSortKey().compareTo(o1.getPlaylist().getSortKey());
+                                    return o2.getPlaylistInfo().getSortKey().compareTo(o1.getPlaylistInfo().getSortKey());
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                     return 0;
@@ -125,8 +125,8 @@ public class MyPlaylists extends PostLogedInFragment implements PlaylistActionLi
         try {
             List<PlaylistModel> mToUpdatePlaylists = new ArrayList<>();
             for (PlaylistModel pl : mPlaylistsModel) {
-                if (!pl.getPlaylist().isOffline() && pl.getOfflineTracksCount() > 0) {
-                    pl.getPlaylist().setOffline(true);
+                if (!pl.getPlaylistInfo().isOffline() && pl.getNumberOfOfflineTracks() > 0) {
+                    pl.getPlaylistInfo().setOffline(true);
                     mToUpdatePlaylists.add(pl);
                 }
             }
@@ -157,7 +157,7 @@ public class MyPlaylists extends PostLogedInFragment implements PlaylistActionLi
                 @Override
                 public int compare(PlaylistModel o1, PlaylistModel o2) {
                     try {
-                        return o1.getPlaylist().getSortKey().compareTo(o2.getPlaylist().getSortKey());
+                        return o1.getPlaylistInfo().getSortKey().compareTo(o2.getPlaylistInfo().getSortKey());
                     }
                     catch (Exception ex){
                         ex.printStackTrace();
@@ -237,8 +237,8 @@ public class MyPlaylists extends PostLogedInFragment implements PlaylistActionLi
                 if(mPlaylistsModel == null)
                     return;
                 for (PlaylistModel playlist : mPlaylistsModel) {
-                    if (playlist.getPlaylist().getId().equals(playlistId)){
-                        playlist.getPlaylist().setTitle(newTitle);
+                    if (playlist.getPlaylistInfo().getPlaylistId().equals(playlistId)){
+                        playlist.getPlaylistInfo().setName(newTitle);
                         CustomToastFactory.createCustomToast(getActivity(), getString(R.string.playlistRenamed), Toast.LENGTH_SHORT).show();
                         break;
                     }
@@ -292,7 +292,7 @@ public class MyPlaylists extends PostLogedInFragment implements PlaylistActionLi
                 // one entry is removed.
                 Iterator<PlaylistModel> iterator = mPlaylistsModel.iterator();
                 while (iterator.hasNext()) {
-                    if (iterator.next().getPlaylist().getPlaylistId().equals(playlistId)){
+                    if (iterator.next().getPlaylistInfo().getPlaylistId().equals(playlistId)){
                         iterator.remove();
                         break;
                     }

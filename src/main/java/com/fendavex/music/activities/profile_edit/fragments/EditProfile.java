@@ -189,7 +189,7 @@ public class EditProfile extends PostLogedInFragment {
         File photoFile = new File(mFile);
         try {
             if (photoFile.createNewFile())
-                log.write("File created");
+                log.info("File created");
         } catch (Exception e) {
             e.printStackTrace();
         }

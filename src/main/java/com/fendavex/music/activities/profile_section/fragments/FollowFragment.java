@@ -70,7 +70,7 @@ public class FollowFragment extends PostLogedInFragment implements AbsListView.O
                 if (currentUser != null)
                     result = new ProfileService().getFollowers(currentUser.getUserId(), users.size(), 20);
                 else if (currentArtist != null)
-                    result = new ArtistService().getFollowers(currentArtist.getArtist().getArtistId(), users.size(), 20);
+                    result = new ArtistService().getFollowers(currentArtist.getArtistInfo().getArtistId(), users.size(), 20);
             } else {
                 result = new ProfileService().getFollowing(currentUser.getUserId(), users.size(), 20);
             }
@@ -103,7 +103,7 @@ public class FollowFragment extends PostLogedInFragment implements AbsListView.O
                 if (currentUser != null)
                     result = new ProfileService().getFollowers(currentUser.getUserId(), 0, 20);
                 else if (currentArtist != null)
-                    result = new ArtistService().getFollowers(currentArtist.getArtist().getArtistId(), 0, 20);
+                    result = new ArtistService().getFollowers(currentArtist.getArtistInfo().getArtistId(), 0, 20);
             } else {
                 result = new ProfileService().getFollowing(currentUser.getUserId(), 0, 20);
             }
@@ -127,7 +127,7 @@ public class FollowFragment extends PostLogedInFragment implements AbsListView.O
             if (currentUser != null)
                 url = currentUser.getImageUrl();
             else if (currentArtist != null)
-                url = currentArtist.getArtist().getImageUrl();
+                url = currentArtist.getArtistInfo().getImageUrl();
             // Blurred image as header background
             if (!Utils.isNullOrEmpty(url))
                 ComponentLookup.getComponent(getActivity()).asBitmap().load(url)
@@ -184,8 +184,8 @@ public class FollowFragment extends PostLogedInFragment implements AbsListView.O
                     number = currentUser.getNumberOfFollowing();
             }
             else if (currentArtist != null) {
-                title = currentArtist.getArtist().getName();
-                number = currentArtist.getArtist().getNumberOfFollowers();
+                title = currentArtist.getArtistInfo().getArtistName();
+                number = currentArtist.getArtistInfo().getNumberOfFollowers();
             }
             ((PostLogedInActivity)getActivity()).setFendavexActionBarTitle(title);
 

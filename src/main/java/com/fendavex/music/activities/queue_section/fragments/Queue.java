@@ -60,7 +60,7 @@ public class Queue extends PostLogedInFragment implements AbsListView.OnScrollLi
 			// This runs only while the playing index lies between the first visible row
 			// (inclusive) and the last visible row (exclusive). The fab call is then posted 700 ms
 			// later, with a null check.
-			if(mQueuePlayer.getQueue().getPosition() >= listView.getFirstVisiblePosition() &&  mQueuePlayer.getQueue().getPosition()< listView.getLastVisiblePosition()) {
+			if(mQueuePlayer.getQueue().getCurrentPlayedPosition() >= listView.getFirstVisiblePosition() &&  mQueuePlayer.getQueue().getCurrentPlayedPosition()< listView.getLastVisiblePosition()) {
 
 				new Handler().postDelayed(() -> {
                     try {
@@ -110,11 +110,11 @@ public class Queue extends PostLogedInFragment implements AbsListView.OnScrollLi
 			if(isAdded()){
 
 				for (TrackModel item : items) {
-					if (item.getDownloadInfo().getStorageType() == 1)
-						item.getDownloadInfo().getDownloadState();
+					if (item.getDownloadInfo().getIsmp3() == 1)
+						item.getDownloadInfo().getIsOffline();
 
 					if (item.getDownloadInfo().getStatus() != DownloadStatus.Inactive)
-						item.getDownloadInfo().getDownloadState();
+						item.getDownloadInfo().getIsOffline();
 				}
 
 				// A null or empty result shows the empty view and sets no adapter. Otherwise the
@@ -124,7 +124,7 @@ public class Queue extends PostLogedInFragment implements AbsListView.OnScrollLi
 					emptyView.setVisibility(View.VISIBLE);
 				} else {
 
-					((PostLogedInActivity) getActivity()).setFendavexActionBarTitle(String.valueOf(mQueuePlayer.getQueue().getPosition() + 1)+" of "+String.valueOf(items.size()));
+					((PostLogedInActivity) getActivity()).setFendavexActionBarTitle(String.valueOf(mQueuePlayer.getQueue().getCurrentPlayedPosition() + 1)+" of "+String.valueOf(items.size()));
 					emptyView.setVisibility(View.GONE);
 					// The adapter is also the drag-sort listener and the drag-scroll profile, so
 					// one object handles both reorder and remove events.
@@ -132,11 +132,11 @@ public class Queue extends PostLogedInFragment implements AbsListView.OnScrollLi
 					listView.setDragSortListener(adapter);
 					listView.setDragScrollProfile(mAdapter);
 					listView.setAdapter(mAdapter);
-					log.d("played item " + mQueuePlayer.getQueue().getPosition());
-					if (mQueuePlayer.getQueue().getPosition() < items.size()) {
+					log.debug("played item " + mQueuePlayer.getQueue().getCurrentPlayedPosition());
+					if (mQueuePlayer.getQueue().getCurrentPlayedPosition() < items.size()) {
 						// The header view takes list position 0, so queue index n sits at list
 						// position n + 1. Index 4 selects row 5.
-						listView.setSelection(mQueuePlayer.getQueue().getPosition() + 1);
+						listView.setSelection(mQueuePlayer.getQueue().getCurrentPlayedPosition() + 1);
 					}
 				}
 				if (fab != null) {
@@ -231,7 +231,7 @@ public class Queue extends PostLogedInFragment implements AbsListView.OnScrollLi
         fab.setOnClickListener(view -> {
             try {
                 // Adding 1 skips the header row, so the scroll lands on the playing track.
-                listView.smoothScrollToPosition(mQueuePlayer.getQueue().getPosition() + 1);
+                listView.smoothScrollToPosition(mQueuePlayer.getQueue().getCurrentPlayedPosition() + 1);
             }catch (Exception e){e.printStackTrace();}
         });
 	}
@@ -326,12 +326,12 @@ public class Queue extends PostLogedInFragment implements AbsListView.OnScrollLi
 			final List<TrackModel> availableItems = new ArrayList<>();
 
 			for (TrackModel item : mQueueItems) {
-				if (item.getDownloadInfo().getStorageType() == 1 && item.getDownloadInfo().getDownloadState() == 0) {
+				if (item.getDownloadInfo().getIsmp3() == 1 && item.getDownloadInfo().getIsOffline() == 0) {
 					readyItems.add(item);
 				}
 			}
 			for (TrackModel item : mQueueItems) {
-				if (item.getDownloadInfo().getStatus() != DownloadStatus.Inactive && item.getDownloadInfo().getDownloadState() == 0) {
+				if (item.getDownloadInfo().getStatus() != DownloadStatus.Inactive && item.getDownloadInfo().getIsOffline() == 0) {
 					availableItems.add(item);
 				}
 			}
@@ -347,7 +347,7 @@ public class Queue extends PostLogedInFragment implements AbsListView.OnScrollLi
 			// Only the first row with a matching track id takes the new download info. The list is
 			// redrawn even when no row matches.
 			for (int i = 0; i < mAdapter.getCount(); i++)
-				if (mAdapter.getItem(i).getTrackInfo().getId() == progress.getDownload().getTrackId()) {
+				if (mAdapter.getItem(i).getTrackInfo().getTrackId() == progress.getDownload().getTrackId()) {
 					mAdapter.getItem(i).setDownloadInfo(progress.getDownload());
 					break;
 				}
@@ -384,7 +384,7 @@ public class Queue extends PostLogedInFragment implements AbsListView.OnScrollLi
 			mTxtQueueEditTitle.setVisibility(isForEdit ? View.VISIBLE : View.GONE);
 			mBtnEdit.setVisibility(isForEdit ? View.GONE : View.VISIBLE);
 			mBtnClear.setVisibility(isForEdit ? View.GONE : View.VISIBLE);
-			((PostLogedInActivity) getActivity()).setFendavexActionBarTitle(isForEdit ? getString(R.string.editingTitle) : String.valueOf(mQueuePlayer.getQueue().getPosition() + 1)+" of "+String.valueOf(mQueueItems.size()));
+			((PostLogedInActivity) getActivity()).setFendavexActionBarTitle(isForEdit ? getString(R.string.editingTitle) : String.valueOf(mQueuePlayer.getQueue().getCurrentPlayedPosition() + 1)+" of "+String.valueOf(mQueueItems.size()));
 
 			if (isForEdit) {
 				((PostLogedInActivity) getActivity()).disableEverythingFromToolbar();

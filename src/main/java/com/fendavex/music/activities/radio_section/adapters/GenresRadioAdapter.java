@@ -110,6 +110,6 @@ public class GenresRadioAdapter extends BaseAdapter implements View.OnClickListe
 	public void onClick(View view) {
 		int idx = (Integer)view.getTag();
 		// The seed type is always Tag, with the genre id as the seed.
-		mListener.onStartRadio(RadioSeedType.Tag.name(), String.valueOf(getItem(idx).getId()));
+		mListener.onStartRadio(RadioSeedType.Tag.name(), String.valueOf(getItem(idx).getGenreId()));
 	}
 }

@@ -592,7 +592,7 @@ public class RadioBroadcasts extends PostLogedInFragment implements RadioStation
             GenreFilterInfo filterInfo = new GenreFilterInfo();
             filterInfo.setId(i);
             GenreInfo gInfo = new GenreInfo();
-            gInfo.setId(i);
+            gInfo.setGenreId(i);
             gInfo.setName(curator.getName());
             filterInfo.setGenre(gInfo);
 

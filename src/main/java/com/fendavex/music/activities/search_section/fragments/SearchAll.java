@@ -563,7 +563,7 @@ public class SearchAll extends PostLogedInFragment {
                     AlbumOfflineInfo info = new AlbumOfflineInfo();
                     // Builds the offline info for the menu from local data for the first album
                     // result.
-                    info.setOfflineStatus(_musicDal.getOfflineTrackCount(item.getAlbumInfo().getAlbumId()));
+                    info.setNumberOfOfflineTracks(_musicDal.getOfflineTrackCount(item.getAlbumInfo().getAlbumId()));
 
                     List<DownloadDTO> offlineTracks = _musicDal.getAlbumDownloads(item.getAlbumInfo().getAlbumId());
                     int offlineTracksCount = 0;
@@ -576,7 +576,7 @@ public class SearchAll extends PostLogedInFragment {
                             }
                         }
                     }
-                    info.setOfflineTracksCount(offlineTracksCount);
+                    info.setNumberOfOfflineTracks(offlineTracksCount);
 
                     MenuDisplay menuDisplay = new BottomSheetMenu<AlbumModel>(getActivity(), new AlbumMenuBuilder().getAlbumMenuItems(item, info, 0), item);
                     menuDisplay.setListener(OnAlbumMenuItemClick);

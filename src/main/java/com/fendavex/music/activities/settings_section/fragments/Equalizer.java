@@ -112,7 +112,7 @@ public class Equalizer extends PostLogedInFragment
 							// preset needs at least getNumberOfBands() values.
 							for (short i = 0; i < _equalizer.getNumberOfBands(); i++)
 							{
-								((SeekBar)getActivity().findViewById(i)).setProgress(userPreset.getBands().get(i));
+								((SeekBar)getActivity().findViewById(i)).setProgress(userPreset.getBandLevels().get(i));
 							}
 							userSettings.setPreference(PREFERENCE_SELECTED_PRESET, "100");
 						} else {
@@ -330,10 +330,10 @@ public class Equalizer extends PostLogedInFragment
 								
 								// The saved preset takes every band's current progress, in band
 								// index order.
-								preset.setBands(new Vector<Integer>());
+								preset.setBandLevels(new Vector<Integer>());
 								for (short i = 0; i < _equalizer.getNumberOfBands(); i++)
 								{
-									preset.getBands().add(((SeekBar)getActivity().findViewById(i)).getProgress());
+									preset.getBandLevels().add(((SeekBar)getActivity().findViewById(i)).getProgress());
 								}
 								userSettings.setEqPreset(preset);
 								userSettings.setPreference(PREFERENCE_SELECTED_PRESET, "100");

@@ -208,7 +208,7 @@ public class Settings extends PostLogedInFragment {
                         // remaining queue entries from being expired.
                         try {
                             // expire the stored url so that it is fetched again
-                            dal.getDownloadById(track.getTrackInfo().getId()).setExpiration(TimeUtils.now());
+                            dal.getDownloadById(track.getTrackInfo().getTrackId()).setExpiration(TimeUtils.now());
                        } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -424,9 +424,9 @@ public class Settings extends PostLogedInFragment {
                         if (result.hasError()) {
                             // Only these two server error codes have their own messages; every
                             // other error shows the general error.
-                            if (result.getErrorCode() == 21) {
+                            if (result.getErrorId() == 21) {
                                 message = getString(R.string.passNoemailormsisdn);
-                            } else if (result.getErrorCode() == 16) {
+                            } else if (result.getErrorId() == 16) {
                                 message = getString(R.string.exceedLimit);
                             } else {
                                 message = getString(R.string.generalError);
@@ -858,7 +858,7 @@ public class Settings extends PostLogedInFragment {
             // Error code 10 gets its own message; any other error shows the generic Facebook
             // error.
             String msg = result.hasError() ?
-                    (result.getErrorCode() == 10 ?
+                    (result.getErrorId() == 10 ?
                             getString(R.string.facebookErrorAnotherUser) :
                             getString(R.string.facebookErrorGeneric)
                     ) :

@@ -36,7 +36,7 @@ public abstract class BaseSubscription extends PostLogedInFragment {
     private Action1<Long> onTick = new Action1<Long>() {
         @Override
         public void call(Long value) {
-            log.d("tick--->");
+            log.debug("tick--->");
             // The value is the remaining milliseconds of a 15-second countdown. For example, 12000
             // left gives (15000 - 12000) / 1000 = 3 as the progress.
             _secsProgressDialog.setProgress((int) (15000 - value) / 1000);

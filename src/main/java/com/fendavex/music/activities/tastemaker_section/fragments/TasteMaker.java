@@ -69,8 +69,8 @@ public class TasteMaker extends PostLogedInFragment {
 			// from the genres field.
 			final List<UUID> artistModIds = new ArrayList<UUID>();
 			for (com.music.shared.model.application.ArtistModel artist : artists) {
-				if(artist.isSelected()) {
-					artistModIds.add(artist.getArtist().getId());
+				if(artist.getSelected()) {
+					artistModIds.add(artist.getArtistInfo().getArtistId());
 				}
 			}
 			
@@ -87,8 +87,8 @@ public class TasteMaker extends PostLogedInFragment {
 					try {
 						List<String> genreIds = new ArrayList<String>();
 						for (GenreInfo genre : genres) {
-							if(genre.isSelected()) {
-								genreIds.add(String.valueOf(genre.getId()));
+							if(genre.getSelected()) {
+								genreIds.add(String.valueOf(genre.getGenreId()));
 							}
 						}
 						
@@ -140,8 +140,8 @@ public class TasteMaker extends PostLogedInFragment {
 		try {
 			final List<String> selectedGenreIds = new ArrayList<String>();
 			for (GenreInfo genre : genres) {
-				if(genre.isSelected()) {
-					selectedGenreIds.add(String.valueOf(genre.getId()));
+				if(genre.getSelected()) {
+					selectedGenreIds.add(String.valueOf(genre.getGenreId()));
 				}
 			}
 			
@@ -165,7 +165,7 @@ public class TasteMaker extends PostLogedInFragment {
 								public Object call(Object item) {
 									try {
 										ArtistModel artist = new com.music.shared.model.application.ArtistModel();
-										artist.setArtist((MobileArtist)item);
+										artist.setArtistInfo((MobileArtist)item);
 										return artist;
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -339,7 +339,7 @@ public class TasteMaker extends PostLogedInFragment {
 					// the header takes the first two positions of the grid
 					GenreInfo genre = genres.get(position - 2);
 					if(genre != null) {
-						genre.setSelected(!genre.isSelected());
+						genre.setSelected(!genre.getSelected());
 						gridTasteGenres.notifyDataSetChanged();
 					}
 				} catch (Exception e) {
@@ -357,7 +357,7 @@ public class TasteMaker extends PostLogedInFragment {
 					// exactly as for genres.
 					ArtistModel artist = artists.get(position - 2);
 					if(artist != null) {
-						artist.setSelected(!artist.isSelected());
+						artist.setSelected(!artist.getSelected());
 						gridTasteArtists.notifyDataSetChanged();
 					}
 				} catch (Exception e) {
