@@ -108,7 +108,7 @@ public class EventTracker
                                         AjaxResult<LocationInfo> data = new AuthenticationService().getLocation();
                                         if (data != null && data.getResult() != null) {
                                             geo = new Geo();
-                                            geo.setCountry(data.getResult().getCountry());
+                                            geo.setCountry(data.getResult().getIso2());
                                             geo.setCity(data.getResult().getCity());
                                             geo.setLanguage(Locale.getDefault().getLanguage());
                                         }
@@ -451,7 +451,7 @@ public class EventTracker
                                     // replaces it when both keys are present.
                                     if (dic != null && dic.containsKey("pushInfo"))
                                     {
-                                        event.setCampaign(((PushInfo) dic.get("pushInfo")).getCampaign());
+                                        event.setCampaign(((PushInfo) dic.get("pushInfo")).getName());
 
                                         dic.remove("pushInfo");
                                     }

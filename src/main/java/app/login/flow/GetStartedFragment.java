@@ -144,9 +144,9 @@ public class GetStartedFragment extends SubscriptionBaseFragment {
 
             getStartedButton.setOnClickListener(view -> openOptinFlow());
 
-            infoText.setText(optinFlow.getStartPageOptions().getInfoText());
+            infoText.setText(optinFlow.getStartPageOptions().getTitle());
 
-            info2Text.setText(optinFlow.getStartPageOptions().getSecondaryInfoText());
+            info2Text.setText(optinFlow.getStartPageOptions().getSubtitle());
             // The secondary line stays hidden when the server text is empty.
             setVisibleIfNotEmpty(info2Text, info2Text.getText().toString());
 

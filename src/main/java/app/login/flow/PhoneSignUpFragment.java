@@ -72,7 +72,7 @@ public class PhoneSignUpFragment extends BaseSignUpFragment {
 
         // Needs the activity's opt-in flow to be non-null. The listener is attached first, so this
         // initial selection also fills in the country code text.
-        countrySpinner.setSelection(_phoneSettings.getCountryPosition(((EnterActivity) getActivity()).getOptinFlow().getCountry()));
+        countrySpinner.setSelection(_phoneSettings.getCountryPosition(((EnterActivity) getActivity()).getOptinFlow().getCountryIso2()));
 
         changeBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -52,7 +52,7 @@ public class PlansFragment extends SubscriptionBaseFragment {
         try{
             UserDTO user = userSettings.getUserDto();
             if (user != null &&
-                    !Utils.isNullOrEmpty(user.getUsername())
+                    !Utils.isNullOrEmpty(user.getUserName())
                     && !Utils.isNullOrEmpty(user.getPassword())){
                 hasValidUser = true;
             }
@@ -131,14 +131,14 @@ public class PlansFragment extends SubscriptionBaseFragment {
             // require. The footer is passed as not selectable.
             plansList.addHeaderView( inflater.inflate( R.layout.f_plans_header, null ) );
             plansList.addFooterView( inflater.inflate( R.layout.f_plans_footer, null ),null, false );
-            ((TextView)getActivity().findViewById( R.id.text1FromService )).setText( !Utils.isNullOrEmpty( optinFlow.getPlansPageOptions().getFirstText() ) ? Html.fromHtml( optinFlow.getPlansPageOptions().getFirstText() ) : "" );
-            ((TextView)getActivity().findViewById( R.id.text2FromService )).setText( !Utils.isNullOrEmpty( optinFlow.getPlansPageOptions().getSecondText() ) ? Html.fromHtml( optinFlow.getPlansPageOptions().getSecondText() ) : "" );
+            ((TextView)getActivity().findViewById( R.id.text1FromService )).setText( !Utils.isNullOrEmpty( optinFlow.getPlansPageOptions().getTitle() ) ? Html.fromHtml( optinFlow.getPlansPageOptions().getTitle() ) : "" );
+            ((TextView)getActivity().findViewById( R.id.text2FromService )).setText( !Utils.isNullOrEmpty( optinFlow.getPlansPageOptions().getSubtitle() ) ? Html.fromHtml( optinFlow.getPlansPageOptions().getSubtitle() ) : "" );
             // INVISIBLE keeps the second text's space in the layout when it is empty.
-            setVisibleIfNotEmpty( getActivity().findViewById( R.id.text2FromService ),optinFlow.getPlansPageOptions().getSecondText() );
+            setVisibleIfNotEmpty( getActivity().findViewById( R.id.text2FromService ),optinFlow.getPlansPageOptions().getSubtitle() );
             TextView footer = ((TextView)getActivity().findViewById( R.id.footerFromService ));
             // Footer HTML keeps its links but loses underlines. The movement method makes those
             // links tappable.
-            footer.setText( !Utils.isNullOrEmpty( optinFlow.getPlansPageOptions().getFooterText() ) ? PreLogedInActivity.removeUnderlines( new SpannableString( Html.fromHtml( optinFlow.getPlansPageOptions().getFooterText() ) ) )  : "" );
+            footer.setText( !Utils.isNullOrEmpty( optinFlow.getPlansPageOptions().getFooter() ) ? PreLogedInActivity.removeUnderlines( new SpannableString( Html.fromHtml( optinFlow.getPlansPageOptions().getFooter() ) ) )  : "" );
             footer.setMovementMethod( LinkMovementMethod.getInstance() );
             // Copied into the shared plans field so that cancelling a confirmation can rebuild the
             // full list.

@@ -69,14 +69,14 @@ public class ActivationPlanAdapter extends BaseAdapter {
         TextView instructions = (TextView) view.findViewById(R.id.instructions);
         // The message is rendered as HTML. A null or empty message clears the text so a recycled
         // row does not keep the previous plan's message.
-        if (!Utils.isNullOrEmpty(plan.getConfirmation().getMessage())) {
-            instructions.setText(Html.fromHtml(plan.getConfirmation().getMessage()));
+        if (!Utils.isNullOrEmpty(plan.getConfirmation().getInstructions())) {
+            instructions.setText(Html.fromHtml(plan.getConfirmation().getInstructions()));
         } else {
             instructions.setText("");
         }
 
         TextView notNowBtn = (TextView) view.findViewById(R.id.notNowBtn);
-        notNowBtn.setText(plan.getConfirmation().getCancelText());
+        notNowBtn.setText(plan.getConfirmation().getButtonCancelText());
         // Both listeners are replaced on every bind so a recycled row's activate button reports
         // the plan now shown. Cancel carries no plan.
         notNowBtn.setOnClickListener(new View.OnClickListener() {
@@ -87,7 +87,7 @@ public class ActivationPlanAdapter extends BaseAdapter {
         });
 
         TextView activateBtn = (TextView) view.findViewById(R.id.activateBtn);
-        activateBtn.setText(plan.getConfirmation().getActivateText());
+        activateBtn.setText(plan.getConfirmation().getButtonOkText());
         activateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

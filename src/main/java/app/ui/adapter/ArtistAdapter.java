@@ -139,7 +139,7 @@ public class ArtistAdapter extends TypedBaseAdapter<ArtistModel> implements
                 ArtworkDefaults.getDefaultArtistBitmap(activity.getApplicationContext()));
 
 
-        ImageRequestBuilder<Drawable> request = ComponentLookup.getComponent(activity).load(artist.getArtistInfo().getImageUrl()).apply(glideOptions);
+        ImageRequestBuilder<Drawable> request = ComponentLookup.getComponent(activity).load(artist.getArtistInfo().getArtistPhoto()).apply(glideOptions);
         request.placeholder(ArtworkDefaults.getArtistPlaceholder(activity));
         request.into(artistPhoto);
 

@@ -174,7 +174,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     @Override
     public int getItemViewType(int position) {
-        String actTyp = getItems().get(position).getActivityType();
+        String actTyp = getItems().get(position).getType();
         if (!com.music.shared.auxilliary.Utils.isNullOrEmpty(actTyp)) {
             if (actTyp.equals(FeedActivityType.TYPE_MUSIC_LISTENS)
                     || actTyp.equals(FeedActivityType.TYPE_SERVICE_TRACK_READY)
@@ -336,7 +336,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                                                                         TrackModel trackModel = musicDal.insertDownloadedTrack(item, null);
                                                                         trackModel.setPlaylistPosition(item.getPosition());
-                                                                        trackModel.setAddedAt(item.getAddedAt());
+                                                                        trackModel.setAddedAt(item.getDateUserAdded());
                                                                         trackModel.setPlaylistId(playlist.getPlaylistInfo().getPlaylistId());
                                                                         return trackModel;
                                                                     } catch (Exception e) {
@@ -409,7 +409,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                                         // first: the playlist, each track, then the
                                                         // playlist-to-track links. This happens before
                                                         // downloads are queued.
-                                                        if (!playlist.getPlaylistInfo().isOffline()) {
+                                                        if (!playlist.getPlaylistInfo().getMetadataOffline()) {
                                                             musicDal.savePlaylists(Collections.singletonList(playlist), true);
                                                             for (TrackModel tm : trackList) {
                                                                 musicDal.deleteDownloadedTrack(tm.getTrackInfo());
@@ -432,22 +432,22 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     break;
                                 case CancelOffline:
                                     // Cancelling uses the playlist's original id, not its own id.
-                                    new PlaylistActions().cancelPlaylistDownload(playlist.getPlaylistInfo().getOriginalId());
+                                    new PlaylistActions().cancelPlaylistDownload(playlist.getPlaylistInfo().getPlaylistId());
                                     playlist.setNumberOfOfflineRequestedTracks(playlist.getNumberOfOfflineRequestedTracks());
                                     // The offline flag is cleared and persisted only when fewer
                                     // than 1 track is still pending.
                                     if (playlist.getNumberOfOfflineRequestedTracks() < 1) {
-                                        playlist.getPlaylistInfo().setOffline(false);
+                                        playlist.getPlaylistInfo().setMetadataOffline(false);
                                         Factory.get(IMusicDataDal.class).savePlaylists(Collections.singletonList(playlist), false);
                                     }
                                     break;
                                 case UndoOffline:
-                                    new PlaylistActions().downloadPlaylist(playlist.getPlaylistInfo().getOriginalId());
+                                    new PlaylistActions().downloadPlaylist(playlist.getPlaylistInfo().getPlaylistId());
                                     // The counts and the offline flag are reset and saved with the
                                     // flag false, after the request for the original id.
                                     playlist.setNumberOfOfflineRequestedTracks(0);
                                     playlist.setNumberOfDownloadedMp3s(0);
-                                    playlist.getPlaylistInfo().setOffline(false);
+                                    playlist.getPlaylistInfo().setMetadataOffline(false);
                                     Factory.get(IMusicDataDal.class).savePlaylists(Collections.singletonList(playlist), false);
                                     break;
                                 case Share:
@@ -697,24 +697,24 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                         // the feed index of the album row. The flag is flipped
                                         // from the feed object's own state, so Fan and UnFan both
                                         // toggle.
-                                        ActivityInfoObject infoObject = items.get(position).getObject();
+                                        ActivityInfoObject infoObject = items.get(position).getActivityObject();
                                         if (infoObject != null) {
 
                                             String statusMsg = null;
-                                            if (infoObject.getIsFan()) {
+                                            if (infoObject.getViewerIsFan()) {
                                                 // The album id must be a numeric string. Otherwise
                                                 // Integer.valueOf throws, the catch below swallows
                                                 // it, and no toast or refresh happens.
                                                 new SocialFanActions().unfan(
                                                         Integer.valueOf(infoObject.getId()),
                                                         ModuleType.AC_MusicStore_Album, activity);
-                                                infoObject.setIsFan(false);
+                                                infoObject.setViewerIsFan(false);
                                                 statusMsg = activity.getString(R.string.albumRemovedFromCollection);
                                             } else {
                                                 new SocialFanActions().fan(
                                                         Integer.valueOf(infoObject.getId()).intValue(),
                                                         ModuleType.AC_MusicStore_Album, activity);
-                                                infoObject.setIsFan(true);
+                                                infoObject.setViewerIsFan(true);
                                                 statusMsg = activity.getString(R.string.albumAddedToCollection);
                                             }
 
@@ -737,21 +737,21 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     try {
                                         // Same toggle as Fan: the feed object's current flag
                                         // decides between fan and unfan.
-                                        ActivityInfoObject infoObject = items.get(position).getObject();
+                                        ActivityInfoObject infoObject = items.get(position).getActivityObject();
                                         if (infoObject != null) {
 
                                             String statusMsg = null;
-                                            if (infoObject.getIsFan()) {
+                                            if (infoObject.getViewerIsFan()) {
                                                 new SocialFanActions().unfan(
                                                         Integer.valueOf(infoObject.getId()),
                                                         ModuleType.AC_MusicStore_Album, activity);
-                                                infoObject.setIsFan(false);
+                                                infoObject.setViewerIsFan(false);
                                                 statusMsg = activity.getString(R.string.albumRemovedFromCollection);
                                             } else {
                                                 new SocialFanActions().fan(
                                                         Integer.valueOf(infoObject.getId()).intValue(),
                                                         ModuleType.AC_MusicStore_Album, activity);
-                                                infoObject.setIsFan(true);
+                                                infoObject.setViewerIsFan(true);
                                                 statusMsg = activity.getString(R.string.albumAddedToCollection);
                                             }
 
@@ -813,7 +813,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // The feed object id must parse as a UUID. A malformed id throws into the catch
                 // below and no menu opens.
-                PlaylistModel playlist = musicDal.getPlaylist(UUID.fromString(feedItem.getObject().getId()));
+                PlaylistModel playlist = musicDal.getPlaylist(UUID.fromString(feedItem.getActivityObject().getId()));
                 if (playlist == null) {
                     playlist = new PlaylistModel();
                 }
@@ -823,22 +823,22 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // create playlist which doesn't exist locally
                     playlist.setPlaylistInfo(new MobilePlaylist());
 
-                    playlist.getPlaylistInfo().setId(UUID.fromString(feedItem.getObject().getId()));
-                    playlist.getPlaylistInfo().setName(feedItem.getObject().getName());
-                    playlist.getPlaylistInfo().setIsFan(feedItem.getObject().getIsFan());
+                    playlist.getPlaylistInfo().setPlaylistId(UUID.fromString(feedItem.getActivityObject().getId()));
+                    playlist.getPlaylistInfo().setName(feedItem.getActivityObject().getName());
+                    playlist.getPlaylistInfo().setFanned(feedItem.getActivityObject().getViewerIsFan());
                     playlist.getPlaylistInfo().setEditable(false);
 
                     // Only ActivityInfoPlaylist objects carry an owner id. Another object type
                     // here throws ClassCastException into the catch.
-                    playlist.getPlaylistInfo().setOwnerId(UUID.fromString(((ActivityInfoPlaylist) feedItem.getObject()).getOwnerId()));
-                    playlist.getPlaylistInfo().setOwnerName(((ActivityInfoPlaylist) feedItem.getObject()).getOwnerName());
+                    playlist.getPlaylistInfo().setOwnerId(UUID.fromString(((ActivityInfoPlaylist) feedItem.getActivityObject()).getOwnerId()));
+                    playlist.getPlaylistInfo().setOwnerNickName(((ActivityInfoPlaylist) feedItem.getActivityObject()).getName());
                     playlist.getPlaylistInfo().setOwnerNickName("");
                     playlist.getPlaylistInfo().setDateUpdated(TimeUtils.utcNow());
 
                 }
                 // Offline counts are copied only when the store has a record; otherwise the model
                 // keeps its defaults.
-                PlaylistOfflineInfo info = musicDal.getPlaylistOfflineInfo(UUID.fromString(feedItem.getObject().getId()));
+                PlaylistOfflineInfo info = musicDal.getPlaylistOfflineInfo(UUID.fromString(feedItem.getActivityObject().getId()));
                 if (info != null) {
                     playlist.setNumberOfDownloadedMp3s(info.getNumberOfDownloadedMp3s());
                     playlist.setNumberOfOfflineRequestedTracks(info.getNumberOfOfflineRequestedTracks());
@@ -887,7 +887,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 int i = (Integer) v.getTag();
                 // The cast requires the object at this index to be an ActivityInfoArtist.
-                ActivityInfoObject infoObject = (ActivityInfoArtist) FeedAdapter.this.items.get(i).getObject();
+                ActivityInfoObject infoObject = (ActivityInfoArtist) FeedAdapter.this.items.get(i).getActivityObject();
 
                 if (infoObject == null) {
                     return;
@@ -898,20 +898,20 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // The fan count is changed locally by one in step with the flag, without waiting
                 // for the server. For example, 41 followers become 42 on follow and 40 on
                 // unfollow.
-                if (infoObject.getIsFan()) {
+                if (infoObject.getViewerIsFan()) {
                     new SocialFanActions().unfan(Integer.valueOf(infoObject.getId()), ModuleType.AC_MusicStore_Artist, activity);
-                    infoObject.setIsFan(false);
-                    infoObject.setFanCount((infoObject.getFanCount()) - 1);
+                    infoObject.setViewerIsFan(false);
+                    infoObject.setFansNumber((infoObject.getFansNumber()) - 1);
                     statusMessage = activity.getString(R.string.youAreNotFollowingMsg) + " " + infoObject.getName();
                 } else {
                     new SocialFanActions().fan(Integer.valueOf(infoObject.getId()), ModuleType.AC_MusicStore_Artist, activity);
-                    infoObject.setIsFan(true);
-                    infoObject.setFanCount((infoObject.getFanCount()) + 1);
+                    infoObject.setViewerIsFan(true);
+                    infoObject.setFansNumber((infoObject.getFansNumber()) + 1);
                     statusMessage = activity.getString(R.string.youAreFollowingMsg) + " " + infoObject.getName();
                 }
 
                 ToggleButton followBtn = v.findViewById(R.id.btnFollowArtist);
-                followBtn.setChecked(infoObject.getIsFan());
+                followBtn.setChecked(infoObject.getViewerIsFan());
 
                 if (!com.music.shared.auxilliary.Utils.isNullOrEmpty(statusMessage))
                     CustomToastFactory.createCustomToast(activity, statusMessage, Toast.LENGTH_SHORT).show();
@@ -939,22 +939,22 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             try {
                 int position = (Integer) v.getTag();
-                ActivityInfoTrack trackInfo = (ActivityInfoTrack) items.get(position).getObject();
+                ActivityInfoTrack trackInfo = (ActivityInfoTrack) items.get(position).getActivityObject();
                 if (trackInfo == null) {
                     return;
                 }
 
                 // The local flag is flipped right after the request, whatever the request's
                 // outcome.
-                if (trackInfo.getIsFan()) {
+                if (trackInfo.getViewerIsFan()) {
                     new SocialFanActions().unfan(Integer.valueOf(trackInfo.getId()), ModuleType.AC_MusicStore_Track, activity);
-                    trackInfo.setIsFan(false);
+                    trackInfo.setViewerIsFan(false);
                 } else {
                     new SocialFanActions().fan(Integer.valueOf(trackInfo.getId()), ModuleType.AC_MusicStore_Track, activity);
-                    trackInfo.setIsFan(true);
+                    trackInfo.setViewerIsFan(true);
                 }
                 ToggleButton btn = v.findViewById(R.id.f_player_like_tgl);
-                btn.setChecked(trackInfo.getIsFan());
+                btn.setChecked(trackInfo.getViewerIsFan());
 
                 // animateItems is set to true afterwards even if it was false before the click.
                 setAnimateItems(false);
@@ -980,7 +980,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 PortalUserActivityInfoDto feedItem = items.get(i);
                 // The album id must be numeric. Otherwise Integer.valueOf throws into the catch
                 // below and no menu opens.
-                AlbumModel album = musicDal.getAlbumById(Integer.valueOf(feedItem.getObject().getId()));
+                AlbumModel album = musicDal.getAlbumById(Integer.valueOf(feedItem.getActivityObject().getId()));
                 if (album == null) {
                     album = new AlbumModel();
                 }
@@ -989,27 +989,27 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (album.getAlbumInfo() == null) {
                     // create album which doesn't exist locally
                     album.setAlbumInfo(new MobileAlbum());
-                    album.getAlbumInfo().setId(Integer.valueOf(feedItem.getObject().getId()));
-                    album.getAlbumInfo().setName(feedItem.getObject().getName());
+                    album.getAlbumInfo().setId(Integer.valueOf(feedItem.getActivityObject().getId()));
+                    album.getAlbumInfo().setAlbumName(feedItem.getActivityObject().getName());
                     album.getAlbumInfo().setType(-1);
-                    album.getAlbumInfo().setIsFan(feedItem.getObject().getIsFan());
-                    album.getAlbumInfo().setArtistId(Integer.parseInt(((ActivityInfoAlbum) feedItem.getObject()).getArtistId()));
-                    album.getAlbumInfo().setArtistName(((ActivityInfoAlbum) feedItem.getObject()).getArtistName());
-                    album.getAlbumInfo().setAvailable(true);
+                    album.getAlbumInfo().setIsFan(feedItem.getActivityObject().getViewerIsFan());
+                    album.getAlbumInfo().setArtistId(Integer.parseInt(((ActivityInfoAlbum) feedItem.getActivityObject()).getArtistId()));
+                    album.getAlbumInfo().setArtistName(((ActivityInfoAlbum) feedItem.getActivityObject()).getArtistName());
+                    album.getAlbumInfo().setIsStreamable(true);
 
                 }
 
                 AlbumOfflineInfo info = new AlbumOfflineInfo();
                 // Only the downloaded count comes from the store. Pending is computed from the
                 // download records below.
-                info.setDownloadedCount(musicDal.getOfflineTrackCount(Integer.valueOf(feedItem.getObject().getId())));
+                info.setNumberOfOfflineTracks(musicDal.getOfflineTrackCount(Integer.valueOf(feedItem.getActivityObject().getId())));
 
                 // In roaming mode the menu opens only if at least one track of the album is
                 // downloaded.
                 if (userSettings.getRoamingFlag() && info.getNumberOfOfflineTracks() == 0) {
                     CustomToastFactory.createCustomToast(activity, activity.getString(R.string.albumNotAvailableInOfflineMode), Toast.LENGTH_LONG).show();
                 } else {
-                    List<DownloadDTO> downloads = musicDal.getAlbumDownloads(Integer.valueOf(feedItem.getObject().getId()));
+                    List<DownloadDTO> downloads = musicDal.getAlbumDownloads(Integer.valueOf(feedItem.getActivityObject().getId()));
                     int count = 0;
                     if (downloads != null) {
 
@@ -1147,8 +1147,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         new SocialFanActions().fan(track.getTrackInfo().getTrackId(), ModuleType.AC_MusicStore_Track, activity);
                         track.getTrackInfo().setIsUserFan(true);
 
-                        feedItem.getObject().setIsFan(true);
-                        feedItem.getObject().setFanCount(feedItem.getObject().getFanCount() + 1);
+                        feedItem.getActivityObject().setViewerIsFan(true);
+                        feedItem.getActivityObject().setFansNumber(feedItem.getActivityObject().getFansNumber() + 1);
 
                         notifyDataSetChanged();
                         try {
@@ -1167,8 +1167,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         new SocialFanActions().unfan(track.getTrackInfo().getTrackId(), ModuleType.AC_MusicStore_Track, activity);
                         track.getTrackInfo().setIsUserFan(false);
 
-                        feedItem.getObject().setIsFan(false);
-                        feedItem.getObject().setFanCount(feedItem.getObject().getFanCount() - 1);
+                        feedItem.getActivityObject().setViewerIsFan(false);
+                        feedItem.getActivityObject().setFansNumber(feedItem.getActivityObject().getFansNumber() - 1);
 
 
                         notifyDataSetChanged();
@@ -1187,7 +1187,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     case Share:
                         if (activity != null) {
                             try {
-                                activity.onShare(String.format("%s '%s'  %s", activity.getResources().getString(R.string.listening_to_track), track.getTrackInfo().getTrackName(), ShareLinks.shareTrackLink(track.getTrackInfo().getGuid(), track.getTrackInfo().getTrackName(), track.getTrackInfo().getAlbumId(), track.getTrackInfo().getAlbumName())));
+                                activity.onShare(String.format("%s '%s'  %s", activity.getResources().getString(R.string.listening_to_track), track.getTrackInfo().getTrackName(), ShareLinks.shareTrackLink(track.getTrackInfo().getModuleId(), track.getTrackInfo().getTrackName(), track.getTrackInfo().getAlbumId(), track.getTrackInfo().getAlbumName())));
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -1216,7 +1216,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             try {
                 int item = (Integer) (v.getTag());
                 final int position = item;
-                ActivityInfoTrack trackInfo = (ActivityInfoTrack) FeedAdapter.this.items.get(item).getObject();
+                ActivityInfoTrack trackInfo = (ActivityInfoTrack) FeedAdapter.this.items.get(item).getActivityObject();
                 MobileFullTrack fullTrack = new MobileFullTrack();
                 // Album, artist and track ids must be numeric strings and the guid a UUID. Any
                 // other value throws into the catch below and no menu opens.
@@ -1224,14 +1224,14 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 fullTrack.setArtistId(Integer.valueOf(trackInfo.getArtistId()));
                 fullTrack.setAlbumName(trackInfo.getAlbumName());
                 fullTrack.setArtistName(trackInfo.getArtistName());
-                fullTrack.setCoverUrl(trackInfo.getCoverUrl());
+                fullTrack.setLargeImageUrl(trackInfo.getLargePhotoUrl());
                 fullTrack.setTrackId(Integer.valueOf(trackInfo.getId()));
-                fullTrack.setModuleId(UUID.fromString(trackInfo.getId()));
-                fullTrack.setIsFan(trackInfo.getIsFan());
+                fullTrack.setModuleId(UUID.fromString(trackInfo.getModuleId()));
+                fullTrack.setIsUserFan(trackInfo.getViewerIsFan());
                 fullTrack.setTrackName(trackInfo.getName());
                 fullTrack.setTrackDuration(trackInfo.getDuration());
-                fullTrack.setImageUrl(trackInfo.getImageUrl());
-                fullTrack.setAvailable(true);
+                fullTrack.setImageUrl(trackInfo.getPhotoUrl());
+                fullTrack.setIsStreamable(true);
                 TrackModel track = musicDal.insertDownloadedTrack(fullTrack, null);
 
                 // The download status read here comes from the data layer's result, not from the
@@ -1266,7 +1266,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         try {
-            NavigationHelper.startArtistActivity(activity, Integer.valueOf(feedItem.getObject().getId()).intValue(), feedItem.getObject().getName(), false);
+            NavigationHelper.startArtistActivity(activity, Integer.valueOf(feedItem.getActivityObject().getId()).intValue(), feedItem.getActivityObject().getName(), false);
         } catch (Exception ex) {
             logger.error("artist click", ex);
         }
@@ -1277,7 +1277,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             return;
         }
         try {
-            NavigationHelper.startAlbumActivity(activity, Integer.valueOf(feedItem.getObject().getId()).intValue(), feedItem.getObject().getName(), false);
+            NavigationHelper.startAlbumActivity(activity, Integer.valueOf(feedItem.getActivityObject().getId()).intValue(), feedItem.getActivityObject().getName(), false);
         } catch (Exception e) {
             logger.error("artist click exception", e);
         }
@@ -1290,11 +1290,11 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             UserInfo userProfile = new UserInfo();
 
             // The actor id must be a UUID string.
-            userProfile.setId(UUID.fromString(feedItem.getActor().getId()));
-            userProfile.setImageUrl(feedItem.getActor().getImageUrl());
-            userProfile.setCoverUrl(feedItem.getActor().getCoverUrl());
-            userProfile.setFollowing(feedItem.getActor().getIsFan());
-            userProfile.setName(feedItem.getActor().getName());
+            userProfile.setUserId(UUID.fromString(feedItem.getActivityActor().getId()));
+            userProfile.setImageUrl(feedItem.getActivityActor().getImageUrl());
+            userProfile.setCoverUrl(feedItem.getActivityActor().getCoverUrl());
+            userProfile.setFollowing(feedItem.getActivityActor().getIsFan());
+            userProfile.setNickname(feedItem.getActivityActor().getName());
             NavigationHelper.startProfileActivity(activity, false, userProfile, false);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1308,9 +1308,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         try {
             // Ownership is a plain string comparison of the user id's toString with the owner id.
             // Both sides must use the same textual UUID form to match.
-            boolean isOwnerId = userSettings.getUserId().toString().equals(((ActivityInfoPlaylist) feedItem.getObject()).getOwnerId());
+            boolean isOwnerId = userSettings.getUserId().toString().equals(((ActivityInfoPlaylist) feedItem.getActivityObject()).getOwnerId());
             // The playlist screen is opened by the object's guid, not its id.
-            NavigationHelper.startPlaylistActivity(activity, UUID.fromString(feedItem.getObject().getGuid()), feedItem.getObject().getName(), isOwnerId, false);
+            NavigationHelper.startPlaylistActivity(activity, UUID.fromString(feedItem.getActivityObject().getGuid()), feedItem.getActivityObject().getName(), isOwnerId, false);
         } catch (Exception ex) {
             logger.error("action", ex);
         }
@@ -1349,7 +1349,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                                                 try {
                                                                     TrackModel trackModel = musicDal.insertDownloadedTrack(item, null);
                                                                     trackModel.setPlaylistPosition(item.getPosition());
-                                                                    trackModel.setAddedAt(item.getAddedAt());
+                                                                    trackModel.setAddedAt(item.getDateUserAdded());
                                                                     trackModel.setPlaylistId(playlistId);
                                                                     return trackModel;
 
@@ -1526,22 +1526,22 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         try {
             final UserInfo userProfile = new UserInfo();
             if (isActor) {
-                userProfile.setId(UUID.fromString(feedDto.getActor().getId()));
-                userProfile.setImageUrl(feedDto.getActor().getImageUrl());
-                userProfile.setCoverUrl(feedDto.getActor().getCoverUrl());
-                userProfile.setFollowing(feedDto.getActor().getIsFan());
-                userProfile.setName(feedDto.getActor().getName());
+                userProfile.setUserId(UUID.fromString(feedDto.getActivityActor().getId()));
+                userProfile.setImageUrl(feedDto.getActivityActor().getImageUrl());
+                userProfile.setCoverUrl(feedDto.getActivityActor().getCoverUrl());
+                userProfile.setFollowing(feedDto.getActivityActor().getIsFan());
+                userProfile.setNickname(feedDto.getActivityActor().getName());
             } else {
-                userProfile.setName(feedDto.getObject().getName());
-                userProfile.setId(UUID.fromString(feedDto.getObject().getId()));
-                userProfile.setImageUrl(feedDto.getObject().getImageUrl());
-                userProfile.setCoverUrl(feedDto.getObject().getCoverUrl());
-                userProfile.setFollowing(feedDto.getObject().getIsFan());
+                userProfile.setNickname(feedDto.getActivityObject().getName());
+                userProfile.setUserId(UUID.fromString(feedDto.getActivityObject().getId()));
+                userProfile.setImageUrl(feedDto.getActivityObject().getPhotoUrl());
+                userProfile.setImageUrl(feedDto.getActivityObject().getLargePhotoUrl());
+                userProfile.setViewerIsFan(feedDto.getActivityObject().getViewerIsFan());
             }
 
-            boolean follow = !userProfile.isFollowing();
+            boolean follow = !userProfile.getViewerIsFan();
             final boolean followValue = follow;
-            final UUID userId = userProfile.getId();
+            final UUID userId = userProfile.getUserId();
             // The request runs on its own thread and its failure is only printed. The local flag
             // and toast below are set at once and do not wait for it.
             new Thread(new Runnable() {
@@ -1557,17 +1557,17 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 }
             }).start();
-            userProfile.setFollowing(follow);
+            userProfile.setViewerIsFan(follow);
             // Only the feed DTO's flag changes here; the adapter is not notified, so the button
             // shows its own toggled state.
             if (isActor) {
-                feedDto.getActor().setIsFan(follow);
+                feedDto.getActivityActor().setIsFan(follow);
             } else {
-                feedDto.getObject().setIsFan(follow);
+                feedDto.getActivityObject().setViewerIsFan(follow);
             }
 
 
-            String statusMessage = (follow ? activity.getString(R.string.youAreFollowingMsg) : activity.getString(R.string.youAreNotFollowingMsg)) + " " + userProfile.getName();
+            String statusMessage = (follow ? activity.getString(R.string.youAreFollowingMsg) : activity.getString(R.string.youAreNotFollowingMsg)) + " " + userProfile.getNickname();
 
             CustomToastFactory.createCustomToast(activity, statusMessage, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
@@ -1596,7 +1596,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         try {
             // A fanned playlist is unfanned and flagged locally in one step.
-            if (playlist.getPlaylistInfo().isFan()) {
+            if (playlist.getPlaylistInfo().getViewerIsFan()) {
                 new PlaylistActions().unfanPlaylist(playlist.getPlaylistInfo().getPlaylistId());
                 playlist.getPlaylistInfo().setFanned(false);
             } else {
@@ -1610,7 +1610,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // Fanning is skipped, silently, when the user owns a playlist whose original id
                 // equals this playlist's id.
                 for (PlaylistModel pl : filteredPlaylists)
-                    if (pl.getPlaylistInfo().getOriginalId().equals(playlist.getPlaylistInfo().getPlaylistId())) // check if user own this playlist
+                    if (pl.getPlaylistInfo().getPlaylistId().equals(playlist.getPlaylistInfo().getPlaylistId())) // check if user own this playlist
                         return;
 
                 // The fan flag is set before fanPlaylist, so the model passed in already reads as
@@ -1704,20 +1704,20 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // Requires an ActivityInfoTrack with numeric ids and a UUID guid; anything else ends
             // in the catch below.
-            ActivityInfoTrack trackInfo = (ActivityInfoTrack) feedItem.getObject();
+            ActivityInfoTrack trackInfo = (ActivityInfoTrack) feedItem.getActivityObject();
             final MobileFullTrack track = new MobileFullTrack();
             track.setAlbumId(Integer.valueOf(trackInfo.getAlbumId()));
             track.setArtistId(Integer.valueOf(trackInfo.getArtistId()));
             track.setAlbumName(trackInfo.getAlbumName());
             track.setArtistName(trackInfo.getArtistName());
-            track.setCoverUrl(trackInfo.getCoverUrl());
+            track.setLargeImageUrl(trackInfo.getLargePhotoUrl());
             track.setTrackId(Integer.valueOf(trackInfo.getId()));
-            track.setModuleId(UUID.fromString(trackInfo.getId()));
-            track.setIsFan(trackInfo.getIsFan());
+            track.setModuleId(UUID.fromString(trackInfo.getModuleId()));
+            track.setIsUserFan(trackInfo.getViewerIsFan());
             track.setTrackName(trackInfo.getName());
             track.setTrackDuration(trackInfo.getDuration());
-            track.setImageUrl(trackInfo.getImageUrl());
-            track.setAvailable(true);
+            track.setImageUrl(trackInfo.getPhotoUrl());
+            track.setIsStreamable(true);
 
             DownloadDTO newDownloadDTO = new DownloadDTO();
             newDownloadDTO.setUserId(userSettings.getUserId());
@@ -1746,21 +1746,21 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         final PortalUserActivityInfoDto feedItem = items.get(position);
 
         String fanOfText = "";
-        if(feedItem.getActivityType().equals(FeedActivityType.TYPE_FAN_PROFILE)){
+        if(feedItem.getType().equals(FeedActivityType.TYPE_FAN_PROFILE)){
             fanOfText = activity.getString(R.string.follow);
             // Each profile type sets the user text visibility, so a recycled row never keeps the
             // other type's state. INVISIBLE keeps the layout space of the hidden name.
             holder.getUserText().setVisibility(View.VISIBLE);
-            holder.getUserText().setText(feedItem.getObject().getName());
+            holder.getUserText().setText(feedItem.getActivityObject().getName());
             holder.getUserText().setOnClickListener(v -> {
                 try {
                     UserInfo userProfile = new UserInfo();
 
-                    userProfile.setName(feedItem.getObject().getName());
-                    userProfile.setId(UUID.fromString(feedItem.getObject().getId()));
-                    userProfile.setImageUrl(feedItem.getObject().getImageUrl());
-                    userProfile.setCoverUrl(feedItem.getObject().getCoverUrl());
-                    userProfile.setFollowing(feedItem.getObject().getIsFan());
+                    userProfile.setNickname(feedItem.getActivityObject().getName());
+                    userProfile.setUserId(UUID.fromString(feedItem.getActivityObject().getId()));
+                    userProfile.setImageUrl(feedItem.getActivityObject().getPhotoUrl());
+                    userProfile.setImageUrl(feedItem.getActivityObject().getLargePhotoUrl());
+                    userProfile.setViewerIsFan(feedItem.getActivityObject().getViewerIsFan());
 
                     NavigationHelper.startProfileActivity(activity, false, userProfile, false);
                 } catch (Exception ex) {
@@ -1768,29 +1768,29 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             });
 
-            holder.getFollowUserButton().setChecked(feedItem.getObject().getIsFan());
+            holder.getFollowUserButton().setChecked(feedItem.getActivityObject().getViewerIsFan());
         }
 
-        if(feedItem.getActivityType().equals(FeedActivityType.TYPE_FAN_MY_PROFILE)) {
+        if(feedItem.getType().equals(FeedActivityType.TYPE_FAN_MY_PROFILE)) {
             fanOfText = activity.getString(R.string.followYou);
             holder.getUserText().setVisibility(View.INVISIBLE);
-            holder.getFollowUserButton().setChecked(feedItem.getObject().getIsFan());
+            holder.getFollowUserButton().setChecked(feedItem.getActivityObject().getViewerIsFan());
         }
 
         // The follow button always acts on the object user, never on the actor.
         holder.getFollowUserButton().setOnClickListener(v -> toggleFollow(feedItem, false));
 
-        holder.getActorNameText().setText(feedItem.getActor().getName());
+        holder.getActorNameText().setText(feedItem.getActivityActor().getName());
         holder.getActorNameText().setOnClickListener(v -> openUserProfile(feedItem));
         holder.getUserPic().setOnClickListener(v -> openUserProfile(feedItem));
         holder.getFollowText().setText(fanOfText);
         // The age is computed at bind time and changes only when the row is bound again.
-        holder.getTimeText().setText(formatRelativeTime(feedItem.getCreatedAt(), TimeUtils.now()));
+        holder.getTimeText().setText(formatRelativeTime(feedItem.getActivityDate(), TimeUtils.now()));
 
         setAnimation(position, holder.getParentLayout());
 
         ComponentLookup.getComponent(activity)
-                .load(feedItem.getActor().getImageUrl())
+                .load(feedItem.getActivityActor().getImageUrl())
                 .apply(imageOptions.f())
                 .into(holder.getUserPic());
     }
@@ -1809,16 +1809,16 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         holder.getShufflePlayView().setOnClickListener(v -> {
             try {
                 // The album id must be numeric. Parse failures are caught here and nothing plays.
-                playAlbum(Integer.parseInt(feedItem.getObject().getId()));
+                playAlbum(Integer.parseInt(feedItem.getActivityObject().getId()));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         });
 
         String fanOfText = "";
-        if (feedItem.getActivityType().equals(FeedActivityType.TYPE_SERVICE_RELEASE_READY))
+        if (feedItem.getType().equals(FeedActivityType.TYPE_SERVICE_RELEASE_READY))
             fanOfText = activity.getString(R.string.boughtAlbum);
-        if (feedItem.getActivityType().equals(FeedActivityType.TYPE_FAN_ALBUM))
+        if (feedItem.getType().equals(FeedActivityType.TYPE_FAN_ALBUM))
             fanOfText = activity.getString(R.string.addedAlbum);
 
         // The square cover size is applied on every bind, so recycled rows use the size computed
@@ -1827,40 +1827,40 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         holder.getAlbumCover().getLayoutParams().height = coverSize;
 
         holder.getFanOfText().setText(fanOfText);
-        holder.getActorNameText().setText(feedItem.getActor().getName());
+        holder.getActorNameText().setText(feedItem.getActivityActor().getName());
         holder.getUserPic().setOnClickListener(v -> openUserProfile(feedItem));
         holder.getActorNameText().setOnClickListener(v -> openUserProfile(feedItem));
         // The cast requires an ActivityInfoAlbum object.
-        holder.getArtistTitleText().setText(((ActivityInfoAlbum) feedItem.getObject()).getArtistName());
+        holder.getArtistTitleText().setText(((ActivityInfoAlbum) feedItem.getActivityObject()).getArtistName());
         holder.getArtistTitleText().setOnClickListener(v -> {
             if (userSettings.getRoamingFlag()) {
                 CustomToastFactory.createCustomToast(activity, activity.getString(R.string.actionNotAvailableInOfflineMode), Toast.LENGTH_LONG).show();
                 return;
             }
 
-            NavigationHelper.startArtistActivity(activity, Integer.valueOf(((ActivityInfoAlbum) feedItem.getObject()).getArtistId()), ((ActivityInfoAlbum) feedItem.getObject()).getArtistName(), false);
+            NavigationHelper.startArtistActivity(activity, Integer.valueOf(((ActivityInfoAlbum) feedItem.getActivityObject()).getArtistId()), ((ActivityInfoAlbum) feedItem.getActivityObject()).getArtistName(), false);
         });
         holder.getArtistTitleText().setOnLongClickListener(v -> {
             try {
-                CustomToastFactory.createCustomToast(activity, ((ActivityInfoAlbum) feedItem.getObject()).getArtistName(), Toast.LENGTH_SHORT).show();
+                CustomToastFactory.createCustomToast(activity, ((ActivityInfoAlbum) feedItem.getActivityObject()).getArtistName(), Toast.LENGTH_SHORT).show();
                 return true;
             } catch (Exception ex) {
                 ex.printStackTrace();
                 return false;
             }
         });
-        holder.getHoursAgoText().setText(formatRelativeTime(feedItem.getCreatedAt(), TimeUtils.now()));
-        holder.getAlbumNameText().setText(feedItem.getObject().getName());
+        holder.getHoursAgoText().setText(formatRelativeTime(feedItem.getActivityDate(), TimeUtils.now()));
+        holder.getAlbumNameText().setText(feedItem.getActivityObject().getName());
 
         setAnimation(position, holder.getParentLayout());
 
         ComponentLookup.getComponent(activity)
-                .load(feedItem.getActor().getImageUrl())
+                .load(feedItem.getActivityActor().getImageUrl())
                 .apply(imageOptions.f())
                 .into(holder.getUserPic());
 
         ComponentLookup.getComponent(activity)
-                .load(feedItem.getObject().getImageUrl())
+                .load(feedItem.getActivityObject().getPhotoUrl())
                 .apply(new g_2()
                         .b()
                         .b(ArtworkDefaults.getAlbumPlaceholder(activity))
@@ -1875,7 +1875,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     private void bindTrackHolder(TrackFeedViewHolder holder, int position) {
         final PortalUserActivityInfoDto feedItem = items.get(position);
-        final ActivityInfoTrack track = (ActivityInfoTrack) feedItem.getObject();
+        final ActivityInfoTrack track = (ActivityInfoTrack) feedItem.getActivityObject();
 
         // Both tags hold the feed index, read by trackMoreListener and trackLikeListener.
         holder.getMoreOptionsButton().setTag(position);
@@ -1891,12 +1891,12 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 return;
             }
 
-            NavigationHelper.startArtistActivity(activity, Integer.valueOf(((ActivityInfoTrack) feedItem.getObject()).getArtistId()),
-                    ((ActivityInfoTrack) feedItem.getObject()).getArtistName(), false);
+            NavigationHelper.startArtistActivity(activity, Integer.valueOf(((ActivityInfoTrack) feedItem.getActivityObject()).getArtistId()),
+                    ((ActivityInfoTrack) feedItem.getActivityObject()).getArtistName(), false);
         });
         holder.getArtistTitleText().setOnLongClickListener(v -> {
             try {
-                CustomToastFactory.createCustomToast(activity, ((ActivityInfoTrack) feedItem.getObject()).getArtistName(), Toast.LENGTH_SHORT).show();
+                CustomToastFactory.createCustomToast(activity, ((ActivityInfoTrack) feedItem.getActivityObject()).getArtistName(), Toast.LENGTH_SHORT).show();
                 return true;
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -1904,24 +1904,24 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             return false;
         });
         holder.getActorNameText().setOnClickListener(v -> openUserProfile(feedItem));
-        holder.getLikeToggle().setChecked(feedItem.getObject().getIsFan());
+        holder.getLikeToggle().setChecked(feedItem.getActivityObject().getViewerIsFan());
 
         String fanOfText = "";
         // All three track types set both visibilities, so a recycled row is fully reset. Listens
         // and purchases show play, while fan entries show the like toggle.
-        if (feedItem.getActivityType().equals(FeedActivityType.TYPE_MUSIC_LISTENS)) {
+        if (feedItem.getType().equals(FeedActivityType.TYPE_MUSIC_LISTENS)) {
             fanOfText = activity.getString(R.string.listened);
             holder.getLikeToggle().setVisibility(View.GONE);
             holder.getPlayButton().setVisibility(View.VISIBLE);
         }
 
-        if (feedItem.getActivityType().equals(FeedActivityType.TYPE_SERVICE_TRACK_READY)) {
+        if (feedItem.getType().equals(FeedActivityType.TYPE_SERVICE_TRACK_READY)) {
             fanOfText = activity.getString(R.string.boughtTrack);
             holder.getLikeToggle().setVisibility(View.GONE);
             holder.getPlayButton().setVisibility(View.VISIBLE);
         }
 
-        if (feedItem.getActivityType().equals(FeedActivityType.TYPE_FAN_TRACK)) {
+        if (feedItem.getType().equals(FeedActivityType.TYPE_FAN_TRACK)) {
             fanOfText = activity.getString(R.string.favoredTrack);
             holder.getLikeToggle().setVisibility(View.VISIBLE);
             holder.getPlayButton().setVisibility(View.GONE);
@@ -1929,22 +1929,22 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         holder.getFanOfText().setText(fanOfText);
 
-        holder.getHoursAgoText().setText(formatRelativeTime(feedItem.getCreatedAt(), TimeUtils.now()));
+        holder.getHoursAgoText().setText(formatRelativeTime(feedItem.getActivityDate(), TimeUtils.now()));
 
-        holder.getActorNameText().setText(feedItem.getActor().getName());
+        holder.getActorNameText().setText(feedItem.getActivityActor().getName());
         holder.getArtistTitleText().setText(track.getArtistName());
         holder.getArtistNameText().setText(track.getArtistName());
-        holder.getTrackNameText().setText(feedItem.getObject().getName());
+        holder.getTrackNameText().setText(feedItem.getActivityObject().getName());
 
         setAnimation(position, holder.getParentLayout());
 
         ComponentLookup.getComponent(activity)
-                .load(feedItem.getActor().getImageUrl())
+                .load(feedItem.getActivityActor().getImageUrl())
                 .apply(imageOptions.f())
                 .into(holder.getUserPic());
 
         ComponentLookup.getComponent(activity)
-                .load(feedItem.getObject().getCoverUrl())
+                .load(feedItem.getActivityObject().getLargePhotoUrl())
                 .apply(new g_2()
                         .b()
                         .b(ArtworkDefaults.getTrackPlaceholder(activity))
@@ -1962,24 +1962,24 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         holder.getParentLayout().setOnClickListener(v -> openArtist(feedItem));
         holder.getFanOfText().setText(activity.getString(R.string.follow));
-        holder.getHoursAgoText().setText(formatRelativeTime(feedItem.getCreatedAt(), TimeUtils.now()));
+        holder.getHoursAgoText().setText(formatRelativeTime(feedItem.getActivityDate(), TimeUtils.now()));
 
-        holder.getActorNameText().setText(feedItem.getActor().getName());
+        holder.getActorNameText().setText(feedItem.getActivityActor().getName());
         holder.getUserPic().setOnClickListener(v -> openUserProfile(feedItem));
         holder.getActorNameText().setOnClickListener(v -> openUserProfile(feedItem));
 
-        holder.getArtistTitleText().setText(feedItem.getObject().getName());
+        holder.getArtistTitleText().setText(feedItem.getActivityObject().getName());
         holder.getArtistTitleText().setOnClickListener(v -> {
             if (userSettings.getRoamingFlag()) {
                 CustomToastFactory.createCustomToast(activity, activity.getString(R.string.actionNotAvailableInOfflineMode), Toast.LENGTH_LONG).show();
                 return;
             }
 
-            NavigationHelper.startArtistActivity(activity, Integer.valueOf(feedItem.getObject().getId()).intValue(), feedItem.getObject().getName(), false);
+            NavigationHelper.startArtistActivity(activity, Integer.valueOf(feedItem.getActivityObject().getId()).intValue(), feedItem.getActivityObject().getName(), false);
         });
         holder.getArtistTitleText().setOnLongClickListener(v -> {
             try {
-                CustomToastFactory.createCustomToast(activity, feedItem.getObject().getName(), Toast.LENGTH_SHORT).show();
+                CustomToastFactory.createCustomToast(activity, feedItem.getActivityObject().getName(), Toast.LENGTH_SHORT).show();
 
                 return true;
 
@@ -1992,22 +1992,22 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         holder.getFollowArtistButton().setOnClickListener(artistFollowListener);
         holder.getFollowArtistButton().setTag(position);
-        holder.getFollowArtistButton().setChecked(feedItem.getObject().getIsFan());
+        holder.getFollowArtistButton().setChecked(feedItem.getActivityObject().getViewerIsFan());
 
         setAnimation(position, holder.getParentLayout());
 
         ComponentLookup.getComponent(activity)
-                .load(feedItem.getActor().getImageUrl())
+                .load(feedItem.getActivityActor().getImageUrl())
                 .apply(imageOptions.f())
                 .into(holder.getUserPic());
 
         ComponentLookup.getComponent(activity)
-                .load(feedItem.getObject().getImageUrl())
+                .load(feedItem.getActivityObject().getPhotoUrl())
                 .apply(imageOptions.f())
                 .into(holder.getArtistCover());
 
         ComponentLookup.getComponent(activity)
-                .load(feedItem.getObject().getImageUrl())
+                .load(feedItem.getActivityObject().getPhotoUrl())
                 .apply(new g_2()
                                 .b()
                                 .b(ArtworkDefaults.getArtistBackground(activity))
@@ -2044,13 +2044,13 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // strings, or the click throws.
             MobilePlaylist mPlaylist = new MobilePlaylist();
 
-            mPlaylist.setId(UUID.fromString(feedItem.getObject().getId()));
-            mPlaylist.setName(feedItem.getObject().getName());
-            mPlaylist.setIsFan(feedItem.getObject().getIsFan());
+            mPlaylist.setPlaylistId(UUID.fromString(feedItem.getActivityObject().getId()));
+            mPlaylist.setName(feedItem.getActivityObject().getName());
+            mPlaylist.setFanned(feedItem.getActivityObject().getViewerIsFan());
             mPlaylist.setEditable(false);
 
-            mPlaylist.setOwnerId(UUID.fromString(((ActivityInfoPlaylist) feedItem.getObject()).getOwnerId()));
-            mPlaylist.setOwnerName(((ActivityInfoPlaylist) feedItem.getObject()).getOwnerName());
+            mPlaylist.setOwnerId(UUID.fromString(((ActivityInfoPlaylist) feedItem.getActivityObject()).getOwnerId()));
+            mPlaylist.setOwnerNickName(((ActivityInfoPlaylist) feedItem.getActivityObject()).getName());
             mPlaylist.setOwnerNickName("");
             mPlaylist.setDateUpdated(TimeUtils.utcNow());
 
@@ -2068,30 +2068,30 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         holder.getPlaylistPhoto().getLayoutParams().width = coverSize;
         holder.getPlaylistPhoto().getLayoutParams().height = coverSize;
 
-        holder.getActorNameText().setText(feedItem.getActor().getName());
+        holder.getActorNameText().setText(feedItem.getActivityActor().getName());
         holder.getUserPic().setOnClickListener(v -> openUserProfile(feedItem));
         holder.getActorNameText().setOnClickListener(v -> openUserProfile(feedItem));
 
         String fanOfText = "";
-        if (feedItem.getActivityType().equals(FeedActivityType.TYPE_MUSIC_PLAYLIST_CREATE))
+        if (feedItem.getType().equals(FeedActivityType.TYPE_MUSIC_PLAYLIST_CREATE))
             fanOfText = activity.getString(R.string.created);
-        if (feedItem.getActivityType().equals(FeedActivityType.TYPE_FAN_PLAYLIST))
+        if (feedItem.getType().equals(FeedActivityType.TYPE_FAN_PLAYLIST))
             fanOfText = activity.getString(R.string.addedPlaylist);
         holder.getFanOfText().setText(fanOfText);
 
-        holder.getHoursAgoText().setText(formatRelativeTime(feedItem.getCreatedAt(), TimeUtils.now()));
-        holder.getPlaylistNameText().setText(feedItem.getObject().getName());
+        holder.getHoursAgoText().setText(formatRelativeTime(feedItem.getActivityDate(), TimeUtils.now()));
+        holder.getPlaylistNameText().setText(feedItem.getActivityObject().getName());
 
         setAnimation(position, holder.getParentLayout());
 
         ComponentLookup.getComponent(activity)
-                .load(feedItem.getActor().getImageUrl())
+                .load(feedItem.getActivityActor().getImageUrl())
                 .apply(imageOptions)
                 .transition(c_2.e())
                 .into(holder.getUserPic());
 
         ComponentLookup.getComponent(activity)
-                .load(feedItem.getObject().getImageUrl())
+                .load(feedItem.getActivityObject().getPhotoUrl())
                 .apply(new g_2()
                         .b()
                         .b(ArtworkDefaults.getPlaylistPlaceholder(activity, false))

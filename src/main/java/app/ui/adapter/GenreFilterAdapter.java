@@ -35,12 +35,12 @@ public class GenreFilterAdapter extends BaseAdapter {
             this.genres = new ArrayList<>();
             for (GenreFilterInfo g_Info : genres) {
                 // The id-0 entry is kept whether or not its genre is enabled.
-                if(g_Info.getGenre().getId() == 0)
+                if(g_Info.getInfo().getGenreId() == 0)
                 {
                     this.genres.add(g_Info);
                 }
                 else {
-                    if (g_Info.getGenre().isEnabled())
+                    if (g_Info.getInfo().isEnabled())
                         this.genres.add(g_Info);
                 }
             }
@@ -67,7 +67,7 @@ public class GenreFilterAdapter extends BaseAdapter {
     public long getItemId(int position) {
         // The row id is the entry's own id, or -1 when there is no list.
         if(genres != null)
-            return genres.get(position).getId();
+            return genres.get(position).getFilterID();
         return -1;
     }
 
@@ -84,10 +84,10 @@ public class GenreFilterAdapter extends BaseAdapter {
         }
 
         TextView genreName = (TextView) view.findViewById(R.id.txtGenreName);
-        genreName.setText(info.getGenre().getName());
+        genreName.setText(info.getInfo().getName());
         // If the typeface fails to load, the error is only logged and the row is still bound.
         try {
-            if (info.getId() == 0) {
+            if (info.getFilterID() == 0) {
                 genreName.setTypeface(Utils.loadTypeface(context, "light"));
             } else
                 genreName.setTypeface(Utils.loadTypeface(context, "light"));
@@ -98,7 +98,7 @@ public class GenreFilterAdapter extends BaseAdapter {
         switch (filterMode) {
             case 20:
                 view.findViewById(R.id.btnGenreToggle).setVisibility(View.VISIBLE);
-                ((CheckBox) view.findViewById(R.id.btnGenreToggle)).setChecked(info.isSelected());
+                ((CheckBox) view.findViewById(R.id.btnGenreToggle)).setChecked(info.getSelected());
                 // The position is stored on the toggle so the shared listener can tell which entry
                 // was tapped.
                 view.findViewById(R.id.btnGenreToggle).setTag(position);
@@ -107,8 +107,8 @@ public class GenreFilterAdapter extends BaseAdapter {
             case 10:
                 // In mode 10 the id-0 row is never collapsed. Other rows are shown or collapsed by
                 // their genre's visibility.
-                if(info.getId() != 0)
-                    setChildrenVisible(info.getGenre().isVisible(), view);
+                if(info.getFilterID() != 0)
+                    setChildrenVisible(info.getInfo().isVisible(), view);
                 // falls through: the toggle is hidden in this mode as well
             case 30:
             case 40:
@@ -157,16 +157,16 @@ public class GenreFilterAdapter extends BaseAdapter {
             try {
                 int position = (Integer) v.getTag();
                 GenreFilterInfo info = genres.get(position);
-                info.setSelected(!info.isSelected());
+                info.setSelected(!info.getSelected());
 
                 // check for ALL genres
-                if (info.getId() == 0) {
-                    if (info.isSelected()) {
+                if (info.getFilterID() == 0) {
+                    if (info.getSelected()) {
                         for (GenreFilterInfo gInfo : genres) {
-                            if(filterMode == 10 && gInfo.getGenre().isVisible()){
+                            if(filterMode == 10 && gInfo.getInfo().isVisible()){
                                 gInfo.setSelected(true);
                             }
-                            else if(filterMode == 20 && gInfo.getGenre().isEnabled()){
+                            else if(filterMode == 20 && gInfo.getInfo().isEnabled()){
                                 gInfo.setSelected(true);
                             }
                         }
@@ -178,10 +178,10 @@ public class GenreFilterAdapter extends BaseAdapter {
                 }
 
                 // other genres change
-                if (info.getId() != 0)
+                if (info.getFilterID() != 0)
                 {
                     // This expects the id-0 entry to be at index 0 of the list.
-                    if (info.isSelected() == false)
+                    if (info.getSelected() == false)
                         genres.get(0).setSelected(false);  // if at least one genre becomes not selected, ALL should become unselected as well
                 }
 

@@ -89,11 +89,11 @@ public class GenresMoodsAdapter extends BaseAdapter {
         } else
             holder = (GenreViewHolder)convertView.getTag();
 
-        holder.title.setText(getItem(position).getTitle());
+        holder.title.setText(getItem(position).getName());
 
         // Both images are requested on every bind, so a recycled cell is given this row's artwork.
         loadImage(holder.icon, getItem(position).getIconUrl());
-        loadImage(holder.background, getItem(position).getBackgroundUrl());
+        loadImage(holder.background, getItem(position).getImageUrl());
 
         return convertView;
     }

@@ -52,7 +52,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 
         image.setTag(position);
 
-        String url = images[position].getUrl();
+        String url = images[position].getImageUrl();
 
         // Every "/500/" segment becomes "/600/", for example ".../500/a.jpg" becomes
         // ".../600/a.jpg". URLs without it load unchanged.

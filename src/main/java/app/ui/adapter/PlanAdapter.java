@@ -76,11 +76,11 @@ public class PlanAdapter extends BaseAdapter {
             // The colors list needs at least two entries. A null entry falls back to white.
             // Color.parseColor throws on a color string it cannot parse.
             if(plan.getColors().get(0) != null)
-                topColor = Color.parseColor(((ColorsModel) plan.getColors().get(0)).getColor());
+                topColor = Color.parseColor(((ColorsModel) plan.getColors().get(0)).getRGB());
 
             int endColor = Color.parseColor("#FFFFFF");
             if(plan.getColors().get(1) != null)
-                endColor = Color.parseColor(((ColorsModel) plan.getColors().get(1)).getColor());
+                endColor = Color.parseColor(((ColorsModel) plan.getColors().get(1)).getRGB());
 
             GradientDrawable gradientDrawable = new GradientDrawable(
                     GradientDrawable.Orientation.TOP_BOTTOM, new int[]{topColor, endColor});
@@ -108,7 +108,7 @@ public class PlanAdapter extends BaseAdapter {
 
         //setup the info text
         TextView info = (TextView)view.findViewById(R.id.info);
-        info.setText(Html.fromHtml(plan.getInfo()));
+        info.setText(Html.fromHtml(plan.getDescription()));
 
         // setup the button
         TextView activationBtn = (TextView)view.findViewById(R.id.activateBtn);

@@ -101,7 +101,7 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 				new PlaylistActions().unfanPlaylist(model.getPlaylistInfo().getPlaylistId());
 				// The row is dropped only if the model reports it is no longer fanned after the
 				// unfan call. Otherwise it stays listed.
-				if (!model.getPlaylistInfo().isFanned()) {
+				if (!model.getPlaylistInfo().getViewerIsFan()) {
 					fanPlaylists.remove(model);
 				}
 				CustomToastFactory.createCustomToast(activity, 
@@ -160,7 +160,7 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 				model.setNumberOfOfflineTracks(0);
 				updateOfflineTrackCount();
 				notifyDataSetChanged();
-				model.getPlaylistInfo().setOffline(false);
+				model.getPlaylistInfo().setMetadataOffline(false);
 				Factory.resolve(IMusicDataDal.class).savePlaylists(Collections.singletonList(model),false);
 				break;
 			case CancelOffline:
@@ -171,7 +171,7 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 				updateOfflineTrackCount();
 				notifyDataSetChanged();
 				if(model.getNumberOfOfflineTracks()<1){
-					model.getPlaylistInfo().setOffline(false);
+					model.getPlaylistInfo().setMetadataOffline(false);
 					Factory.resolve(IMusicDataDal.class).savePlaylists(Collections.singletonList(model),false);
 				}
 				break;
@@ -517,7 +517,7 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 				break;
 				case 0: // regular playlist
 				{
-					String artwork500url = playlist.getPlaylistInfo().getArtworkUrl();
+					String artwork500url = playlist.getPlaylistInfo().getPhotoUrl();
 					try
 					{
 						String artworkUrl = null;

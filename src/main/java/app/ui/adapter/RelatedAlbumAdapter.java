@@ -155,7 +155,7 @@ public class RelatedAlbumAdapter extends BaseAdapter {
         View albumInfoLayout = (View) view.findViewById(R.id.albumInfoLayout);
         radioButton = (ImageView) view.findViewById(R.id.imgRadioBtn);
 
-        albumNameText.setText(album.getAlbumInfo().getTitle());
+        albumNameText.setText(album.getAlbumInfo().getAlbumName());
         artistNameText.setText(album.getAlbumInfo().getArtistName());
         radioButton.setVisibility(showRadio ? View.VISIBLE : View.GONE);
 
@@ -169,12 +169,12 @@ public class RelatedAlbumAdapter extends BaseAdapter {
         albumCover.getLayoutParams().height = (Helpers.getScreenWidth(activity) / 2) - com.music.shared.auxilliary.Utils.dpToPx(activity.getResources().getDisplayMetrics().density, 10);
         albumCover.getLayoutParams().width = (Helpers.getScreenWidth(activity) / 2) - com.music.shared.auxilliary.Utils.dpToPx(activity.getResources().getDisplayMetrics().density, 10);
 
-        ComponentLookup.getComponent(activity).a_5(album.getAlbumInfo().getCoverUrl()).a(imageOptions).a_5(e.c.a.p.q.e.c_2.e()).a(albumCover);
+        ComponentLookup.getComponent(activity).a_5(album.getAlbumInfo().getAlbumLargePhoto()).a(imageOptions).a_5(e.c.a.p.q.e.c_2.e()).a(albumCover);
 
         // Copied into finals for the click listener. The listener is replaced on every bind, so a
         // recycled cell opens the album at its current position.
         final int albumId = album.getAlbumInfo().getAlbumId();
-        final String albumTitle = album.getAlbumInfo().getTitle();
+        final String albumTitle = album.getAlbumInfo().getAlbumName();
 
         albumCover.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -206,7 +206,7 @@ public class RelatedAlbumAdapter extends BaseAdapter {
             view = new SoftReference<RelatedAlbumView>(new RelatedAlbumView(activity)).get();
         }
 
-        view.setAlbumName(album.getAlbumInfo().getTitle());
+        view.setAlbumName(album.getAlbumInfo().getAlbumName());
         view.setArtistName(album.getAlbumInfo().getArtistName());
 
         view.getRadioButton().setVisibility(showRadio ? View.VISIBLE : View.GONE);
@@ -217,10 +217,10 @@ public class RelatedAlbumAdapter extends BaseAdapter {
         view.getAlbumCover().getLayoutParams().height = (Helpers.getScreenWidth(activity) / 2) - com.music.shared.auxilliary.Utils.dpToPx(activity.getResources().getDisplayMetrics().density, 10);
         view.getAlbumCover().getLayoutParams().width = (Helpers.getScreenWidth(activity) / 2) - com.music.shared.auxilliary.Utils.dpToPx(activity.getResources().getDisplayMetrics().density, 10);
 
-        ComponentLookup.getComponent(activity).a_5(album.getAlbumInfo().getCoverUrl()).a(imageOptions).a_5(e.c.a.p.q.e.c_2.e()).a(view.getAlbumCover());
+        ComponentLookup.getComponent(activity).a_5(album.getAlbumInfo().getAlbumLargePhoto()).a(imageOptions).a_5(e.c.a.p.q.e.c_2.e()).a(view.getAlbumCover());
 
         final int albumId = album.getAlbumInfo().getAlbumId();
-        final String albumTitle = album.getAlbumInfo().getTitle();
+        final String albumTitle = album.getAlbumInfo().getAlbumName();
 
         view.getAlbumCover().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -491,15 +491,15 @@ public class RelatedAlbumAdapter extends BaseAdapter {
 
                                         String toast = "";
 
-                                        if (album.getAlbumInfo().isInCollection()) {
+                                        if (album.getAlbumInfo().getIsUserFan()) {
                                             SocialFanActions socialFanActions = new SocialFanActions();
                                             socialFanActions.removeFan(album.getAlbumInfo().getAlbumId(), ModuleType.AC_MusicStore_Album, activity);
-                                            album.getAlbumInfo().setInCollection(false);
+                                            album.getAlbumInfo().setIsUserFan(false);
                                             toast = activity.getString(R.string.albumRemovedFromCollection);
                                         } else {
                                             SocialFanActions socialFanActions = new SocialFanActions();
                                             socialFanActions.addFan(album.getAlbumInfo().getAlbumId(), ModuleType.AC_MusicStore_Album, activity);
-                                            album.getAlbumInfo().setInCollection(true);
+                                            album.getAlbumInfo().setIsUserFan(true);
                                             toast = activity.getString(R.string.albumAddedToCollection);
                                         }
 
@@ -519,8 +519,8 @@ public class RelatedAlbumAdapter extends BaseAdapter {
                                         // two spaces before the link.
                                         activity.onShare(String.format("%s '%s'  %s",
                                                 activity.getResources().getString(R.string.listening_to_album),
-                                                album.getAlbumInfo().getTitle(),
-                                                ShareLinks.albumLink(album.getAlbumInfo().getAlbumId(), album.getAlbumInfo().getTitle())));
+                                                album.getAlbumInfo().getAlbumName(),
+                                                ShareLinks.albumLink(album.getAlbumInfo().getAlbumId(), album.getAlbumInfo().getAlbumName())));
                                     }
                                     break;
                                 }

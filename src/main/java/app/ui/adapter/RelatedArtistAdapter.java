@@ -70,7 +70,7 @@ public class RelatedArtistAdapter extends BaseAdapter {
 
         relatedArtistView.getRadioButton().setVisibility(this.showRadio ? View.VISIBLE : View.GONE);
 
-        ComponentLookup.getComponent(context).a_5(artist.getArtistInfo().getImageUrl()).a(this.imageOptions).a(imageView);
+        ComponentLookup.getComponent(context).a_5(artist.getArtistInfo().getArtistPhoto()).a(this.imageOptions).a(imageView);
 
         // Only the height is set: half the screen width minus 10 raw pixels, not dp. For example,
         // a 1080px screen gives 530px.

@@ -184,7 +184,7 @@ public class TrackListAdapter2 extends BaseTrackAdapter implements SectionIndexe
                     case UnFan:
                         SocialFanActions fanActions = new SocialFanActions();
                         fanActions.removeFan(item.getTrackInfo().getTrackId(), ModuleType.AC_MusicStore_Track, activity);
-                        item.getTrackInfo().setFan(false);
+                        item.getTrackInfo().setIsUserFan(false);
                     case DeleteFromMyTracks:
                         musicDal.removeNotification(item.getTrackInfo().getTrackId());
                         // The track is removed from the adapter's list. Sections are not rebuilt
@@ -279,7 +279,7 @@ public class TrackListAdapter2 extends BaseTrackAdapter implements SectionIndexe
                         currentLabel = sectionLabel(tracks.get(i).getTrackInfo().getArtistName());
                         break;
                     case BY_DATE:
-                        currentLabel = monthLabel(tracks.get(i).getTrackInfo().getDate());
+                        currentLabel = monthLabel(tracks.get(i).getTrackInfo().getDateUserAdded());
                         break;
                     case BY_OFFLINE:
                         currentLabel = sectionLabel(tracks.get(i).getTrackInfo().getTrackName());

@@ -263,7 +263,7 @@ public abstract class BaseTrackAdapter extends TypedBaseAdapter<TrackModel> {
                             PlaylistModel pid = musicDal.getPlaylist(tracks.get(0).getPlaylistId());
                             if (pid != null) {
                                 if (pid.getNumberOfOfflineTracks() < 1) {
-                                    pid.getPlaylistInfo().setOffline(false);
+                                    pid.getPlaylistInfo().setMetadataOffline(false);
                                     musicDal.savePlaylists(Collections.singletonList(pid), false);
                                 }
                             }

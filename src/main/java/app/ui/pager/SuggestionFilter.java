@@ -136,9 +136,9 @@ public class SuggestionFilter extends Filter {
                         sv.setPlaylistId(r.getPlaylistId());
                         sv.setPlaylistName(r.getPlaylistName());
                         sv.setImageUrl(r.getImageUrl());
-                        sv.setItemCount(r.getItemCount());
-                        sv.setUserName(r.getUserName());
-                        sv.setUserId(r.getUserId());
+                        sv.setTrackCount(r.getItemCount());
+                        sv.setOwnerName(r.getUserName());
+                        sv.setOwnerId(r.getUserId());
                         suggestions.add(sv);
                     }
                 }
@@ -150,7 +150,7 @@ public class SuggestionFilter extends Filter {
                 {
                     // add header section
                     SuggestionHeader sep = new SuggestionHeader();
-                    sep.setTitle("More Results..");
+                    sep.setHeaderName("More Results..");
                     suggestions.add(0, sep);
                 }
 

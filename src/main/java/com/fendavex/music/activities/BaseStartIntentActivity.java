@@ -396,7 +396,7 @@ public class BaseStartIntentActivity extends Activity {
                 HashMap<String, Object> params = new HashMap<String, Object>();
                 params.put("sid", sid);
                 params.put("role", settings.getSecureSession().getSubscriptionDetails().getStreamingInfo().getRole());
-                params.put("isFree", settings.getSecureSession().getSubscriptionDetails().getStreamingInfo().isFree());
+                params.put("isFree", settings.getSecureSession().getSubscriptionDetails().getStreamingInfo().getIsFree());
                 EventTracker.trackEvent(70, params, null);
             }
         } catch (Exception e) {

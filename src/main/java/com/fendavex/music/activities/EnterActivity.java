@@ -84,7 +84,7 @@ public class EnterActivity extends PreLogedInActivity {
         try {
             UserDTO user = _settings.getUserDto();
             if (user != null) {
-                performLogin(user.getUsername(), user.getPassword());
+                performLogin(user.getUserName(), user.getPassword());
             }
         } catch (Exception e) {
             e.printStackTrace();

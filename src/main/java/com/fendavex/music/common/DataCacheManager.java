@@ -356,7 +356,7 @@ public class DataCacheManager {
                     if (fanData != null) {
                         for (GenreInfo y : fanData) {
                             if (x.getGenreId() == y.getGenreId()) {
-                                x.setFanned(true);
+                                x.setInUserCollection(true);
                                 break;
                             }
                         }

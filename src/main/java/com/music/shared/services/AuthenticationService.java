@@ -191,7 +191,7 @@ public class AuthenticationService extends BaseService {
         try {
             AjaxResult<LocationInfo> locationResult = getLocationInfo();
             country = (locationResult.getResult() == null || locationResult.hasError())
-                    ? "" : locationResult.getResult().getCountryCode().toLowerCase();
+                    ? "" : locationResult.getResult().getIso2().toLowerCase();
             return country;
         } catch (Exception ex) {
             log.error("GetCountryByIp", ex);

@@ -56,14 +56,14 @@ public class BufferStateActor extends TimerActorBase{
 
                 BufferEntriesInfo bufferEntriesInfo = new BufferEntriesInfo();
                 
-                bufferEntriesInfo.setSessionId(userSettings.getSessionId().toString());
-                bufferEntriesInfo.setDeviceId(phoneSettings.getDeviceId());
-                bufferEntriesInfo.setDeviceModel(phoneSettings.getModel());
+                bufferEntriesInfo.setSessionid(userSettings.getSessionId().toString());
+                bufferEntriesInfo.setDeviceid(phoneSettings.getDeviceId());
+                bufferEntriesInfo.setModel(phoneSettings.getModel());
                 bufferEntriesInfo.setManufacturer(phoneSettings.getManufacturer());
-                bufferEntriesInfo.setOsVersion(phoneSettings.getOsVersion());
+                bufferEntriesInfo.setOsversion(phoneSettings.getOsVersion());
                 bufferEntriesInfo.setCarrier(phoneSettings.getCarrier());
-                bufferEntriesInfo.setAppVersion(phoneSettings.getAppVersion());
-                bufferEntriesInfo.setPlatform(phoneSettings.getPlatform());
+                bufferEntriesInfo.setAppversion(phoneSettings.getAppVersion());
+                bufferEntriesInfo.setOs(phoneSettings.getPlatform());
                 bufferEntriesInfo.setLanguage(phoneSettings.getLanguage());
 
                 // Each entry is removed right after its items are copied, before the send below,
@@ -71,8 +71,8 @@ public class BufferStateActor extends TimerActorBase{
                 // logged and skipped.
                 for (DbBufferStateInfo entry : bufferEntries) {
                     try {
-                        bufferItems.addAll(entry.getItems());
-                        musicDataDal.removeTrackEntry(entry.getId());
+                        bufferItems.addAll(entry.toBufferItems());
+                        musicDataDal.removeTrackEntry(entry.getTrackId());
                     }
                     catch (Exception ex) {
                         ex.printStackTrace();
@@ -80,7 +80,7 @@ public class BufferStateActor extends TimerActorBase{
                 }
                 // With no items this gives an empty array, and the report is still sent.
                 BufferItem[] bufferItemsArray = bufferItems.toArray(new BufferItem[0]);
-                bufferEntriesInfo.setItems(bufferItemsArray);
+                bufferEntriesInfo.setEntries(bufferItemsArray);
                 AjaxResult<String> result = new QueueService().sendBufferLogs(bufferEntriesInfo);
                 // Only a result string equal to "ok", ignoring case, counts as success. A null
                 // result string throws into the outer catch.

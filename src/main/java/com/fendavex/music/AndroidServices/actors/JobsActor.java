@@ -58,22 +58,22 @@ public class JobsActor extends TimerActorBase {
                 userSettings.setLaunchInfo(new LaunchInfo(TimeUtils.getCurrentDate(), 1));
                 return true;
             } else {
-                int hours = TimeUtils.toHours(TimeUtils.getDifference(li.getStartDate(), TimeUtils.getCurrentDate()));
+                int hours = TimeUtils.toHours(TimeUtils.getDifference(li.getCountStartDate(), TimeUtils.getCurrentDate()));
                 // Are we on a new day?
                  if (hours >= 24) {
                      userSettings.setLaunchInfo(new LaunchInfo(TimeUtils.getCurrentDate(), 1));
                      return true;
                 } else {
                     // if we already have launched 100 times on this day, no need to inform the server
-                    int launches = li.getLaunchCount();
+                    int launches = li.getCount();
                     // From 100 launches on, this returns false and the count stops growing until
                     // the window resets.
                     if (launches < 100) {
-                        li.setLaunchCount(++launches);
+                        li.setCount(++launches);
                         userSettings.setLaunchInfo(li);
 
-                        logger.debug("LAUNCH INFO: StartDate = " + li.getStartDate().toString() +
-                                " Launches Count = " + String.valueOf(li.getLaunchCount()));
+                        logger.debug("LAUNCH INFO: StartDate = " + li.getCountStartDate().toString() +
+                                " Launches Count = " + String.valueOf(li.getCount()));
 
                         return true;
                     }

@@ -112,13 +112,13 @@ public class NotificationActionReceiver implements PlayerNotificationManager.Cus
         else
             actions.add("NOTIFWIDGET_ACTION_PLAY");
         actions.add("NOTIFWIDGET_ACTION_NEXT");
-        if (CurrentPlayedItem.getInstance() != null && CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().isInCollection())
+        if (CurrentPlayedItem.getInstance() != null && CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().getIsUserFan())
             actions.add("NOTIFWIDGET_ACTION_REMOVE_FROM_COLLECTION");
         else
             actions.add("NOTIFWIDGET_ACTION_ADD_TO_COLLECTION");
 
         // Rating 1 shows the active like, -1 the active dislike, and anything else both inactive.
-        int rating = CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().getRating();
+        int rating = CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().getLikeMark();
         if(queuePlayer.getQueue().getRadioMode() == 1) {
             if (rating == 1) {
                 actions.add("WIDGET_ACTION_LIKE");
@@ -167,7 +167,7 @@ public class NotificationActionReceiver implements PlayerNotificationManager.Cus
                     // choice reflects it.
                     if (CurrentPlayedItem.getInstance() != null && !userSettings.getRoamingFlag()) {
                         new SocialFanActions().addFan(CurrentPlayedItem.getInstance().getItemId(), ModuleType.AC_MusicStore_Track, null);
-                        CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().setInCollection(true);
+                        CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().setIsUserFan(true);
                     }
                     playerService.notificationManager.a();
                 }
@@ -177,7 +177,7 @@ public class NotificationActionReceiver implements PlayerNotificationManager.Cus
                 if(queuePlayer.getCurrentQueue().getType() != 2) {
                     if (CurrentPlayedItem.getInstance() != null && !userSettings.getRoamingFlag()) {
                         new SocialFanActions().removeFan(CurrentPlayedItem.getInstance().getItemId(), ModuleType.AC_MusicStore_Track, null);
-                        CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().setInCollection(false);
+                        CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().setIsUserFan(false);
                     }
                     this.playerService.notificationManager.a();
                 }
@@ -187,9 +187,9 @@ public class NotificationActionReceiver implements PlayerNotificationManager.Cus
                 if(queuePlayer.getCurrentQueue().getType() != 2) {
                     if (CurrentPlayedItem.getInstance() != null && !userSettings.getRoamingFlag()) {
                         // Like toggles the rating: 0 or -1 becomes 1, and 1 becomes 0.
-                        int newRate = CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().getRating() < 1 ? 1 : 0;
+                        int newRate = CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().getLikeMark() < 1 ? 1 : 0;
                         new LibraryActions().updateLibrary(CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().getTrackId(), newRate);
-                        CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().setRating(newRate);
+                        CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().setLikeMark(newRate);
                     }
                     this.playerService.notificationManager.a();
                 }
@@ -199,9 +199,9 @@ public class NotificationActionReceiver implements PlayerNotificationManager.Cus
                 if(queuePlayer.getCurrentQueue().getType() != 2) {
                     if (CurrentPlayedItem.getInstance() != null && !userSettings.getRoamingFlag()) {
                         // Dislike toggles the rating: 0 or 1 becomes -1, and -1 becomes 0.
-                        int newRate = CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().getRating() > -1 ? -1 : 0;
+                        int newRate = CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().getLikeMark() > -1 ? -1 : 0;
                         new LibraryActions().updateLibrary(CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().getTrackId(), newRate);
-                        CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().setRating(newRate);
+                        CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().setLikeMark(newRate);
                     }
                     this.playerService.notificationManager.a();
                 }
@@ -212,10 +212,10 @@ public class NotificationActionReceiver implements PlayerNotificationManager.Cus
                     // The current queue item is moved with the new repeat state before the flag is
                     // flipped.
                     if (!queuePlayer.getQueue().isRepeatMode()) {
-                        this.playerService.moveQueueItem(CurrentPlayedItem.getInstance().getTrackModel().getQueueItemId(), true);
+                        this.playerService.moveQueueItem(CurrentPlayedItem.getInstance().getTrackModel().getPlaylistItemId(), true);
                         queuePlayer.getQueue().setRepeatMode(true);
                     } else {
-                        this.playerService.moveQueueItem(CurrentPlayedItem.getInstance().getTrackModel().getQueueItemId(), false);
+                        this.playerService.moveQueueItem(CurrentPlayedItem.getInstance().getTrackModel().getPlaylistItemId(), false);
                         queuePlayer.getQueue().setRepeatMode(false);
                     }
                     this.playerService.notificationManager.a();

@@ -738,7 +738,7 @@ public class PlayerService extends Service implements PlaybackListener {
         // This is read before removeItem so the removed position and the playing item are compared
         // in the same numbering. Example: with current 3, removing 3 moves on to the next track,
         // while removing 5 only edits the queue.
-        int currentIndex = queuePlayer.getQueue().getCurrentIndex();
+        int currentIndex = queuePlayer.getQueue().getCurrentPlayedPosition();
         queuePlayer.removeAt(position);
 
         // only the currently playing item forces a move to the next track
@@ -889,10 +889,10 @@ public class PlayerService extends Service implements PlaybackListener {
                 download.setBitrate(downloadInfo.getBitrate());
                 download.setEncryptAlgorithmVersion(downloadInfo.isEncrypted() ? 1 : 0);
                 download.setFull(downloadInfo.isFull() ? 1 : 0);
-                download.setIsPreview(downloadInfo.isPreview() ? 1 : 0);
+                download.setIsPreview(downloadInfo.getIsPreview() ? 1 : 0);
                 download.setImageUrl(track.getTrackInfo().getImageUrl());
                 download.setTitle(track.getTrackInfo().getTrackName());
-                download.setUrl(downloadInfo.getUrl());
+                download.setDownloadUrl(downloadInfo.getDownloadUrl());
                 download.setAlbumId(track.getTrackInfo().getAlbumId());
                 download.setArtistId(track.getTrackInfo().getArtistId());
 
@@ -995,7 +995,7 @@ public class PlayerService extends Service implements PlaybackListener {
             p.setPlaylistId(queuePlayer.getQueue().getPlaylistId());
             p.setName(queuePlayer.getQueue().getPlaylistName());
             p.setOwnerId(queuePlayer.getQueue().getOwnerId());
-            p.setTrackCount(queuePlayer.getQueue().getPlaylistTrackCount());
+            p.setItemCount(queuePlayer.getQueue().getPlaylistDuration());
             p.setOwnerNickName(queuePlayer.getQueue().getOwnerName());
             sendPlaylistStreamEvent(p, playlistPlayedTime);
             playlistPlayedTime = 0;
@@ -1068,7 +1068,7 @@ public class PlayerService extends Service implements PlaybackListener {
                     // In offline mode only tracks playable from disk go ahead. Non-streamable
                     // tracks, and streamed tracks in offline mode, are skipped by moving to the
                     // next track from this worker thread.
-                    if ((!userSettings.getRoamingFlag() || isOffline) && model.getTrackInfo().isStreamable()) {
+                    if ((!userSettings.getRoamingFlag() || isOffline) && model.getTrackInfo().getIsStreamable()) {
                         return offlineUri;
                     }
                     logger.info("next.. in play()");
@@ -1175,7 +1175,7 @@ public class PlayerService extends Service implements PlaybackListener {
                             p.setPlaylistId(queuePlayer.getQueue().getPlaylistId());
                             p.setName(queuePlayer.getQueue().getPlaylistName());
                             p.setOwnerId(queuePlayer.getQueue().getOwnerId());
-                            p.setTrackCount(queuePlayer.getQueue().getPlaylistTrackCount());
+                            p.setItemCount(queuePlayer.getQueue().getPlaylistDuration());
                             p.setOwnerNickName(queuePlayer.getQueue().getOwnerName());
 
                             sendPlaylistStreamEvent(p, playlistPlayedTime);
@@ -1194,7 +1194,7 @@ public class PlayerService extends Service implements PlaybackListener {
 
                 if(queuePlayer.getQueue().getRadioMode() == 1)
                 {
-                    updateRadioPlayed(queuePlayer.getQueue().getChannelId(),CurrentPlayedItem.getInstance().getCurrentTrack().getTrackInfo().getChannelPosition());
+                    updateRadioPlayed(queuePlayer.getQueue().getRadioId(),CurrentPlayedItem.getInstance().getCurrentTrack().getTrackInfo().getRadioPosition());
                 }
                 Log.d("Melodia player", "lastReachedPosition:" + lastReachedPosition);
 
@@ -1219,7 +1219,7 @@ public class PlayerService extends Service implements PlaybackListener {
                     // Later checks win: a downloaded track is reported as Downloaded even if it is
                     // also a preview.
                     PlaylistItemType trackType = PlaylistItemType.Streamable;
-                    if (track.getTrackInfo().getPreview() == 1)
+                    if (track.getTrackInfo().getIsPreview() == 1)
                         trackType = PlaylistItemType.Preview;
                     if (track.getTrackInfo().isDownloaded())
                         trackType = PlaylistItemType.Downloaded;
@@ -1277,8 +1277,8 @@ public class PlayerService extends Service implements PlaybackListener {
             try {
                 PushStatusInfo pushStatus = userSettings.getPushStatus();
                 // push info older than 6 days is dropped
-                if (pushStatus != null && pushStatus.getDate() != null &&
-                        TimeUtils.toDays(TimeUtils.difference(pushStatus.getDate(), TimeUtils.currentDateTime())) > 6) {
+                if (pushStatus != null && pushStatus.getDateClicked() != null &&
+                        TimeUtils.toDays(TimeUtils.difference(pushStatus.getDateClicked(), TimeUtils.currentDateTime())) > 6) {
                     userSettings.setPushStatus((PushStatusInfo) null);
                     pushStatus = null;
                 }
@@ -1289,10 +1289,10 @@ public class PlayerService extends Service implements PlaybackListener {
                     map.put("track", song);
                     // Push info is attached only when this track's id is in its list, compared as
                     // text ignoring case.
-                    if (pushStatus != null && pushStatus.getTrackIds() != null) {
-                        for (String playedTrackId : pushStatus.getTrackIds()) {
+                    if (pushStatus != null && pushStatus.getTrackIDs() != null) {
+                        for (String playedTrackId : pushStatus.getTrackIDs()) {
                             if (playedTrackId.equalsIgnoreCase(String.valueOf(song.getTrackInfo().getTrackId()))) {
-                                map.put("pushInfo", pushStatus.getPushInfo());
+                                map.put("pushInfo", pushStatus.getPushItem());
                                 break;
                             }
                         }
@@ -1529,7 +1529,7 @@ public class PlayerService extends Service implements PlaybackListener {
             startHeartbeatTimer();
 
             TrackModel track = CurrentPlayedItem.getInstance().getCurrentTrack();
-            if (track.getTrackInfo().getPreview() == 1) {
+            if (track.getTrackInfo().getIsPreview() == 1) {
                 Thread t2 = new Thread(() -> BusProvider.getBus().post(new Placeholder()));
                 t2.start();
             }

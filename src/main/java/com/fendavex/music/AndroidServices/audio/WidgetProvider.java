@@ -166,7 +166,7 @@ public class WidgetProvider extends AppWidgetProvider
         views.setViewVisibility(R.id.widget_btn_shuffle, View.GONE);
         views.setViewVisibility(R.id.widget_btn_repeat, View.GONE);
 
-        int rate = CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().getRating();
+        int rate = CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().getLikeMark();
 
         // A rating of 1 is liked and -1 is disliked. Any other value shows both buttons inactive.
         if (rate == 1) {
@@ -205,7 +205,7 @@ public class WidgetProvider extends AppWidgetProvider
 
     private RemoteViews updateCollectionButton(RemoteViews views){
         // A plus icon means the track is not in the collection. A check icon means it is.
-        if (!CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().isInCollection())
+        if (!CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().getIsUserFan())
             views.setImageViewResource(R.id.widget_btn_add_collection, R.drawable.ic_not_plus);
         else
             views.setImageViewResource(R.id.widget_btn_add_collection, R.drawable.ic_not_check);

@@ -176,12 +176,12 @@ public class HomeActivity extends PostLogedInActivity  {
                 if ((_settings.getPlayerState().equals("mtn"))) {
 
                     if (((!_settings.getSecureSession().getSubscriptionDetails().getStreamingInfo().isStandard()) &&
-                            (_settings.getSecureSession().getSubscriptionDetails().getStreamingInfo().isActive()) &&
-                            ((_settings.getSecureSession().getSubscriptionDetails().getStreamingInfo().getPaymentProvider() == PaymentProviderTypes.MTNAddOnTemp) ||
-                                    (_settings.getSecureSession().getSubscriptionDetails().getStreamingInfo().getPaymentProvider() == PaymentProviderTypes.MTN))) ||
+                            (_settings.getSecureSession().getSubscriptionDetails().getStreamingInfo().getIsActive()) &&
+                            ((_settings.getSecureSession().getSubscriptionDetails().getStreamingInfo().getPaymentProviderType() == PaymentProviderTypes.MTNAddOnTemp) ||
+                                    (_settings.getSecureSession().getSubscriptionDetails().getStreamingInfo().getPaymentProviderType() == PaymentProviderTypes.MTN))) ||
 
                             ((!_settings.getSecureSession().getSubscriptionDetails().getStreamingInfo().isStandard()) &&
-                                    (_settings.getSecureSession().getSubscriptionDetails().getStreamingInfo().getPaymentProvider() == PaymentProviderTypes.NoProvider))) {
+                                    (_settings.getSecureSession().getSubscriptionDetails().getStreamingInfo().getPaymentProviderType() == PaymentProviderTypes.NoProvider))) {
 
 
                         _settings.setBooleanFlag(true);

@@ -304,12 +304,12 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
             try {
                 // filtering logic when single filter selected
                 if (screenType == 70) {
-                    GenreInfo selectedFilterInfo = artistFilters.get(index).getGenre();
+                    GenreInfo selectedFilterInfo = artistFilters.get(index).getInfo();
                     getSlideUpPanel().setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                     // will send event to the current fragment in the pager
                     ((TabFragmentAdapter) _pager.getAdapter()).getFragment(_pager.getCurrentItem()).onGenresSelected(Collections.singletonList(selectedFilterInfo));
                 } else {
-                    GenreInfo selectedFilterInfo = genreFilters.get(index).getGenre();
+                    GenreInfo selectedFilterInfo = genreFilters.get(index).getInfo();
                     if (screenType == 10 || screenType == 30 || screenType == 40 || screenType == 50 || screenType == 60) {
                         getSlideUpPanel().setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                         // will send event to the current fragment in the pager
@@ -341,11 +341,11 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
                 // would stop the loop after the items added before it.
                 for (GenreFilterInfo filter : genreFilters) {
                     //First condition -- we need to find the top generic genre item
-                    if (filter.isSelected() && filter.getId() == 0) {
-                        filters.add(filter.getGenre());
+                    if (filter.getSelected() && filter.getFilterID() == 0) {
+                        filters.add(filter.getInfo());
                         break;
-                    } else if (filter.isSelected()) {
-                        filters.add(filter.getGenre());
+                    } else if (filter.getSelected()) {
+                        filters.add(filter.getInfo());
                     }
                 }
                 // if nothing is checked than show an error message
@@ -966,7 +966,7 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
             if (getIsBound()) {
                 if (getBoundService().isPlaying()) {
                     getBoundService().onPlaybackEnded();
-                } else if ((!_settings.getRoamingFlag() || (CurrentPlayedItem.getInstance().getItem() != null && CurrentPlayedItem.getInstance().getItem().getStatus().getOfflineState() == 1))) {  // If not offline mode or offline mode and it is the user-offline track
+                } else if ((!_settings.getRoamingFlag() || (CurrentPlayedItem.getInstance().getItem() != null && CurrentPlayedItem.getInstance().getItem().getDownloadInfo().getIsOffline() == 1))) {  // If not offline mode or offline mode and it is the user-offline track
                     if (getBoundService().getPlayer2().getCurrentPosition() > 0)
                         getBoundService().resumeFromPause();
                     else
@@ -1044,7 +1044,7 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .into(imageView);
 
-                if (cpi.getItem().getStatus().getPreviewState() == 1)
+                if (cpi.getItem().getDownloadInfo().getPreviewState() == 1)
                     findViewById(R.id.mini_player_preview_icon).setVisibility(View.VISIBLE);
                 else
                     findViewById(R.id.mini_player_preview_icon).setVisibility(View.GONE);
@@ -1161,15 +1161,15 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
                 allGenres.setName(getString(R.string.allGenresDropDown));
                 allGenres.setGenreId(0);
                 GenreFilterInfo allGenresInfo = new GenreFilterInfo();
-                allGenresInfo.setId(0);
-                allGenresInfo.setGenre(allGenres);
+                allGenresInfo.setFilterID(0);
+                allGenresInfo.setInfo(allGenres);
                 allGenresInfo.setSelected(true);
                 genreFilterInfos.add(allGenresInfo);
                 for (GenreInfo genre : genresFromDb) {
                     try {
                         GenreFilterInfo genreFilterInfo = new GenreFilterInfo();
-                        genreFilterInfo.setId(genre.getGenreId());
-                        genreFilterInfo.setGenre(genre);
+                        genreFilterInfo.setFilterID(genre.getGenreId());
+                        genreFilterInfo.setInfo(genre);
                         genreFilterInfo.setSelected(true);
                         genreFilterInfos.add(genreFilterInfo);
                     } catch (Exception ignored) {
@@ -1264,7 +1264,7 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
                     // persists into later openings of any filter screen. If genreFilters is still
                     // null, the loop throws, the exception is printed, and no adapter is set.
                     for (GenreFilterInfo genreFilterInfo : genreFilters) {
-                        if (genreFilterInfo.getId() != 0 && !genreFilterInfo.getGenre().isMyGenre()) {
+                        if (genreFilterInfo.getFilterID() != 0 && !genreFilterInfo.getInfo().isMyGenre()) {
                             genreFilterInfo.setSelected(false); // unselect all but the "all genres" item and the user's genres
                         }
                     }

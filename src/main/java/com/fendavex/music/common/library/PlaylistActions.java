@@ -207,7 +207,7 @@ public class PlaylistActions extends BackgroundActionBase {
             mobilePlaylist.setDateUpdated(TimeUtils.getCurrentDate());
             mobilePlaylist.setOwnerId(settings3.getUserId());
             // Falls back to the session username when no user info is stored.
-            mobilePlaylist.setOwnerNickName(settings3.getUserInfo()!=null?settings3.getUserInfo().getDisplayName():settings3.getSecureSession().getDisplayName());
+            mobilePlaylist.setOwnerNickName(settings3.getUserInfo()!=null?settings3.getUserInfo().getNickname():settings3.getSecureSession().getDisplayName());
             PlaylistModel playlistModel = new PlaylistModel();
             playlistModel.setPlaylistInfo(mobilePlaylist);
             playlistModel.setNumberOfOfflineTracks(0L);

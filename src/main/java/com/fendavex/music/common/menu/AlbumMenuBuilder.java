@@ -139,14 +139,14 @@ public class AlbumMenuBuilder {
             MenuItemModel addToPlaylistItem = menuItemMap.get(AlbumAction.AddToPlaylist);
             // Play, add to playlist and add to queue stay in the list for unavailable albums, only
             // disabled.
-            playItem.setEnabled(album.getAlbumInfo().isAvailable());
-            addToPlaylistItem.setEnabled(album.getAlbumInfo().isAvailable());
+            playItem.setEnabled(album.getAlbumInfo().getIsStreamable());
+            addToPlaylistItem.setEnabled(album.getAlbumInfo().getIsStreamable());
             result.add(playItem);
             result.add(addToPlaylistItem);
             // Add to queue is offered only when the queue mode is 0.
             if (queuePlayer.getQueue().getRadioMode() == 0) {
                 MenuItemModel addToQueueItem = menuItemMap.get(AlbumAction.AddToQueue);
-                addToQueueItem.setEnabled(album.getAlbumInfo().isAvailable());
+                addToQueueItem.setEnabled(album.getAlbumInfo().getIsStreamable());
                 result.add(addToQueueItem);
             }
 
@@ -162,12 +162,12 @@ public class AlbumMenuBuilder {
                 MenuItemModel getOfflineItem = menuItemMap.get(AlbumAction.GetOffline);
                 // Get offline is disabled while roaming or when the album is unavailable. Undo and
                 // Cancel keep the template's enabled state.
-                getOfflineItem.setEnabled(!userSettings.getRoamingFlag() && album.getAlbumInfo().isAvailable());
+                getOfflineItem.setEnabled(!userSettings.getRoamingFlag() && album.getAlbumInfo().getIsStreamable());
                 result.add(getOfflineItem);
             }
 
             // A faned album always shows UnFan, whatever showFlags is.
-            if (album.getAlbumInfo().isFan()) {
+            if (album.getAlbumInfo().getIsUserFan()) {
                 MenuItemModel unFanAlbumItem = menuItemMap.get(AlbumAction.UnFan);
                 unFanAlbumItem.setEnabled(!userSettings.getRoamingFlag());
                 result.add(unFanAlbumItem);

@@ -49,7 +49,7 @@ public class BottomSheetMenu<T> implements MenuDisplay<T> {
             }
             else if(item instanceof AlbumModel){
                 AlbumModel t = (AlbumModel)item;
-                Title = t.getAlbumInfo().getTitle();
+                Title = t.getAlbumInfo().getAlbumName();
             }
             else if(item instanceof PlaylistModel){
                 PlaylistModel t = (PlaylistModel)item;

@@ -180,7 +180,7 @@ public class ContextMenuBuilder {
      */
     public List<MenuItemModel> buildMenu(TrackModel track) {
         // compared with the current date to decide whether offline actions are available
-        TimeUtils currentServerTime = settings.getSecureSession().getSubscriptionDetails().getStreamingInfo().getExpirationDate();
+        TimeUtils currentServerTime = settings.getSecureSession().getSubscriptionDetails().getStreamingInfo().getWhenExpires();
 
         try {
 

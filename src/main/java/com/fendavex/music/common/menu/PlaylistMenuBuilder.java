@@ -159,7 +159,7 @@ public class PlaylistMenuBuilder {
 
                 // A playlist that is not followed shows Fan, a followed one shows UnFan. Both are
                 // disabled while roaming.
-                result.add(!playlist.getPlaylistInfo().isFollowed() ? fanPlaylistItem : unfanPlaylistItem);
+                result.add(!playlist.getPlaylistInfo().getViewerIsFan() ? fanPlaylistItem : unfanPlaylistItem);
             }
 
             if (userSettings.isSynced())
@@ -241,7 +241,7 @@ public class PlaylistMenuBuilder {
                 // Reloads the playlist from storage to read its current follow state. A missing
                 // playlist gets Fan.
                 playlist = dataDal.getPlaylist(playlist.getPlaylistInfo().getPlaylistId());
-                result.add(playlist == null || !playlist.getPlaylistInfo().isFollowed() ? fanPlaylistItem : unfanPlaylistItem);
+                result.add(playlist == null || !playlist.getPlaylistInfo().getViewerIsFan() ? fanPlaylistItem : unfanPlaylistItem);
             }
             // Share here depends on the package name and roaming, not on isSynced as in
             // getPlaylistMenuItems.

@@ -95,7 +95,7 @@ public class AccountFragment extends PostLogedInFragment implements IGoogleServi
 		@Override
 		public void onPlanClicked(ActivationPlan plan) {
 			// plans needing a second confirmation are shown alone with activate/cancel buttons
-			if (plan.getConfirmation().isDoubleOptIn()) {
+			if (plan.getConfirmation().isRequired()) {
 				List<ActivationPlan> plans = new ArrayList<ActivationPlan>();
 				plans.add(plan);
 				ActivationPlanAdapter adaptor = new ActivationPlanAdapter(getActivity(), plans, doubleUiAdapter);
@@ -230,7 +230,7 @@ public class AccountFragment extends PostLogedInFragment implements IGoogleServi
 		SubscriptionStatusModel status = subStatus.getResult();
 		if (status.getOptOutFlow().equalsIgnoreCase("FlowOptOutTextInstruction")) {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-			dialog.a(Html.fromHtml(status.getOptOutInstructions()));
+			dialog.a(Html.fromHtml(status.getOptoutText()));
 			dialog.b(R.string.popOk_btn, null);
 			dialog.c();
 		} else if (status.getOptOutFlow().equalsIgnoreCase("FlowOptOutUrl")) {
@@ -298,9 +298,9 @@ public class AccountFragment extends PostLogedInFragment implements IGoogleServi
 						.apply(new RequestOptions().b().b(ArtworkDefaults.getArtistPlaceholder(getActivity()))
 								.diskCacheStrategy(DiskCacheStrategy.c).f()).into(account_owner_image);
 				SubscriptionStatusModel model = subStatus.getResult();
-				String renew = model.isAutoRenew() ? getString(R.string.yes) : getString(R.string.No);
+				String renew = model.getHasRecurringSubscription() ? getString(R.string.yes) : getString(R.string.No);
 				((TextView) getView().findViewById(R.id.account_plan_value)).setText(model.getPlanName());
-				((TextView) getView().findViewById(R.id.account_status_value)).setText(model.getStatus());
+				((TextView) getView().findViewById(R.id.account_status_value)).setText(model.getStatusText());
 				((TextView) getView().findViewById(R.id.auto_renew_value)).setText(renew);
 
 				// More than ten years ahead shows the fixed expiration string instead of a
@@ -316,17 +316,17 @@ public class AccountFragment extends PostLogedInFragment implements IGoogleServi
 				// A plan id of -1 hides both subscription info blocks.
 				getView().findViewById(R.id.subscriptionInfo).setVisibility(session.getSubscriptionDetails().getStreamingInfo().getPlanId() == -1 ? View.GONE : View.VISIBLE);
 				getView().findViewById(R.id.subscriptionInfo_2).setVisibility(session.getSubscriptionDetails().getStreamingInfo().getPlanId() == -1 ? View.GONE : View.VISIBLE);
-				if (subStatus.getResult().isAutoRenew()) {
+				if (subStatus.getResult().getHasRecurringSubscription()) {
 					autoRenewView_2.setVisibility(View.VISIBLE);
 					autoRenewView_1.setVisibility(View.VISIBLE);
 					// Two decimals in the default locale, with the currency appended directly: 9.5
 					// and "EUR" give "9.50EUR", or "9,50EUR" where a comma is the decimal mark.
-					String formatedPrice = String.format(Locale.getDefault(), "%.02f", model.getPrice());
+					String formatedPrice = String.format(Locale.getDefault(), "%.02f", model.getReccuringPrice());
 					((TextView) getView().findViewById(R.id.price_value)).setText(formatedPrice + model.getCurrency());
-					((TextView) getView().findViewById(R.id.duration_value)).setText(model.getDuration());
-					((TextView) getView().findViewById(R.id.payment_value)).setText(model.getPaymentMethod());
-					if (subStatus.getResult().hasChargeTo()) {
-						((TextView) getView().findViewById(R.id.charge_to_value)).setText(model.getChargeTo());
+					((TextView) getView().findViewById(R.id.duration_value)).setText(model.getReccuringDurationText());
+					((TextView) getView().findViewById(R.id.payment_value)).setText(model.getPaymentVia());
+					if (subStatus.getResult().getMsisdnBilling()) {
+						((TextView) getView().findViewById(R.id.charge_to_value)).setText(model.getMsisdn());
 					} else
 						getView().findViewById(R.id.charge_to_layout).setVisibility(View.GONE);
 
@@ -353,13 +353,13 @@ public class AccountFragment extends PostLogedInFragment implements IGoogleServi
 				// plans is rebuilt on every finish. It is only filled when the user is neither
 				// auto-renewing nor subscribed, otherwise the list is set up empty.
 				plans = new ArrayList<ActivationPlan>();
-				if (!subStatus.getResult().isAutoRenew() && !subStatus.getResult().isSubscribed() && optinFlow != null) {
+				if (!subStatus.getResult().getHasRecurringSubscription() && !subStatus.getResult().getIsActive() && optinFlow != null) {
 					showPlansPromptView.setVisibility(View.VISIBLE);
 					List<ActivationPlan> planList = optinFlow.getPlansV2();
 					if (planList != null && planList.size() > 0) {
 						showPlansPromptView.setText(getString(R.string.noProviderActive));
 						getActivity().findViewById(R.id.footerFromService).setVisibility(View.VISIBLE);
-						((TextView) getActivity().findViewById(R.id.footerFromService)).setText(Html.fromHtml(optinFlow.getPlansPageOptions().getFooterText()));
+						((TextView) getActivity().findViewById(R.id.footerFromService)).setText(Html.fromHtml(optinFlow.getPlansPageOptions().getFooter()));
 					} else {
 						getActivity().findViewById(R.id.footerFromService).setVisibility(View.GONE);
 						showPlansPromptView.setVisibility(View.GONE);

@@ -241,14 +241,14 @@ public class CyprusAccount extends PostLogedInFragment {
 
         // Anonymous users are identified by their mobile number. For example, "35799123456" is
         // shown as "99123456".
-        if (userSettings.getUserDto().getUsername().equalsIgnoreCase("Anonymous")) {
+        if (userSettings.getUserDto().getUserName().equalsIgnoreCase("Anonymous")) {
             userDisplayName = userSettings.getUserDto().getMobileInfo().getNumber();
             // Strip the Cyprus country code
             if (userDisplayName.startsWith("357")) {
                 userDisplayName = userDisplayName.substring(3);
             }
         } else {
-            userDisplayName = userSettings.getUserDto().getUsername();
+            userDisplayName = userSettings.getUserDto().getUserName();
         }
 
         tvUsername.setText(userDisplayName);

@@ -227,7 +227,7 @@ public class Album extends PostLogedInFragment implements AbsListView.OnScrollLi
 
             int fullCount = 0;
             for (TrackModel _track : albumTracks)
-                if (_track.getDownloadInfo().getRequested() == 1 && _track.getDownloadInfo().getIsOffline() == 0)
+                if (_track.getDownloadInfo().getIsOffline() == 1 && _track.getDownloadInfo().getIsOffline() == 0)
                     fullCount++;
 
             albumModel.setNumberOfOfflineTracks(fullCount);

@@ -449,7 +449,7 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
 
                     // The bio opens its own screen only when both the summary and the full bio are
                     // non-empty. Otherwise the text is not clickable.
-                    if (mArtistBio != null && !com.music.shared.auxilliary.Utils.isNullOrEmpty(mArtistBio.getSummary()) && !com.music.shared.auxilliary.Utils.isNullOrEmpty(mArtistBio.getFullBio())) {
+                    if (mArtistBio != null && !com.music.shared.auxilliary.Utils.isNullOrEmpty(mArtistBio.getPreview()) && !com.music.shared.auxilliary.Utils.isNullOrEmpty(mArtistBio.getDetail())) {
                         getActivity().findViewById(com.fendavex.music.R.id.txtArtistBio).setClickable(true);
                     } else {
                         getActivity().findViewById(com.fendavex.music.R.id.txtArtistBio).setClickable(false);
@@ -619,7 +619,7 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
 
                 Log.e("Androidv23", "Artist bio is not null");
 
-                ((TextView) getActivity().findViewById(com.fendavex.music.R.id.txtArtistBio)).setText(!com.music.shared.auxilliary.Utils.isNullOrEmpty(mArtistBio.getSummary()) ? mArtistBio.getSummary() : getString(com.fendavex.music.R.string.noBioTxt));
+                ((TextView) getActivity().findViewById(com.fendavex.music.R.id.txtArtistBio)).setText(!com.music.shared.auxilliary.Utils.isNullOrEmpty(mArtistBio.getPreview()) ? mArtistBio.getPreview() : getString(com.fendavex.music.R.string.noBioTxt));
             }
 
             // This runs after mAfterLoad was prepared above. The change event it may fire is

@@ -249,8 +249,8 @@ public class ArtistBioFragment extends PostLogedInFragment implements ViewTreeOb
 				if (artistBio != null) {
 					// The text goes through Android's Html parser and back, so the view receives
 					// re-serialized HTML rather than the raw string.
-					firstPhrase.setText(Html.toHtml(Html.fromHtml(artistBio.getFirstPhrase())));
-					bioTxt.setText(Html.toHtml(Html.fromHtml(artistBio.getBio())));
+					firstPhrase.setText(Html.toHtml(Html.fromHtml(artistBio.getDetailFirstLineHtml())));
+					bioTxt.setText(Html.toHtml(Html.fromHtml(artistBio.getDetailBodyHtml())));
 				}
 
 				RequestOptions options = new RequestOptions();

@@ -138,7 +138,7 @@ public class AlbumItemFragment extends PostLogedInFragment {
 		//Image
         ImageView img = (ImageView) view.findViewById(R.id.imgAlbumCover);
 		img.setOnClickListener(OnAlbumClickListener);
-		ComponentLookup.getComponent(getActivity()).a_5(album.getAlbumInfo().getImageUrl())
+		ComponentLookup.getComponent(getActivity()).a_5(album.getAlbumInfo().getAlbumPhoto())
 				.a(new e.c.a.t.g_2().g().a(e.c.a.p.o.i_2.c))
 				.a_5(e.c.a.p.q.e.c_2.e())
                 .a(img);
@@ -424,7 +424,7 @@ public class AlbumItemFragment extends PostLogedInFragment {
                     for (DownloadDTO dt : downloadTracks) {
                         // A download counts as offline only if it is not Inactive and not
                         // incomplete. For example, 5 rows with 1 Inactive and 1 incomplete give 3.
-                        if (dt.getStatus() != DownloadStatus.Inactive && dt.getIsIncomplete() == 0)
+                        if (dt.getStatus() != DownloadStatus.Inactive && dt.getPercentDownloaded() == 0)
                             tracksCnt++;
                     }
                 }

@@ -374,10 +374,10 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
         if (CurrentPlayedItem.getInstance() != null) {
             if (tglBigAddcollection.getVisibility() == View.VISIBLE)
                 tglBigAddcollection.setChecked(CurrentPlayedItem.getInstance().getTrack().getTrackInfo()
-                        .isInCollection());
+                        .getIsUserFan());
             else
                 tglAddCollection.setChecked(CurrentPlayedItem.getInstance().getTrack().getTrackInfo()
-                        .isInCollection());
+                        .getIsUserFan());
         }
     }
 
@@ -415,7 +415,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
         // to seconds, for example 215000 ms becomes 215. It shows "-" while the length is still 0
         // or unknown. Other tracks use the stored track duration, which is passed to
         // formatDuration unchanged.
-        if (CurrentPlayedItem.getInstance().getTrack().getDownloadInfo().getPreviewType() == 1) {
+        if (CurrentPlayedItem.getInstance().getTrack().getDownloadInfo().getIsPreview() == 1) {
             duration = getBoundService().getPlaybackInfo().getDuration() <= 0 ? "-" : PlaylistUtils
                     .formatDuration((int) (getBoundService().getPlaybackInfo().getDuration() / 1000));
         } else {
@@ -432,8 +432,8 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
      */
     private void fixLikeDislikeButtons() {
         if (CurrentPlayedItem.getInstance() != null) {
-            tglLike.setChecked(CurrentPlayedItem.getInstance().getTrack().getTrackInfo().getMark() == 1);
-            tglDislike.setChecked(CurrentPlayedItem.getInstance().getTrack().getTrackInfo().getMark() == -1);
+            tglLike.setChecked(CurrentPlayedItem.getInstance().getTrack().getTrackInfo().getLikeMark() == 1);
+            tglDislike.setChecked(CurrentPlayedItem.getInstance().getTrack().getTrackInfo().getLikeMark() == -1);
         }
     }
 
@@ -599,15 +599,15 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
 
             // The local model is flipped right after the request is issued, and the queue is
             // refreshed so other views pick up the new state.
-            if (CurrentPlayedItem.getInstance().getTrack().getTrackInfo().isInCollection()) {
+            if (CurrentPlayedItem.getInstance().getTrack().getTrackInfo().getIsUserFan()) {
                 new SocialFanActions().removeFan(CurrentPlayedItem.getInstance().getId(), ModuleType.AC_MusicStore_Track,
                         getActivity());
-                CurrentPlayedItem.getInstance().getTrack().getTrackInfo().setInCollection(false);
+                CurrentPlayedItem.getInstance().getTrack().getTrackInfo().setIsUserFan(false);
                 msg = getString(R.string.trackRemovedFromCollection);
             } else {
                 new SocialFanActions().addFan(CurrentPlayedItem.getInstance().getId(), ModuleType.AC_MusicStore_Track,
                         getActivity());
-                CurrentPlayedItem.getInstance().getTrack().getTrackInfo().setInCollection(true);
+                CurrentPlayedItem.getInstance().getTrack().getTrackInfo().setIsUserFan(true);
                 msg = getString(R.string.trackAddedToCollection);
             }
             fixAddCollectionButtons();
@@ -634,7 +634,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
         try {
             // The mark is unboxed in the comparisons below, so a null mark throws and is swallowed
             // by the catch, and no change is sent.
-            Integer mark = CurrentPlayedItem.getInstance().getTrack().getTrackInfo().getMark();
+            Integer mark = CurrentPlayedItem.getInstance().getTrack().getTrackInfo().getLikeMark();
             if (userSettings.getRoamingFlag()) {
                 CustomToastFactory.createCustomToast(getActivity(), getString(R.string.actionNotAvailableInOfflineMode),
                         Toast.LENGTH_SHORT).show();
@@ -646,7 +646,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
                     Integer newMark = mark > -1 ? -1 : 0;
                     new LibraryActions().updateLibrary(CurrentPlayedItem.getInstance().getTrack().getTrackInfo()
                             .getTrackId(), newMark);
-                    CurrentPlayedItem.getInstance().getTrack().getTrackInfo().setMark(newMark);
+                    CurrentPlayedItem.getInstance().getTrack().getTrackInfo().setLikeMark(newMark);
                     if (newMark == -1)
                         CustomToastFactory.createCustomToast(getActivity(), String.format(
                                 getString(R.string.trackDislikedMessage),
@@ -670,7 +670,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
             return;
         }
         try {
-            Integer mark = CurrentPlayedItem.getInstance().getTrack().getTrackInfo().getMark();
+            Integer mark = CurrentPlayedItem.getInstance().getTrack().getTrackInfo().getLikeMark();
             if (userSettings.getRoamingFlag()) {
                 CustomToastFactory.createCustomToast(getActivity(), getString(R.string.actionNotAvailableInOfflineMode),
                         Toast.LENGTH_SHORT).show();
@@ -681,7 +681,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
                     Integer newMark = mark < 1 ? 1 : 0;
                     new LibraryActions().updateLibrary(CurrentPlayedItem.getInstance().getTrack().getTrackInfo()
                             .getTrackId(), newMark);
-                    CurrentPlayedItem.getInstance().getTrack().getTrackInfo().setMark(newMark);
+                    CurrentPlayedItem.getInstance().getTrack().getTrackInfo().setLikeMark(newMark);
                     if (newMark == 1)
                         CustomToastFactory.createCustomToast(getActivity(), String.format(
                                 getString(R.string.trackLikedMessage),
@@ -780,7 +780,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
             // Only preview tracks (preview type 1) lead to the account screen. Temporary accounts
             // are sent to activation first.
             if ((CurrentPlayedItem.getInstance() != null && CurrentPlayedItem.getInstance().getTrack() != null)
-                    && CurrentPlayedItem.getInstance().getTrack().getDownloadInfo().getPreviewType() == 1) {
+                    && CurrentPlayedItem.getInstance().getTrack().getDownloadInfo().getIsPreview() == 1) {
                 NavigationHelper.gotoActivity(getActivity(), AccountActivity.class, false, 0);
             }
         } catch (Exception ex) {
@@ -957,7 +957,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
                         // mark. It is written to the in-memory model and to local storage so both
                         // agree.
                         int mark = result.getResult().get(0).getMark();
-                        CurrentPlayedItem.getInstance().getTrack().getTrackInfo().setMark(mark);
+                        CurrentPlayedItem.getInstance().getTrack().getTrackInfo().setLikeMark(mark);
 
                         IMusicDataDal dal = Factory.create(IMusicDataDal.class);
                         dal.setTrackStatus(CurrentPlayedItem.getInstance().getTrack().getTrackInfo().getTrackId(), mark);
@@ -1030,8 +1030,8 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
             if (!comesFromPlayAction) {
 
                 tvPreviewBanner.setVisibility(CurrentPlayedItem.getInstance().getTrack().getDownloadInfo()
-                        .getPreviewType() == 1 ? View.VISIBLE : View.GONE);
-                if (CurrentPlayedItem.getInstance().getTrack().getDownloadInfo().getPreviewType() == 1) {
+                        .getIsPreview() == 1 ? View.VISIBLE : View.GONE);
+                if (CurrentPlayedItem.getInstance().getTrack().getDownloadInfo().getIsPreview() == 1) {
                     tvPreviewBanner
                             .setText(CurrentPlayedItem.getInstance().getTrack().getDownloadInfo().getPreviewSubtype() == 1
                                     ? getString(R.string.notificationTxtPlayer)

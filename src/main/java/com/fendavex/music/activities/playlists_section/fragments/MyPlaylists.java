@@ -125,8 +125,8 @@ public class MyPlaylists extends PostLogedInFragment implements PlaylistActionLi
         try {
             List<PlaylistModel> mToUpdatePlaylists = new ArrayList<>();
             for (PlaylistModel pl : mPlaylistsModel) {
-                if (!pl.getPlaylistInfo().isOffline() && pl.getNumberOfOfflineTracks() > 0) {
-                    pl.getPlaylistInfo().setOffline(true);
+                if (!pl.getPlaylistInfo().getMetadataOffline() && pl.getNumberOfOfflineTracks() > 0) {
+                    pl.getPlaylistInfo().setMetadataOffline(true);
                     mToUpdatePlaylists.add(pl);
                 }
             }

@@ -266,9 +266,9 @@ public class EditProfile extends PostLogedInFragment {
         mUserInfo = new UpdateUserInfo();
         mUserInfo.setToken(userSettings.getClientId());
         mUserInfo.setGender(mEditGender.getSelectedItemPosition());
-        mUserInfo.setLastName(mEditLastName.getText().toString());
-        mUserInfo.setFirstName(mEditFirstName.getText().toString());
-        mUserInfo.setDateOfBirth(mDateForService);
+        mUserInfo.setLastname(mEditLastName.getText().toString());
+        mUserInfo.setFirstname(mEditFirstName.getText().toString());
+        mUserInfo.setDateofbirth(mDateForService);
 
         new FendavexAsynTask<AjaxResult<String>>(new Func0<AjaxResult<String>>() {
             @Override

@@ -127,7 +127,7 @@ public class FollowFragment extends PostLogedInFragment implements AbsListView.O
             if (currentUser != null)
                 url = currentUser.getImageUrl();
             else if (currentArtist != null)
-                url = currentArtist.getArtistInfo().getImageUrl();
+                url = currentArtist.getArtistInfo().getArtistPhoto();
             // Blurred image as header background
             if (!Utils.isNullOrEmpty(url))
                 ComponentLookup.getComponent(getActivity()).asBitmap().load(url)
@@ -185,7 +185,7 @@ public class FollowFragment extends PostLogedInFragment implements AbsListView.O
             }
             else if (currentArtist != null) {
                 title = currentArtist.getArtistInfo().getArtistName();
-                number = currentArtist.getArtistInfo().getNumberOfFollowers();
+                number = currentArtist.getArtistInfo().getFansCount();
             }
             ((PostLogedInActivity)getActivity()).setFendavexActionBarTitle(title);
 

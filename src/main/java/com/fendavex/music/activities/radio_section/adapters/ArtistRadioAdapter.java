@@ -143,8 +143,8 @@ public class ArtistRadioAdapter extends RecyclerView.Adapter<ArtistRadioAdapter.
         cover.placeholder(ArtworkDefaults.getRadioPlaceholder(_activity));
         cover.into(holder.imgCover);
 
-        if (station.getCurator().getImageUrl() != null) {
-            ImageRequestBuilder<Drawable> curator = ComponentLookup.getComponent(_activity).load(station.getCurator().getImageUrl()).apply(options);
+        if (station.getCurator().getImage() != null) {
+            ImageRequestBuilder<Drawable> curator = ComponentLookup.getComponent(_activity).load(station.getCurator().getImage()).apply(options);
             curator.placeholder(ArtworkDefaults.getRadioPlaceholder(_activity));
             curator.into(holder.imgCurator);
         }

@@ -119,6 +119,6 @@ public class GeneralRadioAdapter extends BaseAdapter implements View.OnClickList
 
         // Only the first seed is used, so each item needs at least one. Its type is passed as the
         // RadioSeedType name and its id as a string.
-        mListener.onStartRadio(RadioSeedType.getValue(getItem(tag).getSeeds()[0].getType()).name(), String.valueOf(getItem(tag).getSeeds()[0].getId()));
+        mListener.onStartRadio(RadioSeedType.getValue(getItem(tag).getSeeds()[0].getSeedType()).name(), String.valueOf(getItem(tag).getSeeds()[0].getSeedId()));
     }
 }

@@ -408,7 +408,7 @@ public class RadioBroadcasts extends PostLogedInFragment implements RadioStation
         List<StationInfo> lst = artistRadioAdapter.getStationList();
         Handler h = new Handler(Looper.getMainLooper());
         for (int i = 2; i < lst.size(); i++) {
-            String url = lst.get(i).getImageUrl();
+            String url = lst.get(i).getImage();
             h.post(() -> {
                 ComponentLookup.getComponent(FacebookSdk.getApplicationContext()).a().a(url).a(new e.c.a.t.g_2().a(i_2.c)).a(new f_2<Bitmap>() {
                     @Override
@@ -590,11 +590,11 @@ public class RadioBroadcasts extends PostLogedInFragment implements RadioStation
         int i = 0;
         for(StationCurator curator: initialItems) {
             GenreFilterInfo filterInfo = new GenreFilterInfo();
-            filterInfo.setId(i);
+            filterInfo.setFilterID(i);
             GenreInfo gInfo = new GenreInfo();
             gInfo.setGenreId(i);
             gInfo.setName(curator.getName());
-            filterInfo.setGenre(gInfo);
+            filterInfo.setInfo(gInfo);
 
             filterItems.add(0, filterInfo);
             i++;

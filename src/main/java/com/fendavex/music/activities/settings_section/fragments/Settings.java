@@ -208,7 +208,7 @@ public class Settings extends PostLogedInFragment {
                         // remaining queue entries from being expired.
                         try {
                             // expire the stored url so that it is fetched again
-                            dal.getDownloadById(track.getTrackInfo().getTrackId()).setExpiration(TimeUtils.now());
+                            dal.getDownloadById(track.getTrackInfo().getTrackId()).setExpirationDate(TimeUtils.now());
                        } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -595,7 +595,7 @@ public class Settings extends PostLogedInFragment {
 
 
         // these packages show French documents unless the language is English
-        switch (packageSettings.getAppPackage()) {
+        switch (packageSettings.getPackageType()) {
             case MtnCameroon:
                 if (localeLang.equalsIgnoreCase("en")) {
                     docsLang = localeLang;

@@ -179,8 +179,8 @@ public class SubscriptionOptions extends BaseSubscription {
             // The product id is replaced only for a GooglePlay opt-in type with a non-empty first
             // product id. The products array must hold at least one entry.
             if(_optinFlowInfo != null && _optinFlowInfo.getType() == MobileSubscriptionType.GooglePlay.ordinal()
-                && _optinFlowInfo.getGooglePlay() != null && !Utils.isNullOrEmpty(_optinFlowInfo.getGooglePlay().getProducts()[0].getProductId())) {
-                _googleInAppProduct = _optinFlowInfo.getGooglePlay().getProducts()[0].getProductId();
+                && _optinFlowInfo.getGooglePlay() != null && !Utils.isNullOrEmpty(_optinFlowInfo.getGooglePlay().getProducts()[0].getProductName())) {
+                _googleInAppProduct = _optinFlowInfo.getGooglePlay().getProducts()[0].getProductName();
             }
 
             // Built after the product id is settled, since the manager receives it at

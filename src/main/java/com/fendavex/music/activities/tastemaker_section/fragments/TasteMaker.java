@@ -456,7 +456,7 @@ public class TasteMaker extends PostLogedInFragment {
 								// Each genre load resets the selections to the server's
 								// preselected flags. This path runs only from step 1.
 								for (GenreInfo genre : genres) {
-									genre.setSelected(genre.isPreselected());
+									genre.setSelected(genre.getInUserCollection());
 								}
 								
 								// For example, a 1080 px wide phone gives 1080/2 - 10 = 530 per
