@@ -28,7 +28,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     private ImageModel[] images;
 
     public ImagePagerAdapter(Activity a, ImageModel[] images) {
-        Factory.getInstance(ILoggerFactory.class).getLogger(PostLogedInFragment.class);
+        Factory.getInstance(ILoggerFactory.class).createLogger(PostLogedInFragment.class);
         this.activity = a;
         this.images = images;
 
@@ -52,7 +52,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 
         image.setTag(position);
 
-        String url = images[position].getUrl();
+        String url = images[position].getImageUrl();
 
         // Every "/500/" segment becomes "/600/", for example ".../500/a.jpg" becomes
         // ".../600/a.jpg". URLs without it load unchanged.

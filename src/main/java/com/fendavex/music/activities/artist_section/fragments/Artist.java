@@ -200,7 +200,7 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
 
                 // Temporary users cannot follow artists; revert the toggle and skip the next change event
-                if (userSettings.getCurrentUser().isTempUser()) {
+                if (userSettings.getSecureSession().isTemporary()) {
                     ((PostLogedInActivity) getActivity()).getTempUserDialog().show();
                     ((ToggleButton) getActivity().findViewById(com.fendavex.music.R.id.btnFollowArtist)).setChecked(false);
                     // The setChecked(false) above re-enters this listener before returning. Both
@@ -238,7 +238,7 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
                 @Override
                 public void onClick(final View v) {
                     try {
-                        if (userSettings.isOfflineMode()) {
+                        if (userSettings.getRoamingFlag()) {
                             CustomToastFactory.createCustomToast(getActivity(), getString(com.fendavex.music.R.string.actionNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -293,7 +293,7 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
 
             // In offline mode only the artist and its stored albums are loaded. Tracks, similar
             // artists, playlists and bio keep their previous values.
-            if (userSettings.isOfflineMode()) {
+            if (userSettings.getRoamingFlag()) {
 
                 final MobileArtist artist = _musicDal.getArtistById(mArtistId);
 
@@ -449,7 +449,7 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
 
                     // The bio opens its own screen only when both the summary and the full bio are
                     // non-empty. Otherwise the text is not clickable.
-                    if (mArtistBio != null && !com.music.shared.auxilliary.Utils.isNullOrEmpty(mArtistBio.getSummary()) && !com.music.shared.auxilliary.Utils.isNullOrEmpty(mArtistBio.getFullBio())) {
+                    if (mArtistBio != null && !com.music.shared.auxilliary.Utils.isNullOrEmpty(mArtistBio.getPreview()) && !com.music.shared.auxilliary.Utils.isNullOrEmpty(mArtistBio.getDetail())) {
                         getActivity().findViewById(com.fendavex.music.R.id.txtArtistBio).setClickable(true);
                     } else {
                         getActivity().findViewById(com.fendavex.music.R.id.txtArtistBio).setClickable(false);
@@ -619,7 +619,7 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
 
                 Log.e("Androidv23", "Artist bio is not null");
 
-                ((TextView) getActivity().findViewById(com.fendavex.music.R.id.txtArtistBio)).setText(!com.music.shared.auxilliary.Utils.isNullOrEmpty(mArtistBio.getSummary()) ? mArtistBio.getSummary() : getString(com.fendavex.music.R.string.noBioTxt));
+                ((TextView) getActivity().findViewById(com.fendavex.music.R.id.txtArtistBio)).setText(!com.music.shared.auxilliary.Utils.isNullOrEmpty(mArtistBio.getPreview()) ? mArtistBio.getPreview() : getString(com.fendavex.music.R.string.noBioTxt));
             }
 
             // This runs after mAfterLoad was prepared above. The change event it may fire is
@@ -636,7 +636,7 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
         try {
             // The action bar fades according to how far the content has scrolled relative to the
             // header height. Offline mode skips the fade.
-            if (!userSettings.isOfflineMode()) {
+            if (!userSettings.getRoamingFlag()) {
                 ((BaseFendavexActivity) getActivity()).getActionBarHelper().fadeActionBar(mTopView.getHeight(), mScrollContainer.getScrollY(), true);
             }
         } catch (final Exception e) {
@@ -717,7 +717,7 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
 
             if (isChecked) {
 
-                if (!userSettings.isOfflineMode()) {
+                if (!userSettings.getRoamingFlag()) {
                     new SocialFanActions().addFan(mCurrentArtistModel.getArtistInfo().getArtistId(), ModuleType.AC_MusicStore_Artist, getActivity());
                 } else {
                     new SocialFanActions().fanArtistAndNotify(mCurrentArtistModel.getArtistInfo().getArtistId(), ModuleType.AC_MusicStore_Artist, getActivity(), true);
@@ -730,7 +730,7 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
                 msg = getString(com.fendavex.music.R.string.youAreFollowingMsg) + " " + mCurrentArtistModel.getArtistInfo().getArtistName();
             } else {
 
-                if (!userSettings.isOfflineMode()) {
+                if (!userSettings.getRoamingFlag()) {
                     new SocialFanActions().removeFan(mCurrentArtistModel.getArtistInfo().getArtistId(), ModuleType.AC_MusicStore_Artist, getActivity());
                 } else {
                     new SocialFanActions().fanArtistAndNotify(mCurrentArtistModel.getArtistInfo().getArtistId(), ModuleType.AC_MusicStore_Artist, getActivity(), false);

@@ -90,7 +90,7 @@ public class SearchAll extends PostLogedInFragment {
                 if (_lastQuery.equalsIgnoreCase(mSearchQuery))
                     return true;
                 else
-                    userSettings.saveSearchQuery(mSearchQuery);
+                    userSettings.setDeviceId(mSearchQuery);
             }
 
             // Each search has its own try, so one failing call does not stop the others. A
@@ -424,15 +424,15 @@ public class SearchAll extends PostLogedInFragment {
                                 // Offline mode blocks downloading with a toast. A Wi-Fi-only
                                 // setting without Wi-Fi returns early. Users without offline
                                 // access get the offer dialog instead.
-                                if (userSettings.isOfflineMode()) {
+                                if (userSettings.getRoamingFlag()) {
                                     CustomToastFactory.createCustomToast(getActivity(), getActivity().getString(R.string.nonAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                                 } else {
-                                    if (userSettings.isDownloadOnlyOnWifi() && !userSettings.isWifiConnected()) {
+                                    if (userSettings.isDownloadOnWifiOnly() && !userSettings.isOfflineModeEnabled()) {
                                         CustomToastFactory.createCustomToast(getActivity(), getActivity().getString(R.string.downloadOnlyOnWifiMsg), Toast.LENGTH_LONG).show();
                                         return;
                                     }
 
-                                    if (userSettings.hasOfflineAccess()) {
+                                    if (userSettings.hasActiveSubscription()) {
                                         if (result != null && result.size() > 0) {
                                             new DownloadActions().downloadTracks(result, false);
 
@@ -490,7 +490,7 @@ public class SearchAll extends PostLogedInFragment {
                             case Fan:
                             case UnFan:
                                 // Temporary users get the temp-user dialog and nothing is changed.
-                                if (userSettings.getUser().isTemporary()) {
+                                if (userSettings.getUserDto().isTemporary()) {
                                     ((PostLogedInActivity) getActivity()).getTempUserDialog().show();
                                     return;
                                 }
@@ -563,7 +563,7 @@ public class SearchAll extends PostLogedInFragment {
                     AlbumOfflineInfo info = new AlbumOfflineInfo();
                     // Builds the offline info for the menu from local data for the first album
                     // result.
-                    info.setOfflineStatus(_musicDal.getOfflineTrackCount(item.getAlbumInfo().getAlbumId()));
+                    info.setNumberOfOfflineTracks(_musicDal.getOfflineTrackCount(item.getAlbumInfo().getAlbumId()));
 
                     List<DownloadDTO> offlineTracks = _musicDal.getAlbumDownloads(item.getAlbumInfo().getAlbumId());
                     int offlineTracksCount = 0;
@@ -576,7 +576,7 @@ public class SearchAll extends PostLogedInFragment {
                             }
                         }
                     }
-                    info.setOfflineTracksCount(offlineTracksCount);
+                    info.setNumberOfOfflineTracks(offlineTracksCount);
 
                     MenuDisplay menuDisplay = new BottomSheetMenu<AlbumModel>(getActivity(), new AlbumMenuBuilder().getAlbumMenuItems(item, info, 0), item);
                     menuDisplay.setListener(OnAlbumMenuItemClick);
