@@ -106,10 +106,10 @@ public class EventTracker
                                         // location is stored in the phone settings and geo is
                                         // still unresolved.
                                         AjaxResult<LocationInfo> data = new AuthenticationService().getLocation();
-                                        if (data != null && data.getData() != null) {
+                                        if (data != null && data.getResult() != null) {
                                             geo = new Geo();
-                                            geo.setCountry(data.getData().getCountry());
-                                            geo.setCity(data.getData().getCity());
+                                            geo.setCountry(data.getResult().getIso2());
+                                            geo.setCity(data.getResult().getCity());
                                             geo.setLanguage(Locale.getDefault().getLanguage());
                                         }
                                     }
@@ -216,12 +216,12 @@ public class EventTracker
                                                         dic.remove("network");
                                                     }
 
-                                                    media.setId(String.valueOf(track.getTrack().getId()));
-                                                    media.setTitle(track.getTrack().getTitle());
-                                                    media.setAlbumId(String.valueOf(track.getTrack().getAlbumId()));
-                                                    media.setAlbum(track.getTrack().getAlbumName());
-                                                    media.setArtistId(String.valueOf(track.getTrack().getArtistId()));
-                                                    media.setArtist(track.getTrack().getArtistName());
+                                                    media.setId(String.valueOf(track.getTrackInfo().getTrackId()));
+                                                    media.setTitle(track.getTrackInfo().getTrackName());
+                                                    media.setAlbumId(String.valueOf(track.getTrackInfo().getAlbumId()));
+                                                    media.setAlbum(track.getTrackInfo().getAlbumName());
+                                                    media.setArtistId(String.valueOf(track.getTrackInfo().getArtistId()));
+                                                    media.setArtist(track.getTrackInfo().getArtistName());
 
                                                     media.setDuration((Integer) dic.get("duration"));
                                                     media.setLength((Integer) dic.get("length"));
@@ -248,15 +248,15 @@ public class EventTracker
                                                     // Length comes from the playlist's track count. Any
                                                     // "length" entry is not removed and is sent as a
                                                     // property.
-                                                    media.setId(metaPlaylist.getId().toString());
-                                                    media.setTitle(metaPlaylist.getTitle());
+                                                    media.setId(metaPlaylist.getPlaylistId().toString());
+                                                    media.setTitle(metaPlaylist.getName());
                                                     media.setAlbumId((String) null);
                                                     media.setAlbum((String) null);
                                                     media.setArtistId(null);
                                                     media.setArtist(null);
 
                                                     media.setDuration((Integer) dic.get("duration"));
-                                                    media.setLength(metaPlaylist.getTrackCount());
+                                                    media.setLength(metaPlaylist.getItemCount());
 
                                                     event.setMedia(media);
                                                     dic.remove("metadataPlaylist");
@@ -278,8 +278,8 @@ public class EventTracker
 
                                                     // For radio the media ID is the station ID, not the
                                                     // track ID.
-                                                    media.setId(track.getTrack().getStationId());
-                                                    media.setTitle(track.getTrack().getTitle());
+                                                    media.setId(track.getTrackInfo().getStationId());
+                                                    media.setTitle(track.getTrackInfo().getTrackName());
                                                     media.setAlbumId((String) null);
                                                     media.setAlbum((String) null);
                                                     media.setArtistId(null);
@@ -451,7 +451,7 @@ public class EventTracker
                                     // replaces it when both keys are present.
                                     if (dic != null && dic.containsKey("pushInfo"))
                                     {
-                                        event.setCampaign(((PushInfo) dic.get("pushInfo")).getCampaign());
+                                        event.setCampaign(((PushInfo) dic.get("pushInfo")).getName());
 
                                         dic.remove("pushInfo");
                                     }
@@ -539,14 +539,14 @@ public class EventTracker
             Device.NetworkEnum networkType = null;
             // Wi-Fi takes precedence. With neither connection the network stays null, but the
             // carrier name is still used as the network name.
-            if (userSettings.isWifiConnected())
+            if (userSettings.isOfflineModeEnabled())
                 networkType = Device.NetworkEnum.wifi;
-            else if (userSettings.isMobileConnected())
+            else if (userSettings.getExplicitContentFilter())
                 networkType = Device.NetworkEnum.mobile;
 
             dev.setNetwork(networkType);
 
-            dev.setNetworkName((networkType == Device.NetworkEnum.wifi) ? "wifi" : userSettings.getCarrierName());
+            dev.setNetworkName((networkType == Device.NetworkEnum.wifi) ? "wifi" : userSettings.getSecureKey());
 
             try
             {
@@ -606,7 +606,7 @@ public class EventTracker
         {
             // A case-sensitive substring match on the partner name. A null partner name throws,
             // and the channel is then null.
-            return (userSettings.getPartnerName().contains("mtn")) ? "musicplus" : "example.music";
+            return (userSettings.getSecureKey().contains("mtn")) ? "musicplus" : "example.music";
         }
         catch (Exception e)
         {
@@ -714,7 +714,7 @@ public class EventTracker
 
         // Side effect: the current attribution ID is also saved to the user settings every time an
         // advertising block is built.
-        userSettings.setAttributionId(AttributionIdentifiers.getAttributionIdentifiers(MainApplication.getAppContext()).getAttributionId());
+        userSettings.setPlaylistSortOrder(AttributionIdentifiers.getAttributionIdentifiers(MainApplication.getAppContext()).getAttributionId());
 
         return advertising;
     }

@@ -144,9 +144,9 @@ public class GetStartedFragment extends SubscriptionBaseFragment {
 
             getStartedButton.setOnClickListener(view -> openOptinFlow());
 
-            infoText.setText(optinFlow.getStartPageOptions().getInfoText());
+            infoText.setText(optinFlow.getStartPageOptions().getTitle());
 
-            info2Text.setText(optinFlow.getStartPageOptions().getSecondaryInfoText());
+            info2Text.setText(optinFlow.getStartPageOptions().getSubtitle());
             // The secondary line stays hidden when the server text is empty.
             setVisibleIfNotEmpty(info2Text, info2Text.getText().toString());
 
@@ -158,7 +158,7 @@ public class GetStartedFragment extends SubscriptionBaseFragment {
 
         // Style "0" gives the visible button the main colour with white text. Any other value
         // keeps the layout's own styling.
-        if (userSettings.getLoginButtonStyle().equals("0")) {
+        if (userSettings.getDisplayName().equals("0")) {
             if (optinFlow != null) {
                 getStartedButton.setBackgroundColor(getResources().getColor(R.color.main));
                 getStartedButton.setTextColor(getResources().getColor(R.color.white));

@@ -58,7 +58,7 @@ public class PhoneSignUpFragment extends BaseSignUpFragment {
                 // Spinner items are country ISO strings. The matching code is shown with a "+", so
                 // a code of "30" displays as "+30".
                 String countryISO = (String) parent.getSelectedItem();
-                String prefsCode = _phoneSettings.getCountryCode(countryISO);
+                String prefsCode = _phoneSettings.getCallingCode(countryISO);
                 String countryCode = "+" + prefsCode;
                 countryCodeText.setText(countryCode);
 
@@ -72,7 +72,7 @@ public class PhoneSignUpFragment extends BaseSignUpFragment {
 
         // Needs the activity's opt-in flow to be non-null. The listener is attached first, so this
         // initial selection also fills in the country code text.
-        countrySpinner.setSelection(_phoneSettings.getCountryPosition(((EnterActivity) getActivity()).getOptinFlow().getCountry()));
+        countrySpinner.setSelection(_phoneSettings.getCountryPosition(((EnterActivity) getActivity()).getOptinFlow().getCountryIso2()));
 
         changeBtn.setOnClickListener(new View.OnClickListener() {
             @Override

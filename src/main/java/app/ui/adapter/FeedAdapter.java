@@ -161,7 +161,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private int totalTrackCount(List<TrackModel> list) {
         int result = 0;
         for (TrackModel track : list) {
-            result += track.getTrack().getDuration();
+            result += track.getTrackInfo().getTrackDuration();
         }
         return result;
     }
@@ -174,7 +174,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     @Override
     public int getItemViewType(int position) {
-        String actTyp = getItems().get(position).getActivityType();
+        String actTyp = getItems().get(position).getType();
         if (!com.music.shared.auxilliary.Utils.isNullOrEmpty(actTyp)) {
             if (actTyp.equals(FeedActivityType.TYPE_MUSIC_LISTENS)
                     || actTyp.equals(FeedActivityType.TYPE_SERVICE_TRACK_READY)
@@ -318,26 +318,26 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                                     // Locally stored tracks win over a server fetch. In that case
                                     // the playlist duration is reset to 0 rather than summed.
-                                    List<TrackModel> downloadTrackList = musicDal.getPlaylistTracks(playlist.getPlaylist().getId());
+                                    List<TrackModel> downloadTrackList = musicDal.getPlaylistTracks(playlist.getPlaylistInfo().getPlaylistId());
                                     if (downloadTrackList != null && downloadTrackList.size() > 0) {
-                                        playlist.getPlaylist().setDuration(0);
+                                        playlist.getPlaylistInfo().setDuration(0);
                                         return downloadTrackList;
                                     } else {
                                         // download complete MobilePlaylist with items
-                                        AjaxResult<MobilePlaylistWithItems> tmpPlaylist = new LibraryService().getPlaylistWithItems(playlist.getPlaylist().getId());
-                                        if (tmpPlaylist != null && !tmpPlaylist.hasError() && tmpPlaylist.getData() != null) {
+                                        AjaxResult<MobilePlaylistWithItems> tmpPlaylist = new LibraryService().getPlaylistWithItems(playlist.getPlaylistInfo().getPlaylistId());
+                                        if (tmpPlaylist != null && !tmpPlaylist.hasError() && tmpPlaylist.getResult() != null) {
                                             List<TrackModel> trackList = new Utils<MobilePlaylistTrack, TrackModel>()
-                                                    .map(tmpPlaylist.getData().getItems(),
+                                                    .map(tmpPlaylist.getResult().getItems(),
                                                             new Func1<MobilePlaylistTrack, TrackModel>() {
 
                                                                 @Override
                                                                 public TrackModel call(MobilePlaylistTrack item) {
                                                                     try {
 
-                                                                        TrackModel trackModel = musicDal.toTrackModel(item, null);
-                                                                        trackModel.setPosition(item.getPosition());
-                                                                        trackModel.setAddedAt(item.getAddedAt());
-                                                                        trackModel.setPlaylistId(playlist.getPlaylist().getId());
+                                                                        TrackModel trackModel = musicDal.insertDownloadedTrack(item, null);
+                                                                        trackModel.setPlaylistPosition(item.getPosition());
+                                                                        trackModel.setAddedAt(item.getDateUserAdded());
+                                                                        trackModel.setPlaylistId(playlist.getPlaylistInfo().getPlaylistId());
                                                                         return trackModel;
                                                                     } catch (Exception e) {
 
@@ -352,7 +352,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                                             });
                                             // Only a server fetch sets the duration, as the sum of
                                             // the fetched track durations.
-                                            playlist.getPlaylist().setDuration(totalTrackCount(trackList));
+                                            playlist.getPlaylistInfo().setDuration(totalTrackCount(trackList));
                                             return trackList;
                                         } else {
                                             return new Vector<>();
@@ -378,7 +378,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             switch (action) {
                                 case PlayPlaylist:
                                     if (trackList != null && trackList.size() > 0) {
-                                        new PlaylistActions().playPlaylistTracks(activity, trackList, playlist.getPlaylist(), "");
+                                        new PlaylistActions().playPlaylistTracks(activity, trackList, playlist.getPlaylistInfo(), "");
                                     }
                                     break;
                                 case AddToQueue:
@@ -398,7 +398,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                         if (userSettings.getExplicitContentFilter() && !userSettings.isMigrated()) {
                                             CustomToastFactory.createCustomToast(activity, activity.getString(R.string.downloadOnlyOnWifiMsg), Toast.LENGTH_LONG).show();
                                         } else {
-                                            if (userSettings.getSecureSession().isTempUser()) {
+                                            if (userSettings.getSecureSession().isTemporary()) {
                                                 activity.getTempUserDialog().show();
                                             } else {
                                                 if (!userSettings.isEqualizerEnabled()) {
@@ -409,12 +409,12 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                                         // first: the playlist, each track, then the
                                                         // playlist-to-track links. This happens before
                                                         // downloads are queued.
-                                                        if (!playlist.getPlaylist().isOffline()) {
+                                                        if (!playlist.getPlaylistInfo().getMetadataOffline()) {
                                                             musicDal.savePlaylists(Collections.singletonList(playlist), true);
                                                             for (TrackModel tm : trackList) {
-                                                                musicDal.saveTrack(tm.getTrack());
+                                                                musicDal.deleteDownloadedTrack(tm.getTrackInfo());
                                                             }
-                                                            musicDal.savePlaylistTracks(playlist.getPlaylist().getId(), trackList);
+                                                            musicDal.setPlaylistTracks(playlist.getPlaylistInfo().getPlaylistId(), trackList);
                                                         }
                                                         // downloadTracks returns how many tracks were
                                                         // queued. Zero shows a notice and still sets the
@@ -423,7 +423,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                                         if (insertedCount == 0) {
                                                             activity.runOnUiThread(() -> CustomToastFactory.createCustomToast(activity, activity.getString(R.string.notificationTxtPlayer2), Toast.LENGTH_LONG).show());
                                                         }
-                                                        playlist.setPendingCount(insertedCount);
+                                                        playlist.setNumberOfOfflineRequestedTracks(insertedCount);
                                                     }
                                                 }
                                             }
@@ -432,22 +432,22 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     break;
                                 case CancelOffline:
                                     // Cancelling uses the playlist's original id, not its own id.
-                                    new PlaylistActions().saveOfflinePlaylist(playlist.getPlaylist().getOriginalId());
-                                    playlist.setPendingCount(playlist.getPendingCount());
+                                    new PlaylistActions().saveOfflinePlaylist(playlist.getPlaylistInfo().getPlaylistId());
+                                    playlist.setNumberOfOfflineRequestedTracks(playlist.getNumberOfOfflineRequestedTracks());
                                     // The offline flag is cleared and persisted only when fewer
                                     // than 1 track is still pending.
-                                    if (playlist.getPendingCount() < 1) {
-                                        playlist.getPlaylist().setOffline(false);
+                                    if (playlist.getNumberOfOfflineRequestedTracks() < 1) {
+                                        playlist.getPlaylistInfo().setMetadataOffline(false);
                                         Factory.get(IMusicDataDal.class).savePlaylists(Collections.singletonList(playlist), false);
                                     }
                                     break;
                                 case UndoOffline:
-                                    new PlaylistActions().downloadPlaylist(playlist.getPlaylist().getOriginalId());
+                                    new PlaylistActions().downloadPlaylist(playlist.getPlaylistInfo().getPlaylistId());
                                     // The counts and the offline flag are reset and saved with the
                                     // flag false, after the request for the original id.
-                                    playlist.setPendingCount(0);
-                                    playlist.setDownloadedCount(0);
-                                    playlist.getPlaylist().setOffline(false);
+                                    playlist.setNumberOfOfflineRequestedTracks(0);
+                                    playlist.setNumberOfDownloadedMp3s(0);
+                                    playlist.getPlaylistInfo().setMetadataOffline(false);
                                     Factory.get(IMusicDataDal.class).savePlaylists(Collections.singletonList(playlist), false);
                                     break;
                                 case Share:
@@ -455,7 +455,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                         // Builds "label 'name'  link", with two spaces before the
                                         // link. For example, a playlist named Chill gives the
                                         // listening label, then 'Chill', then its share link.
-                                        activity.onShare(String.format("%s '%s'  %s", activity.getString(R.string.listening_to_playlist), playlist.getPlaylist().getName(), ShareLinks.playlistLink(playlist.getPlaylist().getId().toString())));
+                                        activity.onShare(String.format("%s '%s'  %s", activity.getString(R.string.listening_to_playlist), playlist.getPlaylistInfo().getName(), ShareLinks.playlistLink(playlist.getPlaylistInfo().getPlaylistId().toString())));
                                     }
                                     break;
                                 case Fan:
@@ -512,7 +512,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // not by id. Only that entry shows the temp-user dialog at this point.
                 if (me.getMenuItem().getTitle().toString()
                         .equalsIgnoreCase(activity.getString(R.string.ctxGetOffline))) {
-                    if (userSettings.getSecureSession().isTempUser()) {
+                    if (userSettings.getSecureSession().isTemporary()) {
                         activity.getTempUserDialog().show();
                         return;
                     }
@@ -548,11 +548,11 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                             // Every other action, including Share and the offline actions, fetches
                             // the full album from the store first.
-                            AjaxResult<MobileAlbum> fullAlbum = new StoreService().getAlbum(album.getAlbum().getId());
+                            AjaxResult<MobileAlbum> fullAlbum = new StoreService().getAlbum(album.getAlbumInfo().getAlbumId());
 
-                            if (fullAlbum != null && !fullAlbum.hasError() && fullAlbum.getData() != null) {
+                            if (fullAlbum != null && !fullAlbum.hasError() && fullAlbum.getResult() != null) {
                                 List<TrackModel> trackList = new Utils<MobileFullTrack, TrackModel>()
-                                        .map(fullAlbum.getData().getTracks(),
+                                        .map(fullAlbum.getResult().getTracks(),
                                                 new Func1<MobileFullTrack, TrackModel>() {
 
                                                     @Override
@@ -593,7 +593,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         try {
                             switch (action) {
                                 case GotoArtist:
-                                    NavigationHelper.startArtistActivity(activity, album.getAlbum().getArtistId(), album.getAlbum().getArtistName(), false);
+                                    NavigationHelper.startArtistActivity(activity, album.getAlbumInfo().getArtistId(), album.getAlbumInfo().getArtistName(), false);
                                     break;
                                 case PlayAlbum:
                                     new PlayActions().playTrackList(activity, trackList, true, true, "", false, null);
@@ -630,12 +630,12 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                                     // queuing. For example, 12 tracks with 2 errors give
                                                     // a downloaded count of 10.
                                                     for (TrackModel track : trackList) {
-                                                        if (track.getDownload().getErrorCode() == 0) {
+                                                        if (track.getDownloadInfo().getErrorCode() == 0) {
                                                             count++;
                                                         }
                                                     }
 
-                                                    album.setDownloadedCount(count);
+                                                    album.setNumberOfOfflineTracks(count);
                                                 }
                                             }
                                         }
@@ -655,12 +655,12 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     // After cancelling, only tracks with status code 1 count. For
                                     // example, 12 tracks with 3 at status 1 give 3.
                                     for (TrackModel track : trackList) {
-                                        if (track.getDownload().getStatusCode() == 1) {
+                                        if (track.getDownloadInfo().getIsOffline() == 1) {
                                             count++;
                                         }
                                     }
 
-                                    album.setDownloadedCount(count);
+                                    album.setNumberOfOfflineTracks(count);
                                     break;
                                 case UndoOffline:
                                     // An empty list ends here, leaving the downloaded count
@@ -673,21 +673,21 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                                     notifyDataSetChanged();
 
-                                    album.setDownloadedCount(0);
+                                    album.setNumberOfOfflineTracks(0);
                                     break;
                                 case AddToPlaylist:
                                     if (trackList != null && trackList.size() != 0) {
-                                        new PlaylistActions().addToPlaylistDialog(activity, trackList, album.getAlbum());
+                                        new PlaylistActions().addToPlaylistDialog(activity, trackList, album.getAlbumInfo());
                                     } else
                                         return;
                                     break;
                                 case Share:
                                     if (activity != null) {
-                                        activity.onShare(String.format("%s '%s'  %s", activity.getResources().getString(R.string.listening_to_album), album.getAlbum().getName(), ShareLinks.albumLink(album.getAlbum().getId(), album.getAlbum().getName())));
+                                        activity.onShare(String.format("%s '%s'  %s", activity.getResources().getString(R.string.listening_to_album), album.getAlbumInfo().getAlbumName(), ShareLinks.albumLink(album.getAlbumInfo().getAlbumId(), album.getAlbumInfo().getAlbumName())));
                                     }
                                     break;
                                 case Fan:
-                                    if (userSettings.getSecureSession().isTempUser()) {
+                                    if (userSettings.getSecureSession().isTemporary()) {
                                         activity.getTempUserDialog().show();
                                         return;
                                     }
@@ -697,24 +697,24 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                         // the feed index of the album row. The flag is flipped
                                         // from the feed object's own state, so Fan and UnFan both
                                         // toggle.
-                                        ActivityInfoObject infoObject = items.get(position).getObject();
+                                        ActivityInfoObject infoObject = items.get(position).getActivityObject();
                                         if (infoObject != null) {
 
                                             String statusMsg = null;
-                                            if (infoObject.getIsFan()) {
+                                            if (infoObject.getViewerIsFan()) {
                                                 // The album id must be a numeric string. Otherwise
                                                 // Integer.valueOf throws, the catch below swallows
                                                 // it, and no toast or refresh happens.
                                                 new SocialFanActions().removeFan(
                                                         Integer.valueOf(infoObject.getId()),
                                                         ModuleType.AC_MusicStore_Album, activity);
-                                                infoObject.setIsFan(false);
+                                                infoObject.setViewerIsFan(false);
                                                 statusMsg = activity.getString(R.string.albumRemovedFromCollection);
                                             } else {
                                                 new SocialFanActions().addFan(
                                                         Integer.valueOf(infoObject.getId()).intValue(),
                                                         ModuleType.AC_MusicStore_Album, activity);
-                                                infoObject.setIsFan(true);
+                                                infoObject.setViewerIsFan(true);
                                                 statusMsg = activity.getString(R.string.albumAddedToCollection);
                                             }
 
@@ -729,7 +729,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                                     break;
                                 case UnFan:
-                                    if (userSettings.getSecureSession().isTempUser()) {
+                                    if (userSettings.getSecureSession().isTemporary()) {
                                         activity.getTempUserDialog().show();
                                         return;
                                     }
@@ -737,21 +737,21 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     try {
                                         // Same toggle as Fan: the feed object's current flag
                                         // decides between fan and unfan.
-                                        ActivityInfoObject infoObject = items.get(position).getObject();
+                                        ActivityInfoObject infoObject = items.get(position).getActivityObject();
                                         if (infoObject != null) {
 
                                             String statusMsg = null;
-                                            if (infoObject.getIsFan()) {
+                                            if (infoObject.getViewerIsFan()) {
                                                 new SocialFanActions().removeFan(
                                                         Integer.valueOf(infoObject.getId()),
                                                         ModuleType.AC_MusicStore_Album, activity);
-                                                infoObject.setIsFan(false);
+                                                infoObject.setViewerIsFan(false);
                                                 statusMsg = activity.getString(R.string.albumRemovedFromCollection);
                                             } else {
                                                 new SocialFanActions().addFan(
                                                         Integer.valueOf(infoObject.getId()).intValue(),
                                                         ModuleType.AC_MusicStore_Album, activity);
-                                                infoObject.setIsFan(true);
+                                                infoObject.setViewerIsFan(true);
                                                 statusMsg = activity.getString(R.string.albumAddedToCollection);
                                             }
 
@@ -813,46 +813,46 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // The feed object id must parse as a UUID. A malformed id throws into the catch
                 // below and no menu opens.
-                PlaylistModel playlist = musicDal.getPlaylist(UUID.fromString(feedItem.getObject().getId()));
+                PlaylistModel playlist = musicDal.getPlaylist(UUID.fromString(feedItem.getActivityObject().getId()));
                 if (playlist == null) {
                     playlist = new PlaylistModel();
                 }
                 // Playlists missing from the local store are built from the feed data alone, as
                 // not editable, with creation time set to now.
-                if (playlist.getPlaylist() == null) {
+                if (playlist.getPlaylistInfo() == null) {
                     // create playlist which doesn't exist locally
-                    playlist.setPlaylist(new MobilePlaylist());
+                    playlist.setPlaylistInfo(new MobilePlaylist());
 
-                    playlist.getPlaylist().setId(UUID.fromString(feedItem.getObject().getId()));
-                    playlist.getPlaylist().setName(feedItem.getObject().getName());
-                    playlist.getPlaylist().setIsFan(feedItem.getObject().getIsFan());
-                    playlist.getPlaylist().setEditable(false);
+                    playlist.getPlaylistInfo().setPlaylistId(UUID.fromString(feedItem.getActivityObject().getId()));
+                    playlist.getPlaylistInfo().setName(feedItem.getActivityObject().getName());
+                    playlist.getPlaylistInfo().setFanned(feedItem.getActivityObject().getViewerIsFan());
+                    playlist.getPlaylistInfo().setEditable(false);
 
                     // Only ActivityInfoPlaylist objects carry an owner id. Another object type
                     // here throws ClassCastException into the catch.
-                    playlist.getPlaylist().setOwnerId(UUID.fromString(((ActivityInfoPlaylist) feedItem.getObject()).getOwnerId()));
-                    playlist.getPlaylist().setOwnerName(((ActivityInfoPlaylist) feedItem.getObject()).getOwnerName());
-                    playlist.getPlaylist().setOwnerName("");
-                    playlist.getPlaylist().setCreatedAt(TimeUtils.utcNow());
+                    playlist.getPlaylistInfo().setOwnerId(UUID.fromString(((ActivityInfoPlaylist) feedItem.getActivityObject()).getOwnerId()));
+                    playlist.getPlaylistInfo().setOwnerNickName(((ActivityInfoPlaylist) feedItem.getActivityObject()).getName());
+                    playlist.getPlaylistInfo().setOwnerNickName("");
+                    playlist.getPlaylistInfo().setDateUpdated(TimeUtils.utcNow());
 
                 }
                 // Offline counts are copied only when the store has a record; otherwise the model
                 // keeps its defaults.
-                PlaylistOfflineInfo info = musicDal.getPlaylistOfflineInfo(UUID.fromString(feedItem.getObject().getId()));
+                PlaylistOfflineInfo info = musicDal.getPlaylistOfflineInfo(UUID.fromString(feedItem.getActivityObject().getId()));
                 if (info != null) {
-                    playlist.setDownloadedCount(info.getDownloadedCount());
-                    playlist.setPendingCount(info.getPendingCount());
-                    playlist.setTotalCount(info.getTotalCount());
+                    playlist.setNumberOfDownloadedMp3s(info.getNumberOfDownloadedMp3s());
+                    playlist.setNumberOfOfflineRequestedTracks(info.getNumberOfOfflineRequestedTracks());
+                    playlist.setNumberOfOfflineTracks(info.getNumberOfOfflineTracks());
                 }
 
                 // In roaming mode the menu opens only if at least one track of this playlist is
                 // downloaded.
-                if (userSettings.getRoamingFlag() && (info == null || info.getDownloadedCount() == 0)) {
+                if (userSettings.getRoamingFlag() && (info == null || info.getNumberOfDownloadedMp3s() == 0)) {
                     CustomToastFactory.createCustomToast(activity, activity.getString(R.string.actionNotAvailableInOfflineMode), Toast.LENGTH_LONG).show();
                 } else {
                     BottomSheetMenu playlistContextMenu = new BottomSheetMenu<>(
                             v.getContext(),
-                            new PlaylistMenuBuilder().getOwnedPlaylistMenuItems(playlist, userSettings.getUserId().equals(playlist.getPlaylist().getOwnerId()), false),
+                            new PlaylistMenuBuilder().getOwnedPlaylistMenuItems(playlist, userSettings.getUserId().equals(playlist.getPlaylistInfo().getOwnerId()), false),
                             playlist);
                     playlistContextMenu.setListener(playlistMenuListener);
                     // Position -1 is passed because the playlist menu listener never reads a
@@ -887,7 +887,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 int i = (Integer) v.getTag();
                 // The cast requires the object at this index to be an ActivityInfoArtist.
-                ActivityInfoObject infoObject = (ActivityInfoArtist) FeedAdapter.this.items.get(i).getObject();
+                ActivityInfoObject infoObject = (ActivityInfoArtist) FeedAdapter.this.items.get(i).getActivityObject();
 
                 if (infoObject == null) {
                     return;
@@ -898,20 +898,20 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // The fan count is changed locally by one in step with the flag, without waiting
                 // for the server. For example, 41 followers become 42 on follow and 40 on
                 // unfollow.
-                if (infoObject.getIsFan()) {
+                if (infoObject.getViewerIsFan()) {
                     new SocialFanActions().removeFan(Integer.valueOf(infoObject.getId()), ModuleType.AC_MusicStore_Artist, activity);
-                    infoObject.setIsFan(false);
-                    infoObject.setFanCount((infoObject.getFanCount()) - 1);
+                    infoObject.setViewerIsFan(false);
+                    infoObject.setFansNumber((infoObject.getFansNumber()) - 1);
                     statusMessage = activity.getString(R.string.youAreNotFollowingMsg) + " " + infoObject.getName();
                 } else {
                     new SocialFanActions().addFan(Integer.valueOf(infoObject.getId()), ModuleType.AC_MusicStore_Artist, activity);
-                    infoObject.setIsFan(true);
-                    infoObject.setFanCount((infoObject.getFanCount()) + 1);
+                    infoObject.setViewerIsFan(true);
+                    infoObject.setFansNumber((infoObject.getFansNumber()) + 1);
                     statusMessage = activity.getString(R.string.youAreFollowingMsg) + " " + infoObject.getName();
                 }
 
                 ToggleButton followBtn = v.findViewById(R.id.btnFollowArtist);
-                followBtn.setChecked(infoObject.getIsFan());
+                followBtn.setChecked(infoObject.getViewerIsFan());
 
                 if (!com.music.shared.auxilliary.Utils.isNullOrEmpty(statusMessage))
                     CustomToastFactory.createCustomToast(activity, statusMessage, Toast.LENGTH_SHORT).show();
@@ -939,22 +939,22 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             try {
                 int position = (Integer) v.getTag();
-                ActivityInfoTrack trackInfo = (ActivityInfoTrack) items.get(position).getObject();
+                ActivityInfoTrack trackInfo = (ActivityInfoTrack) items.get(position).getActivityObject();
                 if (trackInfo == null) {
                     return;
                 }
 
                 // The local flag is flipped right after the request, whatever the request's
                 // outcome.
-                if (trackInfo.getIsFan()) {
+                if (trackInfo.getViewerIsFan()) {
                     new SocialFanActions().removeFan(Integer.valueOf(trackInfo.getId()), ModuleType.AC_MusicStore_Track, activity);
-                    trackInfo.setIsFan(false);
+                    trackInfo.setViewerIsFan(false);
                 } else {
                     new SocialFanActions().addFan(Integer.valueOf(trackInfo.getId()), ModuleType.AC_MusicStore_Track, activity);
-                    trackInfo.setIsFan(true);
+                    trackInfo.setViewerIsFan(true);
                 }
                 ToggleButton btn = v.findViewById(R.id.f_player_like_tgl);
-                btn.setChecked(trackInfo.getIsFan());
+                btn.setChecked(trackInfo.getViewerIsFan());
 
                 // animateItems is set to true afterwards even if it was false before the click.
                 setAnimateItems(false);
@@ -980,48 +980,48 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 PortalUserActivityInfoDto feedItem = items.get(i);
                 // The album id must be numeric. Otherwise Integer.valueOf throws into the catch
                 // below and no menu opens.
-                AlbumModel album = musicDal.getAlbum(Integer.valueOf(feedItem.getObject().getId()));
+                AlbumModel album = musicDal.getAlbumById(Integer.valueOf(feedItem.getActivityObject().getId()));
                 if (album == null) {
                     album = new AlbumModel();
                 }
                 // Albums missing locally are built from the feed object, which must then be an
                 // ActivityInfoAlbum with a numeric artist id.
-                if (album.getAlbum() == null) {
+                if (album.getAlbumInfo() == null) {
                     // create album which doesn't exist locally
-                    album.setAlbum(new MobileAlbum());
-                    album.getAlbum().setId(Integer.valueOf(feedItem.getObject().getId()));
-                    album.getAlbum().setName(feedItem.getObject().getName());
-                    album.getAlbum().setType(-1);
-                    album.getAlbum().setIsFan(feedItem.getObject().getIsFan());
-                    album.getAlbum().setArtistId(Integer.parseInt(((ActivityInfoAlbum) feedItem.getObject()).getArtistId()));
-                    album.getAlbum().setArtistName(((ActivityInfoAlbum) feedItem.getObject()).getArtistName());
-                    album.getAlbum().setAvailable(true);
+                    album.setAlbumInfo(new MobileAlbum());
+                    album.getAlbumInfo().setId(Integer.valueOf(feedItem.getActivityObject().getId()));
+                    album.getAlbumInfo().setAlbumName(feedItem.getActivityObject().getName());
+                    album.getAlbumInfo().setType(-1);
+                    album.getAlbumInfo().setIsFan(feedItem.getActivityObject().getViewerIsFan());
+                    album.getAlbumInfo().setArtistId(Integer.parseInt(((ActivityInfoAlbum) feedItem.getActivityObject()).getArtistId()));
+                    album.getAlbumInfo().setArtistName(((ActivityInfoAlbum) feedItem.getActivityObject()).getArtistName());
+                    album.getAlbumInfo().setIsStreamable(true);
 
                 }
 
                 AlbumOfflineInfo info = new AlbumOfflineInfo();
                 // Only the downloaded count comes from the store. Pending is computed from the
                 // download records below.
-                info.setDownloadedCount(musicDal.getDownloadedTrackCount(Integer.valueOf(feedItem.getObject().getId())));
+                info.setNumberOfOfflineTracks(musicDal.getOfflineTrackCount(Integer.valueOf(feedItem.getActivityObject().getId())));
 
                 // In roaming mode the menu opens only if at least one track of the album is
                 // downloaded.
-                if (userSettings.getRoamingFlag() && info.getDownloadedCount() == 0) {
+                if (userSettings.getRoamingFlag() && info.getNumberOfOfflineTracks() == 0) {
                     CustomToastFactory.createCustomToast(activity, activity.getString(R.string.albumNotAvailableInOfflineMode), Toast.LENGTH_LONG).show();
                 } else {
-                    List<DownloadDTO> downloads = musicDal.getAlbumDownloads(Integer.valueOf(feedItem.getObject().getId()));
+                    List<DownloadDTO> downloads = musicDal.getAlbumDownloads(Integer.valueOf(feedItem.getActivityObject().getId()));
                     int count = 0;
                     if (downloads != null) {
 
                         for (DownloadDTO download : downloads) {
                             // Pending means active in some state and no progress yet. For example,
                             // downloads [active at 0, active at 40, inactive at 0] give 1.
-                            if (download.getStatus() != DownloadStatus.Inactive && download.getProgress() == 0) {
+                            if (download.getStatus() != DownloadStatus.Inactive && download.getPercentDownloaded() == 0) {
                                 count++;
                             }
                         }
                     }
-                    info.setPendingCount(count);
+                    info.setNumberOfOfflineRequestedTracks(count);
 
                     BottomSheetMenu albumContextMenu = new BottomSheetMenu<>(
                             activity,
@@ -1057,7 +1057,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 PortalUserActivityInfoDto feedItem = items.get(position);
 
                 // In roaming mode a track with download status code 0 refuses every action.
-                if ((userSettings.getRoamingFlag() && track.getDownload().getStatusCode() == 0)) {
+                if ((userSettings.getRoamingFlag() && track.getDownloadInfo().getIsOffline() == 0)) {
                     CustomToastFactory.createCustomToast(activity, activity.getString(R.string.trackNotAvailableInOfflineMode), Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -1076,7 +1076,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             return;
                         }
                         if (userSettings.getMp3PackageStatus() != null) {
-                            if (userSettings.getMp3PackageStatus().getRemainingDownloads() > 0) {
+                            if (userSettings.getMp3PackageStatus().getRemainingTrackCount() > 0) {
                                 CustomToastFactory.createCustomToast(activity.getApplicationContext(), "Pobieranie...", Toast.LENGTH_LONG).show();
                             } else {
                                 CustomToastFactory.createCustomToast(activity.getApplicationContext(), "Wykorzystałeś(aś) już wszystkie dostępne pobrania z Twojego Pakietu MP3 w tym miesiącu", Toast.LENGTH_SHORT).show();
@@ -1097,10 +1097,10 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                         break;
                     case GotoArtist:
-                        NavigationHelper.startArtistActivity(activity, track.getTrack().getArtistId(), track.getTrack().getArtistName(), false);
+                        NavigationHelper.startArtistActivity(activity, track.getTrackInfo().getArtistId(), track.getTrackInfo().getArtistName(), false);
                         break;
                     case GotoAlbum:
-                        NavigationHelper.startAlbumActivity(activity, track.getTrack().getAlbumId(), track.getTrack().getAlbumName(), false);
+                        NavigationHelper.startAlbumActivity(activity, track.getTrackInfo().getAlbumId(), track.getTrackInfo().getAlbumName(), false);
                         break;
                     case AddToQueue:
                         List<TrackModel> list = new ArrayList<>();
@@ -1140,46 +1140,46 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // track and the feed object, so the row and the stored track agree after the
                     // refresh.
                     case Fan:
-                        if (userSettings.getSecureSession().isTempUser()) {
+                        if (userSettings.getSecureSession().isTemporary()) {
                             activity.getTempUserDialog().show();
                             return;
                         }
-                        new SocialFanActions().addFan(track.getTrack().getTrackId(), ModuleType.AC_MusicStore_Track, activity);
-                        track.getTrack().setIsFan(true);
+                        new SocialFanActions().addFan(track.getTrackInfo().getTrackId(), ModuleType.AC_MusicStore_Track, activity);
+                        track.getTrackInfo().setIsUserFan(true);
 
-                        feedItem.getObject().setIsFan(true);
-                        feedItem.getObject().setFanCount(feedItem.getObject().getFanCount() + 1);
+                        feedItem.getActivityObject().setViewerIsFan(true);
+                        feedItem.getActivityObject().setFansNumber(feedItem.getActivityObject().getFansNumber() + 1);
 
                         notifyDataSetChanged();
                         try {
                             // A failed local save is only printed. The toast still shows and the
                             // in-memory flags stay set.
-                            track.getTrack().setModifiedAt(TimeUtils.now());
-                            musicDal.updateTracks(Collections.singletonList(track.getTrack()));
+                            track.getTrackInfo().setModifiedAt(TimeUtils.now());
+                            musicDal.saveTrackBatch(Collections.singletonList(track.getTrackInfo()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        CustomToastFactory.createCustomToast(activity, track.getTrack().getName() + " " + activity.getString(R.string.addedToCollectionMsg), Toast.LENGTH_SHORT).show();
+                        CustomToastFactory.createCustomToast(activity, track.getTrackInfo().getTrackName() + " " + activity.getString(R.string.addedToCollectionMsg), Toast.LENGTH_SHORT).show();
 
                         break;
                     case UnFan:
                         // UnFan lowers the feed fan count by one, mirroring Fan.
-                        new SocialFanActions().removeFan(track.getTrack().getTrackId(), ModuleType.AC_MusicStore_Track, activity);
-                        track.getTrack().setIsFan(false);
+                        new SocialFanActions().removeFan(track.getTrackInfo().getTrackId(), ModuleType.AC_MusicStore_Track, activity);
+                        track.getTrackInfo().setIsUserFan(false);
 
-                        feedItem.getObject().setIsFan(false);
-                        feedItem.getObject().setFanCount(feedItem.getObject().getFanCount() - 1);
+                        feedItem.getActivityObject().setViewerIsFan(false);
+                        feedItem.getActivityObject().setFansNumber(feedItem.getActivityObject().getFansNumber() - 1);
 
 
                         notifyDataSetChanged();
 
-                        CustomToastFactory.createCustomToast(activity, track.getTrack().getName() + " " + activity.getString(R.string.removedFromCollectionMsg), Toast.LENGTH_SHORT).show();
+                        CustomToastFactory.createCustomToast(activity, track.getTrackInfo().getTrackName() + " " + activity.getString(R.string.removedFromCollectionMsg), Toast.LENGTH_SHORT).show();
                         break;
                     case AddToPlaylist:
                         new PlaylistActions().addToPlaylistDialog((AppCompatActivity) activity, Collections.singletonList(track), (MobileAlbum) null);
                         try {
-                            track.getTrack().setModifiedAt(TimeUtils.now());
-                            musicDal.updateTracks(Collections.singletonList(track.getTrack()));
+                            track.getTrackInfo().setModifiedAt(TimeUtils.now());
+                            musicDal.saveTrackBatch(Collections.singletonList(track.getTrackInfo()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1187,7 +1187,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     case Share:
                         if (activity != null) {
                             try {
-                                activity.onShare(String.format("%s '%s'  %s", activity.getResources().getString(R.string.listening_to_track), track.getTrack().getName(), ShareLinks.shareTrackLink(track.getTrack().getGuid(), track.getTrack().getName(), track.getTrack().getAlbumId(), track.getTrack().getAlbumName())));
+                                activity.onShare(String.format("%s '%s'  %s", activity.getResources().getString(R.string.listening_to_track), track.getTrackInfo().getTrackName(), ShareLinks.shareTrackLink(track.getTrackInfo().getModuleId(), track.getTrackInfo().getTrackName(), track.getTrackInfo().getAlbumId(), track.getTrackInfo().getAlbumName())));
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -1195,7 +1195,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         break;
                     case StartRadio:
                         // StartRadio falls through into default, which only breaks.
-                        fragmentListener.onStartRadio(RadioSeedType.Track.name(), String.valueOf(track.getTrack().getTrackId()));
+                        fragmentListener.onStartRadio(RadioSeedType.Track.name(), String.valueOf(track.getTrackInfo().getTrackId()));
                     default:
                         break;
                 }
@@ -1216,7 +1216,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             try {
                 int item = (Integer) (v.getTag());
                 final int position = item;
-                ActivityInfoTrack trackInfo = (ActivityInfoTrack) FeedAdapter.this.items.get(item).getObject();
+                ActivityInfoTrack trackInfo = (ActivityInfoTrack) FeedAdapter.this.items.get(item).getActivityObject();
                 MobileFullTrack fullTrack = new MobileFullTrack();
                 // Album, artist and track ids must be numeric strings and the guid a UUID. Any
                 // other value throws into the catch below and no menu opens.
@@ -1224,19 +1224,19 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 fullTrack.setArtistId(Integer.valueOf(trackInfo.getArtistId()));
                 fullTrack.setAlbumName(trackInfo.getAlbumName());
                 fullTrack.setArtistName(trackInfo.getArtistName());
-                fullTrack.setCoverUrl(trackInfo.getCoverUrl());
+                fullTrack.setLargeImageUrl(trackInfo.getLargePhotoUrl());
                 fullTrack.setTrackId(Integer.valueOf(trackInfo.getId()));
-                fullTrack.setGuid(UUID.fromString(trackInfo.getGuid()));
-                fullTrack.setIsFan(trackInfo.getIsFan());
-                fullTrack.setName(trackInfo.getName());
-                fullTrack.setDuration(trackInfo.getDuration());
-                fullTrack.setImageUrl(trackInfo.getImageUrl());
-                fullTrack.setAvailable(true);
+                fullTrack.setModuleId(UUID.fromString(trackInfo.getModuleId()));
+                fullTrack.setIsUserFan(trackInfo.getViewerIsFan());
+                fullTrack.setTrackName(trackInfo.getName());
+                fullTrack.setTrackDuration(trackInfo.getDuration());
+                fullTrack.setImageUrl(trackInfo.getPhotoUrl());
+                fullTrack.setIsStreamable(true);
                 TrackModel track = musicDal.insertDownloadedTrack(fullTrack, null);
 
                 // The download status read here comes from the data layer's result, not from the
                 // feed.
-                if (userSettings.getRoamingFlag() && track.getDownload().getStatusCode() == 0) {
+                if (userSettings.getRoamingFlag() && track.getDownloadInfo().getIsOffline() == 0) {
                     CustomToastFactory.createCustomToast(activity, activity.getString(R.string.trackNotAvailableInOfflineMode), Toast.LENGTH_LONG).show();
                 } else {
                     BottomSheetMenu trackContentMenu = new BottomSheetMenu<>(
@@ -1266,7 +1266,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         try {
-            NavigationHelper.startArtistActivity(activity, Integer.valueOf(feedItem.getObject().getId()).intValue(), feedItem.getObject().getName(), false);
+            NavigationHelper.startArtistActivity(activity, Integer.valueOf(feedItem.getActivityObject().getId()).intValue(), feedItem.getActivityObject().getName(), false);
         } catch (Exception ex) {
             logger.error("artist click", ex);
         }
@@ -1277,7 +1277,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             return;
         }
         try {
-            NavigationHelper.startAlbumActivity(activity, Integer.valueOf(feedItem.getObject().getId()).intValue(), feedItem.getObject().getName(), false);
+            NavigationHelper.startAlbumActivity(activity, Integer.valueOf(feedItem.getActivityObject().getId()).intValue(), feedItem.getActivityObject().getName(), false);
         } catch (Exception e) {
             logger.error("artist click exception", e);
         }
@@ -1290,11 +1290,11 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             UserInfo userProfile = new UserInfo();
 
             // The actor id must be a UUID string.
-            userProfile.setId(UUID.fromString(feedItem.getActor().getId()));
-            userProfile.setImageUrl(feedItem.getActor().getImageUrl());
-            userProfile.setCoverUrl(feedItem.getActor().getCoverUrl());
-            userProfile.setFollowing(feedItem.getActor().getIsFan());
-            userProfile.setName(feedItem.getActor().getName());
+            userProfile.setUserId(UUID.fromString(feedItem.getActivityActor().getId()));
+            userProfile.setImageUrl(feedItem.getActivityActor().getImageUrl());
+            userProfile.setCoverUrl(feedItem.getActivityActor().getCoverUrl());
+            userProfile.setFollowing(feedItem.getActivityActor().getIsFan());
+            userProfile.setNickname(feedItem.getActivityActor().getName());
             NavigationHelper.startProfileActivity(activity, false, userProfile, false);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1308,9 +1308,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         try {
             // Ownership is a plain string comparison of the user id's toString with the owner id.
             // Both sides must use the same textual UUID form to match.
-            boolean isOwnerId = userSettings.getUserId().toString().equals(((ActivityInfoPlaylist) feedItem.getObject()).getOwnerId());
+            boolean isOwnerId = userSettings.getUserId().toString().equals(((ActivityInfoPlaylist) feedItem.getActivityObject()).getOwnerId());
             // The playlist screen is opened by the object's guid, not its id.
-            NavigationHelper.startPlaylistActivity(activity, UUID.fromString(feedItem.getObject().getGuid()), feedItem.getObject().getName(), isOwnerId, false);
+            NavigationHelper.startPlaylistActivity(activity, UUID.fromString(feedItem.getActivityObject().getGuid()), feedItem.getActivityObject().getName(), isOwnerId, false);
         } catch (Exception ex) {
             logger.error("action", ex);
         }
@@ -1321,7 +1321,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     private void playPlaylist(final MobilePlaylist playlist) {
         try {
-            final UUID playlistId = playlist.getId();
+            final UUID playlistId = playlist.getPlaylistId();
 
             fragmentListener.onStartProgress();
             new FendavexAsynTask<>(
@@ -1339,17 +1339,17 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 else {
                                     // download complete MobilePlaylist with items
                                     AjaxResult<MobilePlaylistWithItems> tmpPlaylist = new LibraryService().getPlaylistWithItems(playlistId);
-                                    if (tmpPlaylist != null && !tmpPlaylist.hasError() && tmpPlaylist.getData() != null) {
+                                    if (tmpPlaylist != null && !tmpPlaylist.hasError() && tmpPlaylist.getResult() != null) {
                                         List<TrackModel> trackList = new Utils<MobilePlaylistTrack, TrackModel>()
-                                                .map(tmpPlaylist.getData().getItems(),
+                                                .map(tmpPlaylist.getResult().getItems(),
                                                         new Func1<MobilePlaylistTrack, TrackModel>() {
 
                                                             @Override
                                                             public TrackModel call(MobilePlaylistTrack item) {
                                                                 try {
-                                                                    TrackModel trackModel = musicDal.toTrackModel(item, null);
-                                                                    trackModel.setPosition(item.getPosition());
-                                                                    trackModel.setAddedAt(item.getAddedAt());
+                                                                    TrackModel trackModel = musicDal.insertDownloadedTrack(item, null);
+                                                                    trackModel.setPlaylistPosition(item.getPosition());
+                                                                    trackModel.setAddedAt(item.getDateUserAdded());
                                                                     trackModel.setPlaylistId(playlistId);
                                                                     return trackModel;
 
@@ -1425,9 +1425,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                         // Any failure, including one failing track, leaves the empty list below,
                         // and nothing is played.
-                        if (fullAlbum != null && !fullAlbum.hasError() && fullAlbum.getData() != null) {
+                        if (fullAlbum != null && !fullAlbum.hasError() && fullAlbum.getResult() != null) {
                             return new Utils<MobileFullTrack, TrackModel>()
-                                    .map(fullAlbum.getData().getTracks(),
+                                    .map(fullAlbum.getResult().getTracks(),
                                             new Func1<MobileFullTrack, TrackModel>() {
 
                                                 @Override
@@ -1526,22 +1526,22 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         try {
             final UserInfo userProfile = new UserInfo();
             if (isActor) {
-                userProfile.setId(UUID.fromString(feedDto.getActor().getId()));
-                userProfile.setImageUrl(feedDto.getActor().getImageUrl());
-                userProfile.setCoverUrl(feedDto.getActor().getCoverUrl());
-                userProfile.setFollowing(feedDto.getActor().getIsFan());
-                userProfile.setName(feedDto.getActor().getName());
+                userProfile.setUserId(UUID.fromString(feedDto.getActivityActor().getId()));
+                userProfile.setImageUrl(feedDto.getActivityActor().getImageUrl());
+                userProfile.setCoverUrl(feedDto.getActivityActor().getCoverUrl());
+                userProfile.setFollowing(feedDto.getActivityActor().getIsFan());
+                userProfile.setNickname(feedDto.getActivityActor().getName());
             } else {
-                userProfile.setName(feedDto.getObject().getName());
-                userProfile.setId(UUID.fromString(feedDto.getObject().getId()));
-                userProfile.setImageUrl(feedDto.getObject().getImageUrl());
-                userProfile.setCoverUrl(feedDto.getObject().getCoverUrl());
-                userProfile.setFollowing(feedDto.getObject().getIsFan());
+                userProfile.setNickname(feedDto.getActivityObject().getName());
+                userProfile.setUserId(UUID.fromString(feedDto.getActivityObject().getId()));
+                userProfile.setImageUrl(feedDto.getActivityObject().getPhotoUrl());
+                userProfile.setImageUrl(feedDto.getActivityObject().getLargePhotoUrl());
+                userProfile.setViewerIsFan(feedDto.getActivityObject().getViewerIsFan());
             }
 
-            boolean follow = !userProfile.isFollowing();
+            boolean follow = !userProfile.getViewerIsFan();
             final boolean followValue = follow;
-            final UUID userId = userProfile.getId();
+            final UUID userId = userProfile.getUserId();
             // The request runs on its own thread and its failure is only printed. The local flag
             // and toast below are set at once and do not wait for it.
             new Thread(new Runnable() {
@@ -1557,17 +1557,17 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 }
             }).start();
-            userProfile.setFollowing(follow);
+            userProfile.setViewerIsFan(follow);
             // Only the feed DTO's flag changes here; the adapter is not notified, so the button
             // shows its own toggled state.
             if (isActor) {
-                feedDto.getActor().setIsFan(follow);
+                feedDto.getActivityActor().setIsFan(follow);
             } else {
-                feedDto.getObject().setIsFan(follow);
+                feedDto.getActivityObject().setViewerIsFan(follow);
             }
 
 
-            String statusMessage = (follow ? activity.getString(R.string.youAreFollowingMsg) : activity.getString(R.string.youAreNotFollowingMsg)) + " " + userProfile.getName();
+            String statusMessage = (follow ? activity.getString(R.string.youAreFollowingMsg) : activity.getString(R.string.youAreNotFollowingMsg)) + " " + userProfile.getNickname();
 
             CustomToastFactory.createCustomToast(activity, statusMessage, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
@@ -1581,7 +1581,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Checks run in order: temp user, then roaming, then null, before any change.
      */
     private void fanPlaylistModel(PlaylistModel playlist) {
-        if (userSettings.getSecureSession().isTempUser()) {
+        if (userSettings.getSecureSession().isTemporary()) {
             activity.getTempUserDialog().show();
             return;
         }
@@ -1596,26 +1596,26 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         try {
             // A fanned playlist is unfanned and flagged locally in one step.
-            if (playlist.getPlaylist().isFan()) {
-                new PlaylistActions().unfanPlaylist(playlist.getPlaylist().getId());
-                playlist.getPlaylist().setIsFan(false);
+            if (playlist.getPlaylistInfo().getViewerIsFan()) {
+                new PlaylistActions().unfanPlaylist(playlist.getPlaylistInfo().getPlaylistId());
+                playlist.getPlaylistInfo().setFanned(false);
             } else {
                 List<PlaylistModel> userPlaylists = Factory.get(IMusicDataDal.class).getPlaylists();
                 List<PlaylistModel> filteredPlaylists = new ArrayList<>();
                 // Keeps only the stored playlists owned by the current user.
                 for (PlaylistModel pl : userPlaylists)
-                    if (pl.getPlaylist().getOwnerId().equals(userSettings.getUserId()))
+                    if (pl.getPlaylistInfo().getOwnerId().equals(userSettings.getUserId()))
                         filteredPlaylists.add(pl);
 
                 // Fanning is skipped, silently, when the user owns a playlist whose original id
                 // equals this playlist's id.
                 for (PlaylistModel pl : filteredPlaylists)
-                    if (pl.getPlaylist().getOriginalId().equals(playlist.getPlaylist().getId())) // check if user own this playlist
+                    if (pl.getPlaylistInfo().getPlaylistId().equals(playlist.getPlaylistInfo().getPlaylistId())) // check if user own this playlist
                         return;
 
                 // The fan flag is set before fanPlaylist, so the model passed in already reads as
                 // fanned.
-                playlist.getPlaylist().setIsFan(true);
+                playlist.getPlaylistInfo().setFanned(true);
                 new PlaylistActions().fanPlaylist(playlist);
             }
             notifyDataSetChanged();
@@ -1704,20 +1704,20 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // Requires an ActivityInfoTrack with numeric ids and a UUID guid; anything else ends
             // in the catch below.
-            ActivityInfoTrack trackInfo = (ActivityInfoTrack) feedItem.getObject();
+            ActivityInfoTrack trackInfo = (ActivityInfoTrack) feedItem.getActivityObject();
             final MobileFullTrack track = new MobileFullTrack();
             track.setAlbumId(Integer.valueOf(trackInfo.getAlbumId()));
             track.setArtistId(Integer.valueOf(trackInfo.getArtistId()));
             track.setAlbumName(trackInfo.getAlbumName());
             track.setArtistName(trackInfo.getArtistName());
-            track.setCoverUrl(trackInfo.getCoverUrl());
+            track.setLargeImageUrl(trackInfo.getLargePhotoUrl());
             track.setTrackId(Integer.valueOf(trackInfo.getId()));
-            track.setGuid(UUID.fromString(trackInfo.getGuid()));
-            track.setIsFan(trackInfo.getIsFan());
-            track.setName(trackInfo.getName());
-            track.setDuration(trackInfo.getDuration());
-            track.setImageUrl(trackInfo.getImageUrl());
-            track.setAvailable(true);
+            track.setModuleId(UUID.fromString(trackInfo.getModuleId()));
+            track.setIsUserFan(trackInfo.getViewerIsFan());
+            track.setTrackName(trackInfo.getName());
+            track.setTrackDuration(trackInfo.getDuration());
+            track.setImageUrl(trackInfo.getPhotoUrl());
+            track.setIsStreamable(true);
 
             DownloadDTO newDownloadDTO = new DownloadDTO();
             newDownloadDTO.setUserId(userSettings.getUserId());
@@ -1726,8 +1726,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             newDownloadDTO.setAlbumId(Integer.valueOf(trackInfo.getAlbumId()));
             newDownloadDTO.setSource(1);
             final TrackModel trackModel = new TrackModel();
-            trackModel.setTrack(track);
-            trackModel.setDownload(newDownloadDTO);
+            trackModel.setTrackInfo(track);
+            trackModel.setDownloadInfo(newDownloadDTO);
 
             new PlayActions().playTrackList(activity, Collections.singletonList(trackModel), true, true, "", false, null);
             fragmentListener.onShowHideMiniPlayer(true);
@@ -1746,21 +1746,21 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         final PortalUserActivityInfoDto feedItem = items.get(position);
 
         String fanOfText = "";
-        if(feedItem.getActivityType().equals(FeedActivityType.TYPE_FAN_PROFILE)){
+        if(feedItem.getType().equals(FeedActivityType.TYPE_FAN_PROFILE)){
             fanOfText = activity.getString(R.string.follow);
             // Each profile type sets the user text visibility, so a recycled row never keeps the
             // other type's state. INVISIBLE keeps the layout space of the hidden name.
             holder.getUserText().setVisibility(View.VISIBLE);
-            holder.getUserText().setText(feedItem.getObject().getName());
+            holder.getUserText().setText(feedItem.getActivityObject().getName());
             holder.getUserText().setOnClickListener(v -> {
                 try {
                     UserInfo userProfile = new UserInfo();
 
-                    userProfile.setName(feedItem.getObject().getName());
-                    userProfile.setId(UUID.fromString(feedItem.getObject().getId()));
-                    userProfile.setImageUrl(feedItem.getObject().getImageUrl());
-                    userProfile.setCoverUrl(feedItem.getObject().getCoverUrl());
-                    userProfile.setFollowing(feedItem.getObject().getIsFan());
+                    userProfile.setNickname(feedItem.getActivityObject().getName());
+                    userProfile.setUserId(UUID.fromString(feedItem.getActivityObject().getId()));
+                    userProfile.setImageUrl(feedItem.getActivityObject().getPhotoUrl());
+                    userProfile.setImageUrl(feedItem.getActivityObject().getLargePhotoUrl());
+                    userProfile.setViewerIsFan(feedItem.getActivityObject().getViewerIsFan());
 
                     NavigationHelper.startProfileActivity(activity, false, userProfile, false);
                 } catch (Exception ex) {
@@ -1768,29 +1768,29 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             });
 
-            holder.getFollowUserButton().setChecked(feedItem.getObject().getIsFan());
+            holder.getFollowUserButton().setChecked(feedItem.getActivityObject().getViewerIsFan());
         }
 
-        if(feedItem.getActivityType().equals(FeedActivityType.TYPE_FAN_MY_PROFILE)) {
+        if(feedItem.getType().equals(FeedActivityType.TYPE_FAN_MY_PROFILE)) {
             fanOfText = activity.getString(R.string.followYou);
             holder.getUserText().setVisibility(View.INVISIBLE);
-            holder.getFollowUserButton().setChecked(feedItem.getObject().getIsFan());
+            holder.getFollowUserButton().setChecked(feedItem.getActivityObject().getViewerIsFan());
         }
 
         // The follow button always acts on the object user, never on the actor.
         holder.getFollowUserButton().setOnClickListener(v -> toggleFollow(feedItem, false));
 
-        holder.getActorNameText().setText(feedItem.getActor().getName());
+        holder.getActorNameText().setText(feedItem.getActivityActor().getName());
         holder.getActorNameText().setOnClickListener(v -> openUserProfile(feedItem));
         holder.getUserPic().setOnClickListener(v -> openUserProfile(feedItem));
         holder.getFollowText().setText(fanOfText);
         // The age is computed at bind time and changes only when the row is bound again.
-        holder.getTimeText().setText(formatRelativeTime(feedItem.getCreatedAt(), TimeUtils.now()));
+        holder.getTimeText().setText(formatRelativeTime(feedItem.getActivityDate(), TimeUtils.now()));
 
         setAnimation(position, holder.getParentLayout());
 
         ComponentLookup.getComponent(activity)
-                .load(feedItem.getActor().getImageUrl())
+                .load(feedItem.getActivityActor().getImageUrl())
                 .apply(imageOptions.dontTransform())
                 .into(holder.getUserPic());
     }
@@ -1809,16 +1809,16 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         holder.getShufflePlayView().setOnClickListener(v -> {
             try {
                 // The album id must be numeric. Parse failures are caught here and nothing plays.
-                playAlbum(Integer.parseInt(feedItem.getObject().getId()));
+                playAlbum(Integer.parseInt(feedItem.getActivityObject().getId()));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         });
 
         String fanOfText = "";
-        if (feedItem.getActivityType().equals(FeedActivityType.TYPE_SERVICE_RELEASE_READY))
+        if (feedItem.getType().equals(FeedActivityType.TYPE_SERVICE_RELEASE_READY))
             fanOfText = activity.getString(R.string.boughtAlbum);
-        if (feedItem.getActivityType().equals(FeedActivityType.TYPE_FAN_ALBUM))
+        if (feedItem.getType().equals(FeedActivityType.TYPE_FAN_ALBUM))
             fanOfText = activity.getString(R.string.addedAlbum);
 
         // The square cover size is applied on every bind, so recycled rows use the size computed
@@ -1827,40 +1827,40 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         holder.getAlbumCover().getLayoutParams().height = coverSize;
 
         holder.getFanOfText().setText(fanOfText);
-        holder.getActorNameText().setText(feedItem.getActor().getName());
+        holder.getActorNameText().setText(feedItem.getActivityActor().getName());
         holder.getUserPic().setOnClickListener(v -> openUserProfile(feedItem));
         holder.getActorNameText().setOnClickListener(v -> openUserProfile(feedItem));
         // The cast requires an ActivityInfoAlbum object.
-        holder.getArtistTitleText().setText(((ActivityInfoAlbum) feedItem.getObject()).getArtistName());
+        holder.getArtistTitleText().setText(((ActivityInfoAlbum) feedItem.getActivityObject()).getArtistName());
         holder.getArtistTitleText().setOnClickListener(v -> {
             if (userSettings.getRoamingFlag()) {
                 CustomToastFactory.createCustomToast(activity, activity.getString(R.string.actionNotAvailableInOfflineMode), Toast.LENGTH_LONG).show();
                 return;
             }
 
-            NavigationHelper.startArtistActivity(activity, Integer.valueOf(((ActivityInfoAlbum) feedItem.getObject()).getArtistId()), ((ActivityInfoAlbum) feedItem.getObject()).getArtistName(), false);
+            NavigationHelper.startArtistActivity(activity, Integer.valueOf(((ActivityInfoAlbum) feedItem.getActivityObject()).getArtistId()), ((ActivityInfoAlbum) feedItem.getActivityObject()).getArtistName(), false);
         });
         holder.getArtistTitleText().setOnLongClickListener(v -> {
             try {
-                CustomToastFactory.createCustomToast(activity, ((ActivityInfoAlbum) feedItem.getObject()).getArtistName(), Toast.LENGTH_SHORT).show();
+                CustomToastFactory.createCustomToast(activity, ((ActivityInfoAlbum) feedItem.getActivityObject()).getArtistName(), Toast.LENGTH_SHORT).show();
                 return true;
             } catch (Exception ex) {
                 ex.printStackTrace();
                 return false;
             }
         });
-        holder.getHoursAgoText().setText(formatRelativeTime(feedItem.getCreatedAt(), TimeUtils.now()));
-        holder.getAlbumNameText().setText(feedItem.getObject().getName());
+        holder.getHoursAgoText().setText(formatRelativeTime(feedItem.getActivityDate(), TimeUtils.now()));
+        holder.getAlbumNameText().setText(feedItem.getActivityObject().getName());
 
         setAnimation(position, holder.getParentLayout());
 
         ComponentLookup.getComponent(activity)
-                .load(feedItem.getActor().getImageUrl())
+                .load(feedItem.getActivityActor().getImageUrl())
                 .apply(imageOptions.dontTransform())
                 .into(holder.getUserPic());
 
         ComponentLookup.getComponent(activity)
-                .load(feedItem.getObject().getImageUrl())
+                .load(feedItem.getActivityObject().getPhotoUrl())
                 .apply(new RequestOptions()
                         .dontAnimate()
                         .placeholder(ArtworkDefaults.getAlbumPlaceholder(activity))
@@ -1875,7 +1875,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     private void bindTrackHolder(TrackFeedViewHolder holder, int position) {
         final PortalUserActivityInfoDto feedItem = items.get(position);
-        final ActivityInfoTrack track = (ActivityInfoTrack) feedItem.getObject();
+        final ActivityInfoTrack track = (ActivityInfoTrack) feedItem.getActivityObject();
 
         // Both tags hold the feed index, read by trackMoreListener and trackLikeListener.
         holder.getMoreOptionsButton().setTag(position);
@@ -1891,12 +1891,12 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 return;
             }
 
-            NavigationHelper.startArtistActivity(activity, Integer.valueOf(((ActivityInfoTrack) feedItem.getObject()).getArtistId()),
-                    ((ActivityInfoTrack) feedItem.getObject()).getArtistName(), false);
+            NavigationHelper.startArtistActivity(activity, Integer.valueOf(((ActivityInfoTrack) feedItem.getActivityObject()).getArtistId()),
+                    ((ActivityInfoTrack) feedItem.getActivityObject()).getArtistName(), false);
         });
         holder.getArtistTitleText().setOnLongClickListener(v -> {
             try {
-                CustomToastFactory.createCustomToast(activity, ((ActivityInfoTrack) feedItem.getObject()).getArtistName(), Toast.LENGTH_SHORT).show();
+                CustomToastFactory.createCustomToast(activity, ((ActivityInfoTrack) feedItem.getActivityObject()).getArtistName(), Toast.LENGTH_SHORT).show();
                 return true;
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -1904,24 +1904,24 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             return false;
         });
         holder.getActorNameText().setOnClickListener(v -> openUserProfile(feedItem));
-        holder.getLikeToggle().setChecked(feedItem.getObject().getIsFan());
+        holder.getLikeToggle().setChecked(feedItem.getActivityObject().getViewerIsFan());
 
         String fanOfText = "";
         // All three track types set both visibilities, so a recycled row is fully reset. Listens
         // and purchases show play, while fan entries show the like toggle.
-        if (feedItem.getActivityType().equals(FeedActivityType.TYPE_MUSIC_LISTENS)) {
+        if (feedItem.getType().equals(FeedActivityType.TYPE_MUSIC_LISTENS)) {
             fanOfText = activity.getString(R.string.listened);
             holder.getLikeToggle().setVisibility(View.GONE);
             holder.getPlayButton().setVisibility(View.VISIBLE);
         }
 
-        if (feedItem.getActivityType().equals(FeedActivityType.TYPE_SERVICE_TRACK_READY)) {
+        if (feedItem.getType().equals(FeedActivityType.TYPE_SERVICE_TRACK_READY)) {
             fanOfText = activity.getString(R.string.boughtTrack);
             holder.getLikeToggle().setVisibility(View.GONE);
             holder.getPlayButton().setVisibility(View.VISIBLE);
         }
 
-        if (feedItem.getActivityType().equals(FeedActivityType.TYPE_FAN_TRACK)) {
+        if (feedItem.getType().equals(FeedActivityType.TYPE_FAN_TRACK)) {
             fanOfText = activity.getString(R.string.favoredTrack);
             holder.getLikeToggle().setVisibility(View.VISIBLE);
             holder.getPlayButton().setVisibility(View.GONE);
@@ -1929,22 +1929,22 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         holder.getFanOfText().setText(fanOfText);
 
-        holder.getHoursAgoText().setText(formatRelativeTime(feedItem.getCreatedAt(), TimeUtils.now()));
+        holder.getHoursAgoText().setText(formatRelativeTime(feedItem.getActivityDate(), TimeUtils.now()));
 
-        holder.getActorNameText().setText(feedItem.getActor().getName());
+        holder.getActorNameText().setText(feedItem.getActivityActor().getName());
         holder.getArtistTitleText().setText(track.getArtistName());
         holder.getArtistNameText().setText(track.getArtistName());
-        holder.getTrackNameText().setText(feedItem.getObject().getName());
+        holder.getTrackNameText().setText(feedItem.getActivityObject().getName());
 
         setAnimation(position, holder.getParentLayout());
 
         ComponentLookup.getComponent(activity)
-                .load(feedItem.getActor().getImageUrl())
+                .load(feedItem.getActivityActor().getImageUrl())
                 .apply(imageOptions.dontTransform())
                 .into(holder.getUserPic());
 
         ComponentLookup.getComponent(activity)
-                .load(feedItem.getObject().getCoverUrl())
+                .load(feedItem.getActivityObject().getLargePhotoUrl())
                 .apply(new RequestOptions()
                         .dontAnimate()
                         .placeholder(ArtworkDefaults.getTrackPlaceholder(activity))
@@ -1962,24 +1962,24 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         holder.getParentLayout().setOnClickListener(v -> openArtist(feedItem));
         holder.getFanOfText().setText(activity.getString(R.string.follow));
-        holder.getHoursAgoText().setText(formatRelativeTime(feedItem.getCreatedAt(), TimeUtils.now()));
+        holder.getHoursAgoText().setText(formatRelativeTime(feedItem.getActivityDate(), TimeUtils.now()));
 
-        holder.getActorNameText().setText(feedItem.getActor().getName());
+        holder.getActorNameText().setText(feedItem.getActivityActor().getName());
         holder.getUserPic().setOnClickListener(v -> openUserProfile(feedItem));
         holder.getActorNameText().setOnClickListener(v -> openUserProfile(feedItem));
 
-        holder.getArtistTitleText().setText(feedItem.getObject().getName());
+        holder.getArtistTitleText().setText(feedItem.getActivityObject().getName());
         holder.getArtistTitleText().setOnClickListener(v -> {
             if (userSettings.getRoamingFlag()) {
                 CustomToastFactory.createCustomToast(activity, activity.getString(R.string.actionNotAvailableInOfflineMode), Toast.LENGTH_LONG).show();
                 return;
             }
 
-            NavigationHelper.startArtistActivity(activity, Integer.valueOf(feedItem.getObject().getId()).intValue(), feedItem.getObject().getName(), false);
+            NavigationHelper.startArtistActivity(activity, Integer.valueOf(feedItem.getActivityObject().getId()).intValue(), feedItem.getActivityObject().getName(), false);
         });
         holder.getArtistTitleText().setOnLongClickListener(v -> {
             try {
-                CustomToastFactory.createCustomToast(activity, feedItem.getObject().getName(), Toast.LENGTH_SHORT).show();
+                CustomToastFactory.createCustomToast(activity, feedItem.getActivityObject().getName(), Toast.LENGTH_SHORT).show();
 
                 return true;
 
@@ -1992,22 +1992,22 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         holder.getFollowArtistButton().setOnClickListener(artistFollowListener);
         holder.getFollowArtistButton().setTag(position);
-        holder.getFollowArtistButton().setChecked(feedItem.getObject().getIsFan());
+        holder.getFollowArtistButton().setChecked(feedItem.getActivityObject().getViewerIsFan());
 
         setAnimation(position, holder.getParentLayout());
 
         ComponentLookup.getComponent(activity)
-                .load(feedItem.getActor().getImageUrl())
+                .load(feedItem.getActivityActor().getImageUrl())
                 .apply(imageOptions.dontTransform())
                 .into(holder.getUserPic());
 
         ComponentLookup.getComponent(activity)
-                .load(feedItem.getObject().getImageUrl())
+                .load(feedItem.getActivityObject().getPhotoUrl())
                 .apply(imageOptions.dontTransform())
                 .into(holder.getArtistCover());
 
         ComponentLookup.getComponent(activity)
-                .load(feedItem.getObject().getImageUrl())
+                .load(feedItem.getActivityObject().getPhotoUrl())
                 .apply(new RequestOptions()
                                 .dontAnimate()
                                 .placeholder(ArtworkDefaults.getArtistBackground(activity))
@@ -2044,15 +2044,15 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // strings, or the click throws.
             MobilePlaylist mPlaylist = new MobilePlaylist();
 
-            mPlaylist.setId(UUID.fromString(feedItem.getObject().getId()));
-            mPlaylist.setName(feedItem.getObject().getName());
-            mPlaylist.setIsFan(feedItem.getObject().getIsFan());
+            mPlaylist.setPlaylistId(UUID.fromString(feedItem.getActivityObject().getId()));
+            mPlaylist.setName(feedItem.getActivityObject().getName());
+            mPlaylist.setFanned(feedItem.getActivityObject().getViewerIsFan());
             mPlaylist.setEditable(false);
 
-            mPlaylist.setOwnerId(UUID.fromString(((ActivityInfoPlaylist) feedItem.getObject()).getOwnerId()));
-            mPlaylist.setOwnerName(((ActivityInfoPlaylist) feedItem.getObject()).getOwnerName());
-            mPlaylist.setOwnerName("");
-            mPlaylist.setCreatedAt(TimeUtils.utcNow());
+            mPlaylist.setOwnerId(UUID.fromString(((ActivityInfoPlaylist) feedItem.getActivityObject()).getOwnerId()));
+            mPlaylist.setOwnerNickName(((ActivityInfoPlaylist) feedItem.getActivityObject()).getName());
+            mPlaylist.setOwnerNickName("");
+            mPlaylist.setDateUpdated(TimeUtils.utcNow());
 
             // Duration starts at 0 and is set by playPlaylist only when tracks come from the
             // server.
@@ -2068,30 +2068,30 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         holder.getPlaylistPhoto().getLayoutParams().width = coverSize;
         holder.getPlaylistPhoto().getLayoutParams().height = coverSize;
 
-        holder.getActorNameText().setText(feedItem.getActor().getName());
+        holder.getActorNameText().setText(feedItem.getActivityActor().getName());
         holder.getUserPic().setOnClickListener(v -> openUserProfile(feedItem));
         holder.getActorNameText().setOnClickListener(v -> openUserProfile(feedItem));
 
         String fanOfText = "";
-        if (feedItem.getActivityType().equals(FeedActivityType.TYPE_MUSIC_PLAYLIST_CREATE))
+        if (feedItem.getType().equals(FeedActivityType.TYPE_MUSIC_PLAYLIST_CREATE))
             fanOfText = activity.getString(R.string.created);
-        if (feedItem.getActivityType().equals(FeedActivityType.TYPE_FAN_PLAYLIST))
+        if (feedItem.getType().equals(FeedActivityType.TYPE_FAN_PLAYLIST))
             fanOfText = activity.getString(R.string.addedPlaylist);
         holder.getFanOfText().setText(fanOfText);
 
-        holder.getHoursAgoText().setText(formatRelativeTime(feedItem.getCreatedAt(), TimeUtils.now()));
-        holder.getPlaylistNameText().setText(feedItem.getObject().getName());
+        holder.getHoursAgoText().setText(formatRelativeTime(feedItem.getActivityDate(), TimeUtils.now()));
+        holder.getPlaylistNameText().setText(feedItem.getActivityObject().getName());
 
         setAnimation(position, holder.getParentLayout());
 
         ComponentLookup.getComponent(activity)
-                .load(feedItem.getActor().getImageUrl())
+                .load(feedItem.getActivityActor().getImageUrl())
                 .apply(imageOptions)
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(holder.getUserPic());
 
         ComponentLookup.getComponent(activity)
-                .load(feedItem.getObject().getImageUrl())
+                .load(feedItem.getActivityObject().getPhotoUrl())
                 .apply(new RequestOptions()
                         .dontAnimate()
                         .placeholder(ArtworkDefaults.getPlaylistPlaceholder(activity, false))

@@ -84,7 +84,7 @@ public class EnterActivity extends PreLogedInActivity {
         try {
             UserDTO user = _settings.getUserDto();
             if (user != null) {
-                performLogin(user.getUsername(), user.getPassword());
+                performLogin(user.getUserName(), user.getPassword());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -534,7 +534,7 @@ public class EnterActivity extends PreLogedInActivity {
             qp.reset();
 
             // Run the remaining work in the background, logging any failure.
-            Thread profileImageThread = new Thread(() -> Helpers.runSafely(() -> _settings.refreshSettings(),
+            Thread profileImageThread = new Thread(() -> Helpers.runSafely(() -> _settings.refreshSessionInformation(),
                     log));
             profileImageThread.start();
 

@@ -356,7 +356,7 @@ public class DataCacheManager {
                     if (fanData != null) {
                         for (GenreInfo y : fanData) {
                             if (x.getGenreId() == y.getGenreId()) {
-                                x.setFanned(true);
+                                x.setInUserCollection(true);
                                 break;
                             }
                         }
@@ -675,7 +675,7 @@ public class DataCacheManager {
                                             .equals(userSettings.getUserId()) &&
                                             userSettings.getLastPlayTime().equals
                                                     (
-                                                            UserSettings.getDefaultLastPlayTime()
+                                                            UserSettings.getDefaultTimestamp()
                                                     )
                                     ) {
                                 List<TrackWithDateAdded> curTracks =
@@ -855,7 +855,7 @@ public class DataCacheManager {
                                                         model.getTrackInfo()
                                                 );
                                     }
-                                    this.dataDal.setPlaylistTitle
+                                    this.dataDal.updatePlaylistName
                                             (
                                                     cpl.getPlaylistInfo().getPlaylistId(),
                                                     cpl.getPlaylistInfo().getName()

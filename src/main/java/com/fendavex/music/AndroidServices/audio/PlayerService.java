@@ -188,8 +188,8 @@ public class PlayerService extends Service implements PlaybackListener {
             Intent intent = new Intent(PlayerService.this, PlayerActivity.class);
 
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra("AlbumId", CurrentPlayedItem.getInstance().getCurrentTrack().getTrack().getAlbumId());
-            intent.putExtra("Name", CurrentPlayedItem.getInstance().getCurrentTrack().getTrack().getAlbumName());
+            intent.putExtra("AlbumId", CurrentPlayedItem.getInstance().getCurrentTrack().getTrackInfo().getAlbumId());
+            intent.putExtra("Name", CurrentPlayedItem.getInstance().getCurrentTrack().getTrackInfo().getAlbumName());
             intent.putExtra("tabId", 0);
 
             // HomeActivity is placed under PlayerActivity so that Back from the player lands on
@@ -218,16 +218,16 @@ public class PlayerService extends Service implements PlaybackListener {
             String description = "";
             // Source type 2 shows the title here and the album in the other text. Other sources
             // show the artist here and the title there. An empty field gives an empty string.
-            if(queuePlayer.getQueueInfo().getSourceType() == 2)
+            if(queuePlayer.getQueue().getRadioMode() == 2)
             {
-                if (!Utils.isNullOrEmpty(CurrentPlayedItem.getInstance().getCurrentTrack().getTrack().getTitle()))
-                    description = queuePlayer.getCurrentTrack().getTrack().getTitle();
+                if (!Utils.isNullOrEmpty(CurrentPlayedItem.getInstance().getCurrentTrack().getTrackInfo().getTrackName()))
+                    description = queuePlayer.getCurrentTrack().getTrackInfo().getTrackName();
 
             }
             else
             {
-                if (!Utils.isNullOrEmpty(CurrentPlayedItem.getInstance().getCurrentTrack().getTrack().getArtistName())) {
-                    description = queuePlayer.getCurrentTrack().getTrack().getArtistName();
+                if (!Utils.isNullOrEmpty(CurrentPlayedItem.getInstance().getCurrentTrack().getTrackInfo().getArtistName())) {
+                    description = queuePlayer.getCurrentTrack().getTrackInfo().getArtistName();
                 }
             }
             return description;
@@ -237,16 +237,16 @@ public class PlayerService extends Service implements PlaybackListener {
         public String getCurrentContentTitle(Player player) {
             String description = "";
             Log.d("", "");
-            if(queuePlayer.getQueueInfo().getSourceType() == 2)
+            if(queuePlayer.getQueue().getRadioMode() == 2)
             {
-                if (!Utils.isNullOrEmpty(CurrentPlayedItem.getInstance().getCurrentTrack().getTrack().getAlbumName()))
-                    description = queuePlayer.getCurrentTrack().getTrack().getAlbumName();
+                if (!Utils.isNullOrEmpty(CurrentPlayedItem.getInstance().getCurrentTrack().getTrackInfo().getAlbumName()))
+                    description = queuePlayer.getCurrentTrack().getTrackInfo().getAlbumName();
 
             }
             else
             {
-                if (!Utils.isNullOrEmpty(CurrentPlayedItem.getInstance().getCurrentTrack().getTrack().getTitle())) {
-                    description = queuePlayer.getCurrentTrack().getTrack().getTitle();
+                if (!Utils.isNullOrEmpty(CurrentPlayedItem.getInstance().getCurrentTrack().getTrackInfo().getTrackName())) {
+                    description = queuePlayer.getCurrentTrack().getTrackInfo().getTrackName();
                 }
             }
             return description;
@@ -431,7 +431,7 @@ public class PlayerService extends Service implements PlaybackListener {
 
             // The high-performance wifi lock is taken only when online and on wifi. It is released
             // in onDestroy.
-            if (!userSettings.isOfflineMode() && userSettings.isWifiConnected()) {
+            if (!userSettings.getRoamingFlag() && userSettings.isOfflineModeEnabled()) {
 
                 wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "melodia.wifi.lock");
 
@@ -447,7 +447,7 @@ public class PlayerService extends Service implements PlaybackListener {
                 createNotificationChannel2();
             }
 
-            if (queuePlayer.getQueueInfo().getSourceType() == 2)
+            if (queuePlayer.getQueue().getRadioMode() == 2)
                 startNotificationRadio();
             else {
                 NotificationActionReceiver notificationReceiver = new NotificationActionReceiver(this);
@@ -469,7 +469,7 @@ public class PlayerService extends Service implements PlaybackListener {
                         stopSelf();
 
                     }
-                }, notificationReceiver, queuePlayer.getQueueInfo().getSourceType() == 2);
+                }, notificationReceiver, queuePlayer.getQueue().getRadioMode() == 2);
 
                 notificationManager.setMediaSessionToken(mediaSession.getSessionToken());
                 notificationManager.setPlayer(getPlayer2().getExoPlayer());
@@ -490,8 +490,8 @@ public class PlayerService extends Service implements PlaybackListener {
                 Intent intent = new Intent(PlayerService.this, PlayerActivity.class);
 
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("AlbumId", CurrentPlayedItem.getInstance().getCurrentTrack().getTrack().getAlbumId());
-                intent.putExtra("Name", CurrentPlayedItem.getInstance().getCurrentTrack().getTrack().getAlbumName());
+                intent.putExtra("AlbumId", CurrentPlayedItem.getInstance().getCurrentTrack().getTrackInfo().getAlbumId());
+                intent.putExtra("Name", CurrentPlayedItem.getInstance().getCurrentTrack().getTrackInfo().getAlbumName());
                 intent.putExtra("tabId", 0);
 
                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
@@ -514,13 +514,13 @@ public class PlayerService extends Service implements PlaybackListener {
             public String getCurrentContentText(Player player) {
 
                 String description = "";
-                if (queuePlayer.getQueueInfo().getSourceType() == 2) {
-                    if (!Utils.isNullOrEmpty(CurrentPlayedItem.getInstance().getCurrentTrack().getTrack().getTitle()))
-                        description = queuePlayer.getCurrentTrack().getTrack().getTitle();
+                if (queuePlayer.getQueue().getRadioMode() == 2) {
+                    if (!Utils.isNullOrEmpty(CurrentPlayedItem.getInstance().getCurrentTrack().getTrackInfo().getTrackName()))
+                        description = queuePlayer.getCurrentTrack().getTrackInfo().getTrackName();
 
                 } else {
-                    if (!Utils.isNullOrEmpty(CurrentPlayedItem.getInstance().getCurrentTrack().getTrack().getArtistName())) {
-                        description = queuePlayer.getCurrentTrack().getTrack().getArtistName();
+                    if (!Utils.isNullOrEmpty(CurrentPlayedItem.getInstance().getCurrentTrack().getTrackInfo().getArtistName())) {
+                        description = queuePlayer.getCurrentTrack().getTrackInfo().getArtistName();
                     }
                 }
                 return description;
@@ -530,13 +530,13 @@ public class PlayerService extends Service implements PlaybackListener {
             public String getCurrentContentTitle(Player player) {
                 String description = "";
                 Log.d("", "");
-                if (queuePlayer.getQueueInfo().getSourceType() == 2) {
-                    if (!Utils.isNullOrEmpty(CurrentPlayedItem.getInstance().getCurrentTrack().getTrack().getAlbumName()))
-                        description = queuePlayer.getCurrentTrack().getTrack().getAlbumName();
+                if (queuePlayer.getQueue().getRadioMode() == 2) {
+                    if (!Utils.isNullOrEmpty(CurrentPlayedItem.getInstance().getCurrentTrack().getTrackInfo().getAlbumName()))
+                        description = queuePlayer.getCurrentTrack().getTrackInfo().getAlbumName();
 
                 } else {
-                    if (!Utils.isNullOrEmpty(CurrentPlayedItem.getInstance().getCurrentTrack().getTrack().getTitle())) {
-                        description = queuePlayer.getCurrentTrack().getTrack().getTitle();
+                    if (!Utils.isNullOrEmpty(CurrentPlayedItem.getInstance().getCurrentTrack().getTrackInfo().getTrackName())) {
+                        description = queuePlayer.getCurrentTrack().getTrackInfo().getTrackName();
                     }
                 }
                 return description;
@@ -680,10 +680,10 @@ public class PlayerService extends Service implements PlaybackListener {
 
     public void prepareCurrentTrack() {
         try {
-            TrackModel track = queuePlayer.getSelectedTrack();
+            TrackModel track = queuePlayer.getCurrentTrack();
             if (track != null) {
                 queuePlayer.setCurrentTrack(track);
-                queuePlayer.setCurrentIndex(track.getIndex());
+                queuePlayer.playAt(track.getQueuePosition());
             }
 
 
@@ -696,7 +696,7 @@ public class PlayerService extends Service implements PlaybackListener {
     public void playNext(boolean forceNext) {
         recordPlayHistory(PlayHistoryType.End, false);
         try {
-            TrackModel track = queuePlayer.next(forceNext);
+            TrackModel track = queuePlayer.nextTrack(forceNext);
             if (track != null) {
                 logger.info("next.. ");
 
@@ -717,13 +717,13 @@ public class PlayerService extends Service implements PlaybackListener {
             TrackModel track = new TrackModel();
 
             for (TrackModel trackModel : queuePlayer.getTracks()) {
-                if (trackModel.getIndex() == index) {
+                if (trackModel.getQueuePosition() == index) {
                     track = trackModel;
                     break;
                 }
             }
             queuePlayer.setCurrentTrack(track);
-            queuePlayer.setCurrentIndex(track.getIndex());
+            queuePlayer.playAt(track.getQueuePosition());
 
         } catch (Exception exp) {
             Crashlytics.logException(exp);
@@ -736,8 +736,8 @@ public class PlayerService extends Service implements PlaybackListener {
         // This is read before removeItem so the removed position and the playing item are compared
         // in the same numbering. Example: with current 3, removing 3 moves on to the next track,
         // while removing 5 only edits the queue.
-        int currentIndex = queuePlayer.getQueueInfo().getCurrentIndex();
-        queuePlayer.removeItem(position);
+        int currentIndex = queuePlayer.getQueue().getCurrentPlayedPosition();
+        queuePlayer.removeAt(position);
 
         // only the currently playing item forces a move to the next track
         if (position != currentIndex) {
@@ -751,7 +751,7 @@ public class PlayerService extends Service implements PlaybackListener {
 
 
     public void setShuffle(boolean shuffle) {
-        queuePlayer.setShuffle(shuffle);
+        queuePlayer.setShuffleEnabled(shuffle);
     }
 
     public void setRepeat(boolean repeat) {
@@ -817,10 +817,10 @@ public class PlayerService extends Service implements PlaybackListener {
                     // The preset is stored as a string, and "0" is used when it is unset. A
                     // non-numeric value throws, is caught below, and leaves the new equalizer
                     // disabled.
-                    short selectedPreset = Short.parseShort(userSettings.getString("com.fendavex.music.Equalizer.PREFERENCE_SELECTED_PRESET", "0"));
+                    short selectedPreset = Short.parseShort(userSettings.getPreference("com.fendavex.music.Equalizer.PREFERENCE_SELECTED_PRESET", "0"));
                     // preset 100 is the user's custom band setup
                     if (selectedPreset == 100) {
-                        EqPresetInfo customPreset = userSettings.getCustomEqPreset();
+                        EqPresetInfo customPreset = userSettings.getEqPreset();
                         short minEQ = equalizer.getBandLevelRange()[0]; // lowest band level the device supports
                         for (short band = 0; band < equalizer.getNumberOfBands(); band++) {
                             // Stored custom levels are offsets above the device minimum. Example:
@@ -844,7 +844,7 @@ public class PlayerService extends Service implements PlaybackListener {
                     // Strength, on a 0 to 1000 scale, is applied only where the device supports
                     // it; the effect is enabled either way.
                     if (bassBoost.getStrengthSupported()) {
-                        bassBoost.setStrength(userSettings.getBassBoostStrength());
+                        bassBoost.setStrength(userSettings.getShortValue());
                     }
                     bassBoost.setEnabled(true);
 
@@ -872,7 +872,7 @@ public class PlayerService extends Service implements PlaybackListener {
 
     private void loadAlbumArt(final TrackModel track) {
         handler.post(() -> {
-            RequestBuilder<Bitmap> creator = ComponentLookup.getComponent(getApplicationContext()).asBitmap().load(track.getTrack().getImageUrl()).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA));
+            RequestBuilder<Bitmap> creator = ComponentLookup.getComponent(getApplicationContext()).asBitmap().load(track.getTrackInfo().getImageUrl()).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA));
 
             ArtworkTarget target = new ArtworkTarget(this);
             creator.into(target);
@@ -885,7 +885,7 @@ public class PlayerService extends Service implements PlaybackListener {
 
             logger.debug("track is not offline and try to get download info from url");
             QueueService queueService = new QueueService();
-            AjaxResult<List<MobileDownloadInfoTrack>> result = queueService.getDownloadInfo(Collections.singletonList(track.getTrack().getId()), userSettings.getStreamingSettings().getQuality());
+            AjaxResult<List<MobileDownloadInfoTrack>> result = queueService.getDownloadInfo(Collections.singletonList(track.getTrackInfo().getTrackId()), userSettings.getBitrate().getBitRate());
 
             // A null result is reported as a network problem and an error result as a service
             // error. In either case nothing plays.
@@ -898,31 +898,31 @@ public class PlayerService extends Service implements PlaybackListener {
                 return;
             }
 
-            List<DownloadDTO> downloads = new com.music.shared.lists.Utils<MobileDownloadInfoTrack, DownloadDTO>().map(result.getData(), downloadInfo ->
+            List<DownloadDTO> downloads = new com.music.shared.lists.Utils<MobileDownloadInfoTrack, DownloadDTO>().map(result.getResult(), downloadInfo ->
             {
                 DownloadDTO download = new DownloadDTO();
-                download.setCreatedDate(TimeUtils.currentDate());
-                download.setUpdatedDate(TimeUtils.currentDate());
+                download.setDateCreated(TimeUtils.currentDate());
+                download.setDateUpdated(TimeUtils.currentDate());
                 download.setTrackId(downloadInfo.getTrackId());
                 download.setBitrate(downloadInfo.getBitrate());
-                download.setEncrypted(downloadInfo.isEncrypted() ? 1 : 0);
+                download.setEncryptAlgorithmVersion(downloadInfo.isEncrypted() ? 1 : 0);
                 download.setFull(downloadInfo.isFull() ? 1 : 0);
-                download.setPreview(downloadInfo.isPreview() ? 1 : 0);
-                download.setImageUrl(track.getQueueItem().getImageUrl());
-                download.setTitle(track.getQueueItem().getTitle());
-                download.setUrl(downloadInfo.getUrl());
-                download.setAlbumId(track.getTrack().getAlbumId());
-                download.setArtistId(track.getTrack().getArtistId());
+                download.setIsPreview(downloadInfo.getIsPreview() ? 1 : 0);
+                download.setImageUrl(track.getTrackInfo().getImageUrl());
+                download.setTitle(track.getTrackInfo().getTrackName());
+                download.setDownloadUrl(downloadInfo.getDownloadUrl());
+                download.setAlbumId(track.getTrackInfo().getAlbumId());
+                download.setArtistId(track.getTrackInfo().getArtistId());
 
 
                 // Local fields are copied from the existing record so saving the fresh URL does
                 // not drop the local path, progress or file size.
                 if (dbDownload != null) {
-                    download.setDownloadType(dbDownload.getDownloadType());
-                    download.setLocalPath(dbDownload.getLocalPath());
-                    download.setFormatVersion(dbDownload.getFormatVersion());
-                    download.setProgress(dbDownload.getProgress());
-                    download.setFileSize(dbDownload.getFileSize());
+                    download.setIsmp3(dbDownload.getIsmp3());
+                    download.setSdPath(dbDownload.getSdPath());
+                    download.setEncryptAlgorithmVersion(dbDownload.getEncryptAlgorithmVersion());
+                    download.setProgress(dbDownload.getPercentDownloaded());
+                    download.setFileSize(dbDownload.getTotalBytes());
                 }
 
                 return download;
@@ -934,7 +934,7 @@ public class PlayerService extends Service implements PlaybackListener {
             }
 
             // Only the first entry is saved and played; the request asks for one track only.
-            Uri uri = Uri.parse(downloads.get(0).getUrl());
+            Uri uri = Uri.parse(downloads.get(0).getDownloadUrl());
 
             musicDataDal.saveDownload(downloads.get(0));
 
@@ -993,13 +993,13 @@ public class PlayerService extends Service implements PlaybackListener {
         if (sourceLib != null && sourceLib.equalsIgnoreCase("playlist") && playlist != null) {
             // The running playlist total is reset only when switching to a different playlist or
             // coming from a non-playlist source. Restarting the same playlist keeps adding to it.
-            if (!queuePlayer.getQueueInfo().isPlaylist() || !playlist.getId().equals(queuePlayer.getQueueInfo().getPlaylistId())) {
+            if (!queuePlayer.getQueue().isPlaylistMode() || !playlist.getPlaylistId().equals(queuePlayer.getQueue().getPlaylistId())) {
                 playlistPlayedTime = 0;
             }
-            queuePlayer.setPlaylistSource(true, playlist.getId(), playlist.getName(),
-                    playlist.getTrackCount(), playlist.getOwnerId(), playlist.getOwnerName());
+            queuePlayer.startPlayback(true, playlist.getPlaylistId(), playlist.getName(),
+                    playlist.getItemCount(), playlist.getOwnerId(), playlist.getOwnerNickName());
         } else
-            queuePlayer.setPlaylistSource(false, EmptyUUID.emptyUuid(), null, 0, EmptyUUID.emptyUuid(), null);
+            queuePlayer.startPlayback(false, EmptyUUID.emptyUuid(), null, 0, EmptyUUID.emptyUuid(), null);
     }
 
     public void sendPlaylistPlayedTime() {
@@ -1007,14 +1007,14 @@ public class PlayerService extends Service implements PlaybackListener {
         // lastReachedPosition 50 and the player at 80 000 ms give 20 + (80 - 50) = 50 seconds.
         int currentPlayedTime = playedTime + ((int) getPlayer2().getCurrentPosition() / 1000 - lastReachedPosition);
         Log.d("Melodia player", "playedTime:" + currentPlayedTime);
-        if (queuePlayer.getQueueInfo().isPlaylist()) {
+        if (queuePlayer.getQueue().isPlaylistMode()) {
             playlistPlayedTime += currentPlayedTime;
             MobilePlaylist p = new MobilePlaylist();
-            p.setId(queuePlayer.getQueueInfo().getPlaylistId());
-            p.setName(queuePlayer.getQueueInfo().getPlaylistName());
-            p.setOwnerId(queuePlayer.getQueueInfo().getPlaylistOwnerId());
-            p.setTrackCount(queuePlayer.getQueueInfo().getPlaylistTrackCount());
-            p.setOwnerName(queuePlayer.getQueueInfo().getPlaylistOwnerName());
+            p.setPlaylistId(queuePlayer.getQueue().getPlaylistId());
+            p.setName(queuePlayer.getQueue().getPlaylistName());
+            p.setOwnerId(queuePlayer.getQueue().getOwnerId());
+            p.setItemCount(queuePlayer.getQueue().getPlaylistDuration());
+            p.setOwnerNickName(queuePlayer.getQueue().getOwnerName());
             sendPlaylistStreamEvent(p, playlistPlayedTime);
             playlistPlayedTime = 0;
         }
@@ -1033,24 +1033,24 @@ public class PlayerService extends Service implements PlaybackListener {
             @Override
             protected Uri doInBackground(String... params) {
                 try {
-                    logger.info("try play " + model.getTrack().getId() + " ............... ");
+                    logger.info("try play " + model.getTrackInfo().getTrackId() + " ............... ");
 
                     // This runs on the AsyncTask worker thread, so database and file access stay
                     // off the main thread. A missing download record throws here, and the task
                     // then returns null.
-                    download = musicDataDal.getDownload(model.getTrack().getId());
+                    download = musicDataDal.getDownloadById(model.getTrackInfo().getTrackId());
                     boolean isDecrypted = true;
                     // a completed full download can be played from disk
-                    isOffline = (download.getDownloadType() == 1 && download.getStatus() == 0);
-                    Uri offlineUri = download.getLocalUri();
-                    MobileFullTrack track = CurrentPlayedItem.getInstance().getCurrentTrack().getTrack();
+                    isOffline = (download.getIsmp3() == 1 && download.getStatus() == 0);
+                    Uri offlineUri = download.getDownloadUri();
+                    MobileFullTrack track = CurrentPlayedItem.getInstance().getCurrentTrack().getTrackInfo();
                     PlayerService.this.currentMetadata = new MediaMetadataCompat.Builder()
                             .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, albumArt)
                             .putBitmap(MediaMetadataCompat.METADATA_KEY_ART, albumArt)
                             .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, track.getArtistName())
                             .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, track.getAlbumName())
-                            .putString(MediaMetadataCompat.METADATA_KEY_TITLE, track.getTitle())
-                            .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, track.getTitle())
+                            .putString(MediaMetadataCompat.METADATA_KEY_TITLE, track.getTrackName())
+                            .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, track.getTrackName())
                             .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, track.getArtistName())
                             .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION, track.getAlbumName())
                             .build();
@@ -1061,14 +1061,14 @@ public class PlayerService extends Service implements PlaybackListener {
                         File file = new File(offlineUri.getPath());
                         if (file.exists()) {
                             // older downloads have to be decrypted before playing
-                            if (download.getFormatVersion() < 2) {
+                            if (download.getEncryptAlgorithmVersion() < 2) {
                                 isDecrypted = EncryptDecryptHelper.decrypt(offlineUri, String.valueOf(download.getStreamCode()),
                                         EncryptedFileDataSource.getKey(), EncryptedFileDataSource.getIv());
                                 // The record is read again after decryption so offlineUri comes
                                 // from the stored record as it is now. A failed decryption returns
                                 // null and nothing plays.
-                                download = musicDataDal.getDownload(model.getTrack().getId());
-                                offlineUri = download.getLocalUri();
+                                download = musicDataDal.getDownloadById(model.getTrackInfo().getTrackId());
+                                offlineUri = download.getDownloadUri();
                             }
                             if (!isDecrypted)
                                 return null;
@@ -1078,15 +1078,15 @@ public class PlayerService extends Service implements PlaybackListener {
                             // streamed.
                             logger.debug("track is offline but not on disk");
                             isOffline = false;
-                            musicDataDal.updateDownloadStatus(model.getTrack().getId(), DownloadStatus.Faulted, 1, null, 0);
-                            offlineUri = Uri.parse(download.getUrl());
+                            musicDataDal.updateDownloadStatus(model.getTrackInfo().getTrackId(), DownloadStatus.Faulted, 1, null, 0);
+                            offlineUri = Uri.parse(download.getDownloadUrl());
                         }
                     }
 
                     // In offline mode only tracks playable from disk go ahead. Non-streamable
                     // tracks, and streamed tracks in offline mode, are skipped by moving to the
                     // next track from this worker thread.
-                    if ((!userSettings.isOfflineMode() || isOffline) && model.getTrack().isStreamable()) {
+                    if ((!userSettings.getRoamingFlag() || isOffline) && model.getTrackInfo().getIsStreamable()) {
                         return offlineUri;
                     }
                     logger.info("next.. in play()");
@@ -1109,8 +1109,8 @@ public class PlayerService extends Service implements PlaybackListener {
                     // on a plain thread, because this callback runs on the main thread. A null URI
                     // skips the expiry checks, so download may be null on that path and is passed
                     // on as null.
-                    if (isOffline || (offlineUri != null && !TimeUtils.currentDate().after(download.getExpiryDate())
-                            && !download.getExpiryDate().equals(TimeUtils.emptyDate()))) {
+                    if (isOffline || (offlineUri != null && !TimeUtils.currentDate().after(download.getExpirationDate())
+                            && !download.getExpirationDate().equals(TimeUtils.emptyDate()))) {
                         playFromUri(model, isOffline, offlineUri);
                         return;
                     }
@@ -1126,10 +1126,10 @@ public class PlayerService extends Service implements PlaybackListener {
 
     private void playFromUri(TrackModel model, boolean isOffline, Uri offlineUri) {
         DownloadDTO download;
-        download = musicDataDal.getDownload(model.getTrack().getId());
+        download = musicDataDal.getDownloadById(model.getTrackInfo().getTrackId());
         CurrentPlayedItem.getInstance().setCurrentTrack(model);
         if (download != null)
-            model.setDownload(download);
+            model.setDownloadInfo(download);
 
         logger.debug("-------------------------------->play track from uri " + offlineUri);
         Uri uri = isOffline ? Uri.parse(offlineUri.getPath()) : offlineUri;
@@ -1151,7 +1151,7 @@ public class PlayerService extends Service implements PlaybackListener {
         recordPlayHistory(PlayHistoryType.Start, null);
 
         applyEqualizerSettings();
-        musicDataDal.saveRecentTrack(model.getTrack());
+        musicDataDal.saveRecentTrack(model.getTrackInfo());
         BusProvider.getBus().post(new TrackUpdatedEvent());
     }
 
@@ -1171,16 +1171,16 @@ public class PlayerService extends Service implements PlaybackListener {
 
                 Log.d("Melodia player", "playedTime:" + playedTime);
 
-                Log.d("Melodia player", "curr:" + track.getTrack().getTitle() );
+                Log.d("Melodia player", "curr:" + track.getTrackInfo().getTrackName() );
 
-                if(queuePlayer.getQueueInfo().getSourceType() == 2)
+                if(queuePlayer.getQueue().getRadioMode() == 2)
                 {
                     sendBroadcastStreamEvent(track,playedTime);
                 }
                 else {
                     sendStreamEvent(track, playedTime, (int) getPlayer2().getDuration() / 1000);
 
-                    if (queuePlayer.getQueueInfo().isPlaylist()) {
+                    if (queuePlayer.getQueue().isPlaylistMode()) {
 
                         playlistPlayedTime += playedTime;
                         // A true pause flag sends the accumulated playlist total and clears it.
@@ -1190,11 +1190,11 @@ public class PlayerService extends Service implements PlaybackListener {
                             // send end of playlist event
 
                             MobilePlaylist p = new MobilePlaylist();
-                            p.setId(queuePlayer.getQueueInfo().getPlaylistId());
-                            p.setName(queuePlayer.getQueueInfo().getPlaylistName());
-                            p.setOwnerId(queuePlayer.getQueueInfo().getPlaylistOwnerId());
-                            p.setTrackCount(queuePlayer.getQueueInfo().getPlaylistTrackCount());
-                            p.setOwnerName(queuePlayer.getQueueInfo().getPlaylistOwnerName());
+                            p.setPlaylistId(queuePlayer.getQueue().getPlaylistId());
+                            p.setName(queuePlayer.getQueue().getPlaylistName());
+                            p.setOwnerId(queuePlayer.getQueue().getOwnerId());
+                            p.setItemCount(queuePlayer.getQueue().getPlaylistDuration());
+                            p.setOwnerNickName(queuePlayer.getQueue().getOwnerName());
 
                             sendPlaylistStreamEvent(p, playlistPlayedTime);
                             playlistPlayedTime = 0;
@@ -1210,9 +1210,9 @@ public class PlayerService extends Service implements PlaybackListener {
                 lastReachedPosition = 0;
                 playedTime = 0;
 
-                if(queuePlayer.getQueueInfo().getSourceType() == 1)
+                if(queuePlayer.getQueue().getRadioMode() == 1)
                 {
-                    updateRadioPlayed(queuePlayer.getQueueInfo().getChannelId(),CurrentPlayedItem.getInstance().getCurrentTrack().getTrack().getChannelPosition());
+                    updateRadioPlayed(queuePlayer.getQueue().getRadioId(),CurrentPlayedItem.getInstance().getCurrentTrack().getTrackInfo().getRadioPosition());
                 }
                 Log.d("Melodia player", "lastReachedPosition:" + lastReachedPosition);
 
@@ -1237,17 +1237,17 @@ public class PlayerService extends Service implements PlaybackListener {
                     // Later checks win: a downloaded track is reported as Downloaded even if it is
                     // also a preview.
                     PlaylistItemType trackType = PlaylistItemType.Streamable;
-                    if (track.getQueueItem().getPreview() == 1)
+                    if (track.getTrackInfo().getIsPreview() == 1)
                         trackType = PlaylistItemType.Preview;
-                    if (track.getTrack().isDownloaded())
+                    if (track.getTrackInfo().isDownloaded())
                         trackType = PlaylistItemType.Downloaded;
                     QueueService queueService = new QueueService();
 
-                    AjaxResult<AbstractMap.SimpleEntry<Integer, String>> result = queueService.addPlayHistory(track.getTrack().getId(), trackType, type, track.getQueueItem().getOffline() != 0);
-                    logger.info(String.format("Call playhistory for track %s : ---%s----",track.getTrack().getId(),type));
+                    AjaxResult<AbstractMap.SimpleEntry<Integer, String>> result = queueService.addPlayHistory(track.getTrackInfo().getTrackId(), trackType, type, track.getTrackInfo().getOffline() != 0);
+                    logger.info(String.format("Call playhistory for track %s : ---%s----",track.getTrackInfo().getTrackId(),type));
 
                     // error code 17: the account is playing on another device
-                    if (result.hasError() && (result.getErrorCode() == 17)) {
+                    if (result.hasError() && (result.getErrorId() == 17)) {
 
                         pausePlayerSafely();
                         // Toasts need a Looper thread, so the message is posted to the main looper
@@ -1258,20 +1258,20 @@ public class PlayerService extends Service implements PlaybackListener {
 
                         // With an empty refresh token the session cannot be renewed, so the user
                         // is logged out and the refresh is skipped.
-                        if (userSettings.getRefreshToken().equalsIgnoreCase("")) {
+                        if (userSettings.getClientId().equalsIgnoreCase("")) {
                             NavigationHelper.logout(getApplicationContext());
                             return;
                         }
 
                         AuthenticationService authenticationService = new AuthenticationService();
 
-                        AjaxResult<SecureSession> vResult = authenticationService.refreshSession(userSettings.getRefreshToken());
+                        AjaxResult<SecureSession> vResult = authenticationService.refreshSession(userSettings.getClientId());
 
                         // If the refresh fails, the stored session is left unchanged.
                         if (!vResult.hasError()) {
-                            userSettings.setSessionToken(vResult.getData().getToken());
-                            userSettings.setSessionDate(TimeUtils.currentDate());
-                            userSettings.setSecureSession(vResult.getData());
+                            userSettings.setPlayerState(vResult.getResult().getToken());
+                            userSettings.setLastBackupTime(TimeUtils.currentDate());
+                            userSettings.setSecureSession(vResult.getResult());
                         }
                     }
                 } catch (Exception exp) {
@@ -1293,11 +1293,11 @@ public class PlayerService extends Service implements PlaybackListener {
         new Thread(() -> {
 
             try {
-                PushStatusInfo pushStatus = userSettings.getPushStatusInfo();
+                PushStatusInfo pushStatus = userSettings.getPushStatus();
                 // push info older than 6 days is dropped
-                if (pushStatus != null && pushStatus.getDate() != null &&
-                        TimeUtils.toDays(TimeUtils.difference(pushStatus.getDate(), TimeUtils.currentDateTime())) > 6) {
-                    userSettings.setPushStatusInfo((PushStatusInfo) null);
+                if (pushStatus != null && pushStatus.getDateClicked() != null &&
+                        TimeUtils.toDays(TimeUtils.difference(pushStatus.getDateClicked(), TimeUtils.currentDateTime())) > 6) {
+                    userSettings.setPushStatus((PushStatusInfo) null);
                     pushStatus = null;
                 }
                 // Only more than 30 seconds played is reported; exactly 30 is not.
@@ -1307,28 +1307,28 @@ public class PlayerService extends Service implements PlaybackListener {
                     map.put("track", song);
                     // Push info is attached only when this track's id is in its list, compared as
                     // text ignoring case.
-                    if (pushStatus != null && pushStatus.getTrackIds() != null) {
-                        for (String playedTrackId : pushStatus.getTrackIds()) {
-                            if (playedTrackId.equalsIgnoreCase(String.valueOf(song.getTrack().getId()))) {
-                                map.put("pushInfo", pushStatus.getPushInfo());
+                    if (pushStatus != null && pushStatus.getTrackIDs() != null) {
+                        for (String playedTrackId : pushStatus.getTrackIDs()) {
+                            if (playedTrackId.equalsIgnoreCase(String.valueOf(song.getTrackInfo().getTrackId()))) {
+                                map.put("pushInfo", pushStatus.getPushItem());
                                 break;
                             }
                         }
                     }
 
-                    if (userSettings.getUserSession() != null) {
-                        map.put("preview",  userSettings.getUserSession().getUser().getSubscription().getEndDate().isBefore(TimeUtils.currentDateTime()));
+                    if (userSettings.getSecureSession() != null) {
+                        map.put("preview",  userSettings.getSecureSession().getSubscriptionDetails().getStreamingInfo().getWhenExpires().isBefore(TimeUtils.currentDateTime()));
                     }
                     map.put("duration", streamedDuration);
                     map.put("length", trackLength);
 
                     // The network field stays "offline" when neither wifi nor mobile is connected.
                     String mode = "offline";
-                    if(song.getQueueItem().getOffline() == 1 )
+                    if(song.getTrackInfo().getOffline() == 1 )
                         mode = "offline";
-                    else if (userSettings.isWifiConnected()) {
+                    else if (userSettings.isOfflineModeEnabled()) {
                         mode = "wifi";
-                    } else if (userSettings.isMobileConnected()) {
+                    } else if (userSettings.getExplicitContentFilter()) {
                         mode = "mobile";
                     }
 
@@ -1355,18 +1355,18 @@ public class PlayerService extends Service implements PlaybackListener {
         new Thread(() -> {
             try {
                 HashMap<String, Object> map = new HashMap<>();
-                if (userSettings.getUserSession() != null) {
-                    map.put("preview", userSettings.getUserSession().getUser().getSubscription().getEndDate().isBefore(TimeUtils.currentDateTime()));
+                if (userSettings.getSecureSession() != null) {
+                    map.put("preview", userSettings.getSecureSession().getSubscriptionDetails().getStreamingInfo().getWhenExpires().isBefore(TimeUtils.currentDateTime()));
                 }
                 map.put("broadcastedRadio", song);
                 map.put("duration", streamedDuration);
 
                 String mode = "offline";
-                if (song.getQueueItem().getOffline() == 1)
+                if (song.getTrackInfo().getOffline() == 1)
                     mode = "offline";
-                else if (userSettings.isWifiConnected()) {
+                else if (userSettings.isOfflineModeEnabled()) {
                     mode = "wifi";
-                } else if (userSettings.isMobileConnected()) {
+                } else if (userSettings.getExplicitContentFilter()) {
                     mode = "mobile";
                 }
 
@@ -1397,16 +1397,16 @@ public class PlayerService extends Service implements PlaybackListener {
 
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("metadataPlaylist", mobPlaylist);
-                if (userSettings.getUserSession() != null) {
-                    map.put("preview", userSettings.getUserSession().getUser().getSubscription().getEndDate().isBefore(TimeUtils.currentDateTime()));
+                if (userSettings.getSecureSession() != null) {
+                    map.put("preview", userSettings.getSecureSession().getSubscriptionDetails().getStreamingInfo().getWhenExpires().isBefore(TimeUtils.currentDateTime()));
                 }
                 map.put("duration", streamedDuration);
 
                 String mode;
-                if (userSettings.isWifiConnected()) {
+                if (userSettings.isOfflineModeEnabled()) {
                     mode = "wifi";
                 } else {
-                    mode = userSettings.isMobileConnected() == true ? "mobile" : "offline";
+                    mode = userSettings.getExplicitContentFilter() == true ? "mobile" : "offline";
                 }
 
                 map.put("sid", userSettings.getSessionId());
@@ -1452,9 +1452,9 @@ public class PlayerService extends Service implements PlaybackListener {
             // within the first 5 seconds go to the other track, later restart the current one
             if (checkForPlayedTime) {
 
-                track = queuePlayer.previous(forceNext);
+                track = queuePlayer.previousTrack(forceNext);
             } else if (getPlayer2().getCurrentPosition() < 5000)
-                track = queuePlayer.previous(forceNext);
+                track = queuePlayer.previousTrack(forceNext);
             else
                 track = queuePlayer.restartTrack();
 
@@ -1493,7 +1493,7 @@ public class PlayerService extends Service implements PlaybackListener {
         // thread.
         onPlaybackEnded();
 
-        if (queuePlayer.getQueueInfo().getSourceType() == 2)
+        if (queuePlayer.getQueue().getRadioMode() == 2)
             CustomToastFactory.createCustomToast(getApplicationContext(), getResources().getString(R.string.generalError), Toast.LENGTH_SHORT).show();
 
         new Thread(() -> {
@@ -1503,8 +1503,8 @@ public class PlayerService extends Service implements PlaybackListener {
 
                 TrackModel track = CurrentPlayedItem.getInstance().getCurrentTrack();
                 if (track != null) {
-                    map.put("downloadurl", track.getQueueItem().getDownloadUrl());
-                    map.put("trackid", track.getTrack().getId());
+                    map.put("downloadurl", track.getTrackInfo().getDownloadUrl());
+                    map.put("trackid", track.getTrackInfo().getTrackId());
                 }
 
                 map.put("error", reason);
@@ -1547,7 +1547,7 @@ public class PlayerService extends Service implements PlaybackListener {
             startHeartbeatTimer();
 
             TrackModel track = CurrentPlayedItem.getInstance().getCurrentTrack();
-            if (track.getQueueItem().getPreview() == 1) {
+            if (track.getTrackInfo().getIsPreview() == 1) {
                 Thread t2 = new Thread(() -> BusProvider.getBus().post(new TrackUpdatedEvent()));
                 t2.start();
             }
@@ -1571,7 +1571,7 @@ public class PlayerService extends Service implements PlaybackListener {
 
     public void replayCurrentTrack() {
         try {
-            TrackModel track = queuePlayer.getSelectedTrack();
+            TrackModel track = queuePlayer.getCurrentTrack();
             if (track != null) {
                 if (getPlayer2().isPlaying()) {
                     recordPlayHistory(PlayHistoryType.End, false);
@@ -1596,7 +1596,7 @@ public class PlayerService extends Service implements PlaybackListener {
             if (song.size() <= 0)
                 return;
 
-            TrackModel track = queuePlayer.setTracks(song, reshuffle);
+            TrackModel track = queuePlayer.selectTrack(song, reshuffle);
 
             // Without reshuffle, an existing current track is kept and only the list is replaced.
             // Nothing here starts playback.
@@ -1611,11 +1611,11 @@ public class PlayerService extends Service implements PlaybackListener {
                 }
 
                 queuePlayer.setCurrentTrack(track);
-                queuePlayer.setCurrentIndex(track.getIndex());
+                queuePlayer.playAt(track.getQueuePosition());
 
                 prepareCurrentTrack();
 
-                queuePlayer.getQueueInfo().getSourceType();
+                queuePlayer.getQueue().getRadioMode();
             }
         } catch (Exception exp) {
             Crashlytics.logException(exp);

@@ -94,7 +94,7 @@ public class WidgetProvider extends AppWidgetProvider
 
                             // A queue type above 0 shows like/dislike. Otherwise shuffle/repeat
                             // are shown in the same space.
-                            if(queuePlayer.getQueue().getType() > 0) {
+                            if(queuePlayer.getQueue().getRadioMode() > 0) {
                                 updateLikeButtons(views);
 
                                 // Each button uses a distinct request code (10 to 80). Flags 0
@@ -131,7 +131,7 @@ public class WidgetProvider extends AppWidgetProvider
         String artistName = Utils.isNullOrEmpty(model.getTrackInfo().getArtistName()) ? "" :model.getTrackInfo().getArtistName();
 
         // Cover
-        Bitmap cover = ComponentLookup.getComponent(ctx).asBitmap().load(model.getTrackInfo().getCoverUrl()).
+        Bitmap cover = ComponentLookup.getComponent(ctx).asBitmap().load(model.getTrackInfo().getLargeImageUrl()).
                 apply(new RequestOptions().placeholder(R.drawable.player_empty).diskCacheStrategy(DiskCacheStrategy.DATA)).
                 submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
 
@@ -166,7 +166,7 @@ public class WidgetProvider extends AppWidgetProvider
         views.setViewVisibility(R.id.widget_btn_shuffle, View.GONE);
         views.setViewVisibility(R.id.widget_btn_repeat, View.GONE);
 
-        int rate = CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().getRating();
+        int rate = CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().getLikeMark();
 
         // A rating of 1 is liked and -1 is disliked. Any other value shows both buttons inactive.
         if (rate == 1) {
@@ -189,13 +189,13 @@ public class WidgetProvider extends AppWidgetProvider
         views.setViewVisibility(R.id.widget_btn_shuffle, View.VISIBLE);
         views.setViewVisibility(R.id.widget_btn_repeat, View.VISIBLE);
 
-        if(queuePlayer.getQueue().isShuffle())
+        if(queuePlayer.getQueue().isShuffleMode())
             views.setImageViewResource(R.id.widget_btn_shuffle, R.drawable.ic_not_shuff_active);
         else
             views.setImageViewResource(R.id.widget_btn_shuffle, R.drawable.ic_not_shuff_inactive);
 
         // Enable-disable Repeat button image
-        if(queuePlayer.getQueue().isRepeat())
+        if(queuePlayer.getQueue().isRepeatMode())
             views.setImageViewResource(R.id.widget_btn_repeat, R.drawable.ic_not_repeat_active);
         else
             views.setImageViewResource(R.id.widget_btn_repeat, R.drawable.ic_not_repeat_inactive);
@@ -205,7 +205,7 @@ public class WidgetProvider extends AppWidgetProvider
 
     private RemoteViews updateCollectionButton(RemoteViews views){
         // A plus icon means the track is not in the collection. A check icon means it is.
-        if (!CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().isInCollection())
+        if (!CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().getIsUserFan())
             views.setImageViewResource(R.id.widget_btn_add_collection, R.drawable.ic_not_plus);
         else
             views.setImageViewResource(R.id.widget_btn_add_collection, R.drawable.ic_not_check);

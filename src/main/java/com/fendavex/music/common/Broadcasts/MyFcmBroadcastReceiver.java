@@ -122,7 +122,7 @@ public class MyFcmBroadcastReceiver extends FirebaseMessagingService {
                                 @Override
                                 public void run() {
                                     try {
-                                        userSettings.refresh();
+                                        userSettings.refreshSessionInformation();
                                     } catch (Exception ex) {
                                         logger.error(ex.getMessage());
                                     }
@@ -239,7 +239,7 @@ public class MyFcmBroadcastReceiver extends FirebaseMessagingService {
             @Override
             public Object call() {
                 try {
-                    Factory.resolve(IUserSettings.class).refresh();
+                    Factory.resolve(IUserSettings.class).refreshSessionInformation();
                     AjaxResult asyncA = null;
 
                     if (type.equalsIgnoreCase("album")) {
@@ -451,7 +451,7 @@ public class MyFcmBroadcastReceiver extends FirebaseMessagingService {
                 // anywhere in this chain skips the whole event, because it is sent afterwards.
                 if (userSettings.getSecureSession() != null) {
                     eventData.put("preview",
-                            userSettings.getSecureSession().getUser().getSubscription()
+                            userSettings.getSecureSession().getSubscriptionDetails().getStreamingInfo()
                                     .getPreviewPeriod().isActiveAt(TimeUtils.now()));
                 }
                 EventTracker.trackEvent(80, eventData, null);

@@ -45,15 +45,15 @@ public class BottomSheetMenu<T> implements MenuDisplay<T> {
             String Title = null;
             if(item instanceof TrackModel){
                 TrackModel t = (TrackModel)item;
-                Title = t.getTrack().getTitle();
+                Title = t.getTrackInfo().getTrackName();
             }
             else if(item instanceof AlbumModel){
                 AlbumModel t = (AlbumModel)item;
-                Title = t.getAlbum().getTitle();
+                Title = t.getAlbumInfo().getAlbumName();
             }
             else if(item instanceof PlaylistModel){
                 PlaylistModel t = (PlaylistModel)item;
-                Title = t.getPlaylist().getTitle();
+                Title = t.getPlaylistInfo().getName();
             }
             com.kennyc.bottomsheet.BottomSheet.Builder builder = new com.kennyc.bottomsheet.BottomSheet.Builder(context,R.style.FendavexBottomSheetStyle);
             builder.setMenu(createMenu(context, menuItems));

@@ -102,7 +102,7 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
     @Override
     protected Object DoHeavyTask() {
         try {
-            if (userSettings.isOfflineMode()) {
+            if (userSettings.getRoamingFlag()) {
                 return new ArrayList<TrackModel>();
             }
             if (!reload && topTrackModel != null && topTrackModel.size() > 0) {
@@ -125,7 +125,7 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
                                 // Conversion failures are logged and give a null element rather
                                 // than aborting the whole list.
                                 if (mobileFullTrack instanceof MobileFullTrack)
-                                    return _musicDal.toTrackModel((MobileFullTrack) mobileFullTrack, null);
+                                    return _musicDal.insertDownloadedTrack((MobileFullTrack) mobileFullTrack, null);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -141,10 +141,10 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
                 int index = 0;
                 for (TrackModel trackModel : models) {
                     _musicDal.addTopTrack(trackModel.getTrackInfo(), ++index);
-                    _musicDal.saveTrack(trackModel.getTrackInfo());
-                    log.d("add in toptracks table track id " + trackModel.getTrackInfo().getTrackId());
+                    _musicDal.deleteDownloadedTrack(trackModel.getTrackInfo());
+                    log.debug("add in toptracks table track id " + trackModel.getTrackInfo().getTrackId());
                 }
-                userSettings.setTopTracksLastUpdate(TimeUtils.getCurrentTimestamp());
+                userSettings.setLastSeenTime(TimeUtils.getCurrentTimestamp());
             }
             reload = false;
             return models;
@@ -176,7 +176,7 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
                 // The first track goes to the header views, so it is left out of the adapter
                 // below.
                 TrackModel topTrack = topTracks.get(0);
-                ((TextView) getActivity().findViewById(R.id.txtTopTrackName)).setText(topTrack.getTrackInfo().getTitle());
+                ((TextView) getActivity().findViewById(R.id.txtTopTrackName)).setText(topTrack.getTrackInfo().getTrackName());
                 ((TextView) getActivity().findViewById(R.id.txtTopTrackArtist)).setText(topTrack.getTrackInfo().getArtistName());
                 com.bumptech.glide.request.RequestOptions imageOptions = new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA);
                 // The cover is loaded through the component from ComponentLookup, using the
@@ -184,7 +184,7 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
                 ComponentLookup.getComponent(getActivity()).load(topTrack.getTrackInfo().getImageUrl()).apply(imageOptions.dontAnimate()).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into((ImageView) getActivity().findViewById(R.id.imgTopTrack));
 
                 //blur background
-                ComponentLookup.getComponent(getActivity()).asBitmap().load(topTrack.getTrackInfo().getBackgroundImageUrl()).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                ComponentLookup.getComponent(getActivity()).asBitmap().load(topTrack.getTrackInfo().getLargeImageUrl()).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> glideAnimation) {
                         try {
@@ -209,7 +209,7 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
                             TrackModel topTrack = topTrackModel.get(0);
                             // While offline, a track whose download status is 0 is refused with a
                             // toast instead of being played.
-                            if (userSettings.isOfflineMode() && topTrack.getDownloadInfo().getDownloadStatus() == 0) {
+                            if (userSettings.getRoamingFlag() && topTrack.getDownloadInfo().getIsOffline() == 0) {
                                 CustomToastFactory.createCustomToast(getActivity().getApplicationContext(),
                                         getString(R.string.trackNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                                 return;
@@ -279,7 +279,7 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
             final int option = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) ?
                     menuEvent.getSelectedMenuItem() : menuEvent.getMenuItem()).getItemId();
             // The offline check runs before every action, including those that need no network.
-            if (userSettings.isOfflineMode() && tm.getDownloadInfo().getDownloadStatus() == 0) {
+            if (userSettings.getRoamingFlag() && tm.getDownloadInfo().getIsOffline() == 0) {
                 CustomToastFactory.createCustomToast(getActivity(),
                         getString(R.string.trackNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                 return;
@@ -300,16 +300,16 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
                     new PlaylistActions().addToPlaylistDialog((AppCompatActivity) (PostLogedInActivity) getActivity(), Collections.singletonList(tm), (MobileAlbum) null);
                     break;
                 case GetOffline:
-                    if (userSettings.isOfflineMode()) {
+                    if (userSettings.getRoamingFlag()) {
                         CustomToastFactory.createCustomToast(getActivity(),
                                 getString(R.string.nonAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                         break;
-                    } else if (userSettings.isDownloadOnlyOnWifi() && !userSettings.isOnWifi()) {
+                    } else if (userSettings.isDownloadOnWifiOnly() && !userSettings.isOfflineModeEnabled()) {
                         CustomToastFactory.createCustomToast(getActivity(),
                                 getString(R.string.downloadOnlyOnWifiMsg), Toast.LENGTH_LONG).show();
                         break;
                     }
-                    if (!userSettings.hasOfflineAccess()) {
+                    if (!userSettings.hasActiveSubscription()) {
                         ((PostLogedInActivity) getActivity()).showGetOfflineDialog();
                     } else {
                         DownloadActions da = new DownloadActions();
@@ -330,13 +330,13 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
                     da.unsynchronize(Collections.singletonList(tm));
                     break;
                 case AddToPurchases:
-                    if (userSettings.isOfflineMode()) {
+                    if (userSettings.getRoamingFlag()) {
                         CustomToastFactory.createCustomToast(getActivity(),
                                 getString(R.string.nonAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                         break;
                     }
-                    if (userSettings.getMp3Package() != null) {
-                        if (userSettings.getMp3Package().getAvailableDownloads() > 0) {
+                    if (userSettings.getMp3PackageStatus() != null) {
+                        if (userSettings.getMp3PackageStatus().getRemainingTrackCount() > 0) {
                             Toast.makeText(getActivity().getApplicationContext(),
                                     "Pobieranie...", Toast.LENGTH_LONG).show();
                         } else {
@@ -346,7 +346,7 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
                     }
                     break;
                 case Download:
-                    if (userSettings.isOfflineMode()) {
+                    if (userSettings.getRoamingFlag()) {
                         CustomToastFactory.createCustomToast(getActivity(),
                                 getActivity().getString(R.string.nonAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                         break;
@@ -355,22 +355,22 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
 
                 case Fan:
                     // Temporary users get the temp-user dialog instead of being added as fans.
-                    if (userSettings.getUser().isTempUser()) {
+                    if (userSettings.getUserDto().isTempUser()) {
                         ((PostLogedInActivity) getActivity()).getTempUserDialog().show();
                     } else {
                         new SocialFanActions().addFan(tm.getTrackInfo().getTrackId(), ModuleType.AC_MusicStore_Track, getActivity());
                         // The fan flag is set on the local model right after the request is made,
                         // without waiting for a result.
-                        tm.getTrackInfo().setIsFan(true);
+                        tm.getTrackInfo().setIsUserFan(true);
                         CustomToastFactory.createCustomToast(getActivity(),
-                                tm.getTrackInfo().getTitle() + " " + getString(R.string.addedToCollectionMsg), Toast.LENGTH_SHORT).show();
+                                tm.getTrackInfo().getTrackName() + " " + getString(R.string.addedToCollectionMsg), Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case UnFan:
                     new SocialFanActions().removeFan(tm.getTrackInfo().getTrackId(), ModuleType.AC_MusicStore_Track, getActivity());
-                    tm.getTrackInfo().setIsFan(false);
+                    tm.getTrackInfo().setIsUserFan(false);
                     CustomToastFactory.createCustomToast(getActivity(),
-                            tm.getTrackInfo().getTitle() + " " + getString(R.string.removedFromCollectionMsg), Toast.LENGTH_SHORT).show();
+                            tm.getTrackInfo().getTrackName() + " " + getString(R.string.removedFromCollectionMsg), Toast.LENGTH_SHORT).show();
                     break;
                 case Share:
                     // The activity is captured before the thread starts because getActivity() can
@@ -381,10 +381,10 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
                             @Override
                             public void run() {
                                 try {
-                                    String trackLink = ShareLinks.shareTrackLink(tm.getTrackInfo().getShareId(), tm.getTrackInfo().getTitle()
+                                    String trackLink = ShareLinks.shareTrackLink(tm.getTrackInfo().getShareId(), tm.getTrackInfo().getTrackName()
                                             , tm.getTrackInfo().getAlbumId(), tm.getTrackInfo().getAlbumName());
                                     activity.onShare(String.format("%s '%s'  %s", activity.getResources().getString(R.string.listening_to_track)
-                                            , tm.getTrackInfo().getTitle(), trackLink));
+                                            , tm.getTrackInfo().getTrackName(), trackLink));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -519,13 +519,13 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
                 for (Object genre : genreInfos) {
                     GenreInfo gi = (GenreInfo) genre;
                     selectedGenres += gi.getName() + ", ";
-                    if (gi.getId() == 0) {
+                    if (gi.getGenreId() == 0) {
                         //select all genres
                         selectedGenreIds = null;
                         allGenres = true;
                         break;
                     }
-                    genresArray.add(gi.getId());
+                    genresArray.add(gi.getGenreId());
                 }
                 // trim removes the trailing space of the last ", ", then the comma is cut off.
                 selectedGenres = selectedGenres.trim();
@@ -622,7 +622,7 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
                 if (tm == null) {
                     return;
                 }
-                if (userSettings.isOfflineMode() && tm.getDownloadInfo().getDownloadStatus() == 0) {
+                if (userSettings.getRoamingFlag() && tm.getDownloadInfo().getIsOffline() == 0) {
                     CustomToastFactory.createCustomToast(getActivity(),
                             getString(R.string.trackNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                     return;

@@ -55,7 +55,7 @@ public class MyPlaylists extends PostLogedInFragment implements PlaylistActionLi
             {
                 // The sync banner hides once a last sync date other than the default exists, or
                 // once sync has finished.
-                mSyncing.setVisibility(((!userSettings.getLastSyncDate().equals(UserSettings.getDefaultSyncDate()) && userSettings.getLastSyncDate() != null) || userSettings.isSyncFinished()) ? View.GONE : View.VISIBLE);
+                mSyncing.setVisibility(((!userSettings.getLastPromoTime().equals(UserSettings.getDefaultTimestamp()) && userSettings.getLastPromoTime() != null) || userSettings.isLicensed()) ? View.GONE : View.VISIBLE);
             });
             // An empty id list refreshes only the sync banner.
             if (playlistsIds.size() > 0) {
@@ -66,7 +66,7 @@ public class MyPlaylists extends PostLogedInFragment implements PlaylistActionLi
                         List<PlaylistModel> pToDelete = new ArrayList<>();
                         for (PlaylistModel m : mPlaylistsModel) {
                             for (UUID id : playlistsIds) {
-                                if (m.getPlaylist().getId().equals(id)) {
+                                if (m.getPlaylistInfo().getPlaylistId().equals(id)) {
                                     pToDelete.add(m);
                                     break;
                                 }
@@ -79,7 +79,7 @@ public class MyPlaylists extends PostLogedInFragment implements PlaylistActionLi
                         List<PlaylistModel> pToAdd = new ArrayList<>();
                         for (PlaylistModel m : allPlaylists) {
                             for (UUID id : playlistsIds) {
-                                if (m.getPlaylist().getId().equals(id)) {
+                                if (m.getPlaylistInfo().getPlaylistId().equals(id)) {
                                     pToAdd.add(m);
                                     break;
                                 }
@@ -93,14 +93,14 @@ public class MyPlaylists extends PostLogedInFragment implements PlaylistActionLi
                                 try {
                                     // A failed comparison counts as equal, so one bad sort key
                                     // cannot abort the sort.
-                                    return o2.getPlaylist().getSortKey().compareTo(o1.getPlaylist().getSortKey());
+                                    return o2.getPlaylistInfo().getSortKey().compareTo(o1.getPlaylistInfo().getSortKey());
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                     return 0;
                                 }
                             }
                         });
-                        mPlaylistsNoItems.setVisibility((mPlaylistsModel == null || (mPlaylistsModel != null && mPlaylistsModel.size() == 0)) && userSettings.getLastSyncDate().after(TimeUtils.getCurrentDate()) ? View.VISIBLE : View.GONE);
+                        mPlaylistsNoItems.setVisibility((mPlaylistsModel == null || (mPlaylistsModel != null && mPlaylistsModel.size() == 0)) && userSettings.getLastPromoTime().after(TimeUtils.getCurrentDate()) ? View.VISIBLE : View.GONE);
                         mAdapter.setPlaylists(mPlaylistsModel);
                         mAdapter.setDisplayMode(mSelectedPlaylistViewType);
                         mAdapter.notifyDataSetChanged();
@@ -125,13 +125,13 @@ public class MyPlaylists extends PostLogedInFragment implements PlaylistActionLi
         try {
             List<PlaylistModel> mToUpdatePlaylists = new ArrayList<>();
             for (PlaylistModel pl : mPlaylistsModel) {
-                if (!pl.getPlaylist().isOffline() && pl.getOfflineTracksCount() > 0) {
-                    pl.getPlaylist().setOffline(true);
+                if (!pl.getPlaylistInfo().getMetadataOffline() && pl.getNumberOfOfflineTracks() > 0) {
+                    pl.getPlaylistInfo().setMetadataOffline(true);
                     mToUpdatePlaylists.add(pl);
                 }
             }
             if (mToUpdatePlaylists.size() > 0) {
-                _musicDal.updatePlaylists(mToUpdatePlaylists, false);
+                _musicDal.savePlaylists(mToUpdatePlaylists, false);
             }
         }
         catch (Exception e){
@@ -157,7 +157,7 @@ public class MyPlaylists extends PostLogedInFragment implements PlaylistActionLi
                 @Override
                 public int compare(PlaylistModel o1, PlaylistModel o2) {
                     try {
-                        return o1.getPlaylist().getSortKey().compareTo(o2.getPlaylist().getSortKey());
+                        return o1.getPlaylistInfo().getSortKey().compareTo(o2.getPlaylistInfo().getSortKey());
                     }
                     catch (Exception ex){
                         ex.printStackTrace();
@@ -181,8 +181,8 @@ public class MyPlaylists extends PostLogedInFragment implements PlaylistActionLi
             // The fragment may have left its activity by the time loading ends. Its views and
             // getActivity() must not be used then.
             if(isAdded()) {
-                mSyncing.setVisibility(((!userSettings.getLastSyncDate().equals(UserSettings.getDefaultSyncDate()) && userSettings.getLastSyncDate() != null) ||
-                        userSettings.isSyncFinished()) ? View.GONE : View.VISIBLE);
+                mSyncing.setVisibility(((!userSettings.getLastPromoTime().equals(UserSettings.getDefaultTimestamp()) && userSettings.getLastPromoTime() != null) ||
+                        userSettings.isLicensed()) ? View.GONE : View.VISIBLE);
                 mPlaylistsModel = mPlaylistsModel.size() > 0 ? mPlaylistsModel : new ArrayList<>();
                 // Any other "tabID" keeps the previous view type, which starts at 0.
                 switch (this.getArguments().getInt("tabID")) {
@@ -237,8 +237,8 @@ public class MyPlaylists extends PostLogedInFragment implements PlaylistActionLi
                 if(mPlaylistsModel == null)
                     return;
                 for (PlaylistModel playlist : mPlaylistsModel) {
-                    if (playlist.getPlaylist().getId().equals(playlistId)){
-                        playlist.getPlaylist().setTitle(newTitle);
+                    if (playlist.getPlaylistInfo().getPlaylistId().equals(playlistId)){
+                        playlist.getPlaylistInfo().setName(newTitle);
                         CustomToastFactory.createCustomToast(getActivity(), getString(R.string.playlistRenamed), Toast.LENGTH_SHORT).show();
                         break;
                     }
@@ -292,7 +292,7 @@ public class MyPlaylists extends PostLogedInFragment implements PlaylistActionLi
                 // one entry is removed.
                 Iterator<PlaylistModel> iterator = mPlaylistsModel.iterator();
                 while (iterator.hasNext()) {
-                    if (iterator.next().getPlaylist().getPlaylistId().equals(playlistId)){
+                    if (iterator.next().getPlaylistInfo().getPlaylistId().equals(playlistId)){
                         iterator.remove();
                         break;
                     }
@@ -326,7 +326,7 @@ public class MyPlaylists extends PostLogedInFragment implements PlaylistActionLi
         try {
             if(DataCacheActor.pendingCallbacks!=null)
                 DataCacheActor.pendingCallbacks.put(this.getClass().getSimpleName() + String.valueOf(mSelectedPlaylistViewType), onPlaylistsUpdated);
-            mSyncing.setVisibility(((!userSettings.getLastSyncDate().equals(UserSettings.getDefaultSyncDate()) && userSettings.getLastSyncDate() != null) || userSettings.isSyncFinished())
+            mSyncing.setVisibility(((!userSettings.getLastPromoTime().equals(UserSettings.getDefaultTimestamp()) && userSettings.getLastPromoTime() != null) || userSettings.isLicensed())
                     ? View.GONE : View.VISIBLE);
         }
         catch (Exception ex){
