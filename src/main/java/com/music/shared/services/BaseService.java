@@ -52,15 +52,15 @@ public class BaseService {
         return Factory.resolve(ApplicationSettings.class).getBaseUrl() + pathAndQuery.trim();
     }
 
-    protected <T> AjaxResult<T> fetchResult(String url, Type type) {
+    protected AjaxResult fetchResult(String url, Type type) {
         return requestJson(url, DEFAULT_TIMEOUT, type);
     }
 
-    protected <T> AjaxResult<T> requestJson(String url, int timeoutMs, Type type) {
+    protected AjaxResult requestJson(String url, int timeoutMs, Type type) {
         return execute(new Request.Builder().url(url).get().build(), timeoutMs, type);
     }
 
-    protected <T> AjaxResult<T> postJson(String url, String jsonBody, Type type, int timeoutMs) {
+    protected AjaxResult postJson(String url, String jsonBody, Type type, int timeoutMs) {
         return execute(new Request.Builder().url(url).post(RequestBody.create(JSON, jsonBody)).build(), timeoutMs, type);
     }
 
@@ -91,7 +91,7 @@ public class BaseService {
                 .create();
     }
 
-    private <T> AjaxResult<T> execute(Request request, int timeoutMs, Type type) {
+    private AjaxResult execute(Request request, int timeoutMs, Type type) {
         log.debug("request " + request.url());
         try (Response response = createHttpClient(timeoutMs).newCall(request).execute()) {
             String json = response.body().string();
