@@ -989,10 +989,10 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (album.getAlbumInfo() == null) {
                     // create album which doesn't exist locally
                     album.setAlbumInfo(new MobileAlbum());
-                    album.getAlbumInfo().setId(Integer.valueOf(feedItem.getActivityObject().getId()));
+                    album.getAlbumInfo().setAlbumId(Integer.valueOf(feedItem.getActivityObject().getId()));
                     album.getAlbumInfo().setAlbumName(feedItem.getActivityObject().getName());
                     album.getAlbumInfo().setType(-1);
-                    album.getAlbumInfo().setIsFan(feedItem.getActivityObject().getViewerIsFan());
+                    album.getAlbumInfo().setIsUserFan(feedItem.getActivityObject().getViewerIsFan());
                     album.getAlbumInfo().setArtistId(Integer.parseInt(((ActivityInfoAlbum) feedItem.getActivityObject()).getArtistId()));
                     album.getAlbumInfo().setArtistName(((ActivityInfoAlbum) feedItem.getActivityObject()).getArtistName());
                     album.getAlbumInfo().setIsStreamable(true);
@@ -1291,9 +1291,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // The actor id must be a UUID string.
             userProfile.setUserId(UUID.fromString(feedItem.getActivityActor().getId()));
-            userProfile.setImageUrl(feedItem.getActivityActor().getImageUrl());
-            userProfile.setCoverUrl(feedItem.getActivityActor().getCoverUrl());
-            userProfile.setFollowing(feedItem.getActivityActor().getIsFan());
+            userProfile.setImageUrl(feedItem.getActivityActor().getPhotoUrl());
+            userProfile.setImageUrl(feedItem.getActivityActor().getLargePhotoUrl());
+            userProfile.setViewerIsFan(feedItem.getActivityActor().getViewerIsFan());
             userProfile.setNickname(feedItem.getActivityActor().getName());
             NavigationHelper.startProfileActivity(activity, false, userProfile, false);
         } catch (Exception ex) {
@@ -1527,9 +1527,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             final UserInfo userProfile = new UserInfo();
             if (isActor) {
                 userProfile.setUserId(UUID.fromString(feedDto.getActivityActor().getId()));
-                userProfile.setImageUrl(feedDto.getActivityActor().getImageUrl());
-                userProfile.setCoverUrl(feedDto.getActivityActor().getCoverUrl());
-                userProfile.setFollowing(feedDto.getActivityActor().getIsFan());
+                userProfile.setImageUrl(feedDto.getActivityActor().getPhotoUrl());
+                userProfile.setImageUrl(feedDto.getActivityActor().getLargePhotoUrl());
+                userProfile.setViewerIsFan(feedDto.getActivityActor().getViewerIsFan());
                 userProfile.setNickname(feedDto.getActivityActor().getName());
             } else {
                 userProfile.setNickname(feedDto.getActivityObject().getName());
@@ -1561,7 +1561,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Only the feed DTO's flag changes here; the adapter is not notified, so the button
             // shows its own toggled state.
             if (isActor) {
-                feedDto.getActivityActor().setIsFan(follow);
+                feedDto.getActivityActor().setViewerIsFan(follow);
             } else {
                 feedDto.getActivityObject().setViewerIsFan(follow);
             }
@@ -1790,7 +1790,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         setAnimation(position, holder.getParentLayout());
 
         ComponentLookup.getComponent(activity)
-                .load(feedItem.getActivityActor().getImageUrl())
+                .load(feedItem.getActivityActor().getPhotoUrl())
                 .apply(imageOptions.f())
                 .into(holder.getUserPic());
     }
@@ -1855,7 +1855,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         setAnimation(position, holder.getParentLayout());
 
         ComponentLookup.getComponent(activity)
-                .load(feedItem.getActivityActor().getImageUrl())
+                .load(feedItem.getActivityActor().getPhotoUrl())
                 .apply(imageOptions.f())
                 .into(holder.getUserPic());
 
@@ -1939,7 +1939,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         setAnimation(position, holder.getParentLayout());
 
         ComponentLookup.getComponent(activity)
-                .load(feedItem.getActivityActor().getImageUrl())
+                .load(feedItem.getActivityActor().getPhotoUrl())
                 .apply(imageOptions.f())
                 .into(holder.getUserPic());
 
@@ -1997,7 +1997,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         setAnimation(position, holder.getParentLayout());
 
         ComponentLookup.getComponent(activity)
-                .load(feedItem.getActivityActor().getImageUrl())
+                .load(feedItem.getActivityActor().getPhotoUrl())
                 .apply(imageOptions.f())
                 .into(holder.getUserPic());
 
@@ -2085,7 +2085,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         setAnimation(position, holder.getParentLayout());
 
         ComponentLookup.getComponent(activity)
-                .load(feedItem.getActivityActor().getImageUrl())
+                .load(feedItem.getActivityActor().getPhotoUrl())
                 .apply(imageOptions)
                 .transition(c_2.e())
                 .into(holder.getUserPic());

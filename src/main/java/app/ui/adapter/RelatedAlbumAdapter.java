@@ -166,8 +166,8 @@ public class RelatedAlbumAdapter extends BaseAdapter {
 
         // The cover is square: half the screen width minus 10dp converted to pixels. For example,
         // a 1080px screen at density 3 gives 540 - 30 = 510px on each side.
-        albumCover.getLayoutParams().height = (Helpers.getScreenWidth(activity) / 2) - com.music.shared.auxilliary.Utils.dpToPx(activity.getResources().getDisplayMetrics().density, 10);
-        albumCover.getLayoutParams().width = (Helpers.getScreenWidth(activity) / 2) - com.music.shared.auxilliary.Utils.dpToPx(activity.getResources().getDisplayMetrics().density, 10);
+        albumCover.getLayoutParams().height = (Helpers.getScreenWidth(activity) / 2) - com.music.shared.auxilliary.Utils.scaleRound(activity.getResources().getDisplayMetrics().density, 10);
+        albumCover.getLayoutParams().width = (Helpers.getScreenWidth(activity) / 2) - com.music.shared.auxilliary.Utils.scaleRound(activity.getResources().getDisplayMetrics().density, 10);
 
         ComponentLookup.getComponent(activity).a_5(album.getAlbumInfo().getAlbumLargePhoto()).a(imageOptions).a_5(e.c.a.p.q.e.c_2.e()).a(albumCover);
 
@@ -214,8 +214,8 @@ public class RelatedAlbumAdapter extends BaseAdapter {
         view.getContextMenuButton().setTag(position);
         view.getContextMenuButton().setOnClickListener(contextMenuClickListener);
 
-        view.getAlbumCover().getLayoutParams().height = (Helpers.getScreenWidth(activity) / 2) - com.music.shared.auxilliary.Utils.dpToPx(activity.getResources().getDisplayMetrics().density, 10);
-        view.getAlbumCover().getLayoutParams().width = (Helpers.getScreenWidth(activity) / 2) - com.music.shared.auxilliary.Utils.dpToPx(activity.getResources().getDisplayMetrics().density, 10);
+        view.getAlbumCover().getLayoutParams().height = (Helpers.getScreenWidth(activity) / 2) - com.music.shared.auxilliary.Utils.scaleRound(activity.getResources().getDisplayMetrics().density, 10);
+        view.getAlbumCover().getLayoutParams().width = (Helpers.getScreenWidth(activity) / 2) - com.music.shared.auxilliary.Utils.scaleRound(activity.getResources().getDisplayMetrics().density, 10);
 
         ComponentLookup.getComponent(activity).a_5(album.getAlbumInfo().getAlbumLargePhoto()).a(imageOptions).a_5(e.c.a.p.q.e.c_2.e()).a(view.getAlbumCover());
 
@@ -334,7 +334,7 @@ public class RelatedAlbumAdapter extends BaseAdapter {
                                 // the empty list.
                                 if (response != null && !response.hasError() && response.getResult() != null) {
                                     return new Utils<MobileFullTrack, TrackModel>()
-                                            .convert(response.getResult().getTracks(), new Func1<MobileFullTrack, TrackModel>() {
+                                            .map(response.getResult().getTracks(), new Func1<MobileFullTrack, TrackModel>() {
                                                 @Override
                                                 public TrackModel call(MobileFullTrack mobileFullTrack) {
                                                     try {
@@ -393,7 +393,7 @@ public class RelatedAlbumAdapter extends BaseAdapter {
                                     // user, offline mode, wifi-only without wifi, then the offline
                                     // entitlement. Only after all of them pass are downloads
                                     // queued.
-                                    if (userSettings.getUserInfo().isTempUser()) {
+                                    if (userSettings.getSecureSession().isTemporary()) {
                                         activity.getTempUserDialog().show();
                                     } else if (userSettings.getRoamingFlag()) {
                                         CustomToastFactory.createCustomToast(activity, activity.getString(R.string.nonAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
@@ -478,7 +478,7 @@ public class RelatedAlbumAdapter extends BaseAdapter {
                                 // locally after the add or remove call.
                                 case Fan:
                                 case UnFan: {
-                                    if (userSettings.getUserInfo().isTempUser()) {
+                                    if (userSettings.getSecureSession().isTemporary()) {
                                         activity.getTempUserDialog().show();
                                         return;
                                     }

@@ -251,7 +251,7 @@ public class EnterActivity extends PreLogedInActivity {
                 props.put("sid", _settings.getDeviceId());
                 // Only an active initial promo is stored, and it also turns on the roaming
                 // preference.
-                if(res.getResult().getInitialPromo() != null && res.getResult().getInitialPromo().isActive()){
+                if(res.getResult().getInitialPromo() != null && res.getResult().getInitialPromo().getShowPromoVew()){
                     _settings.setRoamingPreference(true);
                     _settings.setInitialPromo(res.getResult().getInitialPromo());
                 }

@@ -174,6 +174,14 @@ public class DownloadDTO {
         return this.ArtistId;
     }
 
+    public long getTotalBytes() {
+        return TotalBytes;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+
     public void setTotalBytes(long totalBytes) {
         TotalBytes = totalBytes;
     }

@@ -176,7 +176,7 @@ public class QueueActor extends TimerActorBase {
                         trackDAO.setIsOwned(trackInfo.getIsOwned() ? 1 : 0);
                         trackDAO.setIsPreview(trackInfo.getIsPreview() ? 1 : 0);
                         trackDAO.setSdPath(dbTrack.getSdPath());
-                        trackDAO.setFileSize(dbTrack.getTotalBytes());
+                        trackDAO.setTotalBytes(dbTrack.getTotalBytes());
                         trackDAO.setStatus(dbTrack.getStatus());
                         trackDAO.setTrackId(trackInfo.getTrackId());
                         trackDAO.setDuration(model.getTrackInfo().getTrackDuration());

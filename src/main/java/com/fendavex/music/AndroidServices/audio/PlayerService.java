@@ -904,7 +904,7 @@ public class PlayerService extends Service implements PlaybackListener {
                     download.setSdPath(dbDownload.getSdPath());
                     download.setEncryptAlgorithmVersion(dbDownload.getEncryptAlgorithmVersion());
                     download.setProgress(dbDownload.getPercentDownloaded());
-                    download.setFileSize(dbDownload.getTotalBytes());
+                    download.setTotalBytes(dbDownload.getTotalBytes());
                 }
 
                 return download;
@@ -1251,7 +1251,7 @@ public class PlayerService extends Service implements PlaybackListener {
 
                         // If the refresh fails, the stored session is left unchanged.
                         if (!vResult.hasError()) {
-                            userSettings.setPlayerState(vResult.getResult().getToken());
+                            userSettings.setPlayerState(vResult.getResult().getUserSecurityToken());
                             userSettings.setLastBackupTime(TimeUtils.currentDate());
                             userSettings.setSecureSession(vResult.getResult());
                         }

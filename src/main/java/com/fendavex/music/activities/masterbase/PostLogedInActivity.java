@@ -499,8 +499,8 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
                         UserInitialPromo promo = _settings.getInitialPromo();
                         if (promo != null) {
                             try {
-                                ShowSingupDialogFragment fragment = ShowSingupDialogFragment.newInstance(new ShowSingupDialogFragment.State(promo.getTitle(),
-                                        promo.getDescription(),
+                                ShowSingupDialogFragment fragment = ShowSingupDialogFragment.newInstance(new ShowSingupDialogFragment.State(promo.getPromoTitle(),
+                                        promo.getPromoText(),
                                         promo.getBonus(),
                                         _settings.getSubscriptionFlag()));
                                 fragment.show(getSupportFragmentManager(), "show-singup-bonus");

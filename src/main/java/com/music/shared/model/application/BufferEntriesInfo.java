@@ -27,6 +27,12 @@ public class BufferEntriesInfo
 	 */
 	private BufferItem[] entries;
 
+	private String carrier;
+
+	private String language;
+
+	private String manufacturer;
+
 	public BufferEntriesInfo()
 	{
 
@@ -87,4 +93,18 @@ public class BufferEntriesInfo
 		this.entries = entries;
 	}
 
+	public void setCarrier(String carrier)
+	{
+		this.carrier = carrier;
+	}
+
+	public void setLanguage(String language)
+	{
+		this.language = language;
+	}
+
+	public void setManufacturer(String manufacturer)
+	{
+		this.manufacturer = manufacturer;
+	}
 }

@@ -10,9 +10,6 @@ public class PlaylistModel {
     private int playlistModelType;
     private long numberOfOfflineTracks;
     private long numberOfOfflineRequestedTracks;
-    /**
-     * Has a setter but no getter here, so it can be written but not read back through this class.
-     */
     private long numberOfDownloadedMp3s;
     private MobilePlaylist playlistInfo;
 
@@ -21,6 +18,10 @@ public class PlaylistModel {
 
     public void setNumberOfDownloadedMp3s(long numberOfDownloadedMp3s) {
         this.numberOfDownloadedMp3s = numberOfDownloadedMp3s;
+    }
+
+    public long getNumberOfDownloadedMp3s() {
+        return numberOfDownloadedMp3s;
     }
 
     public void setNumberOfOfflineRequestedTracks(long numberOfOfflineRequestedTracks) {

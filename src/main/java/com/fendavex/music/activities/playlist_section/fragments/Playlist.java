@@ -109,7 +109,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
     @Override
     public void removeTrack(final int position) {
         try {
-            if (mPlaylistInfoModel.d() == 0) {
+            if (mPlaylistInfoModel.getPlaylistModelType() == 0) {
                 TwoActionsDialog dialog = new TwoActionsDialog(this.getActivity(), R.layout.d_generic_two_buttons);
                 dialog.configure(R.string.ctxRemoveFromPlaylist, R.string.removePlaylistTrackConfirmationPrompt, R.string.cancelPassBtn, android.R.string.yes, new Action0() {
                     @Override
@@ -178,7 +178,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
                     actionBar.a(bg);
                 }
             }
-            ((PostLogedInActivity) getActivity()).setFendavexActionBarTitle(mode ? getString(R.string.editingTitle) : mPlaylistInfoModel.c().l());
+            ((PostLogedInActivity) getActivity()).setFendavexActionBarTitle(mode ? getString(R.string.editingTitle) : mPlaylistInfoModel.getPlaylistInfo().getName());
             // Edit mode disables the toolbar and shows the activity's Done button. Its click
             // handler, set in onActivityCreated, refreshes and then leaves edit mode.
             if (mode) {
@@ -202,8 +202,8 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
      * more than 1 gets the plural.
      */
     private void updateTrackCount() {
-            String trackName = getString(mPlaylistInfoModel.c().i() == 1 ? R.string.trackSingular : R.string.trackPlural);
-            mTxtTrackCount.setText(String.format("%s " + trackName, mPlaylistInfoModel.c().i()));
+            String trackName = getString(mPlaylistInfoModel.getPlaylistInfo().getItemCount() == 1 ? R.string.trackSingular : R.string.trackPlural);
+            mTxtTrackCount.setText(String.format("%s " + trackName, mPlaylistInfoModel.getPlaylistInfo().getItemCount()));
     }
 
     // Builds the favoured (2) or offline (3) playlist from local data
@@ -236,38 +236,38 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
 
                     break;
             }
-            playlist.b(playlistTitle);
-            playlist.a(true);
-            playlist.b(userSettings.getUserId());
-            playlist.c(userSettings.getUserInfo().b());
-            model.a(playlist);
-            model.a(type);
+            playlist.setName(playlistTitle);
+            playlist.setIsOwner(true);
+            playlist.setOwnerId(userSettings.getUserId());
+            playlist.setOwnerNickName(userSettings.getUserInfo().getNickname());
+            model.setPlaylistInfo(playlist);
+            model.setPlaylistModelType(type);
 
             // A track can add to both offlineReady and offlineInQueue, because the two tests are
             // independent. offlineDownloaded only counts tracks already counted as ready.
             if (tracks != null) {
-                model.c().c(tracks.size());
+                model.getPlaylistInfo().c(tracks.size());
                 int duration = 0;
                 int offlineReady = 0;
                 int offlineInQueue = 0;
                 int offlineDownloaded = 0;
                 for (TrackModel t : tracks) {
-                    duration += t.i().i();
+                    duration += t.getTrackInfo().i();
 
-                    if (t.c().m() == 1) {
+                    if (t.getDownloadInfo().m() == 1) {
                         offlineReady++;
-                        if (t.c().l() == 1)
+                        if (t.getDownloadInfo().l() == 1)
                             offlineDownloaded++;
                     }
 
-                    if (t.c().t() != DownloadStatus.Inactive && t.c().t() != DownloadStatus.Completed && t.c().l() == 0) {
+                    if (t.getDownloadInfo().t() != DownloadStatus.Inactive && t.getDownloadInfo().t() != DownloadStatus.Completed && t.getDownloadInfo().l() == 0) {
                         offlineInQueue++;
                     }
                 }
-                model.c().a(duration);
-                model.c(offlineReady);
-                model.b(offlineInQueue);
-                model.a((long) offlineDownloaded);
+                model.getPlaylistInfo().a(duration);
+                model.setNumberOfOfflineTracks(offlineReady);
+                model.setNumberOfOfflineRequestedTracks(offlineInQueue);
+                model.setNumberOfDownloadedMp3s((long) offlineDownloaded);
             }
             // Assigned even when tracks is null, so FinishTask still finds a model and binds the
             // header.
@@ -294,29 +294,29 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
 
 
             if (getActivity() != null) {
-                ((PostLogedInActivity) this.getActivity()).setFendavexActionBarTitle(mPlaylistInfoModel.c().l());
-                mTxtPlaylistEditTitle.setText("\"" + mPlaylistInfoModel.c().l() + "\"");
+                ((PostLogedInActivity) this.getActivity()).setFendavexActionBarTitle(mPlaylistInfoModel.getPlaylistInfo().getName());
+                mTxtPlaylistEditTitle.setText("\"" + mPlaylistInfoModel.getPlaylistInfo().getName() + "\"");
             }
 
-            this.mUserName.setText(this.getString(R.string.byLabelText) + " " + mPlaylistInfoModel.c().n());
+            this.mUserName.setText(this.getString(R.string.byLabelText) + " " + mPlaylistInfoModel.getPlaylistInfo().getOwnerNickName());
             this.mUserName.setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
                     try {
                         UserInfo info = new UserInfo();
-                        info.f(mPlaylistInfoModel.c().n());
-                        info.c(mPlaylistInfoModel.c().o());
-                        info.a(mPlaylistInfoModel.c().m());
+                        info.setNickname(mPlaylistInfoModel.getPlaylistInfo().getOwnerNickName());
+                        info.setImageUrl(mPlaylistInfoModel.getPlaylistInfo().getOwnerPhotoUrl());
+                        info.setUserId(mPlaylistInfoModel.getPlaylistInfo().getOwnerId());
                         NavigationHelper.startProfileActivity(getActivity(), false, info, false);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             });
-            this.mPlaylistName.setText(mPlaylistInfoModel.c().l());
+            this.mPlaylistName.setText(mPlaylistInfoModel.getPlaylistInfo().getName());
 
             updateTrackCount();
 
-            this.mTxtPlaylistDuration.setText(PlaylistUtils.formatDuration(mPlaylistInfoModel.c().c()));
+            this.mTxtPlaylistDuration.setText(PlaylistUtils.formatDuration(mPlaylistInfoModel.getPlaylistInfo().getDuration()));
             int default_playlist_image = R.drawable.splash_login;
             // Builds whose package name contains "mtn" use R.drawable.back as the background for
             // types 2 and 3 instead of splash_login.
@@ -335,22 +335,22 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
                     ComponentLookup.getComponent(this.getActivity()).a_7(default_playlist_image).a(this.options).a_5(c_2.e()).a(this.mImgAlbumBackground);
                     break;
                 default:
-                    ComponentLookup.getComponent(this.getActivity()).a_5(mPlaylistInfoModel.c().j()).a(this.options.b(ArtworkDefaults.getPlaylistPlaceholder(this.getActivity(), false))).a_5(c_2.e()).a(this.mPicAlbumCover);
+                    ComponentLookup.getComponent(this.getActivity()).a_5(mPlaylistInfoModel.getPlaylistInfo().getPhotoUrl()).a(this.options.b(ArtworkDefaults.getPlaylistPlaceholder(this.getActivity(), false))).a_5(c_2.e()).a(this.mPicAlbumCover);
                     // Below API 21 the background loads as is. From 21 the bitmap goes through
                     // ImageUtility.a with 10 before it is shown.
                     if (android.os.Build.VERSION.SDK_INT < 21) {
-                        ComponentLookup.getComponent(this.getActivity()).a_5(mPlaylistInfoModel.c().j()).a(this.options).a_5(c_2.e()).a(this.mImgAlbumBackground);
+                        ComponentLookup.getComponent(this.getActivity()).a_5(mPlaylistInfoModel.getPlaylistInfo().getPhotoUrl()).a(this.options).a_5(c_2.e()).a(this.mImgAlbumBackground);
                     } else {
                         // A smaller image is enough for the blurred background
-                        String artUrl = mPlaylistInfoModel.c().j();
+                        String artUrl = mPlaylistInfoModel.getPlaylistInfo().getPhotoUrl();
                         if (artUrl != null){
                             // For example ".../500/x.jpg" becomes ".../150/x.jpg". A URL without
                             // "/500/" is kept, and a null URL is passed to the loader unchanged.
-                            if (mPlaylistInfoModel.c().j().contains("/500/")){
-                                artUrl = mPlaylistInfoModel.c().j().replace("/500/","/150/");
+                            if (mPlaylistInfoModel.getPlaylistInfo().getPhotoUrl().contains("/500/")){
+                                artUrl = mPlaylistInfoModel.getPlaylistInfo().getPhotoUrl().replace("/500/","/150/");
                             }
                             else{
-                                artUrl = mPlaylistInfoModel.c().j();
+                                artUrl = mPlaylistInfoModel.getPlaylistInfo().getPhotoUrl();
                             }
                         }
 
@@ -386,7 +386,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
             // Checked when mPlaylistInfoModel.b() plus a() equals the track count c().i(), e.g. 4
             // + 6 == 10. The listener is attached after setChecked, so this first state does not
             // trigger a download or an undo.
-            this.mBtnOffline.setChecked(mPlaylistInfoModel.b() + mPlaylistInfoModel.a() == mPlaylistInfoModel.c().i());
+            this.mBtnOffline.setChecked(mPlaylistInfoModel.getNumberOfOfflineRequestedTracks() + mPlaylistInfoModel.getNumberOfDownloadedMp3s() == mPlaylistInfoModel.getPlaylistInfo().getItemCount());
             this.mBtnOffline.setOnCheckedChangeListener(mCheckedChangeListener);
         } catch (Exception e) {
             e.printStackTrace();
@@ -408,12 +408,12 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
                     if (mPlaylistTracks == null || mPlaylistTracks.size() == 0) {
                         return;
                     }
-                    if (mPlaylistInfoModel.a() == mPlaylistTracks.size())
+                    if (mPlaylistInfoModel.getNumberOfDownloadedMp3s() == mPlaylistTracks.size())
                         return;
 
                     // The refusals run in this order: the time check, userSettings.n(), then L0()
                     // true with s0() false, which shows the Wi-Fi-only message.
-                    if (userSettings.getUserInfo().h().d().j().a(TimeUtils.now())) {
+                    if (userSettings.getSecureSession().getSubscriptionDetails().getStreamingInfo().getWhenExpires().before(TimeUtils.now())) {
                         CustomToastFactory.createCustomToast(getActivity(), getString(R.string.notAvailableInPreviewMode), Toast.LENGTH_SHORT).show();
                         buttonView.setChecked(false);
                         return;
@@ -440,11 +440,11 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
 
                     // When d() is 0, c().b(false) is persisted through _musicDal. When d() is 3,
                     // the adapter's c() and refresh run 1000 ms later on this thread's Handler.
-                    if (mPlaylistInfoModel.d() == 0) {
-                        mPlaylistInfoModel.c().b(false);
+                    if (mPlaylistInfoModel.getPlaylistModelType() == 0) {
+                        mPlaylistInfoModel.getPlaylistInfo().b(false);
                         _musicDal.savePlaylists(Collections.singletonList(mPlaylistInfoModel), false);
                     }
-                    if (mPlaylistInfoModel.d() == 3) {
+                    if (mPlaylistInfoModel.getPlaylistModelType() == 3) {
                         new Handler().postDelayed(() -> {
                             mAdapter.c();
                             refresh();
@@ -454,9 +454,9 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
                 // Runs after either branch and overwrites the three in-memory counters with values
                 // read from the data layer for mPlaylistId.
                 PlaylistOfflineInfo info = _musicDal.getPlaylistOfflineInfo(mPlaylistId);
-                mPlaylistInfoModel.c(info.c());
-                mPlaylistInfoModel.b(info.b());
-                mPlaylistInfoModel.a(info.a());
+                mPlaylistInfoModel.setNumberOfOfflineTracks(info.getNumberOfOfflineTracks());
+                mPlaylistInfoModel.setNumberOfOfflineRequestedTracks(info.getNumberOfOfflineRequestedTracks());
+                mPlaylistInfoModel.setNumberOfDownloadedMp3s(info.getNumberOfDownloadedMp3s());
 
             } catch (Exception e) {
 
@@ -482,12 +482,12 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
                     new PlaylistActions().queueTracksAsPlaylist((PostLogedInActivity) getActivity(), mPlaylistTracks);
                     break;
                 case PlayPlaylist:
-                    new PlaylistActions().playPlaylistTracks((PostLogedInActivity) getActivity(), mPlaylistTracks, mPlaylistInfoModel.c(), "");
+                    new PlaylistActions().playPlaylistTracks((PostLogedInActivity) getActivity(), mPlaylistTracks, mPlaylistInfoModel.getPlaylistInfo(), "");
                     break;
                 case GetOffline:
                     // When userSettings.n0().m() is true, the temp-user dialog appears and no
                     // download starts.
-                    if (userSettings.getUserInfo().m()) {
+                    if (userSettings.getSecureSession().isTemporary()) {
                         ((PostLogedInActivity) getActivity()).getTempUserDialog().show();
                     } else {
                         if (userSettings.getRoamingFlag()) {
@@ -502,7 +502,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
                             // The result of downloadPlaylist is stored with
                             // mPlaylistInfoModel.b(). setChecked(true) below also goes through
                             // mCheckedChangeListener once FinishTask has attached it.
-                            mPlaylistInfoModel.b(new DownloadActions().downloadPlaylist(mPlaylistInfoModel,
+                            mPlaylistInfoModel.setNumberOfOfflineRequestedTracks(new DownloadActions().downloadPlaylist(mPlaylistInfoModel,
                                     mPlaylistTracks, false));
                             if (mAdapter != null)
                                 mAdapter.notifyDataSetChanged();
@@ -514,17 +514,17 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
                     PostLogedInActivity activity = (PostLogedInActivity) getActivity();
                     if (activity != null) {
                         new RenamePlaylistDialogFragment()
-                                .configure(item.c().a(), item.c().l())
+                                .configure(item.getPlaylistInfo().a(), item.getPlaylistInfo().getName())
                                 .show(activity.getSupportFragmentManager(), "rename-playlist");
                     }
                 }
                 break;
                 case DeletePlaylist:
-                                new PlaylistActions().deletePlaylist(item.c().a());
+                                new PlaylistActions().deletePlaylist(item.getPlaylistInfo().a());
                                 // Uses the application context because the activity is finished on
                                 // the next line.
-                                CustomToastFactory.createCustomToast(getActivity().getApplicationContext(), item.c()
-                                        .l() + " " + getString(R.string.deletedMsg), Toast.LENGTH_SHORT).show();
+                                CustomToastFactory.createCustomToast(getActivity().getApplicationContext(), item.getPlaylistInfo()
+                                        .getName() + " " + getString(R.string.deletedMsg), Toast.LENGTH_SHORT).show();
                                 getActivity().finish();
                                 if (mAdapter != null)
                                     mAdapter.notifyDataSetChanged();
@@ -539,11 +539,11 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
                     new PlaylistActions().downloadTracks(mPlaylistTracks);
                     if (mAdapter != null)
                         mAdapter.notifyDataSetChanged();
-                    mPlaylistInfoModel.c().b(false);
+                    mPlaylistInfoModel.getPlaylistInfo().b(false);
                     _musicDal.savePlaylists(Collections.singletonList(mPlaylistInfoModel), false);
                     mBtnOffline.setChecked(false);
 
-                    if (mPlaylistInfoModel.d() == 3) {
+                    if (mPlaylistInfoModel.getPlaylistModelType() == 3) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -559,8 +559,8 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
                         mAdapter.notifyDataSetChanged();
                     // The decision uses a fresh read of the playlist from the data layer, not the
                     // in-memory model.
-                    if (_musicDal.getPlaylist(mPlaylistId).b() < 1) {
-                        mPlaylistInfoModel.c().b(false);
+                    if (_musicDal.getPlaylist(mPlaylistId).getNumberOfOfflineRequestedTracks() < 1) {
+                        mPlaylistInfoModel.getPlaylistInfo().b(false);
                         _musicDal.savePlaylists(Collections.singletonList(mPlaylistInfoModel), false);
                     }
                     mBtnOffline.setChecked(false);
@@ -568,9 +568,9 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
                 case Share:
                     // The link is built from item.c().q(). The message is the prompt string, the
                     // quoted title, then the link.
-                    String playlistUrl = ShareLinks.playlistLink(item.c().q().toString());
+                    String playlistUrl = ShareLinks.playlistLink(item.getPlaylistInfo().q().toString());
                     ((PostLogedInActivity) getActivity()).onShare(String.format("%s '%s'  %s",
-                            getString(R.string.listening_to_playlist), item.c().l(),
+                            getString(R.string.listening_to_playlist), item.getPlaylistInfo().getName(),
                             playlistUrl));
                     break;
                 default:
@@ -625,7 +625,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
         this.mShuffleBtn.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 try {
-                    new PlaylistActions().shufflePlaylist((PostLogedInActivity) getActivity(), mPlaylistTracks, mPlaylistInfoModel.c());
+                    new PlaylistActions().shufflePlaylist((PostLogedInActivity) getActivity(), mPlaylistTracks, mPlaylistInfoModel.getPlaylistInfo());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -731,12 +731,12 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
             if (mPlaylistInfoModel == null) {
                 return;
             }
-            int playlistTypeId = mPlaylistInfoModel.d();
+            int playlistTypeId = mPlaylistInfoModel.getPlaylistModelType();
             List menuItems;
             if (playlistTypeId == 3 || playlistTypeId == 2) {
                 menuItems = new PlaylistMenuBuilder().getTrackMenuItems(mPlaylistInfoModel, mPlaylistTracks);
             } else {
-                boolean isMyPlaylist = userSettings.getUserId().equals(mPlaylistInfoModel.c().m());
+                boolean isMyPlaylist = userSettings.getUserId().equals(mPlaylistInfoModel.getPlaylistInfo().getOwnerId());
                 menuItems = new PlaylistMenuBuilder().getOwnedPlaylistMenuItems(mPlaylistInfoModel, isMyPlaylist, true);
             }
 
@@ -808,16 +808,16 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
             int offlineRequestedTracks = 0;
 
             for (TrackModel track : mPlaylistTracks) {
-                if (track.c().m() == 1 || track.c().t() == DownloadStatus.Completed) {
+                if (track.getDownloadInfo().m() == 1 || track.getDownloadInfo().t() == DownloadStatus.Completed) {
                     offlineReadyTracks++;
                     offlineRequestedTracks++;
-                } else if (track.c().t() == DownloadStatus.Pending || track.c().t() == DownloadStatus.InProgress) {
+                } else if (track.getDownloadInfo().t() == DownloadStatus.Pending || track.getDownloadInfo().t() == DownloadStatus.InProgress) {
                     offlineRequestedTracks++;
                 }
             }
 
-            mPlaylistInfoModel.c(offlineReadyTracks);
-            mPlaylistInfoModel.b(offlineRequestedTracks);
+            mPlaylistInfoModel.setNumberOfOfflineTracks(offlineReadyTracks);
+            mPlaylistInfoModel.setNumberOfOfflineRequestedTracks(offlineRequestedTracks);
 
             // Notifies the adapter on the UI thread, because the list views must only be changed
             // there.
@@ -835,10 +835,10 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
         try {
             // Refused when userSettings.n() is true and the track's m() is 0, or when its p() is
             // 0.
-            if (userSettings.getRoamingFlag() && mPlaylistTracks.get(position).c().m() == 0) {
+            if (userSettings.getRoamingFlag() && mPlaylistTracks.get(position).getDownloadInfo().m() == 0) {
                 CustomToastFactory.createCustomToast(this.getActivity(), this.getString(R.string.trackNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
             } else {
-                if (mPlaylistTracks.get(position).c().p() == 0) {
+                if (mPlaylistTracks.get(position).getDownloadInfo().p() == 0) {
                     CustomToastFactory.createCustomToast(this.getActivity(), this.getString(R.string.notificationTxtPlayer2), Toast.LENGTH_LONG).show();
                 } else {
                     // Clears only the first track flagged with j() before flagging the chosen one.
@@ -849,7 +849,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
                         }
                     }
                     mPlaylistTracks.get(position).a(true);
-                    new PlaylistActions().playPlaylistTracks((PostLogedInActivity) this.getActivity(), mPlaylistTracks, mPlaylistInfoModel.c(), "playPlaylistTracks");
+                    new PlaylistActions().playPlaylistTracks((PostLogedInActivity) this.getActivity(), mPlaylistTracks, mPlaylistInfoModel.getPlaylistInfo(), "playPlaylistTracks");
                 }
             }
         } catch (Exception e) {
@@ -863,8 +863,8 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
             for (int i = 0; i < this.mAdapter.getCount(); i++) {
                 // Only the first matching row is updated, then the whole list is redrawn on the UI
                 // thread.
-                if (this.mAdapter.getItem(i).i().k() == holder.getDownload().u()) {
-                    this.mAdapter.getItem(i).a(holder.getDownload());
+                if (this.mAdapter.getItem(i).getTrackInfo().k() == holder.getDownload().u()) {
+                    this.mAdapter.getItem(i).setDownloadInfo(holder.getDownload());
                     break;
                 }
             }

@@ -10,7 +10,7 @@ public class FavouredPlaylists extends MyPlaylists {
         if (visible) {
             // Runs every time this tab becomes visible, so a temporary user sees the dialog on
             // each visit.
-            if(userSettings.getUserInfo().isTempUser()){
+            if(userSettings.getSecureSession().isTemporary()){
                 ((PostLogedInActivity)getActivity()).getTempUserDialog().show();
             }
         }

@@ -176,7 +176,7 @@ public class RadioRecent extends PostLogedInFragment implements AbsListView.OnSc
 	{		
 		super.setMenuVisibility(menuVisible);
 		// Temp users get the dialog each time this fragment becomes menu-visible.
-		if(menuVisible && userSettings.getUserInfo().isTempUser())
+		if(menuVisible && userSettings.getSecureSession().isTemporary())
 		{
 			((PostLogedInActivity)getActivity()).getTempUserDialog().show();
 		}

@@ -8,6 +8,7 @@ public class LocationInfo
     private String ISO2;
     private String ISO3;
     private String Tld;
+    private String City;
 
     public String getIso2()
     {
@@ -22,5 +23,10 @@ public class LocationInfo
     public String getTld()
     {
         return Tld;
+    }
+
+    public String getCity()
+    {
+        return City;
     }
 }

@@ -13,6 +13,9 @@ public class MobileDownloadInfoTrack {
     private boolean IsOwned;
     private boolean IsPreview;
     private boolean IsStreamable;
+    private int Bitrate;
+    private boolean IsEncrypted;
+    private boolean IsFull;
 
     public int getTrackId() {
         return TrackId;
@@ -36,5 +39,17 @@ public class MobileDownloadInfoTrack {
 
     public boolean getIsStreamable() {
         return IsStreamable;
+    }
+
+    public int getBitrate() {
+        return Bitrate;
+    }
+
+    public boolean isEncrypted() {
+        return IsEncrypted;
+    }
+
+    public boolean isFull() {
+        return IsFull;
     }
 }
