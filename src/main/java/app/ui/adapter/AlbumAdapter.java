@@ -260,7 +260,7 @@ public class AlbumAdapter extends TypedBaseAdapter<AlbumModel> implements Filter
                                     // Each track is passed through insertDownloadedTrack. If one
                                     // throws, the exception is rethrown, the whole mapping stops,
                                     // and the outer catch returns an empty list.
-                                    return new Utils<MobileFullTrack, TrackModel>().map(response.getResult().getTracks(),
+                                    return new Utils<MobileFullTrack, TrackModel>().map(response.getResult().toFullTrackList(),
                                             new Func1<MobileFullTrack, TrackModel>() {
                                                 @Override
                                                 public TrackModel call(MobileFullTrack obj) {

@@ -552,7 +552,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                             if (fullAlbum != null && !fullAlbum.hasError() && fullAlbum.getResult() != null) {
                                 List<TrackModel> trackList = new Utils<MobileFullTrack, TrackModel>()
-                                        .map(fullAlbum.getResult().getTracks(),
+                                        .map(fullAlbum.getResult().toFullTrackList(),
                                                 new Func1<MobileFullTrack, TrackModel>() {
 
                                                     @Override
@@ -1427,7 +1427,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // and nothing is played.
                         if (fullAlbum != null && !fullAlbum.hasError() && fullAlbum.getResult() != null) {
                             return new Utils<MobileFullTrack, TrackModel>()
-                                    .map(fullAlbum.getResult().getTracks(),
+                                    .map(fullAlbum.getResult().toFullTrackList(),
                                             new Func1<MobileFullTrack, TrackModel>() {
 
                                                 @Override

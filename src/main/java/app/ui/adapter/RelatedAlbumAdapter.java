@@ -334,7 +334,7 @@ public class RelatedAlbumAdapter extends BaseAdapter {
                                 // the empty list.
                                 if (response != null && !response.hasError() && response.getResult() != null) {
                                     return new Utils<MobileFullTrack, TrackModel>()
-                                            .map(response.getResult().getTracks(), new Func1<MobileFullTrack, TrackModel>() {
+                                            .map(response.getResult().toFullTrackList(), new Func1<MobileFullTrack, TrackModel>() {
                                                 @Override
                                                 public TrackModel call(MobileFullTrack mobileFullTrack) {
                                                     try {

@@ -351,9 +351,9 @@ public class StoreService extends BaseService {
                 }.getType());
             } else {
                 MobileAutoSuggestResults result = new MobileAutoSuggestResults();
-                result.setAlbums(new ArrayList<MobileAlbum>());
-                result.setArtists(new ArrayList<MobileArtist>());
-                result.setTracks(new ArrayList<MobileFullTrack>());
+                result.setAlbums(new ArrayList<>());
+                result.setArtists(new ArrayList<>());
+                result.setTracks(new ArrayList<>());
                 return AjaxResult.createSuccess(result);
             }
         } catch (Exception e) {

@@ -1219,13 +1219,13 @@ public class PlayerService extends Service implements PlaybackListener {
                     // Later checks win: a downloaded track is reported as Downloaded even if it is
                     // also a preview.
                     PlaylistItemType trackType = PlaylistItemType.Streamable;
-                    if (track.getTrackInfo().getIsPreview() == 1)
+                    if (track.getDownloadInfo().getIsPreview() == 1)
                         trackType = PlaylistItemType.Preview;
-                    if (track.getTrackInfo().isDownloaded())
+                    if (track.getDownloadInfo().getIsOffline() == 1)
                         trackType = PlaylistItemType.Downloaded;
                     QueueService queueService = new QueueService();
 
-                    AjaxResult<AbstractMap.SimpleEntry<Integer, String>> result = queueService.addPlayHistory(track.getTrackInfo().getTrackId(), trackType, type, track.getTrackInfo().getOffline() != 0);
+                    AjaxResult<AbstractMap.SimpleEntry<Integer, String>> result = queueService.addPlayHistory(track.getTrackInfo().getTrackId(), trackType, type, track.getDownloadInfo().getIsOffline() != 0);
                     logger.info(String.format("Call playhistory for track %s : ---%s----",track.getTrackInfo().getTrackId(),type));
 
                     // error code 17: the account is playing on another device
