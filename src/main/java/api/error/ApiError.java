@@ -1,10 +1,9 @@
 package api.error;
 
 /**
- * Result of an API or billing call: a response code (0 is success) and its message.
+ * The outcome of a call: a response code (0 is success) and a message.
  */
 public class ApiError {
-
 	int responseCode;
 	String message;
 
@@ -27,5 +26,10 @@ public class ApiError {
 
 	public boolean isFailure() {
 		return !isSuccess();
+	}
+
+	@Override
+	public String toString() {
+		return "ApiError: " + message + " (" + responseCode + ")";
 	}
 }
