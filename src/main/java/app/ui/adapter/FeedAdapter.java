@@ -1473,7 +1473,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             // 0 to 9. The size check above keeps the bound above 0.
                             int index = randomGenerator.nextInt(trackList.size());
                             TrackModel selectedTrack = trackList.get(index);
-                            selectedTrack.setSelected(true);
+                            selectedTrack.setQueueStarter(true);
                             new PlayActions().playTrackList(activity, trackList, true, true, "", false, null);
                             // The mini player and autoplay are applied 3000 ms later. The Handler
                             // posts to the looper of the thread running this callback.

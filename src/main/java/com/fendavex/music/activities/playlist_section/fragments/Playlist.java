@@ -843,12 +843,12 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
                 } else {
                     // Clears only the first track flagged with j() before flagging the chosen one.
                     for (TrackModel t : mPlaylistTracks) {
-                        if (t.j()) {
-                            t.a(false);
+                        if (t.isQueueStarter()) {
+                            t.setQueueStarter(false);
                             break;
                         }
                     }
-                    mPlaylistTracks.get(position).a(true);
+                    mPlaylistTracks.get(position).setQueueStarter(true);
                     new PlaylistActions().playPlaylistTracks((PostLogedInActivity) this.getActivity(), mPlaylistTracks, mPlaylistInfoModel.getPlaylistInfo(), "playPlaylistTracks");
                 }
             }
