@@ -385,7 +385,7 @@ public class OldImplementationCasesActivity extends BaseLoginActivity implements
                             e.printStackTrace();
                         }
 
-                        new Thread(() -> Helpers.runSafely(() -> (new QueuePlayer()).clear2(), log)).start();
+                        new Thread(() -> Helpers.runSafely(() -> (new QueuePlayer()).prepareQueue(), log)).start();
                         new Thread(() -> Helpers.runSafely(() -> Factory.resolve(IMusicDataDal.class).getDownloadMap(), log)).start();
                         return true;
                     }

@@ -259,7 +259,7 @@ public class SplashScreenActivity extends PreLogedInActivity implements InstallR
         // awaited before navigation.
         new Thread(() -> {
             Helpers.runSafely(() -> {
-                new QueuePlayer().clear2();
+                new QueuePlayer().prepareQueue();
             }, log);
         }).start();
         new Thread(() -> {

@@ -28,5 +28,5 @@ public interface IQueuePlayer {
      */
     public Boolean isPlaying();
     public TrackModel getLastTrack();
-    public void clear2();
+    public void prepareQueue();
 }

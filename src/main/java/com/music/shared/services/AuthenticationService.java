@@ -249,8 +249,8 @@ public class AuthenticationService extends BaseService {
                     PhoneSettings.getMcc(),
                     PhoneSettings.getMnc(),
                     PhoneSettings.getImsi(),
-                    PhoneSettings.getDeviceId2(),
-                    String.valueOf(Settings.getLaunchCount() + 1),
+                    PhoneSettings.getSecondaryDeviceId(),
+                    String.valueOf(Settings.getPlayCount() + 1),
                     Utils.isNullOrEmpty(adId) ? "" : adId,
                     isAdLimited == null? "" : String.valueOf(isAdLimited)
 
