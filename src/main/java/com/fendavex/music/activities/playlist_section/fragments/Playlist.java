@@ -246,25 +246,25 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
             // A track can add to both offlineReady and offlineInQueue, because the two tests are
             // independent. offlineDownloaded only counts tracks already counted as ready.
             if (tracks != null) {
-                model.getPlaylistInfo().c(tracks.size());
+                model.getPlaylistInfo().setItemCount(tracks.size());
                 int duration = 0;
                 int offlineReady = 0;
                 int offlineInQueue = 0;
                 int offlineDownloaded = 0;
                 for (TrackModel t : tracks) {
-                    duration += t.getTrackInfo().i();
+                    duration += t.getTrackInfo().getTrackDuration();
 
-                    if (t.getDownloadInfo().m() == 1) {
+                    if (t.getDownloadInfo().getIsOffline() == 1) {
                         offlineReady++;
-                        if (t.getDownloadInfo().l() == 1)
+                        if (t.getDownloadInfo().getIsmp3() == 1)
                             offlineDownloaded++;
                     }
 
-                    if (t.getDownloadInfo().t() != DownloadStatus.Inactive && t.getDownloadInfo().t() != DownloadStatus.Completed && t.getDownloadInfo().l() == 0) {
+                    if (t.getDownloadInfo().getStatus() != DownloadStatus.Inactive && t.getDownloadInfo().getStatus() != DownloadStatus.Completed && t.getDownloadInfo().getIsmp3() == 0) {
                         offlineInQueue++;
                     }
                 }
-                model.getPlaylistInfo().a(duration);
+                model.getPlaylistInfo().setDuration(duration);
                 model.setNumberOfOfflineTracks(offlineReady);
                 model.setNumberOfOfflineRequestedTracks(offlineInQueue);
                 model.setNumberOfDownloadedMp3s((long) offlineDownloaded);
@@ -441,7 +441,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
                     // When d() is 0, c().b(false) is persisted through _musicDal. When d() is 3,
                     // the adapter's c() and refresh run 1000 ms later on this thread's Handler.
                     if (mPlaylistInfoModel.getPlaylistModelType() == 0) {
-                        mPlaylistInfoModel.getPlaylistInfo().b(false);
+                        mPlaylistInfoModel.getPlaylistInfo().setMetadataOffline(false);
                         _musicDal.savePlaylists(Collections.singletonList(mPlaylistInfoModel), false);
                     }
                     if (mPlaylistInfoModel.getPlaylistModelType() == 3) {
@@ -514,13 +514,13 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
                     PostLogedInActivity activity = (PostLogedInActivity) getActivity();
                     if (activity != null) {
                         new RenamePlaylistDialogFragment()
-                                .configure(item.getPlaylistInfo().a(), item.getPlaylistInfo().getName())
+                                .configure(item.getPlaylistInfo().getPlaylistId(), item.getPlaylistInfo().getName())
                                 .show(activity.getSupportFragmentManager(), "rename-playlist");
                     }
                 }
                 break;
                 case DeletePlaylist:
-                                new PlaylistActions().deletePlaylist(item.getPlaylistInfo().a());
+                                new PlaylistActions().deletePlaylist(item.getPlaylistInfo().getPlaylistId());
                                 // Uses the application context because the activity is finished on
                                 // the next line.
                                 CustomToastFactory.createCustomToast(getActivity().getApplicationContext(), item.getPlaylistInfo()
@@ -539,7 +539,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
                     new PlaylistActions().downloadTracks(mPlaylistTracks);
                     if (mAdapter != null)
                         mAdapter.notifyDataSetChanged();
-                    mPlaylistInfoModel.getPlaylistInfo().b(false);
+                    mPlaylistInfoModel.getPlaylistInfo().setMetadataOffline(false);
                     _musicDal.savePlaylists(Collections.singletonList(mPlaylistInfoModel), false);
                     mBtnOffline.setChecked(false);
 
@@ -560,7 +560,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
                     // The decision uses a fresh read of the playlist from the data layer, not the
                     // in-memory model.
                     if (_musicDal.getPlaylist(mPlaylistId).getNumberOfOfflineRequestedTracks() < 1) {
-                        mPlaylistInfoModel.getPlaylistInfo().b(false);
+                        mPlaylistInfoModel.getPlaylistInfo().setMetadataOffline(false);
                         _musicDal.savePlaylists(Collections.singletonList(mPlaylistInfoModel), false);
                     }
                     mBtnOffline.setChecked(false);
@@ -568,7 +568,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
                 case Share:
                     // The link is built from item.c().q(). The message is the prompt string, the
                     // quoted title, then the link.
-                    String playlistUrl = ShareLinks.playlistLink(item.getPlaylistInfo().q().toString());
+                    String playlistUrl = ShareLinks.playlistLink(item.getPlaylistInfo().getPlaylistId().toString());
                     ((PostLogedInActivity) getActivity()).onShare(String.format("%s '%s'  %s",
                             getString(R.string.listening_to_playlist), item.getPlaylistInfo().getName(),
                             playlistUrl));
@@ -808,10 +808,10 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
             int offlineRequestedTracks = 0;
 
             for (TrackModel track : mPlaylistTracks) {
-                if (track.getDownloadInfo().m() == 1 || track.getDownloadInfo().t() == DownloadStatus.Completed) {
+                if (track.getDownloadInfo().getIsOffline() == 1 || track.getDownloadInfo().getStatus() == DownloadStatus.Completed) {
                     offlineReadyTracks++;
                     offlineRequestedTracks++;
-                } else if (track.getDownloadInfo().t() == DownloadStatus.Pending || track.getDownloadInfo().t() == DownloadStatus.InProgress) {
+                } else if (track.getDownloadInfo().getStatus() == DownloadStatus.Pending || track.getDownloadInfo().getStatus() == DownloadStatus.InProgress) {
                     offlineRequestedTracks++;
                 }
             }
@@ -835,10 +835,10 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
         try {
             // Refused when userSettings.n() is true and the track's m() is 0, or when its p() is
             // 0.
-            if (userSettings.getRoamingFlag() && mPlaylistTracks.get(position).getDownloadInfo().m() == 0) {
+            if (userSettings.getRoamingFlag() && mPlaylistTracks.get(position).getDownloadInfo().getIsOffline() == 0) {
                 CustomToastFactory.createCustomToast(this.getActivity(), this.getString(R.string.trackNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
             } else {
-                if (mPlaylistTracks.get(position).getDownloadInfo().p() == 0) {
+                if (mPlaylistTracks.get(position).getDownloadInfo().getIsStreamable() == 0) {
                     CustomToastFactory.createCustomToast(this.getActivity(), this.getString(R.string.notificationTxtPlayer2), Toast.LENGTH_LONG).show();
                 } else {
                     // Clears only the first track flagged with j() before flagging the chosen one.
@@ -863,7 +863,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
             for (int i = 0; i < this.mAdapter.getCount(); i++) {
                 // Only the first matching row is updated, then the whole list is redrawn on the UI
                 // thread.
-                if (this.mAdapter.getItem(i).getTrackInfo().k() == holder.getDownload().u()) {
+                if (this.mAdapter.getItem(i).getTrackInfo().getTrackId() == holder.getDownload().getTrackId()) {
                     this.mAdapter.getItem(i).setDownloadInfo(holder.getDownload());
                     break;
                 }
