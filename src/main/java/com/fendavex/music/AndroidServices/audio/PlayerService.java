@@ -922,7 +922,7 @@ public class PlayerService extends Service implements PlaybackListener {
                     download.setSdPath(dbDownload.getSdPath());
                     download.setEncryptAlgorithmVersion(dbDownload.getEncryptAlgorithmVersion());
                     download.setProgress(dbDownload.getPercentDownloaded());
-                    download.setFileSize(dbDownload.getTotalBytes());
+                    download.setTotalBytes(dbDownload.getTotalBytes());
                 }
 
                 return download;
@@ -1237,13 +1237,13 @@ public class PlayerService extends Service implements PlaybackListener {
                     // Later checks win: a downloaded track is reported as Downloaded even if it is
                     // also a preview.
                     PlaylistItemType trackType = PlaylistItemType.Streamable;
-                    if (track.getTrackInfo().getIsPreview() == 1)
+                    if (track.getDownloadInfo().getIsPreview() == 1)
                         trackType = PlaylistItemType.Preview;
-                    if (track.getTrackInfo().isDownloaded())
+                    if (track.getDownloadInfo().getIsOffline() == 1)
                         trackType = PlaylistItemType.Downloaded;
                     QueueService queueService = new QueueService();
 
-                    AjaxResult<AbstractMap.SimpleEntry<Integer, String>> result = queueService.addPlayHistory(track.getTrackInfo().getTrackId(), trackType, type, track.getTrackInfo().getOffline() != 0);
+                    AjaxResult<AbstractMap.SimpleEntry<Integer, String>> result = queueService.addPlayHistory(track.getTrackInfo().getTrackId(), trackType, type, track.getDownloadInfo().getIsOffline() != 0);
                     logger.info(String.format("Call playhistory for track %s : ---%s----",track.getTrackInfo().getTrackId(),type));
 
                     // error code 17: the account is playing on another device
@@ -1269,7 +1269,7 @@ public class PlayerService extends Service implements PlaybackListener {
 
                         // If the refresh fails, the stored session is left unchanged.
                         if (!vResult.hasError()) {
-                            userSettings.setPlayerState(vResult.getResult().getToken());
+                            userSettings.setPlayerState(vResult.getResult().getUserSecurityToken());
                             userSettings.setLastBackupTime(TimeUtils.currentDate());
                             userSettings.setSecureSession(vResult.getResult());
                         }
