@@ -125,8 +125,8 @@ public class MainApplication extends MultiDexApplication {
             mentaContainer.register(IPhoneSettings.class, new SingletonProvider<IPhoneSettings>(new PhoneSettings()));
             userSettings = new UserSettings();
             mentaContainer.register(IUserSettings.class, new SingletonProvider<IUserSettings>((UserSettings) userSettings));
-            String baseUrl = "http://tunebox.example";
-			String secureBaseUrl = "https://secure.tunebox.example";
+            String baseUrl = System.getProperty("backend.url", "http://tunebox.example");
+			String secureBaseUrl = System.getProperty("backend.url", "https://secure.tunebox.example");
 			if(this.getPackageName().contains("mtn")) {
 				baseUrl = MtnPackageUtils.buildBaseUrl(false, Boolean.parseBoolean("false"));
 				secureBaseUrl = MtnPackageUtils.buildBaseUrl(true, Boolean.parseBoolean("false"));
