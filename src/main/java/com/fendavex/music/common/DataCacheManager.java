@@ -221,7 +221,7 @@ public class DataCacheManager {
                                         .getPlaylistInfo()
                                         .getName();
                                 AjaxResult<AbstractMap.SimpleEntry<UUID, String>> result =
-                                        new LibraryService().createRequestBuilder(plName);
+                                        new LibraryService().createPlaylist(plName);
                                 if (result.hasError()) {
                                     // continue skips the remaining status checks and the local
                                     // update for this action.
@@ -365,7 +365,7 @@ public class DataCacheManager {
                     if (listenData != null) {
                         for (GenreInfo y : listenData) {
                             if (x.getGenreId() == y.getGenreId()) {
-                                x.setListened(true);
+                                x.setInTopTracks(true);
                                 break;
                             }
                         }
@@ -557,7 +557,7 @@ public class DataCacheManager {
                     }
                     MobilePager<MobilePlaylist> playlistPager = response.getResult();
                     List<PlaylistModel> updatedPlayLists =
-                            new Utils<>().map(playlistPager.getItems(), new Func1() {
+                            new Utils<MobilePlaylist, PlaylistModel>().map(playlistPager.getItems(), new Func1() {
                                 @Override
                                 public Object call(Object input) {
                                     try {
@@ -631,7 +631,7 @@ public class DataCacheManager {
                                             .getPlaylistId());
                             this.dataDal.savePlaylists(Collections.singletonList(playlist), true);
                             List<TrackModel> trackModel =
-                                    new Utils<>().map(playlistEx.getResult().getItems(), new Func1() {
+                                    new Utils<MobilePlaylistTrack, TrackModel>().map(playlistEx.getResult().getItems(), new Func1() {
                                         @Override
                                         public Object call(Object input) {
                                             try {
@@ -822,7 +822,7 @@ public class DataCacheManager {
                                     final PlaylistModel finalCpl = cpl;
                                     // Items that are not MobilePlaylistTrack map to null.
                                     List<TrackModel> trackModels =
-                                            new Utils<>().map(onlinePlaylist.getResult().getItems(), new Func1() {
+                                            new Utils<MobilePlaylistTrack, TrackModel>().map(onlinePlaylist.getResult().getItems(), new Func1() {
                                                 @Override
                                                 public Object call(Object input) {
                                                     try {

@@ -100,7 +100,7 @@ public class NavigationHelper {
                 IUserSettings userSettings = Factory.resolve(IUserSettings.class);
 
                 try {
-                    AjaxResult<MtnBundleStatus> result = new MtnAfricaService().getBaseUrl();
+                    AjaxResult<MtnBundleStatus> result = new MtnAfricaService().getBundleStatus();
 
                     if (result != null && result.getResult() != null) {
                         userSettings.setMtnBundleStatus(result.getResult());

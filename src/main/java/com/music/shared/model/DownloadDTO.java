@@ -57,6 +57,16 @@ public class DownloadDTO {
 
     private UUID DownloadId;
 
+    private int Bitrate;
+
+    private int IsFull;
+
+    private String ImageUrl;
+
+    private String Title;
+
+    private int Duration;
+
     public TimeUtils getDateCreated() {
         return DateCreated;
     }
@@ -248,5 +258,25 @@ public class DownloadDTO {
 
     public void setDownloadId(UUID downloadId) {
         DownloadId = downloadId;
+    }
+
+    public void setBitrate(int bitrate) {
+        Bitrate = bitrate;
+    }
+
+    public void setFull(int isFull) {
+        IsFull = isFull;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        ImageUrl = imageUrl;
+    }
+
+    public void setTitle(String title) {
+        Title = title;
+    }
+
+    public void setDuration(int duration) {
+        Duration = duration;
     }
 }

@@ -241,7 +241,7 @@ public class DataCacheActor extends TimerActorBase {
 
                     try {
                         LibraryService service = new LibraryService();
-                        AjaxResult<RevisionInfo> result = service.getBaseUrl();
+                        AjaxResult<RevisionInfo> result = service.getCollectionRevision();
                         // On failure revisionInfo stays null, so the revision checks below do not
                         // skip their syncs.
                         if (result != null && !result.hasError()) {

@@ -69,35 +69,35 @@ public class NotificationActionReceiver implements PlayerNotificationManager.Cus
         // For queue type 2 these actions keep their keys but show ic_empty. onCustomAction then
         // ignores them, except Next, Play and Pause.
         actions.put("NOTIFWIDGET_ACTION_PREVIOUS",
-                new NotificationCompat.Action(queuePlayer.getCurrentQueue().getType() != 2 ? R.drawable.ic_not_previous : R.drawable.ic_empty, "NOTIFWIDGET_ACTION_PREVIOUS", prevIntent));
+                new NotificationCompat.Action(queuePlayer.getQueue().getRadioMode() != 2 ? R.drawable.ic_not_previous : R.drawable.ic_empty, "NOTIFWIDGET_ACTION_PREVIOUS", prevIntent));
         actions.put("NOTIFWIDGET_ACTION_NEXT",
-                new NotificationCompat.Action(queuePlayer.getCurrentQueue().getType() != 2 ? R.drawable.ic_not_next : R.drawable.ic_empty, "NOTIFWIDGET_ACTION_NEXT", nextIntent));
+                new NotificationCompat.Action(queuePlayer.getQueue().getRadioMode() != 2 ? R.drawable.ic_not_next : R.drawable.ic_empty, "NOTIFWIDGET_ACTION_NEXT", nextIntent));
         actions.put("NOTIFWIDGET_ACTION_ADD_TO_COLLECTION",
-                new NotificationCompat.Action(queuePlayer.getCurrentQueue().getType() != 2 ? R.drawable.ic_not_plus : R.drawable.ic_empty, "NOTIFWIDGET_ACTION_ADD_TO_COLLECTION", collectionAdd));
+                new NotificationCompat.Action(queuePlayer.getQueue().getRadioMode() != 2 ? R.drawable.ic_not_plus : R.drawable.ic_empty, "NOTIFWIDGET_ACTION_ADD_TO_COLLECTION", collectionAdd));
         actions.put("NOTIFWIDGET_ACTION_REMOVE_FROM_COLLECTION",
-                new NotificationCompat.Action(queuePlayer.getCurrentQueue().getType() != 2 ? R.drawable.ic_not_check : R.drawable.ic_empty, "NOTIFWIDGET_ACTION_REMOVE_FROM_COLLECTION", collectionRemove));
+                new NotificationCompat.Action(queuePlayer.getQueue().getRadioMode() != 2 ? R.drawable.ic_not_check : R.drawable.ic_empty, "NOTIFWIDGET_ACTION_REMOVE_FROM_COLLECTION", collectionRemove));
         actions.put("NOTIFWIDGET_ACTION_PLAY",
                 new NotificationCompat.Action(R.drawable.ic_not_play, "NOTIFWIDGET_ACTION_PLAY", playIntent));
         actions.put("NOTIFWIDGET_ACTION_PAUSE",
                 new NotificationCompat.Action(R.drawable.ic_not_pause, "NOTIFWIDGET_ACTION_PAUSE", pauseIntent));
         actions.put("WIDGET_ACTION_LIKE",
-                new NotificationCompat.Action(queuePlayer.getCurrentQueue().getType() != 2 ? R.drawable.ic_not_like_active : R.drawable.ic_empty, "WIDGET_ACTION_LIKE", likeIntent));
+                new NotificationCompat.Action(queuePlayer.getQueue().getRadioMode() != 2 ? R.drawable.ic_not_like_active : R.drawable.ic_empty, "WIDGET_ACTION_LIKE", likeIntent));
         // Each UN* key reuses the title and intent of its active counterpart, and only the icon
         // differs. Both states therefore fire the same action, and the handler toggles the state.
         actions.put("WIDGET_ACTION_UNLIKE",
-                new NotificationCompat.Action(queuePlayer.getCurrentQueue().getType() != 2 ? R.drawable.ic_not_like_inactive : R.drawable.ic_empty, "WIDGET_ACTION_LIKE", likeIntent));
+                new NotificationCompat.Action(queuePlayer.getQueue().getRadioMode() != 2 ? R.drawable.ic_not_like_inactive : R.drawable.ic_empty, "WIDGET_ACTION_LIKE", likeIntent));
         actions.put("WIDGET_ACTION_DISLIKE",
-                new NotificationCompat.Action(queuePlayer.getCurrentQueue().getType() != 2 ? R.drawable.ic_not_dislike_active : R.drawable.ic_empty, "WIDGET_ACTION_DISLIKE", dislikeIntent));
+                new NotificationCompat.Action(queuePlayer.getQueue().getRadioMode() != 2 ? R.drawable.ic_not_dislike_active : R.drawable.ic_empty, "WIDGET_ACTION_DISLIKE", dislikeIntent));
         actions.put("WIDGET_ACTION_UNDISLIKE",
-                new NotificationCompat.Action(queuePlayer.getCurrentQueue().getType() != 2 ? R.drawable.ic_not_dislike_inactive : R.drawable.ic_empty, "WIDGET_ACTION_DISLIKE", dislikeIntent));
+                new NotificationCompat.Action(queuePlayer.getQueue().getRadioMode() != 2 ? R.drawable.ic_not_dislike_inactive : R.drawable.ic_empty, "WIDGET_ACTION_DISLIKE", dislikeIntent));
         actions.put("WIDGET_ACTION_REPEAT",
-                new NotificationCompat.Action(queuePlayer.getCurrentQueue().getType() != 2 ? R.drawable.ic_not_repeat_active : R.drawable.ic_empty, "WIDGET_ACTION_REPEAT", repeatIntent));
+                new NotificationCompat.Action(queuePlayer.getQueue().getRadioMode() != 2 ? R.drawable.ic_not_repeat_active : R.drawable.ic_empty, "WIDGET_ACTION_REPEAT", repeatIntent));
         actions.put("WIDGET_ACTION_UNREPEAT",
-                new NotificationCompat.Action(queuePlayer.getCurrentQueue().getType() != 2 ? R.drawable.ic_not_repeat_inactive : R.drawable.ic_empty, "WIDGET_ACTION_REPEAT", repeatIntent));
+                new NotificationCompat.Action(queuePlayer.getQueue().getRadioMode() != 2 ? R.drawable.ic_not_repeat_inactive : R.drawable.ic_empty, "WIDGET_ACTION_REPEAT", repeatIntent));
         actions.put("WIDGET_ACTION_SHUFFLE",
-                new NotificationCompat.Action(queuePlayer.getCurrentQueue().getType() != 2 ? R.drawable.ic_not_shuff_active : R.drawable.ic_empty, "WIDGET_ACTION_SHUFFLE", shuffleIntent));
+                new NotificationCompat.Action(queuePlayer.getQueue().getRadioMode() != 2 ? R.drawable.ic_not_shuff_active : R.drawable.ic_empty, "WIDGET_ACTION_SHUFFLE", shuffleIntent));
         actions.put("WIDGET_ACTION_UNSHUFFLE",
-                new NotificationCompat.Action(queuePlayer.getCurrentQueue().getType() != 2 ? R.drawable.ic_not_shuff_inactive : R.drawable.ic_empty, "WIDGET_ACTION_SHUFFLE", shuffleIntent));
+                new NotificationCompat.Action(queuePlayer.getQueue().getRadioMode() != 2 ? R.drawable.ic_not_shuff_inactive : R.drawable.ic_empty, "WIDGET_ACTION_SHUFFLE", shuffleIntent));
         return actions;
     }
 
@@ -156,12 +156,12 @@ public class NotificationActionReceiver implements PlayerNotificationManager.Cus
             break;
             case "NOTIFWIDGET_ACTION_PREVIOUS": {
                 // Previous is ignored for queue type 2, while Next is not gated.
-                if(queuePlayer.getCurrentQueue().getType() != 2)
+                if(queuePlayer.getQueue().getRadioMode() != 2)
                     playerService.skipTrack(true, false);
             }
             break;
             case "NOTIFWIDGET_ACTION_ADD_TO_COLLECTION": {
-                if(queuePlayer.getCurrentQueue().getType() != 2) {
+                if(queuePlayer.getQueue().getRadioMode() != 2) {
                     // Collection and rating changes need a current item and no roaming. The local
                     // flag is updated right after the call, whatever addFan does, so the next icon
                     // choice reflects it.
@@ -174,7 +174,7 @@ public class NotificationActionReceiver implements PlayerNotificationManager.Cus
             }
             break;
             case "NOTIFWIDGET_ACTION_REMOVE_FROM_COLLECTION": {
-                if(queuePlayer.getCurrentQueue().getType() != 2) {
+                if(queuePlayer.getQueue().getRadioMode() != 2) {
                     if (CurrentPlayedItem.getInstance() != null && !userSettings.getRoamingFlag()) {
                         new SocialFanActions().removeFan(CurrentPlayedItem.getInstance().getItemId(), ModuleType.AC_MusicStore_Track, null);
                         CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().setIsUserFan(false);
@@ -184,7 +184,7 @@ public class NotificationActionReceiver implements PlayerNotificationManager.Cus
             }
             break;
             case "WIDGET_ACTION_LIKE": {
-                if(queuePlayer.getCurrentQueue().getType() != 2) {
+                if(queuePlayer.getQueue().getRadioMode() != 2) {
                     if (CurrentPlayedItem.getInstance() != null && !userSettings.getRoamingFlag()) {
                         // Like toggles the rating: 0 or -1 becomes 1, and 1 becomes 0.
                         int newRate = CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().getLikeMark() < 1 ? 1 : 0;
@@ -196,7 +196,7 @@ public class NotificationActionReceiver implements PlayerNotificationManager.Cus
             }
             break;
             case "WIDGET_ACTION_DISLIKE": {
-                if(queuePlayer.getCurrentQueue().getType() != 2) {
+                if(queuePlayer.getQueue().getRadioMode() != 2) {
                     if (CurrentPlayedItem.getInstance() != null && !userSettings.getRoamingFlag()) {
                         // Dislike toggles the rating: 0 or 1 becomes -1, and -1 becomes 0.
                         int newRate = CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().getLikeMark() > -1 ? -1 : 0;
@@ -208,14 +208,14 @@ public class NotificationActionReceiver implements PlayerNotificationManager.Cus
             }
             break;
             case "WIDGET_ACTION_REPEAT": {
-                if(queuePlayer.getCurrentQueue().getType() != 2) {
+                if(queuePlayer.getQueue().getRadioMode() != 2) {
                     // The current queue item is moved with the new repeat state before the flag is
                     // flipped.
                     if (!queuePlayer.getQueue().isRepeatMode()) {
-                        this.playerService.moveQueueItem(CurrentPlayedItem.getInstance().getTrackModel().getPlaylistItemId(), true);
+                        this.playerService.moveQueueItem(CurrentPlayedItem.getInstance().getTrackModel().getQueuePosition(), true);
                         queuePlayer.getQueue().setRepeatMode(true);
                     } else {
-                        this.playerService.moveQueueItem(CurrentPlayedItem.getInstance().getTrackModel().getPlaylistItemId(), false);
+                        this.playerService.moveQueueItem(CurrentPlayedItem.getInstance().getTrackModel().getQueuePosition(), false);
                         queuePlayer.getQueue().setRepeatMode(false);
                     }
                     this.playerService.notificationManager.invalidate();
@@ -223,10 +223,10 @@ public class NotificationActionReceiver implements PlayerNotificationManager.Cus
             }
             break;
             case "WIDGET_ACTION_SHUFFLE": {
-                if(queuePlayer.getCurrentQueue().getType() != 2) {
+                if(queuePlayer.getQueue().getRadioMode() != 2) {
                     // Flips shuffle from its current state.
                     active = queuePlayer.isShuffleOn() ? false : true;
-                    queuePlayer.setShuffleOn(active);
+                    queuePlayer.setRepeatMode(active);
                     this.playerService.notificationManager.invalidate();
                 }
             }

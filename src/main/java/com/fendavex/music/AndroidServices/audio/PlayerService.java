@@ -350,7 +350,7 @@ public class PlayerService extends Service implements PlaybackListener {
 
             }
 
-            queuePlayer.restore();
+            queuePlayer.prepareQueue();
 
         } catch (Exception exp) {
             Crashlytics.logException(exp);
@@ -682,7 +682,7 @@ public class PlayerService extends Service implements PlaybackListener {
         try {
             TrackModel track = queuePlayer.getCurrentTrack();
             if (track != null) {
-                queuePlayer.setCurrentTrack(track);
+                queuePlayer.enqueue(track);
                 queuePlayer.playAt(track.getQueuePosition());
             }
 
@@ -722,7 +722,7 @@ public class PlayerService extends Service implements PlaybackListener {
                     break;
                 }
             }
-            queuePlayer.setCurrentTrack(track);
+            queuePlayer.enqueue(track);
             queuePlayer.playAt(track.getQueuePosition());
 
         } catch (Exception exp) {
@@ -751,11 +751,11 @@ public class PlayerService extends Service implements PlaybackListener {
 
 
     public void setShuffle(boolean shuffle) {
-        queuePlayer.setShuffleEnabled(shuffle);
+        queuePlayer.setRepeatMode(shuffle);
     }
 
     public void setRepeat(boolean repeat) {
-        queuePlayer.setRepeatMode(repeat);
+        queuePlayer.playAtWithMode(queuePlayer.getQueue().getCurrentPlayedPosition(), repeat);
     }
 
     /**
@@ -784,7 +784,7 @@ public class PlayerService extends Service implements PlaybackListener {
         // When the queue is kept, End is recorded with the pause flag set, which also sends the
         // playlist total. When clearing, that total is only accumulated.
         stopPlayback(!clear);
-        queuePlayer.reset(clear);
+        queuePlayer.setShuffleEnabled(clear);
     }
 
     public void stopPlayback(boolean endAction) {
@@ -885,7 +885,7 @@ public class PlayerService extends Service implements PlaybackListener {
 
             logger.debug("track is not offline and try to get download info from url");
             QueueService queueService = new QueueService();
-            AjaxResult<List<MobileDownloadInfoTrack>> result = queueService.getDownloadInfo(Collections.singletonList(track.getTrackInfo().getTrackId()), userSettings.getBitrate().getBitRate());
+            AjaxResult<List<MobileDownloadInfoTrack>> result = queueService.getDownloadInfos(Collections.singletonList(track.getTrackInfo().getTrackId()), userSettings.getBitrate().getBitRate());
 
             // A null result is reported as a network problem and an error result as a service
             // error. In either case nothing plays.
@@ -1041,7 +1041,7 @@ public class PlayerService extends Service implements PlaybackListener {
                     download = musicDataDal.getDownloadById(model.getTrackInfo().getTrackId());
                     boolean isDecrypted = true;
                     // a completed full download can be played from disk
-                    isOffline = (download.getIsmp3() == 1 && download.getStatus() == 0);
+                    isOffline = (download.getIsmp3() == 1 && download.getStatus().getDownloadStatus() == 0);
                     Uri offlineUri = download.getDownloadUri();
                     MobileFullTrack track = CurrentPlayedItem.getInstance().getCurrentTrack().getTrackInfo();
                     PlayerService.this.currentMetadata = new MediaMetadataCompat.Builder()
@@ -1062,7 +1062,7 @@ public class PlayerService extends Service implements PlaybackListener {
                         if (file.exists()) {
                             // older downloads have to be decrypted before playing
                             if (download.getEncryptAlgorithmVersion() < 2) {
-                                isDecrypted = EncryptDecryptHelper.decrypt(offlineUri, String.valueOf(download.getStreamCode()),
+                                isDecrypted = EncryptDecryptHelper.decryptDownload(offlineUri, String.valueOf(download.getTrackId()),
                                         EncryptedFileDataSource.getKey(), EncryptedFileDataSource.getIv());
                                 // The record is read again after decryption so offlineUri comes
                                 // from the stored record as it is now. A failed decryption returns
@@ -1243,7 +1243,7 @@ public class PlayerService extends Service implements PlaybackListener {
                         trackType = PlaylistItemType.Downloaded;
                     QueueService queueService = new QueueService();
 
-                    AjaxResult<AbstractMap.SimpleEntry<Integer, String>> result = queueService.addPlayHistory(track.getTrackInfo().getTrackId(), trackType, type, track.getDownloadInfo().getIsOffline() != 0);
+                    AjaxResult<AbstractMap.SimpleEntry<Integer, String>> result = queueService.reportPlayedItem(track.getTrackInfo().getTrackId(), trackType, type, track.getDownloadInfo().getIsOffline() != 0);
                     logger.info(String.format("Call playhistory for track %s : ---%s----",track.getTrackInfo().getTrackId(),type));
 
                     // error code 17: the account is playing on another device
@@ -1265,7 +1265,7 @@ public class PlayerService extends Service implements PlaybackListener {
 
                         AuthenticationService authenticationService = new AuthenticationService();
 
-                        AjaxResult<SecureSession> vResult = authenticationService.refreshSession(userSettings.getClientId());
+                        AjaxResult<SecureSession> vResult = authenticationService.createRequestBuilder(userSettings.getClientId());
 
                         // If the refresh fails, the stored session is left unchanged.
                         if (!vResult.hasError()) {
@@ -1324,7 +1324,7 @@ public class PlayerService extends Service implements PlaybackListener {
 
                     // The network field stays "offline" when neither wifi nor mobile is connected.
                     String mode = "offline";
-                    if(song.getTrackInfo().getOffline() == 1 )
+                    if(song.getDownloadInfo().getIsOffline() == 1 )
                         mode = "offline";
                     else if (userSettings.isOfflineModeEnabled()) {
                         mode = "wifi";
@@ -1362,7 +1362,7 @@ public class PlayerService extends Service implements PlaybackListener {
                 map.put("duration", streamedDuration);
 
                 String mode = "offline";
-                if (song.getTrackInfo().getOffline() == 1)
+                if (song.getDownloadInfo().getIsOffline() == 1)
                     mode = "offline";
                 else if (userSettings.isOfflineModeEnabled()) {
                     mode = "wifi";
@@ -1456,7 +1456,7 @@ public class PlayerService extends Service implements PlaybackListener {
             } else if (getPlayer2().getCurrentPosition() < 5000)
                 track = queuePlayer.previousTrack(forceNext);
             else
-                track = queuePlayer.restartTrack();
+                track = queuePlayer.peekNextTrack();
 
             if (track != null) {
                 playTrack(track);
@@ -1468,11 +1468,11 @@ public class PlayerService extends Service implements PlaybackListener {
 
     @Override
     public void onEnded() {
-        if (queuePlayer.isRepeatOne()) {
+        if (queuePlayer.isPlaying()) {
             // Repeat-one records End itself because it does not go through playNext.
             recordPlayHistory(PlayHistoryType.End, false);
 
-            TrackModel queueTrack = queuePlayer.restartTrack();
+            TrackModel queueTrack = queuePlayer.peekNextTrack();
 
             // play again
             playTrack(queueTrack);
@@ -1503,14 +1503,14 @@ public class PlayerService extends Service implements PlaybackListener {
 
                 TrackModel track = CurrentPlayedItem.getInstance().getCurrentTrack();
                 if (track != null) {
-                    map.put("downloadurl", track.getTrackInfo().getDownloadUrl());
+                    map.put("downloadurl", track.getDownloadInfo().getDownloadUrl());
                     map.put("trackid", track.getTrackInfo().getTrackId());
                 }
 
                 map.put("error", reason);
 
                 AuthenticationService authenticationService = new AuthenticationService();
-                authenticationService.reportError("content", "song", map);
+                authenticationService.logEvent("content", "song", map);
             } catch (Exception exp) {
                 Crashlytics.logException(exp);
                 exp.printStackTrace();
@@ -1547,7 +1547,7 @@ public class PlayerService extends Service implements PlaybackListener {
             startHeartbeatTimer();
 
             TrackModel track = CurrentPlayedItem.getInstance().getCurrentTrack();
-            if (track.getTrackInfo().getIsPreview() == 1) {
+            if (track.getDownloadInfo().getIsPreview() == 1) {
                 Thread t2 = new Thread(() -> BusProvider.getBus().post(new TrackUpdatedEvent()));
                 t2.start();
             }
@@ -1586,7 +1586,7 @@ public class PlayerService extends Service implements PlaybackListener {
     }
 
     public void moveQueueItem(int from, boolean isAfter) {
-        queuePlayer.moveItem(from, isAfter);
+        queuePlayer.playAtWithMode(from, isAfter);
     }
 
     public void addTracksToQueue(List<TrackModel> song, Boolean reshuffle) {
@@ -1610,7 +1610,7 @@ public class PlayerService extends Service implements PlaybackListener {
                     recordPlayHistory(PlayHistoryType.End, true);
                 }
 
-                queuePlayer.setCurrentTrack(track);
+                queuePlayer.enqueue(track);
                 queuePlayer.playAt(track.getQueuePosition());
 
                 prepareCurrentTrack();

@@ -243,7 +243,7 @@ public class MyFcmBroadcastReceiver extends FirebaseMessagingService {
                     AjaxResult asyncA = null;
 
                     if (type.equalsIgnoreCase("album")) {
-                        asyncA = new MediaItemService().createRequestBuilder(itemId);
+                        asyncA = new MediaItemService().getSimpleAlbumInfo(itemId);
                     }
                     if (type.equalsIgnoreCase("artist")) {
                         asyncA = new MediaItemService().getSimpleArtistInfo(itemId);
@@ -452,7 +452,7 @@ public class MyFcmBroadcastReceiver extends FirebaseMessagingService {
                 if (userSettings.getSecureSession() != null) {
                     eventData.put("preview",
                             userSettings.getSecureSession().getSubscriptionDetails().getStreamingInfo()
-                                    .getPreviewPeriod().isActiveAt(TimeUtils.now()));
+                                    .getWhenExpires().isBefore(TimeUtils.now()));
                 }
                 EventTracker.trackEvent(80, eventData, null);
             }

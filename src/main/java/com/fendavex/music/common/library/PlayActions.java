@@ -106,7 +106,7 @@ public class PlayActions extends BackgroundActionBase {
     public void playRadio(PostLogedInActivity activity, RadioInfo radioInfo ) {
         try {
             if (radioInfo != null && radioInfo.getTracks() != null  && radioInfo.getTracks().size() > 0) {
-                List items = new Utils<>().map(radioInfo.getTracks(), new Func1() {
+                List items = new Utils<MobileFullTrack, TrackModel>().map(radioInfo.getTracks(), new Func1() {
                     @Override
                     public Object call(Object arg) {
                         try {
@@ -255,12 +255,12 @@ public class PlayActions extends BackgroundActionBase {
             mobileFullTrack.setImageUrl(stationInfo.getImage());
             mobileFullTrack.setLargeImageUrl(stationInfo.getImage());
             mobileFullTrack.setTrackName(stationInfo.getName());
-            mobileFullTrack.setSubtitle(stationInfo.getSubtext());
+            mobileFullTrack.setAlbumName(stationInfo.getSubtext());
             mobileFullTrack.setTrackDuration(0);
             mobileFullTrack.setLive(true);
             mobileFullTrack.setTrackNumber(0);
             mobileFullTrack.setIsExplicit(false);
-            mobileFullTrack.setLiked(stationInfo.isLiked());
+            mobileFullTrack.setLikeMark(stationInfo.isLiked() ? 1 : 0);
             mobileFullTrack.setStationId(stationInfo.getId());
             mobileFullTrack.setStationUrl(stationInfo.getUrl());
             trackModel.setTrackInfo(mobileFullTrack);

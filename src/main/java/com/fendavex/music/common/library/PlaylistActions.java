@@ -212,7 +212,7 @@ public class PlaylistActions extends BackgroundActionBase {
             playlistModel.setPlaylistInfo(mobilePlaylist);
             playlistModel.setNumberOfOfflineTracks(0L);
             playlistModel.getPlaylistInfo().setFanned(false);
-            playlistModel.getPlaylistInfo().setPublic(false);
+            playlistModel.getPlaylistInfo().setRecommended(false);
             playlistModel.getPlaylistInfo().setMetadataOffline(false);
             dataAccess.savePlaylists(Collections.singletonList(playlistModel), true);
         }catch (Exception ex){

@@ -159,10 +159,10 @@ public class EncryptDecryptHelper {
     private static void registerDownloadedFile(String uniqueId, IUserSettings userSettings) {
         IMusicDataDal musicDataDal = Factory.resolve(IMusicDataDal.class);
         final String finalPublicFile = userSettings.getPlaylistSortOrder() + uniqueId;
-        musicDataDal.updateDownloadStatus(Integer.valueOf(uniqueId), DownloadStatus.Completed, getCompletedStatus(), finalPublicFile, new File(finalPublicFile).length());
+        musicDataDal.updateDownloadStatus(Integer.valueOf(uniqueId), DownloadStatus.Completed, getEncryptionType(), finalPublicFile, new File(finalPublicFile).length());
     }
 
-    public static int getCompletedStatus() {
-        return 2;//completed flag.
+    public static int getEncryptionType() {
+        return 2;//current encryption version.
     }
 }

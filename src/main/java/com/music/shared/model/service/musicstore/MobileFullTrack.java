@@ -32,6 +32,7 @@ public class MobileFullTrack extends MobileTrack {
      */
     private String stationId;
     private String stationUrl;
+    private boolean IsLive;
 
     public void setDateUserAdded(TimeUtils dateUserAdded) {
         DateUserAdded = dateUserAdded;
@@ -51,6 +52,10 @@ public class MobileFullTrack extends MobileTrack {
 
     public void setLikeMark(int likeMark) {
         LikeMark = likeMark;
+    }
+
+    public void setLive(boolean isLive) {
+        IsLive = isLive;
     }
 
     public void setRadioPosition(int radioPosition) {
