@@ -30,7 +30,7 @@ import com.music.shared.services.StoreService;
 import com.music.shared.settings.IUserSettings;
 import com.music.shared.settings.UserSettings;
 
-import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -298,7 +298,7 @@ public class DataCacheManager {
                 }
             }
             return true;
-        } catch (IOException e) {
+        } catch (UncheckedIOException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();

@@ -22,6 +22,7 @@ import com.music.shared.settings.IUserSettings;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Type;
 import java.util.concurrent.TimeUnit;
 
@@ -35,7 +36,7 @@ import okhttp3.Response;
 /**
  * Base of the services that talk to the backend: builds the URLs from the base URL in
  * ApplicationSettings, calls them over OkHttp and reads the JSON answer into an AjaxResult.
- * I/O failures are rethrown unchecked, with the IOException as cause.
+ * I/O failures are rethrown as UncheckedIOException, with the IOException as cause.
  */
 public class BaseService {
     private static final int DEFAULT_TIMEOUT = 30000;
@@ -99,7 +100,7 @@ public class BaseService {
                 throw new IOException("HTTP " + response.code() + " for " + request.url());
             return createGson().fromJson(json, type);
         } catch (IOException ex) {
-            throw new RuntimeException(ex);
+            throw new UncheckedIOException(ex);
         }
     }
 }

@@ -21,7 +21,7 @@ import com.music.shared.services.SubscriptionService;
 import com.music.shared.settings.IPackageSettings;
 import com.music.shared.settings.IUserSettings;
 
-import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TimerTask;
@@ -117,7 +117,7 @@ public class DataCacheActor extends TimerActorBase {
                             }
                         }
                     }
-                    catch (IOException e)
+                    catch (UncheckedIOException e)
                     {
                         e.printStackTrace();
                         scheduleRetry(5);

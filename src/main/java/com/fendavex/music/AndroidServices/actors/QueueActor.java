@@ -14,7 +14,7 @@ import com.music.shared.services.QueuePlayer;
 import com.music.shared.services.QueueService;
 import com.music.shared.settings.IUserSettings;
 
-import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -192,7 +192,7 @@ public class QueueActor extends TimerActorBase {
                 // Reached even if some individual saves failed.
                 resetRetry();
             }
-        } catch (IOException e) {
+        } catch (UncheckedIOException e) {
             e.printStackTrace();
             scheduleRetry(5); // back off while the service is unavailable
         } catch (Exception e) {
