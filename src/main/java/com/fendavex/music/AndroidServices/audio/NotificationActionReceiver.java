@@ -226,6 +226,7 @@ public class NotificationActionReceiver implements PlayerNotificationManager.Cus
                 if(queuePlayer.getQueue().getRadioMode() != 2) {
                     // Flips shuffle from its current state.
                     active = queuePlayer.isShuffleOn() ? false : true;
+                    // QueuePlayer.setRepeatMode is the member that stores the shuffle flag.
                     queuePlayer.setRepeatMode(active);
                     this.playerService.notificationManager.invalidate();
                 }

@@ -751,10 +751,12 @@ public class PlayerService extends Service implements PlaybackListener {
 
 
     public void setShuffle(boolean shuffle) {
+        // QueuePlayer.setRepeatMode is the member that stores the shuffle flag.
         queuePlayer.setRepeatMode(shuffle);
     }
 
     public void setRepeat(boolean repeat) {
+        // playAtWithMode stores the repeat-one flag; the current position is kept.
         queuePlayer.playAtWithMode(queuePlayer.getQueue().getCurrentPlayedPosition(), repeat);
     }
 
@@ -784,6 +786,7 @@ public class PlayerService extends Service implements PlaybackListener {
         // When the queue is kept, End is recorded with the pause flag set, which also sends the
         // playlist total. When clearing, that total is only accumulated.
         stopPlayback(!clear);
+        // QueuePlayer.setShuffleEnabled empties the queue; true keeps the playlist details.
         queuePlayer.setShuffleEnabled(clear);
     }
 
@@ -1468,6 +1471,7 @@ public class PlayerService extends Service implements PlaybackListener {
 
     @Override
     public void onEnded() {
+        // QueuePlayer.isPlaying reads the repeat-one flag; peekNextTrack returns the current track.
         if (queuePlayer.isPlaying()) {
             // Repeat-one records End itself because it does not go through playNext.
             recordPlayHistory(PlayHistoryType.End, false);
@@ -1586,6 +1590,7 @@ public class PlayerService extends Service implements PlaybackListener {
     }
 
     public void moveQueueItem(int from, boolean isAfter) {
+        // sets the current position and the repeat-one flag
         queuePlayer.playAtWithMode(from, isAfter);
     }
 
