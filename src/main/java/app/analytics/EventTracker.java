@@ -105,7 +105,7 @@ public class EventTracker
                                         // This is a blocking service call; it runs only while no
                                         // location is stored in the phone settings and geo is
                                         // still unresolved.
-                                        AjaxResult<LocationInfo> data = new AuthenticationService().getLocation();
+                                        AjaxResult<LocationInfo> data = new AuthenticationService().getLocationInfo();
                                         if (data != null && data.getResult() != null) {
                                             geo = new Geo();
                                             geo.setCountry(data.getResult().getIso2());
@@ -451,7 +451,7 @@ public class EventTracker
                                     // replaces it when both keys are present.
                                     if (dic != null && dic.containsKey("pushInfo"))
                                     {
-                                        event.setCampaign(((PushInfo) dic.get("pushInfo")).getName());
+                                        event.setCampaign(((PushInfo) dic.get("pushInfo")).toAnalyticsMap());
 
                                         dic.remove("pushInfo");
                                     }

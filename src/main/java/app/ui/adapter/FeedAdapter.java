@@ -324,7 +324,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                         return downloadTrackList;
                                     } else {
                                         // download complete MobilePlaylist with items
-                                        AjaxResult<MobilePlaylistWithItems> tmpPlaylist = new LibraryService().getPlaylistWithItems(playlist.getPlaylistInfo().getPlaylistId());
+                                        AjaxResult<MobilePlaylistWithItems> tmpPlaylist = new LibraryService().getPlaylist(playlist.getPlaylistInfo().getPlaylistId());
                                         if (tmpPlaylist != null && !tmpPlaylist.hasError() && tmpPlaylist.getResult() != null) {
                                             List<TrackModel> trackList = new Utils<MobilePlaylistTrack, TrackModel>()
                                                     .map(tmpPlaylist.getResult().getItems(),
@@ -336,7 +336,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                                                                         TrackModel trackModel = musicDal.insertDownloadedTrack(item, null);
                                                                         trackModel.setPlaylistPosition(item.getPosition());
-                                                                        trackModel.setAddedAt(item.getDateUserAdded());
+                                                                        trackModel.setPlaylistItemId(item.getItemId());
                                                                         trackModel.setPlaylistId(playlist.getPlaylistInfo().getPlaylistId());
                                                                         return trackModel;
                                                                     } catch (Exception e) {
@@ -548,7 +548,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                             // Every other action, including Share and the offline actions, fetches
                             // the full album from the store first.
-                            AjaxResult<MobileAlbum> fullAlbum = new StoreService().getAlbum(album.getAlbumInfo().getAlbumId());
+                            AjaxResult<MobileAlbum> fullAlbum = new StoreService().getAlbumDetails(album.getAlbumInfo().getAlbumId());
 
                             if (fullAlbum != null && !fullAlbum.hasError() && fullAlbum.getResult() != null) {
                                 List<TrackModel> trackList = new Utils<MobileFullTrack, TrackModel>()
@@ -626,11 +626,11 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                                                     int count = 0;
 
-                                                    // Counts tracks whose download error code is 0 after
-                                                    // queuing. For example, 12 tracks with 2 errors give
+                                                    // Counts tracks whose download info is not a preview after
+                                                    // queuing. For example, 12 tracks with 2 previews give
                                                     // a downloaded count of 10.
                                                     for (TrackModel track : trackList) {
-                                                        if (track.getDownloadInfo().getErrorCode() == 0) {
+                                                        if (track.getDownloadInfo().getIsPreview() == 0) {
                                                             count++;
                                                         }
                                                     }
@@ -826,7 +826,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     playlist.getPlaylistInfo().setPlaylistId(UUID.fromString(feedItem.getActivityObject().getId()));
                     playlist.getPlaylistInfo().setName(feedItem.getActivityObject().getName());
                     playlist.getPlaylistInfo().setFanned(feedItem.getActivityObject().getViewerIsFan());
-                    playlist.getPlaylistInfo().setEditable(false);
+                    playlist.getPlaylistInfo().setIsOwner(false);
 
                     // Only ActivityInfoPlaylist objects carry an owner id. Another object type
                     // here throws ClassCastException into the catch.
@@ -1154,7 +1154,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         try {
                             // A failed local save is only printed. The toast still shows and the
                             // in-memory flags stay set.
-                            track.getTrackInfo().setModifiedAt(TimeUtils.now());
+                            track.getTrackInfo().setDateUserAdded(TimeUtils.now());
                             musicDal.saveTrackBatch(Collections.singletonList(track.getTrackInfo()));
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1178,7 +1178,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     case AddToPlaylist:
                         new PlaylistActions().addToPlaylistDialog((AppCompatActivity) activity, Collections.singletonList(track), (MobileAlbum) null);
                         try {
-                            track.getTrackInfo().setModifiedAt(TimeUtils.now());
+                            track.getTrackInfo().setDateUserAdded(TimeUtils.now());
                             musicDal.saveTrackBatch(Collections.singletonList(track.getTrackInfo()));
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1187,7 +1187,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     case Share:
                         if (activity != null) {
                             try {
-                                activity.onShare(String.format("%s '%s'  %s", activity.getResources().getString(R.string.listening_to_track), track.getTrackInfo().getTrackName(), ShareLinks.shareTrackLink(track.getTrackInfo().getModuleId(), track.getTrackInfo().getTrackName(), track.getTrackInfo().getAlbumId(), track.getTrackInfo().getAlbumName())));
+                                activity.onShare(String.format("%s '%s'  %s", activity.getResources().getString(R.string.listening_to_track), track.getTrackInfo().getTrackName(), ShareLinks.shareTrackLink(track.getTrackInfo().getTrackId(), track.getTrackInfo().getTrackName(), track.getTrackInfo().getAlbumId(), track.getTrackInfo().getAlbumName())));
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -1310,7 +1310,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Both sides must use the same textual UUID form to match.
             boolean isOwnerId = userSettings.getUserId().toString().equals(((ActivityInfoPlaylist) feedItem.getActivityObject()).getOwnerId());
             // The playlist screen is opened by the object's guid, not its id.
-            NavigationHelper.startPlaylistActivity(activity, UUID.fromString(feedItem.getActivityObject().getGuid()), feedItem.getActivityObject().getName(), isOwnerId, false);
+            NavigationHelper.startPlaylistActivity(activity, UUID.fromString(feedItem.getActivityObject().getModuleId()), feedItem.getActivityObject().getName(), isOwnerId, false);
         } catch (Exception ex) {
             logger.error("action", ex);
         }
@@ -1338,7 +1338,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     return downloadTrackList;
                                 else {
                                     // download complete MobilePlaylist with items
-                                    AjaxResult<MobilePlaylistWithItems> tmpPlaylist = new LibraryService().getPlaylistWithItems(playlistId);
+                                    AjaxResult<MobilePlaylistWithItems> tmpPlaylist = new LibraryService().getPlaylist(playlistId);
                                     if (tmpPlaylist != null && !tmpPlaylist.hasError() && tmpPlaylist.getResult() != null) {
                                         List<TrackModel> trackList = new Utils<MobilePlaylistTrack, TrackModel>()
                                                 .map(tmpPlaylist.getResult().getItems(),
@@ -1349,7 +1349,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                                                 try {
                                                                     TrackModel trackModel = musicDal.insertDownloadedTrack(item, null);
                                                                     trackModel.setPlaylistPosition(item.getPosition());
-                                                                    trackModel.setAddedAt(item.getDateUserAdded());
+                                                                    trackModel.setPlaylistItemId(item.getItemId());
                                                                     trackModel.setPlaylistId(playlistId);
                                                                     return trackModel;
 
@@ -1421,7 +1421,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     try {
 
-                        AjaxResult<MobileAlbum> fullAlbum = new StoreService().getAlbum(albumId);
+                        AjaxResult<MobileAlbum> fullAlbum = new StoreService().getAlbumDetails(albumId);
 
                         // Any failure, including one failing track, leaves the empty list below,
                         // and nothing is played.
@@ -1550,7 +1550,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 public void run() {
 
                     try {
-                        new SocialService().setFollow(userId, ModuleType.AC_Profiles.toString(), followValue);
+                        new SocialService().fanItem(userId, ModuleType.AC_Profiles.toString(), followValue);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1724,7 +1724,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             newDownloadDTO.setTrackId(Integer.valueOf(trackInfo.getId()));
             newDownloadDTO.setArtistId(Integer.valueOf(trackInfo.getArtistId()));
             newDownloadDTO.setAlbumId(Integer.valueOf(trackInfo.getAlbumId()));
-            newDownloadDTO.setSource(1);
+            newDownloadDTO.setIsStreamable(1);
             final TrackModel trackModel = new TrackModel();
             trackModel.setTrackInfo(track);
             trackModel.setDownloadInfo(newDownloadDTO);
@@ -2047,7 +2047,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             mPlaylist.setPlaylistId(UUID.fromString(feedItem.getActivityObject().getId()));
             mPlaylist.setName(feedItem.getActivityObject().getName());
             mPlaylist.setFanned(feedItem.getActivityObject().getViewerIsFan());
-            mPlaylist.setEditable(false);
+            mPlaylist.setIsOwner(false);
 
             mPlaylist.setOwnerId(UUID.fromString(((ActivityInfoPlaylist) feedItem.getActivityObject()).getOwnerId()));
             mPlaylist.setOwnerNickName(((ActivityInfoPlaylist) feedItem.getActivityObject()).getName());

@@ -40,7 +40,7 @@ public class GenreFilterAdapter extends BaseAdapter {
                     this.genres.add(g_Info);
                 }
                 else {
-                    if (g_Info.getInfo().isEnabled())
+                    if (g_Info.getInfo().getInNewReleases())
                         this.genres.add(g_Info);
                 }
             }
@@ -108,7 +108,7 @@ public class GenreFilterAdapter extends BaseAdapter {
                 // In mode 10 the id-0 row is never collapsed. Other rows are shown or collapsed by
                 // their genre's visibility.
                 if(info.getFilterID() != 0)
-                    setChildrenVisible(info.getInfo().isVisible(), view);
+                    setChildrenVisible(info.getInfo().getInTopTracks(), view);
                 // falls through: the toggle is hidden in this mode as well
             case 30:
             case 40:
@@ -163,10 +163,10 @@ public class GenreFilterAdapter extends BaseAdapter {
                 if (info.getFilterID() == 0) {
                     if (info.getSelected()) {
                         for (GenreFilterInfo gInfo : genres) {
-                            if(filterMode == 10 && gInfo.getInfo().isVisible()){
+                            if(filterMode == 10 && gInfo.getInfo().getInTopTracks()){
                                 gInfo.setSelected(true);
                             }
-                            else if(filterMode == 20 && gInfo.getInfo().isEnabled()){
+                            else if(filterMode == 20 && gInfo.getInfo().getInNewReleases()){
                                 gInfo.setSelected(true);
                             }
                         }

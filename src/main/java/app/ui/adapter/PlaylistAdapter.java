@@ -307,7 +307,7 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 								}
 							}
 							
-							boolean isReadOnly = pl.getPlaylistInfo().isReadOnly();
+							boolean isReadOnly = pl.getPlaylistInfo().getIsRecommended();
 							NavigationHelper.startPlaylistFromModel(activity, pl, isReadOnly);
 						}
 						break;

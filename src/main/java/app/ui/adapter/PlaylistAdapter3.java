@@ -265,7 +265,7 @@ public class PlaylistAdapter3 extends TypedBaseAdapter<PlaylistModel> implements
                         logedActivity.onShare(String.format("%s '%s' : %s",
                                 activity.getString(R.string.listening_to_playlist),
                                 playlistModel.getPlaylistInfo().getName(),
-                                ShareLinks.playlistLink(playlistModel.getPlaylistInfo().getShareId().toString())));
+                                ShareLinks.playlistLink(playlistModel.getPlaylistInfo().getPlaylistId().toString())));
                     }
                     break;
                 default:

@@ -328,7 +328,7 @@ public class RelatedAlbumAdapter extends BaseAdapter {
                             // is skipped for them.
                             if (action != AlbumAction.GotoArtist && action != AlbumAction.Fan && action != AlbumAction.UnFan) {
                                 StoreService storeService = new StoreService();
-                                AjaxResult<MobileAlbum> response = storeService.getAlbum(album.getAlbumInfo().getAlbumId());
+                                AjaxResult<MobileAlbum> response = storeService.getAlbumDetails(album.getAlbumInfo().getAlbumId());
 
                                 // A null response, an error, or missing data all fall through to
                                 // the empty list.

@@ -289,7 +289,7 @@ public abstract class BaseTrackAdapter extends TypedBaseAdapter<TrackModel> {
                     trackModel.getTrackInfo().setIsUserFan(true);
 
                     try{
-                        trackModel.getTrackInfo().setLastUpdated(TimeUtils.now());
+                        trackModel.getTrackInfo().setDateUserAdded(TimeUtils.now());
                         musicDal.saveTrackBatch(Collections.singletonList(trackModel.getTrackInfo()));
 
                     } catch (Exception e) {
@@ -312,7 +312,7 @@ public abstract class BaseTrackAdapter extends TypedBaseAdapter<TrackModel> {
                     new PlaylistActions().addToPlaylistDialog((AppCompatActivity) activity, Collections.singletonList(trackModel), (MobileAlbum) null);
 
                     try{
-                        trackModel.getTrackInfo().setLastUpdated(TimeUtils.now());
+                        trackModel.getTrackInfo().setDateUserAdded(TimeUtils.now());
                         musicDal.saveTrackBatch(Collections.singletonList(trackModel.getTrackInfo()));
 
                     } catch (Exception e) {
@@ -329,7 +329,7 @@ public abstract class BaseTrackAdapter extends TypedBaseAdapter<TrackModel> {
                                 shareActivity.onShare(String.format("%s '%s'  %s",
                                         activity.getResources().getString(R.string.listening_to_track),
                                         trackModel.getTrackInfo().getTrackName(),
-                                        ShareLinks.shareTrackLink(trackModel.getTrackInfo().getShareId(), trackModel.getTrackInfo().getTrackName(), trackModel.getTrackInfo().getAlbumId(), trackModel.getTrackInfo().getAlbumName())));
+                                        ShareLinks.shareTrackLink(trackModel.getTrackInfo().getTrackId(), trackModel.getTrackInfo().getTrackName(), trackModel.getTrackInfo().getAlbumId(), trackModel.getTrackInfo().getAlbumName())));
 
                             } catch (Exception e) {
                                 e.printStackTrace();

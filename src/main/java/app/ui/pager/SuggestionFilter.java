@@ -55,7 +55,7 @@ public class SuggestionFilter extends Filter {
     {
         try
         {
-            AjaxResult<MobileAutoSuggestResults> res = new StoreService().a(searchTerm, 3);
+            AjaxResult<MobileAutoSuggestResults> res = new StoreService().autoSuggest(searchTerm, 3);
             List<SuggestionDto> suggestions = new ArrayList<>();
 
             // an erroneous result yields an empty list
@@ -74,7 +74,7 @@ public class SuggestionFilter extends Filter {
                     // Each non-empty group is preceded by a separator, in the order artists,
                     // albums, tracks, playlists.
                     SuggestionSeparator sep = new SuggestionSeparator();
-                    sep.setTitle(context.getString(R.string.searchSeperatorArtists));
+                    sep.setSeparatorName(context.getString(R.string.searchSeperatorArtists));
                     suggestions.add(sep);
 
                     for (ArtistMobileAutosuggestDto r : res.getResult().getArtists()) {
@@ -89,7 +89,7 @@ public class SuggestionFilter extends Filter {
                 if (res.getResult().getAlbums() != null && res.getResult().getAlbums().size() > 0)
                 {
                     SuggestionSeparator sep = new SuggestionSeparator();
-                    sep.setTitle(context.getString(R.string.searchSeperatorAlbums));
+                    sep.setSeparatorName(context.getString(R.string.searchSeperatorAlbums));
                     suggestions.add(sep);
 
                     for (AlbumMobileAutosuggestDto r : res.getResult().getAlbums()) {
@@ -108,7 +108,7 @@ public class SuggestionFilter extends Filter {
                     // Tracks are included only when the first track has a nonzero album id; later
                     // tracks are not checked.
                     SuggestionSeparator sep = new SuggestionSeparator();
-                    sep.setTitle(context.getString(R.string.searchSeperatorTracks));
+                    sep.setSeparatorName(context.getString(R.string.searchSeperatorTracks));
 
                     suggestions.add(sep);
 
@@ -129,7 +129,7 @@ public class SuggestionFilter extends Filter {
                 if (res.getResult().getPlaylists() != null && res.getResult().getPlaylists().size() > 0)
                 {
                     SuggestionSeparator sep = new SuggestionSeparator();
-                    sep.setTitle(context.getString(R.string.title_activity_playlists));
+                    sep.setSeparatorName(context.getString(R.string.title_activity_playlists));
                     suggestions.add(sep);
                     for (PlaylistMobileAutosuggestDto r : res.getResult().getPlaylists()) {
                         PlaylistSuggestion sv = new PlaylistSuggestion();
