@@ -393,9 +393,9 @@ public class EventTracker
                                         userId = userSettings.getUserId().toString();
 
                                         subscription = new Subscription();
-                                        // The plan ID is read from the stored subscription info of
+                                        // The plan ID is the role id of the stored streaming subscription of
                                         // the current user.
-                                        subscription.setPlanId(userSettings.getUserInfo().getSubscription().getPlan().getId());
+                                        subscription.setPlanId(userSettings.getSecureSession().getSubscriptionDetails().getStreamingInfo().getRoleId());
                                         break;
                                     case 43: // RegisterPageLoaded
                                     case 44: // RegistrationClicked

@@ -991,7 +991,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     album.setAlbumInfo(new MobileAlbum());
                     album.getAlbumInfo().setAlbumId(Integer.valueOf(feedItem.getActivityObject().getId()));
                     album.getAlbumInfo().setAlbumName(feedItem.getActivityObject().getName());
-                    album.getAlbumInfo().setType(-1);
+                    album.getAlbumInfo().setAlbumTrackCount(-1);
                     album.getAlbumInfo().setIsUserFan(feedItem.getActivityObject().getViewerIsFan());
                     album.getAlbumInfo().setArtistId(Integer.parseInt(((ActivityInfoAlbum) feedItem.getActivityObject()).getArtistId()));
                     album.getAlbumInfo().setArtistName(((ActivityInfoAlbum) feedItem.getActivityObject()).getArtistName());

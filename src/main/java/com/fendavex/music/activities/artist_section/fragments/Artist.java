@@ -345,7 +345,7 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
                         try {
                             final AlbumModel album = new AlbumModel();
                             album.setAlbumInfo((MobileAlbum) from);
-                            album.setDownloadId(0L);
+                            album.setNumberOfOfflineTracks(0L);
 
                             return album;
                         } catch (final Exception e) {

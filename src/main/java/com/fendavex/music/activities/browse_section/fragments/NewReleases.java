@@ -124,7 +124,7 @@ public class NewReleases extends PostLogedInFragment implements ViewPager.OnPage
                         try {
                             AlbumModel album = new AlbumModel();
                             album.setAlbumInfo((MobileAlbum) item);
-                            album.setTimestamp(0L);
+                            album.setNumberOfOfflineTracks(0L);
                             return album;
                         } catch (Exception e) {
                             throw e;
@@ -169,7 +169,7 @@ public class NewReleases extends PostLogedInFragment implements ViewPager.OnPage
                                 try {
                                     AlbumModel album = new AlbumModel();
                                     album.setAlbumInfo((MobileAlbum) item);
-                                    album.setTimestamp(0L);
+                                    album.setNumberOfOfflineTracks(0L);
                                     return album;
                                 } catch (Exception e) {
                                     throw e;

@@ -119,10 +119,10 @@ public class RecommendedPlaylists extends PostLogedInFragment implements AbsList
                     Utils<MobilePlaylist, PlaylistModel> mutils = new Utils<>();
                     RecommendedPlaylistsModel = mutils.map(recommendedPlaylists
                                     .getResult().getItems(),
-                            new Func1<Object, PlaylistModel>() {
+                            new Func1<MobilePlaylist, PlaylistModel>() {
 
                                 @Override
-                                public PlaylistModel call(Object playlist) {
+                                public PlaylistModel call(MobilePlaylist playlist) {
                                     try {
                                         PlaylistModel pm = new PlaylistModel();
                                         pm.setPlaylistInfo((MobilePlaylist) playlist);
@@ -307,10 +307,10 @@ public class RecommendedPlaylists extends PostLogedInFragment implements AbsList
                 Utils<MobilePlaylist, PlaylistModel> mutils = new Utils<>();
                 return mutils.map(recommendedPlaylists
                                 .getResult().getItems(),
-                        new Func1<Object, PlaylistModel>() {
+                        new Func1<MobilePlaylist, PlaylistModel>() {
 
                             @Override
-                            public PlaylistModel call(Object playlist) {
+                            public PlaylistModel call(MobilePlaylist playlist) {
                                 try {
                                     PlaylistModel pm = new PlaylistModel();
                                     pm.setPlaylistInfo((MobilePlaylist) playlist);

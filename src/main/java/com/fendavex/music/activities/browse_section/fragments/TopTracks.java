@@ -355,7 +355,7 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
 
                 case Fan:
                     // Temporary users get the temp-user dialog instead of being added as fans.
-                    if (userSettings.getUserDto().isTempUser()) {
+                    if (userSettings.getSecureSession().isTemporary()) {
                         ((PostLogedInActivity) getActivity()).getTempUserDialog().show();
                     } else {
                         new SocialFanActions().addFan(tm.getTrackInfo().getTrackId(), ModuleType.AC_MusicStore_Track, getActivity());
@@ -381,7 +381,7 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
                             @Override
                             public void run() {
                                 try {
-                                    String trackLink = ShareLinks.shareTrackLink(tm.getTrackInfo().getShareId(), tm.getTrackInfo().getTrackName()
+                                    String trackLink = ShareLinks.shareTrackLink(tm.getTrackInfo().getTrackId(), tm.getTrackInfo().getTrackName()
                                             , tm.getTrackInfo().getAlbumId(), tm.getTrackInfo().getAlbumName());
                                     activity.onShare(String.format("%s '%s'  %s", activity.getResources().getString(R.string.listening_to_track)
                                             , tm.getTrackInfo().getTrackName(), trackLink));

@@ -143,15 +143,15 @@ public class Genre extends PostLogedInFragment implements ViewTreeObserver.OnScr
                 mCurrentGenre.setDescription(result.getResult().getDescription());
 
                 if (result.getResult().getAlbums() != null) {
-                    mKeyAlbums = new Utils<MobileAlbum>().map(result.getResult().getAlbums(), new Func1<MobileAlbum, AlbumModel>() {
+                    mKeyAlbums = new Utils<MobileAlbum, AlbumModel>().map(result.getResult().getAlbums(), new Func1<MobileAlbum, AlbumModel>() {
                         @Override
                         public AlbumModel call(MobileAlbum x) {
                             try {
                                 AlbumModel albumModel = new AlbumModel();
                                 albumModel.setAlbumInfo(x);
-                                // This runs after setAlbumInfo, so the id here is always 0
+                                // This runs after setAlbumInfo, so the offline count here is always 0
                                 // whatever setAlbumInfo assigned.
-                                albumModel.setId(0L);
+                                albumModel.setNumberOfOfflineTracks(0L);
                                 return albumModel;
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -164,7 +164,7 @@ public class Genre extends PostLogedInFragment implements ViewTreeObserver.OnScr
                 }
 
                 if (result.getResult().getArtists() != null) {
-                    mKeyArtists = new Utils<MobileArtist>().map(result.getResult().getArtists(), new Func1<MobileArtist, ArtistModel>() {
+                    mKeyArtists = new Utils<MobileArtist, ArtistModel>().map(result.getResult().getArtists(), new Func1<MobileArtist, ArtistModel>() {
                         @Override
                         public ArtistModel call(MobileArtist x) {
                             try {
@@ -180,7 +180,7 @@ public class Genre extends PostLogedInFragment implements ViewTreeObserver.OnScr
                 }
 
                 if (result.getResult().getTracks() != null) {
-                    mKeyTracks = new Utils<MobileFullTrack>().map(result.getResult().getTracks(), new Func1<MobileFullTrack, TrackModel>() {
+                    mKeyTracks = new Utils<MobileFullTrack, TrackModel>().map(result.getResult().getTracks(), new Func1<MobileFullTrack, TrackModel>() {
                         @Override
                         public TrackModel call(MobileFullTrack x) {
                             try {

@@ -59,7 +59,7 @@ public class GenresAndMoods extends PostLogedInFragment {
 		try {
 			if(result != null) {
 				// Copied into a new list, so the adapter does not hold the service's list.
-				List<GenresAndMoodsModel> items = new LinkedList<GenresAndMoodsModel>((List<GenresAndMoodsModel>)result);
+				LinkedList<GenresAndMoodsModel> items = new LinkedList<GenresAndMoodsModel>((List<GenresAndMoodsModel>)result);
 				
 				mAdapter = new GenresMoodsAdapter(getActivity(), items);
 				gridView.setAdapter(mAdapter);

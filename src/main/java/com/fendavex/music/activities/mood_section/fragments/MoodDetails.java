@@ -57,7 +57,7 @@ public class MoodDetails extends PostLogedInFragment implements AbsListView.OnSc
                 AjaxResult<MobilePager<MobilePlaylist>> result = new StoreService().getMoodPlaylists(startIndex, numberOfItems, mMood.getId());
                 if (result != null && !result.hasError()) {
                     hasMore = result.getResult().getHasMore();
-                    models = new Utils<MobilePlaylist>().map(result.getResult().getItems(), new Func1<MobilePlaylist, Object>() {
+                    models = new Utils<MobilePlaylist, Object>().map(result.getResult().getItems(), new Func1<MobilePlaylist, Object>() {
 
                         @Override
                         public Object call(MobilePlaylist playlist) {

@@ -107,7 +107,7 @@ public class MoreAlbums extends PostLogedInFragment implements AbsListView.OnScr
                 _items = new Utils<MobileAlbum, AlbumModel>().map(((MobilePager<MobileAlbum>) response.getResult()).getItems(), item -> {
                     AlbumModel album = new AlbumModel();
                     album.setAlbumInfo(item);
-                    album.setTimestamp(0L);
+                    album.setNumberOfOfflineTracks(0L);
                     return album;
                 });
                 // This flag gates onScrollStateChanged; once it is false, no further page is
@@ -220,7 +220,7 @@ public class MoreAlbums extends PostLogedInFragment implements AbsListView.OnScr
                     List<AlbumModel> albums = new Utils<MobileAlbum, AlbumModel>().map(((MobilePager<MobileAlbum>) response.getResult()).getItems(), item -> {
                         AlbumModel album = new AlbumModel();
                         album.setAlbumInfo(item);
-                        album.setTimestamp(0L);
+                        album.setNumberOfOfflineTracks(0L);
                         return album;
                     });
                     HasMore = response.getResult() == null ? false : ((MobilePager<MobileAlbum>) response.getResult()).getHasMore();

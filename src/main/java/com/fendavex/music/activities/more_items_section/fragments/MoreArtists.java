@@ -116,7 +116,7 @@ public class MoreArtists extends PostLogedInFragment implements AbsListView.OnSc
 
 			if(ret!=null && ret.getResult()!=null)
 			{
-				_items = new Utils<ArtistModel>().map(((MobilePager<MobileArtist>)ret.getResult()).getItems(), new Func1<MobileArtist, ArtistModel>() {
+				_items = new Utils<MobileArtist, ArtistModel>().map(((MobilePager<MobileArtist>)ret.getResult()).getItems(), new Func1<MobileArtist, ArtistModel>() {
 					@Override
 					public ArtistModel call(MobileArtist element) {
 						ArtistModel model = new ArtistModel();
@@ -250,7 +250,7 @@ public class MoreArtists extends PostLogedInFragment implements AbsListView.OnSc
 
 			if(ret!=null && ret.getResult()!=null)
 			{
-				List<ArtistModel> temp = new Utils<ArtistModel>().map(((MobilePager<MobileArtist>)ret.getResult()).getItems(), new Func1<MobileArtist, ArtistModel>() {
+				List<ArtistModel> temp = new Utils<MobileArtist, ArtistModel>().map(((MobilePager<MobileArtist>)ret.getResult()).getItems(), new Func1<MobileArtist, ArtistModel>() {
 					@Override
 					public ArtistModel call(MobileArtist element) {
 						ArtistModel model = new ArtistModel();

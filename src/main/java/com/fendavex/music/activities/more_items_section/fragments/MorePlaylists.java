@@ -125,7 +125,7 @@ public class MorePlaylists extends PostLogedInFragment implements AbsListView.On
                     && result.getResult() != null) {
                 // Each playlist is merged with its stored offline record. With no record, the
                 // offline counts stay at the model defaults.
-                _items = new Utils<PlaylistModel>()
+                _items = new Utils<MobilePlaylist, PlaylistModel>()
                         .map(
                                 ((MobilePager) result.getResult()).getItems(),
                                 new Func1<MobilePlaylist, PlaylistModel>() {
@@ -271,7 +271,7 @@ public class MorePlaylists extends PostLogedInFragment implements AbsListView.On
             if (result == null || result.getResult() == null)
                 return;
 
-            final List<PlaylistModel> moreItems = new Utils<PlaylistModel>()
+            final List<PlaylistModel> moreItems = new Utils<MobilePlaylist, PlaylistModel>()
                     .map(
                             ((MobilePager) result.getResult()).getItems(),
                             new Func1<MobilePlaylist, PlaylistModel>() {

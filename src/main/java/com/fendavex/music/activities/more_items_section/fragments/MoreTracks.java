@@ -143,7 +143,7 @@ public class MoreTracks extends PostLogedInFragment implements OnScrollListener 
                 }
 
                 if (ajaxResult.getResult() != null)
-                    _items = new Utils<TrackModel>().map(((MobilePager) ajaxResult.getResult()).getItems(), new Func1() {
+                    _items = new Utils<Object, TrackModel>().map(((MobilePager) ajaxResult.getResult()).getItems(), new Func1() {
                         @Override
                         public Object call(Object fulltrack){
                             return _musicDal.insertDownloadedTrack((MobileFullTrack) fulltrack,null);
@@ -237,7 +237,7 @@ public class MoreTracks extends PostLogedInFragment implements OnScrollListener 
                     throw new Exception("search tracks error " + ajaxResult.getErrorData());
 
                 if (ajaxResult != null && ajaxResult.getResult() != null)
-                    newTracks = new Utils<TrackModel>().map(((MobilePager) ajaxResult.getResult()).getItems(), new Func1() {
+                    newTracks = new Utils<Object, TrackModel>().map(((MobilePager) ajaxResult.getResult()).getItems(), new Func1() {
                         @Override
                         public Object call(Object fulltrack) {
                                 return _musicDal.insertDownloadedTrack((MobileFullTrack) fulltrack, null);

@@ -82,7 +82,7 @@ public class NewMoreAlbums extends PostLogedInFragment {
             try {
                 AlbumModel model = new AlbumModel();
                 model.setAlbumInfo(entry);
-                model.setTimestamp(0L);
+                model.setNumberOfOfflineTracks(0L);
                 return model;
             } catch (Exception e) {
                 e.printStackTrace();

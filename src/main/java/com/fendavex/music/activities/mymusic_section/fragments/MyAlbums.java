@@ -112,7 +112,7 @@ public class MyAlbums extends PostLogedInFragment implements AbsListView.OnScrol
 				}
 				
 				@SuppressWarnings("unchecked")
-				final Utils<AlbumModel> utils = new Utils();
+				final Utils<Object, AlbumModel> utils = new Utils();
 				List<AlbumModel> albums = utils.map(((MobilePager)result.getResult()).getItems(), new Func1() {
 					@Override
 					public Object call(Object model) {
@@ -120,7 +120,7 @@ public class MyAlbums extends PostLogedInFragment implements AbsListView.OnScrol
 							
 							AlbumModel album = new AlbumModel();
 							album.setAlbumInfo( (MobileAlbum) model );
-							album.setTimestamp(0);
+							album.setNumberOfOfflineTracks(0);
 							return album;							
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -113,7 +113,7 @@ public class MyArtists extends PostLogedInFragment implements AbsListView.OnScro
 				}
 				
 				@SuppressWarnings("unchecked")
-				final Utils<ArtistModel> utils = new Utils();
+				final Utils<Object, ArtistModel> utils = new Utils();
 				List<ArtistModel> artists = utils.map(((MobilePager)result.getResult()).getItems(), new Func1() {
 					@Override
 					public Object call(Object model) {

@@ -333,12 +333,12 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
                     if (mQueue.getQueue().getRadioMode() == 2) {
                         shareMessage = getString(R.string.listening_to_station) + " '"
                                 + item.getTrackInfo().getTrackName() + "'  " +
-                                item.getTrackInfo().getShareUrl();
+                                item.getTrackInfo().getStationUrl();
                     } else {
                         shareMessage = getString(R.string.listening_to_track) + " '" + item.getTrackInfo()
                                 .getTrackName() + "'  " +
                                 ShareLinks.shareTrackLink(
-                                        item.getTrackInfo().getLinkId(),
+                                        item.getTrackInfo().getTrackId(),
                                         item.getTrackInfo().getTrackName(),
                                         item.getTrackInfo()
                                                 .getAlbumId(),
@@ -971,7 +971,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
             StationInfo info = null;
             AjaxResult result;
             try {
-                result = new StoreService().createRequestBuilder(mRadioId);
+                result = new StoreService().getCuratedRadio(mRadioId);
 
                 if (result != null && result.getResult() != null)
                     info = (StationInfo) result.getResult();
@@ -1025,7 +1025,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
         super.onActivityCreated(savedInstanceState);
         try {
             // The preview banner is set here only when the player was not opened by a play action.
-            // Preview subtype 1 chooses the first notification text, and any other subtype chooses
+            // A streamable preview (isStreamable 1) chooses the first notification text, and any other chooses
             // the second.
             if (!comesFromPlayAction) {
 
@@ -1033,7 +1033,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
                         .getIsPreview() == 1 ? View.VISIBLE : View.GONE);
                 if (CurrentPlayedItem.getInstance().getTrack().getDownloadInfo().getIsPreview() == 1) {
                     tvPreviewBanner
-                            .setText(CurrentPlayedItem.getInstance().getTrack().getDownloadInfo().getPreviewSubtype() == 1
+                            .setText(CurrentPlayedItem.getInstance().getTrack().getDownloadInfo().getIsStreamable() == 1
                                     ? getString(R.string.notificationTxtPlayer)
                                     : getString(R.string.notificationTxtPlayer2));
                 }

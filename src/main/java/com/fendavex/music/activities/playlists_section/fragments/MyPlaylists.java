@@ -93,7 +93,7 @@ public class MyPlaylists extends PostLogedInFragment implements PlaylistActionLi
                                 try {
                                     // A failed comparison counts as equal, so one bad sort key
                                     // cannot abort the sort.
-                                    return o2.getPlaylistInfo().getSortKey().compareTo(o1.getPlaylistInfo().getSortKey());
+                                    return o2.getPlaylistInfo().getName().compareTo(o1.getPlaylistInfo().getName());
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                     return 0;
@@ -157,7 +157,7 @@ public class MyPlaylists extends PostLogedInFragment implements PlaylistActionLi
                 @Override
                 public int compare(PlaylistModel o1, PlaylistModel o2) {
                     try {
-                        return o1.getPlaylistInfo().getSortKey().compareTo(o2.getPlaylistInfo().getSortKey());
+                        return o1.getPlaylistInfo().getName().compareTo(o2.getPlaylistInfo().getName());
                     }
                     catch (Exception ex){
                         ex.printStackTrace();

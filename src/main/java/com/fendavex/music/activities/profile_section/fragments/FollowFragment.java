@@ -70,7 +70,7 @@ public class FollowFragment extends PostLogedInFragment implements AbsListView.O
                 if (currentUser != null)
                     result = new ProfileService().getFollowers(currentUser.getUserId(), users.size(), 20);
                 else if (currentArtist != null)
-                    result = new ArtistService().getFollowers(currentArtist.getArtistInfo().getArtistId(), users.size(), 20);
+                    result = new ArtistService().getFollowers(currentArtist.getArtistInfo().getModuleId(), users.size(), 20);
             } else {
                 result = new ProfileService().getFollowing(currentUser.getUserId(), users.size(), 20);
             }
@@ -103,7 +103,7 @@ public class FollowFragment extends PostLogedInFragment implements AbsListView.O
                 if (currentUser != null)
                     result = new ProfileService().getFollowers(currentUser.getUserId(), 0, 20);
                 else if (currentArtist != null)
-                    result = new ArtistService().getFollowers(currentArtist.getArtistInfo().getArtistId(), 0, 20);
+                    result = new ArtistService().getFollowers(currentArtist.getArtistInfo().getModuleId(), 0, 20);
             } else {
                 result = new ProfileService().getFollowing(currentUser.getUserId(), 0, 20);
             }

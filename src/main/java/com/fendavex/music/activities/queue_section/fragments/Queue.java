@@ -97,8 +97,8 @@ public class Queue extends PostLogedInFragment implements AbsListView.OnScrollLi
 		super.FinishTask(result);
 
 		try {
-			// A pending close request ends the activity before any list is built.
-			if (mQueuePlayer.getQueue().getCloseRequestCount() > 0) {
+			// A radio queue (radio mode > 0) ends the activity before any list is built.
+			if (mQueuePlayer.getQueue().getRadioMode() > 0) {
 				getActivity().finish();
 				return;
 			}

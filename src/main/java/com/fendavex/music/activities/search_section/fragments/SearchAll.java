@@ -103,7 +103,7 @@ public class SearchAll extends PostLogedInFragment {
                 if (trackResponse.hasError())
                     mResultTracks = null;
                 else {
-                    Utils<TrackModel, MobileFullTrack> tracksUtils = new Utils<>();
+                    Utils<MobileFullTrack, TrackModel> tracksUtils = new Utils<>();
                     // Each store track is converted by _musicDal. An exception from the conversion
                     // propagates, and the catch below leaves mResultTracks unchanged.
                     mResultTracks = tracksUtils.map(trackResponse.getResult().getItems(), new Func1<MobileFullTrack, TrackModel>() {
@@ -126,7 +126,7 @@ public class SearchAll extends PostLogedInFragment {
                 if (artistResponse.hasError())
                     mResultListArtists = null;
                 else {
-                    Utils<ArtistModel, MobileArtist> artistUtils = new Utils<>();
+                    Utils<MobileArtist, ArtistModel> artistUtils = new Utils<>();
                     mResultListArtists = artistUtils.map(artistResponse.getResult().getItems(), new Func1<MobileArtist, ArtistModel>() {
                         @Override
                         public ArtistModel call(MobileArtist item) {
@@ -151,7 +151,7 @@ public class SearchAll extends PostLogedInFragment {
                 if (albumResponse.hasError())
                     mResultListAlbums = null;
                 else {
-                    Utils<AlbumModel, MobileAlbum> albumUtils = new Utils<>();
+                    Utils<MobileAlbum, AlbumModel> albumUtils = new Utils<>();
                     mResultListAlbums = albumUtils.map(albumResponse.getResult().getItems(), new Func1<MobileAlbum, AlbumModel>() {
                         @Override
                         public AlbumModel call(MobileAlbum item) {
@@ -179,7 +179,7 @@ public class SearchAll extends PostLogedInFragment {
                 // mResultPlaylists changes only on a successful result.
                 AjaxResult<MobilePager<MobilePlaylist>> playlistResponse = new StoreService().searchPlaylistPager(mSearchQuery, 0, 4);
                 if (playlistResponse != null && !playlistResponse.hasError() && playlistResponse.getResult() != null) {
-                    Utils<PlaylistModel, MobilePlaylist> albumUtils = new Utils<>();
+                    Utils<MobilePlaylist, PlaylistModel> albumUtils = new Utils<>();
                     mResultPlaylists = albumUtils.map(playlistResponse.getResult().getItems(), new Func1<MobilePlaylist, PlaylistModel>() {
                         @Override
                         public PlaylistModel call(MobilePlaylist item) {
@@ -307,7 +307,7 @@ public class SearchAll extends PostLogedInFragment {
         try {
             mTopHitLayout.setVisibility(View.VISIBLE);
 
-            Utils<ArtistModel, Object> artistsUtils = new Utils<>();
+            Utils artistsUtils = new Utils<>();
             // The artist wins if the album list is empty or the draw is below 5. The album branch
             // has the mirror condition, so exactly one of them applies when both lists have items.
             if (mResultListArtists != null && mResultListArtists.size() > 0 && (artistsUtils.isEmpty(mResultListAlbums) || randomNumber < 5)) {
@@ -397,7 +397,7 @@ public class SearchAll extends PostLogedInFragment {
                         // fetched. A failed or empty response yields an empty list, never null.
                         AjaxResult<MobileAlbum> getAlbumResponse = new StoreService().getAlbumDetails(model.getAlbumInfo().getAlbumId());
                         if (getAlbumResponse != null && !getAlbumResponse.hasError() && getAlbumResponse.getResult() != null) {
-                            Utils<TrackModel, MobileFullTrack> tracksUtils = new Utils<>();
+                            Utils<MobileFullTrack, TrackModel> tracksUtils = new Utils<>();
 
                             return tracksUtils.map(getAlbumResponse.getResult().toFullTrackList(), new Func1<MobileFullTrack, TrackModel>() {
                                 @Override
@@ -490,7 +490,7 @@ public class SearchAll extends PostLogedInFragment {
                             case Fan:
                             case UnFan:
                                 // Temporary users get the temp-user dialog and nothing is changed.
-                                if (userSettings.getUserDto().isTemporary()) {
+                                if (userSettings.getSecureSession().isTemporary()) {
                                     ((PostLogedInActivity) getActivity()).getTempUserDialog().show();
                                     return;
                                 }
