@@ -1014,7 +1014,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
             // has been laid out, so the state callback updates a toggle that is already set up.
             mMediaController = new MediaControllerCompat(getContext(), getBoundService()
                     .getMediaSessionToken());
-        } catch (RemoteException e) {
+        } catch (Exception e) {
             Crashlytics.logException(e);
         }
         mMediaController.registerCallback(mMediaControllerCallback);
