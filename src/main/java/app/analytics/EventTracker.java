@@ -105,7 +105,7 @@ public class EventTracker
                                         // This is a blocking service call; it runs only while no
                                         // location is stored in the phone settings and geo is
                                         // still unresolved.
-                                        AjaxResult<LocationInfo> data = new AuthenticationService().getLocation();
+                                        AjaxResult<LocationInfo> data = new AuthenticationService().getLocationInfo();
                                         if (data != null && data.getResult() != null) {
                                             geo = new Geo();
                                             geo.setCountry(data.getResult().getIso2());
@@ -393,9 +393,9 @@ public class EventTracker
                                         userId = userSettings.getUserId().toString();
 
                                         subscription = new Subscription();
-                                        // The plan ID is read from the stored subscription info of
+                                        // The plan ID is the role id of the stored streaming subscription of
                                         // the current user.
-                                        subscription.setPlanId(userSettings.getUserInfo().getSubscription().getPlan().getId());
+                                        subscription.setPlanId(userSettings.getSecureSession().getSubscriptionDetails().getStreamingInfo().getRoleId());
                                         break;
                                     case 43: // RegisterPageLoaded
                                     case 44: // RegistrationClicked
@@ -451,7 +451,7 @@ public class EventTracker
                                     // replaces it when both keys are present.
                                     if (dic != null && dic.containsKey("pushInfo"))
                                     {
-                                        event.setCampaign(((PushInfo) dic.get("pushInfo")).getName());
+                                        event.setCampaign(((PushInfo) dic.get("pushInfo")).toAnalyticsMap());
 
                                         dic.remove("pushInfo");
                                     }
