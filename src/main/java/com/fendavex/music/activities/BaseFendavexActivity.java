@@ -94,7 +94,7 @@ public abstract class BaseFendavexActivity extends AppCompatActivity {
 		if (_settings.getExplicitContentFilter() || _settings.isOfflineModeEnabled()) {
 			try {
 				MtnAfricaService mtnAfricaService = new MtnAfricaService();
-				AjaxResult<MtnOptinInfo> optinResult = mtnAfricaService.createRequestBuilder("");
+				AjaxResult<MtnOptinInfo> optinResult = mtnAfricaService.getOptinInfo("");
 
 				if (optinResult != null && !optinResult.hasError()) {
 

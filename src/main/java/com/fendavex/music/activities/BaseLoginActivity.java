@@ -290,7 +290,7 @@ abstract public class BaseLoginActivity extends PreLogedInActivity {
                 _settings.setAdsEnabled(false);
 
                 QueuePlayer queue2 = new QueuePlayer();
-                queue2.clearQueue();
+                queue2.setShuffleEnabled(false);
 
                 // Settings reload and download map load run on their own threads; runSafely logs
                 // their failures instead of throwing.

@@ -114,7 +114,7 @@ public class EnterActivity extends PreLogedInActivity {
                     new Func0<AjaxResult<SecureSession>>() {
                         @Override
                         public AjaxResult<SecureSession> call() {
-                            return new AuthenticationService().facebookLogin(authtoken, false,accessExpires,isLoginOnly);
+                            return new AuthenticationService().loginWithFacebook(authtoken, false,accessExpires,isLoginOnly);
                         }
 
                     },
@@ -274,7 +274,7 @@ public class EnterActivity extends PreLogedInActivity {
                     // leaves the setting unchanged.
                     new FendavexAsynTask<>(
                             () -> {
-                                AjaxResult<Boolean> result = new AuthenticationService().isSearchEnabled(_settings.getSessionId().toString());
+                                AjaxResult<Boolean> result = new AuthenticationService().checkContentAvailability(_settings.getSessionId().toString());
                                 if (result != null) {
                                     if (!result.hasError()) {
 
@@ -465,7 +465,7 @@ public class EnterActivity extends PreLogedInActivity {
                     _settings.setPromoCode(username);
 
                     EventTracker.trackEvent(123, null, null);
-                    return new AuthenticationService().login(username,password);
+                    return new AuthenticationService().loginWithCredentials(username,password);
                 }
             }, new Action1<AjaxResult<SecureSession>>() {
                 @Override
@@ -531,7 +531,7 @@ public class EnterActivity extends PreLogedInActivity {
 
             QueuePlayer qp = new QueuePlayer();
 
-            qp.reset();
+            qp.setShuffleEnabled(false);
 
             // Run the remaining work in the background, logging any failure.
             Thread profileImageThread = new Thread(() -> Helpers.runSafely(() -> _settings.refreshSessionInformation(),

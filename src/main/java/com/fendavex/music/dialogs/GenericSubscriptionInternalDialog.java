@@ -67,7 +67,7 @@ public class GenericSubscriptionInternalDialog extends BaseDialogFragment {
             if (ss != null && ss.getSubscriptionDetails() != null) {
                 // Package type 3 gets the upgrade texts. Every other type gets the
                 // preview/activation texts.
-                if (ss.getSubscriptionDetails().getPackageInfo().getPackageType() == 3) {
+                if (ss.getSubscriptionDetails().getStreamingInfo().getRoleId() == 3) {
                     this.txtActivate.setText(getString(R.string.popUpgrade_btn));
                     this.txtAccountStatus.setText(getString(R.string.StandardStatusText));
                     this.txtAccountAction.setText(Html.fromHtml(getString(R.string.StandardUpgradeText).toUpperCase()));

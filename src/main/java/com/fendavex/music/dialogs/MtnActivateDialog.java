@@ -108,7 +108,7 @@ public class MtnActivateDialog extends DialogFragment {
                             public Boolean call() {
                                 // The result is unboxed in the success callback, so it has to be a
                                 // non-null Boolean.
-                                return (Boolean) new MtnService().createRequestBuilder(couponCode).getLoginWithHeaders();
+                                return (Boolean) new MtnService().addCoupon(couponCode).getResult();
                             }
                         }, new Action1<Boolean>() {
                             @Override

@@ -116,8 +116,8 @@ public class SubscriptionConfirmationDialog extends Dialog implements View.OnCli
             protected String doInBackground(String... params) {
                 try {
 
-                    termsUrl = new RegistrationService().getUrlByKey("TermsOfUse").execute();
-                    policyUrl = new RegistrationService().getUrlByKey("PrivacyPolicy").execute();
+                    termsUrl = new RegistrationService().fetchLegalDocument("TermsOfUse").getResult();
+                    policyUrl = new RegistrationService().fetchLegalDocument("PrivacyPolicy").getResult();
 
                 } catch (Exception e) {
                     e.printStackTrace();

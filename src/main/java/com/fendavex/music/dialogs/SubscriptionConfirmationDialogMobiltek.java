@@ -135,8 +135,8 @@ public class SubscriptionConfirmationDialogMobiltek extends Fragment implements 
             protected String doInBackground(String... params) {
                 try {
 
-                    termsUrl = new RegistrationService().getUrlByKey("TermsOfUse").execute();
-                    policyUrl = new RegistrationService().getUrlByKey("PrivacyPolicy").execute();
+                    termsUrl = new RegistrationService().fetchLegalDocument("TermsOfUse").getResult();
+                    policyUrl = new RegistrationService().fetchLegalDocument("PrivacyPolicy").getResult();
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -136,7 +136,7 @@ public class SubscriptionWebViewActivity extends BaseLoginActivity {
                     // URL appears.
                     optinToken = optinModel.getCorrelationId();
                 } else {
-                    FortumoWebModel optinModel = new SubscriptionService().createRequestBuilder(params[0].getServiceId()).getResult();
+                    FortumoWebModel optinModel = new SubscriptionService().getFortumoOptinUrl(params[0].getServiceId()).getResult();
                     subscriptionUrl = optinModel.getUrl();
                 }
             } catch (Exception e) {

@@ -20,4 +20,12 @@ public interface IPackageSettings {
     public abstract boolean isPackageRenewable();
 
     public abstract boolean isPackageExpired();
+
+    /**
+     * Renewable packages take a mobile number in place of an email (registration, password
+     * reminder), so they offer no email feature.
+     */
+    public default boolean isEmailFeatureEnabled() {
+        return !isPackageRenewable();
+    }
 }

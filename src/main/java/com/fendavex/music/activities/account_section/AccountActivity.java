@@ -97,7 +97,7 @@ public class AccountActivity extends PostLogedInActivity {
 		startIndeterminateProgress("");
 
 		new FendavexAsynTask<>(
-				() -> new MtnService().getBaseUrl(), (result) -> {
+				() -> new MtnService().cancelSubscription(), (result) -> {
 					dismissIndeterminateProgress();
 					showMtnResultPopUp(result.getResult());
 				}, (e) -> {

@@ -213,7 +213,7 @@ public class HomeActivity extends PostLogedInActivity  {
         if ((_settings.getSecureSession() != null) && (!_settings.getSubscriptionFlag())) {
             if (_settings.getSecureSession().getSubscriptionDetails().getStreamingInfo().isStandard() && (_settings.getSecureKey().equals("gr")))
             {
-                if (_settings.getSecureSession().getSubscriptionDetails().getStreamingInfo().getRole() == 3)
+                if (_settings.getSecureSession().getSubscriptionDetails().getStreamingInfo().getRoleId() == 3)
                 {
 
                     _settings.setExplicitContentFilter(true);

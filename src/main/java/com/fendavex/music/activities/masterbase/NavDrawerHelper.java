@@ -70,7 +70,7 @@ public class NavDrawerHelper implements NavDrawerClickListener {
         String currActKey = null;
         if (!_settings.getRoamingFlag()) {
             if (_settings.getSecureSession() != null) {
-                currActKey = _settings.getSecureSession().getAccountKey();
+                currActKey = _settings.getSecureSession().getUserMediumPhoto();
             }
         }
 

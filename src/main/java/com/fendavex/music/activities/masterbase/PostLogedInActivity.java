@@ -499,9 +499,9 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
                         UserInitialPromo promo = _settings.getInitialPromo();
                         if (promo != null) {
                             try {
-                                ShowSingupDialogFragment fragment = ShowSingupDialogFragment.newInstance(new ShowSingupDialogFragment.State(promo.getPromoTitle(),
+                                ShowSingupDialogFragment fragment = ShowSingupDialogFragment.newInstance(new ShowSingupDialogFragment.State(promo.getImageUrl(),
+                                        promo.getPromoTitle(),
                                         promo.getPromoText(),
-                                        promo.getBonus(),
                                         _settings.getSubscriptionFlag()));
                                 fragment.show(getSupportFragmentManager(), "show-singup-bonus");
                             } catch (Exception e) {
@@ -849,7 +849,7 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
     @Override
     public void onLoginClicked() {
         getBoundService().stopPlayback(true);
-        getBoundService().getQueuePlayer().clear(false);
+        getBoundService().getQueuePlayer().setShuffleEnabled(false);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancelAll();
         FileDownloader.getImpl().pauseAll();
@@ -1044,14 +1044,14 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .into(imageView);
 
-                if (cpi.getItem().getDownloadInfo().getPreviewState() == 1)
+                if (cpi.getItem().getDownloadInfo().getIsPreview() == 1)
                     findViewById(R.id.mini_player_preview_icon).setVisibility(View.VISIBLE);
                 else
                     findViewById(R.id.mini_player_preview_icon).setVisibility(View.GONE);
 
                 if (getBoundService().getQueuePlayer() != null && ((QueuePlayer) getBoundService().getQueuePlayer()).getQueueDetails().getRadioMode() == 2) {
                     ((TextView) findViewById(R.id.trackname)).setText(cpi.getItem().getTrackInfo().getTrackName());
-                    ((TextView) findViewById(R.id.artistname)).setText(cpi.getItem().getTrackInfo().getDescription());
+                    ((TextView) findViewById(R.id.artistname)).setText(cpi.getItem().getTrackInfo().getAlbumName());
                 } else {
                     ((TextView) findViewById(R.id.trackname)).setText(cpi.getItem().getTrackInfo().getTrackName());
                     ((TextView) findViewById(R.id.artistname)).setText(cpi.getItem().getTrackInfo().getArtistName());
@@ -1264,7 +1264,7 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
                     // persists into later openings of any filter screen. If genreFilters is still
                     // null, the loop throws, the exception is printed, and no adapter is set.
                     for (GenreFilterInfo genreFilterInfo : genreFilters) {
-                        if (genreFilterInfo.getFilterID() != 0 && !genreFilterInfo.getInfo().isMyGenre()) {
+                        if (genreFilterInfo.getFilterID() != 0 && !genreFilterInfo.getInfo().getInUserCollection()) {
                             genreFilterInfo.setSelected(false); // unselect all but the "all genres" item and the user's genres
                         }
                     }

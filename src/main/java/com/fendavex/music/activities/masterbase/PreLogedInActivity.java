@@ -93,8 +93,8 @@ public abstract class PreLogedInActivity extends BaseFendavexActivity {
         String mterms_url = "";
         String mprivacy_policy = "";
         try {
-            mterms_url = (String) new RegistrationService().createRequestBuilder("TermsOfUse").execute();
-            mprivacy_policy = (String) new RegistrationService().createRequestBuilder("PrivacyPolicy").execute();
+            mterms_url = (String) new RegistrationService().fetchLegalDocument("TermsOfUse").getResult();
+            mprivacy_policy = (String) new RegistrationService().fetchLegalDocument("PrivacyPolicy").getResult();
         } catch (Exception e) {
 
             e.printStackTrace();

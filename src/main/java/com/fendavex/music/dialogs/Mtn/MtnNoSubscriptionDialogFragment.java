@@ -74,7 +74,7 @@ public class MtnNoSubscriptionDialogFragment extends BaseDialogFragment {
 
                     @Override
                     public Boolean call() {
-                        return new MtnService().createRequestBuilder(couponCode).getLoginWithHeaders();
+                        return new MtnService().addCoupon(couponCode).getResult();
                     }
 
                 }, new Action1<Boolean>() {

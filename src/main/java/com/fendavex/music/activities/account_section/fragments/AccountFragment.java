@@ -183,7 +183,7 @@ public class AccountFragment extends PostLogedInFragment implements IGoogleServi
 		// thread. Exceptions are only printed, so a failed request shows nothing.
 		new Thread(() -> {
 			try {
-				final AjaxResult result = new SubscriptionService().optOut();
+				final AjaxResult result = new SubscriptionService().getBaseUrl();
 				runOnUiThread(() -> {
 					if (!result.hasError())
 						Toast.makeText(getActivity(), R.string.sub_canceled, Toast.LENGTH_LONG).show();
@@ -258,9 +258,9 @@ public class AccountFragment extends PostLogedInFragment implements IGoogleServi
 			if (userSettings.getRoamingFlag())
 				return null;
 			subStatus = new SubscriptionService().getSubscriptionStatus();
-			AjaxResult<OptinFlowInfoV2> optinFlow = new SubscriptionService().getOptinFlowInfo();
+			AjaxResult<OptinFlowInfoV2> optinFlow = new SubscriptionService().getOptinFlowInfoV2();
 			if (!userSettings.getClientId().equalsIgnoreCase("")) {
-				AjaxResult<SecureSession> secureSession = new AuthenticationService().renewSession(userSettings.getClientId());
+				AjaxResult<SecureSession> secureSession = new AuthenticationService().createRequestBuilder(userSettings.getClientId());
 
 				if (!secureSession.hasError()) {
 					userSettings.setSessionId(secureSession.getResult().getSessionId());
@@ -314,8 +314,8 @@ public class AccountFragment extends PostLogedInFragment implements IGoogleServi
 				String subscription_status_message = model.getStatusMessage();
 				statusMessageView.setText(Html.fromHtml(subscription_status_message));
 				// A plan id of -1 hides both subscription info blocks.
-				getView().findViewById(R.id.subscriptionInfo).setVisibility(session.getSubscriptionDetails().getStreamingInfo().getPlanId() == -1 ? View.GONE : View.VISIBLE);
-				getView().findViewById(R.id.subscriptionInfo_2).setVisibility(session.getSubscriptionDetails().getStreamingInfo().getPlanId() == -1 ? View.GONE : View.VISIBLE);
+				getView().findViewById(R.id.subscriptionInfo).setVisibility(session.getSubscriptionDetails().getStreamingInfo().getRoleId() == -1 ? View.GONE : View.VISIBLE);
+				getView().findViewById(R.id.subscriptionInfo_2).setVisibility(session.getSubscriptionDetails().getStreamingInfo().getRoleId() == -1 ? View.GONE : View.VISIBLE);
 				if (subStatus.getResult().getHasRecurringSubscription()) {
 					autoRenewView_2.setVisibility(View.VISIBLE);
 					autoRenewView_1.setVisibility(View.VISIBLE);

@@ -142,7 +142,7 @@ public class CyprusAccount extends PostLogedInFragment {
             @Override
             public Boolean call() {
                 MtnService mtnService = new MtnService();
-                return mtnService.getBaseUrl().getResult();
+                return mtnService.cancelSubscription().getResult();
             }
         }, new Action1<Boolean>() {
             @Override
@@ -242,7 +242,7 @@ public class CyprusAccount extends PostLogedInFragment {
         // Anonymous users are identified by their mobile number. For example, "35799123456" is
         // shown as "99123456".
         if (userSettings.getUserDto().getUserName().equalsIgnoreCase("Anonymous")) {
-            userDisplayName = userSettings.getUserDto().getMobileInfo().getNumber();
+            userDisplayName = userSettings.getSecureSession().getSubscriptionDetails().getMsisdn();
             // Strip the Cyprus country code
             if (userDisplayName.startsWith("357")) {
                 userDisplayName = userDisplayName.substring(3);
@@ -254,7 +254,7 @@ public class CyprusAccount extends PostLogedInFragment {
         tvUsername.setText(userDisplayName);
 
         ComponentLookup.getComponent(getActivity())
-            .load(userSettings.getUserDto().getImageUrl())
+            .load(userSettings.getSecureSession().getUserMediumPhoto())
             .apply(new RequestOptions()
                 .dontAnimate()
                 .diskCacheStrategy(DiskCacheStrategy.DATA))

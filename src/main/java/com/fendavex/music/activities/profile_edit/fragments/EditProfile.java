@@ -122,7 +122,7 @@ public class EditProfile extends PostLogedInFragment {
         new FendavexAsynTask<AjaxResult<String>>(new Func0<AjaxResult<String>>() {
             @Override
             public AjaxResult<String> call() {
-                return new com.music.shared.services.ProfileService().deleteProfilePhoto();
+                return new com.music.shared.services.ProfileService().deletePhoto();
             }
         }, new Action1<AjaxResult<String>>() {
             @Override
@@ -264,7 +264,7 @@ public class EditProfile extends PostLogedInFragment {
     private void updateUserInfo() {
         ((PostLogedInActivity)getActivity()).startIndeterminateProgress(getString(R.string.loading));
         mUserInfo = new UpdateUserInfo();
-        mUserInfo.setToken(userSettings.getClientId());
+        mUserInfo.setSessionid(userSettings.getSessionId());
         mUserInfo.setGender(mEditGender.getSelectedItemPosition());
         mUserInfo.setLastname(mEditLastName.getText().toString());
         mUserInfo.setFirstname(mEditFirstName.getText().toString());

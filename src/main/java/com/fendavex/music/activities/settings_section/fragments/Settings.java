@@ -223,7 +223,7 @@ public class Settings extends PostLogedInFragment {
     private View.OnClickListener onSectionTitleClick = v -> {
         // Temporary users get the temp-user dialog instead of the account, social and network
         // panels; playback and about still open.
-        if (userSettings.getUserDto().isTemporary() && (v.getId() == R.id.txtAccountTitle || v.getId() == R.id.txtSocialTitle || v.getId() == R.id.txtNetworkTitle)) {
+        if (userSettings.getSecureSession().isTemporary() && (v.getId() == R.id.txtAccountTitle || v.getId() == R.id.txtSocialTitle || v.getId() == R.id.txtNetworkTitle)) {
             ((PostLogedInActivity) getActivity()).getTempUserDialog().show();
             return;
         }
@@ -549,7 +549,7 @@ public class Settings extends PostLogedInFragment {
         // newly requested value.
         offlineMode.setOnClickListener(v -> {
 
-            if (userSettings.getUserDto().isTemporary()) {
+            if (userSettings.getSecureSession().isTemporary()) {
                 ((PostLogedInActivity) getActivity()).getTempUserDialog().show();
                 // Temporary users cannot enable offline mode; the button is forced back to
                 // unchecked.
@@ -771,7 +771,7 @@ public class Settings extends PostLogedInFragment {
             new FendavexAsynTask<>(new Func0<AjaxResult<String>>() {
                 @Override
                 public AjaxResult<String> call() {
-                    return new RegistrationService().getBaseUrl();
+                    return new RegistrationService().deleteFacebook();
                 }
             }, new Action1<AjaxResult<String>>() {
                 @Override
@@ -834,7 +834,7 @@ public class Settings extends PostLogedInFragment {
             new FendavexAsynTask<>(new Func0<AjaxResult<String>>() {
                 @Override
                 public AjaxResult<String> call() {
-                    return new RegistrationService().connectFacebook(authtoken, accessExpires);
+                    return new RegistrationService().correlateWithFacebook(authtoken, accessExpires);
                 }
             }, new Action1<AjaxResult<String>>() {
                 @Override
@@ -982,8 +982,8 @@ public class Settings extends PostLogedInFragment {
         updateStatusText();
         // The user counts as connected only when a user exists and its Facebook id is positive;
         // otherwise the connect button is shown.
-        getActivity().findViewById(R.id.btnFBLogin).setVisibility(userSettings.getUserDto() != null && userSettings.getUserDto().getFacebookId() > 0 ? View.GONE : View.VISIBLE);
-        getActivity().findViewById(R.id.btnFBdelete).setVisibility(userSettings.getUserDto() != null && userSettings.getUserDto().getFacebookId() > 0 ? View.VISIBLE : View.GONE);
+        getActivity().findViewById(R.id.btnFBLogin).setVisibility(userSettings.getSecureSession() != null && userSettings.getSecureSession().getFbId() > 0 ? View.GONE : View.VISIBLE);
+        getActivity().findViewById(R.id.btnFBdelete).setVisibility(userSettings.getSecureSession() != null && userSettings.getSecureSession().getFbId() > 0 ? View.VISIBLE : View.GONE);
 
         ((SettingsActivity) getActivity()).updateActivityOnOfflineModeChanged();
     }

@@ -51,8 +51,8 @@ public class Step2 extends BaseSubscription {
 
             // Only a positive country code is kept. Otherwise _countryCode stays 0 and FinishTask
             // leaves the price labels as they are.
-            if(userSettings.getCountryCode() > 0) {
-                _countryCode = userSettings.getCountryCode();
+            if(session.getSubscriptionDetails().getCountryCode() > 0) {
+                _countryCode = session.getSubscriptionDetails().getCountryCode();
 
                 return _countryCode;
             }

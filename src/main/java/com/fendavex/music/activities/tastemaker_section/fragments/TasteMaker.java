@@ -70,7 +70,7 @@ public class TasteMaker extends PostLogedInFragment {
 			final List<UUID> artistModIds = new ArrayList<UUID>();
 			for (com.music.shared.model.application.ArtistModel artist : artists) {
 				if(artist.getSelected()) {
-					artistModIds.add(artist.getArtistInfo().getArtistId());
+					artistModIds.add(artist.getArtistInfo().getModuleId());
 				}
 			}
 			
@@ -160,7 +160,7 @@ public class TasteMaker extends PostLogedInFragment {
 						if(artistsResult != null && !artistsResult.hasError() && artistsResult.getResult() != null) {
 							// The artists field is replaced here on the background task. The
 							// success callback hands this same field to the adapter.
-							artists = new Utils<ArtistModel>().map(artistsResult.getResult(), new Func1(){
+							artists = new Utils<MobileArtist, ArtistModel>().map(artistsResult.getResult(), new Func1(){
 								@Override
 								public Object call(Object item) {
 									try {
@@ -436,7 +436,7 @@ public class TasteMaker extends PostLogedInFragment {
 				
 				new FendavexAsynTask<AjaxResult<List<GenreInfo>>>(new Func0<AjaxResult<List<GenreInfo>>>() {
 					public AjaxResult<List<GenreInfo>> call() {
-						return new TasteMakerService().getGenres();
+						return new TasteMakerService().getBaseUrl();
 					}
 				}, new Action1<AjaxResult<List<GenreInfo>>>() {
 					@Override

@@ -67,6 +67,11 @@ public class MusicRole
         return State;
     }
 
+    public boolean isStandard()
+    {
+        return "Standard".equalsIgnoreCase(Role);
+    }
+
     public String getSubscriptionId()
     {
         return SubscriptionId;
