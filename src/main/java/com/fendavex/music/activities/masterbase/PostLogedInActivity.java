@@ -160,7 +160,7 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
             try {
                 mMediaController = new MediaControllerCompat(getBaseContext(), getBoundService().getMediaSessionToken());
                 mMediaController.registerCallback(mMediaControllerCallback);
-            } catch (RemoteException e) {
+            } catch (Exception e) {
                 Crashlytics.logException(e);
             }
         }
