@@ -47,7 +47,7 @@ public class ProfileService extends BaseService {
   /*
   Delete photo from profile
   * */
-  public AjaxResult<String> deletePhoto() {
+  public AjaxResult<String> deleteProfilePhoto() {
     try {
 
       String url = this.buildUrl(String.format(SERVICE + "/delete-photo?sessionid=%s",

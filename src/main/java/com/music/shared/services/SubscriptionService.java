@@ -170,7 +170,7 @@ public class SubscriptionService extends BaseService{
         }
     }
 
-    public AjaxResult<String> getBaseUrl() {
+    public AjaxResult<String> optOut() {
         String sessionId = Settings.getSessionId().toString().contains("000000000000") ? "" : Settings.getSessionId().toString();
         try {
             String url = buildUrl(String.format("/services/mobile/subscriptionservice.svc/subscription/cancel?sessionId=%s", sessionId));

@@ -32,7 +32,7 @@ public class TasteMakerService extends BaseService {
         }
     }
 
-    public AjaxResult<List<GenreInfo>> getBaseUrl() {
+    public AjaxResult<List<GenreInfo>> getGenres() {
         try {
             String url = buildUrl(String.format(
                     "/services/Mobile/tastemaker.svc/genres/all?sessionid=%s", Settings.getSessionId()));

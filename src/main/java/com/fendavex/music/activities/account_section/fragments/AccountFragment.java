@@ -183,7 +183,7 @@ public class AccountFragment extends PostLogedInFragment implements IGoogleServi
 		// thread. Exceptions are only printed, so a failed request shows nothing.
 		new Thread(() -> {
 			try {
-				final AjaxResult result = new SubscriptionService().getBaseUrl();
+				final AjaxResult result = new SubscriptionService().optOut();
 				runOnUiThread(() -> {
 					if (!result.hasError())
 						Toast.makeText(getActivity(), R.string.sub_canceled, Toast.LENGTH_LONG).show();

@@ -122,7 +122,7 @@ public class EditProfile extends PostLogedInFragment {
         new FendavexAsynTask<AjaxResult<String>>(new Func0<AjaxResult<String>>() {
             @Override
             public AjaxResult<String> call() {
-                return new com.music.shared.services.ProfileService().deletePhoto();
+                return new com.music.shared.services.ProfileService().deleteProfilePhoto();
             }
         }, new Action1<AjaxResult<String>>() {
             @Override

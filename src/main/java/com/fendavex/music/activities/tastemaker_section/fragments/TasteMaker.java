@@ -436,7 +436,7 @@ public class TasteMaker extends PostLogedInFragment {
 				
 				new FendavexAsynTask<AjaxResult<List<GenreInfo>>>(new Func0<AjaxResult<List<GenreInfo>>>() {
 					public AjaxResult<List<GenreInfo>> call() {
-						return new TasteMakerService().getBaseUrl();
+						return new TasteMakerService().getGenres();
 					}
 				}, new Action1<AjaxResult<List<GenreInfo>>>() {
 					@Override
