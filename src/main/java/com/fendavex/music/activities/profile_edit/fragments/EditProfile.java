@@ -264,7 +264,7 @@ public class EditProfile extends PostLogedInFragment {
     private void updateUserInfo() {
         ((PostLogedInActivity)getActivity()).startIndeterminateProgress(getString(R.string.loading));
         mUserInfo = new UpdateUserInfo();
-        mUserInfo.setToken(userSettings.getClientId());
+        mUserInfo.setSessionid(userSettings.getSessionId());
         mUserInfo.setGender(mEditGender.getSelectedItemPosition());
         mUserInfo.setLastname(mEditLastName.getText().toString());
         mUserInfo.setFirstname(mEditFirstName.getText().toString());
