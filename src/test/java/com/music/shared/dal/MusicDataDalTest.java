@@ -8,23 +8,14 @@ import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.music.shared.ApplicationContextFactory;
 import com.music.shared.ioc.Factory;
-import com.music.shared.ioc.mentacontainer.Container;
-import com.music.shared.ioc.mentacontainer.impl.MentaContainer;
-import com.music.shared.ioc.mentacontainer.impl.SingletonProvider;
-import com.music.shared.logging.AndroidLoggerFactory;
-import com.music.shared.logging.ILoggerFactory;
 import com.music.shared.model.DownloadDTO;
 import com.music.shared.model.DownloadStatus;
 import com.music.shared.model.application.PlaylistModel;
 import com.music.shared.model.application.TrackModel;
 import com.music.shared.model.service.library.MobilePlaylist;
 import com.music.shared.model.service.musicstore.MobileFullTrack;
-import com.music.shared.settings.IPhoneSettings;
 import com.music.shared.settings.IUserSettings;
-import com.music.shared.settings.PhoneSettings;
-import com.music.shared.settings.UserSettings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,31 +32,24 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * The local store as the app uses it: the container is filled as MainApplication does, the
+ * The local store as the app uses it: the container as MainApplication fills it, the
  * database is created from assets/update1.txt, and everything goes through IMusicDataDal.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicDataDalTest {
 	private static final UUID USER = UUID.fromString("6f1c2a44-0b1e-4d7a-9a53-2f0c8e1d5b10");
-	// DatabaseHandler and MusicDataDal keep their instance and settings in static fields, so the
-	// container is filled once for the whole class.
-	private static Application app;
-	private static IMusicDataDal dal;
+	private Application app;
+	private IMusicDataDal dal;
 
+	/**
+	 * The container as MainApplication fills it. The DAL keeps the settings of the first
+	 * application of this JVM in a static field, so the user signs in on those.
+	 */
 	@Before
 	public void setUp() {
-		if (dal != null)
-			return;
 		app = RuntimeEnvironment.getApplication();
-		Container container = MentaContainer.getInstance();
-		container.register(ILoggerFactory.class, new SingletonProvider<ILoggerFactory>(new AndroidLoggerFactory(ILoggerFactory.LogLevel.Error)));
-		container.register(ApplicationContextFactory.class, new SingletonProvider<ApplicationContextFactory>(new ApplicationContextFactory(app)));
-		container.register(IPhoneSettings.class, new SingletonProvider<IPhoneSettings>(new PhoneSettings()));
-		UserSettings userSettings = new UserSettings();
-		userSettings.setUserId(USER);
-		container.register(IUserSettings.class, new SingletonProvider<IUserSettings>(userSettings));
-		container.register(IMusicDataDal.class, new SingletonProvider<IMusicDataDal>(new MusicDataDal(app)));
-		container.register(IUtilitiesDal.class, new SingletonProvider<IUtilitiesDal>(new UtilitiesDal(app)));
+		Factory.get(IUserSettings.class).setUserId(USER);
+		MusicDataDal.settings.setUserId(USER);
 		dal = Factory.get(IMusicDataDal.class);
 	}
 
@@ -142,12 +126,12 @@ public class MusicDataDalTest {
 		DownloadDTO download = new DownloadDTO();
 		download.setTrackId(401);
 		download.setAlbumId(10);
-		download.setStatus(DownloadStatus.Pending);
+		download.setStatus(DownloadStatus.InProgress);
 		dal.saveDownload(download);
 
 		// resetDatabase drops the in-memory download cache, so the reads below come from the table
 		dal.resetDatabase();
-		assertEquals(DownloadStatus.Pending, dal.getDownloadById(401).getStatus());
+		assertEquals(DownloadStatus.InProgress, dal.getDownloadById(401).getStatus());
 		assertEquals(1, dal.getAlbumDownloads(10).size());
 
 		dal.updateDownloadStatus(401, DownloadStatus.Completed, 2, "/tracks/401", 5000L);
