@@ -439,11 +439,11 @@ public class Data {
     Map<String, Object> secureSession(Session s) {
         User u = s.user;
         Map<String, Object> details = o("CountryCode", country(u.country).prefix(), "IsoCode", u.country, "Tokens", 0.0,
-                "SubscriptionAvailabitlity", List.of(), "StreamingInfo", role(), "Msisdn", u.msisdn);
+                "SubscriptionAvailabitlity", List.of(), "StreamingInfo", role(), "Msisdn", u.msisdn, "Carrier", "fendavex");
         return o("SessionId", s.id, "UserId", u.id, "FbId", 0L, "DisplayName", u.nick, "FirstName", u.first,
                 "LastName", u.last, "UserMediumPhoto", u.photo != null ? u.photo : image("user", u.id),
                 "SignalRUrl", u.email, "ShopCountryId", u.country, "UserSecurityToken", u.token,
-                "UserType", "melodia", "InitialPromo", o("ShowPromoVew", false, "ImageUrl", "", "PromoText", "", "PromoTitle", ""),
+                "UserType", "fendavex", "InitialPromo", o("ShowPromoVew", false, "ImageUrl", "", "PromoText", "", "PromoTitle", ""),
                 "AuthenticationType", s.authType, "SubscriptionDetails", details, "UserCategory", u.category);
     }
 

@@ -42,6 +42,7 @@ class StoreHandler extends Handler {
         s.route(STORE + "topalbums-genres", this::genres);
         s.route(STORE + "toptracks-genres", this::genres);
         s.route(STORE + "genre-info", this::genreInfo);
+        s.route(STORE + "splash-screen", this::splashScreen);
         s.route("/services/mobile/releaseservice.svc/similar", this::similarAlbums);
         s.route(RADIO + "curatedradios", r -> {
             me(r);
@@ -90,6 +91,15 @@ class StoreHandler extends Handler {
         };
         Map<String, Object> pg = page(found, start, count);
         return ok(o("Type", String.valueOf(category), "Items", pg.get("Items"), "HasMore", pg.get("HasMore")));
+    }
+
+    /** A splash picture the app has not shown yet (its ids come back in excludedIds), else any. */
+    private Object splashScreen(StubServer.Req r) {
+        List<String> seen = List.of(r.q("excludedIds").split(","));
+        List<String> ids = new ArrayList<>(List.of("1", "2", "3"));
+        ids.removeAll(seen);
+        String id = ids.isEmpty() ? "1" : ids.get(0);
+        return ok(o("Id", id, "Url", d.image("splash", id), "ColorScheme", "dark", "Density", r.q("screenDensity")));
     }
 
     private Object suggest(StubServer.Req r) {

@@ -3,6 +3,8 @@ package com.fendavex.music;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,6 +12,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.facebook.FacebookSdk;
+import com.fendavex.music.AndroidServices.audio.PlayerService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,7 +37,20 @@ public final class AppDriver {
     }
 
     public static <T extends Activity> T launch(Class<T> type) {
+        // A device starts the Facebook SDK through the init provider that the manifest declares;
+        // Robolectric has not run it by the time the first screen opens.
+        if (!FacebookSdk.isInitialized())
+            FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        bindPlayerService();
         return Robolectric.buildActivity(type).setup().get();
+    }
+
+    /** Android creates the player service when the screens bind it; Robolectric needs it handed in. */
+    private static void bindPlayerService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, PlayerService.class);
+        PlayerService service = Robolectric.buildService(PlayerService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), service.onBind(intent));
     }
 
     /** Runs the main looper and background work until the app starts another screen, and opens it. */

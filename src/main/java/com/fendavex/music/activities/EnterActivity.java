@@ -417,14 +417,14 @@ public class EnterActivity extends PreLogedInActivity {
     @Override
     protected void onPause() {
         // Pairs with the call made in onResume, and runs before super.onPause.
-        BusProvider.getBus().register(this);
+        BusProvider.getBus().unregister(this);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        BusProvider.getBus().unregister(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override

@@ -442,7 +442,7 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
     private void registerBusEventListener() {
         // Drop the listener of a previous resume so events are not handled twice
         if (busEventListener != null && BusProvider.getBus() != null) {
-            BusProvider.getBus().register(busEventListener);
+            BusProvider.getBus().unregister(busEventListener);
         }
 
         busEventListener = new Object() {
@@ -549,7 +549,7 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
 
         };
 
-        BusProvider.getBus().unregister(busEventListener);
+        BusProvider.getBus().register(busEventListener);
     }
 
     /**
@@ -602,7 +602,7 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
         log.info("Unbind Player service .................from --->  " + this.getLocalClassName());
 
         if (BusProvider.getBus() != null && busEventListener != null)
-            BusProvider.getBus().register(busEventListener);
+            BusProvider.getBus().unregister(busEventListener);
 
         // unbindService throws IllegalArgumentException for a connection that is not bound, hence
         // the check.

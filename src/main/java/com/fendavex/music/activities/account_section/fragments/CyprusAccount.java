@@ -85,14 +85,14 @@ public class CyprusAccount extends PostLogedInFragment {
     public void onPause() {
         // Mirrors the bus call in onResume. It runs before super here and after super there, so
         // the two calls bracket the resumed period.
-        BusProvider.getBus().register(this);
+        BusProvider.getBus().unregister(this);
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        BusProvider.getBus().unregister(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override

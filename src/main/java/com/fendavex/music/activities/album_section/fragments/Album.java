@@ -644,7 +644,7 @@ public class Album extends PostLogedInFragment implements AbsListView.OnScrollLi
 
     @Override
     public void onPause() {
-        BusProvider.getBus().register(this);
+        BusProvider.getBus().unregister(this);
         // Unregisters from the bus, which is paired with the registration in onResume. It also
         // saves the first visible position so FinishTask can restore it.
         setCurrentScrollIndex(mTracksListView.getFirstVisiblePosition());
@@ -654,7 +654,7 @@ public class Album extends PostLogedInFragment implements AbsListView.OnScrollLi
     @Override
     public void onResume() {
         super.onResume();
-        BusProvider.getBus().unregister(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override

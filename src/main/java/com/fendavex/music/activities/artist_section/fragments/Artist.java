@@ -646,7 +646,7 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
 
     @Override
     public void onPause() {
-        BusProvider.getBus().register(this);
+        BusProvider.getBus().unregister(this);
         super.onPause();
     }
 
@@ -654,7 +654,7 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
     public void onResume() {
         super.onResume();
 
-        BusProvider.getBus().unregister(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override

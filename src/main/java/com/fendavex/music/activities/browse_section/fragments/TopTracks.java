@@ -595,7 +595,7 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
 
     @Override
     public void onPause() {
-        BusProvider.getBus().register(this);
+        BusProvider.getBus().unregister(this);
         // Saved so FinishTask can restore the scroll position.
         if (lv != null)
             setCurrentScrollIndex(lv.getFirstVisiblePosition());
@@ -605,7 +605,7 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
     @Override
     public void onResume() {
         super.onResume();
-        BusProvider.getBus().unregister(this);
+        BusProvider.getBus().register(this);
     }
 
     /**

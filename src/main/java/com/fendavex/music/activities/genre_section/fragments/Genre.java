@@ -368,14 +368,14 @@ public class Genre extends PostLogedInFragment implements ViewTreeObserver.OnScr
 
     @Override
     public void onPause() {
-        BusProvider.getBus().register(this);
+        BusProvider.getBus().unregister(this);
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        BusProvider.getBus().unregister(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override

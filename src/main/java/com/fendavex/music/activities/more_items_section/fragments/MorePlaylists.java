@@ -388,14 +388,14 @@ public class MorePlaylists extends PostLogedInFragment implements AbsListView.On
             // selection.
             setCurrentScrollIndex(_gridMorePlaylists.getFirstVisiblePosition());
         }
-        BusProvider.getBus().register(this);
+        BusProvider.getBus().unregister(this);
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        BusProvider.getBus().unregister(this);
+        BusProvider.getBus().register(this);
     }
 
     int lastVisibleIndex = 0;

@@ -269,14 +269,14 @@ public class MoreTracks extends PostLogedInFragment implements OnScrollListener 
 
     @Override
     public void onPause() {
-        BusProvider.getBus().register(this);
+        BusProvider.getBus().unregister(this);
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        BusProvider.getBus().unregister(this);
+        BusProvider.getBus().register(this);
     }
 
     int lastVisibleIndex =0;

@@ -752,7 +752,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
     public void onPause() {
         // Unregistering here pairs with the registration in onResume, so the handlers below only
         // run while the fragment is resumed.
-        BusProvider.getBus().register(this);
+        BusProvider.getBus().unregister(this);
         super.onPause();
     }
 
@@ -766,7 +766,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
     @Override
     public void onResume() {
         super.onResume();
-        BusProvider.getBus().unregister(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override

@@ -657,12 +657,12 @@ public class Profile extends PostLogedInFragment implements
         super.onResume();
         // This call is paired with the one in onPause, so the annotated handlers below are tied to
         // the resumed period.
-        BusProvider.getBus().unregister(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
     public void onPause() {
-        BusProvider.getBus().register(this);
+        BusProvider.getBus().unregister(this);
         super.onPause();
     }
 

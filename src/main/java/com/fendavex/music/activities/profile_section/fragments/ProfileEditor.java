@@ -704,7 +704,7 @@ public class ProfileEditor extends PostLogedInFragment {
     public void onPause(){
         // This bus call mirrors the one in onResume, so each resume is matched by one pause. Keep
         // the two in step.
-        BusProvider.getBus().register(this);
+        BusProvider.getBus().unregister(this);
         super.onPause();
     }
 
@@ -714,7 +714,7 @@ public class ProfileEditor extends PostLogedInFragment {
     public void onResume() {
         super.onResume();
         // Made after super.onResume and undone in onPause before super.onPause.
-        BusProvider.getBus().unregister(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override

@@ -265,7 +265,7 @@ public class RadioBroadcasts extends PostLogedInFragment implements RadioStation
     @Override
     public void onResume(){
         super.onResume();
-        BusProvider.getBus().unregister(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class RadioBroadcasts extends PostLogedInFragment implements RadioStation
 
     @Override
     public void onPause() {
-        BusProvider.getBus().register(this);
+        BusProvider.getBus().unregister(this);
         super.onPause();
     }
 

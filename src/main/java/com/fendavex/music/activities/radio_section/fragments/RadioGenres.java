@@ -144,7 +144,7 @@ public class RadioGenres extends PostLogedInFragment implements AbsListView.OnSc
 			// The first visible position is saved so FinishTask can restore it.
 			setCurrentScrollIndex(mGridGenres.getFirstVisiblePosition());
 		}
-		BusProvider.getBus().register(this);
+		BusProvider.getBus().unregister(this);
 		super.onPause();
 	}
 
@@ -163,7 +163,7 @@ public class RadioGenres extends PostLogedInFragment implements AbsListView.OnSc
 	@Override
 	public void onResume(){
 		super.onResume();
-		BusProvider.getBus().unregister(this);
+		BusProvider.getBus().register(this);
 	}
 	
 	@Subscribe
