@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.target.ViewTarget;
 import com.facebook.FacebookSdk;
 import com.fendavex.music.AndroidServices.audio.PlayerService;
 
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import stubserver.StubServer;
 
@@ -43,6 +45,16 @@ public final class AppDriver {
             FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         bindPlayerService();
         return Robolectric.buildActivity(type).setup().get();
+    }
+
+    /**
+     * A process starts afresh on a device; here tests share one, so Glide's once-only view tag
+     * flag, set by the screens' image loads, is cleared for the next MainApplication.onCreate.
+     */
+    public static void endProcess() throws Exception {
+        Field used = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
+        used.setAccessible(true);
+        used.setBoolean(null, false);
     }
 
     /** Android creates the player service when the screens bind it; Robolectric needs it handed in. */
@@ -81,8 +93,12 @@ public final class AppDriver {
 
     /** The texts the screen shows, one per line, in layout order. */
     public static String describe(Activity activity) {
+        return describe(activity.getWindow().getDecorView());
+    }
+
+    public static String describe(View root) {
         StringBuilder out = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(root, out);
         return out.toString();
     }
 
