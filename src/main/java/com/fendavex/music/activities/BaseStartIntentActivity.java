@@ -367,7 +367,7 @@ public class BaseStartIntentActivity extends Activity {
                         params.put("loggedin", settings.getUserId() != null && !settings.getUserId().equals(EmptyUUID.emptyUuid()));
                         if (settings.getSecureSession() != null) {
                             // The preview flag is included only when a session exists.
-                            params.put("preview", settings.getSecureSession().getSubscriptionDetails().getStreamingInfo().getWhenExpires().isAfter(TimeUtils.now()));
+                            params.put("preview", settings.getSecureSession().getSubscriptionDetails().getStreamingInfo().getWhenExpires().isBefore(TimeUtils.now()));
                         }
                         EventTracker.trackEvent(81, params, null);
 

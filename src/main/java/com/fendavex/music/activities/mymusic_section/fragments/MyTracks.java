@@ -537,7 +537,7 @@ public class MyTracks extends PostLogedInFragment implements AbsListView.OnScrol
     public void updateFragmentOnOfflineModeChange() {
         super.updateFragmentOnOfflineModeChange();
         Helpers.runSafely(() -> {
-            ((ListView)getActivity().findViewById(R.id.myTracksList)).invalidateViews();
+            ((StickyListHeadersListView)getActivity().findViewById(R.id.myTracksList)).getWrappedList().invalidateViews();
 
         }, log);
     }
