@@ -41,6 +41,8 @@ import okhttp3.Response;
 public class BaseService {
     private static final int DEFAULT_TIMEOUT = 30000;
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+    /** One connection pool and dispatcher for every call; each call only sets its timeouts. */
+    private static final OkHttpClient CLIENT = new OkHttpClient();
 
     protected ILogger log = Factory.resolve(ILoggerFactory.class).createLogger(getClass());
     protected IUserSettings Settings = Factory.resolve(IUserSettings.class);
@@ -75,22 +77,20 @@ public class BaseService {
     }
 
     public static OkHttpClient createHttpClient(int timeoutMs) {
-        return new OkHttpClient.Builder()
+        return CLIENT.newBuilder()
                 .connectTimeout(timeoutMs, TimeUnit.MILLISECONDS)
                 .readTimeout(timeoutMs, TimeUnit.MILLISECONDS)
                 .writeTimeout(timeoutMs, TimeUnit.MILLISECONDS)
                 .build();
     }
 
-    protected static Gson createGson() {
-        return new GsonBuilder()
+    private static final Gson GSON = new GsonBuilder()
                 .registerTypeAdapter(TimeUtils.class, new DateTimeDeserializer())
                 .registerTypeAdapter(TimeUtils.class, new DateTimeSerializer())
                 .registerTypeAdapter(ActivityInfoObject.class, new ActivityInfoDeserializer())
                 .registerTypeAdapter(ResponseType.class, new ResponseTypeDeserializer())
                 .registerTypeAdapter(MalaysiaSonyResponseType.class, new MalaysiaSonyResponseTypeDeserializer())
                 .create();
-    }
 
     private AjaxResult execute(Request request, int timeoutMs, Type type) {
         log.debug("request " + request.url());
@@ -98,7 +98,7 @@ public class BaseService {
             String json = response.body().string();
             if (!response.isSuccessful())
                 throw new IOException("HTTP " + response.code() + " for " + request.url());
-            return createGson().fromJson(json, type);
+            return GSON.fromJson(json, type);
         } catch (IOException ex) {
             throw new UncheckedIOException(ex);
         }
