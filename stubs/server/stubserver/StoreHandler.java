@@ -1,6 +1,6 @@
 // Stand-in for the app's backend (not the real service): the music store — searches,
 // suggestions, charts, albums, artists, tracks, paged releases and playlists, genres and moods,
-// curated radio stations.
+// curated radio stations; the artist pages (key songs and releases, similar artists, bio, followers).
 package stubserver;
 
 import static stubserver.Ajax.o;
@@ -9,15 +9,18 @@ import static stubserver.Ajax.page;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.IntSummaryStatistics;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 class StoreHandler extends Handler {
     private static final String STORE = "/services/mobile/storeservice.svc/";
     private static final String RADIO = "/services/mobile/radiostationsservice.svc/";
+    private static final String ARTIST = "/services/mobile/artistservice.svc/";
     private static final int TOP_TRACKS_PAGE = 20;
 
     StoreHandler(Data d) {
@@ -44,6 +47,39 @@ class StoreHandler extends Handler {
         s.route(STORE + "genre-info", this::genreInfo);
         s.route(STORE + "splash-screen", this::splashScreen);
         s.route("/services/mobile/releaseservice.svc/similar", this::similarAlbums);
+        s.route(ARTIST + "artist", r -> ok(d.artist(artistOf(r), me(r))));
+        s.route(ARTIST + "keytracks", r -> artistPage(r, d.topTracks().stream().filter(t -> t.artistId == artistOf(r).id), t -> d.track(t, me(r))));
+        s.route(ARTIST + "keyalbums", r -> artistPage(r, d.albums.values().stream().filter(a -> a.artistId == artistOf(r).id)
+                .sorted(Comparator.comparingInt((Data.Album a) -> -plays(a))), a -> d.album(a, me(r), false)));
+        s.route(ARTIST + "artist/eporlpreleases", r -> artistPage(r, releases(r, a -> a.tracks.size() > 2), a -> d.album(a, me(r), false)));
+        s.route(ARTIST + "artist/singles", r -> artistPage(r, releases(r, a -> a.tracks.size() <= 2), a -> d.album(a, me(r), false)));
+        s.route(ARTIST + "artist/albums", r -> artistPage(r, releases(r, a -> true), a -> d.album(a, me(r), false)));
+        s.route(ARTIST + "artist/appearsinreleases", r -> artistPage(r, d.albums.values().stream().filter(a -> a.artistId != artistOf(r).id
+                && a.tracks.stream().anyMatch(t -> t.artistId == artistOf(r).id)), a -> d.album(a, me(r), false)));
+        s.route(ARTIST + "playlists", r -> artistPage(r, sortedPlaylists().stream().filter(p -> p.tracks.stream()
+                .anyMatch(t -> d.tracks.get(t).artistId == artistOf(r).id)), p -> d.playlist(p, me(r))));
+        s.route(ARTIST + "similar", this::similarArtists);
+        s.route(ARTIST + "bio", r -> {
+            Data.Artist a = artistOf(r);
+            String first = a.name + " makes " + d.genreById(a.genre).name() + " music.";
+            String body = a.name + " has released " + d.albums.values().stream().filter(al -> al.artistId == a.id)
+                    .map(al -> al.name + " (" + al.year + ")").collect(Collectors.joining(", ")) + ".";
+            return ok(o("Detail", first + " " + body, "DetailFirstLineHtml", "<p>" + first + "</p>",
+                    "DetailBodyHtml", "<p>" + body + "</p>", "Preview", first));
+        });
+        s.route(ARTIST + "moreinfo", r -> {
+            Data.Artist a = artistOf(r);
+            IntSummaryStatistics years = d.albums.values().stream().filter(al -> al.artistId == a.id).mapToInt(al -> al.year).summaryStatistics();
+            return ok(o("ActiveYears", years.getCount() == 0 ? "" : years.getMin() + "-" + years.getMax(), "Origin", "",
+                    "Gallery", List.of(o("ImageUrl", d.image("artist", a.id), "Description", a.name, "Copyright", "")),
+                    "GroupMembers", List.of(), "MemberOf", List.of()));
+        });
+        s.route(ARTIST + "followers", r -> {
+            Data.User me = me(r);
+            Data.Artist a = d.artists.values().stream().filter(x -> x.module.toString().equals(r.q("id"))).findFirst()
+                    .orElseThrow(() -> new StubServer.Fail(1, "Unknown artist"));
+            return artistPage(r, a.fans.stream().map(d.users::get).sorted(Comparator.comparing(u -> u.nick)), u -> d.userInfo(u, me));
+        });
         s.route(RADIO + "curatedradios", r -> {
             me(r);
             return ok(d.stations.stream().filter(st -> st.category().equalsIgnoreCase(r.q("category"))).map(d::station).collect(Collectors.toList()));
@@ -140,6 +176,42 @@ class StoreHandler extends Handler {
             throw new StubServer.Fail(1, "Unknown artist");
         Map<String, Object> pg = page(pick(d.albums.values(), al -> al.artistId == a.id, al -> d.album(al, me, true)), r.i("start", 0), r.i("offset", 20));
         return ok(o("ArtistInfo", d.artist(a, me), "Items", pg.get("Items"), "HasMore", pg.get("HasMore")));
+    }
+
+    /** The artist named by artistid (or id). */
+    private Data.Artist artistOf(StubServer.Req r) {
+        Data.Artist a = d.artists.get(r.i("artistid", r.i("id", -1)));
+        if (a == null)
+            throw new StubServer.Fail(1, "Unknown artist");
+        return a;
+    }
+
+    private java.util.stream.Stream<Data.Album> releases(StubServer.Req r, Predicate<Data.Album> kind) {
+        Data.Artist a = artistOf(r);
+        return d.albums.values().stream().filter(al -> al.artistId == a.id && kind.test(al)).sorted(Comparator.comparingInt((Data.Album al) -> -al.year));
+    }
+
+    /** A page (start, offset = count) of an artist's list. */
+    private <T> Object artistPage(StubServer.Req r, java.util.stream.Stream<T> items, Function<T, Map<String, Object>> view) {
+        me(r);
+        return ok(page(items.map(view).collect(Collectors.toList()), r.i("start", 0), r.i("offset", 20)));
+    }
+
+    /** Other artists that share a playlist or a fan with the artist, most shared first. */
+    private Object similarArtists(StubServer.Req r) {
+        Data.User me = me(r);
+        Data.Artist a = artistOf(r);
+        Map<Integer, Integer> shared = new java.util.HashMap<>();
+        for (Data.Playlist p : d.playlists.values()) {
+            Set<Integer> in = p.tracks.stream().map(t -> d.tracks.get(t).artistId).collect(Collectors.toSet());
+            if (in.contains(a.id))
+                in.forEach(x -> shared.merge(x, 1, Integer::sum));
+        }
+        for (Data.Artist x : d.artists.values())
+            x.fans.stream().filter(a.fans::contains).forEach(f -> shared.merge(x.id, 1, Integer::sum));
+        shared.remove(a.id);
+        return artistPage(r, shared.keySet().stream().sorted(Comparator.comparingInt((Integer x) -> -shared.get(x)).thenComparingInt(x -> x))
+                .map(d.artists::get), x -> d.artist(x, me));
     }
 
     private Object albums(StubServer.Req r, Comparator<Data.Album> order) {

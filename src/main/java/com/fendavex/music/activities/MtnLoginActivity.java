@@ -165,11 +165,11 @@ public class MtnLoginActivity extends BaseLoginActivity {
         super.onResume();
         // Registration in onResume is paired with unregistration in onPause, so bus events arrive
         // only while the screen is resumed.
-        BusProvider.getBus().unregister(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override protected void onPause() {
-        BusProvider.getBus().register(this);
+        BusProvider.getBus().unregister(this);
         super.onPause();
     }
 

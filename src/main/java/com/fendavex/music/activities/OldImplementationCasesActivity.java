@@ -343,14 +343,14 @@ public class OldImplementationCasesActivity extends BaseLoginActivity implements
     @Override
     protected void onPause() {
         // Paired with the register in onResume so the bus never holds a paused activity.
-        BusProvider.getBus().register(this);
+        BusProvider.getBus().unregister(this);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        BusProvider.getBus().unregister(this);
+        BusProvider.getBus().register(this);
 
         final OldImplementationCasesActivity act = this;
 

@@ -425,7 +425,7 @@ public class AccountFragment extends PostLogedInFragment implements IGoogleServi
 	public void onPause() {
 		// The bus registration is held only while resumed. It is removed here before
 		// super.onPause.
-		BusProvider.getBus().register(this);
+		BusProvider.getBus().unregister(this);
 		super.onPause();
 	}
 
@@ -433,6 +433,6 @@ public class AccountFragment extends PostLogedInFragment implements IGoogleServi
 	public void onResume() {
 		super.onResume();
 		// Registered after super.onResume, matching the removal in onPause.
-		BusProvider.getBus().unregister(this);
+		BusProvider.getBus().register(this);
 	}
 }

@@ -355,12 +355,12 @@ public class RecommendedPlaylists extends PostLogedInFragment implements AbsList
         super.onResume();
         // Subscribed only while resumed, so download-completed events arriving while paused are
         // not delivered here.
-        BusProvider.getBus().unregister(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
     public void onPause() {
-        BusProvider.getBus().register(this);
+        BusProvider.getBus().unregister(this);
         super.onPause();
     }
 

@@ -445,7 +445,7 @@ public class MyTracks extends PostLogedInFragment implements AbsListView.OnScrol
             DataCacheManager.trackListeners.remove(MyTracks.class.getSimpleName());
 
         // Bus events arrive only between onResume's register and this call.
-        BusProvider.getBus().register(this);
+        BusProvider.getBus().unregister(this);
         // Saved so FinishTask can restore the position.
         if (listView != null)
             setCurrentScrollIndex(listView.getFirstVisiblePosition());
@@ -462,7 +462,7 @@ public class MyTracks extends PostLogedInFragment implements AbsListView.OnScrol
             activity.getMiniPlayer().setVisibility(View.VISIBLE);
         }
 
-        BusProvider.getBus().unregister(this);
+        BusProvider.getBus().register(this);
         if(DataCacheManager.trackListeners != null)
             DataCacheManager.trackListeners.put(MyTracks.class.getSimpleName(),onMyTracksUpdatedAction);
 

@@ -440,14 +440,14 @@ public class PlaylistNotOwned extends PostLogedInFragment implements IOnMediaIte
 	public void onPause() {
 		// The bus registration covers only the time between onResume and onPause, so download
 		// events update the list only while the fragment is resumed.
-		BusProvider.getBus().register(this);
+		BusProvider.getBus().unregister(this);
 		super.onPause();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		BusProvider.getBus().unregister(this);
+		BusProvider.getBus().register(this);
 	}
     
 	@Override

@@ -131,7 +131,7 @@ public class RadioRecent extends PostLogedInFragment implements AbsListView.OnSc
 			setCurrentScrollIndex(mGridRecent.getFirstVisiblePosition());
 		// Unregistered while paused and registered again in onResume, so download events reach
 		// this fragment only while it is resumed.
-		BusProvider.getBus().register(this);
+		BusProvider.getBus().unregister(this);
 		super.onPause();
 	}
 
@@ -139,7 +139,7 @@ public class RadioRecent extends PostLogedInFragment implements AbsListView.OnSc
 	public void onResume()
 	{
 		super.onResume();
-		BusProvider.getBus().unregister(this);	
+		BusProvider.getBus().register(this);	
 	}
 
 	public void onScroll(AbsListView view, int firstVisibleItem,

@@ -654,14 +654,14 @@ public class SearchAll extends PostLogedInFragment {
     public void onPause() {
         // Unregisters what onResume registered, so the songs view receives bus events only while
         // the fragment is resumed. The two calls must stay paired.
-        BusProvider.getBus().register(mSongsResultView);
+        BusProvider.getBus().unregister(mSongsResultView);
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        BusProvider.getBus().unregister(mSongsResultView);
+        BusProvider.getBus().register(mSongsResultView);
     }
 
     @Override
