@@ -372,7 +372,7 @@ public class Data {
         return o("ObjectType", "album", "ModuleId", a.module, "AlbumId", a.id, "ArtistId", a.artistId,
                 "FansCount", a.fans.size(), "AlbumName", a.name, "AlbumPhoto", image("album", a.id),
                 "AlbumTrackCount", a.tracks.size(), "ArtistName", artists.get(a.artistId).name,
-                "ReleaseDate", a.year + "-03-01T00:00:00", "Tracks", list,
+                "ReleaseDate", "01 March " + a.year, "Tracks", list,
                 "PLine", "(P) " + a.year + " " + artists.get(a.artistId).name, "IsExplicit", false,
                 "AlbumDuration", duration, "IsUserFan", v != null && a.fans.contains(v.id),
                 "AlbumLargePhoto", image("album", a.id), "IsOwner", false, "IsStreamable", true,
