@@ -1,5 +1,5 @@
 // Stand-in for the app's backend (not the real service): what the home screen and the library
-// sync read on first show — profile, activity feed, collection revision, playlists, the track
+// sync read on first show — profile, activity feed, fan / follow, collection revision, playlists, the track
 // collection, liked tracks, the artists and albums of a collection.
 package stubserver;
 
@@ -29,6 +29,7 @@ class LibraryHandler extends Handler {
     void register(StubServer s) {
         s.route(PROFILE + "profile", r -> ok(d.userInfo(owner(r), me(r))));
         s.route(SOCIAL + "activityfeed", this::feed);
+        s.route(SOCIAL + "fan", this::fan);
         s.route(LIB + "collection-update", r -> {
             String rev = String.valueOf(me(r).revision);
             return ok(o("MyArtistsRevision", rev, "MyAlbumsRevision", rev, "MyTracksRevision", rev, "MyPlaylistsRevision", rev));
@@ -86,6 +87,45 @@ class LibraryHandler extends Handler {
         for (Data.Activity a : mine.subList(0, Math.min(limit, mine.size())))
             items.add(d.activity(a, me));
         return ok(o("Items", items, "ServerTime", Ajax.date(System.currentTimeMillis()), "HasMore", mine.size() > limit));
+    }
+
+    /** Fans (action=true) or unfans an artist, track, album or playlist, or follows or unfollows a user. */
+    private Object fan(StubServer.Req r) {
+        Data.User me = me(r);
+        String item = r.q("item");
+        String kind = switch (r.q("type")) {
+            case "AC_MusicStore_Artist" -> "artist";
+            case "AC_MusicStore_Track" -> "track";
+            case "AC_MusicStore_Album" -> "album";
+            case "AC_Library_Playlist" -> "playlist";
+            case "AC_Profiles" -> "user";
+            default -> throw new StubServer.Fail(1, "Unknown type " + r.q("type"));
+        };
+        boolean known = switch (kind) {
+            case "artist" -> d.artists.containsKey(Integer.parseInt(item));
+            case "track" -> d.tracks.containsKey(Integer.parseInt(item));
+            case "album" -> d.albums.containsKey(Integer.parseInt(item));
+            case "playlist" -> parseUuid(item) != null && d.playlists.containsKey(parseUuid(item));
+            default -> d.userById(item) != null;
+        };
+        if (!known)
+            throw new StubServer.Fail(1, "Unknown " + kind + " " + item);
+        if (Boolean.parseBoolean(r.q("action"))) {
+            d.fan(me, kind, item);
+            return ok("success");
+        }
+        switch (kind) {
+            case "artist" -> d.artists.get(Integer.parseInt(item)).fans.remove(me.id);
+            case "track" -> {
+                me.fanTracks.remove(Integer.parseInt(item));
+                d.tracks.get(Integer.parseInt(item)).fans.remove(me.id);
+            }
+            case "album" -> d.albums.get(Integer.parseInt(item)).fans.remove(me.id);
+            case "playlist" -> d.playlists.get(parseUuid(item)).fans.remove(me.id);
+            default -> me.follows.remove(d.userById(item).id);
+        }
+        me.revision++;
+        return ok("success");
     }
 
     /** The owner's playlists; for the user's own list also the playlists the user is a fan of. */
