@@ -61,6 +61,7 @@ public class StubServer {
         new StoreHandler(data).register(this);
         new LibraryHandler(data).register(this);
         new MediaHandler(data).register(this);
+        new PlayerHandler(data).register(this);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
         http.start();

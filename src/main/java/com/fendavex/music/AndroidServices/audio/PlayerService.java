@@ -452,8 +452,15 @@ public class PlayerService extends Service implements PlaybackListener {
             else {
                 NotificationActionReceiver notificationReceiver = new NotificationActionReceiver(this);
                 notificationManager = new PlayerNotification(this, "Fendavex music", 55, descriptionAdapter, new PlayerNotificationManager.NotificationListener() {
+                    // ExoPlayer 2.19 calls this on every post of the notification; the work below is
+                    // for the first one (the 2.9 "notification started" callback).
+                    private boolean started;
+
                     @Override
                     public void onNotificationPosted(int id, Notification notification, boolean ongoing) {
+                        if (started)
+                            return;
+                        started = true;
                         notificationId = id;
                         PlayerService.this.notification = notification;
                         // Entering the foreground with the posted notification keeps playback
@@ -548,8 +555,15 @@ public class PlayerService extends Service implements PlaybackListener {
                 return albumArt;
             }
         }).setCustomActionReceiver(playerNotificationActions).setNotificationListener(new PlayerNotificationManager.NotificationListener() {
+            // ExoPlayer 2.19 calls this on every post of the notification; the work below is
+            // for the first one (the 2.9 "notification started" callback).
+            private boolean started;
+
             @Override
             public void onNotificationPosted(int id, Notification notification, boolean ongoing) {
+                if (started)
+                    return;
+                started = true;
                 notificationId = id;
                 PlayerService.this.notification = notification;
                 startForeground(id, notification);
@@ -914,6 +928,7 @@ public class PlayerService extends Service implements PlaybackListener {
                 download.setImageUrl(track.getTrackInfo().getImageUrl());
                 download.setTitle(track.getTrackInfo().getTrackName());
                 download.setDownloadUrl(downloadInfo.getDownloadUrl());
+                download.setExpirationDate(downloadInfo.getExpirationDate());
                 download.setAlbumId(track.getTrackInfo().getAlbumId());
                 download.setArtistId(track.getTrackInfo().getArtistId());
 

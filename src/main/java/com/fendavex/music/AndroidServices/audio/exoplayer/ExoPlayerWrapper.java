@@ -23,6 +23,8 @@ import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.music.shared.Utils.CurrentPlayedItem;
 
+import java.lang.reflect.Method;
+
 public class ExoPlayerWrapper implements PlayerControl, Player.Listener {
 
     private DataSource.Factory dataSourceFactory;
@@ -41,6 +43,15 @@ public class ExoPlayerWrapper implements PlayerControl, Player.Listener {
         com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory trackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
 
         player = new ExoPlayer.Builder(application.getApplicationContext()).setTrackSelector(new DefaultTrackSelector(application.getApplicationContext(), trackSelectionFactory)).build();
+        // ExoPlayer 2.9 only warned when the player was used off its thread, as the service does
+        // from worker threads; 2.19 keeps that behaviour behind a switch that is not public.
+        try {
+            Method lenient = player.getClass().getDeclaredMethod("setThrowsWhenUsingWrongThread", boolean.class);
+            lenient.setAccessible(true);
+            lenient.invoke(player, false);
+        } catch (ReflectiveOperationException e) {
+            Crashlytics.logException(e);
+        }
         player.addListener(this);
         player.setAudioAttributes(adaptiveFactory, true);
     }

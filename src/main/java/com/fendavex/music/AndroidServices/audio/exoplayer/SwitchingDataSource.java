@@ -15,6 +15,7 @@ import com.google.android.exoplayer2.ParserException;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -53,7 +54,8 @@ public class SwitchingDataSource implements DataSource {
 
     @Override
     public Map<String, List<String>> getResponseHeaders() {
-        return null;
+        // ExoPlayer 2.19 reads the headers (ICY) of every source: "none" is an empty map.
+        return Collections.emptyMap();
     }
 
     @Override
