@@ -307,13 +307,13 @@ public class Queue extends PostLogedInFragment implements AbsListView.OnScrollLi
 	 * Bus events reach this fragment only between resume and pause.
 	 */
 	public void onPause() {
-		BusProvider.getBus().register(this);
+		BusProvider.getBus().unregister(this);
 		super.onPause();
 	}
 
 	public void onResume() {
 		super.onResume();
-		BusProvider.getBus().unregister(this);
+		BusProvider.getBus().register(this);
 	}
 
 	/** Edit button handling - switching to edit mode */
