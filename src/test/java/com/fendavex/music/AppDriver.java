@@ -11,11 +11,13 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bumptech.glide.request.target.ViewTarget;
 import com.facebook.FacebookSdk;
 import com.fendavex.music.AndroidServices.audio.PlayerService;
+import com.fendavex.music.activities.SplashScreenActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,6 +65,18 @@ public final class AppDriver {
         Intent intent = new Intent(app, PlayerService.class);
         PlayerService service = Robolectric.buildService(PlayerService.class, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), service.onBind(intent));
+    }
+
+    /** A first launch, then sign-in on the login screen as the user types it; returns the screen that opens next (home on success). */
+    public static Activity signIn(String user, String password) throws Exception {
+        launch(SplashScreenActivity.class);
+        Activity enter = next(20000);
+        enter.findViewById(R.id.login_btn).performClick();
+        settle(300);
+        ((EditText) enter.findViewById(R.id.editUsername)).setText(user);
+        ((EditText) enter.findViewById(R.id.editPassword)).setText(password);
+        enter.findViewById(R.id.loginBtn).performClick();
+        return next(20000);
     }
 
     /** Runs the main looper and background work until the app starts another screen, and opens it. */
