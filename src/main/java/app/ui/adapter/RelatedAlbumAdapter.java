@@ -421,7 +421,7 @@ public class RelatedAlbumAdapter extends BaseAdapter {
                                                 int countDownloaded = 0;
 
                                                 for (TrackModel track : tracks) {
-                                                    if (track.getDownloadInfo().getIsOffline() == 0) {
+                                                    if (track.getDownloadInfo().getIsmp3() == 0) {
                                                         countDownloaded++;
                                                     }
                                                 }

@@ -925,6 +925,7 @@ public class PlayerService extends Service implements PlaybackListener {
                 download.setEncryptAlgorithmVersion(downloadInfo.isEncrypted() ? 1 : 0);
                 download.setFull(downloadInfo.isFull() ? 1 : 0);
                 download.setIsPreview(downloadInfo.getIsPreview() ? 1 : 0);
+                download.setIsStreamable(downloadInfo.getIsStreamable() ? 1 : 0);
                 download.setImageUrl(track.getTrackInfo().getImageUrl());
                 download.setTitle(track.getTrackInfo().getTrackName());
                 download.setDownloadUrl(downloadInfo.getDownloadUrl());
@@ -934,9 +935,10 @@ public class PlayerService extends Service implements PlaybackListener {
 
 
                 // Local fields are copied from the existing record so saving the fresh URL does
-                // not drop the local path, progress or file size.
+                // not drop the download status, local path, progress or file size.
                 if (dbDownload != null) {
-                    download.setIsmp3(dbDownload.getIsmp3());
+                    download.setStatus(dbDownload.getStatus());
+                    download.setIsOffline(dbDownload.getIsOffline());
                     download.setSdPath(dbDownload.getSdPath());
                     download.setEncryptAlgorithmVersion(dbDownload.getEncryptAlgorithmVersion());
                     download.setProgress(dbDownload.getPercentDownloaded());
@@ -1059,7 +1061,7 @@ public class PlayerService extends Service implements PlaybackListener {
                     download = musicDataDal.getDownloadById(model.getTrackInfo().getTrackId());
                     boolean isDecrypted = true;
                     // a completed full download can be played from disk
-                    isOffline = (download.getIsmp3() == 1 && download.getStatus().getDownloadStatus() == 0);
+                    isOffline = (download.getIsOffline() == 1 && download.getStatus() == DownloadStatus.Completed);
                     Uri offlineUri = download.getDownloadUri();
                     MobileFullTrack track = CurrentPlayedItem.getInstance().getCurrentTrack().getTrackInfo();
                     PlayerService.this.currentMetadata = new MediaMetadataCompat.Builder()

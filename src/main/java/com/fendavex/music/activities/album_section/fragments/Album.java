@@ -227,14 +227,14 @@ public class Album extends PostLogedInFragment implements AbsListView.OnScrollLi
 
             int fullCount = 0;
             for (TrackModel _track : albumTracks)
-                if (_track.getDownloadInfo().getIsOffline() == 1 && _track.getDownloadInfo().getIsOffline() == 0)
+                if (_track.getDownloadInfo().getIsOffline() == 1 && _track.getDownloadInfo().getIsmp3() == 0)
                     fullCount++;
 
             albumModel.setNumberOfOfflineTracks(fullCount);
 
 
             for (TrackModel _track : albumTracks)
-                if (_track.getDownloadInfo().getStatus() != DownloadStatus.Inactive && _track.getDownloadInfo().getIsOffline() == 0)
+                if (_track.getDownloadInfo().getStatus() != DownloadStatus.Inactive && _track.getDownloadInfo().getIsmp3() == 0)
                     i++;
 
             AlbumOfflineInfo result = new AlbumOfflineInfo();
@@ -688,7 +688,7 @@ public class Album extends PostLogedInFragment implements AbsListView.OnScrollLi
             if (mAlbumTracks == null || mAlbumTracks.size() == 0)
                 return;
             // A track with availability 0 only shows a message and does not touch playback.
-            if (mAlbumTracks.get(position).getDownloadInfo().getIsOffline() == 0) {
+            if (mAlbumTracks.get(position).getDownloadInfo().getIsStreamable() == 0) {
                 CustomToastFactory.createCustomToast(getActivity(), getString(R.string.notificationTxtPlayer2), Toast.LENGTH_LONG).show();
             } else {
                 if (getIsBound())

@@ -110,11 +110,11 @@ public class Queue extends PostLogedInFragment implements AbsListView.OnScrollLi
 			if(isAdded()){
 
 				for (TrackModel item : items) {
-					if (item.getDownloadInfo().getIsmp3() == 1)
-						item.getDownloadInfo().getIsOffline();
+					if (item.getDownloadInfo().getIsOffline() == 1)
+						item.getDownloadInfo().getIsmp3();
 
 					if (item.getDownloadInfo().getStatus() != DownloadStatus.Inactive)
-						item.getDownloadInfo().getIsOffline();
+						item.getDownloadInfo().getIsmp3();
 				}
 
 				// A null or empty result shows the empty view and sets no adapter. Otherwise the
@@ -326,12 +326,12 @@ public class Queue extends PostLogedInFragment implements AbsListView.OnScrollLi
 			final List<TrackModel> availableItems = new ArrayList<>();
 
 			for (TrackModel item : mQueueItems) {
-				if (item.getDownloadInfo().getIsmp3() == 1 && item.getDownloadInfo().getIsOffline() == 0) {
+				if (item.getDownloadInfo().getIsOffline() == 1 && item.getDownloadInfo().getIsmp3() == 0) {
 					readyItems.add(item);
 				}
 			}
 			for (TrackModel item : mQueueItems) {
-				if (item.getDownloadInfo().getStatus() != DownloadStatus.Inactive && item.getDownloadInfo().getIsOffline() == 0) {
+				if (item.getDownloadInfo().getStatus() != DownloadStatus.Inactive && item.getDownloadInfo().getIsmp3() == 0) {
 					availableItems.add(item);
 				}
 			}

@@ -542,7 +542,7 @@ public class Settings extends PostLogedInFragment {
         downloadQuality.setOnCheckedChangeListener(qualityChangedListener);
 
         final ToggleButton offlineMode = (ToggleButton) getActivity().findViewById(R.id.offlineModeBtn);
-        offlineMode.setChecked(userSettings.isOfflineModeEnabled());
+        offlineMode.setChecked(userSettings.getPromoFlag());
 
 
         // A ToggleButton has already switched its state when onClick runs, so isChecked() is the
@@ -559,7 +559,7 @@ public class Settings extends PostLogedInFragment {
 
             startIndeterminateProgress();
             new FendavexAsynTask<>(() -> {
-                userSettings.setOfflineModeEnabled(offlineMode.isChecked());
+                userSettings.setDownloadFlag(offlineMode.isChecked());
                 loadData();
                 return true;
             }, result -> onSuccess(), error -> runOnUiThread(() -> onError(error)),
