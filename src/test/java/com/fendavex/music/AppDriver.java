@@ -18,6 +18,7 @@ import com.bumptech.glide.request.target.ViewTarget;
 import com.facebook.FacebookSdk;
 import com.fendavex.music.AndroidServices.audio.PlayerService;
 import com.fendavex.music.activities.SplashScreenActivity;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,6 +66,14 @@ public final class AppDriver {
         Intent intent = new Intent(app, PlayerService.class);
         PlayerService service = Robolectric.buildService(PlayerService.class, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), service.onBind(intent));
+    }
+
+    /** Android creates FileDownloader's download service when the app binds it; Robolectric needs it handed in. */
+    public static void bindDownloadService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(intent));
     }
 
     /** A first launch, then sign-in on the login screen as the user types it; returns the screen that opens next (home on success). */

@@ -2,14 +2,15 @@ package com.music.shared.Utils;
 
 import android.content.Context;
 import android.content.res.Configuration;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.widget.AbsListView;
 
+import com.music.shared.ApplicationContextFactory;
 import com.music.shared.delegates.Action0;
+import com.music.shared.ioc.Factory;
 import com.music.shared.logging.ILogger;
 
 import java.io.File;
@@ -151,7 +152,7 @@ public class Helpers {
      * Space left for the app's files, in GB.
      */
     public static float getFreeSpaceGb() {
-        File dir = appContext != null ? appContext.getFilesDir() : Environment.getDataDirectory();
+        File dir = (appContext != null ? appContext : Factory.resolve(ApplicationContextFactory.class).appContext).getFilesDir();
         return dir.getUsableSpace() / (1024f * 1024f * 1024f);
     }
 

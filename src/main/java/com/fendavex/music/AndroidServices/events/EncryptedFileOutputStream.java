@@ -25,9 +25,11 @@ public class EncryptedFileOutputStream implements FileDownloadOutputStream {
             return new EncryptedFileOutputStream(file);
         }
 
+        // FileDownloader 1.7 refuses a stream without seek even for its single connection, and
+        // seeks that connection to its start offset: only a start from 0 is taken (see seek).
         @Override
         public boolean supportSeek() {
-            return false;
+            return true;
         }
     }
 
@@ -47,7 +49,8 @@ public class EncryptedFileOutputStream implements FileDownloadOutputStream {
 
     @Override
     public void seek(long offset) throws IOException {
-        throw new IOException("seek is not supported");
+        if (offset != 0)
+            throw new IOException("seek is not supported");
     }
 
     @Override
