@@ -1,7 +1,7 @@
 // Stand-in for the app's backend (not the real service): start and sign-in endpoints —
 // location, application config, opt-in parameters, logins (password, token, Facebook),
 // registration, passwords, legal documents, launch/push/notification reports and the
-// subscription status, which is always unpaid.
+// subscription status, computed per user (unpaid: in the free preview or past it).
 package stubserver;
 
 import static stubserver.Ajax.o;
@@ -237,15 +237,29 @@ class AccountHandler extends Handler {
                 "PlansV2", plans, "ShowLogin", true, "GDPR", !country.iso2().equals("US"), "SimOperator", mcc + r.q("mnc")));
     }
 
-    /** No user ever pays here: the status is always "no active subscription". */
+    /** The user's subscription state from the data set: unpaid, in the free preview or past its end (paid only when a test made it so). */
     private Object subscriptionStatus(StubServer.Req r) {
         Data.User u = me(r);
-        return ok(o("IsActive", false, "IsPaid", "false", "IsFree", true, "IsRecurring", false,
-                "HasRecurringSubscription", false, "MsisdnBilling", false, "IsInFreePeriod", "false",
-                "State", "NoSubscription", "StatusLabel", "Free", "StatusText", "No active subscription",
-                "StatusMessage", "Subscribe to listen without limits.", "Role", "Free", "RoleId", "3",
-                "RoleName", "Free", "RoleDescription", "Free listening", "PlanName", "", "BundleName", "",
-                "CountryIso2", u.country, "Currency", "EUR", "ReccuringPrice", 0f, "OptOutFlow", "None",
-                "CancelType", "NotCancelled", "SubscriptionId", "", "Msisdn", u.msisdn == null ? "" : u.msisdn));
+        boolean preview = d.inPreview(u);
+        long end = d.whenExpires(u);
+        String endText = new java.text.SimpleDateFormat("d MMM yyyy", Locale.ENGLISH).format(new java.util.Date(end));
+        String iso = java.time.Instant.ofEpochMilli(end).toString(), startIso = java.time.Instant.ofEpochMilli(u.joined).toString();
+        String status = u.paid ? "Premium until " + endText : preview ? "Free preview until " + endText : "Free preview ended on " + endText;
+        String message = u.paid ? "Your plan renews on " + endText + "." : preview ? "Your free preview ends on " + endText
+                + ". Subscribe to keep listening without limits." : "Your free preview has ended. Subscribe to listen without limits.";
+        Map<String, Object> role = d.role(u);
+        return ok(o("IsActive", u.paid, "IsPaid", String.valueOf(u.paid), "IsFree", !u.paid, "IsRecurring", u.paid,
+                "HasRecurringSubscription", u.paid, "MsisdnBilling", false, "IsInFreePeriod", String.valueOf(preview),
+                "State", role.get("State"), "StatusLabel", role.get("Role"), "StatusText", status, "StatusMessage", message,
+                "Role", role.get("Role"), "RoleId", String.valueOf(role.get("RoleId")), "RoleName", role.get("Role"),
+                "RoleDescription", u.paid ? "Unlimited music and offline listening" : "Free preview",
+                "PlanName", u.paid ? "Premium" : "Free preview", "BundleName", "", "CountryIso2", u.country, "Currency", "EUR",
+                "ReccuringPrice", u.paid ? 4.99f : 0f, "ReccuringDurationText", u.paid ? "1 month" : "",
+                "PaymentVia", u.paid ? "Google Play" : "", "PaymentProviderTypeId", String.valueOf(role.get("PaymentProviderTypeId")),
+                "OptOutFlow", u.paid ? "GooglePlay" : "", "CancelType", "NotCancelled", "SubscriptionId", role.get("SubscriptionId"),
+                "Msisdn", u.msisdn == null ? "" : u.msisdn, "StartDate", Ajax.date(u.joined), "StartDateUtc", Ajax.date(u.joined),
+                "StartDateUtcIso", startIso, "StartDateIso", startIso, "WhenExpires", Ajax.date(end), "WhenExpiresIso", iso,
+                "EndDateUtc", Ajax.date(end), "EndDateUtcIso", iso, "FreeUntilUtc", u.paid ? null : Ajax.date(end),
+                "FreeUntilUtcIso", u.paid ? null : iso, "AccessUntilCaption", (u.paid ? "Renews on " : "Access until ") + endText));
     }
 }

@@ -100,6 +100,9 @@ public class Data {
         String category = "Regular";
         int gender, passwordRequests;
         boolean noSubscription;
+        /** paid is set by tests alone: every user of the data set is unpaid, in or past the free preview from joined. */
+        boolean paid;
+        long joined = System.currentTimeMillis();
         long revision = 1;
         final Set<UUID> follows = ConcurrentHashMap.newKeySet();
         final Map<Integer, Long> fanTracks = new ConcurrentHashMap<>();
@@ -203,6 +206,9 @@ public class Data {
         User carla = user("carla@example.com", "35799000003", "carla123", "Carla", "Rossi", "carla");
         user("dave@example.com", "35799000004", "dave1234", "Dave", "Stone", "dave").noSubscription = true;
         carla.fbToken = "fb-token-carla";
+        anna.joined -= 10 * DAY;
+        bob.joined -= 45 * DAY;
+        carla.joined -= 3 * DAY;
         anna.gender = carla.gender = 2;
         bob.gender = 1;
         for (int i = 0; i < FEATURED.length; i++) {
@@ -429,17 +435,32 @@ public class Data {
                 "ViewerIsFan", v != null && v.follows.contains(u.id));
     }
 
-    /** The free (unpaid) streaming role every user has: no paid plan. */
-    Map<String, Object> role() {
-        return o("Role", "Free", "RoleId", 3, "State", "NoSubscription", "IsActive", false, "IsPaid", false,
-                "CancelType", "NotCancelled", "IsFree", true, "PaymentProviderTypeId", 0);
+    static final long DAY = 86_400_000L;
+    static final int PREVIEW_DAYS = 30;
+
+    /** When the user's free preview ends (or has ended): PREVIEW_DAYS after joining; for a paid user, the paid month's end. */
+    long whenExpires(User u) {
+        long end = u.joined + PREVIEW_DAYS * DAY;
+        return u.paid ? Math.max(end, System.currentTimeMillis()) + PREVIEW_DAYS * DAY : end;
+    }
+
+    boolean inPreview(User u) {
+        return !u.paid && whenExpires(u) > System.currentTimeMillis();
+    }
+
+    /** The user's streaming role (a MusicRole): the free preview (RoleId 4) while it lasts or after it ended; Premium only if paid. */
+    Map<String, Object> role(User u) {
+        return o("Role", u.paid ? "Premium" : "Preview", "RoleId", u.paid ? 2 : 4,
+                "State", u.paid ? "Active" : inPreview(u) ? "Preview" : "PreviewExpired", "IsActive", u.paid || inPreview(u),
+                "IsPaid", u.paid, "CancelType", "NotCancelled", "IsFree", !u.paid, "WhenExpires", date(whenExpires(u)),
+                "StartDate", date(u.joined), "SubscriptionId", u.paid ? "sub-" + u.id : "", "PaymentProviderTypeId", u.paid ? 7 : 0);
     }
 
     /** A SecureSession. */
     Map<String, Object> secureSession(Session s) {
         User u = s.user;
         Map<String, Object> details = o("CountryCode", country(u.country).prefix(), "IsoCode", u.country, "Tokens", 0.0,
-                "SubscriptionAvailabitlity", List.of(), "StreamingInfo", role(), "Msisdn", u.msisdn, "Carrier", "fendavex");
+                "SubscriptionAvailabitlity", List.of(), "StreamingInfo", role(u), "Msisdn", u.msisdn, "Carrier", "fendavex");
         return o("SessionId", s.id, "UserId", u.id, "FbId", 0L, "DisplayName", u.nick, "FirstName", u.first,
                 "LastName", u.last, "UserMediumPhoto", u.photo != null ? u.photo : image("user", u.id),
                 "SignalRUrl", u.email, "ShopCountryId", u.country, "UserSecurityToken", u.token,

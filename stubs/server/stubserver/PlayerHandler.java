@@ -75,8 +75,7 @@ class PlayerHandler extends Handler {
      * plan (Data.role), so they stream previews: a link to play, none to keep for offline use.
      */
     private Object items(StubServer.Req r) {
-        me(r);
-        boolean paid = Boolean.TRUE.equals(d.role().get("IsPaid"));
+        boolean paid = Boolean.TRUE.equals(d.role(me(r)).get("IsPaid"));
         long expires = System.currentTimeMillis() + LINK_MILLIS;
         List<Map<String, Object>> list = new ArrayList<>();
         for (int id : Data.ints(r.q("ids")))
