@@ -655,7 +655,7 @@ public class NavigationHelper {
         userSettings.setUserId(EmptyUUID.emptyUuid());
         userSettings.setUserInfo(null);
         userSettings.setSessionId(EmptyUUID.emptyUuid());
-        userSettings.setEnvironmentName((String) null);
+        userSettings.setPlayerState((String) null);
 
         userSettings.setSecureSession((SecureSession) null);
 
