@@ -497,12 +497,14 @@ public class Data {
 
     /** A PortalUserActivityInfoDto. */
     Map<String, Object> activity(Activity a, User v) {
+        // A follow of the viewer is a "follows you" (fan.myprofile); its object is the follower, whom the card follows back.
+        boolean followsYou = a.type.equals("fan.profile") && v != null && a.objectId.equals(v.id.toString());
         long minutes = Math.max(0, (System.currentTimeMillis() - a.date) / 60000);
         String time = minutes < 60 ? minutes + " min ago" : minutes < 1440 ? (minutes / 60) + " h ago" : (minutes / 1440) + " d ago";
         String info = a.type.equals("music.createplaylist") ? "created a playlist" : "became a fan of this " + a.kind;
         return o("activityactor", activityObject("user", a.actor.id.toString(), v), "activitydate", date(a.date),
-                "type", a.type, "activityid", a.id, "devicetype", "android", "isavailable", true,
-                "activityobject", activityObject(a.kind, a.objectId, v), "timetext", time,
+                "type", followsYou ? "fan.myprofile" : a.type, "activityid", a.id, "devicetype", "android", "isavailable", true,
+                "activityobject", activityObject(a.kind, followsYou ? a.actor.id.toString() : a.objectId, v), "timetext", time,
                 "infotext", a.actor.nick + " " + info, "infocallouttext", "", "infononavailblecallouttext", "");
     }
 

@@ -109,8 +109,8 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
                 return topTrackModel;
             }
 
-            // Asks the store for 20 tracks, limited to the selected genres when any are set.
-            AjaxResult<List<MobileFullTrack>> result = new StoreService().getTopTracks(20, selectedGenreIds);
+            // Asks the store for the chart from its first track, limited to the selected genres when any are set.
+            AjaxResult<List<MobileFullTrack>> result = new StoreService().getTopTracks(0, selectedGenreIds);
             if (result == null || result.hasError()) {
                 topTrackModel = null;
                 return null;

@@ -80,9 +80,9 @@ public class GenresAndMoods extends PostLogedInFragment {
             try {
                 GenresAndMoodsModel savedGenre = mAdapter.getItem(index);
 
-                // Type 0 opens the genre by name. Every other type is treated as a mood.
+                // Type 0 opens the genre screen. Every other type is treated as a mood.
                 if(savedGenre.getType() == 0)
-                    NavigationHelper.startEnterActivity(getActivity(), savedGenre.getName());
+                    NavigationHelper.startGenreActivity(getActivity(), savedGenre.toGenreInfo());
                 else
                     ActivityNavigator.openMoodDetails((PostLogedInActivity)getActivity(), savedGenre);
             } catch(Exception ex) {

@@ -259,7 +259,7 @@ public class MoreStations extends PostLogedInFragment implements OnScrollListene
                     log.info("start loading more ... ");
                     showListLoadingMore(true);
 
-                    FendavexAsynTask loadTask = new FendavexAsynTask(new Func0<List<RadioInfo>>() {
+                    FendavexAsynTask<List<RadioInfo>> loadTask = new FendavexAsynTask<List<RadioInfo>>(new Func0<List<RadioInfo>>() {
                         public List<RadioInfo> call() {
                             // loadMore appends to _items itself and notifies the adapter through
                             // runOnUiThread. So the success callback only hides the spinner and

@@ -321,7 +321,7 @@ public class MoreTracks extends PostLogedInFragment implements OnScrollListener 
 
                         showListLoadingMore(true);
 
-                        FendavexAsynTask loadTask = new FendavexAsynTask(new Func0<List<TrackModel>>() {
+                        FendavexAsynTask<List<TrackModel>> loadTask = new FendavexAsynTask<List<TrackModel>>(new Func0<List<TrackModel>>() {
                             public List<TrackModel> call() {
                                 return loadMore();
                             }

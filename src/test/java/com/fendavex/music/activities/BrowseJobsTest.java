@@ -1,0 +1,187 @@
+package com.fendavex.music.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.fendavex.music.AndroidServices.actors.DataCacheActor;
+import com.fendavex.music.AppDriver;
+import com.fendavex.music.R;
+import com.fendavex.music.activities.genre_section.GenreActivity;
+import com.fendavex.music.activities.more_items_section.fragments.MoreTracks;
+import com.music.shared.Utils.TimeUtils;
+import com.music.shared.Utils.TimerActorBase;
+import com.music.shared.Utils.TimerActorKeeper;
+import com.music.shared.model.application.GenreFilterInfo;
+import com.music.shared.model.application.GenresAndMoodsModel;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import stubserver.BrowseJobsData;
+import stubserver.StubServer;
+
+/** Home, browse and search: charts, the genre screen, "see all" paging, feed cards. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseJobsTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        server = AppDriver.backend();
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        AppDriver.endProcess();
+    }
+
+    @Test
+    public void chartsShowTheFirstChartTracksAndAGenreFilterNarrowsThem() throws Exception {
+        Activity home = AppDriver.signIn("anna@example.com", "anna1234");
+        genreSyncAfter110Minutes();
+        Activity browse = fromDrawer(home, 2);
+        ((ViewPager) browse.findViewById(R.id.master_content)).setCurrentItem(1);
+        AppDriver.settle(3000);
+        ListView chart = browse.findViewById(R.id.topTracksList);
+        assertChart(browse, chart, BrowseJobsData.chart(server, null));
+
+        chart.findViewById(R.id.btnGenreFilter).performClick();
+        ListView genres = browse.findViewById(R.id.genresList);
+        for (int i = 0; i < genres.getAdapter().getCount(); i++)
+            if (((GenreFilterInfo) genres.getAdapter().getItem(i)).getInfo().getName().equals("Jazz"))
+                genres.performItemClick(null, i, i);
+        AppDriver.settle(3000);
+        assertChart(browse, chart, BrowseJobsData.chart(server, "Jazz"));
+        assertEquals("Jazz", ((TextView) chart.findViewById(R.id.btnGenreFilter)).getText().toString());
+    }
+
+    @Test
+    public void aGenreTapOpensTheGenreScreenWithThatGenresAlbums() throws Exception {
+        Activity genres = fromDrawer(AppDriver.signIn("anna@example.com", "anna1234"), 3);
+        AppDriver.settle(3000);
+        AdapterView<?> grid = genres.findViewById(R.id.gridMusic);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if (((GenresAndMoodsModel) grid.getAdapter().getItem(i)).getName().equals("Jazz"))
+                grid.performItemClick(null, i, i);
+        Activity genre = AppDriver.next(20000);
+        assertTrue(genre instanceof GenreActivity);
+        AppDriver.settle(3000);
+        for (String album : BrowseJobsData.albums(server, "Jazz"))
+            assertTrue(album, AppDriver.describe(genre).contains(album));
+
+        genre.findViewById(R.id.btnMoreAlbums).performClick();
+        Activity more = AppDriver.next(20000);
+        AppDriver.settle(3000);
+        for (String album : BrowseJobsData.albums(server, "Jazz"))
+            assertTrue(album, AppDriver.describe(more).contains(album));
+    }
+
+    @Test
+    public void seeAllSongsPagesPastTwenty() throws Exception {
+        Activity home = AppDriver.signIn("anna@example.com", "anna1234");
+        EditText box = (EditText) ((android.view.ViewGroup) home.findViewById(R.id.searchbox)).getChildAt(0);
+        box.setText("a");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Activity search = AppDriver.next(20000);
+        AppDriver.settle(3000);
+        search.findViewById(R.id.songResultsLayout).findViewById(R.id.btnMore).performClick();
+        Activity more = AppDriver.next(20000);
+        AppDriver.settle(3000);
+        ListView songs = more.findViewById(R.id.SearchTracksList);
+        assertEquals(20, songs.getCount() - songs.getHeaderViewsCount());
+
+        // The user scrolls to the end of the list; the list reports the scroll at rest.
+        songs.setSelection(songs.getCount() - 1);
+        AppDriver.settle(500);
+        for (Object f : ((FragmentActivity) more).getSupportFragmentManager().getFragments())
+            if (f instanceof MoreTracks)
+                ((MoreTracks) f).onScrollStateChanged(songs, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        AppDriver.settle(3000);
+        assertTrue(songs.getCount() - songs.getHeaderViewsCount() > 20);
+    }
+
+    @Test
+    public void aFollowersFeedCardOffersNoSelfFollow() throws Exception {
+        Activity home = AppDriver.signIn("anna@example.com", "anna1234");
+        AppDriver.settle(3000);
+        View card = card(home.getWindow().getDecorView(), home.getString(R.string.followYou));
+        String follower = ((TextView) card.findViewById(R.id.txtActorName)).getText().toString();
+        assertTrue(BrowseJobsData.follows(server, "anna", follower));
+
+        card.findViewById(R.id.btnFollowUser).performClick();
+        AppDriver.settle(2000);
+        assertFalse(BrowseJobsData.follows(server, "anna", "anna"));
+        assertFalse(BrowseJobsData.follows(server, "anna", follower));
+    }
+
+    /** The chart's first track heads the tab; the rest fill the list below it. */
+    private static void assertChart(Activity browse, ListView chart, List<String> expected) {
+        assertEquals(expected.get(0), ((TextView) browse.findViewById(R.id.txtTopTrackName)).getText().toString());
+        int rows = chart.getAdapter().getCount() - chart.getHeaderViewsCount();
+        assertEquals(Math.min(expected.size(), 20) - 1, rows);
+        for (int i = 0; i < rows; i++)
+            assertTrue(AppDriver.describe(chart.getAdapter().getView(i + chart.getHeaderViewsCount(), null, chart)).contains(expected.get(i + 1)));
+    }
+
+    /**
+     * The genre sync of the data cache actor first runs about 110 minutes after the app starts:
+     * the clock is moved on by that much for the actor, and its next tick is run as its timer runs it.
+     */
+    private static void genreSyncAfter110Minutes() throws Exception {
+        TimerActorBase actor = null;
+        for (int i = 0; i < 100 && actor == null; i++) {
+            actor = TimerActorKeeper.getInstance().getActor("DataCache");
+            AppDriver.settle(100);
+        }
+        Field stamp = DataCacheActor.class.getDeclaredField("lastGenreUpdate");
+        stamp.setAccessible(true);
+        stamp.set(null, ((TimeUtils) stamp.get(null)).minus(110));
+        actor.createTimerTask().run();
+    }
+
+    /** Opens the drawer and taps its row at the position, as a user does; returns the screen it opens. */
+    private static Activity fromDrawer(Activity from, int position) throws Exception {
+        DrawerLayout drawer = from.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START);
+        AppDriver.settle(1000);
+        ListView rows = from.findViewById(R.id.nav_drawer);
+        rows.getAdapter().getView(position, null, rows).findViewWithTag(position).performClick();
+        return AppDriver.next(20000);
+    }
+
+    /** The feed card (the row holding a follow button) whose follow text is the given one. */
+    private static View card(View root, String followText) {
+        View found = null;
+        if (root.getId() == R.id.txtFollow && ((TextView) root).getText().toString().equals(followText)) {
+            found = root;
+            while (found.findViewById(R.id.btnFollowUser) == null)
+                found = (View) found.getParent();
+            return found;
+        }
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount() && found == null; i++)
+                found = card(((android.view.ViewGroup) root).getChildAt(i), followText);
+        return found;
+    }
+}
