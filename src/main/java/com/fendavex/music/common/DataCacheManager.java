@@ -189,12 +189,12 @@ public class DataCacheManager {
                     PlaylistOfflineAction action = actions.get(0);
 
                     // If even the earliest local action is older than the server's last update
-                    // once the offset is applied, every action for that playlist is passed to
-                    // updatePlaylistName with its own status.
+                    // once the offset is applied, every action for that playlist is dropped
+                    // (deletePlaylistAction with its own status).
                     if (action != null &&
                             action.getWhen().withOffset(serviceOffset).isBefore(playlist.getDateUpdated())) {
                         for (PlaylistOfflineAction act : actions) {
-                            this.dataDal.updatePlaylistName(act.getPlaylistId(), act.getStatus());
+                            this.dataDal.deletePlaylistAction(act.getPlaylistId(), act.getStatus());
                         }
                     }
 
@@ -240,7 +240,7 @@ public class DataCacheManager {
                                         new Utils().join(trackIds, ","));
                                 this.dataDal.movePlaylistItem(action.getPlaylistId(), response);
                                 this.dataDal
-                                        .updatePlaylistName(action.getPlaylistId(), "create");
+                                        .deletePlaylistAction(action.getPlaylistId(), "create");
                             }
                             //Handle delete offline actions
                             if (action.getStatus().equals("delete")) {
@@ -250,7 +250,7 @@ public class DataCacheManager {
                                 if (result.hasError()) {
                                     continue;
                                 }
-                                this.dataDal.updatePlaylistName(action.getPlaylistId(), "delete");
+                                this.dataDal.deletePlaylistAction(action.getPlaylistId(), "delete");
                             }
                             //Handle update offline actions
                             if (action.getStatus().equals("update")) {
@@ -267,7 +267,7 @@ public class DataCacheManager {
                                 if (result.hasError()) {
                                     continue;
                                 }
-                                this.dataDal.updatePlaylistName(action.getPlaylistId(), "update");
+                                this.dataDal.deletePlaylistAction(action.getPlaylistId(), "update");
                             }
                             //Handle rename offline actions
                             if (action.getStatus().equals("rename")) {
@@ -287,7 +287,7 @@ public class DataCacheManager {
                                 if (result.hasError()) {
                                     continue;
                                 }
-                                this.dataDal.updatePlaylistName(action.getPlaylistId(), "rename");
+                                this.dataDal.deletePlaylistAction(action.getPlaylistId(), "rename");
                             }
                         } else {
                             return true;

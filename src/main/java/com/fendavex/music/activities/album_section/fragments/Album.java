@@ -125,7 +125,7 @@ public class Album extends PostLogedInFragment implements AbsListView.OnScrollLi
                     case AddToPlaylist:
                         if (mAlbumTracks != null && mAlbumTracks.size() > 0)
                             new PlaylistActions().addToPlaylistDialog((PostLogedInActivity) getActivity(), mAlbumTracks, mAlbumModel.getAlbumInfo());
-                        // no break: falls through to Fan
+                        break;
                     case Fan:
                         // Temporary users get the sign-up dialog and the album is not added.
                         if (userSettings.getSecureSession().isTemporary()) {

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.fendavex.music.AndroidServices.actors.DataCacheActor;
+import com.fendavex.music.common.DataCacheManager;
 import com.fendavex.music.R;
 import com.fendavex.music.activities.masterbase.PostLogedInActivity;
 import com.fendavex.music.activities.masterbase.PostLogedInFragment;
@@ -311,8 +311,8 @@ public class MyPlaylists extends PostLogedInFragment implements PlaylistActionLi
             // The key combines the class name and view type, for example "MyPlaylists10" or
             // "FavouredPlaylists20". This keeps the two tabs' callbacks apart. Removing the
             // callback on pause stops updates from reaching a paused fragment.
-            if(DataCacheActor.pendingCallbacks!=null)
-                DataCacheActor.pendingCallbacks.remove(this.getClass().getSimpleName() + String.valueOf(mSelectedPlaylistViewType));
+            if(DataCacheManager.playlistListeners!=null)
+                DataCacheManager.playlistListeners.remove(this.getClass().getSimpleName() + String.valueOf(mSelectedPlaylistViewType));
         }
         catch (Exception e){
             log.error("error on unregister OnPlaylistsUpdated action", e);
@@ -324,8 +324,8 @@ public class MyPlaylists extends PostLogedInFragment implements PlaylistActionLi
     public void onResume() {
         super.onResume();
         try {
-            if(DataCacheActor.pendingCallbacks!=null)
-                DataCacheActor.pendingCallbacks.put(this.getClass().getSimpleName() + String.valueOf(mSelectedPlaylistViewType), onPlaylistsUpdated);
+            if(DataCacheManager.playlistListeners!=null)
+                DataCacheManager.playlistListeners.put(this.getClass().getSimpleName() + String.valueOf(mSelectedPlaylistViewType), onPlaylistsUpdated);
             mSyncing.setVisibility(((!userSettings.getLastPromoTime().equals(UserSettings.getDefaultTimestamp()) && userSettings.getLastPromoTime() != null) || userSettings.isLicensed())
                     ? View.GONE : View.VISIBLE);
         }

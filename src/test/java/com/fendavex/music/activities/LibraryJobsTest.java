@@ -1,0 +1,154 @@
+package com.fendavex.music.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.fendavex.music.AppDriver;
+import com.fendavex.music.R;
+import com.music.shared.Utils.TimerActorKeeper;
+import com.music.shared.dal.IMusicDataDal;
+import com.music.shared.ioc.Factory;
+import com.music.shared.settings.IUserSettings;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import stubserver.LibraryData;
+import stubserver.StubServer;
+
+/** Album, playlist and library screens: playlist edits, the album's menu, my tracks. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryJobsTest {
+    private static final String ANNA = "anna@example.com";
+    private static StubServer server;
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        server = AppDriver.backend();
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        AppDriver.endProcess();
+    }
+
+    @Test
+    public void createRenameDeleteReachTheServerAfterOneSync() throws Exception {
+        Activity playlists = fromDrawer(signedIn(), 5);
+        AppDriver.settle(1500);
+
+        menuOf(playlists, "Road Trip", playlists.getString(R.string.ctxRename));
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.rename_playlist)).setText("Road Trip 2");
+        rename.findViewById(R.id.ok_btn).performClick();
+        AppDriver.settle(500);
+
+        menuOf(playlists, "Sunday Jazz", playlists.getString(R.string.ctxDeletePlaylist));
+        ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
+        AppDriver.settle(500);
+
+        click(playlists.findViewById(R.id.playlistsRoot), playlists.getString(R.string.createNewPl));
+        Dialog create = ShadowDialog.getLatestDialog();
+        ((EditText) create.findViewById(R.id.addNewPlaylist)).setText("Gym");
+        create.findViewById(R.id.ok_btn).performClick();
+        AppDriver.settle(500);
+
+        syncOnce();
+        assertEquals(List.of("Gym", "Road Trip 2"), LibraryData.playlistNames(server, ANNA));
+        assertTrue("sent edits leave the phone's queue", Factory.resolve(IMusicDataDal.class).getPlaylistOfflineActions().isEmpty());
+    }
+
+    /** A signed-in user on home, once the library's first background sync has filled the phone. */
+    private static Activity signedIn() throws Exception {
+        Activity home = AppDriver.signIn(ANNA, "anna1234");
+        IUserSettings settings = Factory.resolve(IUserSettings.class);
+        for (int i = 0; i < 300 && settings.getRevisionInfo() == null; i++)
+            AppDriver.settle(100);
+        assertNotNull("first library sync", settings.getRevisionInfo());
+        return home;
+    }
+
+    /** One pass of the library's background sync, on a thread of its own as its timer runs it. */
+    private static void syncOnce() throws Exception {
+        Thread tick = new Thread(TimerActorKeeper.getInstance().getActor("DataCache").createTimerTask());
+        tick.start();
+        while (tick.isAlive())
+            AppDriver.settle(100);
+    }
+
+    /** Opens the drawer and taps its row at the position, as a user does; returns the screen it opens. */
+    private static Activity fromDrawer(Activity from, int position) throws Exception {
+        DrawerLayout drawer = from.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START);
+        AppDriver.settle(1000);
+        ListView list = from.findViewById(R.id.nav_drawer);
+        list.getAdapter().getView(position, null, list).findViewWithTag(position).performClick();
+        return AppDriver.next(20000);
+    }
+
+    /** Taps the "more" button of the playlist row showing the name (scrolled to if need be), then the menu item. */
+    private static void menuOf(Activity screen, String name, String item) throws Exception {
+        ListView list = screen.findViewById(R.id.playlistsRoot);
+        View row = null;
+        for (int i = 0; i < list.getCount() && row == null; i++)
+            if (find(row = list.getAdapter().getView(i, null, list), name) == null)
+                row = null;
+        assertNotNull(name, row);
+        row.findViewById(R.id.plMore).performClick();
+        AppDriver.settle(300);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item);
+    }
+
+    /** Taps the view showing the text: a list row through its list, anything else by its own click. */
+    private static void click(View root, String text) throws Exception {
+        View view = find(root, text);
+        assertNotNull(text + " in\n" + AppDriver.describe(root), view);
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent())
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int pos = list.getPositionForView(v);
+                if (!v.performClick())
+                    list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+                AppDriver.settle(300);
+                return;
+            }
+        while (!view.isClickable())
+            view = (View) view.getParent();
+        view.performClick();
+        AppDriver.settle(300);
+    }
+
+    private static View find(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE)
+            return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+}
