@@ -208,7 +208,7 @@ class AccountHandler extends Handler {
         return ok("ok");
     }
 
-    /** The opt-in offer for the SIM's country: a Google Play plan, plus a carrier SMS plan where the SIM is known. */
+    /** The opt-in offer for the SIM's country: a Google Play plan, led by a carrier SMS plan and the web plans where the SIM is known. */
     private Object optinFlow(StubServer.Req r) {
         String mcc = r.q("mcc");
         Data.Country country = d.country(mcc);
@@ -219,18 +219,20 @@ class AccountHandler extends Handler {
                 "Type", 1, "Flow", 0, "Title", "Premium", "Description", "Unlimited music and offline listening",
                 "Price", "4.99 EUR", "Period", "a month", "PeriodWithoutArticle", "month", "Duration", "30",
                 "IsRenewable", true, "ButtonText", "Subscribe", "ButtonSubText", "4.99 EUR / month",
-                "Colors", List.of(o("RGB", "#1E88E5")), "Confirmation", confirmation,
+                "Colors", List.of(o("RGB", "#1E88E5"), o("RGB", "#0D47A1")), "Confirmation", confirmation,
                 "GoogleProductName", "premium_monthly", "ProductId", "premium_monthly", "ProductName", "Premium",
                 "MsisdnBilling", false));
-        if (country.mcc().equals(mcc))
-            plans.add(o("__type", "ActivationPlan", "Id", 2, "InternalName", "weekly-sms", "Type", 0, "Flow", 0,
+        if (country.mcc().equals(mcc)) {
+            plans.addAll(0, SignInHandler.webPlans());
+            plans.add(0, o("__type", "ActivationPlan", "Id", 2, "InternalName", "weekly-sms", "Type", 0, "Flow", 0,
                     "Title", "Weekly", "Description", "Billed to your mobile bill", "Price", "0.99 EUR",
                     "Period", "a week", "PeriodWithoutArticle", "week", "Duration", "7", "IsRenewable", true,
                     "ButtonText", "Activate by SMS", "ButtonSubText", "0.99 EUR / week",
-                    "Colors", List.of(o("RGB", "#43A047")), "Confirmation", confirmation,
+                    "Colors", List.of(o("RGB", "#43A047"), o("RGB", "#1B5E20")), "Confirmation", confirmation,
                     "SmsList", List.of(o("ServiceNumber", "5050", "IsSilent", false, "Keyword", "MUSIC ON")),
                     "CancellationSms", o("IsSilent", false, "Keyword", "MUSIC OFF", "ServiceNumber", "5050"),
                     "ProductName", "Weekly", "MsisdnBilling", true));
+        }
         return ok(o("CountryIso2", country.iso2(), "CountryPrefix", country.prefix(),
                 "StartPageOptions", o("Title", "Music for every moment", "Subtitle", "Sign up and start listening"),
                 "PlansPageOptions", o("Title", "Choose your plan", "Subtitle", "Cancel at any time", "Footer", "Prices include VAT."),

@@ -528,6 +528,9 @@ public class Data {
         return list;
     }
 
+    /** The genres and artists each user picked in the taste maker. */
+    final Map<UUID, Set<Integer>> tasteGenres = new ConcurrentHashMap<>(), tasteArtists = new ConcurrentHashMap<>();
+
     static Set<Integer> ints(String csv) {
         Set<Integer> set = new LinkedHashSet<>();
         for (String s : csv.split(","))

@@ -62,6 +62,7 @@ public class StubServer {
         new LibraryHandler(data).register(this);
         new MediaHandler(data).register(this);
         new PlayerHandler(data).register(this);
+        new SignInHandler(data).register(this);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
         http.start();
@@ -150,11 +151,13 @@ public class StubServer {
         public final String path;
         public final String method;
         public final byte[] body;
+        public final com.sun.net.httpserver.Headers headers;
         private final Map<String, String> query = new HashMap<>();
         private final Map<String, String> rawQuery = new HashMap<>();
 
         Req(HttpExchange ex) throws IOException {
             method = ex.getRequestMethod();
+            headers = ex.getRequestHeaders();
             String p = ex.getRequestURI().getRawPath().trim().toLowerCase(Locale.ROOT);
             path = p.length() > 1 && p.endsWith("/") ? p.substring(0, p.length() - 1) : p;
             String q = ex.getRequestURI().getRawQuery();

@@ -88,14 +88,13 @@ public abstract class BaseSignUpFragment extends SubscriptionBaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Looked up through the activity. This works because the fragment's view is attached by
-        // the time onActivityCreated runs.
-        firstNameField = (EditText) getActivity().findViewById(R.id.editFirstName);
-        lastNameField = (EditText) getActivity().findViewById(R.id.editLastName);
-        firstNameClearButton = (ImageView) getActivity().findViewById(R.id.firstNameClearBtn);
-        lastNameClearButton = (ImageView) getActivity().findViewById(R.id.lastNameClearBtn);
-        genderSpinner = (Spinner) getActivity().findViewById(R.id.editGender);
-        ageField = (TextView) getActivity().findViewById(R.id.editAge);
+        // Looked up in the fragment's own view: the phone and e-mail forms use the same ids.
+        firstNameField = (EditText) getView().findViewById(R.id.editFirstName);
+        lastNameField = (EditText) getView().findViewById(R.id.editLastName);
+        firstNameClearButton = (ImageView) getView().findViewById(R.id.firstNameClearBtn);
+        lastNameClearButton = (ImageView) getView().findViewById(R.id.lastNameClearBtn);
+        genderSpinner = (Spinner) getView().findViewById(R.id.editGender);
+        ageField = (TextView) getView().findViewById(R.id.editAge);
         // The dialog starts on whatever date calendar holds at this moment.
         datePickerDialog = new DatePickerDialog(getActivity(), R.style.CalendarTheme,
                 dateSetListener,

@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,8 +18,11 @@ import android.widget.TextView;
 
 import com.bumptech.glide.request.target.ViewTarget;
 import com.facebook.FacebookSdk;
+import com.fendavex.music.AndroidServices.SimStateListener;
 import com.fendavex.music.AndroidServices.audio.PlayerService;
 import com.fendavex.music.activities.SplashScreenActivity;
+import com.music.shared.ioc.Factory;
+import com.music.shared.settings.IPhoneSettings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,6 +70,23 @@ public final class AppDriver {
         Intent intent = new Intent(app, PlayerService.class);
         PlayerService service = Robolectric.buildService(PlayerService.class, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), service.onBind(intent));
+    }
+
+    /**
+     * A SIM of the operator (MCC+MNC) goes in, on its home network: the telephony service reports
+     * it and Android tells the app with SIM_STATE_CHANGED. The app's listener keeps the phone
+     * settings of the process's first app in a static; a device starts each app in a new process.
+     */
+    public static void simCard(String operator) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setSimOperator(operator);
+        shadowOf(telephony).setNetworkOperator(operator);
+        Field settings = SimStateListener.class.getDeclaredField("phoneSettings");
+        settings.setAccessible(true);
+        settings.set(null, Factory.resolve(IPhoneSettings.class));
+        app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A first launch, then sign-in on the login screen as the user types it; returns the screen that opens next (home on success). */

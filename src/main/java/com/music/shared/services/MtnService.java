@@ -57,7 +57,7 @@ public class MtnService extends BaseService {
         try {
 
             String url = String.format("%s/services/mobile/mtn-cyprus/login.svc/login-headers?deviceId=%s&model=%s&os=%s&osVersion=%s&appName=%s&appVersion=%s&mcc=%s&mnc=%s&imsi=%s",
-                    "http://www.streaming.example",
+                    System.getProperty("backend.url", "http://www.streaming.example"),
                     PhoneSettings.getDeviceId(),
                     Utils.urlEncode(PhoneSettings.getModel()),
                     Utils.urlEncode(PhoneSettings.getOs()),

@@ -1,20 +1,45 @@
 package com.fendavex.music.activities;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.fendavex.music.AppDriver;
 import com.fendavex.music.R;
+import com.fendavex.music.activities.home_section.HomeActivity;
 import com.fendavex.music.activities.settings_section.SettingsActivity;
+import com.fendavex.music.activities.tastemaker_section.TasteMakerActivity;
 import com.fendavex.music.common.NavigationHelper;
+import com.fendavex.music.subscription.SubscriptionWebViewActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.util.Date;
+
+import app.login.flow.EmailSignUpFragment;
+import stubserver.SignInTestData;
 import stubserver.StubServer;
 
 /** The sign-in area's jobs: log out, e-mail sign-up, plans, MTN, taste maker. */
@@ -44,5 +69,141 @@ public class SignInJobsTest {
         AppDriver.launch(SplashScreenActivity.class);
         Activity next = AppDriver.next(20000);
         assertTrue(String.valueOf(next), next instanceof EnterActivity);
+    }
+
+    /** Job 6: the e-mail form's names and birth date reach email/register. */
+    @Test
+    public void emailSignUpSendsTheTypedNames() throws Exception {
+        AppDriver.launch(SplashScreenActivity.class);
+        Activity enter = AppDriver.next(20000);
+        enter.findViewById(R.id.get_started_btn_white).performClick();
+        AppDriver.settle(500);
+        enter.findViewById(R.id.emailBtn).performClick();
+        AppDriver.settle(500);
+        View form = emailForm(enter);
+        ((EditText) form.findViewById(R.id.editEmail)).setText("eve@example.com");
+        ((EditText) form.findViewById(R.id.editFirstName)).setText("Eve");
+        ((EditText) form.findViewById(R.id.editLastName)).setText("Walker");
+        form.findViewById(R.id.editAge).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2000, 2, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle(300);
+        form.findViewById(R.id.changeBtnEmail).performClick();
+        AppDriver.settle(3000);
+
+        assertEquals("Eve Walker 20000305", SignInTestData.registered(server, "eve@example.com"));
+    }
+
+    /** Job 9: Facebook's answer for a user without an account leads to the flow's plans; a web plan opens the stand-in's page, unpaid. */
+    @Test
+    public void planListShowsTheFlowsPlansAndAWebPlanOpensTheStandInsPage() throws Exception {
+        AppDriver.simCard("28001");
+        AppDriver.launch(SplashScreenActivity.class);
+        EnterActivity enter = (EnterActivity) AppDriver.next(20000);
+        // The Facebook SDK hands in the token of a Facebook user that has no account here.
+        enter.handlePendingFbAction("fb-token-nobody", new Date(), true);
+        AppDriver.settle(3000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
+        AppDriver.settle(500);
+        AppDriver.snapshot(enter, new File("target/screens/plans.png"));
+
+        // Each row of the list as the adapter lays it out (the list shows the first on screen).
+        ListView plans = enter.findViewById(R.id.listOfPlans);
+        StringBuilder titles = new StringBuilder();
+        View fortumo = null;
+        for (int i = plans.getHeaderViewsCount(); i < plans.getCount() - plans.getFooterViewsCount(); i++) {
+            View row = plans.getAdapter().getView(i, null, plans);
+            String title = ((TextView) row.findViewById(R.id.planTitle)).getText().toString();
+            titles.append(title).append('|');
+            if (title.equals("Monthly by phone"))
+                fortumo = row;
+        }
+        assertEquals("Weekly|Monthly by phone|Monthly by MobilTek|Premium|", titles.toString());
+        fortumo.findViewById(R.id.activateBtn).performClick();
+        Activity web = AppDriver.next(20000);
+        assertTrue(String.valueOf(web), web instanceof SubscriptionWebViewActivity);
+        AppDriver.settle(2000);
+        String page = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(page, page.startsWith(server.getBaseUrl() + "/optin/fortumo?cuid="));
+        assertEquals(1, SignInTestData.events(server, "optin fortumo plan=fortumo-monthly").size());
+    }
+
+    /** Job 10: on an MTN Cyprus phone whose request carries no operator header, the header login falls back to the credentials screen. */
+    @Test
+    public void mtnHeaderLoginFallsBackToCredentials() throws Exception {
+        Activity login = mtnLogin();
+        assertTrue(login.getIntent().getBooleanExtra(MtnLoginActivity.SHOULD_GO_TO_LOGIN, false));
+        assertFalse(SignInTestData.events(server, "mtn-login-headers msisdn=null operator=28010").isEmpty());
+    }
+
+    /** Job 11: a coupon typed in MTN's activation dialog is refused with the app's message. */
+    @Test
+    public void refusedMtnCouponShowsItsMessage() throws Exception {
+        Activity login = mtnLogin();
+        login.findViewById(R.id.txtSignUp).performClick();
+        AppDriver.settle(500);
+        Dialog activation = ShadowDialog.getLatestDialog();
+        activation.findViewById(R.id.couponBtn).performClick();
+        ((EditText) activation.findViewById(R.id.couponEditBx)).setText("FREEMONTH");
+        activation.findViewById(R.id.activatebtn).performClick();
+        AppDriver.settle(3000);
+
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertTrue(error != activation && error.isShowing());
+        assertTrue(AppDriver.describe(error.getWindow().getDecorView()).contains(login.getString(R.string.NotValidCoupon)));
+        assertEquals(1, SignInTestData.events(server, "mtn-coupon refused coupon=FREEMONTH").size());
+    }
+
+    /** Job 12: a user who has not seen the taste maker signs in on MTN's credentials screen, picks two genres and two artists, and home opens. */
+    @Test
+    public void tasteMakerSavesTwoGenresAndTwoArtistsAndGoesHome() throws Exception {
+        Activity login = mtnLogin();
+        // The first commit's default says every user has seen it; this one has not.
+        RuntimeEnvironment.getApplication().getSharedPreferences("usersettings", 0).edit().putString("HasSeenTasteMaker", "false").commit();
+        ((EditText) login.findViewById(R.id.etEmail)).setText("bob@example.com");
+        ((EditText) login.findViewById(R.id.etPassword)).setText("bob12345");
+        login.findViewById(R.id.btnLogin).performClick();
+        Activity taste = AppDriver.next(20000);
+        assertTrue(String.valueOf(taste), taste instanceof TasteMakerActivity);
+
+        taste.findViewById(R.id.btnStartMaker).performClick();
+        AppDriver.settle(2000);
+        pick(taste, R.id.gridTasteGenres);
+        taste.findViewById(R.id.f_player_next_btn).performClick();
+        AppDriver.settle(2000);
+        pick(taste, R.id.gridTasteArtists);
+        taste.findViewById(R.id.f_player_next_btn).performClick();
+
+        assertTrue(AppDriver.next(20000) instanceof HomeActivity);
+        assertEquals("Nova Lane, Pop, Rock, The Copper Tides", SignInTestData.tastePicks(server, "bob@example.com"));
+    }
+
+    /** Taps the first two items under the grid's header row (two columns). */
+    private static void pick(Activity activity, int grid) {
+        GridView view = activity.findViewById(grid);
+        view.performItemClick(null, 2, 0);
+        view.performItemClick(null, 3, 0);
+    }
+
+    private static View emailForm(Activity enter) {
+        for (Fragment f : ((FragmentActivity) enter).getSupportFragmentManager().getFragments())
+            for (Fragment child : f.getChildFragmentManager().getFragments())
+                if (child instanceof EmailSignUpFragment)
+                    return child.getView();
+        for (Fragment f : ((FragmentActivity) enter).getSupportFragmentManager().getFragments())
+            if (f instanceof EmailSignUpFragment)
+                return f.getView();
+        throw new AssertionError("no e-mail form");
+    }
+
+    /** An MTN Cyprus phone on the MTN entry screen taps enter; the header login answers and the next screen opens. */
+    private static Activity mtnLogin() throws Exception {
+        AppDriver.simCard("28010");
+        Activity mtn = AppDriver.launch(MtnEnterActivity.class);
+        mtn.findViewById(R.id.modeLogin).performClick();
+        Activity login = AppDriver.next(20000);
+        assertTrue(String.valueOf(login), login instanceof MtnLoginActivity);
+        return login;
     }
 }
