@@ -645,7 +645,7 @@ public class NavigationHelper {
     }
 
     /**
-     * Ids are reset to the empty UUID rather than null, while the profile, username and secure
+     * Ids are reset to the empty UUID rather than null, while the profile, security token and secure
      * session are set to null. A null activity skips stopping the queue. The database reset runs
      * last, after settings and the current item are cleared.
      */

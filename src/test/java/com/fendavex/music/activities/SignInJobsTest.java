@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.util.Date;
 
 import app.login.flow.EmailSignUpFragment;
@@ -95,7 +94,7 @@ public class SignInJobsTest {
         assertEquals("Eve Walker 20000305", SignInTestData.registered(server, "eve@example.com"));
     }
 
-    /** Job 9: Facebook's answer for a user without an account leads to the flow's plans; a web plan opens the stand-in's page, unpaid. */
+    /** Job 9: Facebook's answer for a user without an account leads to the flow's plans; a web plan opens the stand-in's page. */
     @Test
     public void planListShowsTheFlowsPlansAndAWebPlanOpensTheStandInsPage() throws Exception {
         AppDriver.simCard("28001");
@@ -106,8 +105,6 @@ public class SignInJobsTest {
         AppDriver.settle(3000);
         ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
         AppDriver.settle(500);
-        AppDriver.snapshot(enter, new File("target/screens/plans.png"));
-
         // Each row of the list as the adapter lays it out (the list shows the first on screen).
         ListView plans = enter.findViewById(R.id.listOfPlans);
         StringBuilder titles = new StringBuilder();
