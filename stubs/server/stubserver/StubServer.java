@@ -63,6 +63,7 @@ public class StubServer {
         new MediaHandler(data).register(this);
         new PlayerHandler(data).register(this);
         new SignInHandler(data).register(this);
+        new PlaylistEditHandler(data).register(this);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
         http.start();
