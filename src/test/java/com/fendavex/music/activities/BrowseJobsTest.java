@@ -3,9 +3,11 @@ package com.fendavex.music.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
@@ -26,6 +29,7 @@ import com.fendavex.music.activities.more_items_section.fragments.MoreTracks;
 import com.music.shared.Utils.TimeUtils;
 import com.music.shared.Utils.TimerActorBase;
 import com.music.shared.Utils.TimerActorKeeper;
+import com.music.shared.model.application.AlbumSuggestion;
 import com.music.shared.model.application.GenreFilterInfo;
 import com.music.shared.model.application.GenresAndMoodsModel;
 
@@ -100,7 +104,7 @@ public class BrowseJobsTest {
     @Test
     public void seeAllSongsPagesPastTwenty() throws Exception {
         Activity home = AppDriver.signIn("anna@example.com", "anna1234");
-        EditText box = (EditText) ((android.view.ViewGroup) home.findViewById(R.id.searchbox)).getChildAt(0);
+        EditText box = (EditText) ((ViewGroup) home.findViewById(R.id.searchbox)).getChildAt(0);
         box.setText("a");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Activity search = AppDriver.next(20000);
@@ -125,14 +129,73 @@ public class BrowseJobsTest {
     public void aFollowersFeedCardOffersNoSelfFollow() throws Exception {
         Activity home = AppDriver.signIn("anna@example.com", "anna1234");
         AppDriver.settle(3000);
-        View card = card(home.getWindow().getDecorView(), home.getString(R.string.followYou));
-        String follower = ((TextView) card.findViewById(R.id.txtActorName)).getText().toString();
+        View root = home.getWindow().getDecorView();
+        String follower = ((TextView) inRow(root, R.id.txtFollow, home.getString(R.string.followYou), R.id.txtActorName)).getText().toString();
         assertTrue(BrowseJobsData.follows(server, "anna", follower));
 
-        card.findViewById(R.id.btnFollowUser).performClick();
+        inRow(root, R.id.txtFollow, home.getString(R.string.followYou), R.id.btnFollowUser).performClick();
         AppDriver.settle(2000);
         assertFalse(BrowseJobsData.follows(server, "anna", "anna"));
         assertFalse(BrowseJobsData.follows(server, "anna", follower));
+    }
+
+    @Test
+    public void theFeedPagesAsTheUserScrollsDown() throws Exception {
+        Activity home = AppDriver.signIn("anna@example.com", "anna1234");
+        AppDriver.settle(3000);
+        RecyclerView feed = home.findViewById(R.id.feedRoot);
+        assertEquals(20, feed.getAdapter().getItemCount());
+        for (int i = 0; i < 5; i++) {
+            feed.scrollBy(0, 5000);
+            AppDriver.settle(600);
+        }
+        assertEquals(BrowseJobsData.feedSize(server, "anna"), feed.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void recommendedPlaylistsOpenTheTappedPlaylist() throws Exception {
+        Activity browse = fromDrawer(AppDriver.signIn("anna@example.com", "anna1234"), 2);
+        AppDriver.settle(3000);
+        AdapterView<?> grid = browse.findViewById(R.id.gridRecommended);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            rows.append(AppDriver.describe(grid.getAdapter().getView(i, null, grid)));
+        for (String name : BrowseJobsData.playlists(server, null))
+            assertTrue(name, rows.toString().contains(name));
+        inRow(grid, R.id.txtAlbumItemName, "Deep Focus", R.id.imgAlbumCover).performClick();
+        Activity playlist = AppDriver.next(20000);
+        AppDriver.settle(3000);
+        assertTrue(AppDriver.describe(playlist).contains("Deep Focus"));
+    }
+
+    @Test
+    public void aMoodTapShowsThatMoodsPlaylists() throws Exception {
+        Activity genres = fromDrawer(AppDriver.signIn("anna@example.com", "anna1234"), 3);
+        AppDriver.settle(3000);
+        AdapterView<?> grid = genres.findViewById(R.id.gridMusic);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if (((GenresAndMoodsModel) grid.getAdapter().getItem(i)).getName().equals("Chill"))
+                grid.performItemClick(null, i, i);
+        Activity mood = AppDriver.next(20000);
+        AppDriver.settle(3000);
+        for (String name : BrowseJobsData.playlists(server, "Chill"))
+            assertTrue(name, AppDriver.describe(mood).contains(name));
+    }
+
+    @Test
+    public void aTypedWordSuggestsAnAlbumThatOpensOnTap() throws Exception {
+        Activity home = AppDriver.signIn("anna@example.com", "anna1234");
+        shadowOf(home).clickMenuItem(R.id.action_search);
+        ViewGroup box = home.findViewById(R.id.searchbox);
+        ((EditText) box.getChildAt(0)).setText("Neon");
+        AppDriver.settle(3000);
+        ListView suggestions = (ListView) box.getChildAt(1);
+        for (int i = 0; i < suggestions.getAdapter().getCount(); i++)
+            if (suggestions.getAdapter().getItem(i) instanceof AlbumSuggestion)
+                suggestions.performItemClick(null, i, i);
+        Activity album = AppDriver.next(20000);
+        AppDriver.settle(3000);
+        assertTrue(AppDriver.describe(album).contains("Neon Mornings"));
     }
 
     /** The chart's first track heads the tab; the rest fill the list below it. */
@@ -170,18 +233,18 @@ public class BrowseJobsTest {
         return AppDriver.next(20000);
     }
 
-    /** The feed card (the row holding a follow button) whose follow text is the given one. */
-    private static View card(View root, String followText) {
+    /** In the row that shows the text in the view with textId, the view with the id (the row: the nearest parent holding both). */
+    private static View inRow(View root, int textId, String text, int id) {
         View found = null;
-        if (root.getId() == R.id.txtFollow && ((TextView) root).getText().toString().equals(followText)) {
+        if (root.getId() == textId && ((TextView) root).getText().toString().equals(text)) {
             found = root;
-            while (found.findViewById(R.id.btnFollowUser) == null)
+            while (found.findViewById(id) == null)
                 found = (View) found.getParent();
-            return found;
+            return found.findViewById(id);
         }
-        if (root instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount() && found == null; i++)
-                found = card(((android.view.ViewGroup) root).getChildAt(i), followText);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount() && found == null; i++)
+                found = inRow(((ViewGroup) root).getChildAt(i), textId, text, id);
         return found;
     }
 }
