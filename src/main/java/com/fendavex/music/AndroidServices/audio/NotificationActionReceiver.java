@@ -80,6 +80,9 @@ public class NotificationActionReceiver implements PlayerNotificationManager.Cus
                 new NotificationCompat.Action(R.drawable.ic_not_play, "NOTIFWIDGET_ACTION_PLAY", playIntent));
         actions.put("NOTIFWIDGET_ACTION_PAUSE",
                 new NotificationCompat.Action(R.drawable.ic_not_pause, "NOTIFWIDGET_ACTION_PAUSE", pauseIntent));
+        // Not shown in the notification: the key registers the widget's play/pause broadcast.
+        actions.put("NOTIFWIDGET_ACTION_PLAY_PAUSE",
+                new NotificationCompat.Action(R.drawable.ic_not_play, "NOTIFWIDGET_ACTION_PLAY_PAUSE", playIntent));
         actions.put("WIDGET_ACTION_LIKE",
                 new NotificationCompat.Action(queuePlayer.getQueue().getRadioMode() != 2 ? R.drawable.ic_not_like_active : R.drawable.ic_empty, "WIDGET_ACTION_LIKE", likeIntent));
         // Each UN* key reuses the title and intent of its active counterpart, and only the icon
@@ -147,6 +150,14 @@ public class NotificationActionReceiver implements PlayerNotificationManager.Cus
                 break;
             case "NOTIFWIDGET_ACTION_PAUSE": {
                 playerService.onPlaybackEnded();
+                playerService.notificationManager.invalidate();
+            }
+            break;
+            case "NOTIFWIDGET_ACTION_PLAY_PAUSE": {
+                if (playerService.isPlaying())
+                    playerService.onPlaybackEnded();
+                else
+                    playerService.resumeFromPause();
                 playerService.notificationManager.invalidate();
             }
             break;

@@ -415,8 +415,6 @@ public class PlayerService extends Service implements PlaybackListener {
 
         mediaSession.setMediaButtonReceiver(mediaButtonReceiver);
 
-        mediaSession.setCallback(mediaSessionCallback);
-
 
     }
 
@@ -472,8 +470,10 @@ public class PlayerService extends Service implements PlaybackListener {
 
                     @Override
                     public void onNotificationCancelled(int id, boolean dismissedByUser) {
-                        // Stop the service when the user dismisses the notification
-                        stopSelf();
+                        // Stop the service when the user dismisses the notification (not when
+                        // clearQueue detaches this manager)
+                        if (dismissedByUser)
+                            stopSelf();
 
                     }
                 }, notificationReceiver, queuePlayer.getQueue().getRadioMode() == 2);
@@ -572,7 +572,8 @@ public class PlayerService extends Service implements PlaybackListener {
 
             @Override
             public void onNotificationCancelled(int id, boolean dismissedByUser) {
-                stopSelf();
+                if (dismissedByUser)
+                    stopSelf();
 
             }
         }).build();
@@ -794,7 +795,9 @@ public class PlayerService extends Service implements PlaybackListener {
         stopForeground(true);
 
         // Clearing the reference makes the next startNotification build a new manager, possibly of
-        // the other kind.
+        // the other kind; the old one is detached first so that its receivers go.
+        if (notificationManager != null)
+            notificationManager.setPlayer(null);
         notificationManager = null;
 
         // When the queue is kept, End is recorded with the pause flag set, which also sends the
@@ -1146,6 +1149,7 @@ public class PlayerService extends Service implements PlaybackListener {
         DownloadDTO download;
         download = musicDataDal.getDownloadById(model.getTrackInfo().getTrackId());
         CurrentPlayedItem.getInstance().setCurrentTrack(model);
+        CurrentPlayedItem.getInstance().setTrackId(model.getTrackInfo().getTrackId());
         if (download != null)
             model.setDownloadInfo(download);
 

@@ -161,9 +161,9 @@ public class Queue extends PostLogedInFragment implements AbsListView.OnScrollLi
 		if (!postLogedInActivity.getIsBound())
 			return;
 
-		// Shuffle is switched off before the local list is emptied and the service steps back a
+		// The service's queue is emptied before the local list, and the service steps back a
 		// track.
-		postLogedInActivity.getBoundService().setShuffle(false);
+		postLogedInActivity.getBoundService().clearQueue(false);
 
 		if (mQueueItems != null)
 			mQueueItems.clear();

@@ -1,0 +1,207 @@
+package com.fendavex.music.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.session.MediaSession;
+import android.os.Looper;
+import android.os.Process;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fendavex.music.AppDriver;
+import com.fendavex.music.R;
+import com.fendavex.music.AndroidServices.audio.PlayerService;
+import com.fendavex.music.AndroidServices.audio.WidgetProvider;
+import com.fendavex.music.activities.masterbase.PostLogedInActivity;
+import com.fendavex.music.activities.player.PlayerActivity;
+import com.fendavex.music.activities.queue_section.QueueActivity;
+import com.fendavex.music.common.NavigationHelper;
+import com.music.shared.Utils.CurrentPlayedItem;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import stubserver.PlayerJobsData;
+import stubserver.StubServer;
+
+/** Jobs 46-49: the full player, the queue, media buttons, the notification and the widget, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerJobsTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        server = AppDriver.backend();
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        AppDriver.endProcess();
+    }
+
+    @Test
+    public void addToCollectionInThePlayerReachesTheServerForTheTrackShown() throws Exception {
+        PostLogedInActivity album = playAlbum(AppDriver.signIn("anna@example.com", "anna1234"), 102, "City of Glass");
+        album.findViewById(R.id.miniPlayerPauseBttn).performClick();
+        album.findViewById(R.id.openPlayerBtn).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Activity player = AppDriver.next(10000);
+        assertTrue(player instanceof PlayerActivity);
+        String shown = ((TextView) player.findViewById(R.id.f_player_track_name_tv)).getText().toString();
+
+        player.findViewById(R.id.f_player_add_collection_big_tgl).performClick();
+        AppDriver.settle(2000);
+
+        assertTrue(shown, PlayerJobsData.collectionTrackNames(server, "anna@example.com").contains(shown));
+    }
+
+    @Test
+    public void clearInTheQueueEmptiesTheServicesQueue() throws Exception {
+        PostLogedInActivity album = playAlbum(AppDriver.signIn("anna@example.com", "anna1234"), 103, "Rust and Rain");
+        PlayerService service = album.getBoundService();
+        assertFalse(service.getQueuePlayer().getTracks().isEmpty());
+        album.findViewById(R.id.queueBtn).performClick();
+        Activity queue = AppDriver.next(10000);
+        assertTrue(queue instanceof QueueActivity);
+
+        layOut(queue).findViewById(R.id.btnClear).performClick();
+        AppDriver.settle(500);
+
+        assertTrue(service.getQueuePlayer().getTracks().isEmpty());
+    }
+
+    @Test
+    public void mediaButtonPausePausesThePlayer() throws Exception {
+        PlayerService service = playAlbum(AppDriver.signIn("anna@example.com", "anna1234"), 104, "Blue Hours").getBoundService();
+        assertTrue(service.isPlaying());
+
+        pressMediaKey(service, KeyEvent.KEYCODE_MEDIA_PAUSE);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(service.isPlaying());
+    }
+
+    @Test
+    public void oneNotificationNextMovesOnePlaceAfterASecondAlbum() throws Exception {
+        Activity home = AppDriver.signIn("anna@example.com", "anna1234");
+        playAlbum(home, 105, "After the Set");
+        PostLogedInActivity album = playAlbum(home, 106, "Signal Path");
+        PlayerService service = album.getBoundService();
+        album.findViewById(R.id.miniPlayerPauseBttn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int size = service.getQueuePlayer().getTracks().size();
+        int before = service.getQueuePlayer().getQueue().getCurrentPlayedPosition();
+
+        action("NOTIFWIDGET_ACTION_NEXT").send();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals((before + 1) % size, service.getQueuePlayer().getQueue().getCurrentPlayedPosition());
+    }
+
+    @Test
+    public void widgetShowsThePlayingTrackAndItsPlayPauseToggles() throws Exception {
+        PlayerService service = playAlbum(AppDriver.signIn("anna@example.com", "anna1234"), 107, "Night Circuit").getBoundService();
+        assertTrue(service.isPlaying());
+
+        Context app = RuntimeEnvironment.getApplication();
+        int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(WidgetProvider.class, R.layout.widget_layout);
+        AppDriver.settle(3000);
+        View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
+        assertEquals(CurrentPlayedItem.getInstance().getTrack().getTrackInfo().getTrackName(),
+                ((TextView) widget.findViewById(R.id.widget_tv_TrackName)).getText().toString());
+
+        widget.findViewById(R.id.widget_btn_PlayPause).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(service.isPlaying());
+
+        widget.findViewById(R.id.widget_btn_PlayPause).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(service.isPlaying());
+    }
+
+    /** Opens the album from home, taps its first track and waits until the player plays. */
+    private static PostLogedInActivity playAlbum(Activity from, int albumId, String name) throws Exception {
+        NavigationHelper.startAlbumActivity(from, albumId, name, false);
+        PostLogedInActivity album = (PostLogedInActivity) AppDriver.next(20000);
+        AppDriver.settle(2000);
+        row(layOut(album), 0).performClick();
+        long end = System.currentTimeMillis() + 15000;
+        while (!(album.getBoundService().isPlaying() && CurrentPlayedItem.getInstance().getTrack() != null
+                && String.valueOf(CurrentPlayedItem.getInstance().getTrack().getTrackInfo().getAlbumName()).equals(name))
+                && System.currentTimeMillis() < end)
+            AppDriver.settle(100);
+        return album;
+    }
+
+    /**
+     * A headset key or the lock screen's button: the system hands the key to the app's media
+     * session through the session's callback binder, which Robolectric leaves unjoined.
+     */
+    private static void pressMediaKey(PlayerService service, int keyCode) throws Exception {
+        Field field = PlayerService.class.getDeclaredField("mediaSession");
+        field.setAccessible(true);
+        MediaSession session = (MediaSession) ((MediaSessionCompat) field.get(service)).getMediaSession();
+        field = MediaSession.class.getDeclaredField("mCbStub");
+        field.setAccessible(true);
+        Object binder = field.get(session);
+        Intent key = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        for (Method method : binder.getClass().getMethods())
+            if (method.getName().equals("onMediaButton")) {
+                Class<?>[] types = method.getParameterTypes();
+                Object[] args = new Object[types.length];
+                for (int i = 0; i < types.length; i++)
+                    args[i] = types[i] == String.class ? service.getPackageName() : types[i] == int.class ? (Object) Process.myUid() : types[i] == Intent.class ? key : null;
+                method.invoke(binder, args);
+            }
+    }
+
+    /** The posted player notification's action with the given name. */
+    private static android.app.PendingIntent action(String name) {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(55);
+        for (Notification.Action action : notification.actions)
+            if (name.contentEquals(action.title))
+                return action.actionIntent;
+        throw new AssertionError("no action " + name);
+    }
+
+    /** Lays the screen out on a tall display so that list rows exist. */
+    private static View layOut(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 1600);
+        return root;
+    }
+
+    private static View row(View view, int position) {
+        if (view.getId() == R.id.i_album_track_parent && Integer.valueOf(position).equals(view.getTag()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = row(((ViewGroup) view).getChildAt(i), position);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+}
