@@ -516,7 +516,16 @@ public class Data {
                 "streams", List.of(o("type", "direct", "status", "online", "url", stream, "hasPlaylist", false,
                         "bandwidth", "128", "format", "wav")),
                 "liked", false, "numberOfLikes", 0, "lang", "en", "health", o("checks", 1, "reliability", 100),
-                "isArtist", s.category.equals("artist"), "category", s.category, "hashtags", List.of(g.name.toLowerCase(Locale.ROOT)));
+                "isArtist", s.category.equals("artist"), "category", s.category, "hashtags", List.of(g.name.toLowerCase(Locale.ROOT)),
+                "curator", curator(s));
+    }
+
+    /** A StationCurator: the artist of the genre for an artist station, the editors for the others. */
+    Map<String, Object> curator(Station s) {
+        Artist a = s.category.equals("artist") ? artists.values().stream().filter(x -> x.genre == s.genre).findFirst().orElse(null) : null;
+        return a == null ? o("curatorId", editors.id.toString(), "name", editors.nick, "image", image("user", editors.id), "isArtist", false)
+                : o("curatorId", String.valueOf(a.id), "name", a.name, "image", image("artist", a.id),
+                "signatureUrl", image("signature", a.id), "isArtist", true);
     }
 
     /** Tracks ordered by popularity (plays, fans, likes). */

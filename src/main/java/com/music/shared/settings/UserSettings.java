@@ -2012,7 +2012,7 @@ public class UserSettings implements IUserSettings {
     @Override
     public void setContentAvailable(Boolean contentAvailable) {
         if (contentAvailable != null)
-            setPreference("ContentAvailable", contentAvailable.toString());
+            setPreference("setBroadcastRadioAvailability", contentAvailable.toString());
     }
 
     /**

@@ -258,6 +258,7 @@ public class PlayActions extends BackgroundActionBase {
             mobileFullTrack.setAlbumName(stationInfo.getSubtext());
             mobileFullTrack.setTrackDuration(0);
             mobileFullTrack.setLive(true);
+            mobileFullTrack.setIsStreamable(true);
             mobileFullTrack.setTrackNumber(0);
             mobileFullTrack.setIsExplicit(false);
             mobileFullTrack.setLikeMark(stationInfo.isLiked() ? 1 : 0);
@@ -280,6 +281,8 @@ public class PlayActions extends BackgroundActionBase {
             }
             downloadDTO.setDownloadUrl(stationInfo.getStream());
             downloadDTO.setDateUpdated(TimeUtils.getCurrentTime());
+            // A live stream's link does not run out like a track's stream link.
+            downloadDTO.setExpirationDate(TimeUtils.getCurrentTime().addYears(1));
             trackModel.setDownloadInfo(downloadDTO);
 
             TrackModel model = dataAccess.insertDownloadedTrack(mobileFullTrack, downloadDTO);
