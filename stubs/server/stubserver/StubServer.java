@@ -64,6 +64,7 @@ public class StubServer {
         new PlayerHandler(data).register(this);
         new SignInHandler(data).register(this);
         new PlaylistEditHandler(data).register(this);
+        new RadioHandler(data).register(this);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
         http.start();
