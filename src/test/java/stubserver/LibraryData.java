@@ -2,6 +2,7 @@
 package stubserver;
 
 import java.util.List;
+import java.util.UUID;
 import java.util.stream.Collectors;
 
 public final class LibraryData {
@@ -12,6 +13,12 @@ public final class LibraryData {
     public static List<String> playlistNames(StubServer s, String email) {
         Data.User u = s.data.findUser(email);
         return s.data.playlists.values().stream().filter(p -> p.owner.equals(u.id)).map(p -> p.name).sorted().collect(Collectors.toList());
+    }
+
+    /** The id of the user's playlist of that name. */
+    public static UUID playlistId(StubServer s, String email, String name) {
+        Data.User u = s.data.findUser(email);
+        return s.data.playlists.values().stream().filter(p -> p.owner.equals(u.id) && p.name.equals(name)).findFirst().orElseThrow().id;
     }
 
     /** The track ids of the user's playlist of that name, in order (null when there is none). */

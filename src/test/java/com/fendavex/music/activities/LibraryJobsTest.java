@@ -13,26 +13,31 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.fendavex.music.AppDriver;
 import com.fendavex.music.R;
+import com.fendavex.music.common.NavigationHelper;
 import com.music.shared.Utils.TimerActorKeeper;
 import com.music.shared.dal.IMusicDataDal;
 import com.music.shared.ioc.Factory;
 import com.music.shared.settings.IUserSettings;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import stubserver.LibraryData;
 import stubserver.StubServer;
 
@@ -45,6 +50,12 @@ public class LibraryJobsTest {
     @BeforeClass
     public static void backend() throws Exception {
         server = AppDriver.backend();
+    }
+
+    /** Each test starts from the data set as shipped (same address, so the app's setting holds). */
+    @Before
+    public void freshData() throws Exception {
+        server = StubServer.start(server.getPort());
     }
 
     @After
@@ -76,6 +87,56 @@ public class LibraryJobsTest {
         syncOnce();
         assertEquals(List.of("Gym", "Road Trip 2"), LibraryData.playlistNames(server, ANNA));
         assertTrue("sent edits leave the phone's queue", Factory.resolve(IMusicDataDal.class).getPlaylistOfflineActions().isEmpty());
+    }
+
+    @Test
+    public void anAlbumAddedToAPlaylistReachesItAndLeavesTheCollectionAlone() throws Exception {
+        Activity home = signedIn();
+        NavigationHelper.startAlbumActivity(home, 101, "Neon Mornings", false);
+        Activity album = AppDriver.next(20000);
+        AppDriver.settle(3000);
+        album.findViewById(R.id.imgMore).performClick();
+        AppDriver.settle(300);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), album.getString(R.string.ctxAddToPlaylist));
+        AppDriver.settle(1000);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.all_playlists), "Sunday Jazz");
+        AppDriver.settle(500);
+
+        syncOnce();
+        assertEquals(List.of(1013, 1014, 1016, 1001, 1002, 1003), LibraryData.playlistTracks(server, ANNA, "Sunday Jazz"));
+        assertFalse(LibraryData.inCollection(server, ANNA, "album", 101));
+    }
+
+    @Test
+    public void someoneElsesPlaylistRefusesToGoOfflineForAnUnpaidUser() throws Exception {
+        Activity home = signedIn();
+        NavigationHelper.startPlaylistActivity(home, LibraryData.playlistId(server, "bob@example.com", "Bob's Mix"), "Bob's Mix", false, false);
+        Activity playlist = AppDriver.next(20000);
+        AppDriver.settle(3000);
+        ToggleButton offline = playlist.findViewById(R.id.offlineSwitch);
+        offline.performClick();
+        AppDriver.settle(300);
+        assertFalse(offline.isChecked());
+        assertEquals(playlist.getString(R.string.notAvailableInPreviewMode) + "\n", AppDriver.describe(ShadowToast.getLatestToast().getView()));
+    }
+
+    @Test
+    public void aTrackRemovedFromMyTracksLeavesTheServersCollection() throws Exception {
+        Activity myMusic = fromDrawer(signedIn(), 4);
+        AppDriver.settle(2000);
+        StickyListHeadersListView list = myMusic.findViewById(R.id.myTracksList);
+        View row = null;
+        for (int i = 0; i < list.getAdapter().getCount() && row == null; i++)
+            if (find(row = list.getAdapter().getView(i, null, list.getWrappedList()), "Morning Light") == null)
+                row = null;
+        assertNotNull(row);
+        row.findViewById(R.id.actionBttn).performClick();
+        AppDriver.settle(300);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), myMusic.getString(R.string.ctxRemoveFromCollection));
+        AppDriver.settle(1500);
+
+        assertFalse(LibraryData.inCollection(server, ANNA, "track", 1001));
+        assertFalse(AppDriver.describe(list).contains("Morning Light"));
     }
 
     /** A signed-in user on home, once the library's first background sync has filled the phone. */

@@ -493,7 +493,7 @@ public class PlaylistActions extends BackgroundActionBase {
                             int index = 0;
                             for (TrackModel trackModel : arrTracks) {
                                 index += 1;
-                                trackModel.setQueuePosition(index);
+                                trackModel.setPlaylistPosition(index);
                                 // The order is set on the caller's model before copying, so both
                                 // the copy and the original carry it.
                                 tracks.add(trackModel.copy());
@@ -521,7 +521,7 @@ public class PlaylistActions extends BackgroundActionBase {
                             int index = arrTo.size();
                             for (TrackModel trackModel : arrTracks) {
                                 index += 1;
-                                trackModel.setQueuePosition(index);
+                                trackModel.setPlaylistPosition(index);
                                 arrTo.add(trackModel.copy());
                             }
 
