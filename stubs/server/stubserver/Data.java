@@ -97,7 +97,7 @@ public class Data {
         final UUID id;
         final String token;
         String email, msisdn, password, first, last, nick, dob = "", country = "CY", fbToken, photo, pushToken;
-        String category = "Regular";
+        String category = "Regular", type = "fendavex";
         int gender, passwordRequests;
         boolean noSubscription;
         long revision = 1;
@@ -235,6 +235,9 @@ public class Data {
         stations.add(new Station("st-3", "Circuit Beats", "recommended", 4, "CY"));
         stations.add(new Station("st-4", "Nova Lane Radio", "artist", 1, "CY"));
         stations.add(new Station("st-5", "Copper Tides Live", "artist", 2, "CY"));
+        User maria = user("maria@example.com", "35799000005", "maria123", "Maria", "Christou", "maria");
+        maria.type = "mtn";
+        mtn.put(maria.id, new MtnSubscription(System.currentTimeMillis() - 10 * 86_400_000L, System.currentTimeMillis() + 20 * 86_400_000L));
     }
 
     /** A name-based id, the same on every start for the same seed. */
@@ -443,7 +446,7 @@ public class Data {
         return o("SessionId", s.id, "UserId", u.id, "FbId", 0L, "DisplayName", u.nick, "FirstName", u.first,
                 "LastName", u.last, "UserMediumPhoto", u.photo != null ? u.photo : image("user", u.id),
                 "SignalRUrl", u.email, "ShopCountryId", u.country, "UserSecurityToken", u.token,
-                "UserType", "fendavex", "InitialPromo", o("ShowPromoVew", false, "ImageUrl", "", "PromoText", "", "PromoTitle", ""),
+                "UserType", u.type, "InitialPromo", o("ShowPromoVew", false, "ImageUrl", "", "PromoText", "", "PromoTitle", ""),
                 "AuthenticationType", s.authType, "SubscriptionDetails", details, "UserCategory", u.category);
     }
 
@@ -527,6 +530,24 @@ public class Data {
                 .thenComparingInt(t -> t.id));
         return list;
     }
+
+    /** A carrier (MTN) bundle: its dates, whether it is in its free month, and how it was cancelled (0 not, 2 by the user). */
+    static final class MtnSubscription {
+        final UUID id = UUID.randomUUID();
+        final long start;
+        long end;
+        boolean free = true;
+        int cancellation;
+
+        MtnSubscription(long start, long end) {
+            this.start = start;
+            this.end = end;
+        }
+    }
+
+    /** MTN bundles per user; profile photos the users uploaded, per user. */
+    final Map<UUID, MtnSubscription> mtn = new ConcurrentHashMap<>();
+    final Map<UUID, byte[]> photos = new ConcurrentHashMap<>();
 
     static Set<Integer> ints(String csv) {
         Set<Integer> set = new LinkedHashSet<>();

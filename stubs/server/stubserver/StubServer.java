@@ -62,6 +62,7 @@ public class StubServer {
         new LibraryHandler(data).register(this);
         new MediaHandler(data).register(this);
         new PlayerHandler(data).register(this);
+        new ProfileHandler(data).register(this);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
         http.start();

@@ -462,7 +462,7 @@ public class EnterActivity extends PreLogedInActivity {
                 public AjaxResult<SecureSession> call() {
                     // Runs inside the task's work function, before event 123 and the login
                     // request.
-                    _settings.setPromoCode(username);
+                    _settings.setEnvironmentName(username);
 
                     EventTracker.trackEvent(123, null, null);
                     return new AuthenticationService().loginWithCredentials(username,password);

@@ -825,7 +825,7 @@ public class PlayerService extends Service implements PlaybackListener {
             // The effects are rebuilt only when the setting is on and the current equalizer is
             // off. Repeated calls while it is enabled change nothing, so a new preset takes effect
             // only after the equalizer has been disabled.
-            if (userSettings.isEqualizerEnabled() && !equalizer.getEnabled()) {
+            if (userSettings.isPlaying() && !equalizer.getEnabled()) {
 
                 if (getPlayer2() != null) {
 

@@ -226,7 +226,7 @@ public class CyprusAccount extends PostLogedInFragment {
     final AjaxResult<MTNSubscriptionStatusDto> refreshScreen() {
         try {
             userSettings.refreshSessionInformation();
-            if (userSettings.getUserDto() != null) {
+            if (userSettings.getSecureSession() != null) {
                 return new MtnService().getSubscriptionStatus();
             }
         } catch (Exception ex) {
@@ -241,14 +241,14 @@ public class CyprusAccount extends PostLogedInFragment {
 
         // Anonymous users are identified by their mobile number. For example, "35799123456" is
         // shown as "99123456".
-        if (userSettings.getUserDto().getUserName().equalsIgnoreCase("Anonymous")) {
+        if (userSettings.getSecureSession().getDisplayName().equalsIgnoreCase("Anonymous")) {
             userDisplayName = userSettings.getSecureSession().getSubscriptionDetails().getMsisdn();
             // Strip the Cyprus country code
             if (userDisplayName.startsWith("357")) {
                 userDisplayName = userDisplayName.substring(3);
             }
         } else {
-            userDisplayName = userSettings.getUserDto().getUserName();
+            userDisplayName = userSettings.getSecureSession().getDisplayName();
         }
 
         tvUsername.setText(userDisplayName);
@@ -296,7 +296,7 @@ public class CyprusAccount extends PostLogedInFragment {
                 // The month count picks the singular or plural word. For example, 1 gives "1 "
                 // plus monthSingle, and 3 gives "3 " plus monthsPlural.
                 statusDescription = statusDescription.replace("@@months@@", subscriptionStatusDto.getMonthsOfFreeTrial() + " " + getString(subscriptionStatusDto.getMonthsOfFreeTrial() == 1 ? R.string.monthSingle : R.string.monthsPlural));
-                expDate = simpleDateFormat.format(subscriptionStatusDto.getEndDateUtc());
+                expDate = simpleDateFormat.format(subscriptionStatusDto.getEndDateUtc().getTime());
                 expTitle = getString(R.string.MtnFreeUntilText);
                 status = getString(R.string.MtnStatusActiveTitleText);
                 btnLabel = getString(R.string.MtnUnSubscribeTitle);
@@ -304,7 +304,7 @@ public class CyprusAccount extends PostLogedInFragment {
                 status = getString(R.string.MtnStatusActiveTitleText);
                 statusName = getString(R.string.MtnPremiumActiveTitle);
                 statusDescription = getString(R.string.MtnPremiumActiveDesc);
-                expDate = simpleDateFormat.format(subscriptionStatusDto.getEndDateUtc());
+                expDate = simpleDateFormat.format(subscriptionStatusDto.getEndDateUtc().getTime());
                 expTitle = getString(R.string.MtnNextPaymentText);
                 btnLabel = getString(R.string.MtnUnSubscribeTitle);
             } else if (!cancelled && expired) {
@@ -328,7 +328,7 @@ public class CyprusAccount extends PostLogedInFragment {
                 status = getString(R.string.MtnStatusNonActiveTitleText);
                 statusName = getString(R.string.MtnPremiumCancelledTitle);
                 statusDescription = getString(R.string.MtnPremiumCancelledDesc);
-                expDate = simpleDateFormat.format(subscriptionStatusDto.getEndDateUtc());
+                expDate = simpleDateFormat.format(subscriptionStatusDto.getEndDateUtc().getTime());
                 expTitle = getString(R.string.MtnExpirationText);
                 btnLabel = getString(R.string.MtnSubscribeTitle);
             } else {

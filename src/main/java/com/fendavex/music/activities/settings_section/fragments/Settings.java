@@ -615,8 +615,8 @@ public class Settings extends PostLogedInFragment {
         // The ?t= timestamp makes each URL unique to defeat caching, but it is fixed when the
         // fragment is created, not per click. It is appended before formatting, and its digits
         // contain no format specifiers.
-        final String mTermsUrl = String.format("http://resources.musicapp.example/app2/docs/mobile/%s%s/termsAndConditions.html?t=" + TimeUtils.now().getTime(), langResourceKey, docsLang);
-        final String mPrivacyUrl = String.format("http://resources.musicapp.example/app2/docs/mobile/%s%s/privacyPolicy.html?t=" + TimeUtils.now().getTime(), langResourceKey, docsLang);
+        final String mTermsUrl = String.format(System.getProperty("backend.url", "http://resources.musicapp.example") + "/app2/docs/mobile/%s%s/termsAndConditions.html?t=" + TimeUtils.now().getTime(), langResourceKey, docsLang);
+        final String mPrivacyUrl = String.format(System.getProperty("backend.url", "http://resources.musicapp.example") + "/app2/docs/mobile/%s%s/privacyPolicy.html?t=" + TimeUtils.now().getTime(), langResourceKey, docsLang);
 
         getActivity().findViewById(R.id.conditions).setOnClickListener(v -> {
             if (userSettings.getRoamingFlag()) {
