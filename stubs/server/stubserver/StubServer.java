@@ -65,6 +65,7 @@ public class StubServer {
         new SignInHandler(data).register(this);
         new PlaylistEditHandler(data).register(this);
         new RadioHandler(data).register(this);
+        new ProfileHandler(data).register(this);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
         http.start();
