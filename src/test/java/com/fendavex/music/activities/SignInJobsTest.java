@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -103,7 +104,7 @@ public class SignInJobsTest {
         // The Facebook SDK hands in the token of a Facebook user that has no account here.
         enter.handlePendingFbAction("fb-token-nobody", new Date(), true);
         AppDriver.settle(3000);
-        ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
+        dialog(enter, "fb_Login").findViewById(R.id.right_btn).performClick();
         AppDriver.settle(500);
         // Each row of the list as the adapter lays it out (the list shows the first on screen).
         ListView plans = enter.findViewById(R.id.listOfPlans);
@@ -140,14 +141,14 @@ public class SignInJobsTest {
         Activity login = mtnLogin();
         login.findViewById(R.id.txtSignUp).performClick();
         AppDriver.settle(500);
-        Dialog activation = ShadowDialog.getLatestDialog();
+        Dialog activation = dialog(login, "mtn-b2b");
         activation.findViewById(R.id.couponBtn).performClick();
         ((EditText) activation.findViewById(R.id.couponEditBx)).setText("FREEMONTH");
         activation.findViewById(R.id.activatebtn).performClick();
         AppDriver.settle(3000);
 
-        Dialog error = ShadowDialog.getLatestDialog();
-        assertTrue(error != activation && error.isShowing());
+        Dialog error = dialog(login, "error");
+        assertTrue(error.isShowing());
         assertTrue(AppDriver.describe(error.getWindow().getDecorView()).contains(login.getString(R.string.NotValidCoupon)));
         assertEquals(1, SignInTestData.events(server, "mtn-coupon refused coupon=FREEMONTH").size());
     }
@@ -183,11 +184,12 @@ public class SignInJobsTest {
         view.performItemClick(null, 3, 0);
     }
 
+    /** The dialog of the screen's dialog fragment with this tag. */
+    private static Dialog dialog(Activity activity, String tag) {
+        return ((DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
     private static View emailForm(Activity enter) {
-        for (Fragment f : ((FragmentActivity) enter).getSupportFragmentManager().getFragments())
-            for (Fragment child : f.getChildFragmentManager().getFragments())
-                if (child instanceof EmailSignUpFragment)
-                    return child.getView();
         for (Fragment f : ((FragmentActivity) enter).getSupportFragmentManager().getFragments())
             if (f instanceof EmailSignUpFragment)
                 return f.getView();
