@@ -81,6 +81,30 @@ public class BrowseJobsTest {
     }
 
     @Test
+    public void newReleasesNarrowToTheGenresPickedInTheFilter() throws Exception {
+        Activity home = AppDriver.signIn("anna@example.com", "anna1234");
+        genreSyncAfter110Minutes();
+        Activity browse = fromDrawer(home, 2);
+        ((ViewPager) browse.findViewById(R.id.master_content)).setCurrentItem(2);
+        AppDriver.settle(3000);
+        AdapterView<?> releases = browse.findViewById(R.id.gridViewNewReleases);
+        assertTrue(rows(releases).contains(BrowseJobsData.albums(server, "Pop").get(0)));
+
+        releases.findViewById(R.id.btnGenreFilter).performClick();
+        ListView genres = browse.findViewById(R.id.genresList);
+        for (int i = 0; i < genres.getAdapter().getCount(); i++) {
+            GenreFilterInfo genre = (GenreFilterInfo) genres.getAdapter().getItem(i);
+            if (genre.getFilterID() == 0 || genre.getInfo().getName().equals("Jazz"))
+                genres.getAdapter().getView(i, null, genres).findViewById(R.id.btnGenreToggle).performClick();
+        }
+        browse.findViewById(R.id.btnFilterBarDone).performClick();
+        AppDriver.settle(3000);
+        for (String album : BrowseJobsData.albums(server, "Jazz"))
+            assertTrue(album, rows(releases).contains(album));
+        assertFalse(rows(releases).contains(BrowseJobsData.albums(server, "Pop").get(0)));
+    }
+
+    @Test
     public void aGenreTapOpensTheGenreScreenWithThatGenresAlbums() throws Exception {
         Activity genres = fromDrawer(AppDriver.signIn("anna@example.com", "anna1234"), 3);
         AppDriver.settle(3000);
@@ -157,11 +181,8 @@ public class BrowseJobsTest {
         Activity browse = fromDrawer(AppDriver.signIn("anna@example.com", "anna1234"), 2);
         AppDriver.settle(3000);
         AdapterView<?> grid = browse.findViewById(R.id.gridRecommended);
-        StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            rows.append(AppDriver.describe(grid.getAdapter().getView(i, null, grid)));
         for (String name : BrowseJobsData.playlists(server, null))
-            assertTrue(name, rows.toString().contains(name));
+            assertTrue(name, rows(grid).contains(name));
         inRow(grid, R.id.txtAlbumItemName, "Deep Focus", R.id.imgAlbumCover).performClick();
         Activity playlist = AppDriver.next(20000);
         AppDriver.settle(3000);
@@ -231,6 +252,14 @@ public class BrowseJobsTest {
         ListView rows = from.findViewById(R.id.nav_drawer);
         rows.getAdapter().getView(position, null, rows).findViewWithTag(position).performClick();
         return AppDriver.next(20000);
+    }
+
+    /** The texts of all the rows of the list, shown or not. */
+    private static String rows(AdapterView<?> list) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            rows.append(AppDriver.describe(list.getAdapter().getView(i, null, list)));
+        return rows.toString();
     }
 
     /** In the row that shows the text in the view with textId, the view with the id (the row: the nearest parent holding both). */
