@@ -63,6 +63,7 @@ public class StubServer {
         new MediaHandler(data).register(this);
         new PlayerHandler(data).register(this);
         new RadioHandler(data).register(this);
+        new CampaignHandler(data).register(this);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
         http.start();

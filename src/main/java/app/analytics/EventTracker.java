@@ -70,7 +70,7 @@ public class EventTracker
       */
      private static String trackingUrl = Boolean.parseBoolean("false")
             ? "http://apis.internal.music.example/qa/events/core"
-            : "https://api-gateway.music.example/events/tracking";
+            : System.getProperty("backend.url", "https://api-gateway.music.example") + "/events/tracking";
 
     /**
      * Track an event with payment mean

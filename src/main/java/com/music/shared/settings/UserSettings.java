@@ -2016,11 +2016,11 @@ public class UserSettings implements IUserSettings {
     }
 
     /**
-     * Drops the pending push type that getLocale reports.
+     * The screen a push opens reads its type and id and clears them itself (gotoTabbedSection for
+     * a track, the radio section for a radio), so nothing is dropped before it gets there.
      */
     @Override
     public void clearPendingPush() {
-        this.minimobPushType = null;
     }
 
     @Override

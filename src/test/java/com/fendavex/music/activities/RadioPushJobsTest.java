@@ -73,7 +73,7 @@ public class RadioPushJobsTest {
         assertTrue(playing(radio).contains("/media/tracks/"));
 
         CurrentPlayedItem.getInstance().setCurrentTrack(null);
-        Activity again = drawer(radio, 1);
+        Activity again = drawer(drawer(radio, 0), 1);
         AppDriver.settle(3000);
         tap(again.findViewById(R.id.gridRecent), "Rock Radio");
         AppDriver.settle(3000);

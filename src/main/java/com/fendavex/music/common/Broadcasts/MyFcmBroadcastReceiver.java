@@ -170,7 +170,7 @@ public class MyFcmBroadcastReceiver extends FirebaseMessagingService {
                             break;
                         case 32:
                             handlePushEvent(pushInfo, true);
-                            fetchImageAndNotify(this.getApplicationContext(), pushInfo, "play");
+                            fetchImageAndNotify(this.getApplicationContext(), pushInfo, "track");
                             break;
                         case 33:
                             handlePushEvent(pushInfo, true);
@@ -248,7 +248,7 @@ public class MyFcmBroadcastReceiver extends FirebaseMessagingService {
                     if (type.equalsIgnoreCase("artist")) {
                         asyncA = new MediaItemService().getSimpleArtistInfo(itemId);
                     }
-                    if (type.equalsIgnoreCase("play")) {
+                    if (type.equalsIgnoreCase("track")) {
                         asyncA = new MediaItemService().getSimpleTrackInfo(itemId);
                     }
                     if (type.equalsIgnoreCase("playlist")) {
