@@ -97,9 +97,12 @@ public class Data {
         final UUID id;
         final String token;
         String email, msisdn, password, first, last, nick, dob = "", country = "CY", fbToken, photo, pushToken;
-        String category = "Regular";
+        String category = "Regular", type = "fendavex";
         int gender, passwordRequests;
         boolean noSubscription;
+        /** paid is set by tests alone: every user of the data set is unpaid, in or past the free preview from joined. */
+        boolean paid;
+        long joined = System.currentTimeMillis();
         long revision = 1;
         final Set<UUID> follows = ConcurrentHashMap.newKeySet();
         final Map<Integer, Long> fanTracks = new ConcurrentHashMap<>();
@@ -203,6 +206,9 @@ public class Data {
         User carla = user("carla@example.com", "35799000003", "carla123", "Carla", "Rossi", "carla");
         user("dave@example.com", "35799000004", "dave1234", "Dave", "Stone", "dave").noSubscription = true;
         carla.fbToken = "fb-token-carla";
+        anna.joined -= 10 * DAY;
+        bob.joined -= 45 * DAY;
+        carla.joined -= 3 * DAY;
         anna.gender = carla.gender = 2;
         bob.gender = 1;
         for (int i = 0; i < FEATURED.length; i++) {
@@ -235,6 +241,9 @@ public class Data {
         stations.add(new Station("st-3", "Circuit Beats", "recommended", 4, "CY"));
         stations.add(new Station("st-4", "Nova Lane Radio", "artist", 1, "CY"));
         stations.add(new Station("st-5", "Copper Tides Live", "artist", 2, "CY"));
+        User maria = user("maria@example.com", "35799000005", "maria123", "Maria", "Christou", "maria");
+        maria.type = "mtn";
+        mtn.put(maria.id, new MtnSubscription(System.currentTimeMillis() - 10 * 86_400_000L, System.currentTimeMillis() + 20 * 86_400_000L));
     }
 
     /** A name-based id, the same on every start for the same seed. */
@@ -429,21 +438,36 @@ public class Data {
                 "ViewerIsFan", v != null && v.follows.contains(u.id));
     }
 
-    /** The free (unpaid) streaming role every user has: no paid plan. */
-    Map<String, Object> role() {
-        return o("Role", "Free", "RoleId", 3, "State", "NoSubscription", "IsActive", false, "IsPaid", false,
-                "CancelType", "NotCancelled", "IsFree", true, "PaymentProviderTypeId", 0);
+    static final long DAY = 86_400_000L;
+    static final int PREVIEW_DAYS = 30;
+
+    /** When the user's free preview ends (or has ended): PREVIEW_DAYS after joining; for a paid user, the paid month's end. */
+    long whenExpires(User u) {
+        long end = u.joined + PREVIEW_DAYS * DAY;
+        return u.paid ? Math.max(end, System.currentTimeMillis()) + PREVIEW_DAYS * DAY : end;
+    }
+
+    boolean inPreview(User u) {
+        return !u.paid && whenExpires(u) > System.currentTimeMillis();
+    }
+
+    /** The user's streaming role (a MusicRole): the free preview (RoleId 4) while it lasts or after it ended; Premium only if paid. */
+    Map<String, Object> role(User u) {
+        return o("Role", u.paid ? "Premium" : "Preview", "RoleId", u.paid ? 2 : 4,
+                "State", u.paid ? "Active" : inPreview(u) ? "Preview" : "PreviewExpired", "IsActive", u.paid || inPreview(u),
+                "IsPaid", u.paid, "CancelType", "NotCancelled", "IsFree", !u.paid, "WhenExpires", date(whenExpires(u)),
+                "StartDate", date(u.joined), "SubscriptionId", u.paid ? "sub-" + u.id : "", "PaymentProviderTypeId", u.paid ? 7 : 0);
     }
 
     /** A SecureSession. */
     Map<String, Object> secureSession(Session s) {
         User u = s.user;
         Map<String, Object> details = o("CountryCode", country(u.country).prefix(), "IsoCode", u.country, "Tokens", 0.0,
-                "SubscriptionAvailabitlity", List.of(), "StreamingInfo", role(), "Msisdn", u.msisdn, "Carrier", "fendavex");
+                "SubscriptionAvailabitlity", List.of(), "StreamingInfo", role(u), "Msisdn", u.msisdn, "Carrier", "fendavex");
         return o("SessionId", s.id, "UserId", u.id, "FbId", 0L, "DisplayName", u.nick, "FirstName", u.first,
                 "LastName", u.last, "UserMediumPhoto", u.photo != null ? u.photo : image("user", u.id),
                 "SignalRUrl", u.email, "ShopCountryId", u.country, "UserSecurityToken", u.token,
-                "UserType", "fendavex", "InitialPromo", o("ShowPromoVew", false, "ImageUrl", "", "PromoText", "", "PromoTitle", ""),
+                "UserType", u.type, "InitialPromo", o("ShowPromoVew", false, "ImageUrl", "", "PromoText", "", "PromoTitle", ""),
                 "AuthenticationType", s.authType, "SubscriptionDetails", details, "UserCategory", u.category);
     }
 
@@ -497,12 +521,14 @@ public class Data {
 
     /** A PortalUserActivityInfoDto. */
     Map<String, Object> activity(Activity a, User v) {
+        // A follow of the viewer is a "follows you" (fan.myprofile); its object is the follower, whom the card follows back.
+        boolean followsYou = a.type.equals("fan.profile") && v != null && a.objectId.equals(v.id.toString());
         long minutes = Math.max(0, (System.currentTimeMillis() - a.date) / 60000);
         String time = minutes < 60 ? minutes + " min ago" : minutes < 1440 ? (minutes / 60) + " h ago" : (minutes / 1440) + " d ago";
         String info = a.type.equals("music.createplaylist") ? "created a playlist" : "became a fan of this " + a.kind;
         return o("activityactor", activityObject("user", a.actor.id.toString(), v), "activitydate", date(a.date),
-                "type", a.type, "activityid", a.id, "devicetype", "android", "isavailable", true,
-                "activityobject", activityObject(a.kind, a.objectId, v), "timetext", time,
+                "type", followsYou ? "fan.myprofile" : a.type, "activityid", a.id, "devicetype", "android", "isavailable", true,
+                "activityobject", activityObject(a.kind, followsYou ? a.actor.id.toString() : a.objectId, v), "timetext", time,
                 "infotext", a.actor.nick + " " + info, "infocallouttext", "", "infononavailblecallouttext", "");
     }
 
@@ -536,6 +562,27 @@ public class Data {
                 .thenComparingInt(t -> t.id));
         return list;
     }
+
+    /** The genres and artists each user picked in the taste maker. */
+    final Map<UUID, Set<Integer>> tasteGenres = new ConcurrentHashMap<>(), tasteArtists = new ConcurrentHashMap<>();
+
+    /** A carrier (MTN) bundle: its dates, whether it is in its free month, and how it was cancelled (0 not, 2 by the user). */
+    static final class MtnSubscription {
+        final UUID id = UUID.randomUUID();
+        final long start;
+        long end;
+        boolean free = true;
+        int cancellation;
+
+        MtnSubscription(long start, long end) {
+            this.start = start;
+            this.end = end;
+        }
+    }
+
+    /** MTN bundles per user; profile photos the users uploaded, per user. */
+    final Map<UUID, MtnSubscription> mtn = new ConcurrentHashMap<>();
+    final Map<UUID, byte[]> photos = new ConcurrentHashMap<>();
 
     static Set<Integer> ints(String csv) {
         Set<Integer> set = new LinkedHashSet<>();
