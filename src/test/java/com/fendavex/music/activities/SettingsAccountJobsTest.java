@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.ToggleButton;
 
 import com.fendavex.music.AndroidServices.audio.PlayerService;
@@ -31,6 +32,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import stubserver.PaidSessions;
 import stubserver.StubServer;
 
 /** Settings, equalizer and account jobs, from the drawer's Settings item. */
@@ -94,9 +96,12 @@ public class SettingsAccountJobsTest {
         Activity account = AppDriver.next(20000);
         assertTrue(account instanceof AccountActivity);
         AppDriver.settle(3000);
-        String shown = AppDriver.describe(account);
-        System.out.println(shown);
-        assertTrue(shown, shown.contains("Premium"));
+        ListView plans = account.findViewById(R.id.listOfPlans);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < plans.getAdapter().getCount(); i++)
+            rows.append(AppDriver.describe(plans.getAdapter().getView(i, null, plans)));
+        assertTrue(rows.toString(), rows.toString().contains("Premium"));
+        assertTrue(rows.toString(), rows.toString().contains(account.getString(R.string.noProviderActive)));
     }
 
     @Test
@@ -105,8 +110,21 @@ public class SettingsAccountJobsTest {
         settings.findViewById(R.id.txtViewAccount).performClick();
         Activity account = AppDriver.next(20000);
         AppDriver.settle(3000);
+        assertTrue(AppDriver.describe(account).contains(account.getString(R.string.MtnFreeTrialActiveTitle)));
+
+        // unpaid: the button offers the SMS activation instead of cancelling
+        account.findViewById(R.id.actionBtn).performClick();
+        AppDriver.settle(2000);
+        assertFalse(PaidSessions.carrierBundleCancelled(server, "maria@example.com"));
+
+        PaidSessions.grant(server, "maria@example.com");
+        account.findViewById(R.id.btnRefresh).performClick();
+        AppDriver.settle(3000);
+        account.findViewById(R.id.actionBtn).performClick();
+        AppDriver.settle(5000);
+        assertTrue(PaidSessions.carrierBundleCancelled(server, "maria@example.com"));
         String shown = AppDriver.describe(account);
-        System.out.println(shown);
+        assertTrue(shown, shown.contains(account.getString(R.string.MtnFreeTrialCancelledTitle)));
     }
 
     private static WebView findWebView(View view) {

@@ -122,6 +122,7 @@ public class CyprusAccount extends PostLogedInFragment {
      */
     final void fixUI(MTNSubscriptionStatusDto subscriptionStatusDto) {
         fixRefreshButton();
+        fixActionButton();
         fixUserInfo();
         fixRestOfUI(subscriptionStatusDto);
     }
