@@ -542,7 +542,16 @@ public class Data {
                 "streams", List.of(o("type", "direct", "status", "online", "url", stream, "hasPlaylist", false,
                         "bandwidth", "128", "format", "wav")),
                 "liked", false, "numberOfLikes", 0, "lang", "en", "health", o("checks", 1, "reliability", 100),
-                "isArtist", s.category.equals("artist"), "category", s.category, "hashtags", List.of(g.name.toLowerCase(Locale.ROOT)));
+                "isArtist", s.category.equals("artist"), "category", s.category, "hashtags", List.of(g.name.toLowerCase(Locale.ROOT)),
+                "curator", curator(s));
+    }
+
+    /** A StationCurator: the artist of the genre for an artist station, the editors for the others. */
+    Map<String, Object> curator(Station s) {
+        Artist a = s.category.equals("artist") ? artists.values().stream().filter(x -> x.genre == s.genre).findFirst().orElse(null) : null;
+        return a == null ? o("curatorId", editors.id.toString(), "name", editors.nick, "image", image("user", editors.id), "isArtist", false)
+                : o("curatorId", String.valueOf(a.id), "name", a.name, "image", image("artist", a.id),
+                "signatureUrl", image("signature", a.id), "isArtist", true);
     }
 
     /** Tracks ordered by popularity (plays, fans, likes). */
@@ -553,6 +562,9 @@ public class Data {
                 .thenComparingInt(t -> t.id));
         return list;
     }
+
+    /** The genres and artists each user picked in the taste maker. */
+    final Map<UUID, Set<Integer>> tasteGenres = new ConcurrentHashMap<>(), tasteArtists = new ConcurrentHashMap<>();
 
     /** A carrier (MTN) bundle: its dates, whether it is in its free month, and how it was cancelled (0 not, 2 by the user). */
     static final class MtnSubscription {
