@@ -415,8 +415,6 @@ public class PlayerService extends Service implements PlaybackListener {
 
         mediaSession.setMediaButtonReceiver(mediaButtonReceiver);
 
-        mediaSession.setCallback(mediaSessionCallback);
-
 
     }
 
@@ -472,8 +470,10 @@ public class PlayerService extends Service implements PlaybackListener {
 
                     @Override
                     public void onNotificationCancelled(int id, boolean dismissedByUser) {
-                        // Stop the service when the user dismisses the notification
-                        stopSelf();
+                        // Stop the service when the user dismisses the notification (not when
+                        // clearQueue detaches this manager)
+                        if (dismissedByUser)
+                            stopSelf();
 
                     }
                 }, notificationReceiver, queuePlayer.getQueue().getRadioMode() == 2);
@@ -572,7 +572,8 @@ public class PlayerService extends Service implements PlaybackListener {
 
             @Override
             public void onNotificationCancelled(int id, boolean dismissedByUser) {
-                stopSelf();
+                if (dismissedByUser)
+                    stopSelf();
 
             }
         }).build();
@@ -794,7 +795,9 @@ public class PlayerService extends Service implements PlaybackListener {
         stopForeground(true);
 
         // Clearing the reference makes the next startNotification build a new manager, possibly of
-        // the other kind.
+        // the other kind; the old one is detached first so that its receivers go.
+        if (notificationManager != null)
+            notificationManager.setPlayer(null);
         notificationManager = null;
 
         // When the queue is kept, End is recorded with the pause flag set, which also sends the
@@ -825,7 +828,7 @@ public class PlayerService extends Service implements PlaybackListener {
             // The effects are rebuilt only when the setting is on and the current equalizer is
             // off. Repeated calls while it is enabled change nothing, so a new preset takes effect
             // only after the equalizer has been disabled.
-            if (userSettings.isEqualizerEnabled() && !equalizer.getEnabled()) {
+            if (userSettings.isPlaying() && !equalizer.getEnabled()) {
 
                 if (getPlayer2() != null) {
 
@@ -925,6 +928,7 @@ public class PlayerService extends Service implements PlaybackListener {
                 download.setEncryptAlgorithmVersion(downloadInfo.isEncrypted() ? 1 : 0);
                 download.setFull(downloadInfo.isFull() ? 1 : 0);
                 download.setIsPreview(downloadInfo.getIsPreview() ? 1 : 0);
+                download.setIsStreamable(downloadInfo.getIsStreamable() ? 1 : 0);
                 download.setImageUrl(track.getTrackInfo().getImageUrl());
                 download.setTitle(track.getTrackInfo().getTrackName());
                 download.setDownloadUrl(downloadInfo.getDownloadUrl());
@@ -934,9 +938,10 @@ public class PlayerService extends Service implements PlaybackListener {
 
 
                 // Local fields are copied from the existing record so saving the fresh URL does
-                // not drop the local path, progress or file size.
+                // not drop the download status, local path, progress or file size.
                 if (dbDownload != null) {
-                    download.setIsmp3(dbDownload.getIsmp3());
+                    download.setStatus(dbDownload.getStatus());
+                    download.setIsOffline(dbDownload.getIsOffline());
                     download.setSdPath(dbDownload.getSdPath());
                     download.setEncryptAlgorithmVersion(dbDownload.getEncryptAlgorithmVersion());
                     download.setProgress(dbDownload.getPercentDownloaded());
@@ -1059,7 +1064,7 @@ public class PlayerService extends Service implements PlaybackListener {
                     download = musicDataDal.getDownloadById(model.getTrackInfo().getTrackId());
                     boolean isDecrypted = true;
                     // a completed full download can be played from disk
-                    isOffline = (download.getIsmp3() == 1 && download.getStatus().getDownloadStatus() == 0);
+                    isOffline = (download.getIsOffline() == 1 && download.getStatus() == DownloadStatus.Completed);
                     Uri offlineUri = download.getDownloadUri();
                     MobileFullTrack track = CurrentPlayedItem.getInstance().getCurrentTrack().getTrackInfo();
                     PlayerService.this.currentMetadata = new MediaMetadataCompat.Builder()
@@ -1146,6 +1151,7 @@ public class PlayerService extends Service implements PlaybackListener {
         DownloadDTO download;
         download = musicDataDal.getDownloadById(model.getTrackInfo().getTrackId());
         CurrentPlayedItem.getInstance().setCurrentTrack(model);
+        CurrentPlayedItem.getInstance().setTrackId(model.getTrackInfo().getTrackId());
         if (download != null)
             model.setDownloadInfo(download);
 
