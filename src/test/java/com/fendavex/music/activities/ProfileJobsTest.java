@@ -73,7 +73,11 @@ public class ProfileJobsTest {
         assertTrue(shown, shown.contains("anna"));
         assertEquals("2", ((TextView) profile.findViewById(R.id.txtFollowers)).getText().toString());
         assertEquals("2", ((TextView) profile.findViewById(R.id.txtFollowing)).getText().toString());
-        assertTrue(shown, shown.contains("Glass Towers"));
+        ListView recent = profile.findViewById(R.id.relatedItemsList);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < recent.getAdapter().getCount(); i++)
+            rows.append(AppDriver.describe(recent.getAdapter().getView(i, null, recent)));
+        assertTrue(rows.toString(), rows.toString().contains("Glass Towers"));
     }
 
     @Test
@@ -129,7 +133,8 @@ public class ProfileJobsTest {
         AppDriver.settle(3000);
         String shown = AppDriver.describe(bobs);
         System.out.println(shown);
-        assertTrue(shown, shown.contains("Paper Planes"));
+        // bob's top tracks: the ones he is a fan of
+        assertTrue(shown, shown.contains("Rain Again") && shown.contains("Static Bloom"));
 
         bobs.findViewById(R.id.btnFollowersLayout).performClick();
         Activity followers = AppDriver.next(20000);

@@ -101,7 +101,7 @@ public class SettingsAccountJobsTest {
         for (int i = 0; i < plans.getAdapter().getCount(); i++)
             rows.append(AppDriver.describe(plans.getAdapter().getView(i, null, plans)));
         assertTrue(rows.toString(), rows.toString().contains("Premium"));
-        assertTrue(rows.toString(), rows.toString().contains(account.getString(R.string.noProviderActive)));
+        assertTrue(AppDriver.describe(account).contains(account.getString(R.string.noProviderActive)));
     }
 
     @Test
