@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.session.MediaSession;
 import android.os.Looper;
 import android.os.Process;
@@ -49,6 +50,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerJobsTest {
     private static StubServer server;
+    private static PlayerService started;
 
     @BeforeClass
     public static void backend() throws Exception {
@@ -57,6 +59,11 @@ public class PlayerJobsTest {
 
     @After
     public void endProcess() throws Exception {
+        // The process ends: the player service stops, so that its 1-second tracks don't play on
+        // into the next test's shared queue.
+        if (started != null)
+            started.onDestroy();
+        started = null;
         AppDriver.endProcess();
     }
 
@@ -67,7 +74,9 @@ public class PlayerJobsTest {
         album.findViewById(R.id.openPlayerBtn).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         Activity player = AppDriver.next(10000);
         assertTrue(player instanceof PlayerActivity);
+        AppDriver.settle(1000);
         String shown = ((TextView) player.findViewById(R.id.f_player_track_name_tv)).getText().toString();
+        assertEquals(CurrentPlayedItem.getInstance().getTrack().getTrackInfo().getTrackName(), shown);
 
         player.findViewById(R.id.f_player_add_collection_big_tgl).performClick();
         AppDriver.settle(2000);
@@ -96,6 +105,39 @@ public class PlayerJobsTest {
         assertTrue(service.isPlaying());
 
         pressMediaKey(service, KeyEvent.KEYCODE_MEDIA_PAUSE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(service.isPlaying());
+
+        int size = service.getQueuePlayer().getTracks().size();
+        int before = service.getQueuePlayer().getQueue().getCurrentPlayedPosition();
+        pressMediaKey(service, KeyEvent.KEYCODE_MEDIA_NEXT);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals((before + 1) % size, service.getQueuePlayer().getQueue().getCurrentPlayedPosition());
+    }
+
+    @Test
+    public void miniPlayerPausesAndResumes() throws Exception {
+        PostLogedInActivity album = playAlbum(AppDriver.signIn("anna@example.com", "anna1234"), 108, "Quiet Rooms");
+        assertTrue(album.getBoundService().isPlaying());
+
+        album.findViewById(R.id.miniPlayerPauseBttn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(album.getBoundService().isPlaying());
+
+        // A track paused at its start is played again from the queue, which takes a moment.
+        album.findViewById(R.id.miniPlayerPauseBttn).performClick();
+        long end = System.currentTimeMillis() + 5000;
+        while (!album.getBoundService().isPlaying() && System.currentTimeMillis() < end)
+            AppDriver.settle(100);
+        assertTrue(album.getBoundService().isPlaying());
+    }
+
+    @Test
+    public void audioBecomingNoisyPausesThePlayer() throws Exception {
+        PlayerService service = playAlbum(AppDriver.signIn("anna@example.com", "anna1234"), 109, "Winter Etudes").getBoundService();
+        assertTrue(service.isPlaying());
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(service.isPlaying());
@@ -145,6 +187,7 @@ public class PlayerJobsTest {
         PostLogedInActivity album = (PostLogedInActivity) AppDriver.next(20000);
         AppDriver.settle(2000);
         row(layOut(album), 0).performClick();
+        started = album.getBoundService();
         long end = System.currentTimeMillis() + 15000;
         while (!(album.getBoundService().isPlaying() && CurrentPlayedItem.getInstance().getTrack() != null
                 && String.valueOf(CurrentPlayedItem.getInstance().getTrack().getTrackInfo().getAlbumName()).equals(name))

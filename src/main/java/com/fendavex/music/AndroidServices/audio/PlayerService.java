@@ -285,25 +285,25 @@ public class PlayerService extends Service implements PlaybackListener {
         @Override
         public void onPlay() {
             Log.w("", "");
-            super.onPlay();
+            resumeFromPause();
         }
 
         @Override
         public void onPause() {
             Log.w("", "");
-            super.onPause();
+            onPlaybackEnded();
         }
 
         @Override
         public void onSkipToNext() {
             Log.w("", "");
-            super.onSkipToNext();
+            playNext(true);
         }
 
         @Override
         public void onSkipToPrevious() {
             Log.w("", "");
-            super.onSkipToPrevious();
+            skipTrack(true, false);
         }
 
         @Override
@@ -387,6 +387,13 @@ public class PlayerService extends Service implements PlaybackListener {
                 // rebuilds for each track.
                 return currentMetadata.getDescription();
             }
+
+            @Override
+            public long getSupportedQueueNavigatorActions(Player player) {
+                // The app's queue, not ExoPlayer's one-item timeline, has the next and previous
+                // tracks that mediaSessionCallback skips to.
+                return PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS;
+            }
         });
 
         PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
@@ -414,6 +421,8 @@ public class PlayerService extends Service implements PlaybackListener {
                 0, mediaButtonIntent, 0);
 
         mediaSession.setMediaButtonReceiver(mediaButtonReceiver);
+
+        mediaSession.setCallback(mediaSessionCallback);
 
 
     }
