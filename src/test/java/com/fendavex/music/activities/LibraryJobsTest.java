@@ -21,9 +21,11 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.fendavex.music.AppDriver;
 import com.fendavex.music.R;
 import com.fendavex.music.common.NavigationHelper;
+import com.music.shared.Utils.CurrentPlayedItem;
 import com.music.shared.Utils.TimerActorKeeper;
 import com.music.shared.dal.IMusicDataDal;
 import com.music.shared.ioc.Factory;
+import com.music.shared.services.QueuePlayer;
 import com.music.shared.settings.IUserSettings;
 
 import org.junit.After;
@@ -36,6 +38,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Set;
+
+import com.mobeta.android.dslv.DragSortListView;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import stubserver.LibraryData;
@@ -90,6 +95,29 @@ public class LibraryJobsTest {
     }
 
     @Test
+    public void tracksRemovedAndReorderedInMyPlaylistReachTheServerAfterOneSync() throws Exception {
+        Activity playlists = fromDrawer(signedIn(), 5);
+        AppDriver.settle(1500);
+        ListView rows = playlists.findViewById(R.id.playlistsRoot);
+        rowOf(rows, "Road Trip").performClick();
+        Activity playlist = AppDriver.next(20000);
+        AppDriver.settle(3000);
+        playlist.findViewById(R.id.imgMore).performClick();
+        AppDriver.settle(300);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), playlist.getString(R.string.ctxEdit));
+        // What the list does when the user taps a row's remove mark, then drags the first row one down.
+        DragSortListView tracks = playlist.findViewById(R.id.playlistRoot);
+        tracks.removeItem(positionOf(tracks, "Glass Towers"));
+        AppDriver.settle(300);
+        tracks.moveItem(0, 1);
+        playlist.findViewById(R.id.btnActionBarDone).performClick();
+        AppDriver.settle(500);
+
+        syncOnce();
+        assertEquals(List.of(1007, 1001, 1010, 1020), LibraryData.playlistTracks(server, ANNA, "Road Trip"));
+    }
+
+    @Test
     public void anAlbumAddedToAPlaylistReachesItAndLeavesTheCollectionAlone() throws Exception {
         Activity home = signedIn();
         NavigationHelper.startAlbumActivity(home, 101, "Neon Mornings", false);
@@ -125,18 +153,26 @@ public class LibraryJobsTest {
         Activity myMusic = fromDrawer(signedIn(), 4);
         AppDriver.settle(2000);
         StickyListHeadersListView list = myMusic.findViewById(R.id.myTracksList);
-        View row = null;
-        for (int i = 0; i < list.getAdapter().getCount() && row == null; i++)
-            if (find(row = list.getAdapter().getView(i, null, list.getWrappedList()), "Morning Light") == null)
-                row = null;
-        assertNotNull(row);
-        row.findViewById(R.id.actionBttn).performClick();
-        AppDriver.settle(300);
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), myMusic.getString(R.string.ctxRemoveFromCollection));
+        trackMenu(list, "Morning Light", myMusic.getString(R.string.ctxRemoveFromCollection));
         AppDriver.settle(1500);
 
         assertFalse(LibraryData.inCollection(server, ANNA, "track", 1001));
         assertFalse(AppDriver.describe(list).contains("Morning Light"));
+    }
+
+    @Test
+    public void radioFromATrackPlaysTheTrackThenItsAlbum() throws Exception {
+        Activity myMusic = fromDrawer(signedIn(), 4);
+        AppDriver.settle(2000);
+        StickyListHeadersListView list = myMusic.findViewById(R.id.myTracksList);
+        trackMenu(list, "Blue Hour", myMusic.getString(R.string.ctxStartRadio));
+        AppDriver.settle(3000);
+
+        QueuePlayer queue = new QueuePlayer();
+        assertEquals(1, queue.getQueue().getRadioMode());
+        assertEquals("Blue Hour", CurrentPlayedItem.getInstance().getCurrentTrack().getTrackInfo().getTrackName());
+        assertEquals(Set.of("Slow Walk", "Velvet Night"), Set.of(queue.getTracks().get(1).getTrackInfo().getTrackName(),
+                queue.getTracks().get(2).getTrackInfo().getTrackName()));
     }
 
     /** A signed-in user on home, once the library's first background sync has filled the phone. */
@@ -165,6 +201,36 @@ public class LibraryJobsTest {
         ListView list = from.findViewById(R.id.nav_drawer);
         list.getAdapter().getView(position, null, list).findViewWithTag(position).performClick();
         return AppDriver.next(20000);
+    }
+
+    /** The position (headers counted) of the list's row showing the text. */
+    private static int positionOf(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (find(list.getAdapter().getView(i, null, list), text) != null)
+                return i;
+        throw new AssertionError(text + " not in the list");
+    }
+
+    /** The list's row showing the text (built by its adapter, so rows below the screen's end count too). */
+    private static View rowOf(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (find(row, text) != null)
+                return row;
+        }
+        throw new AssertionError(text + " not in the list");
+    }
+
+    /** Taps the action button of the track's row in my tracks, then the menu item. */
+    private static void trackMenu(StickyListHeadersListView list, String track, String item) throws Exception {
+        View row = null;
+        for (int i = 0; i < list.getAdapter().getCount() && row == null; i++)
+            if (find(row = list.getAdapter().getView(i, null, list.getWrappedList()), track) == null)
+                row = null;
+        assertNotNull(track, row);
+        row.findViewById(R.id.actionBttn).performClick();
+        AppDriver.settle(300);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item);
     }
 
     /** Taps the "more" button of the playlist row showing the name (scrolled to if need be), then the menu item. */
