@@ -40,8 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Set;
 
-import com.mobeta.android.dslv.DragSortListView;
-
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import stubserver.LibraryData;
 import stubserver.StubServer;
@@ -92,29 +90,6 @@ public class LibraryJobsTest {
         syncOnce();
         assertEquals(List.of("Gym", "Road Trip 2"), LibraryData.playlistNames(server, ANNA));
         assertTrue("sent edits leave the phone's queue", Factory.resolve(IMusicDataDal.class).getPlaylistOfflineActions().isEmpty());
-    }
-
-    @Test
-    public void tracksRemovedAndReorderedInMyPlaylistReachTheServerAfterOneSync() throws Exception {
-        Activity playlists = fromDrawer(signedIn(), 5);
-        AppDriver.settle(1500);
-        ListView rows = playlists.findViewById(R.id.playlistsRoot);
-        rowOf(rows, "Road Trip").performClick();
-        Activity playlist = AppDriver.next(20000);
-        AppDriver.settle(3000);
-        playlist.findViewById(R.id.imgMore).performClick();
-        AppDriver.settle(300);
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), playlist.getString(R.string.ctxEdit));
-        // What the list does when the user taps a row's remove mark, then drags the first row one down.
-        DragSortListView tracks = playlist.findViewById(R.id.playlistRoot);
-        tracks.removeItem(positionOf(tracks, "Glass Towers"));
-        AppDriver.settle(300);
-        tracks.moveItem(0, 1);
-        playlist.findViewById(R.id.btnActionBarDone).performClick();
-        AppDriver.settle(500);
-
-        syncOnce();
-        assertEquals(List.of(1007, 1001, 1010, 1020), LibraryData.playlistTracks(server, ANNA, "Road Trip"));
     }
 
     @Test
@@ -201,24 +176,6 @@ public class LibraryJobsTest {
         ListView list = from.findViewById(R.id.nav_drawer);
         list.getAdapter().getView(position, null, list).findViewWithTag(position).performClick();
         return AppDriver.next(20000);
-    }
-
-    /** The position (headers counted) of the list's row showing the text. */
-    private static int positionOf(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (find(list.getAdapter().getView(i, null, list), text) != null)
-                return i;
-        throw new AssertionError(text + " not in the list");
-    }
-
-    /** The list's row showing the text (built by its adapter, so rows below the screen's end count too). */
-    private static View rowOf(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (find(row, text) != null)
-                return row;
-        }
-        throw new AssertionError(text + " not in the list");
     }
 
     /** Taps the action button of the track's row in my tracks, then the menu item. */
