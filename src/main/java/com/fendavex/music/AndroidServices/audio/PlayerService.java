@@ -882,7 +882,7 @@ public class PlayerService extends Service implements PlaybackListener {
                     sendBroadcast(i);
                 }
 
-            } else if (!userSettings.isEqualizerEnabled()) {
+            } else if (!userSettings.isPlaying()) {
                 if (equalizer != null) {
                     equalizer.setEnabled(false);
                 }
