@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.util.Base64;
 
 import com.fendavex.music.AppDriver;
+import com.fendavex.music.DeviceTaskStart;
 import com.fendavex.music.R;
 import com.fendavex.music.activities.album_section.AlbumActivity;
 import com.fendavex.music.activities.home_section.HomeActivity;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
@@ -43,6 +45,7 @@ import stubserver.StubServer;
 
 /** Push notifications, links, analytics and the version gate, each from where the user meets it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceTaskStart.class)
 public class LinksAnalyticsJobsTest {
     @BeforeClass
     public static void backend() throws Exception {
@@ -84,14 +87,14 @@ public class LinksAnalyticsJobsTest {
     public void campaignLinkLandsOnItsItemAndAnUnknownOneOnHome() throws Exception {
         assertTrue(AppDriver.signIn("anna@example.com", "anna1234") instanceof HomeActivity);
         Activity album = open(new Intent(Intent.ACTION_VIEW, Uri.parse("fendavex://open/neon-mornings?utm_medium=mail")));
-        assertTrue(album instanceof AlbumActivity);
+        assertTrue(String.valueOf(album), album instanceof AlbumActivity);
         AppDriver.settle(2000);
         assertTrue(AppDriver.describe(album).contains("Neon Mornings"));
 
         Activity playlist = open(new Intent(Intent.ACTION_VIEW, Uri.parse("fendavex://open/fresh-picks")));
         assertTrue(playlist instanceof PlaylistActivity);
         AppDriver.settle(3000);
-        System.out.println("PLAYLIST:\n" + AppDriver.describe(playlist));
+        assertTrue(AppDriver.describe(playlist).contains("Fresh Picks"));
 
         assertTrue(open(new Intent(Intent.ACTION_VIEW, Uri.parse("fendavex://open/no-such-campaign"))) instanceof HomeActivity);
     }
@@ -147,6 +150,9 @@ public class LinksAnalyticsJobsTest {
 
     /** The system starts the activity that takes the link; returns the screen the app opens from it. */
     private static Activity open(Intent link) throws Exception {
+        // The screens under the last one opened (a task stack's home) stay where they are.
+        AppDriver.settle(2000);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
         Robolectric.buildActivity(BaseStartIntentActivity.class, link).setup();
         return AppDriver.next(20000);
     }

@@ -1,6 +1,7 @@
 package com.fendavex.music.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -72,11 +73,12 @@ public class RadioPushJobsTest {
         assertEquals("The Copper Tides", CurrentPlayedItem.getInstance().getCurrentTrack().getTrackInfo().getArtistName());
         assertTrue(playing(radio).contains("/media/tracks/"));
 
-        CurrentPlayedItem.getInstance().setCurrentTrack(null);
+        Object first = CurrentPlayedItem.getInstance().getCurrentTrack();
         Activity again = drawer(drawer(radio, 0), 1);
         AppDriver.settle(3000);
         tap(again.findViewById(R.id.gridRecent), "Rock Radio");
         AppDriver.settle(3000);
+        assertNotSame(first, CurrentPlayedItem.getInstance().getCurrentTrack());
         assertEquals("The Copper Tides", CurrentPlayedItem.getInstance().getCurrentTrack().getTrackInfo().getArtistName());
     }
 
