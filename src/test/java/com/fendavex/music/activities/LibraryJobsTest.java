@@ -21,9 +21,11 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.fendavex.music.AppDriver;
 import com.fendavex.music.R;
 import com.fendavex.music.common.NavigationHelper;
+import com.music.shared.Utils.CurrentPlayedItem;
 import com.music.shared.Utils.TimerActorKeeper;
 import com.music.shared.dal.IMusicDataDal;
 import com.music.shared.ioc.Factory;
+import com.music.shared.services.QueuePlayer;
 import com.music.shared.settings.IUserSettings;
 
 import org.junit.After;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Set;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import stubserver.LibraryData;
@@ -125,18 +128,26 @@ public class LibraryJobsTest {
         Activity myMusic = fromDrawer(signedIn(), 4);
         AppDriver.settle(2000);
         StickyListHeadersListView list = myMusic.findViewById(R.id.myTracksList);
-        View row = null;
-        for (int i = 0; i < list.getAdapter().getCount() && row == null; i++)
-            if (find(row = list.getAdapter().getView(i, null, list.getWrappedList()), "Morning Light") == null)
-                row = null;
-        assertNotNull(row);
-        row.findViewById(R.id.actionBttn).performClick();
-        AppDriver.settle(300);
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), myMusic.getString(R.string.ctxRemoveFromCollection));
+        trackMenu(list, "Morning Light", myMusic.getString(R.string.ctxRemoveFromCollection));
         AppDriver.settle(1500);
 
         assertFalse(LibraryData.inCollection(server, ANNA, "track", 1001));
         assertFalse(AppDriver.describe(list).contains("Morning Light"));
+    }
+
+    @Test
+    public void radioFromATrackPlaysTheTrackThenItsAlbum() throws Exception {
+        Activity myMusic = fromDrawer(signedIn(), 4);
+        AppDriver.settle(2000);
+        StickyListHeadersListView list = myMusic.findViewById(R.id.myTracksList);
+        trackMenu(list, "Blue Hour", myMusic.getString(R.string.ctxStartRadio));
+        AppDriver.settle(3000);
+
+        QueuePlayer queue = new QueuePlayer();
+        assertEquals(1, queue.getQueue().getRadioMode());
+        assertEquals("Blue Hour", CurrentPlayedItem.getInstance().getCurrentTrack().getTrackInfo().getTrackName());
+        assertEquals(Set.of("Slow Walk", "Velvet Night"), Set.of(queue.getTracks().get(1).getTrackInfo().getTrackName(),
+                queue.getTracks().get(2).getTrackInfo().getTrackName()));
     }
 
     /** A signed-in user on home, once the library's first background sync has filled the phone. */
@@ -165,6 +176,18 @@ public class LibraryJobsTest {
         ListView list = from.findViewById(R.id.nav_drawer);
         list.getAdapter().getView(position, null, list).findViewWithTag(position).performClick();
         return AppDriver.next(20000);
+    }
+
+    /** Taps the action button of the track's row in my tracks, then the menu item. */
+    private static void trackMenu(StickyListHeadersListView list, String track, String item) throws Exception {
+        View row = null;
+        for (int i = 0; i < list.getAdapter().getCount() && row == null; i++)
+            if (find(row = list.getAdapter().getView(i, null, list.getWrappedList()), track) == null)
+                row = null;
+        assertNotNull(track, row);
+        row.findViewById(R.id.actionBttn).performClick();
+        AppDriver.settle(300);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item);
     }
 
     /** Taps the "more" button of the playlist row showing the name (scrolled to if need be), then the menu item. */
