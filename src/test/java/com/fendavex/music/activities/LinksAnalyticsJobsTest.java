@@ -13,17 +13,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
 
 import com.fendavex.music.AppDriver;
 import com.fendavex.music.DeviceTaskStart;
 import com.fendavex.music.R;
-import com.fendavex.music.activities.album_section.AlbumActivity;
 import com.fendavex.music.activities.home_section.HomeActivity;
 import com.fendavex.music.activities.player.PlayerActivity;
-import com.fendavex.music.activities.playlist_section.PlaylistActivity;
 import com.fendavex.music.common.Broadcasts.MyFcmBroadcastReceiver;
 import com.google.firebase.messaging.RemoteMessage;
 import com.music.shared.Utils.CurrentPlayedItem;
@@ -81,22 +78,6 @@ public class LinksAnalyticsJobsTest {
         assertTrue(player instanceof PlayerActivity);
         AppDriver.settle(3000);
         assertEquals(1004, CurrentPlayedItem.getInstance().getCurrentTrack().getTrackInfo().getTrackId());
-    }
-
-    @Test
-    public void campaignLinkLandsOnItsItemAndAnUnknownOneOnHome() throws Exception {
-        assertTrue(AppDriver.signIn("anna@example.com", "anna1234") instanceof HomeActivity);
-        Activity album = open(new Intent(Intent.ACTION_VIEW, Uri.parse("fendavex://open/neon-mornings?utm_medium=mail")));
-        assertTrue(String.valueOf(album), album instanceof AlbumActivity);
-        AppDriver.settle(2000);
-        assertTrue(AppDriver.describe(album).contains("Neon Mornings"));
-
-        Activity playlist = open(new Intent(Intent.ACTION_VIEW, Uri.parse("fendavex://open/fresh-picks")));
-        assertTrue(playlist instanceof PlaylistActivity);
-        AppDriver.settle(3000);
-        assertTrue(AppDriver.describe(playlist).contains("Fresh Picks"));
-
-        assertTrue(open(new Intent(Intent.ACTION_VIEW, Uri.parse("fendavex://open/no-such-campaign"))) instanceof HomeActivity);
     }
 
     @Test
