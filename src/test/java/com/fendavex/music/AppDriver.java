@@ -21,6 +21,7 @@ import com.facebook.FacebookSdk;
 import com.fendavex.music.AndroidServices.SimStateListener;
 import com.fendavex.music.AndroidServices.audio.PlayerService;
 import com.fendavex.music.activities.SplashScreenActivity;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.music.shared.ioc.Factory;
 import com.music.shared.settings.IPhoneSettings;
 
@@ -70,6 +71,14 @@ public final class AppDriver {
         Intent intent = new Intent(app, PlayerService.class);
         PlayerService service = Robolectric.buildService(PlayerService.class, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), service.onBind(intent));
+    }
+
+    /** Android creates FileDownloader's download service when the app binds it; Robolectric needs it handed in. */
+    public static void bindDownloadService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(intent));
     }
 
     /**
