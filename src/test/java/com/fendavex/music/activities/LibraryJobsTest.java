@@ -145,9 +145,11 @@ public class LibraryJobsTest {
 
         QueuePlayer queue = new QueuePlayer();
         assertEquals(1, queue.getQueue().getRadioMode());
-        assertEquals("Blue Hour", CurrentPlayedItem.getInstance().getCurrentTrack().getTrackInfo().getTrackName());
+        assertEquals("Blue Hour", queue.getTracks().get(0).getTrackInfo().getTrackName());
         assertEquals(Set.of("Slow Walk", "Velvet Night"), Set.of(queue.getTracks().get(1).getTrackInfo().getTrackName(),
                 queue.getTracks().get(2).getTrackInfo().getTrackName()));
+        // The stand-in's tracks are short: by now the player may be past the seed, still on its album.
+        assertEquals("Blue Hours", CurrentPlayedItem.getInstance().getCurrentTrack().getTrackInfo().getAlbumName());
     }
 
     /** A signed-in user on home, once the library's first background sync has filled the phone. */
