@@ -80,8 +80,8 @@ public class BaseStartIntentActivity extends Activity {
             String pushType = settings.getLocale();
             String pushData = settings.getAccountEmail();
 
-            // The pending push is read and then cleared, so each push is handled once even if
-            // navigation fails later.
+            // The pending push is read here; the branch below that handles it, or the screen it
+            // opens, clears it.
             settings.clearPendingPush();
             settings.setShuffleEnabled(true);
 

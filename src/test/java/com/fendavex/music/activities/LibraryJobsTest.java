@@ -111,9 +111,9 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void someoneElsesPlaylistRefusesToGoOfflineForAnUnpaidUser() throws Exception {
-        Activity home = signedIn();
-        NavigationHelper.startPlaylistActivity(home, LibraryData.playlistId(server, "bob@example.com", "Bob's Mix"), "Bob's Mix", false, false);
+    public void someoneElsesPlaylistRefusesToGoOfflineForAnUnpaidUserWhosePreviewEnded() throws Exception {
+        Activity home = AppDriver.signIn("bob@example.com", "bob12345");
+        NavigationHelper.startPlaylistActivity(home, LibraryData.playlistId(server, ANNA, "Sunday Jazz"), "Sunday Jazz", false, false);
         Activity playlist = AppDriver.next(20000);
         AppDriver.settle(3000);
         ToggleButton offline = playlist.findViewById(R.id.offlineSwitch);

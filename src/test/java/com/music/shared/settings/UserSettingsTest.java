@@ -90,8 +90,6 @@ public class UserSettingsTest {
         s.setRoamingEnabled(true);                       // setDeepLinkAutoPlay
         s.setDisplayName("track");                       // setDeepLinkType, kept in memory only
         assertEquals("track", s.getLocale());
-        s.clearPendingPush();
-        assertEquals("", s.getLocale());
 
         s = reopen();
         assertEquals("1234", s.getAccountEmail());

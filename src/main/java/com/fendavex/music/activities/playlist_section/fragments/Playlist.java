@@ -411,9 +411,9 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
                     if (mPlaylistInfoModel.getNumberOfDownloadedMp3s() == mPlaylistTracks.size())
                         return;
 
-                    // The refusals run in this order: the subscription check, userSettings.n(), then L0()
+                    // The refusals run in this order: the time check, userSettings.n(), then L0()
                     // true with s0() false, which shows the Wi-Fi-only message.
-                    if (!userSettings.hasActiveSubscription()) {
+                    if (userSettings.getSecureSession().getSubscriptionDetails().getStreamingInfo().getWhenExpires().before(TimeUtils.now())) {
                         CustomToastFactory.createCustomToast(getActivity(), getString(R.string.notAvailableInPreviewMode), Toast.LENGTH_SHORT).show();
                         buttonView.setChecked(false);
                         return;

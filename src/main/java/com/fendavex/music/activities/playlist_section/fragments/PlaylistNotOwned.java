@@ -372,7 +372,7 @@ public class PlaylistNotOwned extends PostLogedInFragment implements IOnMediaIte
 					// The local copy is written before the preview, offline-mode and Wi-Fi checks,
 					// so it happens even when one of them then reverts the toggle.
 					setupDBPlaylist();
-					if(!userSettings.hasActiveSubscription()){
+					if(userSettings.getSecureSession().getSubscriptionDetails().getStreamingInfo().getWhenExpires().before(TimeUtils.now())){
 						CustomToastFactory.createCustomToast(getActivity(), getString(R.string.notAvailableInPreviewMode), Toast.LENGTH_SHORT).show();
 						// Reverting the toggle re-enters this listener with isChecked false, so
 						// the unchecked branch runs as well.
