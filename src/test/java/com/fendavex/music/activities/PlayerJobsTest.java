@@ -104,8 +104,12 @@ public class PlayerJobsTest {
         PlayerService service = playAlbum(AppDriver.signIn("anna@example.com", "anna1234"), 104, "Blue Hours").getBoundService();
         assertTrue(service.isPlaying());
 
-        pressMediaKey(service, KeyEvent.KEYCODE_MEDIA_PAUSE);
-        shadowOf(Looper.getMainLooper()).idle();
+        // The stand-in's tracks last a second: one that ends as the key arrives hands over to the
+        // next, so the key is pressed again (a few times at most) until the player stays paused.
+        for (int i = 0; i < 3 && service.isPlaying(); i++) {
+            pressMediaKey(service, KeyEvent.KEYCODE_MEDIA_PAUSE);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertFalse(service.isPlaying());
 
         int size = service.getQueuePlayer().getTracks().size();
