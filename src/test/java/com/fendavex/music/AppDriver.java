@@ -14,7 +14,11 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.bumptech.glide.request.target.ViewTarget;
 import com.facebook.FacebookSdk;
@@ -125,6 +129,16 @@ public final class AppDriver {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    /** Opens the drawer and taps its row at the position, as a user does; returns the screen it opens. */
+    public static Activity fromDrawer(Activity from, int position) throws Exception {
+        DrawerLayout drawer = from.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START);
+        settle(1000);
+        ListView rows = from.findViewById(R.id.nav_drawer);
+        rows.getAdapter().getView(position, null, rows).findViewWithTag(position).performClick();
+        return next(20000);
     }
 
     /** Lets background work and the main looper run for a while. */

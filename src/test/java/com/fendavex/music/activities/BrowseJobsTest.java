@@ -15,8 +15,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
@@ -64,7 +62,7 @@ public class BrowseJobsTest {
     public void chartsShowTheFirstChartTracksAndAGenreFilterNarrowsThem() throws Exception {
         Activity home = AppDriver.signIn("anna@example.com", "anna1234");
         genreSyncAfter110Minutes();
-        Activity browse = fromDrawer(home, 2);
+        Activity browse = AppDriver.fromDrawer(home, 2);
         ((ViewPager) browse.findViewById(R.id.master_content)).setCurrentItem(1);
         AppDriver.settle(3000);
         ListView chart = browse.findViewById(R.id.topTracksList);
@@ -84,7 +82,7 @@ public class BrowseJobsTest {
     public void newReleasesNarrowToTheGenresPickedInTheFilter() throws Exception {
         Activity home = AppDriver.signIn("anna@example.com", "anna1234");
         genreSyncAfter110Minutes();
-        Activity browse = fromDrawer(home, 2);
+        Activity browse = AppDriver.fromDrawer(home, 2);
         ((ViewPager) browse.findViewById(R.id.master_content)).setCurrentItem(2);
         AppDriver.settle(3000);
         AdapterView<?> releases = browse.findViewById(R.id.gridViewNewReleases);
@@ -106,12 +104,9 @@ public class BrowseJobsTest {
 
     @Test
     public void aGenreTapOpensTheGenreScreenWithThatGenresAlbums() throws Exception {
-        Activity genres = fromDrawer(AppDriver.signIn("anna@example.com", "anna1234"), 3);
+        Activity genres = AppDriver.fromDrawer(AppDriver.signIn("anna@example.com", "anna1234"), 3);
         AppDriver.settle(3000);
-        AdapterView<?> grid = genres.findViewById(R.id.gridMusic);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            if (((GenresAndMoodsModel) grid.getAdapter().getItem(i)).getName().equals("Jazz"))
-                grid.performItemClick(null, i, i);
+        tap(genres, "Jazz");
         Activity genre = AppDriver.next(20000);
         assertTrue(genre instanceof GenreActivity);
         AppDriver.settle(3000);
@@ -178,7 +173,7 @@ public class BrowseJobsTest {
 
     @Test
     public void recommendedPlaylistsOpenTheTappedPlaylist() throws Exception {
-        Activity browse = fromDrawer(AppDriver.signIn("anna@example.com", "anna1234"), 2);
+        Activity browse = AppDriver.fromDrawer(AppDriver.signIn("anna@example.com", "anna1234"), 2);
         AppDriver.settle(3000);
         AdapterView<?> grid = browse.findViewById(R.id.gridRecommended);
         for (String name : BrowseJobsData.playlists(server, null))
@@ -191,12 +186,9 @@ public class BrowseJobsTest {
 
     @Test
     public void aMoodTapShowsThatMoodsPlaylists() throws Exception {
-        Activity genres = fromDrawer(AppDriver.signIn("anna@example.com", "anna1234"), 3);
+        Activity genres = AppDriver.fromDrawer(AppDriver.signIn("anna@example.com", "anna1234"), 3);
         AppDriver.settle(3000);
-        AdapterView<?> grid = genres.findViewById(R.id.gridMusic);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            if (((GenresAndMoodsModel) grid.getAdapter().getItem(i)).getName().equals("Chill"))
-                grid.performItemClick(null, i, i);
+        tap(genres, "Chill");
         Activity mood = AppDriver.next(20000);
         AppDriver.settle(3000);
         for (String name : BrowseJobsData.playlists(server, "Chill"))
@@ -244,14 +236,12 @@ public class BrowseJobsTest {
         actor.createTimerTask().run();
     }
 
-    /** Opens the drawer and taps its row at the position, as a user does; returns the screen it opens. */
-    private static Activity fromDrawer(Activity from, int position) throws Exception {
-        DrawerLayout drawer = from.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START);
-        AppDriver.settle(1000);
-        ListView rows = from.findViewById(R.id.nav_drawer);
-        rows.getAdapter().getView(position, null, rows).findViewWithTag(position).performClick();
-        return AppDriver.next(20000);
+    /** Taps the genre or mood of that name in the genres screen's grid. */
+    private static void tap(Activity genres, String name) {
+        AdapterView<?> grid = genres.findViewById(R.id.gridMusic);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if (((GenresAndMoodsModel) grid.getAdapter().getItem(i)).getName().equals(name))
+                grid.performItemClick(null, i, i);
     }
 
     /** The texts of all the rows of the list, shown or not. */

@@ -15,8 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.fendavex.music.AppDriver;
 import com.fendavex.music.R;
@@ -68,7 +66,7 @@ public class LibraryJobsTest {
 
     @Test
     public void createRenameDeleteReachTheServerAfterOneSync() throws Exception {
-        Activity playlists = fromDrawer(signedIn(), 5);
+        Activity playlists = AppDriver.fromDrawer(signedIn(), 5);
         AppDriver.settle(1500);
 
         menuOf(playlists, "Road Trip", playlists.getString(R.string.ctxRename));
@@ -125,7 +123,7 @@ public class LibraryJobsTest {
 
     @Test
     public void aTrackRemovedFromMyTracksLeavesTheServersCollection() throws Exception {
-        Activity myMusic = fromDrawer(signedIn(), 4);
+        Activity myMusic = AppDriver.fromDrawer(signedIn(), 4);
         AppDriver.settle(2000);
         StickyListHeadersListView list = myMusic.findViewById(R.id.myTracksList);
         trackMenu(list, "Morning Light", myMusic.getString(R.string.ctxRemoveFromCollection));
@@ -137,7 +135,7 @@ public class LibraryJobsTest {
 
     @Test
     public void radioFromATrackPlaysTheTrackThenItsAlbum() throws Exception {
-        Activity myMusic = fromDrawer(signedIn(), 4);
+        Activity myMusic = AppDriver.fromDrawer(signedIn(), 4);
         AppDriver.settle(2000);
         StickyListHeadersListView list = myMusic.findViewById(R.id.myTracksList);
         trackMenu(list, "Blue Hour", myMusic.getString(R.string.ctxStartRadio));
@@ -168,16 +166,6 @@ public class LibraryJobsTest {
         tick.start();
         while (tick.isAlive())
             AppDriver.settle(100);
-    }
-
-    /** Opens the drawer and taps its row at the position, as a user does; returns the screen it opens. */
-    private static Activity fromDrawer(Activity from, int position) throws Exception {
-        DrawerLayout drawer = from.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START);
-        AppDriver.settle(1000);
-        ListView list = from.findViewById(R.id.nav_drawer);
-        list.getAdapter().getView(position, null, list).findViewWithTag(position).performClick();
-        return AppDriver.next(20000);
     }
 
     /** Taps the action button of the track's row in my tracks, then the menu item. */
