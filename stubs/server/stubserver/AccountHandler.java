@@ -164,7 +164,7 @@ class AccountHandler extends Handler {
         Data.User u = d.user(email, msisdn, d.newPassword(), first, last, first.isEmpty() ? "user" + d.users.size() : first);
         u.dob = r.q("dob");
         String gender = r.q("gender").toLowerCase(Locale.ROOT);
-        u.gender = gender.equals("female") ? 2 : gender.equals("male") ? 1 : 0;
+        u.gender = gender.equals("female") ? 1 : gender.equals("male") ? 0 : -1;
         d.send(email != null ? email : msisdn, "Welcome! Your password is " + u.password);
         return ok("ok");
     }

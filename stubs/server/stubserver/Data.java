@@ -98,7 +98,8 @@ public class Data {
         final String token;
         String email, msisdn, password, first, last, nick, dob = "", country = "CY", fbToken, photo, pushToken;
         String category = "Regular", type = "fendavex";
-        int gender, passwordRequests;
+        /** As the app's gender_array orders it: 0 Male, 1 Female, -1 none. */
+        int gender = -1, passwordRequests;
         boolean noSubscription;
         /** paid is set by tests alone: every user of the data set is unpaid, in or past the free preview from joined. */
         boolean paid;
@@ -209,8 +210,8 @@ public class Data {
         anna.joined -= 10 * DAY;
         bob.joined -= 45 * DAY;
         carla.joined -= 3 * DAY;
-        anna.gender = carla.gender = 2;
-        bob.gender = 1;
+        anna.gender = carla.gender = 1;
+        bob.gender = 0;
         for (int i = 0; i < FEATURED.length; i++) {
             Playlist p = playlist(editors, FEATURED[i]);
             p.featured = true;

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -82,11 +83,12 @@ public class ProfileJobsTest {
 
     @Test
     public void editOfNameEmailAndPhotoReachesTheStandIn() throws Exception {
-        Activity home = AppDriver.signIn("bob@example.com", "bob12345");
+        Activity home = AppDriver.signIn("carla@example.com", "carla123");
         Activity profile = myProfile(home);
         shadowOf(profile).clickMenuItem(R.id.action_edit_profile);
         Activity edit = AppDriver.next(20000);
         AppDriver.settle(2000);
+        assertEquals("Female", String.valueOf(((Spinner) edit.findViewById(R.id.editGender)).getSelectedItem()));
 
         // a photo from the gallery
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.png");
@@ -106,17 +108,18 @@ public class ProfileJobsTest {
             assertArrayEquals(Files.readAllBytes(photo.toPath()), in.readAllBytes());
         }
 
-        ((EditText) edit.findViewById(R.id.editFirstName)).setText("Robert");
-        ((EditText) edit.findViewById(R.id.editEmail)).setText("robert@example.com");
+        ((EditText) edit.findViewById(R.id.editFirstName)).setText("Carlotta");
+        ((EditText) edit.findViewById(R.id.editEmail)).setText("carlotta@example.com");
         edit.findViewById(R.id.changeBtn).performClick();
         AppDriver.settle(2000);
         ((DialogFragment) ((FragmentActivity) edit).getSupportFragmentManager().findFragmentByTag("email-verify"))
                 .getDialog().findViewById(R.id.generic_dialog_btn).performClick();
         AppDriver.settle(2000);
         stored = new ProfileService().getPrivateProfile().getResult();
-        assertEquals("Robert", stored.getFirstName());
-        assertEquals("robert@example.com", stored.getEmail());
-        assertTrue(server.data.sentTo("robert@example.com").size() > 0);
+        assertEquals("Carlotta", stored.getFirstName());
+        assertEquals("carlotta@example.com", stored.getEmail());
+        assertEquals(1, stored.getGender());
+        assertTrue(server.data.sentTo("carlotta@example.com").size() > 0);
     }
 
     @Test
@@ -144,7 +147,7 @@ public class ProfileJobsTest {
 
     @Test
     public void sharedAlbumsTextHoldsItsNameAndLink() throws Exception {
-        Activity home = AppDriver.signIn("carla@example.com", "carla123");
+        Activity home = AppDriver.signIn("anna@example.com", "anna1234");
         // a messaging app on the device takes shared text
         ResolveInfo messages = new ResolveInfo();
         messages.activityInfo = new ActivityInfo();
