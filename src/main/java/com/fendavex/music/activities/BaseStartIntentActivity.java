@@ -82,7 +82,6 @@ public class BaseStartIntentActivity extends Activity {
 
             // The pending push is read here; the branch below that handles it, or the screen it
             // opens, clears it.
-            settings.clearPendingPush();
             settings.setShuffleEnabled(true);
 
             // Track ids for the stored push are resolved in the background; navigation does not
@@ -97,6 +96,7 @@ public class BaseStartIntentActivity extends Activity {
                 return true;
             } else if (pushType.toLowerCase().equals("radio")) {
                 if (!settings.isSearchEnabled()) {
+                    settings.clearPendingPush();
                     NavigationHelper.gotoHome(activity);
                     new PlayActions().showRadioUnavailable();
                 } else

@@ -2016,11 +2016,14 @@ public class UserSettings implements IUserSettings {
     }
 
     /**
-     * The screen a push opens reads its type and id and clears them itself (gotoTabbedSection for
-     * a track, the radio section for a radio), so nothing is dropped before it gets there.
+     * For a push that opens no screen of its own; the screen a push opens reads its type and id and
+     * clears them itself (gotoTabbedSection for a track, the radio section for a radio).
      */
     @Override
     public void clearPendingPush() {
+        setDisplayName("");
+        setProfileImageUrl("");
+        setRoamingEnabled(false);
     }
 
     @Override

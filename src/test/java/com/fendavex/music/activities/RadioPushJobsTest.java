@@ -2,7 +2,9 @@ package com.fendavex.music.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -16,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.exoplayer2.MediaItem;
 import com.music.shared.Utils.CurrentPlayedItem;
 
+import com.fendavex.music.AndroidServices.Analytics.CampaignTrackingReferrer;
 import com.fendavex.music.AppDriver;
 import com.fendavex.music.R;
 import com.fendavex.music.activities.home_section.HomeActivity;
@@ -29,6 +32,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StandInCountry;
 
@@ -80,6 +85,19 @@ public class RadioPushJobsTest {
         AppDriver.settle(3000);
         assertNotSame(first, CurrentPlayedItem.getInstance().getCurrentTrack());
         assertEquals("The Copper Tides", CurrentPlayedItem.getInstance().getCurrentTrack().getTrackInfo().getArtistName());
+    }
+
+    /** JUnit runs it first here (by name hash): BaseStartIntentActivity keeps the first app's settings in a static. */
+    @Test
+    public void radioLinkWhereRadioIsNotOfferedOpensHomeOnceWithItsMessage() throws Exception {
+        // The install referrer hands in a radio link; broadcast radio is not offered in Germany.
+        StandInCountry.set("bob@example.com", "DE");
+        CampaignTrackingReferrer.applyReferrerParams("deeplink_type=radio&deeplink_id=st-1");
+        Activity home = AppDriver.signIn("bob@example.com", "bob12345");
+        assertTrue(String.valueOf(home), home instanceof HomeActivity);
+        AppDriver.settle(2000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(home.getString(R.string.radio_not_available_in_country) + "\n", AppDriver.describe(ShadowToast.getLatestToast().getView()));
     }
 
     /** Taps the grid's radio named so. */
