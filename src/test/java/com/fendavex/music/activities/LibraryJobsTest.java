@@ -19,6 +19,7 @@ import android.widget.ToggleButton;
 import com.fendavex.music.AppDriver;
 import com.fendavex.music.R;
 import com.fendavex.music.common.NavigationHelper;
+import com.mobeta.android.dslv.DragSortListView;
 import com.music.shared.Utils.CurrentPlayedItem;
 import com.music.shared.Utils.TimerActorKeeper;
 import com.music.shared.dal.IMusicDataDal;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Set;
 
+import app.ui.adapter.PlaylistTrackAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import stubserver.LibraryData;
 import stubserver.StubServer;
@@ -150,6 +152,30 @@ public class LibraryJobsTest {
         assertEquals("Blue Hours", CurrentPlayedItem.getInstance().getCurrentTrack().getTrackInfo().getAlbumName());
     }
 
+    @Test
+    public void tracksMovedAndRemovedInEditModeReachTheServerAfterOneSync() throws Exception {
+        Activity playlists = AppDriver.fromDrawer(signedIn(), 5);
+        AppDriver.settle(1500);
+        playlistRow(playlists, "Road Trip").performClick();
+        Activity playlist = AppDriver.next(20000);
+        AppDriver.settle(3000);
+        playlist.findViewById(R.id.imgMore).performClick();
+        AppDriver.settle(300);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), playlist.getString(R.string.ctxEdit));
+        // What DragSortListView hands its adapter for a drag of the first row to the third, then a tap on the second row's remove.
+        PlaylistTrackAdapter tracks = (PlaylistTrackAdapter) ((DragSortListView) playlist.findViewById(R.id.playlistRoot)).getInputAdapter();
+        tracks.drop(0, 2);
+        tracks.remove(1);
+        AppDriver.settle(300);
+        View done = playlist.findViewById(R.id.btnActionBarDone);
+        assertEquals(View.VISIBLE, done.getVisibility());
+        done.performClick();
+        AppDriver.settle(1000);
+
+        syncOnce();
+        assertEquals(List.of(1004, 1001, 1010, 1020), LibraryData.playlistTracks(server, ANNA, "Road Trip"));
+    }
+
     /** A signed-in user on home, once the library's first background sync has filled the phone. */
     private static Activity signedIn() throws Exception {
         Activity home = AppDriver.signIn(ANNA, "anna1234");
@@ -180,17 +206,22 @@ public class LibraryJobsTest {
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item);
     }
 
-    /** Taps the "more" button of the playlist row showing the name (scrolled to if need be), then the menu item. */
+    /** Taps the "more" button of the playlist row showing the name, then the menu item. */
     private static void menuOf(Activity screen, String name, String item) throws Exception {
+        playlistRow(screen, name).findViewById(R.id.plMore).performClick();
+        AppDriver.settle(300);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item);
+    }
+
+    /** The row of the playlists screen showing the name (scrolled to if need be). */
+    private static View playlistRow(Activity screen, String name) {
         ListView list = screen.findViewById(R.id.playlistsRoot);
         View row = null;
         for (int i = 0; i < list.getCount() && row == null; i++)
             if (find(row = list.getAdapter().getView(i, null, list), name) == null)
                 row = null;
         assertNotNull(name, row);
-        row.findViewById(R.id.plMore).performClick();
-        AppDriver.settle(300);
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item);
+        return row;
     }
 
     /** Taps the view showing the text: a list row through its list, anything else by its own click. */

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.fendavex.music.AppDriver;
 import com.fendavex.music.R;
@@ -27,6 +28,7 @@ import com.fendavex.music.activities.settings_section.SettingsActivity;
 import com.fendavex.music.activities.tastemaker_section.TasteMakerActivity;
 import com.fendavex.music.common.NavigationHelper;
 import com.fendavex.music.subscription.SubscriptionWebViewActivity;
+import com.music.shared.Utils.TimerActorKeeper;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -42,7 +44,7 @@ import app.login.flow.EmailSignUpFragment;
 import stubserver.SignInTestData;
 import stubserver.StubServer;
 
-/** The sign-in area's jobs: log out, e-mail sign-up, plans, MTN, taste maker. */
+/** The sign-in area's jobs: log out, e-mail sign-up, plans, MTN, taste maker, the preview reminder after sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
     private static StubServer server;
@@ -175,6 +177,24 @@ public class SignInJobsTest {
 
         assertTrue(AppDriver.next(20000) instanceof HomeActivity);
         assertEquals("Nova Lane, Pop, Rock, The Copper Tides", SignInTestData.tastePicks(server, "bob@example.com"));
+    }
+
+    /**
+     * Job 17: bob, whose preview has ended, signs in; within the popup actor's first passes home shows the reminder to activate.
+     * Named to run first (JUnit orders by the name's hash): the class shares one process, whose phone reminds once in 30 hours.
+     */
+    @Test
+    public void bobWhosePreviewEndedIsRemindedToActivateOnHome() throws Exception {
+        Activity home = AppDriver.signIn("bob@example.com", "bob12345");
+        FragmentManager fragments = ((FragmentActivity) home).getSupportFragmentManager();
+        for (int pass = 0; pass < 3 && fragments.findFragmentByTag("generic_sub") == null; pass++) {
+            AppDriver.settle(1000);
+            TimerActorKeeper.getInstance().getActor("PopUpMechanism").createTimerTask().run();
+            AppDriver.settle(500);
+        }
+        Dialog reminder = dialog(home, "generic_sub");
+        assertTrue(reminder.isShowing());
+        assertEquals(home.getString(R.string.B2CActivationText9) + "!", ((TextView) reminder.findViewById(R.id.txtActivate)).getText().toString());
     }
 
     /** Taps the first two items under the grid's header row (two columns). */
