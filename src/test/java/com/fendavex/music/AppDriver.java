@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -23,11 +25,14 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.facebook.FacebookSdk;
 import com.fendavex.music.AndroidServices.SimStateListener;
+import com.fendavex.music.AndroidServices.actors.ConnectivityActor;
 import com.fendavex.music.AndroidServices.audio.PlayerService;
 import com.fendavex.music.activities.SplashScreenActivity;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.music.shared.ioc.Factory;
+import com.music.shared.services.QueuePlayer;
 import com.music.shared.settings.IPhoneSettings;
+import com.music.shared.settings.IUserSettings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 import stubserver.StubServer;
 
@@ -100,6 +106,30 @@ public final class AppDriver {
         settings.set(null, Factory.resolve(IPhoneSettings.class));
         app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED"));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The network the device had before network(false) took it. */
+    private static NetworkInfo network;
+
+    /**
+     * The device's network goes, or the one it had comes back: the connectivity service reports it
+     * and Android tells the app with CONNECTIVITY_ACTION. The classes that keep the connection
+     * state in a static hold the settings of the process's first app; a device starts each app in a
+     * new process.
+     */
+    public static void network(boolean up) throws Exception {
+        for (Class<?> type : new Class<?>[] {ConnectivityActor.class, QueuePlayer.class, PlayerService.class})
+            for (Field field : type.getDeclaredFields())
+                if (field.getType() == IUserSettings.class && Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, Factory.resolve(IUserSettings.class));
+                }
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!up)
+            network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(up ? network : null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /** A first launch, then sign-in on the login screen as the user types it; returns the screen that opens next (home on success). */

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -80,6 +81,29 @@ public class RadioPushJobsTest {
         AppDriver.settle(3000);
         assertNotSame(first, CurrentPlayedItem.getInstance().getCurrentTrack());
         assertEquals("The Copper Tides", CurrentPlayedItem.getInstance().getCurrentTrack().getTrackInfo().getArtistName());
+    }
+
+    @Test
+    public void theNetworkGoingUnderAGenreRadioShowsTheOfflineStateUntilItComesBack() throws Exception {
+        Activity radio = drawer(AppDriver.signIn("anna@example.com", "anna1234"), 1);
+        AppDriver.settle(3000);
+        tap(radio.findViewById(R.id.gridGenres), "Pop");
+        AppDriver.settle(3000);
+        assertTrue(playing(radio).contains("/media/tracks/"));
+
+        AppDriver.network(false);
+        AppDriver.settle(3000);
+        assertEquals(radio.getColor(R.color.menu_item_offline_text), drawerRowColour(radio));
+
+        AppDriver.network(true);
+        AppDriver.settle(3000);
+        assertEquals(radio.getColor(R.color.nav_drawer_text_color), drawerRowColour(radio));
+    }
+
+    /** The text colour of the drawer's first row (Home). */
+    private static int drawerRowColour(Activity screen) {
+        ListView list = screen.findViewById(R.id.nav_drawer);
+        return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.nav_drawer_element)).getCurrentTextColor();
     }
 
     /** Taps the grid's radio named so. */

@@ -428,7 +428,7 @@ public class PlayerService extends Service implements PlaybackListener {
     }
 
     private void startNotification() {
-        if (CurrentPlayedItem.getInstance().getCurrentTrack() == null) {
+        if (queuePlayer.getCurrentTrack() == null) {
             return;
         }
         // The notification manager is built only once. Later tracks reuse it until

@@ -709,6 +709,10 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
             // Check if the current mode (user selected or no internet) in offline mode and use it accordingly
 
             isUserOfflineOrNoInternet = _settings.getRoamingFlag();
+            // Offline, the queue's current track is gone unless it is kept on the phone; the queue
+            // is then cleared as its Clear does, which also stops the notification that reads it.
+            if (isUserOfflineOrNoInternet && getIsBound() && getBoundService().getQueuePlayer().getCurrentTrack() == null)
+                getBoundService().clearQueue(false);
             // Update the ActionBar related items according to the Offline Mode
             supportInvalidateOptionsMenu();
             // Update the nav drawer according to the Offline Mode
@@ -848,8 +852,7 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
 
     @Override
     public void onLoginClicked() {
-        getBoundService().stopPlayback(true);
-        getBoundService().getQueuePlayer().setShuffleEnabled(false);
+        getBoundService().clearQueue(false);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancelAll();
         FileDownloader.getImpl().pauseAll();
