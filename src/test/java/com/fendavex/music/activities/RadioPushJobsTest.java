@@ -99,6 +99,8 @@ public class RadioPushJobsTest {
         AppDriver.settle(2000);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(home.getString(R.string.radio_not_available_in_country) + "\n", AppDriver.describe(ShadowToast.getLatestToast().getView()));
+    }
+
     @Test
     public void theNetworkGoingUnderAGenreRadioShowsTheOfflineStateUntilItComesBack() throws Exception {
         Activity radio = drawer(AppDriver.signIn("anna@example.com", "anna1234"), 1);
