@@ -140,15 +140,17 @@ public class LibraryJobsTest {
         Activity myMusic = AppDriver.fromDrawer(signedIn(), 4);
         AppDriver.settle(2000);
         StickyListHeadersListView list = myMusic.findViewById(R.id.myTracksList);
+        Object before = CurrentPlayedItem.getInstance().getCurrentTrack();
         trackMenu(list, "Blue Hour", myMusic.getString(R.string.ctxStartRadio));
-        AppDriver.settle(3000);
+        // Read as soon as the radio plays: the stand-in's one-second tracks leave its album within seconds.
+        for (long end = System.currentTimeMillis() + 10000; CurrentPlayedItem.getInstance().getCurrentTrack() == before && System.currentTimeMillis() < end; )
+            AppDriver.settle(100);
 
         QueuePlayer queue = new QueuePlayer();
         assertEquals(1, queue.getQueue().getRadioMode());
         assertEquals("Blue Hour", queue.getTracks().get(0).getTrackInfo().getTrackName());
         assertEquals(Set.of("Slow Walk", "Velvet Night"), Set.of(queue.getTracks().get(1).getTrackInfo().getTrackName(),
                 queue.getTracks().get(2).getTrackInfo().getTrackName()));
-        // The stand-in's tracks are short: by now the player may be past the seed, still on its album.
         assertEquals("Blue Hours", CurrentPlayedItem.getInstance().getCurrentTrack().getTrackInfo().getAlbumName());
     }
 
