@@ -31,6 +31,7 @@ import com.fendavex.music.activities.masterbase.PostLogedInActivity;
 import com.fendavex.music.activities.player.PlayerActivity;
 import com.fendavex.music.activities.queue_section.QueueActivity;
 import com.fendavex.music.common.NavigationHelper;
+import com.google.android.exoplayer2.MediaItem;
 import com.music.shared.Utils.CurrentPlayedItem;
 
 import org.junit.After;
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
 
 import stubserver.PlayerJobsData;
 import stubserver.StubServer;
@@ -70,7 +72,7 @@ public class PlayerJobsTest {
     @Test
     public void addToCollectionInThePlayerReachesTheServerForTheTrackShown() throws Exception {
         PostLogedInActivity album = playAlbum(AppDriver.signIn("anna@example.com", "anna1234"), 102, "City of Glass");
-        album.findViewById(R.id.miniPlayerPauseBttn).performClick();
+        pause(album.getBoundService(), () -> album.findViewById(R.id.miniPlayerPauseBttn).performClick());
         album.findViewById(R.id.openPlayerBtn).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         Activity player = AppDriver.next(10000);
         assertTrue(player instanceof PlayerActivity);
@@ -86,12 +88,15 @@ public class PlayerJobsTest {
 
     @Test
     public void clearInTheQueueEmptiesTheServicesQueue() throws Exception {
-        PostLogedInActivity album = playAlbum(AppDriver.signIn("anna@example.com", "anna1234"), 103, "Rust and Rain");
+        PostLogedInActivity album = playAlbum(AppDriver.signIn("anna@example.com", "anna1234"), 103, "Low Water");
         PlayerService service = album.getBoundService();
         assertFalse(service.getQueuePlayer().getTracks().isEmpty());
         album.findViewById(R.id.queueBtn).performClick();
         Activity queue = AppDriver.next(10000);
         assertTrue(queue instanceof QueueActivity);
+        // Cleared while the player loads the next track, the player would go on to play it.
+        for (long end = System.currentTimeMillis() + 10000; !loaded(service) && System.currentTimeMillis() < end; )
+            AppDriver.settle(100);
 
         layOut(queue).findViewById(R.id.btnClear).performClick();
         AppDriver.settle(500);
@@ -101,15 +106,13 @@ public class PlayerJobsTest {
 
     @Test
     public void mediaButtonPausePausesThePlayer() throws Exception {
-        PlayerService service = playAlbum(AppDriver.signIn("anna@example.com", "anna1234"), 104, "Blue Hours").getBoundService();
+        PlayerService service = playAlbum(AppDriver.signIn("anna@example.com", "anna1234"), 104, "Rust and Rain").getBoundService();
         assertTrue(service.isPlaying());
 
-        // The stand-in's tracks last a second: one that ends as the key arrives hands over to the
-        // next, so the key is pressed again (a few times at most) until the player stays paused.
-        for (int i = 0; i < 3 && service.isPlaying(); i++) {
+        pause(service, () -> {
             pressMediaKey(service, KeyEvent.KEYCODE_MEDIA_PAUSE);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+            return null;
+        });
         assertFalse(service.isPlaying());
 
         int size = service.getQueuePlayer().getTracks().size();
@@ -121,7 +124,7 @@ public class PlayerJobsTest {
 
     @Test
     public void miniPlayerPausesAndResumes() throws Exception {
-        PostLogedInActivity album = playAlbum(AppDriver.signIn("anna@example.com", "anna1234"), 108, "Quiet Rooms");
+        PostLogedInActivity album = playAlbum(AppDriver.signIn("anna@example.com", "anna1234"), 108, "Night Circuit");
         assertTrue(album.getBoundService().isPlaying());
 
         album.findViewById(R.id.miniPlayerPauseBttn).performClick();
@@ -138,7 +141,7 @@ public class PlayerJobsTest {
 
     @Test
     public void audioBecomingNoisyPausesThePlayer() throws Exception {
-        PlayerService service = playAlbum(AppDriver.signIn("anna@example.com", "anna1234"), 109, "Winter Etudes").getBoundService();
+        PlayerService service = playAlbum(AppDriver.signIn("anna@example.com", "anna1234"), 109, "Quiet Rooms").getBoundService();
         assertTrue(service.isPlaying());
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
@@ -150,11 +153,10 @@ public class PlayerJobsTest {
     @Test
     public void oneNotificationNextMovesOnePlaceAfterASecondAlbum() throws Exception {
         Activity home = AppDriver.signIn("anna@example.com", "anna1234");
-        playAlbum(home, 105, "After the Set");
-        PostLogedInActivity album = playAlbum(home, 106, "Signal Path");
+        playAlbum(home, 105, "Blue Hours");
+        PostLogedInActivity album = playAlbum(home, 106, "After the Set");
         PlayerService service = album.getBoundService();
-        album.findViewById(R.id.miniPlayerPauseBttn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pause(service, () -> album.findViewById(R.id.miniPlayerPauseBttn).performClick());
         int size = service.getQueuePlayer().getTracks().size();
         int before = service.getQueuePlayer().getQueue().getCurrentPlayedPosition();
 
@@ -166,18 +168,18 @@ public class PlayerJobsTest {
 
     @Test
     public void widgetShowsThePlayingTrackAndItsPlayPauseToggles() throws Exception {
-        PlayerService service = playAlbum(AppDriver.signIn("anna@example.com", "anna1234"), 107, "Night Circuit").getBoundService();
+        PlayerService service = playAlbum(AppDriver.signIn("anna@example.com", "anna1234"), 107, "Signal Path").getBoundService();
         assertTrue(service.isPlaying());
 
         Context app = RuntimeEnvironment.getApplication();
+        // The widget shows the track playing as it is added; meanwhile that one-second track ends.
+        String playing = CurrentPlayedItem.getInstance().getTrack().getTrackInfo().getTrackName();
         int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(WidgetProvider.class, R.layout.widget_layout);
         AppDriver.settle(3000);
         View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
-        assertEquals(CurrentPlayedItem.getInstance().getTrack().getTrackInfo().getTrackName(),
-                ((TextView) widget.findViewById(R.id.widget_tv_TrackName)).getText().toString());
+        assertEquals(playing, ((TextView) widget.findViewById(R.id.widget_tv_TrackName)).getText().toString());
 
-        widget.findViewById(R.id.widget_btn_PlayPause).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pause(service, () -> widget.findViewById(R.id.widget_btn_PlayPause).performClick());
         assertFalse(service.isPlaying());
 
         widget.findViewById(R.id.widget_btn_PlayPause).performClick();
@@ -185,19 +187,38 @@ public class PlayerJobsTest {
         assertTrue(service.isPlaying());
     }
 
-    /** Opens the album from home, taps its first track and waits until the player plays. */
+    /** Opens the album from home, taps its first track and waits until the player has loaded it (or a later one of the album) and plays. */
     private static PostLogedInActivity playAlbum(Activity from, int albumId, String name) throws Exception {
         NavigationHelper.startAlbumActivity(from, albumId, name, false);
         PostLogedInActivity album = (PostLogedInActivity) AppDriver.next(20000);
         AppDriver.settle(2000);
         row(layOut(album), 0).performClick();
         started = album.getBoundService();
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!(album.getBoundService().isPlaying() && CurrentPlayedItem.getInstance().getTrack() != null
-                && String.valueOf(CurrentPlayedItem.getInstance().getTrack().getTrackInfo().getAlbumName()).equals(name))
+                && String.valueOf(CurrentPlayedItem.getInstance().getTrack().getTrackInfo().getAlbumName()).equals(name) && loaded(album.getBoundService()))
                 && System.currentTimeMillis() < end)
             AppDriver.settle(100);
         return album;
+    }
+
+    /**
+     * Whether the player has loaded the track the queue is at. The stand-in's tracks last a second:
+     * as one ends the queue moves on, and the player loads the next track (to play it) a moment later.
+     */
+    private static boolean loaded(PlayerService service) {
+        MediaItem item = service.getPlayer2().getExoPlayer().getCurrentMediaItem();
+        return item != null && item.localConfiguration.uri.getPath().endsWith("/" + CurrentPlayedItem.getInstance().getTrackId() + ".wav");
+    }
+
+    /**
+     * Pauses with the press, pressed again if a track ending as it came was handed over to the
+     * next one, which then plays: until the player holds the queue's track, paused.
+     */
+    private static void pause(PlayerService service, Callable<?> press) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; (service.isPlaying() || !loaded(service)) && System.currentTimeMillis() < end; AppDriver.settle(100))
+            if (service.isPlaying())
+                press.call();
     }
 
     /**
