@@ -41,6 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -169,6 +170,12 @@ public final class AppDriver {
         ListView rows = from.findViewById(R.id.nav_drawer);
         rows.getAdapter().getView(position, null, rows).findViewWithTag(position).performClick();
         return next(20000);
+    }
+
+    /** Lets background work and the main looper run until done holds, for ms at most. */
+    public static void settleUntil(BooleanSupplier done, long ms) throws Exception {
+        for (long end = System.currentTimeMillis() + ms; !done.getAsBoolean() && System.currentTimeMillis() < end; )
+            settle(100);
     }
 
     /** Lets background work and the main looper run for a while. */

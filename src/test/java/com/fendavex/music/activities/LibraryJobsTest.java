@@ -143,8 +143,7 @@ public class LibraryJobsTest {
         Object before = CurrentPlayedItem.getInstance().getCurrentTrack();
         trackMenu(list, "Blue Hour", myMusic.getString(R.string.ctxStartRadio));
         // Read as soon as the radio plays: the stand-in's one-second tracks leave its album within seconds.
-        for (long end = System.currentTimeMillis() + 10000; CurrentPlayedItem.getInstance().getCurrentTrack() == before && System.currentTimeMillis() < end; )
-            AppDriver.settle(100);
+        AppDriver.settleUntil(() -> CurrentPlayedItem.getInstance().getCurrentTrack() != before, 10000);
 
         QueuePlayer queue = new QueuePlayer();
         assertEquals(1, queue.getQueue().getRadioMode());

@@ -95,8 +95,7 @@ public class PlayerJobsTest {
         Activity queue = AppDriver.next(10000);
         assertTrue(queue instanceof QueueActivity);
         // Cleared while the player loads the next track, the player would go on to play it.
-        for (long end = System.currentTimeMillis() + 10000; !loaded(service) && System.currentTimeMillis() < end; )
-            AppDriver.settle(100);
+        AppDriver.settleUntil(() -> loaded(service), 10000);
 
         layOut(queue).findViewById(R.id.btnClear).performClick();
         AppDriver.settle(500);
@@ -133,9 +132,7 @@ public class PlayerJobsTest {
 
         // A track paused at its start is played again from the queue, which takes a moment.
         album.findViewById(R.id.miniPlayerPauseBttn).performClick();
-        long end = System.currentTimeMillis() + 5000;
-        while (!album.getBoundService().isPlaying() && System.currentTimeMillis() < end)
-            AppDriver.settle(100);
+        AppDriver.settleUntil(() -> album.getBoundService().isPlaying(), 5000);
         assertTrue(album.getBoundService().isPlaying());
     }
 
@@ -194,11 +191,8 @@ public class PlayerJobsTest {
         AppDriver.settle(2000);
         row(layOut(album), 0).performClick();
         started = album.getBoundService();
-        long end = System.currentTimeMillis() + 30000;
-        while (!(album.getBoundService().isPlaying() && CurrentPlayedItem.getInstance().getTrack() != null
-                && String.valueOf(CurrentPlayedItem.getInstance().getTrack().getTrackInfo().getAlbumName()).equals(name) && loaded(album.getBoundService()))
-                && System.currentTimeMillis() < end)
-            AppDriver.settle(100);
+        AppDriver.settleUntil(() -> album.getBoundService().isPlaying() && CurrentPlayedItem.getInstance().getTrack() != null
+                && String.valueOf(CurrentPlayedItem.getInstance().getTrack().getTrackInfo().getAlbumName()).equals(name) && loaded(album.getBoundService()), 30000);
         return album;
     }
 
