@@ -58,7 +58,7 @@ public class EventTracker
      * on the next event, when neither the phone settings nor the location service yields a
      * location.
      */
-    private static Geo geo = null;
+    private static volatile Geo geo = null;
     /**
      * Overwritten with a freshly built device on every tracked event.
      */
@@ -97,20 +97,22 @@ public class EventTracker
                                 // and sent without geo data.
                                 if (geo == null) {
                                     if (phoneSettings.hasLocation()) {
-                                        geo = new Geo();
-                                        geo.setCountry(phoneSettings.getCountry());
-                                        geo.setCity(phoneSettings.getCity());
-                                        geo.setLanguage(phoneSettings.getLanguage());
+                                        Geo newGeo = new Geo();
+                                        newGeo.setCountry(phoneSettings.getCountry());
+                                        newGeo.setCity(phoneSettings.getCity());
+                                        newGeo.setLanguage(phoneSettings.getLanguage());
+                                        geo = newGeo;
                                     } else {
                                         // This is a blocking service call; it runs only while no
                                         // location is stored in the phone settings and geo is
                                         // still unresolved.
                                         AjaxResult<LocationInfo> data = new AuthenticationService().getLocationInfo();
                                         if (data != null && data.getResult() != null) {
-                                            geo = new Geo();
-                                            geo.setCountry(data.getResult().getIso2());
-                                            geo.setCity(data.getResult().getCity());
-                                            geo.setLanguage(Locale.getDefault().getLanguage());
+                                            Geo newGeo = new Geo();
+                                            newGeo.setCountry(data.getResult().getIso2());
+                                            newGeo.setCity(data.getResult().getCity());
+                                            newGeo.setLanguage(Locale.getDefault().getLanguage());
+                                            geo = newGeo;
                                         }
                                     }
                                 }
