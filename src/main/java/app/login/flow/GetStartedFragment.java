@@ -211,21 +211,23 @@ public class GetStartedFragment extends SubscriptionBaseFragment {
     public void onStart() {
         super.onStart();
 
-        // Show the info text one line per view
-        addInfoLines();
-        infoText.setVisibility(View.GONE);
+        infoText.post(() -> {
+            // Show the info text one line per view
+            addInfoLines();
+            infoText.setVisibility(View.GONE);
 
-        // info2Text is anchored below the last generated line with a 5dp top margin. If infoText
-        // has no lines, lastInfoLineId keeps its earlier value, which is 0 on the first run.
-        RelativeLayout.LayoutParams info2Params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        info2Params.addRule(RelativeLayout.BELOW, lastInfoLineId);
-        info2Params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        info2Params.setMargins(0, Utils.scaleRound(getResources().getDisplayMetrics().density, 5), 0, 0);
+            // info2Text is anchored below the last generated line with a 5dp top margin. If infoText
+            // has no lines, lastInfoLineId keeps its earlier value, which is 0 on the first run.
+            RelativeLayout.LayoutParams info2Params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            info2Params.addRule(RelativeLayout.BELOW, lastInfoLineId);
+            info2Params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            info2Params.setMargins(0, Utils.scaleRound(getResources().getDisplayMetrics().density, 5), 0, 0);
 
-        info2Text.setLayoutParams(info2Params);
+            info2Text.setLayoutParams(info2Params);
 
-        // Hide the second text block if it is empty
-        setVisibleIfNotEmpty(info2Text, info2Text.getText().toString());
+            // Hide the second text block if it is empty
+            setVisibleIfNotEmpty(info2Text, info2Text.getText().toString());
+        });
     }
 
     /**
