@@ -124,7 +124,7 @@ public class SignUpFragment extends SubscriptionBaseFragment {
         if (emailFragment == null){
             emailFragment = new EmailSignUpFragment();
         }
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace( R.id.frame, emailFragment );
         transaction.commit();
     }
@@ -137,7 +137,7 @@ public class SignUpFragment extends SubscriptionBaseFragment {
         if (phoneFragment == null){
             phoneFragment = new PhoneSignUpFragment();
         }
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace( R.id.frame, phoneFragment );
         transaction.commit();
     }

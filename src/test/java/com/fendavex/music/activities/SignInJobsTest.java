@@ -211,8 +211,9 @@ public class SignInJobsTest {
 
     private static View emailForm(Activity enter) {
         for (Fragment f : ((FragmentActivity) enter).getSupportFragmentManager().getFragments())
-            if (f instanceof EmailSignUpFragment)
-                return f.getView();
+            for (Fragment form : f.getChildFragmentManager().getFragments())
+                if (form instanceof EmailSignUpFragment)
+                    return form.getView();
         throw new AssertionError("no e-mail form");
     }
 
