@@ -259,7 +259,7 @@ public class AlbumAdapter extends TypedBaseAdapter<AlbumModel> implements Filter
                                 if (response != null && !response.hasError() && response.getResult() != null) {
                                     // Each track is passed through insertDownloadedTrack. If one
                                     // throws, the exception is rethrown, the whole mapping stops,
-                                    // and the outer catch returns an empty list.
+                                    // and the outer catch passes the failure on.
                                     return new Utils<MobileFullTrack, TrackModel>().map(response.getResult().toFullTrackList(),
                                             new Func1<MobileFullTrack, TrackModel>() {
                                                 @Override
@@ -275,11 +275,14 @@ public class AlbumAdapter extends TypedBaseAdapter<AlbumModel> implements Filter
                                                 }
                                             });
                                 }
+                                throw new RuntimeException("Album details unavailable");
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            if (action != AlbumAction.Share)
+                                throw new RuntimeException(ex);
                         }
-                        // A failed or errored response, or any exception, ends here. The action
+                        // Actions that need no tracks end here. The action
                         // callback then gets an empty list, not null.
                         return new Vector<TrackModel>();
                     }
@@ -333,9 +336,8 @@ public class AlbumAdapter extends TypedBaseAdapter<AlbumModel> implements Filter
                                     break;
                                 }
                                 case UndoOffline: {
-                                    // An empty track list, including one from a failed fetch, ends
-                                    // the action silently. Progress has already been stopped
-                                    // above.
+                                    // An empty track list ends the action silently. Progress has
+                                    // already been stopped above.
                                     if (tracks == null || tracks.size() == 0)
                                     return;
 
@@ -436,8 +438,8 @@ public class AlbumAdapter extends TypedBaseAdapter<AlbumModel> implements Filter
                     @Override
                     public void call(Exception p1) {
                         listener.onStopProgress();
-                        CustomToastFactory.createCustomToast(activity,
-                                activity.getString(R.string.generalError), 0).show();
+                        activity.runOnUiThread(() -> CustomToastFactory.createCustomToast(activity,
+                                activity.getString(R.string.generalError), 0).show());
                     }
                 }, new Action0() {
                     @Override
@@ -456,27 +458,28 @@ public class AlbumAdapter extends TypedBaseAdapter<AlbumModel> implements Filter
     private class AlbumFilter extends Filter {
         /**
          * Every call reloads albums from the DAL: downloaded albums only while roaming, otherwise
-         * all albums. This replaces the field before the constraint is even checked.
+         * all albums. The constraint is then applied to the reloaded list.
          */
         protected FilterResults performFiltering(CharSequence prefix) {
             try {
+                List<AlbumModel> loaded;
                 if (userSettings.getRoamingFlag())
-                    albums = musicDataDal.getDownloadedAlbums();
+                    loaded = musicDataDal.getDownloadedAlbums();
                 else
-                    albums = musicDataDal.getAlbums();
+                    loaded = musicDataDal.getAlbums();
 
                 // A null or empty constraint, or no albums, returns null, and publishResults then
                 // changes nothing. A non-numeric constraint makes parseInt throw, and it also ends
                 // with null.
-                if (albums != null && albums.size() > 0 && prefix != null
+                if (loaded != null && loaded.size() > 0 && prefix != null
                         && prefix.length() > 0) {
                     List<AlbumModel> temp = new ArrayList<>();
                     int categoryId = Integer.parseInt(prefix.toString());
                     FilterResults result = new FilterResults();
                     if (categoryId == 0) { // 0 selects every album
-                        temp = albums;
+                        temp = loaded;
                     } else {
-                        for (AlbumModel album : albums) {
+                        for (AlbumModel album : loaded) {
                             // Albums with no genres never match a non-zero id.
                             if (album.getAlbumInfo().getGenres() == null || album.getAlbumInfo()
                                     .getGenres().length <= 0)
