@@ -172,7 +172,6 @@ public class AlbumTrackAdapter extends BaseTrackAdapter implements View.OnClickL
                     MenuDisplay tr=new BottomSheetMenu<TrackModel>(v.getContext(),new ContextMenuBuilder(0).buildMenu(AlbumTrackAdapter.this.getItem(position)),AlbumTrackAdapter.this.getItem(position));
                     tr.setListener(menuClickListener);
                     tr.show(position,item);
-                    tr.show(position,item);
             }
             catch (Exception ex)
             {
