@@ -172,6 +172,7 @@ public class ArtistAdapter extends TypedBaseAdapter<ArtistModel> implements
         @Override
         protected Filter.FilterResults performFiltering(CharSequence text) {
             try {
+                List<ArtistModel> artists;
                 if (userSettings.getRoamingFlag()) {
                     artists = musicDal.getArtists();
                 } else {
