@@ -107,8 +107,7 @@ public class GenreFilterAdapter extends BaseAdapter {
             case 10:
                 // In mode 10 the id-0 row is never collapsed. Other rows are shown or collapsed by
                 // their genre's visibility.
-                if(info.getFilterID() != 0)
-                    setChildrenVisible(info.getInfo().getInTopTracks(), view);
+                setChildrenVisible(info.getFilterID() == 0 || info.getInfo().getInTopTracks(), view);
                 // falls through: the toggle is hidden in this mode as well
             case 30:
             case 40:
