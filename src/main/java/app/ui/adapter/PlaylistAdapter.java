@@ -165,9 +165,9 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 				break;
 			case CancelOffline:
 				new PlaylistActions().saveOfflinePlaylist(model.getPlaylistInfo().getPlaylistId());
-				// Requested tracks are cut back to those already downloaded. If none were
+				// Queued tracks are cleared and those already downloaded stay. If none were
 				// downloaded, the offline flag is cleared and saved.
-				model.setNumberOfOfflineRequestedTracks(model.getNumberOfOfflineTracks());
+				model.setNumberOfOfflineRequestedTracks(0);
 				updateOfflineTrackCount();
 				notifyDataSetChanged();
 				if(model.getNumberOfOfflineTracks()<1){
@@ -410,9 +410,8 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 				SoftReference<View> softView = new SoftReference<>(inflater.inflate(R.layout.i_playlist_item , parent, false));
 				row = softView.get();
 				row.setOnClickListener(itemClickListener);
-				// Listeners are attached only when the row is inflated. A recycled row keeps the
-				// ones it was created with. The long-press menu is attached only if the row is
-				// first inflated for a type 0 entry.
+				// Click listeners are attached when the row is inflated. The long-press menu is
+				// set again on every bind below, because a recycled row may come from another type.
 				if(playlist.getPlaylistModelType()==0){
 					row.setOnLongClickListener(moreLongClickListener);
 				}
@@ -422,6 +421,8 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 			{
 				row = convertView;
 			}
+			row.setOnLongClickListener(playlist.getPlaylistModelType()==0 ? moreLongClickListener : null);
+			row.setLongClickable(playlist.getPlaylistModelType()==0);
 			
 			View isDownloadMarker = row.findViewById(R.id.isDownloadedMarker);
 			isDownloadMarker.setVisibility(View.GONE);
@@ -498,6 +499,8 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 
 			ImageView ivCover = (ImageView) row.findViewById(R.id.imgCover);
 			ImageView ivPlay = (ImageView) row.findViewById(R.id.imgPlay);
+			ivPlay.setOnClickListener(null);
+			ivPlay.setClickable(false);
 			switch (playlist.getPlaylistModelType())
 			{
 				case 1: // create button
