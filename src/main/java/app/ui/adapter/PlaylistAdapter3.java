@@ -62,17 +62,18 @@ public class PlaylistAdapter3 extends TypedBaseAdapter<PlaylistModel> implements
         LinearLayout infoLayout;
     }
 
-    private RequestOptions requestOptions =
-            new RequestOptions()
-                    .dontAnimate()
-                    .placeholder(ArtworkDefaults.getTrackPlaceholder(activity))
-                    .diskCacheStrategy(DiskCacheStrategy.DATA);
+    private RequestOptions requestOptions;
 
     public PlaylistAdapter3(Activity activity, List<PlaylistModel> playlists) {
         super();
         this.inflater = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         this.playlists = playlists;
         this.activity = activity;
+        this.requestOptions =
+                new RequestOptions()
+                        .dontAnimate()
+                        .placeholder(ArtworkDefaults.getTrackPlaceholder(activity))
+                        .diskCacheStrategy(DiskCacheStrategy.DATA);
 
     }
 
