@@ -218,9 +218,11 @@ public class QueueTrackAdapter extends BaseTrackAdapter implements DragSortListV
         try {
             if (tracks != null && tracks.size() >= position) {
                 /* Remove track from the queue */
-                if (activity != null && activity.getIsBound() && tracks.size() > 1) {
-                    activity.getBoundService().prepareCurrentTrack();
-                    activity.getBoundService().removeQueueItem(position);
+                if (tracks.size() > 1) {
+                    if (activity != null && activity.getIsBound()) {
+                        activity.getBoundService().prepareCurrentTrack();
+                        activity.getBoundService().removeQueueItem(position);
+                    }
 
                     tracks.clear();
                     tracks.addAll(this.queuePlayer.getTracks());
