@@ -67,6 +67,7 @@ public class TrackListAdapter extends BaseTrackAdapter implements View.OnClickLi
         // The info area's tag holds the TrackModel, which onClick casts. The action button's tag
         // holds the Integer position.
         holder.infoLayout.setTag(model);
+        holder.infoLayout.setTag(R.id.info, position);
         holder.actionButton.setTag(position);
 
         holder.artistName.setText(model.getTrackInfo().getArtistName());
@@ -140,7 +141,7 @@ public class TrackListAdapter extends BaseTrackAdapter implements View.OnClickLi
                 return false;
 
             try {
-                final int position = (Integer) view.getTag();
+                final int position = (Integer) view.getTag(R.id.info);
                 TrackModel model = getItem(position);
 
                 /* Do not start an action if we are in the Offline Mode */
