@@ -22,9 +22,9 @@ public class CircularPageChangeListener implements ViewPager.OnPageChangeListene
         int n = viewPager.getAdapter().getCount() - 1;
 
         if (position == 0) {
-            viewPager.setCurrentItem(n - 1, true);
+            viewPager.setCurrentItem(n - 1, false);
         } else if (position == n) {
-            viewPager.setCurrentItem(1, true);
+            viewPager.setCurrentItem(1, false);
         }
     }
 
