@@ -24,6 +24,8 @@ public class GenreListAdapter extends BaseAdapter {
 	private Context context;
 	private List<GenreInfo> genres;
     private int itemWidth;
+    private ImageView.ScaleType defaultScaleType;
+    private int[] defaultMargins;
 	
 	public GenreListAdapter(Context context, List<GenreInfo> genres, int itemWidth)
 	{
@@ -62,6 +64,11 @@ public class GenreListAdapter extends BaseAdapter {
 
         GenreItemView view = convertView != null ? (GenreItemView)convertView : new SoftReference<>(
                 new GenreItemView(context)).get();
+        if (convertView == null) {
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)view.getGenreImage().getLayoutParams();
+            defaultMargins = new int[] { lp.leftMargin, lp.topMargin, lp.rightMargin, lp.bottomMargin };
+            defaultScaleType = view.getGenreImage().getScaleType();
+        }
 
 
         // set genre title (as uppercase chars)
@@ -76,6 +83,8 @@ public class GenreListAdapter extends BaseAdapter {
         view.getSelectorMask().getLayoutParams().height = Math.round(itemWidth * 0.75F);
 
         // set correct genre image by item type
+        ComponentLookup.getComponent(this.context).clear(view.getGenreIconView());
+        ComponentLookup.getComponent(this.context).clear(view.getGenreImage());
         switch (g.getType())
         {
         // Types 10, 20 and 30 show bundled icons centred without scaling; type 10 also gets a
@@ -95,6 +104,10 @@ public class GenreListAdapter extends BaseAdapter {
             break;
         // Type 0 loads both the genre icon and the main image from the genre's URLs.
         case 0:
+            if (defaultMargins != null) {
+                ((RelativeLayout.LayoutParams)view.getGenreImage().getLayoutParams()).setMargins(defaultMargins[0], defaultMargins[1], defaultMargins[2], defaultMargins[3]);
+                view.getGenreImage().setScaleType(defaultScaleType);
+            }
             com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA);
             //load genre icon
 			ComponentLookup.getComponent(this.context)
