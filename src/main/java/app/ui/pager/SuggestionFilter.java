@@ -183,8 +183,10 @@ public class SuggestionFilter extends Filter {
         List<SuggestionDto> suggestions = null;
 
         // try to find suggestions cache
-        if (cache.containsKey(searchTerm)) {
-            suggestions = cache.get(searchTerm);
+        synchronized (cache) {
+            if (cache.containsKey(searchTerm)) {
+                suggestions = cache.get(searchTerm);
+            }
         }
 
         // no suggestion list was cached
@@ -195,7 +197,7 @@ public class SuggestionFilter extends Filter {
                 // fetch suggestions
                 suggestions = fetchSuggestions(searchTerm);
                 // cache them for re-use
-                cache.put(searchTerm, suggestions);
+                synchronized (cache) { cache.put(searchTerm, suggestions); }
             }
             catch (Exception e) { e.printStackTrace(); }
         }
@@ -214,7 +216,9 @@ public class SuggestionFilter extends Filter {
             String searchTerm = constraint.toString();
             // Relies on performFiltering having stored an entry for this exact term; otherwise the
             // listener receives null.
-            this.listener.onSuggestionsLoaded((cache.containsKey(searchTerm)) ? cache.get(searchTerm) : null);
+            List<SuggestionDto> cached;
+            synchronized (cache) { cached = (cache.containsKey(searchTerm)) ? cache.get(searchTerm) : null; }
+            this.listener.onSuggestionsLoaded(cached);
         } else {
             this.listener.onSuggestionsLoaded(null);
         }
