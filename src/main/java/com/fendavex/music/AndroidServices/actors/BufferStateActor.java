@@ -53,6 +53,7 @@ public class BufferStateActor extends TimerActorBase{
             {
                 _logger.debug("Retrieved db buffer state log for sending");
                 List<BufferItem> bufferItems = new ArrayList<BufferItem>();
+                List<DbBufferStateInfo> copiedEntries = new ArrayList<DbBufferStateInfo>();
 
                 BufferEntriesInfo bufferEntriesInfo = new BufferEntriesInfo();
                 
@@ -66,13 +67,12 @@ public class BufferStateActor extends TimerActorBase{
                 bufferEntriesInfo.setOs(phoneSettings.getPlatform());
                 bufferEntriesInfo.setLanguage(phoneSettings.getLanguage());
 
-                // Each entry is removed right after its items are copied, before the send below,
-                // so the send result does not decide whether entries stay. An entry that throws is
-                // logged and skipped.
+                // Entries whose items are copied are removed only after a confirmed send below.
+                // An entry that throws is logged and skipped.
                 for (DbBufferStateInfo entry : bufferEntries) {
                     try {
                         bufferItems.addAll(entry.toBufferItems());
-                        musicDataDal.removeTrackEntry(entry.getTrackId());
+                        copiedEntries.add(entry);
                     }
                     catch (Exception ex) {
                         ex.printStackTrace();
@@ -86,6 +86,14 @@ public class BufferStateActor extends TimerActorBase{
                 // result string throws into the outer catch.
                 if (result != null && !result.hasError() && result.getResult().equalsIgnoreCase("ok"))
                 {
+                    for (DbBufferStateInfo entry : copiedEntries) {
+                        try {
+                            musicDataDal.removeTrackEntry(entry.getTrackId());
+                        }
+                        catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                    }
                     // Playlists are cleared only after a confirmed send.
                     musicDataDal.clearPlaylists();
                     _logger.debug("Buffer state log sent!");
