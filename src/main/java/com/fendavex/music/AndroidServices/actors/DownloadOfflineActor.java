@@ -379,6 +379,7 @@ public class DownloadOfflineActor extends TimerActorBase {
      * false). The downloading state shows an indeterminate bar.
      */
     private void updateNotification(boolean completed) {
+        synchronized (notificationBuilder) {
         String text = "";
 
         if (completed) {
@@ -397,6 +398,7 @@ public class DownloadOfflineActor extends TimerActorBase {
                 .setSmallIcon(R.drawable.ic_notif_small);
 
         notificationManager.notify(999, notificationBuilder.build());
+        }
     }
 
     /**
