@@ -187,6 +187,7 @@ public class QueueActor extends TimerActorBase {
 
                         dataDal.saveDownload(trackDAO);
                     } catch (Exception exc) {
+                        _logger.error("QueueActor: unable to save download info for track " + trackInfo.getTrackId(), exc);
                     }
                 }
                 // Reached even if some individual saves failed.
