@@ -115,13 +115,13 @@ public class NotificationActionReceiver implements PlayerNotificationManager.Cus
         else
             actions.add("NOTIFWIDGET_ACTION_PLAY");
         actions.add("NOTIFWIDGET_ACTION_NEXT");
-        if (CurrentPlayedItem.getInstance() != null && CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().getIsUserFan())
+        if (CurrentPlayedItem.getInstance().getTrackModel() != null && CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().getIsUserFan())
             actions.add("NOTIFWIDGET_ACTION_REMOVE_FROM_COLLECTION");
         else
             actions.add("NOTIFWIDGET_ACTION_ADD_TO_COLLECTION");
 
         // Rating 1 shows the active like, -1 the active dislike, and anything else both inactive.
-        int rating = CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().getLikeMark();
+        int rating = CurrentPlayedItem.getInstance().getTrackModel() != null ? CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().getLikeMark() : 0;
         if(queuePlayer.getQueue().getRadioMode() == 1) {
             if (rating == 1) {
                 actions.add("WIDGET_ACTION_LIKE");
