@@ -185,6 +185,8 @@ public class PlayerService extends Service implements PlaybackListener {
         @Override
         public PendingIntent createCurrentContentIntent(Player player) {
 
+            if (CurrentPlayedItem.getInstance().getCurrentTrack() == null)
+                return null;
             Intent intent = new Intent(PlayerService.this, PlayerActivity.class);
 
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -216,6 +218,8 @@ public class PlayerService extends Service implements PlaybackListener {
         public String getCurrentContentText(Player player) {
 
             String description = "";
+            if (CurrentPlayedItem.getInstance().getCurrentTrack() == null || queuePlayer.getCurrentTrack() == null)
+                return description;
             // Source type 2 shows the title here and the album in the other text. Other sources
             // show the artist here and the title there. An empty field gives an empty string.
             if(queuePlayer.getQueue().getRadioMode() == 2)
@@ -236,6 +240,8 @@ public class PlayerService extends Service implements PlaybackListener {
         @Override
         public String getCurrentContentTitle(Player player) {
             String description = "";
+            if (CurrentPlayedItem.getInstance().getCurrentTrack() == null || queuePlayer.getCurrentTrack() == null)
+                return description;
             Log.d("", "");
             if(queuePlayer.getQueue().getRadioMode() == 2)
             {
@@ -440,7 +446,8 @@ public class PlayerService extends Service implements PlaybackListener {
             // in onDestroy.
             if (!userSettings.getRoamingFlag() && userSettings.isOfflineModeEnabled()) {
 
-                wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "melodia.wifi.lock");
+                if (wifiLock == null)
+                    wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "melodia.wifi.lock");
 
                 if (!wifiLock.isHeld()) {
                     wifiLock.acquire();
@@ -503,6 +510,8 @@ public class PlayerService extends Service implements PlaybackListener {
 
             @Override
             public PendingIntent createCurrentContentIntent(Player player) {
+                if (CurrentPlayedItem.getInstance().getCurrentTrack() == null)
+                    return null;
                 Intent intent = new Intent(PlayerService.this, PlayerActivity.class);
 
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -530,6 +539,8 @@ public class PlayerService extends Service implements PlaybackListener {
             public String getCurrentContentText(Player player) {
 
                 String description = "";
+                if (CurrentPlayedItem.getInstance().getCurrentTrack() == null || queuePlayer.getCurrentTrack() == null)
+                    return description;
                 if (queuePlayer.getQueue().getRadioMode() == 2) {
                     if (!Utils.isNullOrEmpty(CurrentPlayedItem.getInstance().getCurrentTrack().getTrackInfo().getTrackName()))
                         description = queuePlayer.getCurrentTrack().getTrackInfo().getTrackName();
@@ -545,6 +556,8 @@ public class PlayerService extends Service implements PlaybackListener {
             @Override
             public String getCurrentContentTitle(Player player) {
                 String description = "";
+                if (CurrentPlayedItem.getInstance().getCurrentTrack() == null || queuePlayer.getCurrentTrack() == null)
+                    return description;
                 Log.d("", "");
                 if (queuePlayer.getQueue().getRadioMode() == 2) {
                     if (!Utils.isNullOrEmpty(CurrentPlayedItem.getInstance().getCurrentTrack().getTrackInfo().getAlbumName()))
@@ -663,6 +676,14 @@ public class PlayerService extends Service implements PlaybackListener {
 
         if (wifiLock != null && wifiLock.isHeld())
             wifiLock.release();
+
+        if (timer != null)
+            timer.cancel();
+
+        if (equalizer != null)
+            equalizer.release();
+        if (bassBoost != null)
+            bassBoost.release();
 
         // stopForeground(true) also removes the notification.
         stopForeground(true);
@@ -841,7 +862,9 @@ public class PlayerService extends Service implements PlaybackListener {
 
                 if (getPlayer2() != null) {
 
+                    Equalizer previousEqualizer = equalizer;
                     equalizer = new Equalizer(Integer.MAX_VALUE, getPlayer2().getAudioSessionId());
+                    previousEqualizer.release();
 
                     // The preset is stored as a string, and "0" is used when it is unset. A
                     // non-numeric value throws, is caught below, and leaves the new equalizer
@@ -869,6 +892,8 @@ public class PlayerService extends Service implements PlaybackListener {
                         eqSet = true;
                     }
 
+                    if (bassBoost != null)
+                        bassBoost.release();
                     bassBoost = new BassBoost(Integer.MAX_VALUE, getPlayer2().getAudioSessionId());
                     // Strength, on a 0 to 1000 scale, is applied only where the device supports
                     // it; the effect is enabled either way.
@@ -1061,6 +1086,7 @@ public class PlayerService extends Service implements PlaybackListener {
 
             DownloadDTO download;
             boolean isOffline;
+            boolean skipped;
 
             @Override
             protected Uri doInBackground(String... params) {
@@ -1122,6 +1148,7 @@ public class PlayerService extends Service implements PlaybackListener {
                         return offlineUri;
                     }
                     logger.info("next.. in play()");
+                    skipped = true;
                     playNext(false);
                     return null;
                 } catch (Exception exp) {
@@ -1134,6 +1161,8 @@ public class PlayerService extends Service implements PlaybackListener {
             @Override
             protected void onPostExecute(Uri offlineUri) {
                 super.onPostExecute(offlineUri);
+                if (skipped)
+                    return;
                 try {
 
                     // Local files play without an expiry check. A streamed URL is used only while
@@ -1204,7 +1233,7 @@ public class PlayerService extends Service implements PlaybackListener {
 
                 Log.d("Melodia player", "playedTime:" + playedTime);
 
-                Log.d("Melodia player", "curr:" + track.getTrackInfo().getTrackName() );
+                Log.d("Melodia player", "curr:" + (track != null ? track.getTrackInfo().getTrackName() : null));
 
                 if(queuePlayer.getQueue().getRadioMode() == 2)
                 {
