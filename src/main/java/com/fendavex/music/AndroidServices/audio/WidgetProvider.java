@@ -73,8 +73,7 @@ public class WidgetProvider extends AppWidgetProvider
             // Perform this loop procedure for each App Widget that belongs to this provider
             new Thread(() -> {
                 try {
-                    // The model is read once. The helper methods below read CurrentPlayedItem
-                    // again rather than using this value.
+                    // The model is read once, and the helper methods below use this value.
                     TrackModel model = CurrentPlayedItem.getInstance().getTrackModel();
 
                     QueuePlayer queuePlayer = new QueuePlayer();
@@ -89,13 +88,13 @@ public class WidgetProvider extends AppWidgetProvider
                         // whatever they showed before.
                         if (model != null) {
                             updateTrackInfo(views, model, ctx);
-                            updateCollectionButton(views);
+                            updateCollectionButton(views, model);
                             updatePlayPauseButton(views);
 
                             // A queue type above 0 shows like/dislike. Otherwise shuffle/repeat
                             // are shown in the same space.
                             if(queuePlayer.getQueue().getRadioMode() > 0) {
-                                updateLikeButtons(views);
+                                updateLikeButtons(views, model);
 
                                 // Each button uses a distinct request code (10 to 80). Flags 0
                                 // means a matching PendingIntent already registered is reused as
@@ -131,13 +130,21 @@ public class WidgetProvider extends AppWidgetProvider
         String artistName = Utils.isNullOrEmpty(model.getTrackInfo().getArtistName()) ? "" :model.getTrackInfo().getArtistName();
 
         // Cover
-        Bitmap cover = ComponentLookup.getComponent(ctx).asBitmap().load(model.getTrackInfo().getLargeImageUrl()).
-                apply(new RequestOptions().placeholder(R.drawable.player_empty).diskCacheStrategy(DiskCacheStrategy.DATA)).
-                submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+        Bitmap cover;
+        try {
+            cover = ComponentLookup.getComponent(ctx).asBitmap().load(model.getTrackInfo().getLargeImageUrl()).
+                    apply(new RequestOptions().placeholder(R.drawable.player_empty).diskCacheStrategy(DiskCacheStrategy.DATA)).
+                    submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+        } catch (ExecutionException e) {
+            cover = null;
+        }
 
-        // The bitmap is the result of the blocking get() above. Its InterruptedException or
-        // ExecutionException ends onUpdate's loop through its catch.
-        views.setImageViewBitmap(R.id.widget_img_CoverArt, cover);
+        // The bitmap is the result of the blocking get() above. A failed load shows the
+        // placeholder; an InterruptedException ends onUpdate's loop through its catch.
+        if (cover != null)
+            views.setImageViewBitmap(R.id.widget_img_CoverArt, cover);
+        else
+            views.setImageViewResource(R.id.widget_img_CoverArt, R.drawable.player_empty);
 
         // Current Track, Artist Name
         views.setTextViewText(R.id.widget_tv_ArtistName, artistName);
@@ -159,14 +166,14 @@ public class WidgetProvider extends AppWidgetProvider
      * Sets all four visibilities so the result does not depend on the layout's defaults.
      * updateShuffleRepeatButtons is its mirror.
      */
-    private RemoteViews updateLikeButtons(RemoteViews views){
+    private RemoteViews updateLikeButtons(RemoteViews views, TrackModel model){
         views.setViewVisibility(R.id.widget_btn_like, View.VISIBLE);
         views.setViewVisibility(R.id.widget_btn_dislike, View.VISIBLE);
 
         views.setViewVisibility(R.id.widget_btn_shuffle, View.GONE);
         views.setViewVisibility(R.id.widget_btn_repeat, View.GONE);
 
-        int rate = CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().getLikeMark();
+        int rate = model.getTrackInfo().getLikeMark();
 
         // A rating of 1 is liked and -1 is disliked. Any other value shows both buttons inactive.
         if (rate == 1) {
@@ -203,9 +210,9 @@ public class WidgetProvider extends AppWidgetProvider
         return views;
     }
 
-    private RemoteViews updateCollectionButton(RemoteViews views){
+    private RemoteViews updateCollectionButton(RemoteViews views, TrackModel model){
         // A plus icon means the track is not in the collection. A check icon means it is.
-        if (!CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().getIsUserFan())
+        if (!model.getTrackInfo().getIsUserFan())
             views.setImageViewResource(R.id.widget_btn_add_collection, R.drawable.ic_not_plus);
         else
             views.setImageViewResource(R.id.widget_btn_add_collection, R.drawable.ic_not_check);
