@@ -89,6 +89,7 @@ public class EncryptedFileDataSource implements DataSource {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException("Unable to open " + dataSpec.uri, e);
         }
 
         return bytesRemaining;
@@ -106,7 +107,9 @@ public class EncryptedFileDataSource implements DataSource {
 
     @Override
     public void close() throws IOException {
-        this.cipherStream.close();
+        if (this.cipherStream != null) {
+            this.cipherStream.close();
+        }
         this.cipherStream = null;
     }
 
