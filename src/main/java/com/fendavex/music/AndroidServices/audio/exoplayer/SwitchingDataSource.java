@@ -55,7 +55,7 @@ public class SwitchingDataSource implements DataSource {
     @Override
     public Map<String, List<String>> getResponseHeaders() {
         // ExoPlayer 2.19 reads the headers (ICY) of every source: "none" is an empty map.
-        return Collections.emptyMap();
+        return currentSource == null ? Collections.<String, List<String>>emptyMap() : currentSource.getResponseHeaders();
     }
 
     @Override
