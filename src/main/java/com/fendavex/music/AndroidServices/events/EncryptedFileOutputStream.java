@@ -21,7 +21,7 @@ public class EncryptedFileOutputStream implements FileDownloadOutputStream {
 
     public static class EncryptedFileOutputStreamFactory implements OutputStreamCreator {
         @Override
-        public FileDownloadOutputStream create(File file) {
+        public FileDownloadOutputStream create(File file) throws IOException {
             return new EncryptedFileOutputStream(file);
         }
 
@@ -65,7 +65,7 @@ public class EncryptedFileOutputStream implements FileDownloadOutputStream {
         this.cipherStream.write(buffer, offset, length);
     }
 
-    private EncryptedFileOutputStream(File file) {
+    private EncryptedFileOutputStream(File file) throws IOException {
         try {
             log.debug("MyFileDownloadOutputStream " + file.getAbsolutePath() + " " + this.toString());
 
@@ -80,6 +80,7 @@ public class EncryptedFileOutputStream implements FileDownloadOutputStream {
             this.fileStream.getFD().sync();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         }
     }
 }
