@@ -159,7 +159,9 @@ public class EnterActivity extends PreLogedInActivity {
                                 dialog.show(getSupportFragmentManager(),"fb_Login");
                                 return;
                             }
-                            sendRegistrationSuccess(new HashMap<String, Object>(), "facebook");
+                            if (!res.hasError()) {
+                                sendRegistrationSuccess(new HashMap<String, Object>(), "facebook");
+                            }
 
                             onAuthSuccess(res);
                         }
@@ -298,9 +300,9 @@ public class EnterActivity extends PreLogedInActivity {
 
                             },
                             e -> {
-
+                                onAuthError(e);
                             },
-                            () -> {}
+                            () -> onTimeout()
                     ).execute();
                 }
 
