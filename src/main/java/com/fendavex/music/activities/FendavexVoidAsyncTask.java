@@ -11,7 +11,7 @@ import com.music.shared.logging.ILoggerFactory;
 import java.util.concurrent.TimeoutException;
 
 /**
- * Unlike FendavexAsynTask, OnSuccess is not cleared on failure, so it still runs after a timeout or
+ * OnSuccess is cleared on failure, so it does not run after a timeout or
  * error. Callbacks are never released.
  */
 public class FendavexVoidAsyncTask extends AsyncTask<Void, Void, Void>
@@ -87,13 +87,14 @@ public class FendavexVoidAsyncTask extends AsyncTask<Void, Void, Void>
 
     	}
 
+    	OnSuccess = null;
     	return null;
     }
 
 	@Override
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
-		// Runs on the UI thread once doInBackground returns, whether or not HeavyTask succeeded.
+		// Runs on the UI thread once doInBackground returns; OnSuccess is null if HeavyTask failed.
 		if(OnSuccess != null){
 			try {
 				OnSuccess.call();
