@@ -91,7 +91,7 @@ public class RegistrationActivity extends PreLogedInActivity {
 				
 				// phone numbers are sent without the leading "+" and "0"
 				if(!userInput.contains("@")){
-					usrName = Utils.trimLeading(Utils.trimLeading(userInput, "//+"), "0").trim(); 
+					usrName = Utils.trimLeading(Utils.trimLeading(userInput, "\\+"), "0").trim(); 
 				} else {
 					usrName = userInput;
 				}
