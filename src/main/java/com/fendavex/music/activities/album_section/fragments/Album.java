@@ -132,7 +132,8 @@ public class Album extends PostLogedInFragment implements AbsListView.OnScrollLi
                             ((PostLogedInActivity) getActivity()).getTempUserDialog().show();
                             return;
                         }
-                        addRemoveAlbum(true);
+                        if (mBtnAddToCollection.isChecked())
+                            addRemoveAlbum(true);
                         mBtnAddToCollection.setChecked(true);
                         break;
                     // These three cases only change the offline toggle. Its listener does the
@@ -153,7 +154,8 @@ public class Album extends PostLogedInFragment implements AbsListView.OnScrollLi
                         }
                         break;
                     case UnFan:
-                        addRemoveAlbum(false);
+                        if (!mBtnAddToCollection.isChecked())
+                            addRemoveAlbum(false);
                         mBtnAddToCollection.setChecked(false);
                         break;
                     default:
@@ -585,12 +587,14 @@ public class Album extends PostLogedInFragment implements AbsListView.OnScrollLi
     @Override
     public void onCancelOffline() {
         try {
-            // Set before setChecked so the offline listener returns early instead of starting or
-            // undoing downloads for this state change. The temp-user and offline-enabled checks in
-            // that listener run before the flag is read.
-            mBlockToggle = true;
+            // Set before setChecked, only when the state will change, so the offline listener
+            // returns early instead of starting or undoing downloads for this state change. The
+            // temp-user and offline-enabled checks in that listener run before the flag is read.
             AlbumOfflineInfo albumOfflineInfo = getAlbumOfflineInfo(mAlbumModel, mAlbumTracks);
-            mBtnOffline.setChecked(albumOfflineInfo.getNumberOfOfflineTracks() == mAlbumModel.getAlbumInfo().getAlbumTrackCount() || albumOfflineInfo.getNumberOfOfflineRequestedTracks() == mAlbumModel.getAlbumInfo().getAlbumTrackCount());
+            boolean offlineChecked = albumOfflineInfo.getNumberOfOfflineTracks() == mAlbumModel.getAlbumInfo().getAlbumTrackCount() || albumOfflineInfo.getNumberOfOfflineRequestedTracks() == mAlbumModel.getAlbumInfo().getAlbumTrackCount();
+            if (mBtnOffline.isChecked() != offlineChecked)
+                mBlockToggle = true;
+            mBtnOffline.setChecked(offlineChecked);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -747,8 +751,11 @@ public class Album extends PostLogedInFragment implements AbsListView.OnScrollLi
                     mAdapter.notifyDataSetChanged();
                     if (albumOfflineInfo.getNumberOfOfflineTracks() == mAlbumModel.getAlbumInfo().getAlbumTrackCount() || albumOfflineInfo.getNumberOfOfflineRequestedTracks() == mAlbumModel.getAlbumInfo().getAlbumTrackCount())
                         mBtnOffline.setChecked(true);
-                    else
+                    else {
+                        if (mBtnOffline.isChecked())
+                            mBlockToggle = true;
                         mBtnOffline.setChecked(false);
+                    }
                 }
             });
         }
