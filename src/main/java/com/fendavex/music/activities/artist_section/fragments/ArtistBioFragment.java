@@ -77,6 +77,7 @@ public class ArtistBioFragment extends PostLogedInFragment implements ViewTreeOb
 	private boolean hasSetBar;
 	private String artistiName;
 	private LinearLayout genresField;
+	private LoopPageChangeListener loopPageChangeListener;
 
 	/**
 	 * Joins the names with ", " (for example "A, B, C") and makes the members row visible; callers
@@ -263,7 +264,10 @@ public class ArtistBioFragment extends PostLogedInFragment implements ViewTreeOb
 					ImagePagerAdapter adapter = new ImagePagerAdapter (getActivity(), CurrentArtistModelMoreInfo.getGallery());
 					artistRelatedImagesPager.setAdapter(adapter);
 
-					artistRelatedImagesPager.addOnPageChangeListener(new LoopPageChangeListener(artistRelatedImagesPager));
+					if (loopPageChangeListener != null)
+						artistRelatedImagesPager.removeOnPageChangeListener(loopPageChangeListener);
+					loopPageChangeListener = new LoopPageChangeListener(artistRelatedImagesPager);
+					artistRelatedImagesPager.addOnPageChangeListener(loopPageChangeListener);
 				}
 				else{
 					noGallery.setVisibility(View.VISIBLE);
