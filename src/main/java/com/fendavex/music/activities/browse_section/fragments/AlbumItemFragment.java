@@ -66,10 +66,10 @@ public class AlbumItemFragment extends PostLogedInFragment {
     private static IUserSettings _settings = Factory.resolve(IUserSettings.class);
     private static IMusicDataDal _dal = Factory.resolve(IMusicDataDal.class);
     /**
-     * Static, so every instance reports progress to the listener passed to the most recent
-     * instantiateWithArgs call.
+     * Held per instance, so each instance reports progress to the listener passed to the
+     * instantiateWithArgs call that created it.
      */
-    private static IBaseFragmentListener fragmentListener;
+    private IBaseFragmentListener fragmentListener;
     private int size;
     private int position;
 	
@@ -111,7 +111,7 @@ public class AlbumItemFragment extends PostLogedInFragment {
 		args.putString("albumModel", albumString);		
 		args.putInt(EXTRA_SIZE,  theSize);
 		args.putInt(EXTRA_POSITION, thePosition);
-		fragmentListener = theFragmentListener;
+		fragment.fragmentListener = theFragmentListener;
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -213,8 +213,8 @@ public class AlbumItemFragment extends PostLogedInFragment {
                                             try {
                                                 // Each fetched track is written to the local store.
                                                 // A failure is rethrown, which aborts the whole
-                                                // mapping, and the outer catch then yields the empty
-                                                // list.
+                                                // mapping, and the outer catch then passes it on to
+                                                // the error callback.
                                                 return _dal.insertDownloadedTrack(input, null);
                                             } catch (Exception ex) {
                                                 ex.printStackTrace();
@@ -223,12 +223,15 @@ public class AlbumItemFragment extends PostLogedInFragment {
                                         }
                                     });
                                 }
+                                throw new IllegalStateException("Album details unavailable");
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            if (albumAction != AlbumAction.Share)
+                                throw new RuntimeException(ex);
                         }
-                        // Reached for skipped actions, an error result, a null result or an
-                        // exception. Later cases therefore check for an empty list before acting.
+                        // Reached for skipped actions. Later cases therefore check for an empty
+                        // list before acting.
                         return new Vector<>();
                     }
                 }, new Action1<List<TrackModel>>() {
@@ -391,7 +394,7 @@ public class AlbumItemFragment extends PostLogedInFragment {
                     public void call(Exception input)
                     {
                         fragmentListener.onStopProgress();
-                        CustomToastFactory.createCustomToast(getActivity(), getActivity().getString(R.string.generalError), Toast.LENGTH_SHORT).show();
+                        runOnUiThread(() -> CustomToastFactory.createCustomToast(getActivity(), getActivity().getString(R.string.generalError), Toast.LENGTH_SHORT).show());
                     }
                 }, new Action0()
                 {
@@ -424,7 +427,7 @@ public class AlbumItemFragment extends PostLogedInFragment {
                     for (DownloadDTO dt : downloadTracks) {
                         // A download counts as offline only if it is not Inactive and not
                         // incomplete. For example, 5 rows with 1 Inactive and 1 incomplete give 3.
-                        if (dt.getStatus() != DownloadStatus.Inactive && dt.getPercentDownloaded() == 0)
+                        if (dt.getStatus() != DownloadStatus.Inactive && dt.getIsOffline() == 1)
                             tracksCnt++;
                     }
                 }
