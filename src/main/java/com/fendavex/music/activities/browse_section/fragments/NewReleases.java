@@ -200,7 +200,11 @@ public class NewReleases extends PostLogedInFragment implements ViewPager.OnPage
                         return albumList;
                     } else {
                         this.NewReleasesModel = null;
-                        this.log.error("get new releases error " + responseNewReleases.getErrorData());
+                        if (responsePromotedReleases != null) {
+                            this.log.error("get promoted releases error " + responsePromotedReleases.getErrorData());
+                        } else {
+                            this.log.error("get promoted releases response in null.");
+                        }
                         return null;
                     }
                 } else {
@@ -500,6 +504,7 @@ public class NewReleases extends PostLogedInFragment implements ViewPager.OnPage
 
             _inUse.getAndDecrement();
         } catch (Exception e) {
+            _inUse.getAndDecrement();
             e.printStackTrace();
         }
 
