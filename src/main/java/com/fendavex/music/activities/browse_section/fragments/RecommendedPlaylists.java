@@ -147,7 +147,7 @@ public class RecommendedPlaylists extends PostLogedInFragment implements AbsList
                 } else {
                     RecommendedPlaylistsModel = null;
                     log.error("get recommended playlists error "
-                            + recommendedPlaylists.getErrorData());
+                            + (recommendedPlaylists != null ? recommendedPlaylists.getErrorData() : null));
                     return null;
                 }
             }
@@ -282,6 +282,7 @@ public class RecommendedPlaylists extends PostLogedInFragment implements AbsList
             _inUse.getAndDecrement();
 
         } catch (Exception e) {
+            _inUse.getAndDecrement();
             e.printStackTrace();
         }
     }
@@ -392,7 +393,7 @@ public class RecommendedPlaylists extends PostLogedInFragment implements AbsList
         Helpers.tryExecute(new Action0() {
             @Override
             public void call() {
-                ((ListView) getActivity().findViewById(R.id.topTracksList)).invalidateViews();
+                gridRecommended.invalidateViews();
             }
         }, log);
     }
