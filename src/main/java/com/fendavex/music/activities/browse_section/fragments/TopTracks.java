@@ -112,7 +112,6 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
             // Asks the store for the chart from its first track, limited to the selected genres when any are set.
             AjaxResult<List<MobileFullTrack>> result = new StoreService().getTopTracks(0, selectedGenreIds);
             if (result == null || result.hasError()) {
-                topTrackModel = null;
                 return null;
             }
             final List<MobileFullTrack> mobileTracks = result.getResult();
@@ -133,6 +132,8 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
                         }
                     }
             );
+            models = new ArrayList<TrackModel>(models);
+            models.removeAll(Collections.singleton(null));
 
             // Only the unfiltered chart is stored, so a genre-filtered result never replaces the
             // saved chart. Positions start at 1: the first track is stored with position 1.
