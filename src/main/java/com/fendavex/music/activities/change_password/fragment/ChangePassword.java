@@ -96,7 +96,7 @@ public class ChangePassword extends PostLogedInFragment implements View.OnClickL
                             // Only error ids 22 and 21 have their own messages. Any other id
                             // leaves dialogMessage at its initial value.
                             int errorId = param.getErrorId();
-                            String dialogMessage = "";
+                            String dialogMessage = getString(R.string.generalError);
 
                             if (errorId == 22) {
                                 dialogMessage = getString(R.string.changePassError3);
