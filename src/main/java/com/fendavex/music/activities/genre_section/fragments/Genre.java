@@ -196,7 +196,7 @@ public class Genre extends PostLogedInFragment implements ViewTreeObserver.OnScr
 
             return mCurrentGenre;
         } catch (Exception ex) {
-
+            log.error("Genre heavy task error ", ex);
         }
 
         return null;
