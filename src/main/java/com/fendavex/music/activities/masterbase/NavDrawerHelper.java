@@ -211,7 +211,7 @@ public class NavDrawerHelper implements NavDrawerClickListener {
                 else
                     NavigationHelper.gotoActivity(_activity, GenresActivity.class, false, 0);
             }
-            else if (position == 4) {
+            else if (position == 4 && _settings.getSecureSession() != null) {
                 if (_settings.getSecureSession().isTemporary())
                     _activity.getTempUserDialog().show();
                 else
@@ -220,7 +220,7 @@ public class NavDrawerHelper implements NavDrawerClickListener {
             else if (position == 5) {
                 NavigationHelper.gotoActivity(_activity, PlaylistsActivity.class, false, 0);
             }
-            else if (position == 7) {
+            else if (position == 7 && _settings.getSecureSession() != null) {
                 if (_settings.getSecureSession().isTemporary())
                     _activity.getTempUserDialog().show();
                 else
