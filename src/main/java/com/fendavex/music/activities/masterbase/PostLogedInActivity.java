@@ -475,7 +475,7 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
                         noConnectionDialogFragment.show(getSupportFragmentManager(), "NoConnectionDialogFragment");
 
                     } else {
-                        AlertDialog.Builder alert = new AlertDialog.Builder(getApplicationContext());
+                        AlertDialog.Builder alert = new AlertDialog.Builder(PostLogedInActivity.this);
                         alert.setTitle(msg.getFirst());
                         alert.setMessage(msg.getSecond());
                         alert.setCancelable(false);
