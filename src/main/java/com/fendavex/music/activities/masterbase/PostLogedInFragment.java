@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.fendavex.music.AndroidServices.audio.PlayerService;
@@ -107,6 +108,7 @@ public class PostLogedInFragment <T> extends BaseFendavexFragment implements IBa
 	
 	protected void showConnectivityPopup() {
 		dismissIndeterminateProgress();
+		final FragmentActivity hostActivity = getActivity();
 
 		// Runs the dialog work on the UI thread because callers may be on another thread.
 		runOnUiThread(new Action0() {
@@ -123,7 +125,7 @@ public class PostLogedInFragment <T> extends BaseFendavexFragment implements IBa
 						}
 						else
 						{
-							CustomToastFactory.createCustomToast(getActivity(), getString(R.string.noInternetMsg), Toast.LENGTH_SHORT).show();
+							CustomToastFactory.createCustomToast(hostActivity, hostActivity.getString(R.string.noInternetMsg), Toast.LENGTH_SHORT).show();
 						}
 					}
 				
