@@ -203,6 +203,7 @@ public abstract class PreLogedInActivity extends BaseFendavexActivity {
                         // Kept so that hideConnectivityPopup can dismiss it.
                         noConnectionDialog = nd;
                     } catch (Exception ex) {
+                        setHasOpenDialog(false);
                         PreLogedInActivity.log.error("ShowConnectivityPopup", ex);
                         CustomToastFactory.createCustomToast(this, getString(R.string.noInternetMsg), Toast.LENGTH_SHORT).show();
                     }
