@@ -44,6 +44,8 @@ public class MoodDetails extends PostLogedInFragment implements AbsListView.OnSc
     @SuppressWarnings("rawtypes")
     private boolean hasMore;
 
+    private boolean isLoadingMore;
+
     /**
      * Returns null in offline mode, on a null or error result, or if any step throws. Callers
      * treat null as failure and show the general error toast. hasMore changes only on a successful
@@ -98,21 +100,23 @@ public class MoodDetails extends PostLogedInFragment implements AbsListView.OnSc
         // example, with 20 items this happens from position 18 onward.
         if (gridView.getLastVisiblePosition() >= mList.size() - 2) {
 
-            if (hasMore) {
+            if (hasMore && !isLoadingMore) {
                 startIndeterminateProgress();
+                isLoadingMore = true;
 
                 FendavexAsynTask<List> task = new FendavexAsynTask<List>(new Func0<List>() {
                     @Override
                     public List call() {
-                        // The next page starts at size + 1, while the first load starts at 0. For
-                        // example, after 20 items the request begins at 21.
-                        return loadMoodPlaylists(mList.size() + 1, 20);
+                        // The next page starts at the current size, as the first load starts at 0.
+                        // For example, after 20 items the request begins at 20.
+                        return loadMoodPlaylists(mList.size(), 20);
                     }
                 }, new Action1<List>() {
 
                     @Override
                     public void call(List result) {
                         dismissIndeterminateProgress();
+                        isLoadingMore = false;
                         try {
                             if (result != null) {
                                 // If the cast fails, the catch below shows the same error toast as
