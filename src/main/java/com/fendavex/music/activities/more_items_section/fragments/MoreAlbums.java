@@ -56,6 +56,7 @@ public class MoreAlbums extends PostLogedInFragment implements AbsListView.OnScr
     int lastVisibleIndex = 0;
 
     private void showListLoadingMore(boolean show) {
+        if (getActivity() == null) return;
         getActivity().findViewById(R.id.loadMoreProgressBar).setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
@@ -224,11 +225,11 @@ public class MoreAlbums extends PostLogedInFragment implements AbsListView.OnScr
                         return album;
                     });
                     HasMore = response.getResult() == null ? false : ((MobilePager<MobileAlbum>) response.getResult()).getHasMore();
-                    if (_items != null && albums != null)
-                        _items.addAll(albums);
-                    // loadMore runs on the async task's worker, so the adapter is notified on the
-                    // UI thread.
+                    // loadMore runs on the async task's worker, so the list is extended and the
+                    // adapter notified on the UI thread.
                     runOnUiThread(() -> {
+                        if (_items != null && albums != null)
+                            _items.addAll(albums);
                         if (_items != null && _adapter != null) {
                             _adapter.notifyDataSetChanged();
                         }
@@ -369,6 +370,7 @@ public class MoreAlbums extends PostLogedInFragment implements AbsListView.OnScr
                     break;
             }
         } catch (Exception e) {
+            _inUse.getAndDecrement();
             e.printStackTrace();
         }
     }
