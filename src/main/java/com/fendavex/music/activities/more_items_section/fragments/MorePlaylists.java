@@ -292,15 +292,14 @@ public class MorePlaylists extends PostLogedInFragment implements AbsListView.On
                             });
             HasMore = result.getResult() != null
                     && ((MobilePager) result.getResult()).getHasMore();
-            if (_items != null && moreItems != null) {
-                // The new items are appended in place to the same list object given to the adapter
-                // in FinishTask, so the notify below can pick them up.
-                _items.addAll(moreItems);
-            }
-
-            // Adapter notifications must run on the UI thread, but this method runs in the
-            // background.
+            // The append and adapter notifications must run on the UI thread, but this method
+            // runs in the background.
             runOnUiThread(() -> {
+                if (_items != null && moreItems != null) {
+                    // The new items are appended in place to the same list object given to the
+                    // adapter in FinishTask, so the notify below can pick them up.
+                    _items.addAll(moreItems);
+                }
                 if (_items != null) {
                     if (_adapter != null)
                         _adapter.notifyDataSetChanged();
@@ -384,9 +383,11 @@ public class MorePlaylists extends PostLogedInFragment implements AbsListView.On
     @Override
     public void onPause() {
         if(_gridMorePlaylists !=null){
-            // Only the grid's first visible position is saved. FinishTask uses it to restore the
+            // The shown view's first visible position is saved. FinishTask uses it to restore the
             // selection.
-            setCurrentScrollIndex(_gridMorePlaylists.getFirstVisiblePosition());
+            setCurrentScrollIndex(contentTypeId == 24 && mListViewPlaylist != null
+                    ? mListViewPlaylist.getFirstVisiblePosition()
+                    : _gridMorePlaylists.getFirstVisiblePosition());
         }
         BusProvider.getBus().unregister(this);
         super.onPause();
@@ -532,6 +533,7 @@ public class MorePlaylists extends PostLogedInFragment implements AbsListView.On
 
             _inUse.getAndDecrement();
         } catch (Exception e) {
+            _inUse.getAndDecrement();
             e.printStackTrace();
         }
     }
