@@ -122,7 +122,7 @@ public class MoreStations extends PostLogedInFragment implements OnScrollListene
                     if (ajaxResult == null || ajaxResult.hasError())
                     {
                         _items=null;
-                        log.error("get user's recent radios error " + ajaxResult.getErrorData());
+                        log.error("get user's recent radios error " + (ajaxResult == null ? null : ajaxResult.getErrorData()));
                         return null;
                     }
                     break;
@@ -297,6 +297,7 @@ public class MoreStations extends PostLogedInFragment implements OnScrollListene
         }
     }
     catch (Exception e){
+        _inUse.getAndDecrement();
         e.printStackTrace();
     }
 
@@ -339,14 +340,14 @@ public class MoreStations extends PostLogedInFragment implements OnScrollListene
                     lastRadioId = null;
 
 
-                if (_items != null && radios != null)
-                    _items.addAll(radios);
-
-                // The adapter hears of appended rows on the UI thread, since loadMore is called
-                // from inside the load task.
+                // Rows are appended and the adapter hears of them on the UI thread, since loadMore
+                // is called from inside the load task.
                 runOnUiThread(new Action0() {
                     @Override
                     public void call() {
+                        if (_items != null && radios != null)
+                            _items.addAll(radios);
+
                         if (_items != null && _adapter !=null)
                             _adapter.notifyDataSetChanged();
                     }
