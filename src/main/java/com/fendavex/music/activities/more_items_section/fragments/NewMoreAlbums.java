@@ -198,7 +198,7 @@ public class NewMoreAlbums extends PostLogedInFragment {
                 // Heights assume two albums per row even when three columns are used. At a 480 px
                 // album height, 4 albums give 480 * 4 / 2 = 960 px, two rows. The grid is sized by
                 // hand, so this must be recomputed whenever the list grows.
-                mGridAlbums.getLayoutParams().height = ((ALBUM_HEIGHT_IN_PIXELS * mListAlbums.size()) / 2);
+                mGridAlbums.getLayoutParams().height = (ALBUM_HEIGHT_IN_PIXELS * (mListAlbums.size() / 2));
                 if (mListAlbums.size() % 2 == 1)
                     mGridAlbums.getLayoutParams().height += ALBUM_HEIGHT_IN_PIXELS;
                 mAdapterAlbums = new AlbumAdapter(
@@ -215,7 +215,7 @@ public class NewMoreAlbums extends PostLogedInFragment {
             if (mListSingleAlbums != null && mListSingleAlbums.size() > 0) {
                 mSinglesSection.setVisibility(View.VISIBLE);
 
-                mGridSingleAlbums.getLayoutParams().height = ((ALBUM_HEIGHT_IN_PIXELS * mListSingleAlbums.size()) / 2);
+                mGridSingleAlbums.getLayoutParams().height = (ALBUM_HEIGHT_IN_PIXELS * (mListSingleAlbums.size() / 2));
                 if (mListSingleAlbums.size() % 2 == 1)
                     mGridSingleAlbums.getLayoutParams().height += ALBUM_HEIGHT_IN_PIXELS;
                 mAdapterSingleAlbums = new AlbumAdapter(
@@ -232,7 +232,7 @@ public class NewMoreAlbums extends PostLogedInFragment {
             if (mListAppearsInAlbums != null && mListAppearsInAlbums.size() > 0) {
                 mAlsoAppearsSection.setVisibility(View.VISIBLE);
 
-                mGridMoreAppearsIn.getLayoutParams().height = ((ALBUM_HEIGHT_IN_PIXELS * mListAppearsInAlbums.size()) / 2);
+                mGridMoreAppearsIn.getLayoutParams().height = (ALBUM_HEIGHT_IN_PIXELS * (mListAppearsInAlbums.size() / 2));
                 if (mListAppearsInAlbums.size() % 2 == 1)
                     mGridMoreAppearsIn.getLayoutParams().height += ALBUM_HEIGHT_IN_PIXELS;
                 mAdapterMoreAppearsIn = new AlbumAdapter(
@@ -354,7 +354,7 @@ public class NewMoreAlbums extends PostLogedInFragment {
 
                     runOnUiThread(() -> {
                         if (mAdapterAlbums != null) {
-                            mGridAlbums.getLayoutParams().height = ((ALBUM_HEIGHT_IN_PIXELS * mListAlbums.size()) / 2);
+                            mGridAlbums.getLayoutParams().height = (ALBUM_HEIGHT_IN_PIXELS * (mListAlbums.size() / 2));
                             if (mListAlbums.size() % 2 == 1)
                                 mGridAlbums.getLayoutParams().height += ALBUM_HEIGHT_IN_PIXELS;
                             mAdapterAlbums.notifyDataSetChanged();
@@ -393,7 +393,7 @@ public class NewMoreAlbums extends PostLogedInFragment {
                         @Override
                         public void call() {
                             if (mAdapterSingleAlbums != null) {
-                                mGridSingleAlbums.getLayoutParams().height = ((ALBUM_HEIGHT_IN_PIXELS * mListSingleAlbums.size()) / 2);
+                                mGridSingleAlbums.getLayoutParams().height = (ALBUM_HEIGHT_IN_PIXELS * (mListSingleAlbums.size() / 2));
                                 if (mListSingleAlbums.size() % 2 == 1)
                                     mGridSingleAlbums.getLayoutParams().height += ALBUM_HEIGHT_IN_PIXELS;
                                 mAdapterSingleAlbums.notifyDataSetChanged();
@@ -429,7 +429,7 @@ public class NewMoreAlbums extends PostLogedInFragment {
                         mListAppearsInAlbums.addAll(albums);
                     runOnUiThread(() -> {
                         if (mAdapterMoreAppearsIn != null) {
-                            mGridMoreAppearsIn.getLayoutParams().height = ((ALBUM_HEIGHT_IN_PIXELS * mListAppearsInAlbums.size()) / 2);
+                            mGridMoreAppearsIn.getLayoutParams().height = (ALBUM_HEIGHT_IN_PIXELS * (mListAppearsInAlbums.size() / 2));
                             if (mListAppearsInAlbums.size() % 2 == 1)
                                 mGridMoreAppearsIn.getLayoutParams().height += ALBUM_HEIGHT_IN_PIXELS;
                             mAdapterMoreAppearsIn.notifyDataSetChanged();
