@@ -87,10 +87,10 @@ public class MyAlbums extends PostLogedInFragment implements AbsListView.OnScrol
 				MyOfflineAlbums = musicDataDal.getDownloadedAlbums();
 			}
 			if (userSettings.getRoamingFlag()) {
-				MyAlbumsModel = MyOfflineAlbums;
-				// In roaming, a missing offline list returns Boolean false rather than null, so
+				// In roaming, a missing offline list returns an empty list rather than null, so
 				// FinishTask does not take its null early exit.
-				return (MyOfflineAlbums != null ? MyOfflineAlbums : false);
+				MyAlbumsModel = (MyOfflineAlbums != null ? MyOfflineAlbums : new ArrayList<AlbumModel>());
+				return MyAlbumsModel;
 			}
 			// An empty cached list counts as stale, so an empty or failed result is fetched again
 			// on the next run.
@@ -323,6 +323,7 @@ public class MyAlbums extends PostLogedInFragment implements AbsListView.OnScrol
 					isFiltered = true;
 				}				
 				// need to start here refreshing
+				MyAlbumsModel = null;
 				refresh();
 				_lastUpdated = _lastUpdated.add(1);
 			}
@@ -341,13 +342,12 @@ public class MyAlbums extends PostLogedInFragment implements AbsListView.OnScrol
 	@Override
 	public void onFiltered(List<?> result) {
 		try {
-			// Replaces the offline cache with the filtered subset. Roaming runs of DoHeavyTask
-			// then see only that subset.
-			MyOfflineAlbums = (List<AlbumModel>) result;
+			// The filtered subset is only shown. The offline cache keeps every album.
+			List<AlbumModel> filtered = (List<AlbumModel>) result;
 			gv.setAdapter(_adapter);
 			
 			getActivity().findViewById(R.id.myMusicAlbumsNoItems).setVisibility(
-					MyOfflineAlbums == null || MyOfflineAlbums.size() == 0 ? View.VISIBLE : View.GONE);
+					filtered == null || filtered.size() == 0 ? View.VISIBLE : View.GONE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
