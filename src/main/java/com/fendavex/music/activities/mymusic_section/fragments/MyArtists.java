@@ -87,7 +87,7 @@ public class MyArtists extends PostLogedInFragment implements AbsListView.OnScro
 				MyOfflineArtistsModel = musicDal.getArtists();
 			}
 			if (userSettings.getRoamingFlag()) {
-				MyArtistsModel = MyOfflineArtistsModel;
+				MyArtistsModel = MyOfflineArtistsModel != null ? MyOfflineArtistsModel : new ArrayList<ArtistModel>();
 				// In roaming, a missing list returns Boolean false instead of null, so FinishTask
 				// does not take its null early exit.
 				return (MyOfflineArtistsModel != null ? MyOfflineArtistsModel : false);
@@ -336,6 +336,7 @@ public class MyArtists extends PostLogedInFragment implements AbsListView.OnScro
 				}
 					
 				_lastUpdated = _lastUpdated.add(1);
+				MyArtistsModel = null;
 				// need to start here refreshing
 				refresh();
 			}
@@ -354,11 +355,11 @@ public class MyArtists extends PostLogedInFragment implements AbsListView.OnScro
 	@Override
 	public void onFiltered(List<?> result) {
 		try {
-			// The offline cache becomes the filtered subset, which later roaming loads reuse.
-			MyOfflineArtistsModel = (List<ArtistModel>) result;
+			// The filtered subset is only shown. The offline cache keeps every artist.
+			List<ArtistModel> filtered = (List<ArtistModel>) result;
 			gridMyArtists.setAdapter(_adapter);
 			getActivity().findViewById(R.id.myMusicArtistsNoItems).setVisibility(
-					MyOfflineArtistsModel == null || MyOfflineArtistsModel.size() == 0 ? View.VISIBLE : View.GONE);
+					filtered == null || filtered.size() == 0 ? View.VISIBLE : View.GONE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
