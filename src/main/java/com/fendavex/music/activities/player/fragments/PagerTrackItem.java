@@ -53,7 +53,7 @@ public class PagerTrackItem extends BaseFendavexFragment implements View.OnClick
                 imgTrackCover.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
             ImageRequestBuilder<Drawable> requestBuilder = ComponentLookup.getComponent(getActivity()).load(imageUrl)
-                    .apply(new RequestOptions().centerCrop().placeholder(radioBroadcasted ? new ColorDrawable(ContextCompat.getColor(getActivity(), R.color.white)) : ArtworkDefaults.getTrackPlaceholder(getActivity())).diskCacheStrategy(DiskCacheStrategy.DATA));
+                    .apply((radioBroadcasted ? new RequestOptions().fitCenter() : new RequestOptions().centerCrop()).placeholder(radioBroadcasted ? new ColorDrawable(ContextCompat.getColor(getActivity(), R.color.white)) : ArtworkDefaults.getTrackPlaceholder(getActivity())).diskCacheStrategy(DiskCacheStrategy.DATA));
             // The cover always bypasses the memory cache.
             requestBuilder.skipMemoryCache(true);
             // A failed load shows the track placeholder, radio broadcasts included.
