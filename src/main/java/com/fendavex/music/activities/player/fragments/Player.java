@@ -96,6 +96,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
 
     private TextView tvPreviewBanner, tvTrackName, tvArtistName, tvTotalTime, tvRunningTime;
     private SeekBar seekbar;
+    private boolean mSeekTracking = false;
     private ImageView imgBgImage, btnNextTrack, btnPrevTrack;
     private ViewPager mPager;
     private ToggleButton tglPausePlay, tglAddCollection, tglLike, tglDislike, tglRepeat, tglShuffle, tglBigAddcollection, playerShareBtn;
@@ -216,8 +217,8 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
     private SeekBar.OnSeekBarChangeListener seekProgressChanged = new SeekBar.OnSeekBarChangeListener() {
 
         // Holds the value of the last onProgressChanged call. Progress updates made by
-        // onSeekbarUpdated set it to false, and user drags set it to true. seekTo receives the
-        // value current when the finger lifts.
+        // onSeekbarUpdated set it to false but pause during a drag, and user drags set it to
+        // true. seekTo receives the value current when the finger lifts.
         boolean fromUser = false;
 
         @Override
@@ -227,12 +228,14 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
                 /*
                  * Ask the service to move the playback progress
                  */
+                mSeekTracking = false;
                 getBoundService().seekAndNotify(seekBar.getProgress(), fromUser);
             }
         }
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
+            mSeekTracking = true;
         }
 
         @Override
@@ -460,6 +463,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
                 pagerItemsList.add(pagerItem);
             }
             mPager.setAdapter(new PlayerTrackAdapter(getActivity().getSupportFragmentManager(), pagerItemsList));
+            mPager.removeOnPageChangeListener(this);
             mPager.addOnPageChangeListener(this);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -578,6 +582,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
         if (userSettings.getSecureSession().isTemporary()) {
             ((PostLogedInActivity) getActivity()).getTempUserDialog().show();
             tglBigAddcollection.setChecked(false);
+            tglAddCollection.setChecked(false);
             return;
         }
 
@@ -866,7 +871,8 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
 
     /**
      * Starts the fetched track as the queue in the background, copies the resulting queue, and
-     * rebuilds the UI when that finishes. Errors are ignored.
+     * rebuilds the UI when that finishes. Errors are logged and the UI is rebuilt from the current
+     * queue.
      */
     private void setItemsToQueue(final TrackModel result) {
         new FendavexAsynTask<Boolean>(new Func0<Boolean>() {
@@ -888,7 +894,8 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
 
             @Override
             public void call(Exception e) {
-
+                log.error("error in player fragment -> setItemsToQueue", e);
+                updateUI();
             }
         }, new Action0() {
 
@@ -934,8 +941,8 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
                 trackModel = db.insertDownloadedTrack((MobileFullTrack) result.getResult(), null);
 
                 if (userSettings.getRoamingFlag() && trackModel.getDownloadInfo().getIsOffline() == 0) {
-                    CustomToastFactory.createCustomToast(getActivity(), getString(R.string.trackNotAvailableInOfflineMode),
-                            Toast.LENGTH_SHORT).show();
+                    runOnUiThread(() -> CustomToastFactory.createCustomToast(getActivity(), getString(R.string.trackNotAvailableInOfflineMode),
+                            Toast.LENGTH_SHORT).show());
                     return false;
                 }
                 // Cleared only after a successful fetch, so later runs of the task don't fetch the
@@ -984,7 +991,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
                 Log.d("MusicPlayer", "mRadioId error");
                 return null;
             }
-            Log.d("MusicPlayer", "mRadioId respose" + result.getResult());
+            Log.d("MusicPlayer", "mRadioId respose" + info);
             return info;
         }
         return trackModel;
@@ -1012,12 +1019,14 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
         try {
             // The media controller is built from the bound service's session token after the UI
             // has been laid out, so the state callback updates a toggle that is already set up.
+            if (mMediaController != null)
+                mMediaController.unregisterCallback(mMediaControllerCallback);
             mMediaController = new MediaControllerCompat(getContext(), getBoundService()
                     .getMediaSessionToken());
+            mMediaController.registerCallback(mMediaControllerCallback);
         } catch (Exception e) {
             Crashlytics.logException(e);
         }
-        mMediaController.registerCallback(mMediaControllerCallback);
     }
 
     @Override
@@ -1187,6 +1196,13 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
     }
 
     @Override
+    public void onDestroyView() {
+        if (mMediaController != null)
+            mMediaController.unregisterCallback(mMediaControllerCallback);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPause() {
         BusProvider.getBus().unregister(this);
         super.onPause();
@@ -1209,7 +1225,8 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
                 int currentPosition = (int) event.getPosition();
                 int duration = (int) event.getDuration();
                 seekbar.setMax(duration);
-                seekbar.setProgress(currentPosition);
+                if (!mSeekTracking)
+                    seekbar.setProgress(currentPosition);
                 String text = PlaylistUtils.formatDuration(currentPosition / 1000);
                 tvRunningTime.setText(text);
             });
