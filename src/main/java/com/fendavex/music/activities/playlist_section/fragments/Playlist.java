@@ -288,7 +288,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
             if (mPlaylistInfoModel == null) return;
 
             List<TrackModel> data = (List<TrackModel>) items;
-            final boolean listEmpty = data.size() == 0;
+            final boolean listEmpty = data == null || data.size() == 0;
 
             ((PlaylistActivity) this.getActivity()).toolbarChanged(!listEmpty);
 
@@ -446,7 +446,8 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
                     }
                     if (mPlaylistInfoModel.getPlaylistModelType() == 3) {
                         new Handler().postDelayed(() -> {
-                            mAdapter.clearTracks();
+                            if (mAdapter != null)
+                                mAdapter.clearTracks();
                             refresh();
                         }, 1000);
                     }
@@ -547,7 +548,8 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                mAdapter.clearTracks();
+                                if (mAdapter != null)
+                                    mAdapter.clearTracks();
                                 refresh();
                             }
                         }, 1000);
