@@ -213,16 +213,18 @@ public class PlaylistNotOwned extends PostLogedInFragment implements IOnMediaIte
     	}
     	
     	if(userSettings.getRoamingFlag()){
-    		CustomToastFactory.createCustomToast(getActivity(), getString(R.string.nonAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
+    		runOnUiThread(() -> CustomToastFactory.createCustomToast(getActivity(), getString(R.string.nonAvailableInOfflineMode), Toast.LENGTH_SHORT).show());
     		return null;
     	}else{
 	    	try{
 	    		AjaxResult result = new LibraryService().getPlaylist(PlaylistId);
 	    		
-	    		// An error is only logged. The code below still reads the result, and any
-	    		// exception is caught at the end of the method.
-	    		if(result.hasError())
+	    		// An error is logged and nothing is loaded. Any exception is caught at the end of
+	    		// the method.
+	    		if(result.hasError()) {
 	    			log.info("AddTracksToPlaylist Playlist " + result.getErrorData());
+	    			return null;
+	    		}
 	    		
 	    		MobilePlaylistWithItems playlist = (MobilePlaylistWithItems) result.getResult();
 
@@ -285,6 +287,10 @@ public class PlaylistNotOwned extends PostLogedInFragment implements IOnMediaIte
 			// A null model means DoHeavyTask never ran past the empty-id check.
 			if(PlaylistInfoModel == null)
 				return;
+			if(PlaylistInfoModel.getPlaylistInfo() == null){
+				emptyView.setVisibility(View.VISIBLE);
+				return;
+			}
 			if (getActivity() != null)
 				((PostLogedInActivity)getActivity()).setFendavexActionBarTitle(PlaylistInfoModel.getPlaylistInfo().getName());
 			ImageView cover = (ImageView)getActivity().findViewById(R.id.picAlbumCover);
