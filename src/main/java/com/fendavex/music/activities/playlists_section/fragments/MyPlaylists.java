@@ -86,14 +86,14 @@ public class MyPlaylists extends PostLogedInFragment implements PlaylistActionLi
                             }
                         }
                         mPlaylistsModel.addAll(pToAdd);
-                        // Orders the list by sort key, descending.
+                        // Orders the list by sort key, ascending.
                         Collections.sort(mPlaylistsModel, new Comparator<PlaylistModel>() {
                             @Override
                             public int compare(PlaylistModel o1, PlaylistModel o2) {
                                 try {
                                     // A failed comparison counts as equal, so one bad sort key
                                     // cannot abort the sort.
-                                    return o2.getPlaylistInfo().getName().compareTo(o1.getPlaylistInfo().getName());
+                                    return o1.getPlaylistInfo().getName().compareTo(o2.getPlaylistInfo().getName());
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                     return 0;
@@ -324,6 +324,9 @@ public class MyPlaylists extends PostLogedInFragment implements PlaylistActionLi
     public void onResume() {
         super.onResume();
         try {
+            int tabID = this.getArguments().getInt("tabID");
+            if (tabID == 0 || tabID == 1)
+                mSelectedPlaylistViewType = tabID == 0 ? 10 : 20;
             if(DataCacheManager.playlistListeners!=null)
                 DataCacheManager.playlistListeners.put(this.getClass().getSimpleName() + String.valueOf(mSelectedPlaylistViewType), onPlaylistsUpdated);
             mSyncing.setVisibility(((!userSettings.getLastPromoTime().equals(UserSettings.getDefaultTimestamp()) && userSettings.getLastPromoTime() != null) || userSettings.isLicensed())
