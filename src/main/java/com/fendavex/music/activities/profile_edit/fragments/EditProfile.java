@@ -521,6 +521,7 @@ public class EditProfile extends PostLogedInFragment {
 	 * Each option stores its choice in mAction and dismisses the dialog. Cancel only dismisses.
 	 */
 	public void popup() {
+		mAction = 0;
 		final Dialog dialog = new Dialog(getActivity());
 		Window window = dialog.getWindow();
 		if (window != null) {
