@@ -447,7 +447,7 @@ public class Profile extends PostLogedInFragment implements
             // click listener then inverts.
             mBtnFollow.setChecked(mSelectedUser.getViewerIsFan());
 
-            // Both branches hide mSingleLayout. The counts layout and follow button are shown only
+            // mSingleLayout is shown only in the else branch. The counts layout and follow button are shown only
             // when getShowFollowButton() is true. Otherwise only the recommend fan count is
             // filled.
             if (mSelectedUser.getShowFollowButton()) {
@@ -469,7 +469,7 @@ public class Profile extends PostLogedInFragment implements
                 mBtnFollow.setVisibility(View.VISIBLE);
 
             } else {
-                mSingleLayout.setVisibility(View.GONE);
+                mSingleLayout.setVisibility(View.VISIBLE);
                 mDoubleLayout.setVisibility(View.GONE);
 
                 mTxtFollowersRecommend
