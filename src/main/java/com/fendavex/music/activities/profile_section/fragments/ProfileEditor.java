@@ -263,6 +263,7 @@ public class ProfileEditor extends PostLogedInFragment {
             }, new Action1<Exception>() {
                 @Override
                 public void call(Exception ex) {
+                    dismissIndeterminateProgress();
                     GenericInformationDialogFragment dialog = new GenericInformationDialogFragment()
                             .configure("Password", getString(R.string.generalError), "Ok");
                     dialog.show(getActivity().getSupportFragmentManager(), "");
