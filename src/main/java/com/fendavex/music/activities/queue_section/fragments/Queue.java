@@ -57,10 +57,10 @@ public class Queue extends PostLogedInFragment implements AbsListView.OnScrollLi
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
 						 int totalItemCount) {
 		try {
-			// This runs only while the playing index lies between the first visible row
+			// This runs only while the playing row lies between the first visible row
 			// (inclusive) and the last visible row (exclusive). The fab call is then posted 700 ms
 			// later, with a null check.
-			if(mQueuePlayer.getQueue().getCurrentPlayedPosition() >= listView.getFirstVisiblePosition() &&  mQueuePlayer.getQueue().getCurrentPlayedPosition()< listView.getLastVisiblePosition()) {
+			if(mQueuePlayer.getQueue().getCurrentPlayedPosition() + 1 >= listView.getFirstVisiblePosition() &&  mQueuePlayer.getQueue().getCurrentPlayedPosition() + 1 < listView.getLastVisiblePosition()) {
 
 				new Handler().postDelayed(() -> {
                     try {
@@ -109,7 +109,7 @@ public class Queue extends PostLogedInFragment implements AbsListView.OnScrollLi
 
 			if(isAdded()){
 
-				for (TrackModel item : items) {
+				if (items != null) for (TrackModel item : items) {
 					if (item.getDownloadInfo().getIsOffline() == 1)
 						item.getDownloadInfo().getIsmp3();
 
