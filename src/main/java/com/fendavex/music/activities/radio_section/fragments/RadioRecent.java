@@ -210,6 +210,7 @@ public class RadioRecent extends PostLogedInFragment implements AbsListView.OnSc
 			public void call()
 			{
 				mTopTracksList.invalidateViews();
+				mGridRecent.invalidateViews();
 			}
 		}, log);
 	}
