@@ -305,7 +305,7 @@ public class Equalizer extends PostLogedInFragment
 				// The bar runs from 0 to upper minus lower, so progress 0 is the lowest band
 				// level.
 				seekBar.setMax(upperEqualizerBandLevel - lowerEqualizerBandLevel);
-				seekBar.setProgress(_equalizer.getBandLevel((short)equalizerBandIndex));
+				seekBar.setProgress(_equalizer.getBandLevel((short)equalizerBandIndex) - lowerEqualizerBandLevel);
 				seekBar.setEnabled(userSettings.isPlaying());
 				seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 				{
