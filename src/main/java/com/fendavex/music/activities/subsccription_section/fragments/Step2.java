@@ -197,6 +197,7 @@ public class Step2 extends BaseSubscription {
     public void openSuccessDialog(){
         if(getCurrentProgressDialog() != null)
             getCurrentProgressDialog().dismiss();
+        setCurrentProgressDialog(null);
         GenericWithActionGotoAccountDialogFragment dialogBody = new GenericWithActionGotoAccountDialogFragment();
         dialogBody.configure(getString(R.string.successMobilePopupTitle), getString(R.string.successMobilePopupMsg))
                 .show(getActivity().getSupportFragmentManager(), "msisdn-error");
