@@ -121,10 +121,11 @@ public class DataCacheManager {
     /**
      * Pushes queued playlist actions in two passes. The first pass compares the earliest action of
      * each server playlist with the server's update time. The second pass replays every action by
-     * its status string.
+     * its status string, skipping those the first pass dropped.
      */
     public boolean syncPlaylistOfflineActions() {
         Map<UUID, String> nameMap = new HashMap<>();
+        List<PlaylistOfflineAction> droppedActions = new ArrayList<>();
         try {
             if (!userSettings.getUserId().equals(EmptyUUID.emptyUuid()) &&
                     !userSettings.getRoamingFlag()) {
@@ -196,6 +197,7 @@ public class DataCacheManager {
                         for (PlaylistOfflineAction act : actions) {
                             this.dataDal.deletePlaylistAction(act.getPlaylistId(), act.getStatus());
                         }
+                        droppedActions.addAll(actions);
                     }
 
                 }
@@ -205,6 +207,9 @@ public class DataCacheManager {
                 // action.
                 for (PlaylistOfflineAction action : playlistOfflineActions) {
                     try {
+                        if (droppedActions.contains(action)) {
+                            continue;
+                        }
                         // Sign-in and roaming are checked again for each action. If either changed
                         // mid-run, the method stops and returns true with the remaining actions
                         // unsent.
@@ -234,10 +239,13 @@ public class DataCacheManager {
                                 for (TrackModel track : tracks) {
                                     trackIds.add(track.getTrackInfo().getTrackId());
                                 }
-                                // The result of this update is not checked. The local items are
-                                // moved and the action marked either way.
-                                new LibraryService().updatePlaylist(response,
+                                // If this update fails, the local items are not moved and the
+                                // action is kept.
+                                AjaxResult updateResult = new LibraryService().updatePlaylist(response,
                                         new Utils().join(trackIds, ","));
+                                if (updateResult.hasError()) {
+                                    continue;
+                                }
                                 this.dataDal.movePlaylistItem(action.getPlaylistId(), response);
                                 this.dataDal
                                         .deletePlaylistAction(action.getPlaylistId(), "create");
@@ -624,11 +632,15 @@ public class DataCacheManager {
                                             "add playlist %s", playlist.getPlaylistInfo().getPlaylistId()
                                     )
                             );
-                            // A full fetch is made per playlist. A null result makes the mapping
-                            // below throw, and the whole sync then returns false.
+                            // A full fetch is made per playlist. An error or a null result
+                            // skips this playlist without saving it.
                             AjaxResult<MobilePlaylistWithItems> playlistEx =
                                     new LibraryService().getPlaylist(playlist.getPlaylistInfo()
                                             .getPlaylistId());
+                            if (playlistEx == null || playlistEx.hasError() ||
+                                    playlistEx.getResult() == null) {
+                                continue;
+                            }
                             this.dataDal.savePlaylists(Collections.singletonList(playlist), true);
                             List<TrackModel> trackModel =
                                     new Utils<MobilePlaylistTrack, TrackModel>().map(playlistEx.getResult().getItems(), new Func1() {
