@@ -67,7 +67,8 @@ public class PlayActions extends BackgroundActionBase {
             }
 
             // skip when another play request is already running
-            if (playCounter.getAndIncrement() > 0) return;
+            if (playCounter.getAndIncrement() > 0) { playCounter.getAndDecrement(); return; }
+            try {
             // When the activity is null or not bound, no service call is made and the method
             // returns quietly.
             if (activity != null && activity.getIsBound()) {
@@ -93,7 +94,9 @@ public class PlayActions extends BackgroundActionBase {
                     logger.error("PlayActions playcurrent ", ex);
                 }
             }
-            playCounter.getAndDecrement();
+            } finally {
+                playCounter.getAndDecrement();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -197,6 +200,7 @@ public class PlayActions extends BackgroundActionBase {
                     }
 
                 });
+            }
 
                 if(!playFirst && !com.music.shared.auxilliary.Utils.isNullOrEmpty(whatIsList)){
                     String toastMessage = "";
@@ -215,7 +219,6 @@ public class PlayActions extends BackgroundActionBase {
                         CustomToastFactory.createCustomToast(activity,toastMessage, Toast.LENGTH_SHORT).show();
                     }
                 }
-            }
         } catch (Exception e) {
             e.printStackTrace();
         }
