@@ -1,6 +1,7 @@
 package com.fendavex.music.common.menu;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -24,6 +25,7 @@ public class MenuAdapter extends BaseAdapter {
 
     private Context context;
     private LinkedList<MenuItem> items;
+    private ColorStateList defaultTextColors;
 
     public MenuAdapter(Context context, List<MenuItemModel> menuItems) {
 
@@ -59,6 +61,9 @@ public class MenuAdapter extends BaseAdapter {
         if (view == null) {
             LayoutInflater inflater = LayoutInflater.from(context);
             view = (TextView) inflater.inflate(R.layout.i_context_menu_row, parent, false);
+            if (defaultTextColors == null) {
+                defaultTextColors = view.getTextColors();
+            }
         }
 
         view.setText(menuItem.getTitle());
@@ -69,6 +74,8 @@ public class MenuAdapter extends BaseAdapter {
         view.setClickable(disabled);
         if (disabled) {
             view.setTextColor(Color.rgb(200,200,200));
+        } else if (defaultTextColors != null) {
+            view.setTextColor(defaultTextColors);
         }
 
         return view;
