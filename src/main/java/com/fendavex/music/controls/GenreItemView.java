@@ -2,6 +2,7 @@ package com.fendavex.music.controls;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -17,6 +18,7 @@ public class GenreItemView extends RelativeLayout {
     private ImageView tickImage;
     private ImageView maskImage;
     private ImageView genreIcon;
+    private Drawable.ConstantState titleBackground;
 
     public GenreItemView(Context context) {
         super(context);
@@ -30,6 +32,8 @@ public class GenreItemView extends RelativeLayout {
             GenreItemView.inflate(getContext(), R.layout.i_music_info_view, this);
             genreImage = (ImageView) this.findViewById(R.id.imgGenre);
             genreTitle = (TextView) this.findViewById(R.id.txtGenreTitle);
+            Drawable background = genreTitle.getBackground();
+            titleBackground = background == null ? null : background.getConstantState();
             selectorMask = this.findViewById(R.id.selectorMask);
             maskImage = (ImageView)this.findViewById(R.id.imgMask);
             tickImage = (ImageView)this.findViewById(R.id.imgTick);
@@ -71,10 +75,11 @@ public class GenreItemView extends RelativeLayout {
         // white with the mask hidden.
         switch(typeState)
         {
-            // This case leaves the background alone, so a view switched back from another type
-            // keeps the white background.
+            // This case restores the title's original background, so a view switched back from
+            // another type does not keep the white background.
             case 0:
                 genreTitle.setTextColor(getContext().getResources().getColor(R.color.genreLabelText));
+                genreTitle.setBackgroundDrawable(titleBackground == null ? null : titleBackground.newDrawable());
                 maskImage.setVisibility(VISIBLE);
                 break;
             default:
