@@ -80,6 +80,11 @@ public class HeaderGridView extends GridView {
 		return adapter;
 	}
 
+	@Override
+	public Object getItemAtPosition(int position) {
+		return (wrapper == null || position < 0) ? null : wrapper.getItem(position);
+	}
+
 	/**
 	 * Redraws the grid after the items or their state changed.
 	 */
