@@ -93,7 +93,7 @@ public class JustifiedTextView extends WebView {
 	private void updateView() {
 		if (text != null) {
 			// The text is inserted as HTML without escaping, so any tags in it are rendered.
-			String data = String.format(Locale.getDefault(),
+			String data = String.format(Locale.US,
 					"<html><head><title></title></head><body style='text-align:justify;color:rgba(%s);font-size:%dpx;margin: 0px 0px 0px 0px;'>%s</body></html>",
 					toRgbaString(textColor), textSize, text);
 			Log.d("test", data);
@@ -119,6 +119,6 @@ public class JustifiedTextView extends WebView {
 		int r = Integer.parseInt(hex.substring(2, 4), 16);
 		int g = Integer.parseInt(hex.substring(4, 6), 16);
 		int b = Integer.parseInt(hex.substring(6, 8), 16);
-		return String.format("%d,%d,%d,1.0", r, g, b, a);
+		return String.format(Locale.US, "%d,%d,%d,1.0", r, g, b, a);
 	}
 }
