@@ -133,12 +133,7 @@ public class GenericInformationDialogFragment extends DialogFragment {
                 // printed and swallowed.
                 dismiss();
 
-                try {
-                    if (getOnClickAction() != null)
-                        getOnClickAction().call();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                dialogButtonClick();
             });
 
             // The bar is looked up even without a delay, so the click guard checks the bar's real
@@ -194,5 +189,11 @@ public class GenericInformationDialogFragment extends DialogFragment {
     }
 
     public void  dialogButtonClick(){
+        try {
+            if (getOnClickAction() != null)
+                getOnClickAction().call();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

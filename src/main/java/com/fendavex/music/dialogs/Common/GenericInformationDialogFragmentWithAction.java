@@ -9,7 +9,7 @@ public class GenericInformationDialogFragmentWithAction extends GenericInformati
 
     @Override
     public void dialogButtonClick(){
-        // The base hook does nothing; afterwards this finishes the host activity.
+        // The base hook runs the click action; afterwards this finishes the host activity.
         super.dialogButtonClick();
         this.getActivity().finish();
     }
