@@ -92,11 +92,13 @@ public class GenericLoginDialogTwoButtons extends DialogFragment {
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.d_generic_login_two_buttons);
 
-            // After recreation the fields start empty, so message, title and button texts are
-            // restored from the keys written in onSaveInstanceState.
+            // After recreation the fields start empty, so message, bold, light, title and button
+            // texts are restored from the keys written in onSaveInstanceState.
             if (savedInstanceState != null)
             {
                 setMessage(savedInstanceState.getString("msg"));
+                setBoldMsg(savedInstanceState.getString("bold"));
+                setLightMsg(savedInstanceState.getString("light"));
                 setTitle(savedInstanceState.getString("title"));
                 setLeftBtnText(savedInstanceState.getString("leftText"));
                 setRightBtnText(savedInstanceState.getString("rightText"));
@@ -172,6 +174,8 @@ public class GenericLoginDialogTwoButtons extends DialogFragment {
         {
             // The keys must match the ones read in onCreateDialog.
             outState.putString("msg", getMessage());
+            outState.putString("bold", bold);
+            outState.putString("light", light);
             outState.putString("title", getTitle());
             outState.putString("leftText", getLeftBtnTxt());
             outState.putString("rightText", getRightBtnTxt());
