@@ -99,9 +99,9 @@ public class MtnNoSubscriptionDialogFragment extends BaseDialogFragment {
 
                     @Override
                     public void call(Exception e) {
-                        // On error the progress is closed and nothing else is shown.
+                        // On error the progress is closed and a connectivity message is shown.
                         _mainActivity.dismissIndeterminateProgress();
-
+                        CustomToastFactory.createCustomToast(_mainActivity, getString(R.string.popConnectivity), Toast.LENGTH_SHORT).show();
                     }
                 }, new Action0() {
 
