@@ -70,13 +70,15 @@ public class AddToPlaylistDialogFragment extends BaseDialogFragment implements P
                 // Playlists updated shortly before now come first, the rest by name, descending
                 Collections.sort(playlists, (lhs, rhs) -> {
                     try {
-                        // lhs is checked first, so when both playlists are recent, lhs is placed
-                        // first. A null name, or any other failure, makes the pair compare as
+                        // When both playlists are recent, they compare as equal and keep their
+                        // order. A null name, or any other failure, makes the pair compare as
                         // equal.
-                        if (TimeUtils.difference(TimeUtils.now(), lhs.getDateUpdated()) < 2)
-                            return -1;
-                        if (TimeUtils.difference(TimeUtils.now(), rhs.getDateUpdated()) < 2)
-                            return 1;
+                        boolean lhsRecent = TimeUtils.difference(TimeUtils.now(), lhs.getDateUpdated()) < 2;
+                        boolean rhsRecent = TimeUtils.difference(TimeUtils.now(), rhs.getDateUpdated()) < 2;
+                        if (lhsRecent != rhsRecent)
+                            return lhsRecent ? -1 : 1;
+                        if (lhsRecent)
+                            return 0;
 
                         return rhs.getName().compareTo(lhs.getName());
                     } catch (Exception ex) {
