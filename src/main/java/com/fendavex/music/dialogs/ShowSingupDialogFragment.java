@@ -67,7 +67,7 @@ public class ShowSingupDialogFragment extends BaseDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = new Dialog(getActivity());
 
-        if (savedInstanceState == null) {
+        if (state == null) {
             state = (State) getArguments().getSerializable("state");
         }
 
