@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -92,10 +93,16 @@ public class SubscriptionConfirmationDialog extends Dialog implements View.OnCli
                 termsChecked = checked;
             });
             privacyTv.setOnClickListener(view -> {
+                if (TextUtils.isEmpty(policyUrl)) {
+                    return;
+                }
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(policyUrl));
                 getContext().startActivity(i);
             });
             termsTv.setOnClickListener(view -> {
+                if (TextUtils.isEmpty(termsUrl)) {
+                    return;
+                }
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(termsUrl));
                 getContext().startActivity(i);
             });
