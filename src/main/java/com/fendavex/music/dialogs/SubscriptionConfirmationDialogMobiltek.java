@@ -109,12 +109,20 @@ public class SubscriptionConfirmationDialogMobiltek extends Fragment implements 
             termsChecked = checked;
         });
         privacyTv.setOnClickListener(view -> {
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(policyUrl));
-            getContext().startActivity(i);
+            try {
+                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(policyUrl));
+                getContext().startActivity(i);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         });
         termsTv.setOnClickListener(view -> {
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(termsUrl));
-            getContext().startActivity(i);
+            try {
+                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(termsUrl));
+                getContext().startActivity(i);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         });
 
 
