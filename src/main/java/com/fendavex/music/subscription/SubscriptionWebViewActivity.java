@@ -151,6 +151,7 @@ public class SubscriptionWebViewActivity extends BaseLoginActivity {
         protected void onPostExecute(String url) {
             if(url == null){
                 finish();
+                return;
             }
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
