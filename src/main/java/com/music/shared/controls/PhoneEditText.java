@@ -9,7 +9,8 @@ public class PhoneEditText extends EditText {
 	public void onSelectionChanged(int selStart, int selEnd) {
 		// Keeps the caret out of the country-code prefix. A selection starting inside it is moved
 		// to just after the prefix.
-		if (this.getText() != null && CountryCode != null && selStart < CountryCode.length()) {
+		if (this.getText() != null && CountryCode != null && selStart < CountryCode.length()
+				&& this.getText().length() >= CountryCode.length()) {
 			this.setSelection(CountryCode.length(), CountryCode.length());
 		} else {
 			super.onSelectionChanged(selStart, selEnd);
