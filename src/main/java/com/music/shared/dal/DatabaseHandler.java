@@ -221,22 +221,22 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 							" downloadstart timestamp, downloadend timestamp, bitrate varchar, duration int, downloadedbytes int, connection varchar, sent int);";
 					db.execSQL(playlistdownloads);
 
-					db.execSQL("ALTER TABLE tracks ADD COLUMN radioposition INTEGER;");
-					db.execSQL("ALTER TABLE queue ADD COLUMN isradio INTEGER;");
-					db.execSQL("ALTER TABLE queue ADD COLUMN radioid VARCHAR;");
-					db.execSQL("ALTER TABLE queue ADD COLUMN lastradioposition INTEGER;");
-					db.execSQL("ALTER TABLE queue ADD COLUMN radioname VARCHAR;");
+					addColumn(db, "ALTER TABLE tracks ADD COLUMN radioposition INTEGER;");
+					addColumn(db, "ALTER TABLE queue ADD COLUMN isradio INTEGER;");
+					addColumn(db, "ALTER TABLE queue ADD COLUMN radioid VARCHAR;");
+					addColumn(db, "ALTER TABLE queue ADD COLUMN lastradioposition INTEGER;");
+					addColumn(db, "ALTER TABLE queue ADD COLUMN radioname VARCHAR;");
 
-					db.execSQL("ALTER TABLE tracks ADD COLUMN likemark INTEGER;");
+					addColumn(db, "ALTER TABLE tracks ADD COLUMN likemark INTEGER;");
 
-					db.execSQL("ALTER TABLE downloadinfo ADD COLUMN downloadid GUID;");
-					db.execSQL("ALTER TABLE downloadinfo ADD COLUMN downloadend TIMESTAMP;");
+					addColumn(db, "ALTER TABLE downloadinfo ADD COLUMN downloadid GUID;");
+					addColumn(db, "ALTER TABLE downloadinfo ADD COLUMN downloadend TIMESTAMP;");
 
-					db.execSQL("ALTER TABLE albums ADD COLUMN isexplicit INTEGER;");
-					db.execSQL("ALTER TABLE albums ADD COLUMN genres VARCHAR;");
-					db.execSQL("ALTER TABLE tracks ADD COLUMN isexplicit INTEGER;");
-					db.execSQL("ALTER TABLE tracks ADD COLUMN genres VARCHAR;");
-					db.execSQL("ALTER TABLE artists ADD COLUMN genres VARCHAR;");
+					addColumn(db, "ALTER TABLE albums ADD COLUMN isexplicit INTEGER;");
+					addColumn(db, "ALTER TABLE albums ADD COLUMN genres VARCHAR;");
+					addColumn(db, "ALTER TABLE tracks ADD COLUMN isexplicit INTEGER;");
+					addColumn(db, "ALTER TABLE tracks ADD COLUMN genres VARCHAR;");
+					addColumn(db, "ALTER TABLE artists ADD COLUMN genres VARCHAR;");
 
 					schemaUpdate = true;
 				} catch (Exception e) {
@@ -274,6 +274,19 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		}
 		// Stamped even when a step failed, so a failed step is not retried on the next open.
 		db.setVersion(newVersion);
+		}
+	}
+
+	/**
+	 * Runs an ADD COLUMN statement, treating a column that already exists as done.
+	 */
+	private static void addColumn(SQLiteDatabase db, String sql) {
+		try {
+			db.execSQL(sql);
+		} catch (SQLiteException e) {
+			if (e.getMessage() == null || !e.getMessage().contains("duplicate column name")) {
+				throw e;
+			}
 		}
 	}
 
