@@ -440,7 +440,8 @@ public class MusicDataDal implements IMusicDataDal {
 			// only the 30 most recently played tracks are kept
 			if (count > 30L) {
 				getWritableDb().execSQL(
-						"delete from recentlyplayed where dateplayed not in (select dateplayed from recentlyplayed order by dateplayed desc limit 30);");
+						"delete from recentlyplayed where userid = ? and dateplayed not in (select dateplayed from recentlyplayed where userid = ? order by dateplayed desc limit 30);",
+						new Object[] { settings.getUserId().toString(), settings.getUserId().toString() });
 			}
 		} catch (Exception ex) {
 			_logger.error("MusicDataDal AddPlayedTrack ", ex);
@@ -1740,7 +1741,8 @@ public class MusicDataDal implements IMusicDataDal {
 			String query = "select trackid ,trackmoduleid ,albumid ,trackname ,albumname ,artistname ,artistid ,duration , positioninalbum, smallimageurl, largeimageurl, isstreamable, ispreview, isowner, isuserfan, isexplicit, genres, likemark, radioposition, stationid, stationurl from tracks where userid = ? and trackid in (?);";
 
 			String whereClause = Utils.join(trackIds, ",");
-			c = getReadableDb().rawQuery(query, new String[] { settings.getUserId().toString(), whereClause });
+			c = getReadableDb().rawQuery(query.replace("(?)", "(" + whereClause + ")"),
+					new String[] { settings.getUserId().toString() });
 
 			if (c == null || c.getCount() == 0) {
 				if (c != null)
@@ -2589,9 +2591,11 @@ public class MusicDataDal implements IMusicDataDal {
 	public List<DownloadDTO> getAlbumDownloads(int albumId) {
 		try {
 			List<DownloadDTO> downloads = new ArrayList<DownloadDTO>();
-			for (DownloadDTO info : getDownloadMap().values()) {
-				if (info.getAlbumId() == albumId) {
-					downloads.add(info);
+			synchronized (DownloadInfoCr) {
+				for (DownloadDTO info : getDownloadMap().values()) {
+					if (info.getAlbumId() == albumId) {
+						downloads.add(info);
+					}
 				}
 			}
 			return downloads;
@@ -3269,7 +3273,10 @@ public class MusicDataDal implements IMusicDataDal {
 
 			List<TrackModel> tracks = new ArrayList<TrackModel>();
 			for (Integer trackId : trackIds) {
-				tracks.add(getTracksByIds(new ArrayList<Integer>(Arrays.asList(trackId))).get(0));
+				List<TrackModel> found = getTracksByIds(new ArrayList<Integer>(Arrays.asList(trackId)));
+				if (found != null && found.size() > 0) {
+					tracks.add(found.get(0));
+				}
 			}
 
 			// Comparing instead of subtracting cannot overflow for any pair of int positions.
