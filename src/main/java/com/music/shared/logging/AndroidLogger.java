@@ -33,15 +33,15 @@ public class AndroidLogger implements ILogger{
     public void error(String message) {
         if (ILoggerFactory.LogLevel.Error.ordinal() < _level.ordinal()) return;
         Log.e("tunebox", formatMessage(_level.toString(), message));
-        // The priority handed to Crashlytics is the configured level's ordinal, 0 to 3.
-        Crashlytics.log(_level.ordinal(), "error", message);
+        // The priority handed to Crashlytics is the Android error priority.
+        Crashlytics.log(Log.ERROR, "error", message);
     }
 
     @Override
     public void warn(String message) {
         if (ILoggerFactory.LogLevel.Warn.ordinal() < _level.ordinal()) return;
         Log.w("tunebox", formatMessage(_level.toString(), message));
-        Crashlytics.log(_level.ordinal(), "warn", message);
+        Crashlytics.log(Log.WARN, "warn", message);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class AndroidLogger implements ILogger{
         // exc must be non-null, because formatExceptionMessage calls exc.toString() without a
         // check.
         Log.e("tunebox", formatExceptionMessage(_level.toString(), message, exc));
-        Crashlytics.log(_level.ordinal(), "error", message);
+        Crashlytics.log(Log.ERROR, "error", message);
         // The exception is recorded in Crashlytics separately from the text message.
         Crashlytics.logException(exc);
     }
