@@ -94,7 +94,7 @@ public class PlaylistDownloadInfo {
             String line4="Downloaded items: "+this.getOfflineItems()+"/"+this.getPlaylistItems()+"\n";
             String line5="Download start: "+ this.getDownloadStart().toString()+"\n";
             String line6="Download duration: "+ PlaylistUtils.formatDuration(this.getDownloadDuration())+"\n";
-            String line7="Download bitrate: "+ this.getBitrate();
+            String line7="Download bitrate: "+ this.getBitrate()+"\n";
             // The division runs before the concatenation. Integer division by 1048576 (1024 x
             // 1024) truncates, so 5,000,000 bytes shows as 4.
             String line8="Downloaded Mbs: "+this.getDownloadedBytes()/1048576+"\n";
