@@ -3,8 +3,6 @@ package com.music.shared.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.music.shared.model.profile.UserInfo;
-
 import java.util.UUID;
 
 /**
@@ -76,12 +74,18 @@ public class UpdateUserInfo implements Parcelable {
 
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
 
-        public UserInfo createFromParcel(Parcel in) {
-            return new UserInfo(in);
+        public UpdateUserInfo createFromParcel(Parcel in) {
+            UpdateUserInfo info = new UpdateUserInfo();
+            info.setSessionid((UUID) in.readSerializable());
+            info.setLastname(in.readString());
+            info.setFirstname(in.readString());
+            info.setDateofbirth(in.readString());
+            info.setGender(in.readInt());
+            return info;
         }
 
-        public UserInfo[] newArray(int size) {
-            return new UserInfo[size];
+        public UpdateUserInfo[] newArray(int size) {
+            return new UpdateUserInfo[size];
         }
     };
 
