@@ -105,7 +105,7 @@ public class AuthenticationService extends BaseService {
     public AjaxResult<String> remindPassword(String user) {
         try {
             String url = buildUrl(String.format(
-                    "/services/mobile/authenticationservice.svc/remindpassword?sessionid=%s&mcc=%s", user,PhoneSettings.getMcc()
+                    "/services/mobile/authenticationservice.svc/remindpassword?sessionid=%s&mcc=%s", Utils.urlEncode(user),PhoneSettings.getMcc()
             ));
             log.debug("remindPassword " + url);
             return requestJson(url, 30000, new TypeToken<AjaxResult<String>>() {
@@ -150,7 +150,7 @@ public class AuthenticationService extends BaseService {
             user = Utils.trimLeading(user.trim(), "[+0]").trim();
             String url = buildUrl(String.format(
                     "/services/mobile/authenticationservice.svc/forgotpassword?user=%s&deviceId=%s&model=%s&os=%s&osVersion=%s&appName=%s&appVersion=%s&mcc=%s&mnc=%s",
-                    user,
+                    Utils.urlEncode(user),
                     PhoneSettings.getDeviceId(),
                     Utils.urlEncode(PhoneSettings.getModel()),
                     Utils.urlEncode(PhoneSettings.getOs()),
@@ -221,7 +221,7 @@ public class AuthenticationService extends BaseService {
     {
         try
         {
-            String url = this.buildUrl(String.format("/services/mobile/authenticationservice.svc/setpassword?token=%s&newpassword=%s",token,password));
+            String url = this.buildUrl(String.format("/services/mobile/authenticationservice.svc/setpassword?token=%s&newpassword=%s",token,Utils.urlEncode(password)));
             log.debug("setPassword");
             return this.requestJson(url,30000,new TypeToken<AjaxResult<String>>(){}.getType());
         }
