@@ -9,9 +9,11 @@ import com.music.shared.logging.ILoggerFactory;
 import com.music.shared.model.DownloadStatus;
 import com.music.shared.settings.IUserSettings;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
@@ -25,6 +27,8 @@ public class EncryptDecryptHelper {
 
     public static void encryptFile(String inputFilePath, String outputFilePath, byte[] sessionKey, byte[] sessionIV) {
 
+        FileInputStream in = null;
+        FileOutputStream out = null;
         try {
             Cipher encrypt;
             encrypt = Cipher.getInstance("AES/CTR/NOPADDING");
@@ -38,8 +42,8 @@ public class EncryptDecryptHelper {
             int fileReadLength = 524288;
             byte bytes[] = new byte[fileReadLength];
 
-            FileInputStream in = new FileInputStream(inputFilePath);
-            FileOutputStream out = new FileOutputStream(outputFilePath);
+            in = new FileInputStream(inputFilePath);
+            out = new FileOutputStream(outputFilePath);
             CipherOutputStream outStream = new CipherOutputStream(out, encrypt);
 
             while ((read = in.read(bytes)) > 0) {
@@ -52,13 +56,18 @@ public class EncryptDecryptHelper {
 
         } catch (Exception e) {
             mLogger.error("error on encrypting file " + inputFilePath, e);
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
         }
     }
 
     private static void skipHeaderAndCopy(String encryptedSongFile, String probablyPlainSongFile) {
+        FileInputStream inputStream = null;
+        FileOutputStream outputStream = null;
         try {
-            FileInputStream inputStream = new FileInputStream(encryptedSongFile);
-            FileOutputStream outputStream = new FileOutputStream(probablyPlainSongFile);
+            inputStream = new FileInputStream(encryptedSongFile);
+            outputStream = new FileOutputStream(probablyPlainSongFile);
 
             final int fileReadLength = 524288;
             byte bytes[] = new byte[fileReadLength];
@@ -77,6 +86,10 @@ public class EncryptDecryptHelper {
             inputStream.close();
         } catch (Exception e) {
             mLogger.error("error on decrypting file in  path " + encryptedSongFile, e);
+            new File(probablyPlainSongFile).delete();
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
         }
     }
 
@@ -85,6 +98,8 @@ public class EncryptDecryptHelper {
         byte[] checkingHeader = {0x1, 0x2, 0x9, 0x3, 0x4, 0x3, 0x7};
         byte[] readedHeader = new byte[checkingHeader.length];
 
+        FileInputStream in = null;
+        FileOutputStream f2 = null;
         try {
             Cipher cipher;
             cipher = Cipher.getInstance("RC4");
@@ -92,7 +107,7 @@ public class EncryptDecryptHelper {
             SecretKeySpec secretKeySpec = new SecretKeySpec(s1.getBytes(), "RC4");
             cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
 
-            FileInputStream in = new FileInputStream(encryptedSongFile);
+            in = new FileInputStream(encryptedSongFile);
 
             for (Integer headerIndex = 0; headerIndex < checkingHeader.length; headerIndex++) {
                 byte headerItem = (byte) in.read();
@@ -108,7 +123,7 @@ public class EncryptDecryptHelper {
             in = new FileInputStream(encryptedSongFile);//we have to open again as we closed
 
             CipherInputStream f1 = new CipherInputStream(in, cipher);
-            FileOutputStream f2 = new FileOutputStream(probablyPlainSongFile);
+            f2 = new FileOutputStream(probablyPlainSongFile);
 
             final int fileReadLength = 524288;
             byte bytes[] = new byte[fileReadLength];
@@ -127,6 +142,10 @@ public class EncryptDecryptHelper {
             f1.close();
         } catch (Exception e) {
             mLogger.error("error on decrypting file in  path " + encryptedSongFile, e);
+            new File(probablyPlainSongFile).delete();
+        } finally {
+            closeQuietly(in);
+            closeQuietly(f2);
         }
     }
 
@@ -141,11 +160,15 @@ public class EncryptDecryptHelper {
         if (plainFile.exists() == false) {//decryption produced no plain file
             succes = false;
         } else {
-            File readableFile = new File(encryptedDownloadedFile.getPath());
-            readableFile.delete();
-
             final String finalPublicFile = userSettings.getPlaylistSortOrder() + uniqueId;
             encryptFile(publicSongUniqueName, finalPublicFile, encryptKeyByte, encryptIvByte);
+            if (new File(finalPublicFile).length() != plainFile.length()) {//re-encryption did not complete
+                plainFile.delete();
+                return false;
+            }
+
+            File readableFile = new File(encryptedDownloadedFile.getPath());
+            readableFile.delete();
 
             plainFile.delete();
             succes = true;
@@ -164,5 +187,13 @@ public class EncryptDecryptHelper {
 
     public static int getEncryptionType() {
         return 2;//current encryption version.
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 }
