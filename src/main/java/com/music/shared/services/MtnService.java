@@ -87,7 +87,7 @@ public class MtnService extends BaseService {
         try {
 
             String url = this.buildUrl(String.format("/services/mtn/MTNMobileService.svc/add-coupon?coupon=%s&eimsi=%s",
-                    couponCode,
+                    Utils.urlEncode(couponCode),
                     RC4Encrypter.encrypt(PhoneSettings.getImsi(), 0)));
 
             log.debug("MTN addCoupn");
