@@ -19,6 +19,7 @@ import com.music.shared.settings.IUserSettings;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 import java.util.Random;
 import java.util.UUID;
 
@@ -222,7 +223,13 @@ public class QueuePlayer implements IQueuePlayer {
                 try {
                     _retrieving = true;
                     RadioService service = new RadioService();
-                    AjaxResult<RadioInfo> result = service.getRadioTracks(_queueDetails.getRadioId(), _queueDetails.getLastRetrievedRadioPosition() + 1, 30);
+                    final String fetchRadioId;
+                    final int fetchPosition;
+                    synchronized (CR) {
+                        fetchRadioId = _queueDetails.getRadioId();
+                        fetchPosition = _queueDetails.getLastRetrievedRadioPosition();
+                    }
+                    AjaxResult<RadioInfo> result = service.getRadioTracks(fetchRadioId, fetchPosition + 1, 30);
                     if (result != null && !result.hasError() && result.getResult() != null) {
                         Utils<MobileFullTrack, TrackModel> utils = new Utils<>();
                         List<TrackModel> tracks = utils.map(result.getResult().getTracks(), mp -> {
@@ -240,18 +247,22 @@ public class QueuePlayer implements IQueuePlayer {
 
                         // Passes isRadioMode false, so adding these tracks doesn't start another
                         // fetch.
-                        final TrackModel brunchedItem = selectTrack(tracks, false);
+                        synchronized (CR) {
+                            if (Objects.equals(fetchRadioId, _queueDetails.getRadioId())) {
+                                final TrackModel brunchedItem = selectTrack(tracks, false);
 
-                        if (brunchedItem != null) {
-                            // The last returned track's radio position becomes the starting point
-                            // of the next fetch.
-                            _queueDetails.setLastRetrievedRadioPosition(tracks.get(tracks.size() - 1).getTrackInfo().getRadioPosition());
-                            // persist the radio state
-                            final int offlineMode = _queueDetails.getRadioMode();
-                            final String radioId = _queueDetails.getRadioId();
-                            final String radioName = _queueDetails.getRadioName();
-                            final int radioPosition = _queueDetails.getLastRetrievedRadioPosition();
-                            _dal.insertMediaEntry(offlineMode, radioId, radioName, radioPosition);
+                                if (brunchedItem != null) {
+                                    // The last returned track's radio position becomes the starting point
+                                    // of the next fetch.
+                                    _queueDetails.setLastRetrievedRadioPosition(tracks.get(tracks.size() - 1).getTrackInfo().getRadioPosition());
+                                    // persist the radio state
+                                    final int offlineMode = _queueDetails.getRadioMode();
+                                    final String radioId = _queueDetails.getRadioId();
+                                    final String radioName = _queueDetails.getRadioName();
+                                    final int radioPosition = _queueDetails.getLastRetrievedRadioPosition();
+                                    _dal.insertMediaEntry(offlineMode, radioId, radioName, radioPosition);
+                                }
+                            }
                         }
                     }
 
@@ -286,35 +297,38 @@ public class QueuePlayer implements IQueuePlayer {
     public TrackModel getCurrentTrack() {
         TrackModel toPlay = null;
         try {
-            if (getQueueDetails().isRepeatMode()) {
-                return peekNextTrack();
-            }
-
-            List<TrackModel> allTracks = loadQueueItems();
-            if (allTracks.size() == 0) {
-                return null;
-            }
-
-            // An out-of-range position restarts at 0: with 5 tracks, a stored 7 becomes 0.
-            if (getQueueDetails().getCurrentPlayedPosition() >= allTracks.size() || getQueueDetails().getCurrentPlayedPosition() <= 0) {
-                getQueueDetails().setCurrentPlayedPosition(0);
-            }
-
-            playAt(getQueueDetails().getCurrentPlayedPosition());
-            for (TrackModel i : allTracks) {
-                if (i.getQueuePosition() == getQueueDetails().getCurrentPlayedPosition()) {
-                    toPlay = i;
-                    break;
+            synchronized (CR) {
+                if (getQueueDetails().isRepeatMode()) {
+                    return peekNextTrack();
                 }
-            }
 
-            // While roaming, a track with download status 0 is not returned and not enqueued.
-            if (_settings.getRoamingFlag() && toPlay.getDownloadInfo().getIsOffline() == 0) {
-                return null;
+                List<TrackModel> allTracks = loadQueueItems();
+                if (allTracks.size() == 0) {
+                    return null;
+                }
+
+                // An out-of-range position restarts at 0: with 5 tracks, a stored 7 becomes 0.
+                if (getQueueDetails().getCurrentPlayedPosition() >= allTracks.size() || getQueueDetails().getCurrentPlayedPosition() <= 0) {
+                    getQueueDetails().setCurrentPlayedPosition(0);
+                }
+
+                playAt(getQueueDetails().getCurrentPlayedPosition());
+                for (TrackModel i : allTracks) {
+                    if (i.getQueuePosition() == getQueueDetails().getCurrentPlayedPosition()) {
+                        toPlay = i;
+                        break;
+                    }
+                }
+
+                // While roaming, a track with download status 0 is not returned and not enqueued.
+                if (_settings.getRoamingFlag() && toPlay.getDownloadInfo().getIsOffline() == 0) {
+                    return null;
+                }
             }
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            return null;
         }
 
         enqueue(toPlay);
@@ -371,10 +385,14 @@ public class QueuePlayer implements IQueuePlayer {
                 }
                 sortQueue(_queueItems);
 
-                // Saves the shared list on a background thread after the in-memory change.
+                // Saves a copy of the shared list on a background thread after the in-memory change.
+                final List<TrackModel> toSave = new ArrayList<>();
+                for (TrackModel item : _queueItems) {
+                    toSave.add(item.copy());
+                }
                 new Thread(() -> {
                     Helpers.safeRun(() -> {
-                        _dal.saveTracks(_queueItems);
+                        _dal.saveTracks(toSave);
                     }, _logger);
                 }).start();
 
@@ -560,8 +578,10 @@ public class QueuePlayer implements IQueuePlayer {
     public List<TrackModel> getTracks() {
         try {
             List<TrackModel> response = new ArrayList<>();
-            for (TrackModel t : loadQueueItems()) {
-                response.add(t.copy());
+            synchronized (CR) {
+                for (TrackModel t : loadQueueItems()) {
+                    response.add(t.copy());
+                }
             }
             return response;
         } catch (Exception ex) {
@@ -653,9 +673,13 @@ public class QueuePlayer implements IQueuePlayer {
 
                 sortQueue(_queueItems);
 
+                final List<TrackModel> toSave = new ArrayList<>();
+                for (TrackModel item : _queueItems) {
+                    toSave.add(item.copy());
+                }
                 new Thread(() -> {
                     Helpers.safeRun(() -> {
-                        _dal.saveTracks(_queueItems);
+                        _dal.saveTracks(toSave);
                     }, _logger);
                 }).start();
 
