@@ -117,15 +117,15 @@ public class RegistrationService extends BaseService {
     //#endregion
     public AjaxResult<String> fetchLegalDocument(String typeName){
         try {
-            String apiUrl = buildUrl(String.format("/services/mobile/legal/document?documentType=%s&sessionid=%s&deviceId=%s&model=%s&os=%s&osVersion=%s&appName=%s&appVersion=%s&mcc=%s&mnc=%s\n",
+            String apiUrl = buildUrl(String.format("/services/mobile/legal/document?documentType=%s&sessionid=%s&deviceId=%s&model=%s&os=%s&osVersion=%s&appName=%s&appVersion=%s&mcc=%s&mnc=%s",
                     typeName,
                     Settings.getSessionId(),
                     PhoneSettings.getDeviceId(),
                     Utils.urlEncode(PhoneSettings.getModel()),
-                    PhoneSettings.getOs(),
-                    PhoneSettings.getOsVersion(),
-                    PhoneSettings.getAppName(),
-                    PhoneSettings.getAppVersion(),
+                    Utils.urlEncode(PhoneSettings.getOs()),
+                    Utils.urlEncode(PhoneSettings.getOsVersion()),
+                    Utils.urlEncode(PhoneSettings.getAppName()),
+                    Utils.urlEncode(PhoneSettings.getAppVersion()),
                     PhoneSettings.getMcc(),
                     PhoneSettings.getMnc())
             );
