@@ -434,7 +434,7 @@ public AjaxResult<MobilePager<MobileAlbum>> getNewReleases(int start, int pageSi
             // no separators.
             String formatDate = "yyyyMMddHHmmss";
             String date = TimeUtils.formatDate(TimeUtils.getCurrentDate(),formatDate);
-            String url = buildUrl(String.format("\t\n" + "/services/Mobile/storeservice.svc/genres-moods?sessionid=%s&date=%s&size=%s",
+            String url = buildUrl(String.format("/services/Mobile/storeservice.svc/genres-moods?sessionid=%s&date=%s&size=%s",
                     Settings.getSessionId(),date, String.valueOf(maxGenresMoodsCount)));
             log.debug("Get Genres And Moods " + url);
             return fetchResult(url, new TypeToken<AjaxResult<List<GenresAndMoodsModel>>>() {
