@@ -1,6 +1,7 @@
 package com.music.shared.settings;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -277,9 +278,9 @@ public class ISO2CountyCode {
             int code = 0;
             if (isBlank(ccode)) return 0;
 
-            // Upper-casing uses the default locale. Under a Turkish locale a lowercase i becomes a
-            // dotted capital, so lowercase input such as "it" then finds no entry.
-            ccode = ccode.trim().toUpperCase();
+            // Upper-casing uses the root locale, so lowercase input such as "it" matches its entry
+            // whatever the default locale is.
+            ccode = ccode.trim().toUpperCase(Locale.ROOT);
             if (_codes.containsKey(ccode)) {
                 // containsKey is checked first and no stored value is null, so unboxing cannot
                 // throw here.
