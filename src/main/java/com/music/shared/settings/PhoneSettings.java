@@ -414,11 +414,12 @@ public class PhoneSettings implements IPhoneSettings {
 	@Override
 	public void onSimStateChanged() {
 		// Re-reads in the constructor's order, since countryCode needs country and mcc and mnc
-		// need simOperator. deviceId, model, language, SIM state and imsi keep their first values.
+		// need simOperator. deviceId, model, language and imsi keep their first values.
 		try {
 			country = fetchCountryIso();
 			countryCode = fetchCountryCode();
 			phoneNumber = fetchPhoneNumber();
+			isSimAvailable = checkSimAvailable();
 			simOperator = fetchSimOperator();
 			mcc = fetchMcc();
 			mnc = fetchMnc();
@@ -452,7 +453,7 @@ public class PhoneSettings implements IPhoneSettings {
 	@Override
 	public String getCountryAlpha2() {
 		// Upper-cased to match the keys in iso2to3.json.
-		return getCountry().toUpperCase();
+		return getCountry().toUpperCase(Locale.ROOT);
 	}
 
 	@Override
