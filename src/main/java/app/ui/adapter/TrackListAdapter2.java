@@ -395,9 +395,9 @@ public class TrackListAdapter2 extends BaseTrackAdapter implements SectionIndexe
         @Override
         protected FilterResults performFiltering(CharSequence summary) {
             try {
-                // The full track list is reloaded from musicDal before filtering. tracks is
-                // replaced even when null is returned.
-                tracks = musicDal.getTracksFiltered(false);
+                // The full track list is reloaded from musicDal before filtering. The adapter's
+                // list changes only when results are published.
+                List<TrackModel> tracks = musicDal.getTracksFiltered(false);
                 if (tracks != null && tracks.size() > 0) {
                     if (summary != null && summary.length() > 0) {
                         ArrayList<TrackModel> filteredTracks = new ArrayList<TrackModel>();
