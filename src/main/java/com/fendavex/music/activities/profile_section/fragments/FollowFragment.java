@@ -326,6 +326,7 @@ public class FollowFragment extends PostLogedInFragment implements AbsListView.O
             _inUse.getAndDecrement();
         }
         catch (Exception ex) {
+            _inUse.getAndDecrement();
             ex.printStackTrace();
         }
     }
