@@ -368,6 +368,7 @@ public class MoreTracks extends PostLogedInFragment implements OnScrollListener 
             }
         }
         catch (Exception e){
+            _inUse.getAndDecrement();
             e.printStackTrace();
         }
 
