@@ -417,6 +417,7 @@ public class MoreArtists extends PostLogedInFragment implements AbsListView.OnSc
 			_inUse.getAndDecrement();
 		}catch(Exception ex)
 		{
+			_inUse.getAndDecrement();
 			ex.printStackTrace();
 		}
 	}
