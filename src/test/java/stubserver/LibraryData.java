@@ -28,6 +28,13 @@ public final class LibraryData {
                 .map(p -> List.copyOf(p.tracks)).findFirst().orElse(null);
     }
 
+    /** Another device renames the user's playlist on the server. */
+    public static void renameOnServer(StubServer s, String email, String name, String newName) {
+        Data.Playlist p = s.data.playlists.get(playlistId(s, email, name));
+        p.name = newName;
+        p.updated = System.currentTimeMillis();
+    }
+
     /** Whether the track, or the album, is in the user's collection. */
     public static boolean inCollection(StubServer s, String email, String kind, int id) {
         Data.User u = s.data.findUser(email);

@@ -93,6 +93,21 @@ public class LibraryJobsTest {
     }
 
     @Test
+    public void aRenameOlderThanTheServersLaterEditIsNotSent() throws Exception {
+        Activity playlists = AppDriver.fromDrawer(signedIn(), 5);
+        AppDriver.settle(1500);
+        menuOf(playlists, "Road Trip", playlists.getString(R.string.ctxRename));
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.rename_playlist)).setText("Road Trip 2");
+        rename.findViewById(R.id.ok_btn).performClick();
+        AppDriver.settle(2000);
+        LibraryData.renameOnServer(server, ANNA, "Road Trip", "Road Trip (web)");
+
+        syncOnce();
+        assertTrue(LibraryData.playlistNames(server, ANNA).contains("Road Trip (web)"));
+    }
+
+    @Test
     public void anAlbumAddedToAPlaylistReachesItAndLeavesTheCollectionAlone() throws Exception {
         Activity home = signedIn();
         NavigationHelper.startAlbumActivity(home, 101, "Neon Mornings", false);
