@@ -191,7 +191,7 @@ public class AuthenticationService extends BaseService {
         try {
             AjaxResult<LocationInfo> locationResult = getLocationInfo();
             country = (locationResult.getResult() == null || locationResult.hasError())
-                    ? "" : locationResult.getResult().getIso2().toLowerCase();
+                    ? "" : locationResult.getResult().getIso2().toLowerCase(Locale.ROOT);
             return country;
         } catch (Exception ex) {
             log.error("GetCountryByIp", ex);
