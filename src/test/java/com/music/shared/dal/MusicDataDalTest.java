@@ -143,6 +143,20 @@ public class MusicDataDalTest {
 		assertEquals(2, stored.getEncryptAlgorithmVersion());
 	}
 
+	@Test
+	public void anotherUsersPlaysKeepThisUsersRecentlyPlayed() throws Exception {
+		dal.deleteDownloadedTrack(track(501, 11));
+		dal.saveRecentTrack(track(501, 11));
+		// dateplayed has whole seconds; the other user's plays come later
+		Thread.sleep(1100);
+		MusicDataDal.settings.setUserId(UUID.fromString("9a4e1b27-3c6d-4f80-b2a1-7e5d0c9f3a42"));
+		for (int id = 601; id <= 631; id++)
+			dal.saveRecentTrack(track(id, 12));
+		MusicDataDal.settings.setUserId(USER);
+
+		assertTrue(trackIds(dal.getLocalRecentTracks(30)).contains(501));
+	}
+
 	private static MobileFullTrack track(int trackId, int albumId) {
 		MobileFullTrack track = new MobileFullTrack();
 		track.setTrackId(trackId);

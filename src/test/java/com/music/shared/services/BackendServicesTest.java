@@ -53,6 +53,14 @@ public class BackendServicesTest {
     }
 
     @Test
+    public void aChangedPasswordWithAPlusSignSignsIn() {
+        AuthenticationService auth = new AuthenticationService();
+        String token = auth.loginWithCredentials("carla@example.com", "carla123").getResult().getUserSecurityToken();
+        assertFalse(auth.setPassword(token, "carla+123").hasError());
+        assertFalse(auth.loginWithCredentials("carla@example.com", "carla+123").hasError());
+    }
+
+    @Test
     public void searchPagesThroughTheResults() throws Exception {
         SecureSession session = new AuthenticationService().loginWithCredentials("anna@example.com", "anna1234").getResult();
         Factory.get(IUserSettings.class).setSessionId(session.getSessionId());
