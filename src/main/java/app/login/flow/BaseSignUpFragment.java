@@ -263,7 +263,7 @@ public abstract class BaseSignUpFragment extends SubscriptionBaseFragment {
             if (isPhoneSignUp()) {
                 // Phone usernames pass through Utils.trimLeading twice and are then trimmed. This
                 // value is what gets stored, sent and shown in the success message.
-                username = Utils.trimLeading(Utils.trimLeading(username2, "//+"), "0").trim();
+                username = Utils.trimLeading(Utils.trimLeading(username2, "\\+"), "0").trim();
             } else {
                 username = username2;
             }
