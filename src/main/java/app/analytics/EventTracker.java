@@ -541,14 +541,14 @@ public class EventTracker
             Device.NetworkEnum networkType = null;
             // Wi-Fi takes precedence. With neither connection the network stays null, but the
             // carrier name is still used as the network name.
-            if (userSettings.isOfflineModeEnabled())
+            if (userSettings.isWifiConnected())
                 networkType = Device.NetworkEnum.wifi;
-            else if (userSettings.getExplicitContentFilter())
+            else if (userSettings.isMobileConnected())
                 networkType = Device.NetworkEnum.mobile;
 
             dev.setNetwork(networkType);
 
-            dev.setNetworkName((networkType == Device.NetworkEnum.wifi) ? "wifi" : userSettings.getSecureKey());
+            dev.setNetworkName((networkType == Device.NetworkEnum.wifi) ? "wifi" : userSettings.getLastKnownCarrier());
 
             try
             {
@@ -608,7 +608,7 @@ public class EventTracker
         {
             // A case-sensitive substring match on the partner name. A null partner name throws,
             // and the channel is then null.
-            return (userSettings.getSecureKey().contains("mtn")) ? "musicplus" : "example.music";
+            return (userSettings.getLastKnownCarrier().contains("mtn")) ? "musicplus" : "example.music";
         }
         catch (Exception e)
         {
@@ -716,7 +716,7 @@ public class EventTracker
 
         // Side effect: the current attribution ID is also saved to the user settings every time an
         // advertising block is built.
-        userSettings.setPlaylistSortOrder(AttributionIdentifiers.getAttributionIdentifiers(MainApplication.getAppContext()).getAttributionId());
+        userSettings.setAttributionId(AttributionIdentifiers.getAttributionIdentifiers(MainApplication.getAppContext()).getAttributionId());
 
         return advertising;
     }

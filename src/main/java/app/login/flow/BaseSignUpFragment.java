@@ -299,7 +299,7 @@ public abstract class BaseSignUpFragment extends SubscriptionBaseFragment {
                     try {
                         // Stored before the request. handleRegistrationResult reads it back to
                         // choose the email or phone wording.
-                        userSettings.setEnvironmentName(username);
+                        userSettings.setUsername(username);
                         RegistrationService registrationService = new RegistrationService();
                         AjaxResult<String> result;
                         // Only the email path sends the application id.
@@ -348,7 +348,7 @@ public abstract class BaseSignUpFragment extends SubscriptionBaseFragment {
 
         dismissIndeterminateProgress();
         try {
-            String userName = userSettings.getLastSyncToken();
+            String userName = userSettings.getUsername();
             // Uses the stored username rather than the parameter, so the wording follows what was
             // actually sent.
             boolean isEmail = userName.contains("@");

@@ -186,7 +186,7 @@ public class ForgotPasswordFragment extends SubscriptionBaseFragment {
         // Prefills the last-used username when one is stored. If reading it fails, the field stays
         // empty.
         try {
-            String username = userSettings.getLastSyncToken();
+            String username = userSettings.getUsername();
 
             if (!Utils.isNullOrEmpty(username)) {
                 userNameInput.setText(username);

@@ -158,7 +158,7 @@ public class GetStartedFragment extends SubscriptionBaseFragment {
 
         // Style "0" gives the visible button the main colour with white text. Any other value
         // keeps the layout's own styling.
-        if (userSettings.getDisplayName().equals("0")) {
+        if (userSettings.getColorScheme().equals("0")) {
             if (optinFlow != null) {
                 getStartedButton.setBackgroundColor(getResources().getColor(R.color.main));
                 getStartedButton.setTextColor(getResources().getColor(R.color.white));

@@ -63,7 +63,7 @@ public class LoginFragment extends SubscriptionBaseFragment {
 
         // Populate existing information.
         try {
-            String username = userSettings.getLastSyncToken();
+            String username = userSettings.getUsername();
 
             // Handle login mode.
             if (loginMode == 1) {

@@ -50,7 +50,7 @@ public class PlansFragment extends SubscriptionBaseFragment {
     private boolean hasValidUser(){
         boolean hasValidUser = false;
         try{
-            UserDTO user = userSettings.getUserDto();
+            UserDTO user = userSettings.getReceivedSmsCredentials();
             if (user != null &&
                     !Utils.isNullOrEmpty(user.getUserName())
                     && !Utils.isNullOrEmpty(user.getPassword())){

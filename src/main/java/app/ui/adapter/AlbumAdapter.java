@@ -172,7 +172,7 @@ public class AlbumAdapter extends TypedBaseAdapter<AlbumModel> implements Filter
                 AlbumModel item = getItem(position);
                 // While roaming, an album with no offline tracks cannot be opened; only a toast is
                 // shown.
-                if (userSettings.getRoamingFlag() && item.getNumberOfOfflineTracks()==0) {
+                if (userSettings.isOffline() && item.getNumberOfOfflineTracks()==0) {
                     CustomToastFactory.createCustomToast(AlbumAdapter.this.activity,
                             Factory.get(ApplicationContextFactory.class).appContext
                                     .getString(
@@ -306,14 +306,14 @@ public class AlbumAdapter extends TypedBaseAdapter<AlbumModel> implements Filter
                                     break;
                                 }
                                 case GetOffline: {
-                                    if (userSettings.getRoamingFlag()) {
+                                    if (userSettings.isOffline()) {
                                         CustomToastFactory.createCustomToast(activity,
                                                 activity.getString(R.string.nonAvailableInOfflineMode), 0).show();
                                         return;
                                     }
                                     // When this condition fails, only the wifi-only message is
                                     // shown.
-                                    if (!userSettings.getExplicitContentFilter() || userSettings.isMigrated()) {
+                                    if (!userSettings.isMobileConnected() || userSettings.isMobileDownloadAllowed()) {
                                     // When isEqualizerEnabled() is false, only the get-offline
                                     // dialog is shown and nothing is downloaded here.
                                     if (!userSettings.isEqualizerEnabled()){
@@ -463,7 +463,7 @@ public class AlbumAdapter extends TypedBaseAdapter<AlbumModel> implements Filter
         protected FilterResults performFiltering(CharSequence prefix) {
             try {
                 List<AlbumModel> loaded;
-                if (userSettings.getRoamingFlag())
+                if (userSettings.isOffline())
                     loaded = musicDataDal.getDownloadedAlbums();
                 else
                     loaded = musicDataDal.getAlbums();

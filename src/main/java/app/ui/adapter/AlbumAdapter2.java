@@ -201,7 +201,7 @@ public class AlbumAdapter2 extends TypedBaseAdapter<AlbumModel> {
 
                 // when the flag is set, only allow opening playlists that
                 // have local tracks
-                if (Factory.getInstance(IUserSettings.class).getRoamingFlag()
+                if (Factory.getInstance(IUserSettings.class).isOffline()
                     && playlist.getNumberOfOfflineTracks() == 0) {
                     CustomToastFactory.createCustomToast(
                         activity,

@@ -140,7 +140,7 @@ public class AlbumTrackAdapter extends BaseTrackAdapter implements View.OnClickL
                 TrackModel item = getItem(position);
                 // While roaming, a track whose isOffline is 0 only shows a toast. Returning false
                 // leaves the long press unconsumed.
-                if (settings.getRoamingFlag() && item.getDownloadInfo().getIsOffline()==0)
+                if (settings.isOffline() && item.getDownloadInfo().getIsOffline()==0)
                 {
                     CustomToastFactory.createCustomToast(v.getContext(),v.getContext().getString(R.string.trackNotAvailableInOfflineMode),Toast.LENGTH_SHORT).show();
                     return false;
@@ -164,7 +164,7 @@ public class AlbumTrackAdapter extends BaseTrackAdapter implements View.OnClickL
             try {
                     int position = ((Integer) v.getTag()).intValue();
                     TrackModel item = getItem(position);
-                    if (settings.getRoamingFlag() && item.getDownloadInfo().getIsOffline()==0)
+                    if (settings.isOffline() && item.getDownloadInfo().getIsOffline()==0)
                     {
                         CustomToastFactory.createCustomToast(v.getContext(),v.getContext().getString(R.string.trackNotAvailableInOfflineMode),Toast.LENGTH_SHORT).show();
                         return;

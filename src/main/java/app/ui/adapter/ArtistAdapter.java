@@ -173,7 +173,7 @@ public class ArtistAdapter extends TypedBaseAdapter<ArtistModel> implements
         protected Filter.FilterResults performFiltering(CharSequence text) {
             try {
                 List<ArtistModel> artists;
-                if (userSettings.getRoamingFlag()) {
+                if (userSettings.isOffline()) {
                     artists = musicDal.getArtists();
                 } else {
                     artists = musicDal.getFollowedArtists();
@@ -253,7 +253,7 @@ public class ArtistAdapter extends TypedBaseAdapter<ArtistModel> implements
 
                 // when the flag is set, only allow opening artists that
                 // have local tracks
-                if (userSettings.getRoamingFlag()
+                if (userSettings.isOffline()
                         && musicDal.getOfflineTrackCountForArtist(artist.getArtistInfo().getArtistId()) == 0) {
                     CustomToastFactory.createCustomToast(
                             activity,

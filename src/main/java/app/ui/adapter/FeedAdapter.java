@@ -288,7 +288,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             try {
 
                 // Every playlist action is refused in roaming mode, before any menu data is read.
-                if (userSettings.getRoamingFlag()) {
+                if (userSettings.isOffline()) {
                     CustomToastFactory.createCustomToast(activity, activity.getString(R.string.actionNotAvailableInOfflineMode), Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -392,10 +392,10 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     // with one message or dialog: roaming, then explicit filter
                                     // without migration, then temp user, then the equalizer flag.
                                     // Only when all pass are tracks queued.
-                                    if (userSettings.getRoamingFlag()) {
+                                    if (userSettings.isOffline()) {
                                         CustomToastFactory.createCustomToast(activity, activity.getString(R.string.nonAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                                     } else {
-                                        if (userSettings.getExplicitContentFilter() && !userSettings.isMigrated()) {
+                                        if (userSettings.isMobileConnected() && !userSettings.isMobileDownloadAllowed()) {
                                             CustomToastFactory.createCustomToast(activity, activity.getString(R.string.downloadOnlyOnWifiMsg), Toast.LENGTH_LONG).show();
                                         } else {
                                             if (userSettings.getSecureSession().isTemporary()) {
@@ -518,7 +518,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                 }
                 // Roaming blocks every album action, after the temp-user check above.
-                if (userSettings.getRoamingFlag()) {
+                if (userSettings.isOffline()) {
                     CustomToastFactory.createCustomToast(activity, activity.getString(R.string.albumNotAvailableInOfflineMode), Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -604,10 +604,10 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     break;
                                 case GetOffline:
 
-                                    if (userSettings.getRoamingFlag()) {
+                                    if (userSettings.isOffline()) {
                                         CustomToastFactory.createCustomToast(activity, activity.getString(R.string.nonAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                                     } else {
-                                        if (userSettings.getExplicitContentFilter() && !userSettings.isMigrated()) {
+                                        if (userSettings.isMobileConnected() && !userSettings.isMobileDownloadAllowed()) {
                                             CustomToastFactory.createCustomToast(activity, activity.getString(R.string.downloadOnlyOnWifiMsg), Toast.LENGTH_LONG).show();
                                         } else {
                                             if (!userSettings.isEqualizerEnabled()) {
@@ -847,7 +847,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // In roaming mode the menu opens only if at least one track of this playlist is
                 // downloaded.
-                if (userSettings.getRoamingFlag() && (info == null || info.getNumberOfDownloadedMp3s() == 0)) {
+                if (userSettings.isOffline() && (info == null || info.getNumberOfDownloadedMp3s() == 0)) {
                     CustomToastFactory.createCustomToast(activity, activity.getString(R.string.actionNotAvailableInOfflineMode), Toast.LENGTH_LONG).show();
                 } else {
                     BottomSheetMenu playlistContextMenu = new BottomSheetMenu<>(
@@ -874,7 +874,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         @Override
         public void onClick(View v) {
 
-            if (userSettings.getRoamingFlag()) {
+            if (userSettings.isOffline()) {
                 CustomToastFactory.createCustomToast(activity, activity.getString(R.string.actionNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -932,7 +932,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         @Override
         public void onClick(View v) {
 
-            if (userSettings.getRoamingFlag()) {
+            if (userSettings.isOffline()) {
                 CustomToastFactory.createCustomToast(activity, activity.getString(R.string.actionNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -1006,7 +1006,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // In roaming mode the menu opens only if at least one track of the album is
                 // downloaded.
-                if (userSettings.getRoamingFlag() && info.getNumberOfOfflineTracks() == 0) {
+                if (userSettings.isOffline() && info.getNumberOfOfflineTracks() == 0) {
                     CustomToastFactory.createCustomToast(activity, activity.getString(R.string.albumNotAvailableInOfflineMode), Toast.LENGTH_LONG).show();
                 } else {
                     List<DownloadDTO> downloads = musicDal.getAlbumDownloads(Integer.valueOf(feedItem.getActivityObject().getId()));
@@ -1057,7 +1057,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 PortalUserActivityInfoDto feedItem = items.get(position);
 
                 // In roaming mode a track with download status code 0 refuses every action.
-                if ((userSettings.getRoamingFlag() && track.getDownloadInfo().getIsOffline() == 0)) {
+                if ((userSettings.isOffline() && track.getDownloadInfo().getIsOffline() == 0)) {
                     CustomToastFactory.createCustomToast(activity, activity.getString(R.string.trackNotAvailableInOfflineMode), Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -1066,12 +1066,12 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 TrackAction action = TrackAction.values()[id];
                 switch (action) {
                     case AddToPurchases:
-                        if (userSettings.getRoamingFlag()) {
+                        if (userSettings.isOffline()) {
                             CustomToastFactory.createCustomToast(activity, activity.getString(R.string.nonAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                             return;
                         }
 
-                        if (userSettings.getExplicitContentFilter() && !userSettings.isMigrated()) {
+                        if (userSettings.isMobileConnected() && !userSettings.isMobileDownloadAllowed()) {
                             CustomToastFactory.createCustomToast(activity, activity.getString(R.string.downloadOnlyOnWifiMsg), Toast.LENGTH_LONG).show();
                             return;
                         }
@@ -1084,12 +1084,12 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         }
                         break;
                     case Download:
-                        if (userSettings.getRoamingFlag()) {
+                        if (userSettings.isOffline()) {
                             CustomToastFactory.createCustomToast(activity, activity.getString(R.string.nonAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                             return;
                         }
 
-                        if (userSettings.getExplicitContentFilter() && !userSettings.isMigrated()) {
+                        if (userSettings.isMobileConnected() && !userSettings.isMobileDownloadAllowed()) {
                             CustomToastFactory.createCustomToast(activity, activity.getString(R.string.downloadOnlyOnWifiMsg), Toast.LENGTH_LONG).show();
                             return;
                         }
@@ -1112,10 +1112,10 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         new DownloadActions().unsynchronize(Collections.singletonList(track));
                         break;
                     case GetOffline:
-                        if (userSettings.getRoamingFlag()) {
+                        if (userSettings.isOffline()) {
                             CustomToastFactory.createCustomToast(activity, activity.getString(R.string.nonAvailableInOfflineMode), Toast.LENGTH_LONG).show();
                         } else {
-                            if (userSettings.getExplicitContentFilter() && !userSettings.isMigrated()) {
+                            if (userSettings.isMobileConnected() && !userSettings.isMobileDownloadAllowed()) {
                                 CustomToastFactory.createCustomToast(activity, activity.getString(R.string.downloadOnlyOnWifiMsg), Toast.LENGTH_LONG).show();
                             } else {
                                 if (!userSettings.isEqualizerEnabled()) {
@@ -1236,7 +1236,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // The download status read here comes from the data layer's result, not from the
                 // feed.
-                if (userSettings.getRoamingFlag() && track.getDownloadInfo().getIsOffline() == 0) {
+                if (userSettings.isOffline() && track.getDownloadInfo().getIsOffline() == 0) {
                     CustomToastFactory.createCustomToast(activity, activity.getString(R.string.trackNotAvailableInOfflineMode), Toast.LENGTH_LONG).show();
                 } else {
                     BottomSheetMenu trackContentMenu = new BottomSheetMenu<>(
@@ -1260,7 +1260,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.animateItems = animateItems;
     }
     private void openArtist(PortalUserActivityInfoDto feedItem) {
-        if (userSettings.getRoamingFlag()) {
+        if (userSettings.isOffline()) {
             CustomToastFactory.createCustomToast(activity, activity.getString(R.string.actionNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -1272,7 +1272,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
     private void openAlbum(PortalUserActivityInfoDto feedItem) {
-        if (userSettings.getRoamingFlag()) {
+        if (userSettings.isOffline()) {
             CustomToastFactory.createCustomToast(activity, activity.getString(R.string.actionNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -1301,7 +1301,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
     private void openPlaylist(PortalUserActivityInfoDto feedItem) {
-        if (userSettings.getRoamingFlag()) {
+        if (userSettings.isOffline()) {
             CustomToastFactory.createCustomToast(activity, activity.getString(R.string.actionNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -1586,7 +1586,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             return;
         }
 
-        if (userSettings.getRoamingFlag()) {
+        if (userSettings.isOffline()) {
             CustomToastFactory.createCustomToast(activity, activity.getString(R.string.actionNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -1697,7 +1697,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     private void playTrackFromFeed(final PortalUserActivityInfoDto feedItem) {
         try {
-            if (userSettings.getRoamingFlag()) {
+            if (userSettings.isOffline()) {
                 CustomToastFactory.createCustomToast(activity, activity.getString(R.string.actionNotAvailableInOfflineMode), Toast.LENGTH_LONG).show();
                 return;
             }
@@ -1833,7 +1833,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // The cast requires an ActivityInfoAlbum object.
         holder.getArtistTitleText().setText(((ActivityInfoAlbum) feedItem.getActivityObject()).getArtistName());
         holder.getArtistTitleText().setOnClickListener(v -> {
-            if (userSettings.getRoamingFlag()) {
+            if (userSettings.isOffline()) {
                 CustomToastFactory.createCustomToast(activity, activity.getString(R.string.actionNotAvailableInOfflineMode), Toast.LENGTH_LONG).show();
                 return;
             }
@@ -1886,7 +1886,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         holder.getLikeToggle().setOnClickListener(trackLikeListener);
         holder.getUserPic().setOnClickListener(v -> openUserProfile(feedItem));
         holder.getArtistTitleText().setOnClickListener(v -> {
-            if (userSettings.getRoamingFlag()) {
+            if (userSettings.isOffline()) {
                 CustomToastFactory.createCustomToast(activity, activity.getString(R.string.actionNotAvailableInOfflineMode), Toast.LENGTH_LONG).show();
                 return;
             }
@@ -1970,7 +1970,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         holder.getArtistTitleText().setText(feedItem.getActivityObject().getName());
         holder.getArtistTitleText().setOnClickListener(v -> {
-            if (userSettings.getRoamingFlag()) {
+            if (userSettings.isOffline()) {
                 CustomToastFactory.createCustomToast(activity, activity.getString(R.string.actionNotAvailableInOfflineMode), Toast.LENGTH_LONG).show();
                 return;
             }
@@ -2035,7 +2035,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         final PortalUserActivityInfoDto feedItem = items.get(position);
 
         holder.getPlaylistPlay().setOnClickListener(v -> {
-            if (userSettings.getRoamingFlag()) {
+            if (userSettings.isOffline()) {
                 CustomToastFactory.createCustomToast(activity, activity.getString(R.string.actionNotAvailableInOfflineMode), Toast.LENGTH_LONG).show();
                 return;
             }

@@ -300,7 +300,7 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 							
 							// While the roaming flag is set, a playlist with no offline tracks
 							// shows a message and does not open.
-							if(settings.getRoamingFlag()){
+							if(settings.isOffline()){
 								if(pl.getNumberOfOfflineTracks()==0){
 									CustomToastFactory.createCustomToast(activity, activity.getString(R.string.nonAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
 									return;
@@ -457,7 +457,7 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 			else
 				tvOwnerName.setVisibility(View.VISIBLE);
 			
-			tvOwnerName.setTextColor(settings.getRoamingFlag() && playlist.getNumberOfOfflineTracks()==0 ? activity.getResources().getColor(R.color.offline_bar):activity.getResources().getColor(R.color.primary_text));
+			tvOwnerName.setTextColor(settings.isOffline() && playlist.getNumberOfOfflineTracks()==0 ? activity.getResources().getColor(R.color.offline_bar):activity.getResources().getColor(R.color.primary_text));
 
 			ImageButton ibtnMore = (ImageButton) row.findViewById(R.id.plMore);
 			TypefacedTextView tvCount = (TypefacedTextView) row.findViewById(R.id.plInfoCount);
@@ -473,7 +473,7 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 			}
 			else
 			{
-				tvName.setTextColor( settings.getRoamingFlag() && playlist.getNumberOfOfflineTracks()==0 ? activity.getResources().getColor(R.color.offline_bar):activity.getResources().getColor(R.color.primary_text));
+				tvName.setTextColor( settings.isOffline() && playlist.getNumberOfOfflineTracks()==0 ? activity.getResources().getColor(R.color.offline_bar):activity.getResources().getColor(R.color.primary_text));
 	
 				String lblSingle =  activity.getString(R.string.trackSingular);
 				String lblPlains = activity.getString(R.string.trackPlural);
@@ -490,8 +490,8 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
 				tvCount.setText(String.valueOf(playlist.getPlaylistInfo().getItemCount()));
 				tvCountLbl.setText(extension.toUpperCase());
 				
-				tvCount.setTextColor(settings.getRoamingFlag() && playlist.getNumberOfOfflineTracks()==0 ?  Color.LTGRAY :   activity.getResources().getColor(R.color.flat_gray));
-				tvCountLbl.setTextColor(settings.getRoamingFlag() && playlist.getNumberOfOfflineTracks()==0 ? Color.LTGRAY : activity.getResources().getColor(R.color.flat_gray));
+				tvCount.setTextColor(settings.isOffline() && playlist.getNumberOfOfflineTracks()==0 ?  Color.LTGRAY :   activity.getResources().getColor(R.color.flat_gray));
+				tvCountLbl.setTextColor(settings.isOffline() && playlist.getNumberOfOfflineTracks()==0 ? Color.LTGRAY : activity.getResources().getColor(R.color.flat_gray));
 				if(activity.getPackageName().contains("mtn")){
 					row.findViewById(R.id.layoutBackground).setBackgroundResource(R.drawable.list_item_transp);
 				}

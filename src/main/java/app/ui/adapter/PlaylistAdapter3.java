@@ -158,7 +158,7 @@ public class PlaylistAdapter3 extends TypedBaseAdapter<PlaylistModel> implements
 
                     // In roaming mode, a playlist with no offline tracks is not opened and a toast
                     // is shown instead. A playlist with at least one offline track still opens.
-                    if (Factory.get(IUserSettings.class).getRoamingFlag() &&
+                    if (Factory.get(IUserSettings.class).isOffline() &&
                             playlistModel.getNumberOfOfflineTracks() == 0) {
 
                         CustomToastFactory.createCustomToast(activity, Factory.get(ApplicationContextFactory.class).appContext.getString(R.string.recommendedPlaylistNotAvailableInOfflineMode), Toast.LENGTH_LONG).show();
@@ -203,7 +203,7 @@ public class PlaylistAdapter3 extends TypedBaseAdapter<PlaylistModel> implements
 
             // In roaming mode the menu is refused for every playlist, even ones with offline
             // tracks, unlike onClick.
-            if (settings.getRoamingFlag()) {
+            if (settings.isOffline()) {
                 CustomToastFactory.createCustomToast(activity, activity.getString(R.string.trackNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -313,7 +313,7 @@ public class PlaylistTrackAdapter extends BaseTrackAdapter implements DragSortLi
                 int pos = (int) v.getTag();
                 TrackModel track = getItem(pos);
                 // While roaming, tracks with getIsOffline() of 0 get a toast instead of a menu.
-                if (settings.getRoamingFlag() && track.getDownloadInfo().getIsOffline() == 0) {
+                if (settings.isOffline() && track.getDownloadInfo().getIsOffline() == 0) {
                     CustomToastFactory.createCustomToast(activity, activity.getString(R.string.trackNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -339,7 +339,7 @@ public class PlaylistTrackAdapter extends BaseTrackAdapter implements DragSortLi
                     return false;
                 int pos = (int) v.getTag();
                 TrackModel track = getItem(pos);
-                if (settings.getRoamingFlag() && track.getDownloadInfo().getIsOffline() == 0) {
+                if (settings.isOffline() && track.getDownloadInfo().getIsOffline() == 0) {
                     CustomToastFactory.createCustomToast(activity, activity.getString(R.string.trackNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                     return false;
                 }
@@ -374,7 +374,7 @@ public class PlaylistTrackAdapter extends BaseTrackAdapter implements DragSortLi
                         listener.removeTrack(position);
                         break;
                     default:
-                        if (settings.getRoamingFlag() && track.getDownloadInfo().getIsOffline() == 0) {
+                        if (settings.isOffline() && track.getDownloadInfo().getIsOffline() == 0) {
                             CustomToastFactory.createCustomToast(activity, activity.getString(R.string.trackNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                             return;
                         }

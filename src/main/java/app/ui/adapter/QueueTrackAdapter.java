@@ -325,7 +325,7 @@ public class QueueTrackAdapter extends BaseTrackAdapter implements DragSortListV
                 int menuItemId = menuEvent.getSelectedMenuItem().getItemId();
 
                 /* Do not start an action if we are in the Offline Mode */
-                if(settings.getRoamingFlag() && track.getDownloadInfo().getIsOffline() == 0) {
+                if(settings.isOffline() && track.getDownloadInfo().getIsOffline() == 0) {
                     CustomToastFactory.createCustomToast(activity, activity.getString(R.string.trackNotAvailableInOfflineMode), 0).show();
                     return;
                 }
@@ -373,7 +373,7 @@ public class QueueTrackAdapter extends BaseTrackAdapter implements DragSortListV
     @Override
     protected void setTextColors(TextView trackName, TextView extraText, TextView artistName, DownloadDTO downloadDTO) {
         try {
-            if(downloadDTO.getIsOffline() == 0 && settings.getRoamingFlag()) {
+            if(downloadDTO.getIsOffline() == 0 && settings.isOffline()) {
                 if (trackName != null)
                     trackName.setTextColor(Color.LTGRAY);
                 if (extraText != null)

@@ -395,9 +395,9 @@ public class RelatedAlbumAdapter extends BaseAdapter {
                                     // queued.
                                     if (userSettings.getSecureSession().isTemporary()) {
                                         activity.getTempUserDialog().show();
-                                    } else if (userSettings.getRoamingFlag()) {
+                                    } else if (userSettings.isOffline()) {
                                         CustomToastFactory.createCustomToast(activity, activity.getString(R.string.nonAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
-                                    } else if (userSettings.isDownloadOnWifiOnly() && !userSettings.isOfflineModeEnabled()) {
+                                    } else if (userSettings.isDownloadOnWifiOnly() && !userSettings.isWifiConnected()) {
                                         CustomToastFactory.createCustomToast(activity, activity.getString(R.string.downloadOnlyOnWifiMsg), Toast.LENGTH_LONG).show();
                                     } else {
                                         if (!userSettings.hasActiveSubscription()) {

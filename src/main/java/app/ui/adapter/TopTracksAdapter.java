@@ -137,7 +137,7 @@ public class TopTracksAdapter extends BaseTrackAdapter implements View.OnClickLi
             int pos = (int) view.getTag();
             final TrackModel model = getItem(pos);
 
-            if (BaseTrackAdapter.settings.getRoamingFlag() == true && model.getDownloadInfo().getIsOffline() == 0 ) {
+            if (BaseTrackAdapter.settings.isOffline() == true && model.getDownloadInfo().getIsOffline() == 0 ) {
                 CustomToastFactory.createCustomToast(activity, activity.getString(R.string.trackNotAvailableInOfflineMode),
                         Toast.LENGTH_SHORT).show();
                 return;
@@ -159,7 +159,7 @@ public class TopTracksAdapter extends BaseTrackAdapter implements View.OnClickLi
             int pos = (int) view.getTag();
             final TrackModel model = getItem(pos);
 
-            if (BaseTrackAdapter.settings.getRoamingFlag() == true && model.getDownloadInfo().getIsOffline() == 0 ) {
+            if (BaseTrackAdapter.settings.isOffline() == true && model.getDownloadInfo().getIsOffline() == 0 ) {
                 CustomToastFactory.createCustomToast(activity, activity.getString(R.string.trackNotAvailableInOfflineMode),
                         Toast.LENGTH_SHORT).show();
                 return false;

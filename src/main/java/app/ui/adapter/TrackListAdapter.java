@@ -114,7 +114,7 @@ public class TrackListAdapter extends BaseTrackAdapter implements View.OnClickLi
                 TrackModel model = getItem(position);
 
                 /* Do not open the menu if we are in the Offline Mode */
-                if(settings.getRoamingFlag() && model.getDownloadInfo().getIsOffline() == 0) {
+                if(settings.isOffline() && model.getDownloadInfo().getIsOffline() == 0) {
                     CustomToastFactory.createCustomToast(activity, activity.getString(R.string.trackNotAvailableInOfflineMode), 0).show();
                     return;
                 }
@@ -145,7 +145,7 @@ public class TrackListAdapter extends BaseTrackAdapter implements View.OnClickLi
                 TrackModel model = getItem(position);
 
                 /* Do not start an action if we are in the Offline Mode */
-                if(settings.getRoamingFlag() && model.getDownloadInfo().getIsOffline() == 0) {
+                if(settings.isOffline() && model.getDownloadInfo().getIsOffline() == 0) {
                     CustomToastFactory.createCustomToast(activity, activity.getString(R.string.trackNotAvailableInOfflineMode), 0).show();
                     return false;
                 }
@@ -182,7 +182,7 @@ public class TrackListAdapter extends BaseTrackAdapter implements View.OnClickLi
     private void downloadTrack(TrackModel track) {
         try{
             /* Only show a message if we are in the Offline Mode */
-            if(settings.getRoamingFlag()) {
+            if(settings.isOffline()) {
                 CustomToastFactory.createCustomToast(activity, activity.getString(R.string.actionNotAvailableInOfflineMode), 1).show();
                 return;
             }

@@ -124,7 +124,7 @@ public class TrackListAdapter2 extends BaseTrackAdapter implements SectionIndexe
             try {
                 int position = (Integer) v.getTag();
                 TrackModel track = getItem(position);
-                if(settings.getRoamingFlag() && track.getDownloadInfo().getIsOffline() == 0){
+                if(settings.isOffline() && track.getDownloadInfo().getIsOffline() == 0){
                     //track is not available
                     CustomToastFactory.createCustomToast(v.getContext(), v.getContext().getString(R.string.trackNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                     return;
@@ -146,7 +146,7 @@ public class TrackListAdapter2 extends BaseTrackAdapter implements SectionIndexe
             try {
                 int position = (Integer) v.getTag();
                 TrackModel track = getItem(position);
-                if(settings.getRoamingFlag() && track.getDownloadInfo().getIsOffline() == 0){
+                if(settings.isOffline() && track.getDownloadInfo().getIsOffline() == 0){
                     //track is not available
                     CustomToastFactory.createCustomToast(v.getContext(), v.getContext().getString(R.string.trackNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                     // Returning false leaves the long press unconsumed when no menu is shown.
@@ -171,7 +171,7 @@ public class TrackListAdapter2 extends BaseTrackAdapter implements SectionIndexe
                 TrackModel item = (TrackModel) event.getItem();
                 int menuId = event.getSelectedMenuItem().getItemId();
                 // The offline check is repeated when the menu item is chosen.
-                if(settings.getRoamingFlag() && item.getDownloadInfo().getIsOffline() == 0){
+                if(settings.isOffline() && item.getDownloadInfo().getIsOffline() == 0){
                     //track is not available
                     CustomToastFactory.createCustomToast(activity, activity.getString(R.string.trackNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                     return;

@@ -106,7 +106,7 @@ public abstract class BaseTrackAdapter extends TypedBaseAdapter<TrackModel> {
             try {
                 int position = (int) view.getTag();
                 TrackModel dto = tracks.get(position);
-                if (settings.getRoamingFlag() && dto.getDownloadInfo().getIsOffline() == 0) {
+                if (settings.isOffline() && dto.getDownloadInfo().getIsOffline() == 0) {
                     CustomToastFactory.createCustomToast(this.activity, this.activity.getString(R.string.trackNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                 } else {
 
@@ -139,7 +139,7 @@ public abstract class BaseTrackAdapter extends TypedBaseAdapter<TrackModel> {
         try {
             // This roaming check covers every menu action, including share and navigation, for
             // tracks that are not offline.
-            if (settings.getRoamingFlag() && trackModel.getDownloadInfo().getIsOffline() == 0) {
+            if (settings.isOffline() && trackModel.getDownloadInfo().getIsOffline() == 0) {
                 CustomToastFactory.createCustomToast(activity, activity.getString(R.string.trackNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -155,7 +155,7 @@ public abstract class BaseTrackAdapter extends TypedBaseAdapter<TrackModel> {
                     // Refused in roaming mode. When a package status exists, it needs at least one
                     // remaining download; at zero a message is shown and the method returns. With
                     // no package status there is no check.
-                    if(settings.getRoamingFlag())
+                    if(settings.isOffline())
                     {
                         CustomToastFactory.createCustomToast(activity,
                                 activity.getString(R.string.nonAvailableInOfflineMode),
@@ -176,14 +176,14 @@ public abstract class BaseTrackAdapter extends TypedBaseAdapter<TrackModel> {
             break;
 
                 case Download:
-                    if(settings.getRoamingFlag())
+                    if(settings.isOffline())
                     {
                         CustomToastFactory.createCustomToast(activity,
                                 activity.getString(R.string.nonAvailableInOfflineMode),
                                 Toast.LENGTH_SHORT).show();
                         break;
                     }
-                    if(settings.getExplicitContentFilter() && !settings.isMigrated())
+                    if(settings.isMobileConnected() && !settings.isMobileDownloadAllowed())
                     {
                         CustomToastFactory.createCustomToast(activity,
                                 activity.getString(R.string.downloadOnlyOnWifiMsg),
@@ -196,14 +196,14 @@ public abstract class BaseTrackAdapter extends TypedBaseAdapter<TrackModel> {
                     // GetOffline applies the same roaming and filter checks as Download. If the
                     // equalizer setting is off, the get-offline dialog is shown instead of
                     // downloading.
-                    if(settings.getRoamingFlag())
+                    if(settings.isOffline())
                     {
                         CustomToastFactory.createCustomToast(activity,
                                 activity.getString(R.string.nonAvailableInOfflineMode),
                                 Toast.LENGTH_SHORT).show();
                         break;
                     }
-                    if(settings.getExplicitContentFilter() && !settings.isMigrated())
+                    if(settings.isMobileConnected() && !settings.isMobileDownloadAllowed())
                     {
                         CustomToastFactory.createCustomToast(activity,
                                 activity.getString(R.string.downloadOnlyOnWifiMsg),
@@ -364,7 +364,7 @@ public abstract class BaseTrackAdapter extends TypedBaseAdapter<TrackModel> {
      */
     protected void setTextColors(TextView tracknameTextView, TextView artistTextView, TextView albumTextView, DownloadDTO downloadInfo){
         try{
-            if (downloadInfo.getIsOffline() == 0 && settings.getRoamingFlag()) {
+            if (downloadInfo.getIsOffline() == 0 && settings.isOffline()) {
                 int col = activity.getResources().getColor(R.color.offline_bar);
                 if (tracknameTextView != null) {
                     tracknameTextView.setTextColor(col);

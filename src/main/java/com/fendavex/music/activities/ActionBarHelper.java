@@ -50,7 +50,7 @@ public class ActionBarHelper {
 
     public ActionBarHelper(BaseFendavexActivity baseFendavexActivity) {
 		mSettings = Factory.get(IUserSettings.class);
-        isUserOfflineOrNoInternet = mSettings.getRoamingFlag() ;
+        isUserOfflineOrNoInternet = mSettings.isOffline() ;
 		mActivity = baseFendavexActivity;
 		mToolbar = mActivity.findViewById(R.id.toolbar);
 		// With no toolbar view in the layout nothing is set up and tvActionBarTitle stays null, so
@@ -206,7 +206,7 @@ public class ActionBarHelper {
 			mActivity.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_down_arrow);
 		} else {
 
-			if (mSettings.getRoamingFlag()) {
+			if (mSettings.isOffline()) {
 				mActivity.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_downward_black);
 			} else {
 				if (mActivity.hasTransparentToolbar()){

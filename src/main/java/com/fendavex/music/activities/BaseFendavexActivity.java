@@ -91,7 +91,7 @@ public abstract class BaseFendavexActivity extends AppCompatActivity {
 	public AjaxResult<MtnOptinInfo> doOptinAndPackageInit() {
 		AjaxResult<MtnOptinInfo> optinAjaxResult = null;
 
-		if (_settings.getExplicitContentFilter() || _settings.isOfflineModeEnabled()) {
+		if (_settings.isMobileConnected() || _settings.isWifiConnected()) {
 			try {
 				MtnAfricaService mtnAfricaService = new MtnAfricaService();
 				AjaxResult<MtnOptinInfo> optinResult = mtnAfricaService.getOptinInfo("");
@@ -108,7 +108,7 @@ public abstract class BaseFendavexActivity extends AppCompatActivity {
 					MentaContainer.getInstance().register(IPackageSettings.class, new SingletonProvider(packageSettings));
 
 					_settings.setPackageType(packageSettings.getPackageType());
-					_settings.setLastSearch(packageSettings.getPackageName());
+					_settings.setLastKnownCarrier(packageSettings.getPackageName());
 				}
 
 				// Only handed back once the package setup above went through without an exception

@@ -77,7 +77,7 @@ abstract public class BaseLoginActivity extends PreLogedInActivity {
      */
     public static void sendCampaignSubscriptionEvent(String type, String productId) {
         try {
-            String sid = _settings.getDeviceId();
+            String sid = _settings.getInstallCampaign();
             if (!Utils.isNullOrEmpty(sid) && sid.toLowerCase().contains("deeplink")) {
                 HashMap<String, Object> params = new HashMap<String, Object>();
                 params.put("sid", sid);
@@ -135,7 +135,7 @@ abstract public class BaseLoginActivity extends PreLogedInActivity {
             params.put("msg", e != null ? e.getMessage() : "Exception");
             // The same flag that picks the success event id in onAuthSuccess is reported here as
             // isFirstAttempt.
-            params.put("isFirstAttempt", _settings.getWifiOnlyFlag());
+            params.put("isFirstAttempt", _settings.isNeverLoggedIn());
             EventTracker.trackEvent(4, params, null);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -156,21 +156,21 @@ abstract public class BaseLoginActivity extends PreLogedInActivity {
                 setupAuthenticationResponse(result);
                 prepareForLogin();
 
-                if (!Utils.isNullOrEmpty(_settings.getLastSyncToken())){
-                    params.put("username", _settings.getLastSyncToken());
+                if (!Utils.isNullOrEmpty(_settings.getUsername())){
+                    params.put("username", _settings.getUsername());
                 }
 
                 params.put("type",result.getResult().getAuthenticationType());
-                params.put("sid", _settings.getDeviceId());
+                params.put("sid", _settings.getInstallCampaign());
                 params.put("loginType", loginType);
                 // The flag selects between two event ids for the same parameters.
-                EventTracker.trackEvent((_settings.getWifiOnlyFlag() ? 2 : 3),
+                EventTracker.trackEvent((_settings.isNeverLoggedIn() ? 2 : 3),
                     params, null);
                 AppEventsLogger.newLogger(this).logEvent("FirstLogin");
 
                 // Users without the scrobbling flag go to the taste maker screen first; the rest
                 // go straight home.
-                if (!_settings.isScrobblingEnabled()) {
+                if (!_settings.isTasteMakerSeen()) {
                     NavigationHelper.gotoActivity(this, TasteMakerActivity.class, true, 0);
                 } else {
                     NavigationHelper.gotoHome(this);
@@ -178,8 +178,8 @@ abstract public class BaseLoginActivity extends PreLogedInActivity {
 
                 // Cleared only after navigation has been started, and loginType is reset so a
                 // later login sets it anew.
-                _settings.setUser(null);
-                _settings.setAuthToken(null);
+                _settings.setReceivedSmsCredentials(null);
+                _settings.setConfirmationSmsSender(null);
                 loginType = null;
 
             } else if (result != null) {
@@ -203,7 +203,7 @@ abstract public class BaseLoginActivity extends PreLogedInActivity {
             runOnUiThread(() -> showConnectivityPopup());
             HashMap<String, Object> params = new HashMap<>();
             params.put("msg", "timeout");
-            params.put("isFirstAttempt", _settings.getWifiOnlyFlag());
+            params.put("isFirstAttempt", _settings.isNeverLoggedIn());
             EventTracker.trackEvent(4, params, null);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -234,7 +234,7 @@ abstract public class BaseLoginActivity extends PreLogedInActivity {
                 public AjaxResult<SecureSession> call() {
                     // Runs on the background thread, storing the username before the request is
                     // sent.
-                    _settings.setEnvironmentName(username);
+                    _settings.setUsername(username);
                     return new AuthenticationService().loginWithCredentials(username, password);
 
                 }
@@ -280,14 +280,14 @@ abstract public class BaseLoginActivity extends PreLogedInActivity {
                 queue.setShuffleMode(false);
                 dal.saveQueue(queue);
 
-                _settings.getLastPromoTime();
-                _settings.getLastPlayTime();
-                _settings.getLastRefreshTime();
-                _settings.getLastSyncTime();
-                _settings.isLicensed();
-                _settings.getBitrate();
-                _settings.getPlaybackBitrate();
-                _settings.setAdsEnabled(false);
+                _settings.getLastPlaylistsRequest();
+                _settings.getLastMyTracksRequest();
+                _settings.getLastTopTracksRequest();
+                _settings.getLastNewReleasesRequest();
+                _settings.areMyTracksSynced();
+                _settings.getStreamBitrate();
+                _settings.getDownloadBitrate();
+                _settings.setSecurityTokenInvalid(false);
 
                 QueuePlayer queue2 = new QueuePlayer();
                 queue2.setShuffleEnabled(false);
@@ -310,10 +310,10 @@ abstract public class BaseLoginActivity extends PreLogedInActivity {
         try {
             if (result != null && !result.hasError()) {
                 _settings.setUserId(result.getResult().getUserId());
-                _settings.setPlayerState(result.getResult().getUserSecurityToken());
+                _settings.setSecurityToken(result.getResult().getUserSecurityToken());
                 _settings.setSessionId(result.getResult().getSessionId());
-                _settings.setLastBackupTime(TimeUtils.now());
-                _settings.setEmailAddress(result.getResult().getSignalRUrl());
+                _settings.setSessionUpdatedDate(TimeUtils.now());
+                _settings.setSignalRUrl(result.getResult().getSignalRUrl());
                 _settings.setSecureSession(result.getResult());
             }
         } catch(Exception ex) {

@@ -77,12 +77,12 @@ public class BaseStartIntentActivity extends Activity {
     public static boolean checkMmbIntent(Activity activity) {
         boolean Result = false;
         try {
-            String pushType = settings.getLocale();
-            String pushData = settings.getAccountEmail();
+            String pushType = settings.getDeepLinkType();
+            String pushData = settings.getDeepLinkId();
 
             // The pending push is read here; the branch below that handles it, or the screen it
             // opens, clears it.
-            settings.setShuffleEnabled(true);
+            settings.setDeepLinkingChecked(true);
 
             // Track ids for the stored push are resolved in the background; navigation does not
             // wait for them.
@@ -95,7 +95,7 @@ public class BaseStartIntentActivity extends Activity {
                         PlayerActivity.class, false, true, 0, true);
                 return true;
             } else if (pushType.toLowerCase().equals("radio")) {
-                if (!settings.isSearchEnabled()) {
+                if (!settings.isBroadcastRadioAvailable()) {
                     settings.clearPendingPush();
                     NavigationHelper.gotoHome(activity);
                     new PlayActions().showRadioUnavailable();
@@ -106,9 +106,9 @@ public class BaseStartIntentActivity extends Activity {
             } else {
                 // Resets the values runRulesForTypeAndId writes for a type and id.
                 Log.d("Fendavex", "clear BaseStartIntentActivity");
-                settings.setDisplayName("");
-                settings.setProfileImageUrl("");
-                settings.setRoamingEnabled(false);
+                settings.setDeepLinkType("");
+                settings.setDeepLinkId("");
+                settings.setDeepLinkAutoPlay(false);
             }
             if (!pushType.equalsIgnoreCase("")) {
                 // valueOf is case-sensitive and throws for unknown names, which leaves Result
@@ -197,7 +197,7 @@ public class BaseStartIntentActivity extends Activity {
             log.error("error when Process StartIntentActivity", ex);
             // Fallback routing matches onAuthSuccess: taste maker when scrobbling is off,
             // otherwise home.
-            if (!settings.isScrobblingEnabled()) {
+            if (!settings.isTasteMakerSeen()) {
                 NavigationHelper.gotoActivity(this, TasteMakerActivity.class, false, 0);
             } else {
                 NavigationHelper.gotoHome(this);
@@ -251,11 +251,11 @@ public class BaseStartIntentActivity extends Activity {
             // roaming flag.
             if (!Utils.isNullOrEmpty(type)) {
                 String id = intent.getStringExtra("id");
-                settings.setDisplayName(type);
-                settings.setProfileImageUrl(!Utils.isNullOrEmpty(id) ? id : "");
+                settings.setDeepLinkType(type);
+                settings.setDeepLinkId(!Utils.isNullOrEmpty(id) ? id : "");
 
                 if (type.equals("radio")) {
-                    settings.setRoamingEnabled(true);
+                    settings.setDeepLinkAutoPlay(true);
                 }
 
             } else {
@@ -270,8 +270,8 @@ public class BaseStartIntentActivity extends Activity {
                     Matcher matcher = pattern.matcher(path);
 
                     if (matcher.matches() && matcher.groupCount() > 1) {
-                        settings.setDisplayName("track");
-                        settings.setProfileImageUrl(matcher.group(1));
+                        settings.setDeepLinkType("track");
+                        settings.setDeepLinkId(matcher.group(1));
                     }
                 } else if (intent.getData() != null && intent.getData().getPath().toLowerCase().startsWith("/artist/")) {
                     String path = intent.getData().getPath().toLowerCase();
@@ -280,8 +280,8 @@ public class BaseStartIntentActivity extends Activity {
                     Matcher matcher = pattern.matcher(path);
 
                     if (matcher.matches() && matcher.groupCount() > 1) {
-                        settings.setDisplayName("artist");
-                        settings.setProfileImageUrl(matcher.group(1));
+                        settings.setDeepLinkType("artist");
+                        settings.setDeepLinkId(matcher.group(1));
                     }
                 } else if (intent.getData() != null && intent.getData().getPath().toLowerCase().startsWith("/album/")) {
                     String path = intent.getData().getPath().toLowerCase();
@@ -290,27 +290,27 @@ public class BaseStartIntentActivity extends Activity {
                     Matcher matcher = pattern.matcher(path);
 
                     if (matcher.matches() && matcher.groupCount() > 1) {
-                        settings.setDisplayName("album");
-                        settings.setProfileImageUrl(matcher.group(1));
+                        settings.setDeepLinkType("album");
+                        settings.setDeepLinkId(matcher.group(1));
                     }
                 } else if (intent.getData() != null && (intent.getData().getPath().toLowerCase().startsWith("/playlist/") ||
                         intent.getData().getPath().toLowerCase().startsWith("/playlists/"))) {
                     // "/playlist/abc" splits to ["", "playlist", "abc"], so parts[2] is "abc"; a
                     // shorter path throws and is caught below.
                     String[] parts = intent.getData().getPath().toLowerCase().split("/");
-                    settings.setDisplayName("playlist");
-                    settings.setProfileImageUrl(parts[2]);
+                    settings.setDeepLinkType("playlist");
+                    settings.setDeepLinkId(parts[2]);
 
                 } else if (intent.getData() != null && intent.getData().getPath().toLowerCase().startsWith("/radio/")) {
                     // "/radio/a/b" splits to ["", "radio", "a", "b"], so parts[3] is "b"; with
                     // fewer segments the exception is caught below.
                     String[] parts = intent.getData().getPath().toLowerCase().split("/");
-                    settings.setDisplayName("radio");
-                    settings.setProfileImageUrl(parts[3]);
+                    settings.setDeepLinkType("radio");
+                    settings.setDeepLinkId(parts[3]);
 
                 } else if (intent.getData() != null && intent.getData().getPath().toLowerCase().startsWith("/h/renew")) {
-                    settings.setDisplayName(PushType.subscription.toString());
-                    settings.setProfileImageUrl("renew");
+                    settings.setDeepLinkType(PushType.subscription.toString());
+                    settings.setDeepLinkId("renew");
                 } else {
                     // Any other link is resolved as a campaign
                     String path = intent.getData().getQuery() != null && !(intent.getData().getQuery().equals(""))
@@ -391,7 +391,7 @@ public class BaseStartIntentActivity extends Activity {
      */
     public static void sendDeepLinkEvent() {
         try {
-            String sid = settings.getDeviceId();
+            String sid = settings.getInstallCampaign();
             if (!Utils.isNullOrEmpty(sid) && sid.toLowerCase().contains("deeplink")) {
                 HashMap<String, Object> params = new HashMap<String, Object>();
                 params.put("sid", sid);

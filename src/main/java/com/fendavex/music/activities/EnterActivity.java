@@ -62,7 +62,7 @@ public class EnterActivity extends PreLogedInActivity {
      */
     private void sendRegistrationFailure(HashMap<String, Object> props,String type) {
         props.put("type", type);
-        props.put("sid", _settings.getDeviceId());
+        props.put("sid", _settings.getInstallCampaign());
         EventTracker.trackEvent(47, props, null);
     }
 
@@ -72,7 +72,7 @@ public class EnterActivity extends PreLogedInActivity {
      */
     private void sendRegistrationSuccess(HashMap<String, Object> props, String type) {
         props.put("type",type);
-        props.put("sid", _settings.getDeviceId());
+        props.put("sid", _settings.getInstallCampaign());
         EventTracker.trackEvent(46, props, null);
     }
 
@@ -82,7 +82,7 @@ public class EnterActivity extends PreLogedInActivity {
      */
     public void autoLogin() {
         try {
-            UserDTO user = _settings.getUserDto();
+            UserDTO user = _settings.getReceivedSmsCredentials();
             if (user != null) {
                 performLogin(user.getUserName(), user.getPassword());
             }
@@ -92,13 +92,13 @@ public class EnterActivity extends PreLogedInActivity {
     }
 
     /**
-     * Parsed from the JSON held in getStoredPassword() on first call only. Later calls return the
+     * Parsed from the JSON held in getOptInFlow() on first call only. Later calls return the
      * cached instance, even if the stored string has changed.
      */
     public OptinFlowInfoV2 getOptinFlow() {
         if (_optinFlowInfo == null) {
             Gson g = new Gson();
-            _optinFlowInfo = g.fromJson(_settings.getStoredPassword(), OptinFlowInfoV2.class);
+            _optinFlowInfo = g.fromJson(_settings.getOptInFlow(), OptinFlowInfoV2.class);
         }
         return  _optinFlowInfo;
     }
@@ -208,7 +208,7 @@ public class EnterActivity extends PreLogedInActivity {
     // On Auth Error
     public void onAuthError(final Exception e) {
         // Event 4 is shared with onTimeout and told apart by "msg". "isFirstAttempt" takes its
-        // value from getWifiOnlyFlag().
+        // value from isNeverLoggedIn().
         log.error("On Auth Error", e);
         // Hide progress Animation and let the user try again.
         dismissIndeterminateProgress();
@@ -225,7 +225,7 @@ public class EnterActivity extends PreLogedInActivity {
             });
             HashMap<String, Object> props = new HashMap<>();
             props.put("msg", e != null ? e.getMessage() : "Exception");
-            props.put("isFirstAttempt", _settings.getWifiOnlyFlag());
+            props.put("isFirstAttempt", _settings.isNeverLoggedIn());
             EventTracker.trackEvent(4, props, null);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -246,21 +246,21 @@ public class EnterActivity extends PreLogedInActivity {
                 // stops at the empty UUID.
                 setupAuthenticationResponse(res);
                 prepareForLogin();
-                if (!Utils.isNullOrEmpty(_settings.getLastSyncToken())) {
-                    props.put("username", _settings.getLastSyncToken());
+                if (!Utils.isNullOrEmpty(_settings.getUsername())) {
+                    props.put("username", _settings.getUsername());
                 }
                 props.put("type", res.getResult().getAuthenticationType());
-                props.put("sid", _settings.getDeviceId());
+                props.put("sid", _settings.getInstallCampaign());
                 // Only an active initial promo is stored, and it also turns on the roaming
                 // preference.
                 if(res.getResult().getInitialPromo() != null && res.getResult().getInitialPromo().getShowPromoVew()){
-                    _settings.setRoamingPreference(true);
+                    _settings.setShowFreeSubscriptionPopUp(true);
                     _settings.setInitialPromo(res.getResult().getInitialPromo());
                 }
 
 
                 // The same flag that feeds "isFirstAttempt" picks event 2 or event 3.
-                EventTracker.trackEvent((_settings.getWifiOnlyFlag()) ? 2
+                EventTracker.trackEvent((_settings.isNeverLoggedIn()) ? 2
                         : 3, props, null);
 
                 // Log registration using Facebook SDK
@@ -270,9 +270,9 @@ public class EnterActivity extends PreLogedInActivity {
 
                 // The "radio" locale needs a server check before choosing a destination. Any other
                 // locale goes straight home.
-                if(_settings.getLocale().equals("radio")) {
+                if(_settings.getDeepLinkType().equals("radio")) {
 
-                    // The check's result is stored with setEqualizerPreset. A null or error result
+                    // The check's result is stored with setBroadcastRadioAvailable. A null or error result
                     // leaves the setting unchanged.
                     new FendavexAsynTask<>(
                             () -> {
@@ -280,20 +280,20 @@ public class EnterActivity extends PreLogedInActivity {
                                 if (result != null) {
                                     if (!result.hasError()) {
 
-                                        _settings.setEqualizerPreset(result.getResult());
+                                        _settings.setBroadcastRadioAvailable(result.getResult());
                                     }
                                 }
                                 return null;
                             },
                             o -> {
-                                // If isSearchEnabled() is false, this goes home and clears the
+                                // If isBroadcastRadioAvailable() is false, this goes home and clears the
                                 // display name, profile image and roaming flag. Otherwise it opens
                                 // RadioSectionActivity.
-                                if (!_settings.isSearchEnabled()) {
+                                if (!_settings.isBroadcastRadioAvailable()) {
                                     NavigationHelper.gotoHome(this);
-                                    _settings.setDisplayName("");
-                                    _settings.setProfileImageUrl("");
-                                    _settings.setRoamingEnabled(false);
+                                    _settings.setDeepLinkType("");
+                                    _settings.setDeepLinkId("");
+                                    _settings.setDeepLinkAutoPlay(false);
                                     CustomToastFactory.createCustomToast(getApplicationContext(), getResources().getString(R.string.radio_not_available_in_country), 0).show();
                                 } else
                                     NavigationHelper.gotoRadioSection(this, RadioSectionActivity.class,true,0,true);
@@ -312,10 +312,10 @@ public class EnterActivity extends PreLogedInActivity {
 
 
                 // reseting the user object after login
-                _settings.setUser(null);
-                // Together with setUser(null), this runs as soon as navigation starts, so in the
+                _settings.setReceivedSmsCredentials(null);
+                // Together with setReceivedSmsCredentials(null), this runs as soon as navigation starts, so in the
                 // radio branch both are cleared before the async check returns.
-                _settings.setAuthToken(null);
+                _settings.setConfirmationSmsSender(null);
             } else if (res != null) {
                 handleLoginError(res.getErrorId(),  res.getErrorData());
             } else {
@@ -338,7 +338,7 @@ public class EnterActivity extends PreLogedInActivity {
         // With no stored flow JSON, the login fragment goes in first. Otherwise the flow comes
         // from the intent extra if present, or else from the stored JSON, and setOptinFlowInfoV2
         // writes it back.
-        if (_settings.getStoredPassword() == null) {
+        if (_settings.getOptInFlow() == null) {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();
             Fragment fragmentInstance = LoginFragment.newInstance(0);
@@ -351,7 +351,7 @@ public class EnterActivity extends PreLogedInActivity {
                 setOptinFlowInfoV2(getIntent().getExtras().getParcelable("com.fendavex.music.activities.SplashScreenActivity.OPTIN_FLOW"));
             } else {
                 Gson g = new Gson();
-                setOptinFlowInfoV2(g.fromJson(_settings.getStoredPassword(), OptinFlowInfoV2.class));
+                setOptinFlowInfoV2(g.fromJson(_settings.getOptInFlow(), OptinFlowInfoV2.class));
             }
         }
 
@@ -443,7 +443,7 @@ public class EnterActivity extends PreLogedInActivity {
             runOnUiThread(this::showConnectivityPopup);
             HashMap<String, Object> props = new HashMap<>();
             props.put("msg", "timeout");
-            props.put("isFirstAttempt", _settings.getWifiOnlyFlag());
+            props.put("isFirstAttempt", _settings.isNeverLoggedIn());
             EventTracker.trackEvent(4, props, null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -464,7 +464,7 @@ public class EnterActivity extends PreLogedInActivity {
                 public AjaxResult<SecureSession> call() {
                     // Runs inside the task's work function, before event 123 and the login
                     // request.
-                    _settings.setEnvironmentName(username);
+                    _settings.setUsername(username);
 
                     EventTracker.trackEvent(123, null, null);
                     return new AuthenticationService().loginWithCredentials(username,password);
@@ -520,16 +520,16 @@ public class EnterActivity extends PreLogedInActivity {
             defaultQueue.setShuffleMode(false);
             dal.saveQueue(defaultQueue);
 
-            _settings.getLastPromoTime();
-            _settings.getLastPlayTime();
-            _settings.getLastRefreshTime();
-            _settings.getLastSyncTime();
-            _settings.isLicensed();
-            _settings.getBitrate();
-            _settings.getPlaybackBitrate();
+            _settings.getLastPlaylistsRequest();
+            _settings.getLastMyTracksRequest();
+            _settings.getLastTopTracksRequest();
+            _settings.getLastNewReleasesRequest();
+            _settings.areMyTracksSynced();
+            _settings.getStreamBitrate();
+            _settings.getDownloadBitrate();
 
             // Ads are turned off and the player reset before the background work starts.
-            _settings.setAdsEnabled(false);
+            _settings.setSecurityTokenInvalid(false);
 
             QueuePlayer qp = new QueuePlayer();
 
@@ -551,11 +551,11 @@ public class EnterActivity extends PreLogedInActivity {
     }
 
     /**
-     * Keeps the flow in memory and persists it as JSON through setSecureToken.
+     * Keeps the flow in memory and persists it as JSON through setOptInFlow.
      */
     public void setOptinFlowInfoV2(OptinFlowInfoV2 optinFlow) {
         _optinFlowInfo = optinFlow;
-        _settings.setSecureToken(new Gson().toJson(optinFlow, OptinFlowInfoV2.class));
+        _settings.setOptInFlow(new Gson().toJson(optinFlow, OptinFlowInfoV2.class));
     }
 
     /**
@@ -570,14 +570,14 @@ public class EnterActivity extends PreLogedInActivity {
                 // Set current user Id.
                 _settings.setUserId(res.getResult().getUserId());
 
-                _settings.setPlayerState(res.getResult().getUserSecurityToken());
+                _settings.setSecurityToken(res.getResult().getUserSecurityToken());
 
                 // set SessionId for authentication
                 _settings.setSessionId(res.getResult().getSessionId());
 
-                _settings.setLastBackupTime(TimeUtils.now());
+                _settings.setSessionUpdatedDate(TimeUtils.now());
 
-                _settings.setEmailAddress(res.getResult().getSignalRUrl());
+                _settings.setSignalRUrl(res.getResult().getSignalRUrl());
                 _settings.setSecureSession(res.getResult());
 
             }

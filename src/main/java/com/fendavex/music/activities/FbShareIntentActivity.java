@@ -47,7 +47,7 @@ public class FbShareIntentActivity extends  Activity{
 
     /**
      * Shows the "name" extra as a toast. Navigation happens only when processing throws, to
-     * TasteMakerActivity or home depending on isScrobblingEnabled().
+     * TasteMakerActivity or home depending on isTasteMakerSeen().
      */
     public void process(Intent intent)
     {
@@ -65,7 +65,7 @@ public class FbShareIntentActivity extends  Activity{
             }
         } catch (Exception e) {
             log.error("error when Process FbShareIntentActivity", e);
-            if (!_settings.isScrobblingEnabled()) {
+            if (!_settings.isTasteMakerSeen()) {
                 NavigationHelper.gotoActivity(this, TasteMakerActivity.class, false, 0);
             } else {
 

@@ -110,8 +110,8 @@ public class ForgotPasswordActivity extends PreLogedInActivity {
         }
 
         try {
-            String lastSyncToken = _settings.getLastSyncToken();
-            // Prefills the field from getLastSyncToken() when it is not empty. Errors leave the
+            String lastSyncToken = _settings.getUsername();
+            // Prefills the field from getUsername() when it is not empty. Errors leave the
             // field blank.
             if (!Utils.isNullOrEmpty(lastSyncToken)) {
                 ((EditText) findViewById(R.id.username)).setText(lastSyncToken);

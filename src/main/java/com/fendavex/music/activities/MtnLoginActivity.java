@@ -129,7 +129,7 @@ public class MtnLoginActivity extends BaseLoginActivity {
             } catch (Exception e) {
                 log.error("Error in opening popup mtn-b2b", e);
             }
-            String email = _settings.getLastSyncToken();
+            String email = _settings.getUsername();
             if (!Utils.isNullOrEmpty(email)) {
                 ((EditText) findViewById(R.id.etEmail)).setText(email);
             }

@@ -114,7 +114,7 @@ public class OldImplementationCasesActivity extends BaseLoginActivity implements
         if (packageSettings != null) {
             c.register(IPackageSettings.class, new SingletonProvider<IPackageSettings>(packageSettings));
             _settings.setPackageType(packageType);
-            _settings.setLastSearch(newSetting);
+            _settings.setLastKnownCarrier(newSetting);
         }
 
         loadUIElementsFromPackage();
@@ -136,7 +136,7 @@ public class OldImplementationCasesActivity extends BaseLoginActivity implements
                         @Override
                         public void call() {
                             if (requiredVersion == 0 || requiredVersion == 1 || requiredVersion == 2) {
-                                _settings.setLastSyncTime(TimeUtils.now());
+                                _settings.setLastAppUpdateNotificationDate(TimeUtils.now());
 
                                 if (success != null && success)
                                     NavigationHelper.gotoHome(OldImplementationCasesActivity.this);
@@ -165,7 +165,7 @@ public class OldImplementationCasesActivity extends BaseLoginActivity implements
         _resourceId = Factory.resolve(IPackageSettings.class).getPackageId();
         // Every package load clears the tracked flag, so onResume sends the installation event
         // whenever a package is created, even on a non-fresh install.
-        _settings.setFirstRunFlag(false);
+        _settings.setCampaignInstallationTracked(false);
 
         // Views are touched on the UI thread because this also runs from runPackageRules inside
         // the background task in onResume.
@@ -203,7 +203,7 @@ public class OldImplementationCasesActivity extends BaseLoginActivity implements
             try {
                 // A null package key throws here; the catch below logs it and no package is
                 // chosen.
-                if (!_settings.getSecureKey().equals("mtn")) {
+                if (!_settings.getLastKnownCarrier().equals("mtn")) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -264,7 +264,7 @@ public class OldImplementationCasesActivity extends BaseLoginActivity implements
     private void sendInstallationEvent() {
         try {
             EventTracker.trackEvent(0, null, null);
-            _settings.setFirstRunFlag(true);
+            _settings.setCampaignInstallationTracked(true);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -359,18 +359,18 @@ public class OldImplementationCasesActivity extends BaseLoginActivity implements
                 try {
                     // Seeds the flag from fresh-install state before runPackageRules, which may
                     // clear it again.
-                    _settings.setFirstRunFlag(!_settings.isBackupEnabled());
+                    _settings.setCampaignInstallationTracked(!_settings.isFirstTimeLaunch());
 
                     runPackageRules();
 
-                    if (!_settings.isPremium())
+                    if (!_settings.isCampaignInstallationTracked())
                         sendInstallationEvent();
 
                     _settings.registerLaunch();
                     ConfigurationActor.refreshConfig();
 
                     /* run only when user login*/
-                    if (!_settings.getUserId().equals(EmptyUUID.emptyUuid()) && _settings.getClientId() != null) {
+                    if (!_settings.getUserId().equals(EmptyUUID.emptyUuid()) && _settings.getSecurityToken() != null) {
                         //initial the memory data
                         new Thread(() -> Helpers.runSafely(() -> _settings.initializeMemoryData(), log)).start();
                         log.info("start to initialize settings value");
@@ -404,7 +404,7 @@ public class OldImplementationCasesActivity extends BaseLoginActivity implements
                 // 3 prompts on every resume.
                 int requireVersion = ConfigurationActor.getRequiredVersion();
                 if (requireVersion >= 2) {
-                    long diff = TimeUtils.toHours(TimeUtils.difference(_settings.getLastSeenTime(), TimeUtils.now()));
+                    long diff = TimeUtils.toHours(TimeUtils.difference(_settings.getLastAppUpdateNotificationDate(), TimeUtils.now()));
                     boolean shouldInvokeVersionCheck = diff > 12;
 
                     if (shouldInvokeVersionCheck || requireVersion == 3) {
@@ -478,7 +478,7 @@ public class OldImplementationCasesActivity extends BaseLoginActivity implements
                 _switcher.setOutAnimation(this, R.anim.stop);
                 _switcher.showNext();
 
-                String username = _settings.getLastSyncToken();
+                String username = _settings.getUsername();
                 if (!Utils.isNullOrEmpty(username)) {
                     ((EditText) findViewById(R.id.etEmail)).setText(username);
                 }
@@ -525,7 +525,7 @@ public class OldImplementationCasesActivity extends BaseLoginActivity implements
             @Override
             public AjaxResult<SecureSession> call() {
                 // The username is saved before the request, whatever its outcome.
-                _settings.setEnvironmentName(username);
+                _settings.setUsername(username);
                 return new AuthenticationService().loginWithCredentials(username, password);
             }
         }, new Action1<AjaxResult<SecureSession>>() {

@@ -135,7 +135,7 @@ public class RegistrationActivity extends PreLogedInActivity {
 							// The normalized name must be stored before the call because
 							// onRegSuccess reads it back from the settings. It uses it to choose
 							// email or mobile messages and to prefill the login dialog.
-							_settings.setEnvironmentName(usrName);
+							_settings.setUsername(usrName);
 							String pass = Factory.resolve(IPhoneSettings.class).getDeviceId();
 							String mac = Factory.resolve(IPhoneSettings.class).getMacAddress();
 							
@@ -232,7 +232,7 @@ public class RegistrationActivity extends PreLogedInActivity {
 	protected void onRegSuccess(AjaxResult<String> msg) {
 		dismissIndeterminateProgress();
 		try {
-			String usrName = _settings.getLastSyncToken();
+			String usrName = _settings.getUsername();
 			boolean isEmail = usrName.contains("@");
 
 			HashMap<String, Object> eventMap = new HashMap<String, Object>();

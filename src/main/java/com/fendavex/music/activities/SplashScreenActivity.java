@@ -91,8 +91,8 @@ public class SplashScreenActivity extends PreLogedInActivity implements InstallR
             try {
                 // The installation flag is reset from isFirstLaunch on every launch. The referrer
                 // lookup and event 0 therefore run only on a first launch.
-                _settings.setNotificationsEnabled(!_settings.isBackupEnabled());
-                if (!_settings.isShuffleEnabled()) {
+                _settings.setAppInstallationEventSent(!_settings.isFirstTimeLaunch());
+                if (!_settings.isAppInstallationEventSent()) {
                     // installation complete send the referrer if exist.
                     mReferrerClient = InstallReferrerClient.newBuilder(this).build();
                     // The connection is asynchronous; the referrer arrives later in
@@ -136,7 +136,7 @@ public class SplashScreenActivity extends PreLogedInActivity implements InstallR
             // time. Version 3 prompts every time. Either way, normal navigation is skipped.
             if (versionRequired >= 2) {
                 //call popup in soft case every 12h
-                long diff = TimeUtils.diff(_settings.getLastSeenTime(), TimeUtils.now());
+                long diff = TimeUtils.diff(_settings.getLastAppUpdateNotificationDate(), TimeUtils.now());
 
                 if (TimeUtils.toHours(diff) > 12 || versionRequired == 3) {
                     handleVersionCheck(versionRequired, directLogin);
@@ -151,7 +151,7 @@ public class SplashScreenActivity extends PreLogedInActivity implements InstallR
                     NavigationHelper.gotoHome(this);
                 } else {
                     // The flow is saved as JSON in the settings before the opt-in screens start.
-                    _settings.setSecureToken(new Gson().toJson(_optInFlow, OptinFlowInfoV2.class));
+                    _settings.setOptInFlow(new Gson().toJson(_optInFlow, OptinFlowInfoV2.class));
                     ActivityNavigator.startOptinFlow(SplashScreenActivity.this, _optInFlow, false);
                 }
             }
@@ -187,7 +187,7 @@ public class SplashScreenActivity extends PreLogedInActivity implements InstallR
                                     releaseType == 1 ||
                                     releaseType == 2) {
 
-                                _settings.setLastSyncTime(TimeUtils.now()); //set the smart version prompt
+                                _settings.setLastAppUpdateNotificationDate(TimeUtils.now()); //set the smart version prompt
 
                                 if (result != null && result) {
                                     Log.d("MusicApp", "handleVersionCheck: goToEnterActivity");
@@ -272,7 +272,7 @@ public class SplashScreenActivity extends PreLogedInActivity implements InstallR
     private void sendInstallationEvent() {
         try {
             EventTracker.trackEvent(0, null, null);
-            _settings.setNotificationsEnabled(true);
+            _settings.setAppInstallationEventSent(true);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -133,7 +133,7 @@ public class USARegistrationActivity extends BaseLoginActivity {
 
         new FendavexAsynTask<>(() -> {
             // The entered email is stored as the username before registering
-            _settings.setEnvironmentName(email);
+            _settings.setUsername(email);
             String uniqueID = Factory.get(IPhoneSettings.class).getDeviceId();
             String os = Factory.get(IPhoneSettings.class).getOs();
 
@@ -161,7 +161,7 @@ public class USARegistrationActivity extends BaseLoginActivity {
 
     protected void onRegSuccess(AjaxResult<String> response) {
         dismissIndeterminateProgress();
-        String emailOrMsisdn = _settings.getLastSyncToken();
+        String emailOrMsisdn = _settings.getUsername();
 
         // The stored username was set to the entered email inside the task, before the request was
         // sent.

@@ -58,14 +58,14 @@ public class ActivityNavigator extends NavigationHelper {
         if (errorCode == 10) {
             NavigationHelper.gotoActivity(activity, ForgotPasswordActivity.class, Boolean.valueOf(false), 0);
         } else if (errorCode == 8) {
-            if (Factory.resolve(IUserSettings.class).getStoredPassword() != null) {
+            if (Factory.resolve(IUserSettings.class).getOptInFlow() != null) {
                 TwoActionsDialog dlg = new TwoActionsDialog(activity, R.layout.d_generic_two_buttons_top_v2);
                 dlg.configure(activity.getString(R.string.login_id8_title), activity.getString(R.string.login_id8_msg), activity.getString(R.string.login_id8_neg_btn),
                         activity.getString(R.string.login_id8_poss_btn), new Action0() {
                             @Override
                             public void call() {
                                 Gson gson = new Gson();
-                                OptinFlowInfoV2 optinFlowInfoV2 = gson.fromJson(Factory.resolve(IUserSettings.class).getStoredPassword(), OptinFlowInfoV2.class);
+                                OptinFlowInfoV2 optinFlowInfoV2 = gson.fromJson(Factory.resolve(IUserSettings.class).getOptInFlow(), OptinFlowInfoV2.class);
                                 ActivityNavigator.startOptinFlow(activity, optinFlowInfoV2, true);
                             }
                         });

@@ -82,7 +82,7 @@ public class DataCacheManager {
     public boolean syncFanOfflineActions() {
         try {
             if (!userSettings.getUserId().equals(EmptyUUID.emptyUuid()) &&
-                    !userSettings.getRoamingFlag()) {
+                    !userSettings.isOffline()) {
                 List<FanOfflineAction> fanOfflineActions = this.dataDal.getFanOfflineActions();
                 if (fanOfflineActions == null || fanOfflineActions.size() == 0) {
                     return true;
@@ -128,7 +128,7 @@ public class DataCacheManager {
         List<PlaylistOfflineAction> droppedActions = new ArrayList<>();
         try {
             if (!userSettings.getUserId().equals(EmptyUUID.emptyUuid()) &&
-                    !userSettings.getRoamingFlag()) {
+                    !userSettings.isOffline()) {
                 List<PlaylistOfflineAction> playlistOfflineActions =
                         this.dataDal.getPlaylistOfflineActions();
                 if (playlistOfflineActions == null || playlistOfflineActions.size() == 0) {
@@ -214,7 +214,7 @@ public class DataCacheManager {
                         // mid-run, the method stops and returns true with the remaining actions
                         // unsent.
                         if (!userSettings.getUserId().equals(EmptyUUID.emptyUuid()) &&
-                                !userSettings.getRoamingFlag()) {
+                                !userSettings.isOffline()) {
                             //Handle create offline actions
                             if (action.getStatus().equals("create")) {
                                 // A create makes a new server playlist from the local name and
@@ -320,7 +320,7 @@ public class DataCacheManager {
         synchronized ("genresSynchronizer") {
             try {
                 if (userSettings.getUserId().equals(EmptyUUID.emptyUuid()) ||
-                        userSettings.getRoamingFlag()) {
+                        userSettings.isOffline()) {
                     return true;
                 }
                 log.info("genre info start updating");
@@ -397,7 +397,7 @@ public class DataCacheManager {
         synchronized ("myTracksSynchronizer") {
             try {
                 if (!userSettings.getUserId().equals(EmptyUUID.emptyUuid()) &&
-                        !userSettings.getRoamingFlag()) {
+                        !userSettings.isOffline()) {
                     List<Integer> mutatedTrack = new ArrayList<Integer>();
                     List<MobileFullTrack> serviceFavs = new ArrayList<MobileFullTrack>();
                     AjaxResult<MobilePager<MobileFullTrack>> serviceFavoritesTracker =
@@ -525,8 +525,8 @@ public class DataCacheManager {
                     }
                     // These are written only after a complete pass; an exception earlier leaves
                     // them unchanged.
-                    userSettings.setLastCheckTime(TimeUtils.now());
-                    userSettings.setTrialFlag(true);
+                    userSettings.setLastMyTracksRequest(TimeUtils.now());
+                    userSettings.setMyTracksSynced(true);
                     // mutatedTrack can hold an id more than once, because page inserts,
                     // second-pass inserts and removals are all appended.
                     if (trackListeners != null) {
@@ -555,7 +555,7 @@ public class DataCacheManager {
         synchronized ("playlistSynchronizer") {
             try {
                 if (!userSettings.getUserId().equals(EmptyUUID.emptyUuid()) &&
-                        !userSettings.getRoamingFlag()) {
+                        !userSettings.isOffline()) {
                     // Only the first 200 server playlists are fetched; later passes treat any
                     // others as missing from the server.
                     AjaxResult<MobilePager<MobilePlaylist>> response =
@@ -627,7 +627,7 @@ public class DataCacheManager {
                         // false. That skips deletion, the last-update time and the schemaUpdate
                         // reset.
                         if (!userSettings.getUserId().equals(EmptyUUID.emptyUuid()) &&
-                                !userSettings.getRoamingFlag()) {
+                                !userSettings.isOffline()) {
                             log.debug(String.format(
                                             "add playlist %s", playlist.getPlaylistInfo().getPlaylistId()
                                     )
@@ -685,7 +685,7 @@ public class DataCacheManager {
                                             .getPlaylistInfo()
                                             .getOwnerId()
                                             .equals(userSettings.getUserId()) &&
-                                            userSettings.getLastPlayTime().equals
+                                            userSettings.getLastMyTracksRequest().equals
                                                     (
                                                             UserSettings.getDefaultTimestamp()
                                                     )
@@ -770,7 +770,7 @@ public class DataCacheManager {
 
                     for (MobilePlaylist pl : exPlaylists) {
                         if (!userSettings.getUserId().equals(EmptyUUID.emptyUuid()) &&
-                                !userSettings.getRoamingFlag()) {
+                                !userSettings.isOffline()) {
                             // An empty playlist id aborts the whole sync with false, before the
                             // last-update time and the schemaUpdate reset are written.
                             if (pl.getPlaylistId().equals(EmptyUUID.emptyUuid())) {
@@ -887,7 +887,7 @@ public class DataCacheManager {
                         }
                     }
 
-                    userSettings.setLastUpdateTime(TimeUtils.now());
+                    userSettings.setLastPlaylistsRequest(TimeUtils.now());
                     if (playlistListeners != null) {
                         for (Map.Entry<String, Action1<List<UUID>>> entry :
                                 playlistListeners.entrySet()) {

@@ -171,13 +171,13 @@ public class MainApplication extends MultiDexApplication {
             if (Utils.isNullOrEmpty(adInfo.getId()))
                 return;
             // store advertisingId and attributionId only when one of them changed
-            if (usrSettings.getPlaylistName() == null
-                    || !usrSettings.getPlaylistName().equalsIgnoreCase(adInfo.getId())
-                    || usrSettings.getProfileImageUrl() == null
-                    || !usrSettings.getProfileImageUrl().equalsIgnoreCase(
+            if (usrSettings.getAdvertisingId() == null
+                    || !usrSettings.getAdvertisingId().equalsIgnoreCase(adInfo.getId())
+                    || usrSettings.getAttributionId() == null
+                    || !usrSettings.getAttributionId().equalsIgnoreCase(
                     AttributionIdentifiers.getAttributionIdentifiers(getAppContext()).getAttributionId())) {
-                usrSettings.setUserAgent(adInfo.getId());
-                usrSettings.setPlaylistSortOrder(AttributionIdentifiers.getAttributionIdentifiers(getAppContext()).getAttributionId());
+                usrSettings.setAdvertisingId(adInfo.getId());
+                usrSettings.setAttributionId(AttributionIdentifiers.getAttributionIdentifiers(getAppContext()).getAttributionId());
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -241,7 +241,7 @@ public class MainApplication extends MultiDexApplication {
             //IMPORTANT: making sure we are using the correct client id.
             String clientId = "YOUR_CLIENT_ID";
             IUserSettings userSettings = Factory.get(IUserSettings.class);
-            userSettings.setClientId(clientId);
+            userSettings.setEnvironmentName(clientId);
 
         } catch (Exception ex) {
             Log.e("tunebox", "application on create " + ex.getMessage());

@@ -188,25 +188,25 @@ public class NavigationHelper {
 
             // The stored value is copied into the intent as "TrackId". The deep-link type and id
             // are then blanked so a later navigation does not repeat it.
-            if (userSetting.getLocale().equalsIgnoreCase("track")) {
-                intent.putExtra("TrackId", userSetting.getAccountEmail());
-                Log.d("Fendavex", "Clear BaseNavigationActivityExtension Track:" + userSetting.getAccountEmail());
-                userSetting.setDisplayName("");
-                userSetting.setProfileImageUrl("");
+            if (userSetting.getDeepLinkType().equalsIgnoreCase("track")) {
+                intent.putExtra("TrackId", userSetting.getDeepLinkId());
+                Log.d("Fendavex", "Clear BaseNavigationActivityExtension Track:" + userSetting.getDeepLinkId());
+                userSetting.setDeepLinkType("");
+                userSetting.setDeepLinkId("");
                 BaseStartIntentActivity.sendDeepLinkEvent();
             }
 
-            Log.d("Fendavex", "Before open player:" + userSetting.getAccountEmail());
+            Log.d("Fendavex", "Before open player:" + userSetting.getDeepLinkId());
 
 
             // Same one-time hand-off for "RadioId", which also sets the deep-link-active flag to
             // false.
-            if (userSetting.getLocale().equalsIgnoreCase("radio")) {
-                intent.putExtra("RadioId", userSetting.getAccountEmail());
+            if (userSetting.getDeepLinkType().equalsIgnoreCase("radio")) {
+                intent.putExtra("RadioId", userSetting.getDeepLinkId());
                 Log.d("Fendavex", "Clear BaseNavigationActivityExtension:");
-                userSetting.setDisplayName("");
-                userSetting.setProfileImageUrl("");
-                userSetting.setShuffleEnabled(false);
+                userSetting.setDeepLinkType("");
+                userSetting.setDeepLinkId("");
+                userSetting.setDeepLinkingChecked(false);
             }
 
 
@@ -379,7 +379,7 @@ public class NavigationHelper {
                 AjaxResult<Boolean> responseLong = _authService.checkContentAvailability(userSettings.getSessionId().toString());
                 // A null response or one with an error leaves the stored content flag unchanged.
                 if (responseLong != null && !responseLong.hasError()) {
-                    userSettings.setContentAvailable(responseLong.getResult());
+                    userSettings.updateBroadcastRadioAvailable(responseLong.getResult());
                 }
 
                 return null;
@@ -399,10 +399,10 @@ public class NavigationHelper {
             ).execute();
 
 
-            userSettings.setVolumeLevel(userSettings.getVolumeLevel() + 1);
+            userSettings.setPendingDownloadCount(userSettings.getLoginCount() + 1);
 
             // Cleared before navigating, so the flag is off even if the navigation below fails.
-            userSettings.setFirstLaunchFlag(false);
+            userSettings.setFirstTimeLaunch(false);
 
             Factory.resolve(DownloadService.class).startDataCache();
 
@@ -655,11 +655,11 @@ public class NavigationHelper {
         userSettings.setUserId(EmptyUUID.emptyUuid());
         userSettings.setUserInfo(null);
         userSettings.setSessionId(EmptyUUID.emptyUuid());
-        userSettings.setPlayerState((String) null);
+        userSettings.setSecurityToken((String) null);
 
         userSettings.setSecureSession((SecureSession) null);
 
-        userSettings.clearSession();
+        userSettings.clearUserCaches();
 
         CurrentPlayedItem.getInstance().setItem(null);
 

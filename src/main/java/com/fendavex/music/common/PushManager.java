@@ -34,17 +34,17 @@ public class PushManager {
     {
         try {
             IUserSettings userSettings = Factory.get(IUserSettings.class);
-            String firebaseToken = userSettings.getCountryCode();
+            String firebaseToken = userSettings.getGcmRegistrationId();
             if (firebaseToken == null || firebaseToken.isEmpty())
                 return true;
-            int storedVersionCode = Integer.parseInt(userSettings.getAccountName());
+            int storedVersionCode = Integer.parseInt(userSettings.getStoredAppVersion());
             // only update if changed android versioncode
             String appPackageName = context.getPackageName();
             PackageManager manager = context.getPackageManager();
             int installedVersionCode =  (int)manager.getPackageInfo(appPackageName, 0).versionCode;
             if (storedVersionCode != installedVersionCode)
                 return true;
-            boolean isFirebase = userSettings.isAutoPlay();
+            boolean isFirebase = userSettings.isGcmRegistrationSentWithSessionId();
             if(isFirebase != registered)
                 return true;
 
@@ -86,16 +86,16 @@ public class PushManager {
                     if (Utils.isNullOrEmpty(token))
                         return;
                     IUserSettings userSettings = Factory.get(IUserSettings.class);
-                    if(!userSettings.getCountryCode().equalsIgnoreCase(token)
-                            || userSettings.isAutoPlay()!=registered) {
+                    if(!userSettings.getGcmRegistrationId().equalsIgnoreCase(token)
+                            || userSettings.isGcmRegistrationSentWithSessionId()!=registered) {
                         AuthenticationService authService = new AuthenticationService();
                         authService.registerGcm(RC4Encrypter.encrypt(token, 0), userSettings.getSessionId());
-                        userSettings.setLastSyncToken(token);
-                        userSettings.setOfflineModeEnabled(registered);
+                        userSettings.setGcmRegistrationId(token);
+                        userSettings.setGcmRegistrationSentWithSessionId(registered);
                         // remember the installed versionCode
                         String appPackageName = context.getPackageName();
                         int installedVersionCode = context.getPackageManager().getPackageInfo(appPackageName, 0).versionCode;
-                        userSettings.setLastError(String.valueOf(installedVersionCode));
+                        userSettings.setStoredAppVersion(String.valueOf(installedVersionCode));
                      }
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -24,7 +24,7 @@ class SubscriptionReporter implements Action0 {
             }
 
             GoogleSubscriptionInfo info = new GoogleSubscriptionInfo();
-            info.setUsername(PurchaseManager.userSettings.getLastSyncToken());
+            info.setUsername(PurchaseManager.userSettings.getUsername());
             info.setTicksWhen(TimeUtils.getCurrentDate().getTime());
             PurchaseManager.userSettings.setGoogleSubscription(info);
 

@@ -78,7 +78,7 @@ public class MtnActivateDialog extends DialogFragment {
             try {
                 // While roaming, activation is refused with a toast before anything is tracked or
                 // sent.
-                if (settings.getRoamingFlag()) {
+                if (settings.isOffline()) {
                     CustomToastFactory.createCustomToast(getActivity(), getString(R.string.popConnectivity), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -231,7 +231,7 @@ public class MtnActivateDialog extends DialogFragment {
             dialog.findViewById(R.id.couponBtn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (settings.getRoamingFlag()) {
+                    if (settings.isOffline()) {
                         CustomToastFactory.createCustomToast(MainActivity, getString(R.string.nonAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                         return;
                     }

@@ -250,7 +250,7 @@ public class AuthenticationService extends BaseService {
                     PhoneSettings.getMnc(),
                     PhoneSettings.getImsi(),
                     PhoneSettings.getSecondaryDeviceId(),
-                    String.valueOf(Settings.getPlayCount() + 1),
+                    String.valueOf(Settings.getLaunchCount() + 1),
                     Utils.isNullOrEmpty(adId) ? "" : adId,
                     isAdLimited == null? "" : String.valueOf(isAdLimited)
 

@@ -321,7 +321,7 @@ public class QueuePlayer implements IQueuePlayer {
                 }
 
                 // While roaming, a track with download status 0 is not returned and not enqueued.
-                if (_settings.getRoamingFlag() && toPlay.getDownloadInfo().getIsOffline() == 0) {
+                if (_settings.isOffline() && toPlay.getDownloadInfo().getIsOffline() == 0) {
                     return null;
                 }
             }
@@ -474,7 +474,7 @@ public class QueuePlayer implements IQueuePlayer {
             toPlay = loadQueueItems().get(0);
         }
 
-        if (_settings.getRoamingFlag() && toPlay.getDownloadInfo().getIsOffline() == 0) {
+        if (_settings.isOffline() && toPlay.getDownloadInfo().getIsOffline() == 0) {
             return null;
         }
 

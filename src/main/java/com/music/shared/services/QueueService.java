@@ -66,10 +66,10 @@ public class QueueService extends BaseService {
             String newTheme = "wifi";
             // With offline mode on, both values stay "wifi". Otherwise they are "mobile" plus the
             // theme when the explicit filter is set, and empty strings when it is not.
-            if (!Settings.isOfflineModeEnabled()) {
-                if (Settings.getExplicitContentFilter()) {
+            if (!Settings.isWifiConnected()) {
+                if (Settings.isMobileConnected()) {
                     newType = "mobile";
-                    newTheme = Settings.getCurrentTheme();
+                    newTheme = Settings.getMobileConnectionType();
                 } else {
                     newType = "";
                     newTheme = "";

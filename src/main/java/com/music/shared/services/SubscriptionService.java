@@ -20,7 +20,7 @@ public class SubscriptionService extends BaseService{
             }
             String getSubscription = buildUrl(String.format("/services/mobile/subscriptionservice.svc/googlepayments/subscription?sessionid=%s&package=%s&subscriptionid=%s&purchasetoken=%s&orderid=%s",
                     Settings.getSessionId(),
-                    Settings.getCountry(),
+                    Settings.getPackageName(),
                     Utils.urlEncode(productId),
                     Utils.urlEncode(googleToken),
                     Utils.urlEncode(orderId)
@@ -42,7 +42,7 @@ public class SubscriptionService extends BaseService{
                     productId,
                     PhoneSettings.getPhoneNumber(),
                     sessionId,
-                    RC4Encrypter.encrypt(Settings.getCountryCode(), 0),
+                    RC4Encrypter.encrypt(Settings.getGcmRegistrationId(), 0),
                     PhoneSettings.getDeviceId(),
                     Utils.urlEncode(PhoneSettings.getModel()),
                     Utils.urlEncode(PhoneSettings.getOs()),
@@ -53,7 +53,7 @@ public class SubscriptionService extends BaseService{
                     PhoneSettings.getMnc(),
                     PhoneSettings.getImsi(),
                     PhoneSettings.getLanguage(),
-                    Utils.urlEncode(Settings.getLastError())));
+                    Utils.urlEncode(Settings.getReferrer())));
             return fetchResult(url, new TypeToken<AjaxResult<FortumoWebModel>>() {
             }.getType());
         } catch (
@@ -75,7 +75,7 @@ public class SubscriptionService extends BaseService{
                     PhoneSettings.getMcc(),
                     PhoneSettings.getMnc(),
                     PhoneSettings.getLanguage(),
-                    Utils.urlEncode(Settings.getLastError())));
+                    Utils.urlEncode(Settings.getReferrer())));
             log.debug("Get Optin flow info: " + url);
             return requestJson(url, 10000, new TypeToken<AjaxResult<OptinFlowInfoV2>>() {
             }.getType());
@@ -98,7 +98,7 @@ public class SubscriptionService extends BaseService{
                     PhoneSettings.getMcc(),
                     PhoneSettings.getMnc(),
                     PhoneSettings.getLanguage(),
-                    Utils.urlEncode(Settings.getLastError())));
+                    Utils.urlEncode(Settings.getReferrer())));
             log.debug("Get Optin flow info: " + url);
             return requestJson(url, 10000, new TypeToken<AjaxResult<OptinFlowInfo>>() {
             }.getType());
@@ -122,7 +122,7 @@ public class SubscriptionService extends BaseService{
                     PhoneSettings.getMnc(),
                     PhoneSettings.getImsi(),
                     PhoneSettings.getLanguage(),
-                    Utils.urlEncode(Settings.getLastError())));
+                    Utils.urlEncode(Settings.getReferrer())));
             return fetchResult(url, new TypeToken<AjaxResult<SecureSession>>() {
             }.getType());
         } catch (Exception ex) {
@@ -135,7 +135,7 @@ public class SubscriptionService extends BaseService{
         String sessionId = Settings.getSessionId().toString().contains("000000000000") ? "" : Settings.getSessionId().toString();
         try {
             String url = buildUrl(String.format("/services/mobile/mobiltek/opt-in-url?encryptedregistrationid=%s&productId=%s&msisdn=%s&sessionId=%s&deviceId=%s&model=%s&os=%s&osVersion=%s&appName=%s&appVersion=%s&mcc=%s&mnc=%s&imsi=%s&language=%s&referrer=%s",
-                    RC4Encrypter.encrypt(Settings.getCountryCode(), 0),
+                    RC4Encrypter.encrypt(Settings.getGcmRegistrationId(), 0),
                     mobiltekId,
                     PhoneSettings.getPhoneNumber(),
                     sessionId,
@@ -149,7 +149,7 @@ public class SubscriptionService extends BaseService{
                     PhoneSettings.getMnc(),
                     PhoneSettings.getImsi(),
                     PhoneSettings.getLanguage(),
-                    Utils.urlEncode(Settings.getLastError())));
+                    Utils.urlEncode(Settings.getReferrer())));
             return fetchResult(url, new TypeToken<AjaxResult<MobilTekOptinModel>>() {
             }.getType());
         } catch (Exception ex) {

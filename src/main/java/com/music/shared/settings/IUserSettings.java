@@ -26,77 +26,77 @@ import java.util.UUID;
  */
 public interface IUserSettings {
 
-    String getAccountName();
+    String getStoredAppVersion();
 
-    String getAccountEmail();
+    String getDeepLinkId();
 
     /**
      * Times are TimeUtils values; when serialized with DateTimeSerializer they become /Date(n)/
      * text built from getTime().
      */
-    TimeUtils getLastSyncTime();
+    TimeUtils getLastNewReleasesRequest();
 
-    String getCountryCode();
+    String getGcmRegistrationId();
 
-    boolean isNotificationsEnabled();
+    boolean isDeepLinkAutoPlay();
 
-    TimeUtils getLastLoginTime();
+    TimeUtils getSessionUpdatedDate();
 
-    BitrateTypes getBitrate();
+    BitrateTypes getStreamBitrate();
 
     PushStatusInfo getPushStatus();
 
-    String getDeviceId();
+    String getInstallCampaign();
 
-    String getDisplayName();
+    String getColorScheme();
 
     LaunchInfo getLaunchInfo();
 
     UUID getSessionId();
 
-    boolean isOfflineModeEnabled();
+    boolean isWifiConnected();
 
-    boolean isAutoDownloadEnabled();
+    boolean isRefreshEnabled();
 
-    String getUserToken();
+    String getApplicationsProfileHash();
 
-    boolean isShuffleEnabled();
+    boolean isAppInstallationEventSent();
 
-    String getUserAgent();
+    String getSplashId();
 
-    int getPlayCount();
+    int getLaunchCount();
 
-    TimeUtils getLastPromoTime();
+    TimeUtils getLastPlaylistsRequest();
 
-    int getVolumeLevel();
+    int getLoginCount();
 
-    String getStoredPassword();
+    String getOptInFlow();
 
-    boolean isScrobblingEnabled();
+    boolean isTasteMakerSeen();
 
-    String getRegion();
+    String getEmail();
 
     /**
      * Getters typed Boolean, unlike the boolean ones, may return null. Unboxing a null into a
      * condition throws NullPointerException, so check before use.
      */
-    Boolean getExplicitContentFilter();
+    Boolean isMobileConnected();
 
-    String getProfileImageUrl();
+    String getAttributionId();
 
-    long getDownloadQuota();
+    long getReceivedTraffic();
 
     boolean isEqualizerEnabled();
 
-    boolean isAdsEnabled();
+    boolean isShowFreeSubscriptionPopUp();
 
     UUID getUserId();
 
-    Boolean getWifiOnlyFlag();
+    Boolean isNeverLoggedIn();
 
-    String getPlaylistSortOrder();
+    String getTracksDirectory();
 
-    TimeUtils getLastUpdateTime();
+    TimeUtils getLastTrafficCollectedDate();
 
     boolean refreshSessionInformation();
 
@@ -107,40 +107,40 @@ public interface IUserSettings {
     String getEnvironmentName();
 
     /**
-     * Returns the concrete LinkedList while setRecentSearches accepts any List, so an
-     * implementation has to produce a LinkedList even when it was given another List type.
+     * Returns the concrete LinkedList that addRecentSearch appends to, keeping the last five
+     * queries; never null.
      */
     LinkedList<String> getRecentSearches();
 
-    boolean isLoggedIn();
+    boolean isImageSuccess();
 
-    boolean isPremium();
+    boolean isCampaignInstallationTracked();
 
     EqPresetInfo getEqPreset();
 
-    boolean isDownloadOverWifi();
+    boolean isDeepLinkingChecked();
 
-    String getCurrentTheme();
+    String getMobileConnectionType();
 
     MyTracksSortingTypes getMyTracksSorting();
 
-    String getLocale();
+    String getDeepLinkType();
 
     String getPreference(String key, String defaultValue);
 
-    void setVolumeLevel(int level);
+    void setPendingDownloadCount(int pendingDownloadCount);
 
-    void setDownloadQuota(long bytes);
+    void setReceivedTraffic(long receivedTraffic);
 
-    void setLastSyncTime(TimeUtils d);
+    void setLastAppUpdateNotificationDate(TimeUtils lastAppUpdateNotificationDate);
 
-    void setBitrate(BitrateTypes bitrate);
+    void setDownloadBitrate(BitrateTypes downloadBitrate);
 
     void setGoogleSubscription(GoogleSubscriptionInfo info);
 
     void setMyTracksSorting(MyTracksSortingTypes sortingOrder);
 
-    void setUser(UserDTO userInfo);
+    void setReceivedSmsCredentials(UserDTO receivedSmsCredentials);
 
     void setEqPreset(EqPresetInfo preset);
 
@@ -166,251 +166,251 @@ public interface IUserSettings {
      */
     void setPackageType(PackageTypes packageType);
 
-    void setBooleanFlag(Boolean value);
+    void setMtnPopUpSeen(Boolean mtnPopUpSeen);
 
-    void setAuthToken(String encryptedString);
+    void setConfirmationSmsSender(String confirmationSmsSender);
 
-    void setRecentSearches(List<String> result);
+    void setNotificationIds(List<String> notificationIds);
 
     void setSessionId(UUID orDefault);
 
-    void setOfflineModeEnabled(boolean value);
+    void setGcmRegistrationSentWithSessionId(boolean gcmRegistrationSentWithSessionId);
 
     /**
-     * Pairs with getShortValue. A short holds -32768 to 32767, so an int value needs an explicit
+     * Pairs with getLastBassSetting. A short holds -32768 to 32767, so an int value needs an explicit
      * cast before storing and loses anything outside that range.
      */
-    void setShortValue(short value);
+    void setLastBassSetting(short lastBassSetting);
 
     Mp3PackageStatusDto getMp3PackageStatus();
 
     boolean isSynced();
 
-    void setPlayCount(int playCount);
+    void setRandomSplash(int randomSplash);
 
-    void setLastDownloadQuota(long bytes);
+    void setTransmittedTraffic(long transmittedTraffic);
 
-    void setLastLoginTime(TimeUtils d);
+    void setLastNewReleasesRequest(TimeUtils lastNewReleasesRequest);
 
-    void setPreferredBitrate(BitrateTypes bitrate);
+    void setStreamBitrate(BitrateTypes streamBitrate);
 
-    void setBooleanPreference(Boolean value);
+    void setSGoogle(Boolean sGoogle);
 
-    void setDeviceId(String deviceId);
+    void addRecentSearch(String deviceId);
 
     void setPreference(String key, String value);
 
     void setUserId(UUID userId);
 
-    void setAutoDownloadEnabled(boolean value);
+    void setEqualizerActive(boolean equalizerActive);
 
-    TimeUtils getLastPlayTime();
+    TimeUtils getLastMyTracksRequest();
 
-    String getCountry();
+    String getPackageName();
 
-    void setPlayCountValue(int playCount);
+    void setLoginCount(int loginCount);
 
-    void setLastPromoTime(TimeUtils d);
+    void setLastTrafficCollectedDate(TimeUtils lastTrafficCollectedDate);
 
-    void setExplicitContentFilter(Boolean newValue);
+    void setNotPremiumPopupShown(Boolean notPremiumPopupShown);
 
-    void setDisplayName(String pushClientId);
+    void setDeepLinkType(String deepLinkType);
 
-    void setScrobblingEnabled(boolean value);
+    void setLaunchEventSent(boolean launchEventSent);
 
-    boolean isDownloadPaused();
+    boolean isSecurityTokenInvalid();
 
     GoogleSubscriptionInfo getGoogleSubscription();
 
-    void setVolumeLevelValue(int value);
+    void setLaunchCount(int launchCount);
 
-    void setLastUpdateTime(TimeUtils d);
+    void setLastPlaylistsRequest(TimeUtils lastPlaylistsRequest);
 
-    void setWifiOnlyFlag(Boolean newValue);
+    void setInternetAvailable(Boolean internetAvailable);
 
-    void setUserAgent(String useragent);
+    void setAdvertisingId(String advertisingId);
 
-    void setEqualizerEnabled(boolean value);
+    void setMtnSmsSent(boolean mtnSmsSent);
 
-    TimeUtils getLastSeenTime();
+    TimeUtils getLastAppUpdateNotificationDate();
 
-    boolean isTrialActive();
+    boolean isLaunchEventSent();
 
-    void setLastSeenTime(TimeUtils seenTime);
+    void setLastTopTracksRequest(TimeUtils lastTopTracksRequest);
 
-    void setFirstRunFlag(Boolean value);
+    void setCampaignInstallationTracked(Boolean campaignInstallationTracked);
 
-    void setEmailAddress(String email);
+    void setSignalRUrl(String signalRUrl);
 
-    void setAdsEnabled(boolean value);
+    void setSecurityTokenInvalid(boolean securityTokenInvalid);
 
-    String getPlaylistName();
+    String getAdvertisingId();
 
-    int getUserLevel();
+    int getPendingDownloadCount();
 
-    void setLastBackupTime(TimeUtils d);
+    void setSessionUpdatedDate(TimeUtils sessionUpdatedDate);
 
-    void setPremiumFlag(Boolean value);
+    void setMobileStreamingAllowed(Boolean mobileStreamingAllowed);
 
-    void setRegion(String country);
+    void setContactsProfileHash(String contactsProfileHash);
 
-    void setDownloadOverWifi(boolean value);
+    void setMobileDownloadAllowed(boolean mobileDownloadAllowed);
 
-    BitrateTypes getPlaybackBitrate();
+    BitrateTypes getDownloadBitrate();
 
-    boolean isPlaying();
+    boolean isEqualizerActive();
 
-    void setLastCheckTime(TimeUtils lastUpdateInfoCheckTime);
+    void setLastMyTracksRequest(TimeUtils lastMyTracksRequest);
 
-    void setLoggedInFlag(Boolean value);
+    void setNeverLoggedIn(Boolean neverLoggedIn);
 
     void setCountryCode(String code);
 
-    void setShuffleEnabled(boolean value);
+    void setDeepLinkingChecked(boolean deepLinkingChecked);
 
-    List<String> getPendingTrackIds();
+    List<String> getNotificationIds();
 
-    String getHomeScreen();
+    String getContactsProfileHash();
 
-    void setLastRefreshTime(TimeUtils d);
+    void setLastTrafficInfoSentDate(TimeUtils lastTrafficInfoSentDate);
 
-    void setFirstLaunchFlag(Boolean value);
+    void setFirstTimeLaunch(Boolean firstTimeLaunch);
 
-    void setUserToken(String accessToken);
+    void setApplicationsProfileHash(String applicationsProfileHash);
 
-    void setNotificationsEnabled(boolean value);
+    void setAppInstallationEventSent(boolean appInstallationEventSent);
 
-    boolean isRoaming();
+    boolean isMoPending();
 
     RevisionInfo getRevisionInfo();
 
-    void setSyncFlag(Boolean value);
+    void setMobileConnected(Boolean mobileConnected);
 
-    void setProfileImageUrl(String url);
+    void setDeepLinkId(String deepLinkId);
 
-    void setEqualizerPreset(boolean value);
+    void setBroadcastRadioAvailable(boolean broadcastRadioAvailable);
 
-    String getStoredTheme();
+    String getAudioFilesProfileHash();
 
-    int getPlaybackCount();
+    int getRandomSplash();
 
-    void setAdsFlag(Boolean value);
+    void setWifiConnected(Boolean wifiConnected);
 
-    void setPlaylistSortOrder(String sortOrder);
+    void setAttributionId(String attributionId);
 
-    void setRoamingEnabled(boolean value);
+    void setDeepLinkAutoPlay(boolean deepLinkAutoPlay);
 
-    UserDTO getUserDto();
+    UserDTO getReceivedSmsCredentials();
 
-    Boolean getDownloadFlag();
+    Boolean isMtnPopUpSeen();
 
-    void setDownloadFlag(Boolean value);
+    void setUserOffline(Boolean userOffline);
 
-    void setCurrentTheme(String themeId);
+    void setNewEmail(String newEmail);
 
-    void setDownloadPaused(boolean value);
+    void setWidgetVisible(boolean widgetVisible);
 
-    void clearSession();
+    void clearUserCaches();
 
-    TimeUtils getLastAccessTime();
+    TimeUtils getLastTrafficInfoSentDate();
 
-    void setTrialFlag(Boolean value);
+    void setMyTracksSynced(Boolean myTracksSynced);
 
-    void setStoredPassword(String encryptedString);
+    void setReferrer(String referrer);
 
-    void setStreamingEnabled(boolean value);
+    void setTasteMakerSeen(boolean tasteMakerSeen);
 
-    Boolean getWifiOnlyPreference();
+    Boolean isInternetAvailable();
 
-    boolean isAutoPlay();
+    boolean isGcmRegistrationSentWithSessionId();
 
-    void setAccountName(String accountName);
+    void setAudioFilesProfileHash(String audioFilesProfileHash);
 
-    void setAutoPlayEnabled(boolean value);
+    void setImageSuccess(boolean imageSuccess);
 
-    Boolean getExplicitFilterPreference();
+    Boolean isMobileStreamingAllowed();
 
-    Boolean getRoamingFlag();
+    Boolean isOffline();
 
-    void setLanguage(String lang);
+    void setSplashId(String splashId);
 
-    void setRoamingPreference(boolean roamingState);
+    void setShowFreeSubscriptionPopUp(boolean showFreeSubscriptionPopUp);
 
     SecureSession getSecureSession();
 
-    String getSecureToken();
+    String getExternalCacheDirectory();
 
-    void setEnvironmentName(String envName);
+    void setUsername(String username);
 
-    void setHomeScreenEnabled(boolean value);
+    void setRefreshEnabled(boolean refreshEnabled);
 
     ApplicationConfig getApplicationConfig();
 
-    String getPlayerState();
+    String getUserType();
 
-    void setPlayerState(String value);
+    void setSecurityToken(String securityToken);
 
-    long getDownloadBytes();
+    long getTransmittedTraffic();
 
-    boolean isLicensed();
+    boolean areMyTracksSynced();
 
-    void setLastPlayedTrack(String lastPlayed);
+    void setMobileConnectionType(String mobileConnectionType);
 
-    TimeUtils getLastRefreshTime();
+    TimeUtils getLastTopTracksRequest();
 
-    short getShortValue();
+    short getLastBassSetting();
 
-    void setLastError(String error);
+    void setStoredAppVersion(String storedAppVersion);
 
-    String getLastError();
+    String getReferrer();
 
-    boolean isSearchEnabled();
+    boolean isBroadcastRadioAvailable();
 
-    void setLastSearch(String lastSearch);
+    void setLastKnownCarrier(String lastKnownCarrier);
 
-    boolean isMigrated();
+    boolean isMobileDownloadAllowed();
 
-    Boolean getSubscriptionFlag();
+    Boolean isNotPremiumPopupShown();
 
-    void setSubscriptionId(String value);
+    void setEmail(String email);
 
-    Boolean getTrialFlag();
+    Boolean isSGoogle();
 
-    Boolean getPromoFlag();
+    Boolean isUserOffline();
 
-    void setPromoCode(String promoCode);
+    void setInstallCampaign(String installCampaign);
 
     UserInitialPromo getInitialPromo();
 
-    int getSyncCount();
+    int getLatestCountryCodeEnteredByUser();
 
-    void setSyncToken(String syncToken);
+    void setColorScheme(String colorScheme);
 
     UserInfo getUserInfo();
 
-    String getLastSyncToken();
+    String getUsername();
 
-    void setLastSyncToken(String token);
+    void setGcmRegistrationId(String gcmRegistrationId);
 
     String getSearchHistory();
 
-    String getClientId();
+    String getSecurityToken();
 
-    void setClientId(String value);
+    void setEnvironmentName(String environmentName);
 
-    TimeUtils getLastBackupTime();
+    TimeUtils getSubscriptionReminderLastShown();
 
-    String getDeviceName();
+    String getNewEmail();
 
-    void setDeviceName(String deviceName);
+    void setUserType(String userType);
 
-    boolean isBackupEnabled();
+    boolean isFirstTimeLaunch();
 
-    boolean isEncrypted();
+    boolean hasLoadedPromo();
 
-    void setSecureToken(String secureToken);
+    void setOptInFlow(String optInFlow);
 
-    String getSecureKey();
+    String getLastKnownCarrier();
 
     boolean isDownloadOnWifiOnly();
 
@@ -438,7 +438,7 @@ public interface IUserSettings {
 
     void setAnalyticsEnabled(boolean value);
 
-    void setContentAvailable(Boolean value);
+    void updateBroadcastRadioAvailable(Boolean value);
 
     void clearPendingPush();
 

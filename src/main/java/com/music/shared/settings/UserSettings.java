@@ -126,7 +126,7 @@ public class UserSettings implements IUserSettings {
 
     /**
      * The user id must be loaded before updateConnectionState runs. On a mobile network that
-     * method reads a per-user database setting through getExplicitFilterPreference.
+     * method reads a per-user database setting through isMobileStreamingAllowed.
      */
     public UserSettings(){
         this.context = Factory.resolve(ApplicationContextFactory.class).appContext;
@@ -137,7 +137,7 @@ public class UserSettings implements IUserSettings {
 
     /**
      * Runs at most once per instance because of isInitialized. Later network changes reach the
-     * fields only through setWifiOnlyFlag, setSyncFlag and setAdsFlag.
+     * fields only through setInternetAvailable, setMobileConnected and setWifiConnected.
      */
     private void updateConnectionState() {
         synchronized (initCR) {
@@ -169,7 +169,7 @@ public class UserSettings implements IUserSettings {
                     this.isWifiConnected = false;
                     // On any other network type, internet depends on the per-user setting. For an
                     // empty user id that setting is always true.
-                    this.internet = getExplicitFilterPreference();
+                    this.internet = isMobileStreamingAllowed();
                 }
             }
 
@@ -189,39 +189,39 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public String getAccountName() {
+    public String getStoredAppVersion() {
         return getPreference("AppVersion", "0");
     }
 
     @Override
-    public String getAccountEmail() {
+    public String getDeepLinkId() {
         return getPreference("minimobExtra", "");
     }
 
     /**
-     * Cached after the first read. Only setLastLoginTime and clearSession change the cached value.
+     * Cached after the first read. Only setLastNewReleasesRequest and clearUserCaches change the cached value.
      */
     @Override
-    public TimeUtils getLastSyncTime() {
+    public TimeUtils getLastNewReleasesRequest() {
         if (this.lastNewReleasesRequestDate == null)
             this.lastNewReleasesRequestDate = TimeUtils.parse(this.getSettingFromDatabase(this.getUserId(), "lastnewreleasesrequest", TimeUtils.format(getDefaultTimestamp())));
         return this.lastNewReleasesRequestDate;
     }
 
     @Override
-    public String getCountryCode() {
+    public String getGcmRegistrationId() {
         return getPreference("GcmRegistrationID", "");
     }
 
     @Override
-    public boolean isNotificationsEnabled() {
+    public boolean isDeepLinkAutoPlay() {
         String x = getPreference("getMinimobExtraAutoplay", "false");
         return Boolean.parseBoolean(x);
     }
 
     @Override
-    public TimeUtils getLastLoginTime() {
-        // Reads SessionUpdatedDate, which setLastBackupTime writes. getSessionId compares against
+    public TimeUtils getSessionUpdatedDate() {
+        // Reads SessionUpdatedDate, which setSessionUpdatedDate writes. getSessionId compares against
         // this value.
         if (this.sessionUpdatedDate == null)
             this.sessionUpdatedDate = TimeUtils.parse(getPreference("SessionUpdatedDate", TimeUtils.format(getDefaultTimestamp())));
@@ -229,7 +229,7 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public BitrateTypes getBitrate() {
+    public BitrateTypes getStreamBitrate() {
         // An empty user has no database row, so the default is returned without a query.
         if (this.getUserId().equals(EmptyUUID.emptyUuid())) return BitrateTypes.Excellent;
         if (this.bitRate == null)
@@ -255,7 +255,7 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public String getDeviceId() {
+    public String getInstallCampaign() {
         try {
             if (this.installCampaign == null)
                 this.installCampaign = getPreference("installcampaign", null);
@@ -267,7 +267,7 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public String getDisplayName() {
+    public String getColorScheme() {
         return getPreference("colorScheme", "1");
     }
 
@@ -290,30 +290,30 @@ public class UserSettings implements IUserSettings {
      */
     @Override
     public UUID getSessionId() {
-        if (this.sessionId != null && !this.sessionId.equals(EmptyUUID.emptyUuid()) && Math.abs(TimeUtils.difference(TimeUtils.now(), this.getLastLoginTime())) < 15)
+        if (this.sessionId != null && !this.sessionId.equals(EmptyUUID.emptyUuid()) && Math.abs(TimeUtils.difference(TimeUtils.now(), this.getSessionUpdatedDate())) < 15)
             return this.sessionId;
         this.sessionId = UUID.fromString(getPreference("SessionId", "00000000-0000-0000-0000-000000000000"));
 
         // Refreshes only when stale and a client token is stored. The refresh may replace
         // sessionId, so the return value is read after it.
-        if (Math.abs(TimeUtils.difference(TimeUtils.now(), this.getLastLoginTime())) >= 15 && !Utils.isNullOrEmpty(getClientId())) {
+        if (Math.abs(TimeUtils.difference(TimeUtils.now(), this.getSessionUpdatedDate())) >= 15 && !Utils.isNullOrEmpty(getSecurityToken())) {
             refreshSessionInformation();
         }
         return this.sessionId;
     }
 
     @Override
-    public boolean isOfflineModeEnabled() {
+    public boolean isWifiConnected() {
         return isWifiConnected;
     }
 
     @Override
-    public boolean isAutoDownloadEnabled() {
+    public boolean isRefreshEnabled() {
         return this.refresh;
     }
 
     @Override
-    public String getUserToken() {
+    public String getApplicationsProfileHash() {
         try {
             return getPreference("lastApplicationsProfileHash", null);
         } catch (Exception e) {
@@ -323,22 +323,22 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public boolean isShuffleEnabled() {
+    public boolean isAppInstallationEventSent() {
         return Boolean.parseBoolean(getPreference("HasSentAppInstallationEvent", "false"));
     }
 
     @Override
-    public String getUserAgent() {
+    public String getSplashId() {
         return getPreference("splashId", "");
     }
 
     @Override
-    public int getPlayCount() {
+    public int getLaunchCount() {
         return Integer.parseInt(getPreference("launchCount", "0"));
     }
 
     @Override
-    public TimeUtils getLastPromoTime() {
+    public TimeUtils getLastPlaylistsRequest() {
         if (this.lastPlaylistsRequestDate == null)
             this.lastPlaylistsRequestDate = TimeUtils.parse(getSettingFromDatabase(getUserId(), "lastplaylistsrequest", TimeUtils.format(getDefaultTimestamp())));
         return this.lastPlaylistsRequestDate;
@@ -347,7 +347,7 @@ public class UserSettings implements IUserSettings {
      * A value of 0 means "not loaded", so a stored 0 is queried again on every call.
      */
     @Override
-    public int getVolumeLevel() {
+    public int getLoginCount() {
         if (this.noOfLogins == 0) {
             String s = this.getSettingFromDatabase(getUserId(), "noOfLogins", "0");
             // An empty stored value counts as 0. Non-numeric text throws NumberFormatException.
@@ -356,29 +356,29 @@ public class UserSettings implements IUserSettings {
         return noOfLogins;
     }
     @Override
-    public String getStoredPassword() {
+    public String getOptInFlow() {
         if (optInFlow == null)
             optInFlow = getPreference("optInFlow", "");
         // An empty stored value is reported as null, never as "".
         return (optInFlow == null || optInFlow.equals("")) ? null : optInFlow;
     }
     @Override
-    public boolean isScrobblingEnabled() {
+    public boolean isTasteMakerSeen() {
         return Boolean.parseBoolean(getPreference("HasSeenTasteMaker", "true"));
     }
     @Override
-    public String getRegion() {
+    public String getEmail() {
         if (this.emailInUse == null)
             this.emailInUse = getPreference("emailInUse", "");
         return emailInUse;
     }
 
     @Override
-    public Boolean getExplicitContentFilter() {
+    public Boolean isMobileConnected() {
         return this.isMobileConnected;
     }
     @Override
-    public String getProfileImageUrl() {
+    public String getAttributionId() {
         try {
             return getPreference("FbCookie", "");
         } catch (Exception e) {
@@ -387,7 +387,7 @@ public class UserSettings implements IUserSettings {
         return null;
     }
     @Override
-    public long getDownloadQuota() {
+    public long getReceivedTraffic() {
         return Long.parseLong(getPreference("receivedTraffic", "0"));
     }
     @Override
@@ -397,7 +397,7 @@ public class UserSettings implements IUserSettings {
         return isSessionExpired(this.getSecureSession());
     }
     @Override
-    public boolean isAdsEnabled() {
+    public boolean isShowFreeSubscriptionPopUp() {
         return Boolean.parseBoolean(getPreference("showFreeSubscriptionPopUp", "false"));
     }
     @Override
@@ -405,13 +405,13 @@ public class UserSettings implements IUserSettings {
         return this.userId;
     }
     @Override
-    public Boolean getWifiOnlyFlag() {
+    public Boolean isNeverLoggedIn() {
         String r = getPreference("NeverLoggedIn", "");
         // A missing or empty NeverLoggedIn value counts as true.
         return Utils.isNullOrEmpty(r) ? true : Boolean.parseBoolean(r);
     }
     @Override
-    public String getPlaylistSortOrder() {
+    public String getTracksDirectory() {
         // Returns the internal files directory plus "/tracks", but only while external storage is
         // mounted. Otherwise it returns an empty string.
         if (isExternalStorageMounted()) {
@@ -422,7 +422,7 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public TimeUtils getLastUpdateTime() {
+    public TimeUtils getLastTrafficCollectedDate() {
         return TimeUtils.parse(getPreference("lastTrafficCollectedDate", TimeUtils.format(getDefaultTimestamp())));
     }
 
@@ -439,7 +439,7 @@ public class UserSettings implements IUserSettings {
         try {
             AuthenticationService authService = new AuthenticationService();
 
-            AjaxResult<SecureSession> result = authService.createRequestBuilder(getClientId());
+            AjaxResult<SecureSession> result = authService.createRequestBuilder(getSecurityToken());
             // No response from the service. The locally stored session is used to decide what
             // cached popup and data entries to drop.
             if (result == null) {
@@ -463,19 +463,19 @@ public class UserSettings implements IUserSettings {
                 this.setSessionId(result.getResult().getSessionId());
                 // Resets the SessionUpdatedDate timestamp. This starts a new 15-unit window for
                 // getSessionId.
-                this.setLastBackupTime(TimeUtils.now());
+                this.setSessionUpdatedDate(TimeUtils.now());
                 // The user id must be stored before setSecureSession, because that call saves
                 // under getUserId(). A response without a user id keeps the current one.
                 this.setUserId(result.getResult().getUserId() != null ? result.getResult().getUserId() : this.getUserId());
                 this.setSecureSession(result.getResult());
-                this.setAdsEnabled(false);
+                this.setSecurityTokenInvalid(false);
                 return false;
             } else {
                 // Error 10 drops the stored token and empties both ids. After this, per-user reads
                 // return defaults and per-user writes are skipped.
                 if (result.getErrorId() == 10) {
-                    this.setAdsEnabled(true);
-                    this.setPlayerState(null);
+                    this.setSecurityTokenInvalid(true);
+                    this.setSecurityToken(null);
                     this.setUserId(EmptyUUID.emptyUuid());
                     this.setSessionId(EmptyUUID.emptyUuid());
                 }
@@ -513,12 +513,12 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public boolean isLoggedIn() {
+    public boolean isImageSuccess() {
         return Boolean.valueOf(getPreference("imageSuccess", "false"));
     }
 
     @Override
-    public boolean isPremium() {
+    public boolean isCampaignInstallationTracked() {
         return Boolean.parseBoolean(getPreference("setCampaignInstallation", "false"));
     }
 
@@ -532,12 +532,12 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public boolean isDownloadOverWifi() {
+    public boolean isDeepLinkingChecked() {
         return this.hasCheckedDeepLinking;
     }
 
     @Override
-    public String getCurrentTheme() {
+    public String getMobileConnectionType() {
         return this.mobileConnectionType;
     }
 
@@ -613,7 +613,7 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public TimeUtils getLastPlayTime() {
+    public TimeUtils getLastMyTracksRequest() {
         if (this.lastMyTracksRequestDate == null) {
             this.lastMyTracksRequestDate = TimeUtils.parse(getSettingFromDatabase(getUserId(), "lastmytracksrequest", TimeUtils.format(getDefaultTimestamp())));
         }
@@ -621,12 +621,12 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public String getCountry() {
+    public String getPackageName() {
         return this.context.getPackageName();
     }
 
     @Override
-    public boolean isDownloadPaused() {
+    public boolean isSecurityTokenInvalid() {
         return Boolean.parseBoolean(getPreference("invalidSecurityToken", "false"));
     }
 
@@ -634,7 +634,7 @@ public class UserSettings implements IUserSettings {
      * Only changes the in-memory internet flag. Nothing is persisted.
      */
     @Override
-    public void setWifiOnlyFlag(Boolean value) {
+    public void setInternetAvailable(Boolean value) {
         try {
             this.internet = value;
 
@@ -644,12 +644,12 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public TimeUtils getLastSeenTime() {
+    public TimeUtils getLastAppUpdateNotificationDate() {
         return TimeUtils.parse(getPreference("lastAppUpdateNotificationDate", TimeUtils.format(getDefaultTimestamp())));
     }
 
     @Override
-    public void setEmailAddress(String emailAddress) {
+    public void setSignalRUrl(String emailAddress) {
         try {
             setPreference("SignalRUrl", emailAddress);
         } catch (Exception e) {
@@ -658,7 +658,7 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public String getPlaylistName() {
+    public String getAdvertisingId() {
         try {
             return getPreference("Gaid", "");
         } catch (Exception e) {
@@ -668,11 +668,11 @@ public class UserSettings implements IUserSettings {
     }
 
     /**
-     * Updates the cache and the preference together, so getLastLoginTime sees the new value
+     * Updates the cache and the preference together, so getSessionUpdatedDate sees the new value
      * without reloading.
      */
     @Override
-    public void setLastBackupTime(TimeUtils value) {
+    public void setSessionUpdatedDate(TimeUtils value) {
         try {
             this.sessionUpdatedDate = value;
             setPreference("SessionUpdatedDate", TimeUtils.format(value));
@@ -682,7 +682,7 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public BitrateTypes getPlaybackBitrate() {
+    public BitrateTypes getDownloadBitrate() {
         if (getUserId().equals(EmptyUUID.emptyUuid())) return BitrateTypes.Excellent;
         if (this.downloadBitRate == null)
             downloadBitRate = Integer.parseInt(this.getSettingFromDatabase(getUserId(), "downloadbitrate", "0")) == 0 ? BitrateTypes.Excellent : BitrateTypes.Normal;
@@ -693,7 +693,7 @@ public class UserSettings implements IUserSettings {
      * Writes under the current user id. For an empty user only the cache changes.
      */
     @Override
-    public void setLastCheckTime(TimeUtils time) {
+    public void setLastMyTracksRequest(TimeUtils time) {
         try {
             this.lastMyTracksRequestDate = time;
             this.saveSettingToDatabase(getUserId(), "lastmytracksrequest", TimeUtils.format(time));
@@ -707,7 +707,7 @@ public class UserSettings implements IUserSettings {
      * empty list.
      */
     @Override
-    public List<String> getPendingTrackIds() {
+    public List<String> getNotificationIds() {
         try {
             if (this.notificationIDs == null) {
                 Gson gSon = new Gson();
@@ -720,7 +720,7 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public void setFirstLaunchFlag(Boolean value) {
+    public void setFirstTimeLaunch(Boolean value) {
         try {
             this.isFirstTimeLaunch = value;
             setPreference("IsFirstTimeLaunch", value.toString());
@@ -730,12 +730,12 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public boolean isRoaming() {
+    public boolean isMoPending() {
         return isMoPending;
     }
 
     @Override
-    public void setSyncFlag(Boolean value) {
+    public void setMobileConnected(Boolean value) {
         try {
             this.isMobileConnected = value;
 
@@ -745,7 +745,7 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public String getStoredTheme() {
+    public String getAudioFilesProfileHash() {
         try {
             return this.getPreference("lastAudioFilesProfileHash",null);
         } catch (Exception e) {
@@ -755,7 +755,7 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public void setAdsFlag(Boolean value) {
+    public void setWifiConnected(Boolean value) {
         try {
             this.isWifiConnected = value;
 
@@ -765,7 +765,7 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public UserDTO getUserDto() {
+    public UserDTO getReceivedSmsCredentials() {
         try {
             GsonBuilder builder = new GsonBuilder();
             builder.registerTypeAdapter(TimeUtils.class, new DateTimeDeserializer());
@@ -780,7 +780,7 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public void setCurrentTheme(String theme) {
+    public void setNewEmail(String theme) {
         try {
             this.newEmail = theme;
             setPreference("newEmail", theme);
@@ -795,7 +795,7 @@ public class UserSettings implements IUserSettings {
      * preset, keep their values.
      */
     @Override
-    public void clearSession() {
+    public void clearUserCaches() {
         this.runOver3G = null;
         this.bitRate = null;
         this.isUserOffline = null;
@@ -811,7 +811,7 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public void setTrialFlag(Boolean value) {
+    public void setMyTracksSynced(Boolean value) {
         try {
             this.areMyTracksSyncedWithDate = value;
             this.saveSettingToDatabase(getUserId(), "aremytrackssyncedwithdate", this.areMyTracksSyncedWithDate.toString());
@@ -821,12 +821,12 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public Boolean getWifiOnlyPreference() {
+    public Boolean isInternetAvailable() {
         return this.internet;
     }
 
     @Override
-    public void setAccountName(String accountName) {
+    public void setAudioFilesProfileHash(String accountName) {
         try {
             this.setPreference("lastAudioFilesProfileHash", accountName);
 
@@ -836,19 +836,19 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public Boolean getExplicitFilterPreference() {
+    public Boolean isMobileStreamingAllowed() {
         if (this.getUserId().equals(EmptyUUID.emptyUuid())) return true;
-        // The database value is not cached here. runOver3G is filled only by setPremiumFlag and
-        // cleared by clearSession.
+        // The database value is not cached here. runOver3G is filled only by setMobileStreamingAllowed and
+        // cleared by clearUserCaches.
         if (this.runOver3G == null)
             return Boolean.parseBoolean(this.getSettingFromDatabase(this.getUserId(), "runOver3g", "true"));
         return this.runOver3G;
     }
 
     @Override
-    public Boolean getRoamingFlag() {
+    public Boolean isOffline() {
         // True when the user-offline flag is set, or when internet is currently false.
-        return getPromoFlag() || !this.getWifiOnlyPreference();
+        return isUserOffline() || !this.isInternetAvailable();
     }
 
     @Override
@@ -875,7 +875,7 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public String getSecureToken() {
+    public String getExternalCacheDirectory() {
         // Path of the external cache directory while storage is mounted. Otherwise an empty
         // string.
         if (isExternalStorageMounted()) {
@@ -897,7 +897,7 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public void setPlayerState(String playerState) {
+    public void setSecurityToken(String playerState) {
         try {
             this.securityToken = playerState;
             setPreference("UserSecurityToken", playerState);
@@ -907,27 +907,27 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public long getDownloadBytes() {
+    public long getTransmittedTraffic() {
 
         return Long.parseLong(getPreference("transmittedTraffic", "0"));
 
     }
 
     @Override
-    public void setLastPlayedTrack(String theme) {
+    public void setMobileConnectionType(String theme) {
         this.mobileConnectionType = theme;
     }
 
     @Override
-    public TimeUtils getLastRefreshTime() {
-        // Cached after the first read; setLastSeenTime updates the same field.
+    public TimeUtils getLastTopTracksRequest() {
+        // Cached after the first read; setLastTopTracksRequest updates the same field.
         if (this.lastTopTracksRequestDate == null)
             this.lastTopTracksRequestDate = TimeUtils.parse(getSettingFromDatabase(getUserId(), "lasttoptracksrequest", TimeUtils.format(getDefaultTimestamp())));
         return this.lastTopTracksRequestDate;
     }
 
     @Override
-    public void setLastError(String lastError) {
+    public void setStoredAppVersion(String lastError) {
         try {
             setPreference("AppVersion", lastError);
         } catch (Exception e) {
@@ -936,14 +936,14 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public String getLastError() {
+    public String getReferrer() {
         return getPreference("lastReferer", "");
     }
 
     @Override
-    public void setLastSearch(String country) {
+    public void setLastKnownCarrier(String country) {
         try {
-            // A null country is stored as "other", which matches getSecureKey's default.
+            // A null country is stored as "other", which matches getLastKnownCarrier's default.
             setPreference("LastKnownCountry", country == null ? "other" : country);
         } catch (Exception e) {
             e.printStackTrace();
@@ -951,16 +951,16 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public boolean isMigrated() {
+    public boolean isMobileDownloadAllowed() {
         if (this.getUserId().equals(EmptyUUID.emptyUuid())) return true;
-        // Cached after the first read. setDownloadOverWifi updates the same field.
+        // Cached after the first read. setMobileDownloadAllowed updates the same field.
         if (this.downloadOver3G == null)
             this.downloadOver3G = Boolean.parseBoolean(this.getSettingFromDatabase(this.getUserId(), "downloadOver3g", "true"));
         return this.downloadOver3G;
     }
 
     @Override
-    public void setSubscriptionId(String subscriptionId) {
+    public void setEmail(String subscriptionId) {
         try {
             this.emailInUse = subscriptionId;
             setPreference("emailInUse", subscriptionId);
@@ -970,9 +970,9 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public Boolean getTrialFlag() {
+    public Boolean isSGoogle() {
         if (this.getUserId().equals(EmptyUUID.emptyUuid())) return true;
-        // The database value is not cached. setBooleanPreference always resets sGoogle to null, so
+        // The database value is not cached. setSGoogle always resets sGoogle to null, so
         // every read hits the database.
         if (this.sGoogle == null)
             return Boolean.parseBoolean(this.getSettingFromDatabase(this.getUserId(), "sGoogle", "true"));
@@ -980,7 +980,7 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public Boolean getPromoFlag() {
+    public Boolean isUserOffline() {
         // An empty user is never offline.
         if (this.getUserId().equals(EmptyUUID.emptyUuid())) return false;
         if (this.isUserOffline == null)
@@ -1005,7 +1005,7 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public int getSyncCount() {
+    public int getLatestCountryCodeEnteredByUser() {
         return this.latestCountryCodeEnterByUser;
     }
 
@@ -1031,7 +1031,7 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public String getLastSyncToken() {
+    public String getUsername() {
         try {
             return this.getPreference("UserName", "");
         } catch (Exception e) {
@@ -1045,17 +1045,17 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public void setClientId(String clientId) {
+    public void setEnvironmentName(String clientId) {
             setPreference("EnvironmentSetting", clientId);
     }
 
     @Override
-    public TimeUtils getLastBackupTime() {
+    public TimeUtils getSubscriptionReminderLastShown() {
         return TimeUtils.parse(getPreference("subscriptionReminderLastShown", TimeUtils.format(getDefaultTimestamp())));
     }
 
     @Override
-    public String getDeviceName() {
+    public String getNewEmail() {
         // Cached on the first read, including an empty string.
         if (this.newEmail == null) {
             return this.newEmail = getPreference("newEmail", "");
@@ -1064,8 +1064,8 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public boolean isBackupEnabled() {
-        // Defaults to true until setFirstLaunchFlag has stored a value.
+    public boolean isFirstTimeLaunch() {
+        // Defaults to true until setFirstTimeLaunch has stored a value.
         if (isFirstTimeLaunch == null) {
             String result = getPreference("IsFirstTimeLaunch", "true");
             isFirstTimeLaunch = Boolean.parseBoolean(result);
@@ -1074,10 +1074,10 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public void setSecureToken(String storedPassword) {
+    public void setOptInFlow(String storedPassword) {
         try {
 
-            // null, "" and the literal text "null" are all stored as "". getStoredPassword reports
+            // null, "" and the literal text "null" are all stored as "". getOptInFlow reports
             // that as null.
             if (storedPassword == null || storedPassword.equals("") || storedPassword.equals("null"))
                 storedPassword = "";
@@ -1089,34 +1089,34 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public String getSecureKey() {
+    public String getLastKnownCarrier() {
         return getPreference("LastKnownCountry", "other");
     }
 
     @Override
-    public void setPlayCountValue(int noOfLogins) {
+    public void setLoginCount(int noOfLogins) {
         this.noOfLogins = noOfLogins;
         this.saveSettingToDatabase(getUserId(), "noOfLogins", Integer.toString(noOfLogins));
     }
     @Override
-    public void setLanguage(String language) {
+    public void setSplashId(String language) {
         setPreference("splashId", language);
     }
 
     @Override
-    public boolean isLicensed() {
+    public boolean areMyTracksSynced() {
         if (this.areMyTracksSyncedWithDate == null)
             this.areMyTracksSyncedWithDate = Boolean.parseBoolean(this.getSettingFromDatabase(this.getUserId(), "aremytrackssyncedwithdate", "false"));
         return this.areMyTracksSyncedWithDate;
     }
 
     @Override
-    public void setSyncToken(String syncToken) {
+    public void setColorScheme(String syncToken) {
         setPreference("colorScheme", syncToken);
     }
 
     @Override
-    public void setLastSyncToken(String lastSyncToken) {
+    public void setGcmRegistrationId(String lastSyncToken) {
         try {
             setPreference("GcmRegistrationID", lastSyncToken);
         } catch (Exception e) {
@@ -1125,8 +1125,8 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public String getClientId() {
-        // Cached on the first read, even when empty. setPlayerState keeps the cache and preference
+    public String getSecurityToken() {
+        // Cached on the first read, even when empty. setSecurityToken keeps the cache and preference
         // in step.
         if (this.securityToken == null)
             return (this.securityToken = getPreference("UserSecurityToken", ""));
@@ -1147,7 +1147,7 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public void setLastUpdateTime(TimeUtils time) {
+    public void setLastPlaylistsRequest(TimeUtils time) {
         try {
             this.lastPlaylistsRequestDate = time;
             this.saveSettingToDatabase(getUserId(), "lastplaylistsrequest", TimeUtils.format(time));
@@ -1157,12 +1157,12 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public void setAdsEnabled(boolean adsEnabled) {
+    public void setSecurityTokenInvalid(boolean adsEnabled) {
         setPreference("invalidSecurityToken", String.valueOf(adsEnabled));
     }
 
     @Override
-    public void setProfileImageUrl(String email) {
+    public void setDeepLinkId(String email) {
         try {
             setPreference("minimobExtra", email);
         } catch (Exception e) {
@@ -1172,7 +1172,7 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public void setPlaylistSortOrder(String profileImageUrl) {
+    public void setAttributionId(String profileImageUrl) {
         try {
             setPreference("FbCookie", profileImageUrl);
         } catch (Exception e) {
@@ -1181,27 +1181,27 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public boolean isAutoPlay() {
+    public boolean isGcmRegistrationSentWithSessionId() {
         return Boolean.parseBoolean(getPreference("sentGcmRegistrationWithSessionID", "false"));
     }
 
     @Override
-    public void setRoamingPreference(boolean roamingEnabled) {
+    public void setShowFreeSubscriptionPopUp(boolean roamingEnabled) {
         setPreference("showFreeSubscriptionPopUp", String.valueOf(roamingEnabled));
     }
 
     @Override
-    public void setEnvironmentName(String environmentName) {
+    public void setUsername(String environmentName) {
         setPreference("UserName", environmentName);
     }
 
     @Override
-    public void setHomeScreenEnabled(boolean homeScreenEnabled) {
+    public void setRefreshEnabled(boolean homeScreenEnabled) {
         this.refresh = homeScreenEnabled;
     }
 
     @Override
-    public short getShortValue() {
+    public short getLastBassSetting() {
         // Read from the database on every call. A value outside the short range throws
         // NumberFormatException.
         this.lastBassSetting = Short.parseShort(this.getSettingFromDatabase(this.getUserId(), "LastBassSettingLevel", "0"));
@@ -1209,12 +1209,12 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public boolean isSearchEnabled() {
+    public boolean isBroadcastRadioAvailable() {
         return Boolean.parseBoolean(getPreference("setBroadcastRadioAvailability", "false"));
     }
 
     @Override
-    public void setExplicitContentFilter(Boolean value) {
+    public void setNotPremiumPopupShown(Boolean value) {
         try {
             this.showNotPremiumSubscriberPopupInSession = value;
         } catch (Exception e) {
@@ -1223,7 +1223,7 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public void setLastSeenTime(TimeUtils time) {
+    public void setLastTopTracksRequest(TimeUtils time) {
         try {
             this.lastTopTracksRequestDate = time;
             this.saveSettingToDatabase(getUserId(), "lasttoptracksrequest", TimeUtils.format(time));
@@ -1233,7 +1233,7 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public int getUserLevel() {
+    public int getPendingDownloadCount() {
         return this.pendingForDownloadTracks;
     }
 
@@ -1247,7 +1247,7 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public void setLastRefreshTime(TimeUtils time) {
+    public void setLastTrafficInfoSentDate(TimeUtils time) {
         try {
             // A null time is ignored and the previous value is kept.
             if (time != null)
@@ -1258,7 +1258,7 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public void setDownloadFlag(Boolean value) {
+    public void setUserOffline(Boolean value) {
         try {
             this.isUserOffline = value;
             this.saveSettingToDatabase(getUserId(), "IsUserOffline", value.toString());
@@ -1268,27 +1268,27 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public TimeUtils getLastAccessTime() {
+    public TimeUtils getLastTrafficInfoSentDate() {
         return TimeUtils.parse(getPreference("lastTrafficInfoSentDate", TimeUtils.format(getDefaultTimestamp())));
     }
 
     @Override
-    public void setAutoPlayEnabled(boolean autoPlayEnabled) {
+    public void setImageSuccess(boolean autoPlayEnabled) {
         setPreference("imageSuccess", String.valueOf(autoPlayEnabled));
     }
 
     @Override
-    public String getPlayerState() {
+    public String getUserType() {
         return getPreference("UserType", "melodia");
     }
 
     @Override
-    public Boolean getSubscriptionFlag() {
+    public Boolean isNotPremiumPopupShown() {
         return this.showNotPremiumSubscriberPopupInSession;
     }
 
     @Override
-    public void setDeviceName(String deviceName) {
+    public void setUserType(String deviceName) {
         try {
             setPreference("UserType", deviceName);
         } catch (Exception e) {
@@ -1297,12 +1297,12 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public boolean isEncrypted() {
+    public boolean hasLoadedPromo() {
         return hasLoadedPromo;
     }
 
     @Override
-    public void setPremiumFlag(Boolean value) {
+    public void setMobileStreamingAllowed(Boolean value) {
         try {
             this.runOver3G = value;
             this.saveSettingToDatabase(getUserId(), "runOver3g", this.runOver3G.toString());
@@ -1326,22 +1326,22 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public int getPlaybackCount() {
+    public int getRandomSplash() {
         return Integer.parseInt(getPreference("randomSplash", "0"));
     }
 
     @Override
-    public void setStreamingEnabled(boolean streamingEnabled) {
+    public void setTasteMakerSeen(boolean streamingEnabled) {
         setPreference("HasSeenTasteMaker", String.valueOf(streamingEnabled));
     }
 
     @Override
-    public void setVolumeLevel(int i) {
+    public void setPendingDownloadCount(int i) {
         this.pendingForDownloadTracks = i;
     }
 
     @Override
-    public void setDisplayName(String locale) {
+    public void setDeepLinkType(String locale) {
         try {
             this.minimobPushType = locale;
         } catch (Exception e) {
@@ -1350,7 +1350,7 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public void setUserAgent(String playlistName) {
+    public void setAdvertisingId(String playlistName) {
         try {
             setPreference("Gaid", playlistName);
         } catch (Exception e) {
@@ -1359,7 +1359,7 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public void setLoggedInFlag(Boolean value) {
+    public void setNeverLoggedIn(Boolean value) {
         try {
             setPreference("NeverLoggedIn", value.toString());
 
@@ -1369,21 +1369,21 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public void setNotificationsEnabled(boolean notificationsEnabled) {
+    public void setAppInstallationEventSent(boolean notificationsEnabled) {
         setPreference("HasSentAppInstallationEvent", String.valueOf(notificationsEnabled));
     }
 
     @Override
-    public void setRoamingEnabled(boolean roamingEnabled) {
+    public void setDeepLinkAutoPlay(boolean roamingEnabled) {
         setPreference("getMinimobExtraAutoplay", String.valueOf(roamingEnabled));
     }
     @Override
-    public void setStoredPassword(String storedPassword) {
+    public void setReferrer(String storedPassword) {
         setPreference("lastReferer", String.valueOf(storedPassword));
     }
 
     @Override
-    public void setPromoCode(String promoCode) {
+    public void setInstallCampaign(String promoCode) {
         try {
             this.installCampaign = promoCode;
             setPreference("installcampaign",promoCode);
@@ -1394,10 +1394,10 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public void setBitrate(BitrateTypes bitRate) {
+    public void setDownloadBitrate(BitrateTypes bitRate) {
         try {
             this.downloadBitRate = bitRate;
-            // Stores bitRate.getBitRate(). getPlaybackBitrate maps a stored 0 to Excellent and any
+            // Stores bitRate.getBitRate(). getDownloadBitrate maps a stored 0 to Excellent and any
             // other number to Normal.
             this.saveSettingToDatabase(getUserId(), "downloadbitrate", Integer.toString(bitRate.getBitRate()));
         } catch (Exception e) {
@@ -1406,12 +1406,12 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public boolean isTrialActive() {
+    public boolean isLaunchEventSent() {
         return hasSentLaunchEvent;
     }
 
     @Override
-    public String getHomeScreen() {
+    public String getContactsProfileHash() {
         try {
             return this.getPreference("lastContactsProfileHash",null);
         } catch (Exception e) {
@@ -1421,7 +1421,7 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public Boolean getDownloadFlag() {
+    public Boolean isMtnPopUpSeen() {
         return hasSeenMtnPopUp;
     }
 
@@ -1432,7 +1432,7 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public void setScrobblingEnabled(boolean scrobblingEnabled) {
+    public void setLaunchEventSent(boolean scrobblingEnabled) {
         try {
             hasSentLaunchEvent = scrobblingEnabled;
         } catch (Exception e) {
@@ -1441,17 +1441,17 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public void setVolumeLevelValue(int playCount) {
+    public void setLaunchCount(int playCount) {
         setPreference("launchCount", String.valueOf(playCount));
     }
 
     @Override
-    public void setFirstRunFlag(Boolean value) {
+    public void setCampaignInstallationTracked(Boolean value) {
        setPreference("setCampaignInstallation",value.toString());
     }
 
     @Override
-    public void setDownloadOverWifi(boolean hasCheckedDeepLinking) {
+    public void setMobileDownloadAllowed(boolean hasCheckedDeepLinking) {
         try {
             this.downloadOver3G = hasCheckedDeepLinking;
             this.saveSettingToDatabase(getUserId(), "downloadOver3g", String.valueOf(this.downloadOver3G));
@@ -1461,13 +1461,13 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean isEqualizerActive() {
         this.equalizerActive = Boolean.parseBoolean(this.getSettingFromDatabase(this.getUserId(), "IsEqualizerActive", "false"));
         return this.equalizerActive;
     }
 
     @Override
-    public void setDownloadPaused(boolean hasCheckedDeepLinking) {
+    public void setWidgetVisible(boolean hasCheckedDeepLinking) {
         setPreference("HasWidgetVissible",String.valueOf(hasCheckedDeepLinking));
     }
 
@@ -1489,12 +1489,12 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public void setShuffleEnabled(boolean hasCheckedDeepLinking) {
+    public void setDeepLinkingChecked(boolean hasCheckedDeepLinking) {
         this.hasCheckedDeepLinking = hasCheckedDeepLinking;
     }
 
     @Override
-    public void setUserToken(String userToken) {
+    public void setApplicationsProfileHash(String userToken) {
         try {
             setPreference("lastApplicationsProfileHash", userToken);
         } catch (Exception e) {
@@ -1520,7 +1520,7 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public void setLastPromoTime(TimeUtils time) {
+    public void setLastTrafficCollectedDate(TimeUtils time) {
         try {
             if (time != null)
                 setPreference("lastTrafficCollectedDate", TimeUtils.format(time));
@@ -1530,12 +1530,12 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public void setEqualizerPreset(boolean isEqualizerPresetApplied) {
+    public void setBroadcastRadioAvailable(boolean isEqualizerPresetApplied) {
         setPreference("setBroadcastRadioAvailability", String.valueOf(isEqualizerPresetApplied));
     }
 
     @Override
-    public void setRegion(String region) {
+    public void setContactsProfileHash(String region) {
         try {
             setPreference("lastContactsProfileHash", region);
         } catch (Exception e) {
@@ -1578,7 +1578,7 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public void setPreferredBitrate(BitrateTypes bitRate) {
+    public void setStreamBitrate(BitrateTypes bitRate) {
         try {
             this.bitRate = bitRate;
             this.saveSettingToDatabase(getUserId(), "bitrate", Integer.toString(bitRate.getBitRate()));
@@ -1588,16 +1588,16 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public void setEqualizerEnabled(boolean isEqualizerEnabled) {
+    public void setMtnSmsSent(boolean isEqualizerEnabled) {
         this.hasSentMtnSms = isEqualizerEnabled;
         setPreference("HasSentMtnSms", String.valueOf(hasSentMtnSms));
     }
 
     /**
-     * The cache is cleared in finally even on success, so getTrialFlag always reads the database.
+     * The cache is cleared in finally even on success, so isSGoogle always reads the database.
      */
     @Override
-    public void setBooleanPreference(Boolean value) {
+    public void setSGoogle(Boolean value) {
         try {
             this.sGoogle = value;
             this.saveSettingToDatabase(this.getUserId(), "sGoogle", this.sGoogle.toString());
@@ -1621,7 +1621,7 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public void setLastLoginTime(TimeUtils time) {
+    public void setLastNewReleasesRequest(TimeUtils time) {
         try {
             this.lastNewReleasesRequestDate = time;
             this.saveSettingToDatabase(getUserId(), "lastnewreleasesrequest", TimeUtils.format(time));
@@ -1636,7 +1636,7 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public String getLocale() {
+    public String getDeepLinkType() {
         return Utils.isNullOrEmpty(this.minimobPushType) ? "" : this.minimobPushType;
     }
 
@@ -1655,12 +1655,12 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public void setLastDownloadQuota(long value) {
+    public void setTransmittedTraffic(long value) {
         setPreference("transmittedTraffic", String.valueOf(value));
     }
 
     @Override
-    public void setDeviceId(String lastSearch) {
+    public void addRecentSearch(String lastSearch) {
         // Keeps at most five entries, with the oldest first. With [a,b,c,d,e], adding f removes a
         // and gives [b,c,d,e,f]. A duplicate is ignored and its position stays the same.
         LinkedList<String> history = this.getRecentSearches();
@@ -1689,7 +1689,7 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public void setLastSyncTime(TimeUtils time) {
+    public void setLastAppUpdateNotificationDate(TimeUtils time) {
         try {
             if (time != null)
                 this.setPreference("lastAppUpdateNotificationDate", TimeUtils.format(time));
@@ -1699,7 +1699,7 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public void setAutoDownloadEnabled(boolean isInitialSyncCompleted) {
+    public void setEqualizerActive(boolean isInitialSyncCompleted) {
         this.equalizerActive = isInitialSyncCompleted;
         this.saveSettingToDatabase(this.getUserId(), "IsEqualizerActive", String.valueOf(isInitialSyncCompleted));
     }
@@ -1728,7 +1728,7 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public void setDownloadQuota(long value) {
+    public void setReceivedTraffic(long value) {
         setPreference("receivedTraffic", String.valueOf(value));
     }
 
@@ -1746,7 +1746,7 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public void setRecentSearches(List<String> pendingTrackIds) {
+    public void setNotificationIds(List<String> pendingTrackIds) {
         try {
             if (pendingTrackIds != null) {
                 Gson gSon = new Gson();
@@ -1762,7 +1762,7 @@ public class UserSettings implements IUserSettings {
     @Override
     public void setLaunchInfo(LaunchInfo launchInfo) {
         try {
-            // A null launch info keeps the stored value. In contrast, setPushStatus, setUser and
+            // A null launch info keeps the stored value. In contrast, setPushStatus, setReceivedSmsCredentials and
             // setRevisionInfo remove their keys on null.
             if (launchInfo != null) {
                 this.latestLaunchInfo = launchInfo;
@@ -1777,7 +1777,7 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public void setPlayCount(int playCount) {
+    public void setRandomSplash(int playCount) {
         setPreference("randomSplash", String.valueOf(playCount));
     }
 
@@ -1796,7 +1796,7 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public void setUser(UserDTO user) {
+    public void setReceivedSmsCredentials(UserDTO user) {
         try {
             this.receivedSmsCredentials = user;
             String json = null;
@@ -1828,7 +1828,7 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public void setAuthToken(String authToken) {
+    public void setConfirmationSmsSender(String authToken) {
         try {
             setPreference("confirmationSmsSender", authToken);
         } catch (Exception e) {
@@ -1837,7 +1837,7 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public void setOfflineModeEnabled(boolean offlineModeEnable) {
+    public void setGcmRegistrationSentWithSessionId(boolean offlineModeEnable) {
         try {
             setPreference("sentGcmRegistrationWithSessionID", String.valueOf(offlineModeEnable));
 
@@ -1853,7 +1853,7 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public void setShortValue(short bollino) {
+    public void setLastBassSetting(short bollino) {
         this.lastBassSetting = bollino;
         this.saveSettingToDatabase(this.getUserId(), "LastBassSettingLevel", String.valueOf(bollino));
     }
@@ -1902,7 +1902,7 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public void setBooleanFlag(Boolean value) {
+    public void setMtnPopUpSeen(Boolean value) {
         try {
             hasSeenMtnPopUp = value;
 
@@ -1938,7 +1938,7 @@ public class UserSettings implements IUserSettings {
     @Override
     public boolean isDownloadOnWifiOnly() {
         // Downloads are held back on mobile networks unless downloading over 3G is allowed.
-        return !isMigrated();
+        return !isMobileDownloadAllowed();
     }
 
     /**
@@ -1986,7 +1986,7 @@ public class UserSettings implements IUserSettings {
 
     @Override
     public boolean isFirstAttempt() {
-        return getVolumeLevel() == 0;
+        return getLoginCount() == 0;
     }
 
     @Override
@@ -2010,7 +2010,7 @@ public class UserSettings implements IUserSettings {
     }
 
     @Override
-    public void setContentAvailable(Boolean contentAvailable) {
+    public void updateBroadcastRadioAvailable(Boolean contentAvailable) {
         if (contentAvailable != null)
             setPreference("setBroadcastRadioAvailability", contentAvailable.toString());
     }
@@ -2021,14 +2021,14 @@ public class UserSettings implements IUserSettings {
      */
     @Override
     public void clearPendingPush() {
-        setDisplayName("");
-        setProfileImageUrl("");
-        setRoamingEnabled(false);
+        setDeepLinkType("");
+        setDeepLinkId("");
+        setDeepLinkAutoPlay(false);
     }
 
     @Override
     public void registerLaunch() {
-        setVolumeLevelValue(getPlayCount() + 1);
+        setLaunchCount(getLaunchCount() + 1);
     }
 
     /**
@@ -2053,51 +2053,51 @@ public class UserSettings implements IUserSettings {
     @Override
     public void initializeMemoryData() {
         getRecentSearches();
-        getPendingTrackIds();
-        getLastSyncTime();
-        getLastPromoTime();
-        getLastPlayTime();
-        getLastRefreshTime();
+        getNotificationIds();
+        getLastNewReleasesRequest();
+        getLastPlaylistsRequest();
+        getLastMyTracksRequest();
+        getLastTopTracksRequest();
     }
 
     @Override
     public void loadUserSettings() {
-        getClientId();
-        getRegion();
-        getDeviceName();
+        getSecurityToken();
+        getEmail();
+        getNewEmail();
         getUserInfo();
     }
 
     @Override
     public void loadPlaybackSettings() {
-        getBitrate();
+        getStreamBitrate();
         getEqPreset();
-        getExplicitFilterPreference();
+        isMobileStreamingAllowed();
     }
 
     @Override
     public void loadSubscriptionSettings() {
         getSecureSession();
         getMp3PackageStatus();
-        isLicensed();
+        areMyTracksSynced();
     }
 
     @Override
     public void loadDownloadSettings() {
-        getPlaybackBitrate();
-        isMigrated();
-        getPromoFlag();
+        getDownloadBitrate();
+        isMobileDownloadAllowed();
+        isUserOffline();
     }
 
     @Override
     public void loadLanguageSettings() {
-        getDeviceId();
-        getStoredPassword();
+        getInstallCampaign();
+        getOptInFlow();
     }
 
     @Override
     public void loadDisplaySettings() {
         getMyTracksSorting();
-        isBackupEnabled();
+        isFirstTimeLaunch();
     }
 }

@@ -62,7 +62,7 @@ public class OfflineJobsTest {
     public void endProcess() throws Exception {
         TestPlans.setPaid(server, "anna@example.com", false);
         // The settings object outlives the test's app here (one JVM); a device starts afresh.
-        Factory.get(IUserSettings.class).setDownloadFlag(false);
+        Factory.get(IUserSettings.class).setUserOffline(false);
         AppDriver.endProcess();
     }
 
@@ -115,7 +115,7 @@ public class OfflineJobsTest {
         ToggleButton offlineMode = settings.findViewById(R.id.offlineModeBtn);
         offlineMode.performClick();
         AppDriver.settle(2000);
-        assertTrue(offlineMode.isChecked() && Factory.get(IUserSettings.class).getRoamingFlag());
+        assertTrue(offlineMode.isChecked() && Factory.get(IUserSettings.class).isOffline());
 
         tapTrack(album, TRACK);
         assertNull(((PostLogedInActivity) album).getBoundService().getPlayer2().getExoPlayer().getCurrentMediaItem());

@@ -64,89 +64,89 @@ public class UserSettingsTest {
     public void accountValuesReadBack() {
         IUserSettings s = Factory.get(IUserSettings.class);
         s.setUserId(USER);
-        s.setEnvironmentName("jane@example.org");        // setUsername
-        s.setSubscriptionId("jane@example.org");         // setEmail
-        s.setCurrentTheme("new@example.org");            // setPendingEmail
-        s.setPlayerState("token-1");                     // setSessionToken
-        s.setDeviceName("fendavex");                     // user type (brand)
-        s.setLastSearch("mtn");                          // carrier / package
-        s.setSecureToken("{\"Country\":\"CY\"}");        // setOptinFlowJson
+        s.setUsername("jane@example.org");
+        s.setEmail("jane@example.org");
+        s.setNewEmail("new@example.org");
+        s.setSecurityToken("token-1");
+        s.setUserType("fendavex");
+        s.setLastKnownCarrier("mtn");
+        s.setOptInFlow("{\"Country\":\"CY\"}");
 
         s = reopen();
         assertEquals(USER, s.getUserId());
-        assertEquals("jane@example.org", s.getLastSyncToken());
-        assertEquals("jane@example.org", s.getRegion());
-        assertEquals("new@example.org", s.getDeviceName());
-        assertEquals("token-1", s.getClientId());
-        assertEquals("fendavex", s.getPlayerState());
-        assertEquals("mtn", s.getSecureKey());
-        assertEquals("{\"Country\":\"CY\"}", s.getStoredPassword());
+        assertEquals("jane@example.org", s.getUsername());
+        assertEquals("jane@example.org", s.getEmail());
+        assertEquals("new@example.org", s.getNewEmail());
+        assertEquals("token-1", s.getSecurityToken());
+        assertEquals("fendavex", s.getUserType());
+        assertEquals("mtn", s.getLastKnownCarrier());
+        assertEquals("{\"Country\":\"CY\"}", s.getOptInFlow());
     }
 
     @Test
     public void deepLinkValuesReadBack() {
         IUserSettings s = Factory.get(IUserSettings.class);
-        s.setProfileImageUrl("1234");                    // setDeepLinkId
-        s.setRoamingEnabled(true);                       // setDeepLinkAutoPlay
-        s.setDisplayName("track");                       // setDeepLinkType, kept in memory only
-        assertEquals("track", s.getLocale());
+        s.setDeepLinkId("1234");
+        s.setDeepLinkAutoPlay(true);
+        s.setDeepLinkType("track");  // kept in memory only
+        assertEquals("track", s.getDeepLinkType());
 
         s = reopen();
-        assertEquals("1234", s.getAccountEmail());
-        assertTrue(s.isNotificationsEnabled());
+        assertEquals("1234", s.getDeepLinkId());
+        assertTrue(s.isDeepLinkAutoPlay());
     }
 
     @Test
     public void installationAndLaunchFlagsReadBack() {
         IUserSettings s = Factory.get(IUserSettings.class);
-        assertTrue(s.isBackupEnabled());                 // isFirstLaunch before anything is stored
-        s.setFirstLaunchFlag(false);
-        s.setNotificationsEnabled(true);                 // setInstallationSent
-        s.setFirstRunFlag(true);                         // setInstallationTracked
-        s.setStreamingEnabled(false);                    // setTasteMakerShown
-        s.setEqualizerPreset(true);                      // radio availability
-        s.setRoamingPreference(true);                    // free-subscription popup
-        s.setAdsEnabled(true);                           // invalid security token
+        assertTrue(s.isFirstTimeLaunch());  // before anything is stored
+        s.setFirstTimeLaunch(false);
+        s.setAppInstallationEventSent(true);
+        s.setCampaignInstallationTracked(true);
+        s.setTasteMakerSeen(false);
+        s.setBroadcastRadioAvailable(true);
+        s.setShowFreeSubscriptionPopUp(true);
+        s.setSecurityTokenInvalid(true);
         s.registerLaunch();
         s.registerLaunch();
 
         s = reopen();
-        assertFalse(s.isBackupEnabled());
-        assertTrue(s.isShuffleEnabled());
-        assertTrue(s.isPremium());
-        assertFalse(s.isScrobblingEnabled());
-        assertTrue(s.isSearchEnabled());
-        assertTrue(s.isAdsEnabled());
-        assertTrue(s.isDownloadPaused());
-        assertEquals(2, s.getPlayCount());
+        assertFalse(s.isFirstTimeLaunch());
+        assertTrue(s.isAppInstallationEventSent());
+        assertTrue(s.isCampaignInstallationTracked());
+        assertFalse(s.isTasteMakerSeen());
+        assertTrue(s.isBroadcastRadioAvailable());
+        assertTrue(s.isShowFreeSubscriptionPopUp());
+        assertTrue(s.isSecurityTokenInvalid());
+        assertEquals(2, s.getLaunchCount());
     }
 
     @Test
     public void trackingIdsAndCountersReadBack() {
         IUserSettings s = Factory.get(IUserSettings.class);
-        s.setUserAgent("gaid-1");                        // advertising id
-        s.setPlaylistSortOrder("attr-1");                // attribution id
-        s.setStoredPassword("utm_source=x");             // referrer
-        s.setPromoCode("campaign-1");
-        s.setClientId("production");                     // environment
-        s.setLastSyncToken("gcm-1");
-        s.setLanguage("splash-7");
-        s.setPlayCount(3);                               // random splash
-        s.setDownloadQuota(100L);
-        s.setLastDownloadQuota(200L);
+        s.setAdvertisingId("gaid-1");
+        s.setAttributionId("attr-1");
+        s.setReferrer("utm_source=x");
+        s.setInstallCampaign("campaign-1");
+        s.setEnvironmentName("production");
+        s.setGcmRegistrationId("gcm-1");
+        s.setSplashId("splash-7");
+        s.setRandomSplash(3);
+        s.setReceivedTraffic(100L);
+        s.setTransmittedTraffic(200L);
         s.setAnalyticsEnabled(false);
 
         s = reopen();
-        assertEquals("gaid-1", s.getPlaylistName());
-        assertEquals("attr-1", s.getProfileImageUrl());
-        assertEquals("utm_source=x", s.getLastError());
-        assertEquals("campaign-1", s.getDeviceId());
+        assertEquals("gaid-1", s.getAdvertisingId());
+        assertEquals("attr-1", s.getAttributionId());
+        assertEquals("utm_source=x", s.getReferrer());
+        assertEquals("campaign-1", s.getInstallCampaign());
         assertEquals("production", s.getEnvironmentName());
-        assertEquals("gcm-1", s.getCountryCode());
-        assertEquals("splash-7", s.getUserAgent());
-        assertEquals(3, s.getPlaybackCount());
-        assertEquals(100L, s.getDownloadQuota());
-        assertEquals(200L, s.getDownloadBytes());
+        assertEquals("gcm-1", s.getGcmRegistrationId());
+        assertEquals("splash-7", s.getSplashId());
+        assertEquals(3, s.getRandomSplash());
+        assertEquals(100L, s.getReceivedTraffic());
+        assertEquals(200L, s.getTransmittedTraffic());
         assertFalse(s.isAnalyticsEnabled());
     }
 
@@ -154,12 +154,12 @@ public class UserSettingsTest {
     public void searchesAndListsReadBack() {
         IUserSettings s = Factory.get(IUserSettings.class);
         for (String q : Arrays.asList("a", "b", "c", "d", "e", "f", "b"))
-            s.setDeviceId(q);                            // saveSearchQuery
-        s.setRecentSearches(Arrays.asList("7", "8"));    // pending notification ids
+            s.addRecentSearch(q);
+        s.setNotificationIds(Arrays.asList("7", "8"));
 
         s = reopen();
         assertEquals(Arrays.asList("b", "c", "d", "e", "f"), s.getRecentSearches());
-        assertEquals(Arrays.asList("7", "8"), s.getPendingTrackIds());
+        assertEquals(Arrays.asList("7", "8"), s.getNotificationIds());
     }
 
     @Test
@@ -181,25 +181,25 @@ public class UserSettingsTest {
     @Test
     public void perUserPlaybackSettingsReadBack() {
         IUserSettings s = loggedIn();
-        s.setPreferredBitrate(BitrateTypes.Normal);      // setStreamBitrate
-        s.setBitrate(BitrateTypes.Normal);               // setDownloadBitrate
-        s.setPremiumFlag(false);                         // setMobileStreamAllowed
-        s.setDownloadOverWifi(false);                    // setMobileDownloadAllowed
-        s.setAutoDownloadEnabled(true);                  // setEqEnabled
-        s.setShortValue((short) 500);                    // setBassStrength
+        s.setStreamBitrate(BitrateTypes.Normal);
+        s.setDownloadBitrate(BitrateTypes.Normal);
+        s.setMobileStreamingAllowed(false);
+        s.setMobileDownloadAllowed(false);
+        s.setEqualizerActive(true);
+        s.setLastBassSetting((short) 500);
         EqPresetInfo preset = new EqPresetInfo();
         preset.setBandLevels(new java.util.Vector<Integer>(Arrays.asList(1, 2, 3)));
-        s.setEqPreset(preset);                           // saveEqPreset
+        s.setEqPreset(preset);
         s.setMyTracksSorting(MyTracksSortingTypes.values()[MyTracksSortingTypes.values().length - 1]);
 
         s = reopen();
-        assertEquals(BitrateTypes.Normal, s.getBitrate());
-        assertEquals(BitrateTypes.Normal, s.getPlaybackBitrate());
-        assertFalse(s.getExplicitFilterPreference());
-        assertFalse(s.isMigrated());
+        assertEquals(BitrateTypes.Normal, s.getStreamBitrate());
+        assertEquals(BitrateTypes.Normal, s.getDownloadBitrate());
+        assertFalse(s.isMobileStreamingAllowed());
+        assertFalse(s.isMobileDownloadAllowed());
         assertTrue(s.isDownloadOnWifiOnly());
-        assertTrue(s.isPlaying());
-        assertEquals(500, s.getShortValue());
+        assertTrue(s.isEqualizerActive());
+        assertEquals(500, s.getLastBassSetting());
         assertEquals(Arrays.asList(1, 2, 3), s.getEqPreset().getBandLevels());
         assertEquals(MyTracksSortingTypes.values()[MyTracksSortingTypes.values().length - 1], s.getMyTracksSorting());
     }
@@ -207,19 +207,19 @@ public class UserSettingsTest {
     @Test
     public void perUserStateReadBack() {
         IUserSettings s = loggedIn();
-        s.setDownloadFlag(true);                         // user offline
-        s.setTrialFlag(true);                            // my tracks synced
-        s.setPlayCountValue(4);                          // number of logins
-        s.setBooleanPreference(false);
+        s.setUserOffline(true);
+        s.setMyTracksSynced(true);
+        s.setLoginCount(4);
+        s.setSGoogle(false);
         s.setSecureSession(new Gson().fromJson("{\"UserId\":\"" + USER + "\",\"DisplayName\":\"Jane\",\"FbId\":0}", SecureSession.class));
 
         s = reopen();
-        assertTrue(s.getPromoFlag());
-        assertTrue(s.getRoamingFlag());                  // isOfflineMode
-        assertTrue(s.isLicensed());                      // isSyncFinished
-        assertEquals(4, s.getVolumeLevel());
+        assertTrue(s.isUserOffline());
+        assertTrue(s.isOffline());
+        assertTrue(s.areMyTracksSynced());
+        assertEquals(4, s.getLoginCount());
         assertFalse(s.isFirstAttempt());
-        assertFalse(s.getTrialFlag());
+        assertFalse(s.isSGoogle());
         assertNotNull(s.getSecureSession());
         assertEquals("Jane", s.getSecureSession().getDisplayName());
         assertFalse(s.isFacebookUser());
@@ -231,23 +231,23 @@ public class UserSettingsTest {
         IUserSettings s = loggedIn();
         TimeUtils t = TimeUtils.now();
         String expected = TimeUtils.format(t);
-        s.setLastSyncTime(t);                            // setLastVersionCheck
-        s.setLastPromoTime(t);
-        s.setLastRefreshTime(t);
-        s.setLastBackupTime(t);                          // setSessionDate
-        s.setLastLoginTime(t);                           // setNewReleasesUpdateTime
-        s.setLastSeenTime(t);                            // setTopTracksLastUpdate
-        s.setLastCheckTime(t);
-        s.setLastUpdateTime(t);
+        s.setLastAppUpdateNotificationDate(t);
+        s.setLastTrafficCollectedDate(t);
+        s.setLastTrafficInfoSentDate(t);
+        s.setSessionUpdatedDate(t);
+        s.setLastNewReleasesRequest(t);
+        s.setLastTopTracksRequest(t);
+        s.setLastMyTracksRequest(t);
+        s.setLastPlaylistsRequest(t);
 
         s = reopen();
-        assertEquals(expected, TimeUtils.format(s.getLastSeenTime()));
-        assertEquals(expected, TimeUtils.format(s.getLastUpdateTime()));
-        assertEquals(expected, TimeUtils.format(s.getLastAccessTime()));
-        assertEquals(expected, TimeUtils.format(s.getLastLoginTime()));
-        assertEquals(expected, TimeUtils.format(s.getLastSyncTime()));
-        assertEquals(expected, TimeUtils.format(s.getLastRefreshTime()));
-        assertEquals(expected, TimeUtils.format(s.getLastPlayTime()));
-        assertEquals(expected, TimeUtils.format(s.getLastPromoTime()));
+        assertEquals(expected, TimeUtils.format(s.getLastAppUpdateNotificationDate()));
+        assertEquals(expected, TimeUtils.format(s.getLastTrafficCollectedDate()));
+        assertEquals(expected, TimeUtils.format(s.getLastTrafficInfoSentDate()));
+        assertEquals(expected, TimeUtils.format(s.getSessionUpdatedDate()));
+        assertEquals(expected, TimeUtils.format(s.getLastNewReleasesRequest()));
+        assertEquals(expected, TimeUtils.format(s.getLastTopTracksRequest()));
+        assertEquals(expected, TimeUtils.format(s.getLastMyTracksRequest()));
+        assertEquals(expected, TimeUtils.format(s.getLastPlaylistsRequest()));
     }
 }

@@ -39,7 +39,7 @@ public class CampaignTrackingReferrer extends BroadcastReceiver implements Insta
         try {
             if(!Utils.isNullOrEmpty(referrer)) {
                 IUserSettings us = Factory.getInstance(IUserSettings.class);
-                us.setPromoCode(referrer);
+                us.setInstallCampaign(referrer);
                 String[] referrerParams = referrer.split("\\&");
                 if (referrerParams.length > 0) {
                     for (String param : referrerParams) {
@@ -48,13 +48,13 @@ public class CampaignTrackingReferrer extends BroadcastReceiver implements Insta
                         if (param.toLowerCase().contains("deeplink_type")) {
                             // A param without "=" throws here, and the catch then drops every
                             // param after it.
-                            us.setDisplayName(param.split("=")[1]);
+                            us.setDeepLinkType(param.split("=")[1]);
                         } else {
                             if (param.toLowerCase().contains("deeplink_id")) {
-                                us.setProfileImageUrl(param.split("=")[1]);
+                                us.setDeepLinkId(param.split("=")[1]);
                             }
                             if(param.toLowerCase().contains("autoplay")){
-                                us.setRoamingEnabled(Boolean.parseBoolean(param.split("=")[1]));
+                                us.setDeepLinkAutoPlay(Boolean.parseBoolean(param.split("=")[1]));
                             }
                         }
                     }
@@ -67,19 +67,19 @@ public class CampaignTrackingReferrer extends BroadcastReceiver implements Insta
     }
 
     /**
-     * Non-empty, non-organic referrers that differ from getLastError are stored and parsed on a
+     * Non-empty, non-organic referrers that differ from getReferrer are stored and parsed on a
      * background thread. Every other value only sends an install tracking event.
      */
     public static void handleReferrer(final String referrerValue) {
         final IUserSettings userSettings = Factory.getInstance(IUserSettings.class);
-        String lastError = userSettings.getLastError();
+        String lastError = userSettings.getReferrer();
         if (!Utils.isNullOrEmpty(referrerValue) && !referrerValue.equals("utm_source=google-play&utm_medium=organic") && !referrerValue.equals("content utm_source=(not%20set)&utm_medium=(not%20set)") && !lastError.equals(referrerValue)) {
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         //save referrer value to user settings
-                        userSettings.setStoredPassword(referrerValue);
+                        userSettings.setReferrer(referrerValue);
                         applyReferrerParams(referrerValue);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -90,9 +90,9 @@ public class CampaignTrackingReferrer extends BroadcastReceiver implements Insta
             thread.start();
             // Reporting and the first-run flag apply only to non-premium users. They run on the
             // caller's thread while the parse thread may still be running.
-            if (!userSettings.isPremium()) {
+            if (!userSettings.isCampaignInstallationTracked()) {
                 reportCampaignReferrer(referrerValue);
-                userSettings.setFirstRunFlag(Boolean.TRUE);
+                userSettings.setCampaignInstallationTracked(Boolean.TRUE);
             }
         } else {
             Thread thread = new Thread(new Runnable() {
@@ -116,8 +116,8 @@ public class CampaignTrackingReferrer extends BroadcastReceiver implements Insta
             if(!Utils.isNullOrEmpty(referrer)){
                 HashMap<String, Object> data = new HashMap<>();
                 data.put("sid", referrer);
-                data.put("isPromoVisible", lUserSettings.isEncrypted());
-                data.put("hasCheckedDeepLinking", lUserSettings.isDownloadOverWifi());
+                data.put("isPromoVisible", lUserSettings.hasLoadedPromo());
+                data.put("hasCheckedDeepLinking", lUserSettings.isDeepLinkingChecked());
                 EventTracker.trackEvent(1, data, null);
             }
         }

@@ -44,7 +44,7 @@ public class BufferStateActor extends TimerActorBase{
         try {
             // While the roaming flag is set nothing is read or sent, and stored entries wait for a
             // later run.
-            if (userSettings.getRoamingFlag())
+            if (userSettings.isOffline())
                 return;
 
             List<DbBufferStateInfo> bufferEntries = musicDataDal.getBufferStates();

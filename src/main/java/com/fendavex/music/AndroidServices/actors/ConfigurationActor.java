@@ -83,7 +83,7 @@ public class ConfigurationActor extends TimerActorBase  {
     	try {
     		// String literals are interned, so any code that locks on "lock" shares this monitor.
     		synchronized ("lock") {
-    			if (!userSettings.getWifiOnlyPreference()) 
+    			if (!userSettings.isInternetAvailable()) 
     				return;
     			AuthenticationService service = new AuthenticationService();
     			AjaxResult<ApplicationConfig> result = service.getApplicationConfig();

@@ -120,35 +120,35 @@ public class ConnectivityActor extends TimerActorBase
 		    		if (info.getType() == ConnectivityManager.TYPE_WIFI || info.getType() == ConnectivityManager.TYPE_WIMAX || info.getType() == ConnectivityManager.TYPE_ETHERNET)
 					{
 
-		    			userSettings.setAdsFlag(false);
-		    			userSettings.setSyncFlag(true);
-		    			userSettings.setWifiOnlyFlag(true);
-		    			userSettings.setLastPlayedTrack(networkTypeName(info.getSubtype()));
+		    			userSettings.setWifiConnected(false);
+		    			userSettings.setMobileConnected(true);
+		    			userSettings.setInternetAvailable(true);
+		    			userSettings.setMobileConnectionType(networkTypeName(info.getSubtype()));
 					}
 					else
 					{
 
-						userSettings.setAdsFlag(true);
-						userSettings.setSyncFlag(false);
+						userSettings.setWifiConnected(true);
+						userSettings.setMobileConnected(false);
 			    		// On other connected networks the wifi-only flag copies the
 			    		// explicit-filter preference.
-			    		userSettings.setWifiOnlyFlag(userSettings.getExplicitFilterPreference());
-			    		userSettings.setLastPlayedTrack(networkTypeName(info.getSubtype()));
+			    		userSettings.setInternetAvailable(userSettings.isMobileStreamingAllowed());
+			    		userSettings.setMobileConnectionType(networkTypeName(info.getSubtype()));
 					}
 	    		}
 				else
 				{
 		    			// With no usable network all three flags clear, and the stored subtype
 		    			// name stays as it was.
-		    			userSettings.setSyncFlag(false);
-		    			userSettings.setAdsFlag(false);
-		    			userSettings.setWifiOnlyFlag(false);
+		    			userSettings.setMobileConnected(false);
+		    			userSettings.setWifiConnected(false);
+		    			userSettings.setInternetAvailable(false);
 				}
 
 				Intent connectivityDetect = new Intent("local-intent-connectivity-changed");
 				// "online" comes from the roaming flag, not the network checked above. It is true
 				// whenever that flag is false, even with no connection.
-				boolean isChecked = userSettings.getRoamingFlag() == false;
+				boolean isChecked = userSettings.isOffline() == false;
 				connectivityDetect.putExtra("online", isChecked);
 				LocalBroadcastManager.getInstance(MainApplication.getAppContext()).sendBroadcast(connectivityDetect);
 

@@ -59,7 +59,7 @@ public class DataCacheActor extends TimerActorBase {
     {
         try
         {
-            if (userSettings.getUserId().equals(EmptyUUID.emptyUuid()) || userSettings.getRoamingFlag())
+            if (userSettings.getUserId().equals(EmptyUUID.emptyUuid()) || userSettings.isOffline())
             {
                 return;
             }
@@ -166,8 +166,8 @@ public class DataCacheActor extends TimerActorBase {
             if (fav == true)
             {
                 // Check time and trial flag change only when syncMyTracks reports success.
-                userSettings.setLastCheckTime(TimeUtils.now());
-                userSettings.setTrialFlag(true);
+                userSettings.setLastMyTracksRequest(TimeUtils.now());
+                userSettings.setMyTracksSynced(true);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -232,7 +232,7 @@ public class DataCacheActor extends TimerActorBase {
                     if (!isRunning())
                         return;
 
-                    if (userSettings.getUserId().equals(EmptyUUID.emptyUuid()) || userSettings.getRoamingFlag())
+                    if (userSettings.getUserId().equals(EmptyUUID.emptyUuid()) || userSettings.isOffline())
                         return;
 
                     syncFanActions();

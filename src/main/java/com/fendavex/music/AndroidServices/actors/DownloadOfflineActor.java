@@ -165,7 +165,7 @@ public class DownloadOfflineActor extends TimerActorBase {
                 // Fresh download info is requested for this single track at the current playback
                 // bitrate.
                 if (Utils.isNullOrBlank(dto.getDownloadUrl()) || TimeUtils.getCurrentTime().after(dto.getExpirationDate())) {
-                    AjaxResult<List<MobileDownloadInfoTrack>> aj = new QueueService().getDownloadInfos(Collections.singletonList(dto.getTrackId()), settings.getPlaybackBitrate().getBitRate());
+                    AjaxResult<List<MobileDownloadInfoTrack>> aj = new QueueService().getDownloadInfos(Collections.singletonList(dto.getTrackId()), settings.getDownloadBitrate().getBitRate());
                     // error codes 12 and 13 mark the download inactive
                     if (aj.hasError() && (aj.getErrorId() == 12 || aj.getErrorId() == 13)) {
                         dataDal.updateDownloadStatus(dto.getTrackId(), DownloadStatus.Inactive, EncryptDecryptHelper.getEncryptionType(), null, 0L);
@@ -215,10 +215,10 @@ public class DownloadOfflineActor extends TimerActorBase {
                     }
                 }
 
-                // The transfer is enqueued only when isMigrated() is true or the explicit content
+                // The transfer is enqueued only when isMobileDownloadAllowed() is true or the explicit content
                 // filter is off. Otherwise a toast is shown and the record keeps its current
                 // status.
-                if (settings.isMigrated() || !settings.getExplicitContentFilter()) {
+                if (settings.isMobileDownloadAllowed() || !settings.isMobileConnected()) {
                     enqueueDownload(dto);
                 } else {
                     CustomToastFactory.createCustomToast( context, context.getString(R.string.downloading_over_mobile_data_error), Toast.LENGTH_SHORT).show();
@@ -232,7 +232,7 @@ public class DownloadOfflineActor extends TimerActorBase {
     }
 
     /**
-     * Starts a transfer that writes to getPlaylistSortOrder() + "/" + trackId. The task id is
+     * Starts a transfer that writes to getTracksDirectory() + "/" + trackId. The task id is
      * stored against the track with setLastUpdated.
      */
     private void enqueueDownload(DownloadDTO dto) {
@@ -241,14 +241,14 @@ public class DownloadOfflineActor extends TimerActorBase {
 
         async.setListener(downloadListener);
         async.setAutoRetryTimes(3);
-        async.setPath(settings.getPlaylistSortOrder() + "/" + dto.getTrackId(), false);
+        async.setPath(settings.getTracksDirectory() + "/" + dto.getTrackId(), false);
         async.setCallbackProgressMinInterval(1000);
 
         // The tag must stay an Integer holding the track id. Every listener callback casts
         // task.getTag() to Integer and uses it as the track id.
         async.setTag(Integer.valueOf(dto.getTrackId()));
         async.addHeader("downloadmanager", "1");
-        async.setForceReDownload(!settings.isMigrated());
+        async.setForceReDownload(!settings.isMobileDownloadAllowed());
         _logger.info("new task 1-------------------------------------->" + async.getId() + " for " +  dto.getTrackId());
         List listBaseTask = new ArrayList();
         listBaseTask.add(async);
@@ -266,10 +266,10 @@ public class DownloadOfflineActor extends TimerActorBase {
     }
 
     /**
-     * One listener is shared by all tasks. Each callback adjusts setVolumeLevel by one from
-     * getUserLevel(): pending adds one, while paused, the
+     * One listener is shared by all tasks. Each callback adjusts setPendingDownloadCount by one from
+     * getPendingDownloadCount(): pending adds one, while paused, the
      * error callback and the completion callback subtract one. The completed notification is shown
-     * once getUserLevel() is 0 or below.
+     * once getPendingDownloadCount() is 0 or below.
      */
     private FileDownloadListener downloadListener = new FileDownloadListener() {
 
@@ -277,13 +277,13 @@ public class DownloadOfflineActor extends TimerActorBase {
         protected void paused(final com.liulishuo.filedownloader.BaseDownloadTask task, int i, int i1) {
             // The counter is changed on the callback thread. Cancelling and updating the
             // notification happens on a new thread.
-            settings.setVolumeLevel(settings.getUserLevel() - 1);
+            settings.setPendingDownloadCount(settings.getPendingDownloadCount() - 1);
 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     notificationManager.cancel(task.getId());
-                    if( settings.getUserLevel() <= 0) {
+                    if( settings.getPendingDownloadCount() <= 0) {
                         updateNotification(true);
                     }
                 }
@@ -293,10 +293,10 @@ public class DownloadOfflineActor extends TimerActorBase {
         @Override
         protected void pending(final com.liulishuo.filedownloader.BaseDownloadTask task, int i, int i1) {
 
-            settings.setVolumeLevel(settings.getUserLevel() + 1);
+            settings.setPendingDownloadCount(settings.getPendingDownloadCount() + 1);
             // The path is built exactly as in enqueueDownload. The status stays InProgress with a
             // size of 0 until completion.
-            String destFile = settings.getPlaylistSortOrder() + "/" + task.getTag();
+            String destFile = settings.getTracksDirectory() + "/" + task.getTag();
             dataDal.updateDownloadStatus((Integer)task.getTag(), DownloadStatus.InProgress, EncryptDecryptHelper.getEncryptionType(), destFile,0L);
             updateNotification(false);
         }
@@ -330,14 +330,14 @@ public class DownloadOfflineActor extends TimerActorBase {
             // A FileDownloadHttpException error marks the track Inactive, and scans never pick Inactive up
             // again. Any other error marks it Faulted, so a later scan retries it.
             final DownloadStatus status = throwable instanceof com.liulishuo.filedownloader.exception.FileDownloadHttpException ? DownloadStatus.Inactive : DownloadStatus.Faulted;
-            settings.setVolumeLevel(settings.getUserLevel()-1);
+            settings.setPendingDownloadCount(settings.getPendingDownloadCount()-1);
 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     dataDal.updateDownloadStatus((Integer)task.getTag(),status, EncryptDecryptHelper.getEncryptionType(), null,0L);
                     notificationManager.cancel(task.getId());
-                    if( settings.getUserLevel() <= 0) {
+                    if( settings.getPendingDownloadCount() <= 0) {
                         updateNotification(true);
                     }
                 }
@@ -350,7 +350,7 @@ public class DownloadOfflineActor extends TimerActorBase {
         @Override
         protected void completed(final com.liulishuo.filedownloader.BaseDownloadTask task) {
             _logger.debug("DownloadOfflinePendingActor -> Download completed for track with id " + String.valueOf( (Integer)task.getTag()));
-            settings.setVolumeLevel(settings.getUserLevel()-1);
+            settings.setPendingDownloadCount(settings.getPendingDownloadCount()-1);
 
             new Thread(new Runnable() {
                 @Override
@@ -358,15 +358,15 @@ public class DownloadOfflineActor extends TimerActorBase {
 
                     // File.length() returns 0 when the file is missing, so a Completed record can
                     // carry size 0.
-                    String destFile = settings.getPlaylistSortOrder() + "/" + task.getTag();
-                    File f = new File(settings.getPlaylistSortOrder() + "/" + task.getTag());
+                    String destFile = settings.getTracksDirectory() + "/" + task.getTag();
+                    File f = new File(settings.getTracksDirectory() + "/" + task.getTag());
                     long length = f.length();
                     dataDal.updateDownloadStatus((Integer)task.getTag(), DownloadStatus.Completed, EncryptDecryptHelper.getEncryptionType(), destFile,length);
                     notificationManager.cancel(task.getId());
                     // Listeners receive the completed track id.
                     BusProvider.getBus().post(new IntegerHolder((Integer)task.getTag()));
 
-                    if( settings.getUserLevel() <= 0) {
+                    if( settings.getPendingDownloadCount() <= 0) {
                         updateNotification(true);
                     }
                 }

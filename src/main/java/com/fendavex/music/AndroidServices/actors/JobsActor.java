@@ -88,13 +88,13 @@ public class JobsActor extends TimerActorBase {
 
     private void runScheduledTasks() {
         try {
-            // Traffic is collected on any run more than 12 hours after getLastUpdateTime. It is
-            // collected and reported on any run more than 6 days after getLastAccessTime.
-            int hours = TimeUtils.toHours(TimeUtils.getDifference(userSettings.getLastUpdateTime(), TimeUtils.getCurrentDate()));
+            // Traffic is collected on any run more than 12 hours after getLastTrafficCollectedDate. It is
+            // collected and reported on any run more than 6 days after getLastTrafficInfoSentDate.
+            int hours = TimeUtils.toHours(TimeUtils.getDifference(userSettings.getLastTrafficCollectedDate(), TimeUtils.getCurrentDate()));
             if (hours > 12 ) {
                 collectTrafficStats(context);
             }
-            long days = TimeUtils.toDays(TimeUtils.getDifference(userSettings.getLastAccessTime(),TimeUtils.getCurrentDate()));
+            long days = TimeUtils.toDays(TimeUtils.getDifference(userSettings.getLastTrafficInfoSentDate(),TimeUtils.getCurrentDate()));
             if (days > 6) {
                 collectTrafficStats(context);
                 reportTrafficStats(context);
@@ -110,8 +110,8 @@ public class JobsActor extends TimerActorBase {
      * Because of short-circuit evaluation, the launch count is not updated in those cases either.
      */
     private void authenticateAdvertisingId() {
-        if (userSettings.isTrialActive()
-                || !userSettings.getWifiOnlyPreference()
+        if (userSettings.isLaunchEventSent()
+                || !userSettings.isInternetAvailable()
                 || !updateLaunchInfo())
             return;
 
@@ -132,8 +132,8 @@ public class JobsActor extends TimerActorBase {
             AuthenticationService authenticationService = new AuthenticationService();
             AjaxResult reply = authenticationService.logLaunchEvent(adId, isLimitedOn);
             if (!reply.hasError()) {
-                userSettings.setScrobblingEnabled(true);
-                userSettings.setVolumeLevelValue(userSettings.getPlayCount() + 1);
+                userSettings.setLaunchEventSent(true);
+                userSettings.setLaunchCount(userSettings.getLaunchCount() + 1);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -149,8 +149,8 @@ public class JobsActor extends TimerActorBase {
             long receivedKBytes = TrafficStats.getUidRxBytes(uid) / 1024;
             long transmittedKBytes = TrafficStats.getUidTxBytes(uid) / 1024;
             if (receivedKBytes > 0 && transmittedKBytes > 0) {
-                long previousReceived = userSettings.getDownloadQuota();
-                long previousSent = userSettings.getDownloadBytes();
+                long previousReceived = userSettings.getReceivedTraffic();
+                long previousSent = userSettings.getTransmittedTraffic();
 
                 // A value below the stored one is taken to mean the counters restarted, so the
                 // stored total is added. For example, 50 now against 800 stored gives 850.
@@ -159,9 +159,9 @@ public class JobsActor extends TimerActorBase {
                 if (transmittedKBytes < previousSent)
                     transmittedKBytes += previousSent;
 
-                userSettings.setDownloadQuota(receivedKBytes);
-                userSettings.setLastDownloadQuota(transmittedKBytes);
-                userSettings.setLastPromoTime(TimeUtils.getCurrentDate());
+                userSettings.setReceivedTraffic(receivedKBytes);
+                userSettings.setTransmittedTraffic(transmittedKBytes);
+                userSettings.setLastTrafficCollectedDate(TimeUtils.getCurrentDate());
 
                 logger.debug("Traffic info collected : \nReceive KBytes : " + String.valueOf(receivedKBytes) +"\n" +
                         "Transmitted KBytes : " + String.valueOf(transmittedKBytes));
@@ -174,7 +174,7 @@ public class JobsActor extends TimerActorBase {
     private void reportTrafficStats(Context context) {
         try {
             // Nothing is sent unless both stored totals are positive.
-            if ( userSettings.getDownloadQuota() > 0 && userSettings.getDownloadBytes() > 0) {
+            if ( userSettings.getReceivedTraffic() > 0 && userSettings.getTransmittedTraffic() > 0) {
                 AdvertisingIdClient.Info adInfo = null;
 
                 try {
@@ -196,8 +196,8 @@ public class JobsActor extends TimerActorBase {
                 data.put("imsi", phoneSettings.getImsi());
                 data.put("deviceId2", phoneSettings.getSecondaryDeviceId());
 
-                data.put("receivedKbytes", userSettings.getDownloadQuota());
-                data.put("transmittedKbytes", userSettings.getDownloadBytes());
+                data.put("receivedKbytes", userSettings.getReceivedTraffic());
+                data.put("transmittedKbytes", userSettings.getTransmittedTraffic());
 
                 if (adInfo != null) {
                     data.put("adId", adInfo.getId());
@@ -206,7 +206,7 @@ public class JobsActor extends TimerActorBase {
 
                 new AuthenticationService().logEvent("traffic","report",data);
 
-                userSettings.setLastRefreshTime(TimeUtils.getCurrentDate());
+                userSettings.setLastTrafficInfoSentDate(TimeUtils.getCurrentDate());
             }
         }
         catch (Exception ex){

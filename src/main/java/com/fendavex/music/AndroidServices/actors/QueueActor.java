@@ -55,7 +55,7 @@ public class QueueActor extends TimerActorBase {
 
                             // Nothing is fetched for a user id equal to the empty UUID or while
                             // the roaming flag is set.
-                            if(userSettings.getUserId().equals(EmptyUUID.emptyUuid()) || userSettings.getRoamingFlag()){
+                            if(userSettings.getUserId().equals(EmptyUUID.emptyUuid()) || userSettings.isOffline()){
                                 return;
                             }
 
@@ -119,7 +119,7 @@ public class QueueActor extends TimerActorBase {
                 return;
             _logger.debug("AskForDownloadInfo " + tracks.size());
 
-            if(userSettings.getUserId().equals(EmptyUUID.emptyUuid()) || userSettings.getRoamingFlag()){
+            if(userSettings.getUserId().equals(EmptyUUID.emptyUuid()) || userSettings.isOffline()){
                 return;
             }
 
@@ -136,7 +136,7 @@ public class QueueActor extends TimerActorBase {
             trackIds.clear();
             trackIds.addAll(set);
             QueueService service = new QueueService();
-            AjaxResult<List<MobileDownloadInfoTrack>> response = service.getDownloadInfos(trackIds, userSettings.getBitrate().getBitRate());
+            AjaxResult<List<MobileDownloadInfoTrack>> response = service.getDownloadInfos(trackIds, userSettings.getStreamBitrate().getBitRate());
 
             // A failed call or a null result backs off. Only a successful response reaches
             // resetRetry.

@@ -176,7 +176,7 @@ public class NotificationActionReceiver implements PlayerNotificationManager.Cus
                     // Collection and rating changes need a current item and no roaming. The local
                     // flag is updated right after the call, whatever addFan does, so the next icon
                     // choice reflects it.
-                    if (CurrentPlayedItem.getInstance() != null && !userSettings.getRoamingFlag()) {
+                    if (CurrentPlayedItem.getInstance() != null && !userSettings.isOffline()) {
                         new SocialFanActions().addFan(CurrentPlayedItem.getInstance().getItemId(), ModuleType.AC_MusicStore_Track, null);
                         CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().setIsUserFan(true);
                     }
@@ -186,7 +186,7 @@ public class NotificationActionReceiver implements PlayerNotificationManager.Cus
             break;
             case "NOTIFWIDGET_ACTION_REMOVE_FROM_COLLECTION": {
                 if(queuePlayer.getQueue().getRadioMode() != 2) {
-                    if (CurrentPlayedItem.getInstance() != null && !userSettings.getRoamingFlag()) {
+                    if (CurrentPlayedItem.getInstance() != null && !userSettings.isOffline()) {
                         new SocialFanActions().removeFan(CurrentPlayedItem.getInstance().getItemId(), ModuleType.AC_MusicStore_Track, null);
                         CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().setIsUserFan(false);
                     }
@@ -196,7 +196,7 @@ public class NotificationActionReceiver implements PlayerNotificationManager.Cus
             break;
             case "WIDGET_ACTION_LIKE": {
                 if(queuePlayer.getQueue().getRadioMode() != 2) {
-                    if (CurrentPlayedItem.getInstance() != null && !userSettings.getRoamingFlag()) {
+                    if (CurrentPlayedItem.getInstance() != null && !userSettings.isOffline()) {
                         // Like toggles the rating: 0 or -1 becomes 1, and 1 becomes 0.
                         int newRate = CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().getLikeMark() < 1 ? 1 : 0;
                         new LibraryActions().updateLibrary(CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().getTrackId(), newRate);
@@ -208,7 +208,7 @@ public class NotificationActionReceiver implements PlayerNotificationManager.Cus
             break;
             case "WIDGET_ACTION_DISLIKE": {
                 if(queuePlayer.getQueue().getRadioMode() != 2) {
-                    if (CurrentPlayedItem.getInstance() != null && !userSettings.getRoamingFlag()) {
+                    if (CurrentPlayedItem.getInstance() != null && !userSettings.isOffline()) {
                         // Dislike toggles the rating: 0 or 1 becomes -1, and -1 becomes 0.
                         int newRate = CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().getLikeMark() > -1 ? -1 : 0;
                         new LibraryActions().updateLibrary(CurrentPlayedItem.getInstance().getTrackModel().getTrackInfo().getTrackId(), newRate);

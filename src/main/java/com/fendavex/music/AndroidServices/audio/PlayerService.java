@@ -444,7 +444,7 @@ public class PlayerService extends Service implements PlaybackListener {
 
             // The high-performance wifi lock is taken only when online and on wifi. It is released
             // in onDestroy.
-            if (!userSettings.getRoamingFlag() && userSettings.isOfflineModeEnabled()) {
+            if (!userSettings.isOffline() && userSettings.isWifiConnected()) {
 
                 if (wifiLock == null)
                     wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "melodia.wifi.lock");
@@ -858,7 +858,7 @@ public class PlayerService extends Service implements PlaybackListener {
             // The effects are rebuilt only when the setting is on and the current equalizer is
             // off. Repeated calls while it is enabled change nothing, so a new preset takes effect
             // only after the equalizer has been disabled.
-            if (userSettings.isPlaying() && !equalizer.getEnabled()) {
+            if (userSettings.isEqualizerActive() && !equalizer.getEnabled()) {
 
                 if (getPlayer2() != null) {
 
@@ -898,7 +898,7 @@ public class PlayerService extends Service implements PlaybackListener {
                     // Strength, on a 0 to 1000 scale, is applied only where the device supports
                     // it; the effect is enabled either way.
                     if (bassBoost.getStrengthSupported()) {
-                        bassBoost.setStrength(userSettings.getShortValue());
+                        bassBoost.setStrength(userSettings.getLastBassSetting());
                     }
                     bassBoost.setEnabled(true);
 
@@ -907,7 +907,7 @@ public class PlayerService extends Service implements PlaybackListener {
                     sendBroadcast(i);
                 }
 
-            } else if (!userSettings.isPlaying()) {
+            } else if (!userSettings.isEqualizerActive()) {
                 if (equalizer != null) {
                     equalizer.setEnabled(false);
                 }
@@ -939,7 +939,7 @@ public class PlayerService extends Service implements PlaybackListener {
 
             logger.debug("track is not offline and try to get download info from url");
             QueueService queueService = new QueueService();
-            AjaxResult<List<MobileDownloadInfoTrack>> result = queueService.getDownloadInfos(Collections.singletonList(track.getTrackInfo().getTrackId()), userSettings.getBitrate().getBitRate());
+            AjaxResult<List<MobileDownloadInfoTrack>> result = queueService.getDownloadInfos(Collections.singletonList(track.getTrackInfo().getTrackId()), userSettings.getStreamBitrate().getBitRate());
 
             // A null result is reported as a network problem and an error result as a service
             // error. In either case nothing plays.
@@ -1144,7 +1144,7 @@ public class PlayerService extends Service implements PlaybackListener {
                     // In offline mode only tracks playable from disk go ahead. Non-streamable
                     // tracks, and streamed tracks in offline mode, are skipped by moving to the
                     // next track from this worker thread.
-                    if ((!userSettings.getRoamingFlag() || isOffline) && model.getTrackInfo().getIsStreamable()) {
+                    if ((!userSettings.isOffline() || isOffline) && model.getTrackInfo().getIsStreamable()) {
                         return offlineUri;
                     }
                     logger.info("next.. in play()");
@@ -1320,19 +1320,19 @@ public class PlayerService extends Service implements PlaybackListener {
 
                         // With an empty refresh token the session cannot be renewed, so the user
                         // is logged out and the refresh is skipped.
-                        if (userSettings.getClientId().equalsIgnoreCase("")) {
+                        if (userSettings.getSecurityToken().equalsIgnoreCase("")) {
                             NavigationHelper.logout(getApplicationContext());
                             return;
                         }
 
                         AuthenticationService authenticationService = new AuthenticationService();
 
-                        AjaxResult<SecureSession> vResult = authenticationService.createRequestBuilder(userSettings.getClientId());
+                        AjaxResult<SecureSession> vResult = authenticationService.createRequestBuilder(userSettings.getSecurityToken());
 
                         // If the refresh fails, the stored session is left unchanged.
                         if (!vResult.hasError()) {
-                            userSettings.setPlayerState(vResult.getResult().getUserSecurityToken());
-                            userSettings.setLastBackupTime(TimeUtils.currentDate());
+                            userSettings.setSecurityToken(vResult.getResult().getUserSecurityToken());
+                            userSettings.setSessionUpdatedDate(TimeUtils.currentDate());
                             userSettings.setSecureSession(vResult.getResult());
                         }
                     }
@@ -1388,9 +1388,9 @@ public class PlayerService extends Service implements PlaybackListener {
                     String mode = "offline";
                     if(song.getDownloadInfo().getIsOffline() == 1 )
                         mode = "offline";
-                    else if (userSettings.isOfflineModeEnabled()) {
+                    else if (userSettings.isWifiConnected()) {
                         mode = "wifi";
-                    } else if (userSettings.getExplicitContentFilter()) {
+                    } else if (userSettings.isMobileConnected()) {
                         mode = "mobile";
                     }
 
@@ -1426,9 +1426,9 @@ public class PlayerService extends Service implements PlaybackListener {
                 String mode = "offline";
                 if (song.getDownloadInfo().getIsOffline() == 1)
                     mode = "offline";
-                else if (userSettings.isOfflineModeEnabled()) {
+                else if (userSettings.isWifiConnected()) {
                     mode = "wifi";
-                } else if (userSettings.getExplicitContentFilter()) {
+                } else if (userSettings.isMobileConnected()) {
                     mode = "mobile";
                 }
 
@@ -1465,10 +1465,10 @@ public class PlayerService extends Service implements PlaybackListener {
                 map.put("duration", streamedDuration);
 
                 String mode;
-                if (userSettings.isOfflineModeEnabled()) {
+                if (userSettings.isWifiConnected()) {
                     mode = "wifi";
                 } else {
-                    mode = userSettings.getExplicitContentFilter() == true ? "mobile" : "offline";
+                    mode = userSettings.isMobileConnected() == true ? "mobile" : "offline";
                 }
 
                 map.put("sid", userSettings.getSessionId());

@@ -36,7 +36,7 @@ public class WidgetProvider extends AppWidgetProvider
      */
     @Override
     public void onDisabled(Context context) {
-        userSettings.setDownloadPaused(false);
+        userSettings.setWidgetVisible(false);
         super.onDisabled(context);
     }
 
@@ -47,7 +47,7 @@ public class WidgetProvider extends AppWidgetProvider
     @Override
     public void onEnabled(Context context) {
         super.onEnabled(context);
-        userSettings.setDownloadPaused(true);
+        userSettings.setWidgetVisible(true);
     }
 
     @Override

@@ -81,7 +81,7 @@ public class HomeActivity extends PostLogedInActivity  {
                 }
                 // Counts whole months from wizard completion to now. The test is strictly greater,
                 // so with the 12-month limit a diff of 13 triggers the reminder but 12 does not.
-                long diff = TimeUtils.toMonths(TimeUtils.durationBetween(_settings.getLastBackupTime(), TimeUtils.currentDate()));
+                long diff = TimeUtils.toMonths(TimeUtils.durationBetween(_settings.getSubscriptionReminderLastShown(), TimeUtils.currentDate()));
                 //Action if the free period since the wizard has passed
                 if(diff > monthsLeftFree){
 
@@ -170,10 +170,10 @@ public class HomeActivity extends PostLogedInActivity  {
      * user account or subscription throws here, and the worker thread's catch logs it.
      */
     public boolean checkForMtnSubscription() {
-        if ((_settings.getSecureSession() != null) && (!_settings.getDownloadFlag())) {
-            if ((_settings.getSecureKey().equals("cy")))
+        if ((_settings.getSecureSession() != null) && (!_settings.isMtnPopUpSeen())) {
+            if ((_settings.getLastKnownCarrier().equals("cy")))
             {
-                if ((_settings.getPlayerState().equals("mtn"))) {
+                if ((_settings.getUserType().equals("mtn"))) {
 
                     if (((!_settings.getSecureSession().getSubscriptionDetails().getStreamingInfo().isStandard()) &&
                             (_settings.getSecureSession().getSubscriptionDetails().getStreamingInfo().getIsActive()) &&
@@ -184,7 +184,7 @@ public class HomeActivity extends PostLogedInActivity  {
                                     (_settings.getSecureSession().getSubscriptionDetails().getStreamingInfo().getPaymentProviderType() == PaymentProviderTypes.NoProvider))) {
 
 
-                        _settings.setBooleanFlag(true);
+                        _settings.setMtnPopUpSeen(true);
 
                         // This method runs off the main thread, so the dialog is posted to the UI
                         // thread.
@@ -210,13 +210,13 @@ public class HomeActivity extends PostLogedInActivity  {
      * thread.
      */
     public boolean checkForStandardNonPremiumRole() {
-        if ((_settings.getSecureSession() != null) && (!_settings.getSubscriptionFlag())) {
-            if (_settings.getSecureSession().getSubscriptionDetails().getStreamingInfo().isStandard() && (_settings.getSecureKey().equals("gr")))
+        if ((_settings.getSecureSession() != null) && (!_settings.isNotPremiumPopupShown())) {
+            if (_settings.getSecureSession().getSubscriptionDetails().getStreamingInfo().isStandard() && (_settings.getLastKnownCarrier().equals("gr")))
             {
                 if (_settings.getSecureSession().getSubscriptionDetails().getStreamingInfo().getRoleId() == 3)
                 {
 
-                    _settings.setExplicitContentFilter(true);
+                    _settings.setNotPremiumPopupShown(true);
 
                     runOnUiThread(() -> com.music.shared.Utils.Helpers.runSafe(new Action0() {
                         @Override
@@ -247,13 +247,13 @@ public class HomeActivity extends PostLogedInActivity  {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (_settings.isAdsEnabled()) {
+                if (_settings.isShowFreeSubscriptionPopUp()) {
 
                     TextHolder tHolder = new TextHolder();
                     tHolder.setText("free_subscription");
                     BusProvider.getBus().post(tHolder);
 
-                    _settings.setRoamingPreference(false);
+                    _settings.setShowFreeSubscriptionPopUp(false);
                 }
 
             }
@@ -400,7 +400,7 @@ public class HomeActivity extends PostLogedInActivity  {
                 // invalidated.
                 Helpers.runSafe(() -> {
                     PopupActor.markPopupShown("connect_facebook_reminder");                       // Remove fb suggestion
-                    _settings.clearSession();
+                    _settings.clearUserCaches();
                 }, log);
             }
 

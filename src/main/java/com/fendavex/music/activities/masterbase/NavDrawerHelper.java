@@ -68,7 +68,7 @@ public class NavDrawerHelper implements NavDrawerClickListener {
         // The key stays null in roaming mode or when there is no session, so the adapter receives
         // no account key.
         String currActKey = null;
-        if (!_settings.getRoamingFlag()) {
+        if (!_settings.isOffline()) {
             if (_settings.getSecureSession() != null) {
                 currActKey = _settings.getSecureSession().getUserMediumPhoto();
             }
@@ -112,7 +112,7 @@ public class NavDrawerHelper implements NavDrawerClickListener {
 
         _activity.findViewById(R.id.btnUpgrade).setOnClickListener(v -> {
             try {
-                if (_settings.getRoamingFlag())
+                if (_settings.isOffline())
                     CustomToastFactory.createCustomToast(_activity,
                             _activity.getString(R.string.actionNotAvailableInOfflineMode),
                             Toast.LENGTH_SHORT).show();
@@ -188,25 +188,25 @@ public class NavDrawerHelper implements NavDrawerClickListener {
             // Positions 4 and 7 are refused for temporary users. Position 6 and any position above
             // 8 do nothing.
             if (position == 0) {
-                if (_settings.getRoamingFlag())
+                if (_settings.isOffline())
                     new NoConnectionDialogFragment().show(_activity.getSupportFragmentManager(), "OfflineDialogFragment");
                 else
                     NavigationHelper.gotoActivity(_activity, HomeActivity.class, Boolean.valueOf(true), 0);
             }
             else if (position == 1) {
-                if (_settings.getRoamingFlag())
+                if (_settings.isOffline())
                     new NoConnectionDialogFragment().show(_activity.getSupportFragmentManager(), "OfflineDialogFragment");
                 else
                     NavigationHelper.gotoActivity(_activity, RadioSectionActivity.class, false, 0);
             }
             else if (position == 2) {
-                if (_settings.getRoamingFlag())
+                if (_settings.isOffline())
                     new NoConnectionDialogFragment().show(_activity.getSupportFragmentManager(), "OfflineDialogFragment");
                 else
                     NavigationHelper.gotoActivity(_activity, BrowseMusicActivity.class, false, 0);
             }
             else if (position == 3) {
-                if (_settings.getRoamingFlag())
+                if (_settings.isOffline())
                     new NoConnectionDialogFragment().show(_activity.getSupportFragmentManager(), "OfflineDialogFragment");
                 else
                     NavigationHelper.gotoActivity(_activity, GenresActivity.class, false, 0);

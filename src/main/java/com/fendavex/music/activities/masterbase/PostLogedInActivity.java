@@ -401,19 +401,19 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
             NavigationHelper.startSearchActivity(PostLogedInActivity.this, searchView.getSearchText());
         } else if (suggestion.getSuggestionType() == 2) {
             TrackSuggestion trackSuggestion = (TrackSuggestion) suggestion;
-            _settings.setDeviceId(trackSuggestion.getTrackName());
+            _settings.addRecentSearch(trackSuggestion.getTrackName());
             NavigationHelper.startAlbumActivity(PostLogedInActivity.this, trackSuggestion.getAlbumId(), trackSuggestion.getAlbumName(), false);
         } else if (suggestion.getSuggestionType() == 3) {
             AlbumSuggestion albumSuggestion = (AlbumSuggestion) suggestion;
-            _settings.setDeviceId(albumSuggestion.getAlbumName());
+            _settings.addRecentSearch(albumSuggestion.getAlbumName());
             NavigationHelper.startAlbumActivity(PostLogedInActivity.this, albumSuggestion.getAlbumId(), albumSuggestion.getAlbumName(), false);
         } else if (suggestion.getSuggestionType() == 4) {
             ArtistSuggestion artistSuggestion = (ArtistSuggestion) suggestion;
-            _settings.setDeviceId(artistSuggestion.getArtistName());
+            _settings.addRecentSearch(artistSuggestion.getArtistName());
             NavigationHelper.startArtistActivity(PostLogedInActivity.this, artistSuggestion.getArtistId(), artistSuggestion.getArtistName(), false);
         } else if (suggestion.getSuggestionType() == 5) {
             PlaylistSuggestion playlistSuggestion = (PlaylistSuggestion) suggestion;
-            _settings.setDeviceId(playlistSuggestion.getPlaylistName());
+            _settings.addRecentSearch(playlistSuggestion.getPlaylistName());
 
             boolean isMyPlaylist = false;
             // The playlist is the user's own when its owner id matches the user id
@@ -502,7 +502,7 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
                                 ShowSingupDialogFragment fragment = ShowSingupDialogFragment.newInstance(new ShowSingupDialogFragment.State(promo.getImageUrl(),
                                         promo.getPromoTitle(),
                                         promo.getPromoText(),
-                                        _settings.getSubscriptionFlag()));
+                                        _settings.isNotPremiumPopupShown()));
                                 fragment.show(getSupportFragmentManager(), "show-singup-bonus");
                             } catch (Exception e) {
                                 log.error("exception during initialize popup");
@@ -657,7 +657,7 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
         registerBusEventListener();
 
         try {
-            if (_settings.isDownloadPaused()) {
+            if (_settings.isSecurityTokenInvalid()) {
                 NavigationHelper.logout(this);
                 CustomToastFactory.createCustomToast(getApplicationContext(), getString(R.string.expiredSessionMsg), Toast.LENGTH_LONG).show();
             }
@@ -708,7 +708,7 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
         try {
             // Check if the current mode (user selected or no internet) in offline mode and use it accordingly
 
-            isUserOfflineOrNoInternet = _settings.getRoamingFlag();
+            isUserOfflineOrNoInternet = _settings.isOffline();
             // Offline, the queue's current track is gone unless it is kept on the phone; the queue
             // is then cleared as its Clear does, which also stops the notification that reads it.
             if (isUserOfflineOrNoInternet && getIsBound() && getBoundService().getQueuePlayer().getCurrentTrack() == null)
@@ -760,7 +760,7 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
     //ActionBar Handler.
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (!_settings.getRoamingFlag()) {
+        if (!_settings.isOffline()) {
             if (hasSearch()) {
 
                 MenuInflater inflater = getMenuInflater();
@@ -818,7 +818,7 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
 
         super.onStart();
         try {
-            if (!_settings.getRoamingFlag()) {
+            if (!_settings.isOffline()) {
                 _navDrawerHelper.updateMenuForAccountStatus();
             }
         } catch (Exception e) {
@@ -969,7 +969,7 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
             if (getIsBound()) {
                 if (getBoundService().isPlaying()) {
                     getBoundService().onPlaybackEnded();
-                } else if ((!_settings.getRoamingFlag() || (CurrentPlayedItem.getInstance().getItem() != null && CurrentPlayedItem.getInstance().getItem().getDownloadInfo().getIsOffline() == 1))) {  // If not offline mode or offline mode and it is the user-offline track
+                } else if ((!_settings.isOffline() || (CurrentPlayedItem.getInstance().getItem() != null && CurrentPlayedItem.getInstance().getItem().getDownloadInfo().getIsOffline() == 1))) {  // If not offline mode or offline mode and it is the user-offline track
                     if (getBoundService().getPlayer2().getCurrentPosition() > 0)
                         getBoundService().resumeFromPause();
                     else

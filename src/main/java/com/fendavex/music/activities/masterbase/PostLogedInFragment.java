@@ -174,12 +174,12 @@ public class PostLogedInFragment <T> extends BaseFendavexFragment implements IBa
 	protected void checkConnectivity()
 	{
 		// The promo flag suppresses the popup entirely, and so does the wifi-only preference.
-		if(userSettings.getPromoFlag())
+		if(userSettings.isUserOffline())
 		{
 			return ;
 		}
 		
-		boolean wifiOnly = userSettings.getWifiOnlyPreference();
+		boolean wifiOnly = userSettings.isInternetAvailable();
 		if(!wifiOnly)
 		{
 			showConnectivityPopup();
@@ -219,12 +219,12 @@ public class PostLogedInFragment <T> extends BaseFendavexFragment implements IBa
 		}
 		
 		// Snapshot of the roaming flag, compared again in onResume.
-		IsUserOfflineOrNoInternet = userSettings.getRoamingFlag().booleanValue();
+		IsUserOfflineOrNoInternet = userSettings.isOffline().booleanValue();
 	}
 	
 	public void updateFragmentOnOfflineModeChange()
 	{
-		IsUserOfflineOrNoInternet = userSettings.getRoamingFlag().booleanValue();
+		IsUserOfflineOrNoInternet = userSettings.isOffline().booleanValue();
 	}
 	
 	public void onResume()
@@ -234,7 +234,7 @@ public class PostLogedInFragment <T> extends BaseFendavexFragment implements IBa
 		super.onResume();
 		
 		// Re-syncs if the roaming flag changed while the fragment was not resumed.
-		if(IsUserOfflineOrNoInternet != userSettings.getRoamingFlag().booleanValue())
+		if(IsUserOfflineOrNoInternet != userSettings.isOffline().booleanValue())
 		{
 			updateFragmentOnOfflineModeChange();
 		}
@@ -259,7 +259,7 @@ public class PostLogedInFragment <T> extends BaseFendavexFragment implements IBa
 				});
 				
 				// The cached value comes from the roaming setting, not from the broadcast extra.
-				IsUserOfflineOrNoInternet = userSettings.getRoamingFlag().booleanValue();
+				IsUserOfflineOrNoInternet = userSettings.isOffline().booleanValue();
 			}
 			
 		}
@@ -352,7 +352,7 @@ public class PostLogedInFragment <T> extends BaseFendavexFragment implements IBa
 
 	@Override
 	public void onStartRadio(final String type, final String parameter) {
-		if (userSettings.getRoamingFlag()) {
+		if (userSettings.isOffline()) {
 			CustomToastFactory.createCustomToast(getActivity(), getString(R.string.actionNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
 		} else {
 			startRadio(type, parameter);
@@ -427,7 +427,7 @@ public class PostLogedInFragment <T> extends BaseFendavexFragment implements IBa
 	
 	@Override
 	public void onStartRadioStation(StationInfo station) {
-		if (userSettings.getRoamingFlag()) {
+		if (userSettings.isOffline()) {
 			CustomToastFactory.createCustomToast(getActivity(), getString(R.string.actionNotAvailableInOfflineMode),
 					Toast.LENGTH_SHORT).show();
 		} else {

@@ -132,7 +132,7 @@ public abstract class PreLogedInActivity extends BaseFendavexActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Seeds the cached state so the first broadcast is compared against the real status.
-        mhasInternet = _settings.getWifiOnlyPreference();
+        mhasInternet = _settings.isInternetAvailable();
         model = ViewModelProviders.of(this).get(SplashViewModel.class);
     }
 
@@ -151,7 +151,7 @@ public abstract class PreLogedInActivity extends BaseFendavexActivity {
     protected void onPause() {
         super.onPause();
         // Snapshot taken at pause; broadcasts after resume are compared against this value.
-        mhasInternet = _settings.getWifiOnlyPreference();
+        mhasInternet = _settings.isInternetAvailable();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mLocalConnectivityChangeMessageReceiver);
     }
 
@@ -263,7 +263,7 @@ public abstract class PreLogedInActivity extends BaseFendavexActivity {
 
                 // The stored username decides the message variant: one text if it contains "@",
                 // another if not.
-                if (_settings.getLastSyncToken().contains("@"))
+                if (_settings.getUsername().contains("@"))
                     CustomToastFactory.createCustomToast(this, getString(R.string.login_id9_toast_msg_v2), Toast.LENGTH_SHORT).show();
                 else
                     CustomToastFactory.createCustomToast(this, getString(R.string.login_id9_toast_msg), Toast.LENGTH_SHORT).show();
@@ -306,7 +306,7 @@ public abstract class PreLogedInActivity extends BaseFendavexActivity {
 
         //ADD analytics
         HashMap<String, Object> params = new HashMap<>();
-        params.put("username", _settings.getLastSyncToken());
+        params.put("username", _settings.getUsername());
         params.put("code", errorCode);
         params.put("msg", errorMessage);
         params.put("isFirstAttempt", _settings.isFirstAttempt());

@@ -24,7 +24,7 @@ public class RadioSectionActivity extends PostLogedInActivity {
 
 		// Both branches always give exactly two tabs, and genres is in both. The search setting
 		// decides whether Recommended comes before it or Recent comes after it.
-		if (Factory.get(IUserSettings.class).isSearchEnabled()) {
+		if (Factory.get(IUserSettings.class).isBroadcastRadioAvailable()) {
 			ContentElement curatedRadioTabItem = new ContentElement();
 			curatedRadioTabItem.Content = new RadioBroadcasts();
 			curatedRadioTabItem.TabTitle = getString(R.string.screen_recommended_title);

@@ -469,7 +469,7 @@ public class MyFcmBroadcastReceiver extends FirebaseMessagingService {
             final String notificationHash = pushInfo.getNotificationId();
 
 
-            List<String> trackedPushes = userSettings.getPendingTrackIds();
+            List<String> trackedPushes = userSettings.getNotificationIds();
             if (trackedPushes == null) {
                 trackedPushes = new ArrayList<String>();
             }
@@ -487,7 +487,7 @@ public class MyFcmBroadcastReceiver extends FirebaseMessagingService {
                 if (trackedPushes.size() > 15) {
                     trackedPushes.remove(0);
                 }
-                userSettings.setRecentSearches(trackedPushes);
+                userSettings.setNotificationIds(trackedPushes);
                 return true;
             }
 

@@ -34,12 +34,12 @@ public class CarrierSettingsSelector {
 
 			// The lowercased subscription carrier is stored first; both MTN branches below
 			// overwrite it with the package name.
-			settings.setLastSearch(session.getSubscriptionDetails().getCarrier().toLowerCase());
+			settings.setLastKnownCarrier(session.getSubscriptionDetails().getCarrier().toLowerCase());
 			// The branch is chosen from the user type, not from the subscription carrier read
 			// above.
 			String carrier = session.getUserType().toLowerCase();
 
-			settings.setDeviceName(carrier);
+			settings.setUserType(carrier);
 
 			// Apply carrier to package settings
 			Container container = MentaContainer.getInstance();
@@ -50,7 +50,7 @@ public class CarrierSettingsSelector {
 				IPackageSettings packageSettings = new CyprusSettings();
 				container.register(IPackageSettings.class, new SingletonProvider(packageSettings));
 				settings.setPackageType(packageSettings.getPackageType());
-				settings.setLastSearch(packageSettings.getPackageName());
+				settings.setLastKnownCarrier(packageSettings.getPackageName());
 
 			// Other MTN carriers - resolve the country settings and save name
 			} else if (carrier.startsWith("mtn")) {
@@ -60,7 +60,7 @@ public class CarrierSettingsSelector {
 				IPackageSettings packageSettings = resolveCarrierSettings(carrier, null);
 				container.register(IPackageSettings.class, new SingletonProvider(packageSettings));
 				settings.setPackageType(packageSettings.getPackageType());
-				settings.setLastSearch(packageSettings.getPackageName());
+				settings.setLastKnownCarrier(packageSettings.getPackageName());
 
 			} else {
 				// For a carrier that is not MTN, an existing package is kept unless it is missing,

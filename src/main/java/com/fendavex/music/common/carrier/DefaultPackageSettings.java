@@ -35,7 +35,7 @@ public class DefaultPackageSettings implements IPackageSettings {
         // Any exception while reading the device id is printed, and the package then counts as
         // active.
         try {
-            return !userSettings.getDeviceId().contains("samsung");
+            return !userSettings.getInstallCampaign().contains("samsung");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -51,10 +51,10 @@ public class DefaultPackageSettings implements IPackageSettings {
     @Override
     public int getPackageId() {
         // The "hol" player state is checked before the device id, so it takes precedence.
-        if (userSettings.getPlayerState().equals("hol"))
+        if (userSettings.getUserType().equals("hol"))
             return R.drawable.fendavex_hol_logo;
         // A null or empty device id falls through to the login drawable.
-        if (!Utils.isNullOrEmpty(userSettings.getDeviceId()) && userSettings.getDeviceId().contains("samsung"))
+        if (!Utils.isNullOrEmpty(userSettings.getInstallCampaign()) && userSettings.getInstallCampaign().contains("samsung"))
             return R.drawable.samsung_fendavex_logo;
         return R.drawable.login;
     }

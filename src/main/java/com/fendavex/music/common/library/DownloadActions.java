@@ -52,7 +52,7 @@ public class DownloadActions extends BackgroundActionBase {
      */
     private void fetchDownloadInfo(final List<TrackModel> tracks) {
         try {
-            BitrateTypes bitRate = Factory.resolve(IUserSettings.class).getPlaybackBitrate();
+            BitrateTypes bitRate = Factory.resolve(IUserSettings.class).getDownloadBitrate();
             List<Integer> trackIds = new ArrayList<>();
             for (TrackModel track : tracks) {
                 trackIds.add(track.getTrackInfo().getTrackId());
@@ -262,9 +262,9 @@ public class DownloadActions extends BackgroundActionBase {
             download.setPlaylistName(playlist.getPlaylistInfo().getName());
             download.setPlaybackDuration(playlist.getPlaylistInfo().getDuration());
             download.setPlaylistItems(downloadIds);
-            download.setBitrate(settings.getPlaybackBitrate().name());
+            download.setBitrate(settings.getDownloadBitrate().name());
             download.setDownloadStart(TimeUtils.getNow());
-            download.setConnectionType(settings.isOfflineModeEnabled() ? "WIFI" : settings.getCurrentTheme());
+            download.setConnectionType(settings.isWifiConnected() ? "WIFI" : settings.getMobileConnectionType());
             dataAccess.savePlaylistDownload(download);
 
         } catch (Exception e) {

@@ -57,7 +57,7 @@ public class PlayActions extends BackgroundActionBase {
             for (TrackModel tempTrackVar : arrTracks) {
 
                 // in offline mode only downloaded tracks can be played
-                if (settings2.getRoamingFlag()) {
+                if (settings2.isOffline()) {
                     if (tempTrackVar.getDownloadInfo() != null && tempTrackVar.getDownloadInfo().getIsOffline() == 1) {
                         tempTracks.add(tempTrackVar);
                     }
@@ -165,7 +165,7 @@ public class PlayActions extends BackgroundActionBase {
             for (TrackModel tempTrackVar : arrTracks) {
 
                 // in offline mode only downloaded tracks can be played
-                if (settings2.getRoamingFlag()) {
+                if (settings2.isOffline()) {
                     if (tempTrackVar.getDownloadInfo() != null && tempTrackVar.getDownloadInfo().getIsOffline() == 1) {
                         tempTracks.add(tempTrackVar);
                     }

@@ -246,11 +246,11 @@ public class PlaylistActions extends BackgroundActionBase {
      */
     public int downloadPlaylistOffline(AppCompatActivity activity, UUID playlistUUID) {
         try {
-            if (settings3.getRoamingFlag()) {
+            if (settings3.isOffline()) {
                 CustomToastFactory.createCustomToast(activity,activity.getString(R.string.nonAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                 return 0;
             }
-            if (settings3.getExplicitContentFilter() && !settings3.isMigrated()) {
+            if (settings3.isMobileConnected() && !settings3.isMobileDownloadAllowed()) {
                 CustomToastFactory.createCustomToast(activity,activity.getString(R.string.downloadOnlyOnWifiMsg), Toast.LENGTH_LONG).show();
                 return 0;
             }

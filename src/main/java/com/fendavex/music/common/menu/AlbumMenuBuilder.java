@@ -162,18 +162,18 @@ public class AlbumMenuBuilder {
                 MenuItemModel getOfflineItem = menuItemMap.get(AlbumAction.GetOffline);
                 // Get offline is disabled while roaming or when the album is unavailable. Undo and
                 // Cancel keep the template's enabled state.
-                getOfflineItem.setEnabled(!userSettings.getRoamingFlag() && album.getAlbumInfo().getIsStreamable());
+                getOfflineItem.setEnabled(!userSettings.isOffline() && album.getAlbumInfo().getIsStreamable());
                 result.add(getOfflineItem);
             }
 
             // A faned album always shows UnFan, whatever showFlags is.
             if (album.getAlbumInfo().getIsUserFan()) {
                 MenuItemModel unFanAlbumItem = menuItemMap.get(AlbumAction.UnFan);
-                unFanAlbumItem.setEnabled(!userSettings.getRoamingFlag());
+                unFanAlbumItem.setEnabled(!userSettings.isOffline());
                 result.add(unFanAlbumItem);
             } else if (showFlags != 2) {
                 MenuItemModel fanAlbumItem = menuItemMap.get(AlbumAction.Fan);
-                fanAlbumItem.setEnabled(!userSettings.getRoamingFlag());
+                fanAlbumItem.setEnabled(!userSettings.isOffline());
                 result.add(fanAlbumItem);
             }
 

@@ -267,7 +267,7 @@ public class ContextMenuBuilder {
             // Offline is available only when not roaming, and either the expiration date is after
             // now, or it is before now and the track is already offline (isOffline 1).
             case GetOffline:
-                if (!settings.getRoamingFlag() &&
+                if (!settings.isOffline() &&
                         (currentServerTime.after(new Date()) || (currentServerTime.before(new Date())
                                 && track.getDownloadInfo().getIsOffline() == 1))) {
                     result = true;
@@ -277,7 +277,7 @@ public class ContextMenuBuilder {
                 break;
             case Fan:
             case UnFan:
-                result = !settings.getRoamingFlag();
+                result = !settings.isOffline();
                 break;
             case AddToQueue:
             case AddToPlaylist:
@@ -346,7 +346,7 @@ public class ContextMenuBuilder {
         // Source 3 also hides add-to-queue. Radio stays listed but is disabled while roaming.
         if (source != 3) {
             MenuItemModel startRadio = itemsByAction.get(TrackAction.StartRadio);
-            startRadio.setEnabled(!settings.getRoamingFlag());
+            startRadio.setEnabled(!settings.isOffline());
             items.add(startRadio);
         }
     }

@@ -154,8 +154,8 @@ public class PlaylistMenuBuilder {
                 MenuItemModel unfanPlaylistItem = menuItemMap.get(PlaylistAction.UnFan);
                 MenuItemModel fanPlaylistItem = menuItemMap.get(PlaylistAction.Fan);
 
-                unfanPlaylistItem.setEnabled(!userSettings.getRoamingFlag());
-                fanPlaylistItem.setEnabled(!userSettings.getRoamingFlag());
+                unfanPlaylistItem.setEnabled(!userSettings.isOffline());
+                fanPlaylistItem.setEnabled(!userSettings.isOffline());
 
                 // A playlist that is not followed shows Fan, a followed one shows UnFan. Both are
                 // disabled while roaming.
@@ -187,7 +187,7 @@ public class PlaylistMenuBuilder {
             MenuItemModel playPlaylistItem = menuItemMap.get(PlaylistAction.PlayPlaylist);
             // Play needs at least one track, and while roaming at least one offline track.
             // Example: 10 tracks, roaming, 0 offline gives disabled; 3 offline gives enabled.
-            playPlaylistItem.setEnabled(playlist.getPlaylistInfo().getItemCount() > 0 && (!userSettings.getRoamingFlag() || playlist.getNumberOfOfflineTracks() > 0));
+            playPlaylistItem.setEnabled(playlist.getPlaylistInfo().getItemCount() > 0 && (!userSettings.isOffline() || playlist.getNumberOfOfflineTracks() > 0));
             result.add(playPlaylistItem);
 
             // this is an empty playlist so you can't sync it
@@ -208,14 +208,14 @@ public class PlaylistMenuBuilder {
             else {
                 MenuItemModel getPlaylistOfflineItem = menuItemMap.get(PlaylistAction.GetOffline);
                 // Get offline is disabled while roaming.
-                getPlaylistOfflineItem.setEnabled(!userSettings.getRoamingFlag());
+                getPlaylistOfflineItem.setEnabled(!userSettings.isOffline());
                 result.add(getPlaylistOfflineItem);
             }
             // Add to queue is offered only when the queue mode is 0. It uses the same track and
             // roaming rule as Play.
             if (queuePlayer.getQueue().getRadioMode() == 0) {
                 MenuItemModel addToQueueMenuItem = menuItemMap.get(PlaylistAction.AddToQueue);
-                addToQueueMenuItem.setEnabled(playlist.getPlaylistInfo().getItemCount() > 0 && (!userSettings.getRoamingFlag() || playlist.getNumberOfOfflineTracks() > 0));
+                addToQueueMenuItem.setEnabled(playlist.getPlaylistInfo().getItemCount() > 0 && (!userSettings.isOffline() || playlist.getNumberOfOfflineTracks() > 0));
                 result.add(addToQueueMenuItem);
             }
             if (prompt) {
@@ -235,8 +235,8 @@ public class PlaylistMenuBuilder {
                 MenuItemModel unfanPlaylistItem = menuItemMap.get(PlaylistAction.UnFan);
                 MenuItemModel fanPlaylistItem = menuItemMap.get(PlaylistAction.Fan);
 
-                unfanPlaylistItem.setEnabled(!userSettings.getRoamingFlag());
-                fanPlaylistItem.setEnabled(!userSettings.getRoamingFlag());
+                unfanPlaylistItem.setEnabled(!userSettings.isOffline());
+                fanPlaylistItem.setEnabled(!userSettings.isOffline());
 
                 // Reloads the playlist from storage to read its current follow state. A missing
                 // playlist gets Fan.
@@ -245,7 +245,7 @@ public class PlaylistMenuBuilder {
             }
             // Share here depends on the package name and roaming, not on isSynced as in
             // getPlaylistMenuItems.
-            if (MainApplication.getAppContext().getPackageName().contains("com.fendavex.music") && !userSettings.getRoamingFlag())
+            if (MainApplication.getAppContext().getPackageName().contains("com.fendavex.music") && !userSettings.isOffline())
                 result.add(menuItemMap.get(PlaylistAction.Share));
 
             return result;
@@ -268,7 +268,7 @@ public class PlaylistMenuBuilder {
             PlaylistOfflineInfo playlistOfflineInfo = dataDal.getPlaylistOfflineInfoForTracks(tracks);
 
             MenuItemModel playPlaylistItem = menuItemMap.get(PlaylistAction.PlayPlaylist);
-            playPlaylistItem.setEnabled(playlist.getPlaylistInfo().getItemCount() > 0 && (!userSettings.getRoamingFlag() || playlist.getNumberOfOfflineTracks() > 0));
+            playPlaylistItem.setEnabled(playlist.getPlaylistInfo().getItemCount() > 0 && (!userSettings.isOffline() || playlist.getNumberOfOfflineTracks() > 0));
             result.add(playPlaylistItem);
 
             // this is an empty playlist so you can't sync it
@@ -287,12 +287,12 @@ public class PlaylistMenuBuilder {
             }
             else {
                 MenuItemModel getPlaylistOfflineItem = menuItemMap.get(PlaylistAction.GetOffline);
-                getPlaylistOfflineItem.setEnabled(!userSettings.getRoamingFlag());
+                getPlaylistOfflineItem.setEnabled(!userSettings.isOffline());
                 result.add(getPlaylistOfflineItem);
             }
             if (queuePlayer.getQueue().getRadioMode() == 0) {
                 MenuItemModel addToQueueMenuItem = menuItemMap.get(PlaylistAction.AddToQueue);
-                addToQueueMenuItem.setEnabled(playlist.getPlaylistInfo().getItemCount() > 0 && (!userSettings.getRoamingFlag() || playlist.getNumberOfOfflineTracks() > 0));
+                addToQueueMenuItem.setEnabled(playlist.getPlaylistInfo().getItemCount() > 0 && (!userSettings.isOffline() || playlist.getNumberOfOfflineTracks() > 0));
                 result.add(addToQueueMenuItem);
             }
             return result;

@@ -46,7 +46,7 @@ public class MtnCyConfirmDialog extends Dialog implements android.view.View.OnCl
         }
         else if (v.getId() == R.id.couponBtn) {
             // In roaming the coupon field stays hidden and a toast explains why.
-            if (userSettings.getRoamingFlag()) {
+            if (userSettings.isOffline()) {
                 CustomToastFactory.createCustomToast(mContext, mContext.getString(R.string.nonAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                 return;
             }

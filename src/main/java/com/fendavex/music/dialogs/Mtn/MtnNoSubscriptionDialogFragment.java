@@ -63,7 +63,7 @@ public class MtnNoSubscriptionDialogFragment extends BaseDialogFragment {
             }
             // The roaming check applies only to the coupon path, so an empty coupon still opens
             // the SMS composer while roaming.
-            if (_settings.getRoamingFlag()) {
+            if (_settings.isOffline()) {
                 CustomToastFactory.createCustomToast(getActivity(), getString(R.string.popConnectivity), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -183,14 +183,14 @@ public class MtnNoSubscriptionDialogFragment extends BaseDialogFragment {
             ((View) dlg.findViewById(R.id.activatebtn)).setOnClickListener(onActivateClick);
             ((View) dlg.findViewById(R.id.cancel_btn)).setOnClickListener(v -> {
                 dismiss();
-                // The Facebook prompt follows a cancel only when getVolumeLevel() is 3 or less.
-                if (_settings.getVolumeLevel() <= 3)
+                // The Facebook prompt follows a cancel only when getLoginCount() is 3 or less.
+                if (_settings.getLoginCount() <= 3)
                     new ShowFacebookDialogFragment().configure(null).show(getActivity().getSupportFragmentManager(), "facebook-connect");
 
             });
 
             ((View) dlg.findViewById(R.id.couponBtn)).setOnClickListener(v -> {
-                if (_settings.getRoamingFlag()) {
+                if (_settings.isOffline()) {
                     CustomToastFactory.createCustomToast(_mainActivity, getString(R.string.nonAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -160,7 +160,7 @@ public class EncryptDecryptHelper {
         if (plainFile.exists() == false) {//decryption produced no plain file
             succes = false;
         } else {
-            final String finalPublicFile = userSettings.getPlaylistSortOrder() + uniqueId;
+            final String finalPublicFile = userSettings.getTracksDirectory() + uniqueId;
             encryptFile(publicSongUniqueName, finalPublicFile, encryptKeyByte, encryptIvByte);
             if (new File(finalPublicFile).length() != plainFile.length()) {//re-encryption did not complete
                 plainFile.delete();
@@ -181,7 +181,7 @@ public class EncryptDecryptHelper {
 
     private static void registerDownloadedFile(String uniqueId, IUserSettings userSettings) {
         IMusicDataDal musicDataDal = Factory.resolve(IMusicDataDal.class);
-        final String finalPublicFile = userSettings.getPlaylistSortOrder() + uniqueId;
+        final String finalPublicFile = userSettings.getTracksDirectory() + uniqueId;
         musicDataDal.updateDownloadStatus(Integer.valueOf(uniqueId), DownloadStatus.Completed, getEncryptionType(), finalPublicFile, new File(finalPublicFile).length());
     }
 

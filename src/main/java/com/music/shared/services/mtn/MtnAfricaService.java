@@ -29,7 +29,7 @@ public class MtnAfricaService extends BaseService {
 				PhoneSettings.getMcc(),
 				PhoneSettings.getMnc(),
 				PhoneSettings.getLanguage(),
-				Utils.urlEncode(Settings.getDeviceId())));
+				Utils.urlEncode(Settings.getInstallCampaign())));
 			
 			log.info("Get Telco opt-in flow info: " + url);
 			

@@ -255,20 +255,20 @@ public class AccountFragment extends PostLogedInFragment implements IGoogleServi
 	@Override
 	protected Object DoHeavyTask() {
 		try {
-			if (userSettings.getRoamingFlag())
+			if (userSettings.isOffline())
 				return null;
 			subStatus = new SubscriptionService().getSubscriptionStatus();
 			AjaxResult<OptinFlowInfoV2> optinFlow = new SubscriptionService().getOptinFlowInfoV2();
-			if (!userSettings.getClientId().equalsIgnoreCase("")) {
-				AjaxResult<SecureSession> secureSession = new AuthenticationService().createRequestBuilder(userSettings.getClientId());
+			if (!userSettings.getSecurityToken().equalsIgnoreCase("")) {
+				AjaxResult<SecureSession> secureSession = new AuthenticationService().createRequestBuilder(userSettings.getSecurityToken());
 
 				if (!secureSession.hasError()) {
 					userSettings.setSessionId(secureSession.getResult().getSessionId());
-					userSettings.setLastBackupTime(TimeUtils.currentTimestamp());
+					userSettings.setSessionUpdatedDate(TimeUtils.currentTimestamp());
 					userSettings.setSecureSession(secureSession.getResult());
 				}
 				if (!optinFlow.hasError()) {
-					userSettings.setSecureToken(new Gson().toJson(optinFlow.getResult()));
+					userSettings.setOptInFlow(new Gson().toJson(optinFlow.getResult()));
 				}
 
 				return secureSession;
@@ -348,7 +348,7 @@ public class AccountFragment extends PostLogedInFragment implements IGoogleServi
 				}
 				// Gson returns null for a null cache, so gdpr is false when no opt-in flow was
 				// stored.
-				OptinFlowInfoV2 optinFlow = new Gson().fromJson(userSettings.getStoredPassword(), OptinFlowInfoV2.class);
+				OptinFlowInfoV2 optinFlow = new Gson().fromJson(userSettings.getOptInFlow(), OptinFlowInfoV2.class);
 				gdpr = optinFlow != null && optinFlow.isGdpr();
 				// plans is rebuilt on every finish. It is only filled when the user is neither
 				// auto-renewing nor subscribed, otherwise the list is set up empty.

@@ -263,7 +263,7 @@ public class Album extends PostLogedInFragment implements AbsListView.OnScrollLi
                 return false;
 
             // Offline mode reads only local storage and never fetches related albums.
-            if (userSettings.getRoamingFlag()) {
+            if (userSettings.isOffline()) {
                 mAlbumModel = _musicDal.getAlbumById(mAlbumId);
                 mAlbumTracks = _musicDal.getTracksByGenre(mAlbumId);
                 return false;
@@ -449,12 +449,12 @@ public class Album extends PostLogedInFragment implements AbsListView.OnScrollLi
                             if (mAlbumTracks == null || mAlbumTracks.size() <= 0)
                                 return;
 
-                            if (userSettings.getRoamingFlag()) {
+                            if (userSettings.isOffline()) {
                                 CustomToastFactory.createCustomToast(getActivity(), getString(R.string.nonAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                                 return;
                             }
 
-                            if (userSettings.isDownloadOnWifiOnly() && !userSettings.isOfflineModeEnabled()) {
+                            if (userSettings.isDownloadOnWifiOnly() && !userSettings.isWifiConnected()) {
                                 CustomToastFactory.createCustomToast(getActivity(), getString(R.string.downloadOnlyOnWifiMsg), Toast.LENGTH_LONG).show();
                                 return;
                             }
@@ -669,7 +669,7 @@ public class Album extends PostLogedInFragment implements AbsListView.OnScrollLi
             // In offline mode the action bar is left alone. Otherwise it fades by the header's
             // scroll offset while the header is the first child, and is shown fully once the
             // header scrolls off.
-            if (!userSettings.getRoamingFlag()) {
+            if (!userSettings.isOffline()) {
                 View c = mTracksListView.getChildAt(0);
                 if (c != null && c.getId() == R.id.albumHeaderLayout)
                     ((BaseFendavexActivity) getActivity()).getActionBarHelper().fadeActionBar(mTopView.getHeight(), Math.abs(c.getTop()), true);

@@ -238,7 +238,7 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
                 @Override
                 public void onClick(final View v) {
                     try {
-                        if (userSettings.getRoamingFlag()) {
+                        if (userSettings.isOffline()) {
                             CustomToastFactory.createCustomToast(getActivity(), getString(com.fendavex.music.R.string.actionNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -293,7 +293,7 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
 
             // In offline mode only the artist and its stored albums are loaded. Tracks, similar
             // artists, playlists and bio keep their previous values.
-            if (userSettings.getRoamingFlag()) {
+            if (userSettings.isOffline()) {
 
                 final MobileArtist artist = _musicDal.getArtistById(mArtistId);
 
@@ -636,7 +636,7 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
         try {
             // The action bar fades according to how far the content has scrolled relative to the
             // header height. Offline mode skips the fade.
-            if (!userSettings.getRoamingFlag()) {
+            if (!userSettings.isOffline()) {
                 ((BaseFendavexActivity) getActivity()).getActionBarHelper().fadeActionBar(mTopView.getHeight(), mScrollContainer.getScrollY(), true);
             }
         } catch (final Exception e) {
@@ -717,7 +717,7 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
 
             if (isChecked) {
 
-                if (!userSettings.getRoamingFlag()) {
+                if (!userSettings.isOffline()) {
                     new SocialFanActions().addFan(mCurrentArtistModel.getArtistInfo().getArtistId(), ModuleType.AC_MusicStore_Artist, getActivity());
                 } else {
                     new SocialFanActions().fanArtistAndNotify(mCurrentArtistModel.getArtistInfo().getArtistId(), ModuleType.AC_MusicStore_Artist, getActivity(), true);
@@ -730,7 +730,7 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
                 msg = getString(com.fendavex.music.R.string.youAreFollowingMsg) + " " + mCurrentArtistModel.getArtistInfo().getArtistName();
             } else {
 
-                if (!userSettings.getRoamingFlag()) {
+                if (!userSettings.isOffline()) {
                     new SocialFanActions().removeFan(mCurrentArtistModel.getArtistInfo().getArtistId(), ModuleType.AC_MusicStore_Artist, getActivity());
                 } else {
                     new SocialFanActions().fanArtistAndNotify(mCurrentArtistModel.getArtistInfo().getArtistId(), ModuleType.AC_MusicStore_Artist, getActivity(), false);

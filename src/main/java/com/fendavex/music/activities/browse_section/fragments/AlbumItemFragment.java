@@ -162,7 +162,7 @@ public class AlbumItemFragment extends PostLogedInFragment {
             {
 				// While the roaming flag is set, the album screen is not opened and only a toast
 				// is shown.
-				if(_settings.getRoamingFlag())
+				if(_settings.isOffline())
 				{
 					CustomToastFactory.createCustomToast(getActivity(), Factory.resolve(ApplicationContextFactory.class).appContext.getString(R.string.albumNotAvailableInOfflineMode), Toast.LENGTH_LONG).show();
 					return;
@@ -279,10 +279,10 @@ public class AlbumItemFragment extends PostLogedInFragment {
                                     if(_settings.getSecureSession().isTemporary())
                                         ((PostLogedInActivity) getActivity()).getTempUserDialog().show();
                                     else {
-                                        if (_settings.getRoamingFlag()) {
+                                        if (_settings.isOffline()) {
                                             CustomToastFactory.createCustomToast(getActivity(), getActivity().getString(R.string.nonAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                                         } else
-                                        if (!_settings.getExplicitContentFilter() || _settings.isMigrated()) {
+                                        if (!_settings.isMobileConnected() || _settings.isMobileDownloadAllowed()) {
                                             if (!_settings.isEqualizerEnabled())
                                                 ((PostLogedInActivity) getActivity()).showGetOfflineDialog();
                                             else

@@ -149,7 +149,7 @@ public class NewReleases extends PostLogedInFragment implements ViewPager.OnPage
      */
     protected Object DoHeavyTask() {
         try {
-            if (this.userSettings.getRoamingFlag()) {
+            if (this.userSettings.isOffline()) {
                 return -1;
             }
 
@@ -191,7 +191,7 @@ public class NewReleases extends PostLogedInFragment implements ViewPager.OnPage
                                 this.musicDataDal.saveAlbum(album.getAlbumInfo());
                             }
 
-                            this.userSettings.setLastLoginTime(TimeUtils.now());
+                            this.userSettings.setLastNewReleasesRequest(TimeUtils.now());
                             this._updateTime = TimeUtils.now();
                         }
 

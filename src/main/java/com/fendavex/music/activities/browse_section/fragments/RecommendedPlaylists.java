@@ -97,7 +97,7 @@ public class RecommendedPlaylists extends PostLogedInFragment implements AbsList
         try {
 
             // offline mode: nothing is fetched
-            if (userSettings.getRoamingFlag()) {
+            if (userSettings.isOffline()) {
                 return -1;
             }
 

@@ -102,7 +102,7 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
     @Override
     protected Object DoHeavyTask() {
         try {
-            if (userSettings.getRoamingFlag()) {
+            if (userSettings.isOffline()) {
                 return new ArrayList<TrackModel>();
             }
             if (!reload && topTrackModel != null && topTrackModel.size() > 0) {
@@ -145,7 +145,7 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
                     _musicDal.deleteDownloadedTrack(trackModel.getTrackInfo());
                     log.debug("add in toptracks table track id " + trackModel.getTrackInfo().getTrackId());
                 }
-                userSettings.setLastSeenTime(TimeUtils.getCurrentTimestamp());
+                userSettings.setLastTopTracksRequest(TimeUtils.getCurrentTimestamp());
             }
             reload = false;
             return models;
@@ -210,7 +210,7 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
                             TrackModel topTrack = topTrackModel.get(0);
                             // While offline, a track whose download status is 0 is refused with a
                             // toast instead of being played.
-                            if (userSettings.getRoamingFlag() && topTrack.getDownloadInfo().getIsOffline() == 0) {
+                            if (userSettings.isOffline() && topTrack.getDownloadInfo().getIsOffline() == 0) {
                                 CustomToastFactory.createCustomToast(getActivity().getApplicationContext(),
                                         getString(R.string.trackNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                                 return;
@@ -280,7 +280,7 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
             final int option = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) ?
                     menuEvent.getSelectedMenuItem() : menuEvent.getMenuItem()).getItemId();
             // The offline check runs before every action, including those that need no network.
-            if (userSettings.getRoamingFlag() && tm.getDownloadInfo().getIsOffline() == 0) {
+            if (userSettings.isOffline() && tm.getDownloadInfo().getIsOffline() == 0) {
                 CustomToastFactory.createCustomToast(getActivity(),
                         getString(R.string.trackNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                 return;
@@ -301,11 +301,11 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
                     new PlaylistActions().addToPlaylistDialog((AppCompatActivity) (PostLogedInActivity) getActivity(), Collections.singletonList(tm), (MobileAlbum) null);
                     break;
                 case GetOffline:
-                    if (userSettings.getRoamingFlag()) {
+                    if (userSettings.isOffline()) {
                         CustomToastFactory.createCustomToast(getActivity(),
                                 getString(R.string.nonAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                         break;
-                    } else if (userSettings.isDownloadOnWifiOnly() && !userSettings.isOfflineModeEnabled()) {
+                    } else if (userSettings.isDownloadOnWifiOnly() && !userSettings.isWifiConnected()) {
                         CustomToastFactory.createCustomToast(getActivity(),
                                 getString(R.string.downloadOnlyOnWifiMsg), Toast.LENGTH_LONG).show();
                         break;
@@ -331,7 +331,7 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
                     da.unsynchronize(Collections.singletonList(tm));
                     break;
                 case AddToPurchases:
-                    if (userSettings.getRoamingFlag()) {
+                    if (userSettings.isOffline()) {
                         CustomToastFactory.createCustomToast(getActivity(),
                                 getString(R.string.nonAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                         break;
@@ -347,7 +347,7 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
                     }
                     break;
                 case Download:
-                    if (userSettings.getRoamingFlag()) {
+                    if (userSettings.isOffline()) {
                         CustomToastFactory.createCustomToast(getActivity(),
                                 getActivity().getString(R.string.nonAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                         break;
@@ -623,7 +623,7 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
                 if (tm == null) {
                     return;
                 }
-                if (userSettings.getRoamingFlag() && tm.getDownloadInfo().getIsOffline() == 0) {
+                if (userSettings.isOffline() && tm.getDownloadInfo().getIsOffline() == 0) {
                     CustomToastFactory.createCustomToast(getActivity(),
                             getString(R.string.trackNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                     return;

@@ -81,7 +81,7 @@ public class ChangePassword extends PostLogedInFragment implements View.OnClickL
                     public AjaxResult<String> call() {
                         AuthenticationService authenticationService = new AuthenticationService();
                         // Only the new password and the client id are sent.
-                        return authenticationService.setPassword(_settings.getClientId(), passTyped);
+                        return authenticationService.setPassword(_settings.getSecurityToken(), passTyped);
                     }
                 },
                 new Action1<AjaxResult<String>>() {

@@ -383,7 +383,7 @@ public class Genre extends PostLogedInFragment implements ViewTreeObserver.OnScr
         try {
             // No fade in offline mode. The fade is driven by the top view's height against the
             // current scroll offset.
-            if (!userSettings.getRoamingFlag()) {
+            if (!userSettings.isOffline()) {
                 ((BaseFendavexActivity) getActivity()).getActionBarHelper().fadeActionBar(mTopView.getHeight(), mScrollContainer.getScrollY(), false);
                 getActivity().getSupportFragmentManager();
             }

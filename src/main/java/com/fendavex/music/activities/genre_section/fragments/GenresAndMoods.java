@@ -36,7 +36,7 @@ public class GenresAndMoods extends PostLogedInFragment {
 		try {
 			// Offline mode skips the fetch. The null result makes FinishTask show the general
 			// error toast.
-			if(userSettings.getRoamingFlag())
+			if(userSettings.isOffline())
 				return null;
 			
 			StoreService storeService = new StoreService();

@@ -77,10 +77,10 @@ public class Feed extends PostLogedInFragment implements SwipeRefreshLayout.OnRe
 
         try {
             //Load profile info valid for 2 hours
-            if (TimeUtils.minutesBetween(TimeUtils.now(), userSettings.getLastLoginTime()) >= 120) {
+            if (TimeUtils.minutesBetween(TimeUtils.now(), userSettings.getSessionUpdatedDate()) >= 120) {
                 // Cached user info is invalidated once 120 minutes have passed between now and the
                 // last login time, then reloaded below.
-                userSettings.clearSession();
+                userSettings.clearUserCaches();
             }
             AjaxResult<UserInfo> userShortInfo = new ProfileService().getProfile(userSettings.getUserId());
             // User info is replaced only by an error-free, non-null result.
@@ -168,7 +168,7 @@ public class Feed extends PostLogedInFragment implements SwipeRefreshLayout.OnRe
     public void LoadData() {
         try {
             // Offline mode makes no request and sets HasMore to false, which stops scroll paging.
-            if (this.userSettings.getRoamingFlag()) {
+            if (this.userSettings.isOffline()) {
                 HasMore = false;
                 return;
             }
@@ -486,7 +486,7 @@ public class Feed extends PostLogedInFragment implements SwipeRefreshLayout.OnRe
         try {
 
             // No refresh is started offline, so the spinner is stopped here directly.
-            if (this.userSettings.getRoamingFlag()) {
+            if (this.userSettings.isOffline()) {
 
                 CustomToastFactory.createCustomToast(getActivity(), getString(R.string.actionNotAvailableInOfflineMode),
                         Toast.LENGTH_LONG).show();

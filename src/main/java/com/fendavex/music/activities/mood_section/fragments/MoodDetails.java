@@ -55,7 +55,7 @@ public class MoodDetails extends PostLogedInFragment implements AbsListView.OnSc
     private List loadMoodPlaylists(int startIndex, int numberOfItems) {
         List<Object> models = null;
         try {
-            if (!userSettings.getRoamingFlag()) {
+            if (!userSettings.isOffline()) {
                 AjaxResult<MobilePager<MobilePlaylist>> result = new StoreService().getMoodPlaylists(startIndex, numberOfItems, mMood.getId());
                 if (result != null && !result.hasError()) {
                     hasMore = result.getResult().getHasMore();

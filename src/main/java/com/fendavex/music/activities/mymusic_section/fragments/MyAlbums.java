@@ -74,7 +74,7 @@ public class MyAlbums extends PostLogedInFragment implements AbsListView.OnScrol
 			log.debug("In myalbums doheavytask");
 			// Outside roaming, both caches are dropped once the last fetch is more than 60000 ms
 			// (60 s) old. While roaming they are never expired here.
-			if(!userSettings.getRoamingFlag())
+			if(!userSettings.isOffline())
 			{
 				if(Extensions.millisSince(_lastUpdated) > 60000){
 					MyOfflineAlbums = null;
@@ -86,7 +86,7 @@ public class MyAlbums extends PostLogedInFragment implements AbsListView.OnScrol
 			if (MyOfflineAlbums == null) {
 				MyOfflineAlbums = musicDataDal.getDownloadedAlbums();
 			}
-			if (userSettings.getRoamingFlag()) {
+			if (userSettings.isOffline()) {
 				// In roaming, a missing offline list returns an empty list rather than null, so
 				// FinishTask does not take its null early exit.
 				MyAlbumsModel = (MyOfflineAlbums != null ? MyOfflineAlbums : new ArrayList<AlbumModel>());
@@ -312,7 +312,7 @@ public class MyAlbums extends PostLogedInFragment implements AbsListView.OnScrol
 				listTitle = listTitle.substring(0, listTitle.length() - 1);
 			}
 			btnGenreFilter.setText(listTitle);
-			if (!userSettings.getRoamingFlag()) {
+			if (!userSettings.isOffline()) {
 				// Only the first genre filters. Id 0 clears the filter.
 				if (((GenreInfo) list.get(0)).getGenreId() == 0) {
 					selectedGenre = null;

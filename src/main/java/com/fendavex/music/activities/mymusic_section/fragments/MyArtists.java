@@ -73,7 +73,7 @@ public class MyArtists extends PostLogedInFragment implements AbsListView.OnScro
 	protected Object DoHeavyTask()  {
 		List<ArtistModel> response = null;
 		try {
-			if(!userSettings.getRoamingFlag())
+			if(!userSettings.isOffline())
 			{
 				// Outside roaming, both caches are dropped once the last fetch is more than 60000
 				// ms (60 s) old.
@@ -86,7 +86,7 @@ public class MyArtists extends PostLogedInFragment implements AbsListView.OnScro
 				// Loaded even when online, because it is merged into the online results below.
 				MyOfflineArtistsModel = musicDal.getArtists();
 			}
-			if (userSettings.getRoamingFlag()) {
+			if (userSettings.isOffline()) {
 				MyArtistsModel = MyOfflineArtistsModel != null ? MyOfflineArtistsModel : new ArrayList<ArtistModel>();
 				// In roaming, a missing list returns Boolean false instead of null, so FinishTask
 				// does not take its null early exit.
@@ -324,7 +324,7 @@ public class MyArtists extends PostLogedInFragment implements AbsListView.OnScro
 				listTitle = listTitle.substring(0, listTitle.length() - 1);
 			}
 			btnGenreFilter.setText(listTitle);
-			if (!userSettings.getRoamingFlag()) {
+			if (!userSettings.isOffline()) {
 				// Only the first genre is used for filtering. Id 0 means no filter.
 				if (((GenreInfo) list.get(0)).getGenreId() == 0) {
 					selectedGenre = null;

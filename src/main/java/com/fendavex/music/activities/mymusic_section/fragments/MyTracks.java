@@ -86,7 +86,7 @@ public class MyTracks extends PostLogedInFragment implements AbsListView.OnScrol
                     // The sync indicator is hidden once the last play time's year differs from the
                     // default timestamp's year, or when the roaming flag is set.
                     runOnUiThread(() ->
-                            (getView().findViewById(R.id.synching)).setVisibility(userSettings.getLastPlayTime().getYear() != UserSettings.getDefaultTimestamp().getYear() || userSettings.getRoamingFlag() ? View.GONE : View.VISIBLE));
+                            (getView().findViewById(R.id.synching)).setVisibility(userSettings.getLastMyTracksRequest().getYear() != UserSettings.getDefaultTimestamp().getYear() || userSettings.isOffline() ? View.GONE : View.VISIBLE));
 
                     // A null or empty change list still refreshes the sync indicator above, but it
                     // does not reload the tracks.
@@ -103,7 +103,7 @@ public class MyTracks extends PostLogedInFragment implements AbsListView.OnScrol
                         changeOrder(mOrder);
                         // "No items" shows only when the list is empty and the last play time is
                         // later than the default timestamp.
-                        getView().findViewById(R.id.myMusicTracksNoItems).setVisibility(MyTracksModel != null && MyTracksModel.size() != 0 || !userSettings.getLastPlayTime().after(UserSettings.getDefaultTimestamp()) ? View.GONE : View.VISIBLE);
+                        getView().findViewById(R.id.myMusicTracksNoItems).setVisibility(MyTracksModel != null && MyTracksModel.size() != 0 || !userSettings.getLastMyTracksRequest().after(UserSettings.getDefaultTimestamp()) ? View.GONE : View.VISIBLE);
                         if (mAdapter != null) invalidateList();
                     });
                 }
@@ -155,7 +155,7 @@ public class MyTracks extends PostLogedInFragment implements AbsListView.OnScrol
                 getString(R.string.title_activity_collections));
 
 
-        (getActivity().findViewById(R.id.synching)).setVisibility(userSettings.getLastPlayTime().getYear() != UserSettings.getDefaultTimestamp().getYear() || userSettings.getRoamingFlag() ? View.GONE : View.VISIBLE);
+        (getActivity().findViewById(R.id.synching)).setVisibility(userSettings.getLastMyTracksRequest().getYear() != UserSettings.getDefaultTimestamp().getYear() || userSettings.isOffline() ? View.GONE : View.VISIBLE);
 
         updateSortingOptionsMenu(mOrder);
 
@@ -178,7 +178,7 @@ public class MyTracks extends PostLogedInFragment implements AbsListView.OnScrol
                 listView.setSelection(getCurrentScrollIndex());
 
             // show "no items" message if needed
-            getActivity().findViewById(R.id.myMusicTracksNoItems).setVisibility((MyTracksModel == null || MyTracksModel.size() == 0) && userSettings.getLastPlayTime().after(UserSettings.getDefaultTimestamp()) ? View.VISIBLE : View.GONE);
+            getActivity().findViewById(R.id.myMusicTracksNoItems).setVisibility((MyTracksModel == null || MyTracksModel.size() == 0) && userSettings.getLastMyTracksRequest().after(UserSettings.getDefaultTimestamp()) ? View.VISIBLE : View.GONE);
         } catch (Exception exc) {
             log.error("FinishTask int topTracks error ", exc);
         }
@@ -352,7 +352,7 @@ public class MyTracks extends PostLogedInFragment implements AbsListView.OnScrol
                 // Replaces the list reference with the caller's list, whose elements are treated
                 // as TrackModel.
                 this.MyTracksModel = (List<TrackModel>) filteredList;
-                getActivity().findViewById(R.id.myMusicTracksNoItems).setVisibility((MyTracksModel != null && MyTracksModel.size() != 0) || !userSettings.getLastPlayTime().after(UserSettings.getDefaultTimestamp()) ? View.GONE : View.VISIBLE);
+                getActivity().findViewById(R.id.myMusicTracksNoItems).setVisibility((MyTracksModel != null && MyTracksModel.size() != 0) || !userSettings.getLastMyTracksRequest().after(UserSettings.getDefaultTimestamp()) ? View.GONE : View.VISIBLE);
 
                 }
                 catch (Exception e)
@@ -466,7 +466,7 @@ public class MyTracks extends PostLogedInFragment implements AbsListView.OnScrol
         if(DataCacheManager.trackListeners != null)
             DataCacheManager.trackListeners.put(MyTracks.class.getSimpleName(),onMyTracksUpdatedAction);
 
-        (getView().findViewById(R.id.synching)).setVisibility(userSettings.getLastPlayTime().getYear() != UserSettings.getDefaultTimestamp().getYear() || userSettings.getRoamingFlag() ? View.GONE : View.VISIBLE);
+        (getView().findViewById(R.id.synching)).setVisibility(userSettings.getLastMyTracksRequest().getYear() != UserSettings.getDefaultTimestamp().getYear() || userSettings.isOffline() ? View.GONE : View.VISIBLE);
     }
 
     int lastVisibleIndex = 0;

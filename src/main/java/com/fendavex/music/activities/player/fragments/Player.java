@@ -118,7 +118,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
         int menuItemId = event.getSelectedMenuItem().getItemId();
         // Offline mode with offline state 0 means the track isn't stored on the device, so every
         // menu action is refused for it.
-        if (userSettings.getRoamingFlag() && model.getDownloadInfo().getIsOffline() == 0) {
+        if (userSettings.isOffline() && model.getDownloadInfo().getIsOffline() == 0) {
             CustomToastFactory.createCustomToast(getActivity(), getString(R.string.trackNotAvailableInOfflineMode),
                     Toast.LENGTH_SHORT).show();
             return;
@@ -131,23 +131,23 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
                 onAddCollectionClicked();
                 break;
             case Download:
-                if (userSettings.getRoamingFlag()) {
+                if (userSettings.isOffline()) {
                     CustomToastFactory.createCustomToast(getActivity(),
                             getActivity().getString(R.string.nonAvailableInOfflineMode), Toast.LENGTH_SHORT)
                             .show();
                     return;
                 }
                 // Warns when downloads are limited to Wi-Fi and no Wi-Fi is connected.
-                if (userSettings.isDownloadOnWifiOnly() && !userSettings.isOfflineModeEnabled())
+                if (userSettings.isDownloadOnWifiOnly() && !userSettings.isWifiConnected())
                     CustomToastFactory
                             .createCustomToast(getActivity(), getString(R.string.downloadOnlyOnWifiMsg), Toast.LENGTH_LONG)
                             .show();
                 break;
             case GetOffline:
-                if (userSettings.getRoamingFlag()) {
+                if (userSettings.isOffline()) {
                     CustomToastFactory.createCustomToast(getActivity(), getString(R.string.nonAvailableInOfflineMode),
                             Toast.LENGTH_SHORT).show();
-                } else if (!userSettings.isDownloadOnWifiOnly() || userSettings.isOfflineModeEnabled()) {
+                } else if (!userSettings.isDownloadOnWifiOnly() || userSettings.isWifiConnected()) {
                     // The first time, the get-offline dialog is shown and nothing is downloaded.
                     // Later selections download directly once the dialog has been shown.
                     if (!userSettings.isOfflineDialogShown()) {
@@ -188,7 +188,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
                 callShareAction(model);
                 break;
             case AddToPurchases:
-                if (userSettings.getRoamingFlag())
+                if (userSettings.isOffline())
                     CustomToastFactory
                             .createCustomToast(getActivity(),
                                     getActivity().getString(R.string.nonAvailableInOfflineMode), Toast.LENGTH_SHORT)
@@ -592,7 +592,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
 
             // No collection change is made in offline mode. The message appears only for tracks
             // that aren't stored offline.
-            if (userSettings.getRoamingFlag()) {
+            if (userSettings.isOffline()) {
                 if (CurrentPlayedItem.getInstance().getTrack().getDownloadInfo().getIsOffline() == 0)
                     CustomToastFactory.createCustomToast(getActivity(), getString(R.string.actionNotAvailableInOfflineMode),
                             Toast.LENGTH_SHORT).show();
@@ -640,7 +640,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
             // The mark is unboxed in the comparisons below, so a null mark throws and is swallowed
             // by the catch, and no change is sent.
             Integer mark = CurrentPlayedItem.getInstance().getTrack().getTrackInfo().getLikeMark();
-            if (userSettings.getRoamingFlag()) {
+            if (userSettings.isOffline()) {
                 CustomToastFactory.createCustomToast(getActivity(), getString(R.string.actionNotAvailableInOfflineMode),
                         Toast.LENGTH_SHORT).show();
             } else {
@@ -676,7 +676,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
         }
         try {
             Integer mark = CurrentPlayedItem.getInstance().getTrack().getTrackInfo().getLikeMark();
-            if (userSettings.getRoamingFlag()) {
+            if (userSettings.isOffline()) {
                 CustomToastFactory.createCustomToast(getActivity(), getString(R.string.actionNotAvailableInOfflineMode),
                         Toast.LENGTH_SHORT).show();
             } else {
@@ -709,7 +709,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
             }
 
             // A track that isn't stored offline gets no menu while in offline mode.
-            if (userSettings.getRoamingFlag() && trackModel.getDownloadInfo().getIsOffline() == 0) {
+            if (userSettings.isOffline() && trackModel.getDownloadInfo().getIsOffline() == 0) {
                 CustomToastFactory.createCustomToast(getActivity(), getString(R.string.trackNotAvailableInOfflineMode),
                         Toast.LENGTH_SHORT).show();
                 return;
@@ -754,7 +754,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
                         getBoundService().resumeFromPause();
 
                     else {
-                        if (userSettings.getRoamingFlag() && CurrentPlayedItem.getInstance()
+                        if (userSettings.isOffline() && CurrentPlayedItem.getInstance()
                                 .getTrack().getDownloadInfo()
                                 .getIsOffline() == 0) {
                             CustomToastFactory.createCustomToast(getActivity(),
@@ -940,7 +940,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
 
                 trackModel = db.insertDownloadedTrack((MobileFullTrack) result.getResult(), null);
 
-                if (userSettings.getRoamingFlag() && trackModel.getDownloadInfo().getIsOffline() == 0) {
+                if (userSettings.isOffline() && trackModel.getDownloadInfo().getIsOffline() == 0) {
                     runOnUiThread(() -> CustomToastFactory.createCustomToast(getActivity(), getString(R.string.trackNotAvailableInOfflineMode),
                             Toast.LENGTH_SHORT).show());
                     return false;

@@ -171,7 +171,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
             mHeaderContainer.setVisibility(mode ? View.GONE : View.VISIBLE);
 
             // When userSettings.n() is true the action bar keeps its current background.
-            if (!userSettings.getRoamingFlag()){
+            if (!userSettings.isOffline()){
                 ActionBar actionBar = ((PostLogedInActivity) getActivity()).getSupportActionBar();
                 if (actionBar != null) {
                     Drawable bg = new ColorDrawable(getResources().getColor(mode ? R.color.main : R.color.full_transparent));
@@ -420,12 +420,12 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
 
                     }
 
-                    if (userSettings.getRoamingFlag()) {
+                    if (userSettings.isOffline()) {
                         CustomToastFactory.createCustomToast(getActivity(), getString(R.string.nonAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                         buttonView.setChecked(false);
                         return;
                     }
-                    if (userSettings.isDownloadOnWifiOnly() && !userSettings.isOfflineModeEnabled()) {
+                    if (userSettings.isDownloadOnWifiOnly() && !userSettings.isWifiConnected()) {
                         CustomToastFactory.createCustomToast(getActivity(), getString(R.string.downloadOnlyOnWifiMsg), Toast.LENGTH_LONG).show();
                         buttonView.setChecked(false);
                         return;
@@ -491,11 +491,11 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
                     if (userSettings.getSecureSession().isTemporary()) {
                         ((PostLogedInActivity) getActivity()).getTempUserDialog().show();
                     } else {
-                        if (userSettings.getRoamingFlag()) {
+                        if (userSettings.isOffline()) {
                             CustomToastFactory.createCustomToast(getActivity(), getString(R.string.nonAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        if (userSettings.isDownloadOnWifiOnly() && !userSettings.isOfflineModeEnabled()) {
+                        if (userSettings.isDownloadOnWifiOnly() && !userSettings.isWifiConnected()) {
                             CustomToastFactory.createCustomToast(getActivity(), getString(R.string.downloadOnlyOnWifiMsg), Toast.LENGTH_LONG).show();
                             return;
                         }
@@ -760,7 +760,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        if (!userSettings.getRoamingFlag()) {
+        if (!userSettings.isOffline()) {
             menu.findItem(R.id.action_search).setVisible(!isEditMode());
         }
     }
@@ -776,7 +776,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
         try {
             // Skipped in edit mode and when userSettings.n() is true. While the header is the
             // first child, the bar fades by how far it has scrolled out of view.
-            if (!userSettings.getRoamingFlag()) {
+            if (!userSettings.isOffline()) {
                 if (!mEditMode) {
                     View firstChild = this.mListView.getChildAt(0);
                     if (firstChild != null && firstChild.getId() == R.id.albumHeaderLayout) {
@@ -837,7 +837,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
         try {
             // Refused when userSettings.n() is true and the track's m() is 0, or when its p() is
             // 0.
-            if (userSettings.getRoamingFlag() && mPlaylistTracks.get(position).getDownloadInfo().getIsOffline() == 0) {
+            if (userSettings.isOffline() && mPlaylistTracks.get(position).getDownloadInfo().getIsOffline() == 0) {
                 CustomToastFactory.createCustomToast(this.getActivity(), this.getString(R.string.trackNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
             } else {
                 if (mPlaylistTracks.get(position).getDownloadInfo().getIsStreamable() == 0) {

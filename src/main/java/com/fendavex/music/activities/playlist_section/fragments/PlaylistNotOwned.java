@@ -212,7 +212,7 @@ public class PlaylistNotOwned extends PostLogedInFragment implements IOnMediaIte
     		PlaylistInfoModel = new PlaylistModel();
     	}
     	
-    	if(userSettings.getRoamingFlag()){
+    	if(userSettings.isOffline()){
     		runOnUiThread(() -> CustomToastFactory.createCustomToast(getActivity(), getString(R.string.nonAvailableInOfflineMode), Toast.LENGTH_SHORT).show());
     		return null;
     	}else{
@@ -385,12 +385,12 @@ public class PlaylistNotOwned extends PostLogedInFragment implements IOnMediaIte
 						buttonView.setChecked(false);
 						return;
 					}
-					if(userSettings.getRoamingFlag()){
+					if(userSettings.isOffline()){
 						CustomToastFactory.createCustomToast(getActivity(), getString(R.string.nonAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
 						buttonView.setChecked(false);
 						return;
 					}
-					if(userSettings.isDownloadOnWifiOnly() && !userSettings.isOfflineModeEnabled()){
+					if(userSettings.isDownloadOnWifiOnly() && !userSettings.isWifiConnected()){
 						CustomToastFactory.createCustomToast(getActivity(), getString(R.string.downloadOnlyOnWifiMsg), Toast.LENGTH_LONG).show();
 						buttonView.setChecked(false);
 						return;
@@ -527,7 +527,7 @@ public class PlaylistNotOwned extends PostLogedInFragment implements IOnMediaIte
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		try{
-			if(!userSettings.getRoamingFlag()){
+			if(!userSettings.isOffline()){
 				// While the header is still the first child, the action bar fades by how far the
 				// header has scrolled off, measured against the top layout height. Once it is
 				// gone, the bar is fully shown. Offline mode leaves the bar as it is.
@@ -575,7 +575,7 @@ public class PlaylistNotOwned extends PostLogedInFragment implements IOnMediaIte
 		try{
 			// Offline, a status code of 0 is treated as not playable and a message is shown
 			// instead.
-			if(userSettings.getRoamingFlag() && PlaylistTracks.get(position).getDownloadInfo().getIsOffline() == 0){
+			if(userSettings.isOffline() && PlaylistTracks.get(position).getDownloadInfo().getIsOffline() == 0){
 				CustomToastFactory.createCustomToast(getActivity(), getString(R.string.trackNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
 				return;
 			}

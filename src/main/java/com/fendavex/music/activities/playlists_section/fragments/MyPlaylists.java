@@ -55,7 +55,7 @@ public class MyPlaylists extends PostLogedInFragment implements PlaylistActionLi
             {
                 // The sync banner hides once a last sync date other than the default exists, or
                 // once sync has finished.
-                mSyncing.setVisibility(((!userSettings.getLastPromoTime().equals(UserSettings.getDefaultTimestamp()) && userSettings.getLastPromoTime() != null) || userSettings.isLicensed()) ? View.GONE : View.VISIBLE);
+                mSyncing.setVisibility(((!userSettings.getLastPlaylistsRequest().equals(UserSettings.getDefaultTimestamp()) && userSettings.getLastPlaylistsRequest() != null) || userSettings.areMyTracksSynced()) ? View.GONE : View.VISIBLE);
             });
             // An empty id list refreshes only the sync banner.
             if (playlistsIds.size() > 0) {
@@ -100,7 +100,7 @@ public class MyPlaylists extends PostLogedInFragment implements PlaylistActionLi
                                 }
                             }
                         });
-                        mPlaylistsNoItems.setVisibility((mPlaylistsModel == null || (mPlaylistsModel != null && mPlaylistsModel.size() == 0)) && userSettings.getLastPromoTime().after(TimeUtils.getCurrentDate()) ? View.VISIBLE : View.GONE);
+                        mPlaylistsNoItems.setVisibility((mPlaylistsModel == null || (mPlaylistsModel != null && mPlaylistsModel.size() == 0)) && userSettings.getLastPlaylistsRequest().after(TimeUtils.getCurrentDate()) ? View.VISIBLE : View.GONE);
                         mAdapter.setPlaylists(mPlaylistsModel);
                         mAdapter.setDisplayMode(mSelectedPlaylistViewType);
                         mAdapter.notifyDataSetChanged();
@@ -181,8 +181,8 @@ public class MyPlaylists extends PostLogedInFragment implements PlaylistActionLi
             // The fragment may have left its activity by the time loading ends. Its views and
             // getActivity() must not be used then.
             if(isAdded()) {
-                mSyncing.setVisibility(((!userSettings.getLastPromoTime().equals(UserSettings.getDefaultTimestamp()) && userSettings.getLastPromoTime() != null) ||
-                        userSettings.isLicensed()) ? View.GONE : View.VISIBLE);
+                mSyncing.setVisibility(((!userSettings.getLastPlaylistsRequest().equals(UserSettings.getDefaultTimestamp()) && userSettings.getLastPlaylistsRequest() != null) ||
+                        userSettings.areMyTracksSynced()) ? View.GONE : View.VISIBLE);
                 mPlaylistsModel = mPlaylistsModel.size() > 0 ? mPlaylistsModel : new ArrayList<>();
                 // Any other "tabID" keeps the previous view type, which starts at 0.
                 switch (this.getArguments().getInt("tabID")) {
@@ -329,7 +329,7 @@ public class MyPlaylists extends PostLogedInFragment implements PlaylistActionLi
                 mSelectedPlaylistViewType = tabID == 0 ? 10 : 20;
             if(DataCacheManager.playlistListeners!=null)
                 DataCacheManager.playlistListeners.put(this.getClass().getSimpleName() + String.valueOf(mSelectedPlaylistViewType), onPlaylistsUpdated);
-            mSyncing.setVisibility(((!userSettings.getLastPromoTime().equals(UserSettings.getDefaultTimestamp()) && userSettings.getLastPromoTime() != null) || userSettings.isLicensed())
+            mSyncing.setVisibility(((!userSettings.getLastPlaylistsRequest().equals(UserSettings.getDefaultTimestamp()) && userSettings.getLastPlaylistsRequest() != null) || userSettings.areMyTracksSynced())
                     ? View.GONE : View.VISIBLE);
         }
         catch (Exception ex){

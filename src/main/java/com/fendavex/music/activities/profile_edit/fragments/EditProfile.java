@@ -220,7 +220,7 @@ public class EditProfile extends PostLogedInFragment {
                     // On a resend the pending email is neither overwritten nor followed by a
                     // profile save.
                     if (!mFromResend) {
-                        userSettings.setCurrentTheme(mEditEmail.getText().toString());
+                        userSettings.setNewEmail(mEditEmail.getText().toString());
                     }
                     new GenericInfoDialogSingleButton().configure(
                         getString(R.string.emailInfoTxt),
@@ -410,7 +410,7 @@ public class EditProfile extends PostLogedInFragment {
             // The comparison ignores case. A changed email is sent first, and the basic info is
             // saved only after the verification dialog is confirmed. Otherwise only the basic info
             // is saved.
-            if (!userSettings.getRegion().equalsIgnoreCase(mEditEmail.getText().toString())) {
+            if (!userSettings.getEmail().equalsIgnoreCase(mEditEmail.getText().toString())) {
                 getActivity().findViewById(R.id.resendField).setVisibility(View.VISIBLE);
                 updateEmail(mEditEmail.getText().toString());
             } else {
@@ -421,7 +421,7 @@ public class EditProfile extends PostLogedInFragment {
         mBtnEmail.setOnClickListener(view -> {
             // Re-sends the stored pending email, not the field's current text.
             mFromResend = true;
-            updateEmail(userSettings.getDeviceName());
+            updateEmail(userSettings.getNewEmail());
         });
 
         mImgProfile.setOnClickListener(view -> popup());
@@ -482,7 +482,7 @@ public class EditProfile extends PostLogedInFragment {
 
             if (!Utils.isNullOrEmpty(res.getResult().getEmail())) {
                 mEditEmail.setText(res.getResult().getEmail());
-                userSettings.setSubscriptionId(res.getResult().getEmail());
+                userSettings.setEmail(res.getResult().getEmail());
             }
 
             // -1 means no gender is stored. Otherwise the value is used directly as a spinner

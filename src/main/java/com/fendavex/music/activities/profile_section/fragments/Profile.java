@@ -109,7 +109,7 @@ public class Profile extends PostLogedInFragment implements
         @Override
         public void onClick(View v) {
             try {
-                if (userSettings.getRoamingFlag()) {
+                if (userSettings.isOffline()) {
 
                     CustomToastFactory.createCustomToast(getActivity(),
                             getString(R.string.actionNotAvailableInOfflineMode),
@@ -146,7 +146,7 @@ public class Profile extends PostLogedInFragment implements
                     @Override
                     public void onClick(View v) {
                         try {
-                            if (userSettings.getRoamingFlag()) {
+                            if (userSettings.isOffline()) {
 
                                 CustomToastFactory
                                         .createCustomToast(
@@ -671,7 +671,7 @@ public class Profile extends PostLogedInFragment implements
         try {
             // The action bar fade uses the header height and the current scroll offset. It is
             // skipped entirely in offline mode.
-            if (!userSettings.getRoamingFlag()) {
+            if (!userSettings.isOffline()) {
                 ((BaseFendavexActivity) getActivity())
                         .getActionBarHelper()
                         .fadeActionBar(mTopView.getHeight(),

@@ -180,7 +180,7 @@ public class ProfileEditor extends PostLogedInFragment {
         try {
 
             // Editing needs the server, so offline mode only shows a toast.
-            if (userSettings.getRoamingFlag()) {
+            if (userSettings.isOffline()) {
                 //Not available for offline mode
                 CustomToastFactory.createCustomToast(getActivity(), getString(R.string.nonAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                 return;
@@ -196,7 +196,7 @@ public class ProfileEditor extends PostLogedInFragment {
     private void openPasswordChangeLayout() {
         try {
 
-            if (userSettings.getRoamingFlag()) {
+            if (userSettings.isOffline()) {
                 //Not available for offline mode
                 CustomToastFactory.createCustomToast(getActivity(), getString(R.string.nonAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                 return;
@@ -212,7 +212,7 @@ public class ProfileEditor extends PostLogedInFragment {
     private void retrievePassword() {
         try {
 
-            if (userSettings.getRoamingFlag()) {
+            if (userSettings.isOffline()) {
                 //Not available for offline mode
                 CustomToastFactory.createCustomToast(getActivity(), getString(R.string.nonAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                 return;
@@ -225,7 +225,7 @@ public class ProfileEditor extends PostLogedInFragment {
                 public AjaxResult<String> call() {
                     // Runs on the worker side of FendavexAsynTask. The later callbacks handle the
                     // result, an exception and a timeout, in that order.
-                    return new AuthenticationService().remindPassword(userSettings.getLastSyncToken().toString());
+                    return new AuthenticationService().remindPassword(userSettings.getUsername().toString());
                 }
             }, new Action1<AjaxResult<String>>() {
                 @Override
@@ -318,7 +318,7 @@ public class ProfileEditor extends PostLogedInFragment {
 
             // In offline mode radios and the profile are not requested. myUser then comes from the
             // stored user settings below.
-            if(!userSettings.getRoamingFlag()) {
+            if(!userSettings.isOffline()) {
                 // Four radios are requested. The More button in FinishTask only navigates when all
                 // four come back.
                 AjaxResult<List<RadioInfo>> response = new RadioService().getRecentRadios( 4, null);
@@ -566,7 +566,7 @@ public class ProfileEditor extends PostLogedInFragment {
         mBtnFollowingLayout.setOnClickListener(view -> {
             try {
 
-                if (userSettings.getRoamingFlag()) {
+                if (userSettings.isOffline()) {
                     //Not available for offline mode
                     CustomToastFactory.createCustomToast(getActivity(), getString(R.string.actionNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                     return;
@@ -584,7 +584,7 @@ public class ProfileEditor extends PostLogedInFragment {
         mBtnFollowersLayout.setOnClickListener(view -> {
             try {
 
-                if (userSettings.getRoamingFlag()) {
+                if (userSettings.isOffline()) {
                     //Not available for offline mode
                     CustomToastFactory.createCustomToast(getActivity(), getString(R.string.actionNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                     return;

@@ -121,7 +121,7 @@ public class RadioBroadcasts extends PostLogedInFragment implements RadioStation
     @Override
     protected Object DoHeavyTask() {
         try {
-            if (userSettings.getRoamingFlag()) {
+            if (userSettings.isOffline()) {
                 return -1;
             }
 
@@ -389,14 +389,14 @@ public class RadioBroadcasts extends PostLogedInFragment implements RadioStation
         });
         // The deep link is copied before the settings are cleared, so it acts once for this view.
         // The settings are cleared only when the stored section is "radio".
-        deepLinkId = userSettings.getAccountEmail();
-        autoPlay = userSettings.isNotificationsEnabled();
+        deepLinkId = userSettings.getDeepLinkId();
+        autoPlay = userSettings.isDeepLinkAutoPlay();
 
         //if user has deeplink in his session reset it
-        if(!userSettings.getAccountEmail().equals("") && userSettings.getLocale().equals("radio")) {
-            userSettings.setProfileImageUrl("");
-            userSettings.setDisplayName("");
-            userSettings.setRoamingEnabled(false);
+        if(!userSettings.getDeepLinkId().equals("") && userSettings.getDeepLinkType().equals("radio")) {
+            userSettings.setDeepLinkId("");
+            userSettings.setDeepLinkType("");
+            userSettings.setDeepLinkAutoPlay(false);
         }
     }
 

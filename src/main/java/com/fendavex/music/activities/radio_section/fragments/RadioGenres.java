@@ -46,7 +46,7 @@ public class RadioGenres extends PostLogedInFragment implements AbsListView.OnSc
 
 		try {
 
-			if (userSettings.getRoamingFlag()) {
+			if (userSettings.isOffline()) {
 				return -1;
 			}
 			if(_genres != null  && _genres.size() > 0) {

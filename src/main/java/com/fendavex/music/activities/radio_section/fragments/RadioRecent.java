@@ -49,7 +49,7 @@ public class RadioRecent extends PostLogedInFragment implements AbsListView.OnSc
 	{
 		try
 		{			
-			if(!userSettings.getRoamingFlag())
+			if(!userSettings.isOffline())
 			{
 				// In offline mode no request is made. A missing response or result also leaves any
 				// earlier list in place.

@@ -90,7 +90,7 @@ public class SearchAll extends PostLogedInFragment {
                 if (_lastQuery.equalsIgnoreCase(mSearchQuery))
                     return true;
                 else
-                    userSettings.setDeviceId(mSearchQuery);
+                    userSettings.addRecentSearch(mSearchQuery);
             }
 
             // Each search has its own try, so one failing call does not stop the others. A
@@ -424,10 +424,10 @@ public class SearchAll extends PostLogedInFragment {
                                 // Offline mode blocks downloading with a toast. A Wi-Fi-only
                                 // setting without Wi-Fi returns early. Users without offline
                                 // access get the offer dialog instead.
-                                if (userSettings.getRoamingFlag()) {
+                                if (userSettings.isOffline()) {
                                     CustomToastFactory.createCustomToast(getActivity(), getActivity().getString(R.string.nonAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                                 } else {
-                                    if (userSettings.isDownloadOnWifiOnly() && !userSettings.isOfflineModeEnabled()) {
+                                    if (userSettings.isDownloadOnWifiOnly() && !userSettings.isWifiConnected()) {
                                         CustomToastFactory.createCustomToast(getActivity(), getActivity().getString(R.string.downloadOnlyOnWifiMsg), Toast.LENGTH_LONG).show();
                                         return;
                                     }

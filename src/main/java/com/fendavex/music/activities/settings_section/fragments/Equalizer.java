@@ -118,7 +118,7 @@ public class Equalizer extends PostLogedInFragment
 						} else {
 							// While the equalizer is off, the preset is not applied, but the
 							// selection is still stored.
-							if(userSettings.isPlaying())
+							if(userSettings.isEqualizerActive())
 								_equalizer.usePreset((short) position);
 							userSettings.setPreference(PREFERENCE_SELECTED_PRESET, String.valueOf(position));
 
@@ -168,7 +168,7 @@ public class Equalizer extends PostLogedInFragment
 			setupEqualizerFxAndUI();
 			setupBassFX();
 
-			((ToggleButton) getActivity().findViewById(R.id.btnActivateEq)).setChecked(userSettings.isPlaying());
+			((ToggleButton) getActivity().findViewById(R.id.btnActivateEq)).setChecked(userSettings.isEqualizerActive());
 			((ToggleButton) getActivity().findViewById(R.id.btnActivateEq)).setOnCheckedChangeListener(
 			(buttonView, isChecked) -> {
 				try 
@@ -177,7 +177,7 @@ public class Equalizer extends PostLogedInFragment
 					getActivity().findViewById(R.id.spinner).setEnabled(isChecked);
 					((TextView)getActivity().findViewById(R.id.txtEqualizerTitle)).setTextColor(isChecked ? getResources().getColor(R.color.primary_text) : getResources().getColor(R.color.offline_bar));
 					((TextView)getActivity().findViewById(R.id.txtBassTitle)).setTextColor(isChecked ? getResources().getColor(R.color.primary_text) : getResources().getColor(R.color.offline_bar));
-					userSettings.setAutoDownloadEnabled(isChecked);
+					userSettings.setEqualizerActive(isChecked);
 					// Switching off resets the effect to preset 0 and bass strength 50. The stored
 					// user preset and selection are kept.
 					if (!isChecked) 
@@ -219,10 +219,10 @@ public class Equalizer extends PostLogedInFragment
 				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 					try {
 						// Bass changes are applied and saved only while the equalizer is enabled.
-						if(userSettings.isPlaying())
+						if(userSettings.isEqualizerActive())
 						{
 							_bassBoost.setStrength((short) progress);
-							userSettings.setShortValue((short) progress);
+							userSettings.setLastBassSetting((short) progress);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -232,8 +232,8 @@ public class Equalizer extends PostLogedInFragment
 			
 			// If bass strength is unsupported or the equalizer is off, the bar is disabled and the
 			// saved strength is not shown.
-			if(_bassBoost.getStrengthSupported() && userSettings.isPlaying())
-				bassSeekBar.setProgress(userSettings.getShortValue());
+			if(_bassBoost.getStrengthSupported() && userSettings.isEqualizerActive())
+				bassSeekBar.setProgress(userSettings.getLastBassSetting());
 			else
 				bassSeekBar.setEnabled(false);
 		}
@@ -270,7 +270,7 @@ public class Equalizer extends PostLogedInFragment
 				equalizerBandFrequency.setText(_equalizer.getCenterFreq((short)equalizerBandIndex) / 1000 + " Hz");
 				equalizerBandFrequency.setTypeface(Utils.loadTypeface(getActivity(), "light"));
 				equalizerBandFrequency.setTextColor(getResources().getColorStateList(R.color.eq_freq_text_color));
-				equalizerBandFrequency.setEnabled(userSettings.isPlaying());
+				equalizerBandFrequency.setEnabled(userSettings.isEqualizerActive());
 				
 				equalizerLayout.addView(equalizerBandFrequency);
 
@@ -286,14 +286,14 @@ public class Equalizer extends PostLogedInFragment
 				// shows as "-15 dB".
 				lowerEqualizerBandLevelTextView.setText(lowerEqualizerBandLevel / 100 + " dB");
 				lowerEqualizerBandLevelTextView.setTextColor(getResources().getColor(R.color.mini_album_secondary_text));
-				lowerEqualizerBandLevelTextView.setEnabled(userSettings.isPlaying());
+				lowerEqualizerBandLevelTextView.setEnabled(userSettings.isEqualizerActive());
 
 				TextView upperEqualizerBandLevelTextView = new TextView(getActivity());
 				upperEqualizerBandLevelTextView.setLayoutParams(new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				upperEqualizerBandLevelTextView.setText(upperEqualizerBandLevel / 100 + " dB");
 				upperEqualizerBandLevelTextView.setTextColor(getResources().getColor(R.color.mini_album_secondary_text));
-				upperEqualizerBandLevelTextView.setEnabled(userSettings.isPlaying());
+				upperEqualizerBandLevelTextView.setEnabled(userSettings.isEqualizerActive());
 
 				LayoutParams layoutParams1 = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 				layoutParams1.weight = 1;
@@ -306,7 +306,7 @@ public class Equalizer extends PostLogedInFragment
 				// level.
 				seekBar.setMax(upperEqualizerBandLevel - lowerEqualizerBandLevel);
 				seekBar.setProgress(_equalizer.getBandLevel((short)equalizerBandIndex) - lowerEqualizerBandLevel);
-				seekBar.setEnabled(userSettings.isPlaying());
+				seekBar.setEnabled(userSettings.isEqualizerActive());
 				seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 				{
 
@@ -314,7 +314,7 @@ public class Equalizer extends PostLogedInFragment
 					{
 						// progress + lower converts back to millibels. The level is only applied
 						// while the equalizer is on.
-						if(userSettings.isPlaying())
+						if(userSettings.isEqualizerActive())
 							_equalizer.setBandLevel((short) equalizerBandIndex, (short) (progress + lowerEqualizerBandLevel));
 						// Only user moves rewrite the user preset; setProgress calls from the
 						// spinner pass fromUser false.

@@ -132,11 +132,11 @@ public class Settings extends PostLogedInFragment {
             public Boolean call() {
                 if (id == R.id.musicQualitySettings) {
                     // Any checked id other than the normal-quality button maps to Excellent.
-                    userSettings.setPreferredBitrate(checkedId == R.id.musicNormalQualitySetting ? BitrateTypes.Normal : BitrateTypes.Excellent);
+                    userSettings.setStreamBitrate(checkedId == R.id.musicNormalQualitySetting ? BitrateTypes.Normal : BitrateTypes.Excellent);
                 }
 
                 if (id == R.id.downloadQualitySettings) {
-                    userSettings.setBitrate(checkedId == R.id.downloadNormalQualitySetting ? BitrateTypes.Normal : BitrateTypes.Excellent);
+                    userSettings.setDownloadBitrate(checkedId == R.id.downloadNormalQualitySetting ? BitrateTypes.Normal : BitrateTypes.Excellent);
                 }
 
                 loadData();
@@ -337,9 +337,9 @@ public class Settings extends PostLogedInFragment {
                         if (forStream) {
                             // A checked button means Wi-Fi only, so the stored "mobile allowed"
                             // flag is always the inverse of the checked state read after the flip.
-                            userSettings.setPremiumFlag(Boolean.valueOf(!button.isChecked()));
+                            userSettings.setMobileStreamingAllowed(Boolean.valueOf(!button.isChecked()));
                         } else {
-                            userSettings.setDownloadOverWifi(!button.isChecked());
+                            userSettings.setMobileDownloadAllowed(!button.isChecked());
                         }
                         loadData();
                         return true;
@@ -412,7 +412,7 @@ public class Settings extends PostLogedInFragment {
             new FendavexAsynTask<>(new Func0<AjaxResult<String>>() {
                 @Override
                 public AjaxResult<String> call() {
-                    return new AuthenticationService().remindPassword(userSettings.getLastSyncToken().toString());
+                    return new AuthenticationService().remindPassword(userSettings.getUsername().toString());
                 }
             }, new Action1<AjaxResult<String>>() {
                 @Override
@@ -476,12 +476,12 @@ public class Settings extends PostLogedInFragment {
         final ToggleButton wifiDownload = (ToggleButton) getActivity().findViewById(R.id.wifiOnlyDownload);
         final ToggleButton wifiStream = (ToggleButton) getActivity().findViewById(R.id.wifiOnlyStream);
         // A checked toggle means Wi-Fi only, i.e. mobile use is not allowed.
-        wifiDownload.setChecked(!userSettings.isMigrated());
+        wifiDownload.setChecked(!userSettings.isMobileDownloadAllowed());
 
 
         wifiDownload.setOnTouchListener(networkToggleListener);
 
-        wifiStream.setChecked(!userSettings.getExplicitFilterPreference());
+        wifiStream.setChecked(!userSettings.isMobileStreamingAllowed());
 
         wifiStream.setOnTouchListener(networkToggleListener);
 
@@ -527,12 +527,12 @@ public class Settings extends PostLogedInFragment {
         final RadioGroup downloadQuality = (RadioGroup) getActivity().findViewById(R.id.downloadQualitySettings);
 
         musicQuality.check(
-                userSettings.getBitrate() == BitrateTypes.Normal ?
+                userSettings.getStreamBitrate() == BitrateTypes.Normal ?
                         R.id.musicNormalQualitySetting :
                         R.id.musicExcellentQualitySetting);
 
         downloadQuality.check(
-                userSettings.getPlaybackBitrate() == BitrateTypes.Normal ?
+                userSettings.getDownloadBitrate() == BitrateTypes.Normal ?
                         R.id.downloadNormalQualitySetting :
                         R.id.downloadExcellentQualitySetting);
 
@@ -542,7 +542,7 @@ public class Settings extends PostLogedInFragment {
         downloadQuality.setOnCheckedChangeListener(qualityChangedListener);
 
         final ToggleButton offlineMode = (ToggleButton) getActivity().findViewById(R.id.offlineModeBtn);
-        offlineMode.setChecked(userSettings.getPromoFlag());
+        offlineMode.setChecked(userSettings.isUserOffline());
 
 
         // A ToggleButton has already switched its state when onClick runs, so isChecked() is the
@@ -559,7 +559,7 @@ public class Settings extends PostLogedInFragment {
 
             startIndeterminateProgress();
             new FendavexAsynTask<>(() -> {
-                userSettings.setDownloadFlag(offlineMode.isChecked());
+                userSettings.setUserOffline(offlineMode.isChecked());
                 loadData();
                 return true;
             }, result -> onSuccess(), error -> runOnUiThread(() -> onError(error)),
@@ -581,7 +581,7 @@ public class Settings extends PostLogedInFragment {
         String localeLang = _phoneSettings.getLanguage();
         // The default brand has no path prefix; any other brand adds "brand/" before the language
         // segment. For example, brand "x" with "en" gives "x/en/".
-        String langResourceKey = userSettings.getPlayerState().equalsIgnoreCase("fendavex") ? "" : (userSettings.getPlayerState() + "/");
+        String langResourceKey = userSettings.getUserType().equalsIgnoreCase("fendavex") ? "" : (userSettings.getUserType() + "/");
         String docsLang = "fr";
         // Only these five languages keep their own documents; any other locale falls back to
         // English.
@@ -619,7 +619,7 @@ public class Settings extends PostLogedInFragment {
         final String mPrivacyUrl = String.format(System.getProperty("backend.url", "http://resources.musicapp.example") + "/app2/docs/mobile/%s%s/privacyPolicy.html?t=" + TimeUtils.now().getTime(), langResourceKey, docsLang);
 
         getActivity().findViewById(R.id.conditions).setOnClickListener(v -> {
-            if (userSettings.getRoamingFlag()) {
+            if (userSettings.isOffline()) {
                 CustomToastFactory.createCustomToast(getActivity(), getString(R.string.actionNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -629,7 +629,7 @@ public class Settings extends PostLogedInFragment {
 
 
         getActivity().findViewById(R.id.privacy).setOnClickListener(v -> {
-            if (userSettings.getRoamingFlag()) {
+            if (userSettings.isOffline()) {
                 CustomToastFactory.createCustomToast(getActivity(), getString(R.string.actionNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -669,8 +669,8 @@ public class Settings extends PostLogedInFragment {
                                 public Boolean call() {
                                     // Offline songs are cleared before the cache and data folders,
                                     // and each folder is handled only if it exists.
-                                    File cacheDir = new File(userSettings.getSecureToken());
-                                    File filesDir = new File(userSettings.getPlaylistSortOrder());
+                                    File cacheDir = new File(userSettings.getExternalCacheDirectory());
+                                    File filesDir = new File(userSettings.getTracksDirectory());
                                     try {
 
                                         clearOfflineSongs();
@@ -728,7 +728,7 @@ public class Settings extends PostLogedInFragment {
         }
 
         getActivity().findViewById(R.id.txtViewAccount).setOnClickListener(v -> {
-            if (userSettings.getRoamingFlag()) {
+            if (userSettings.isOffline()) {
                 CustomToastFactory.createCustomToast(getActivity(), getString(R.string.actionNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -1005,7 +1005,7 @@ public class Settings extends PostLogedInFragment {
             LinearLayout changePass = (LinearLayout) getActivity().findViewById(R.id.changePass);
             // Password actions are enabled only when offline mode is off and the account allows
             // password changes; otherwise they are greyed out and not clickable.
-            boolean clickable = !userSettings.isOfflineModeEnabled() && userSettings.canChangePassword();
+            boolean clickable = !userSettings.isWifiConnected() && userSettings.canChangePassword();
             if (!clickable) {
                 color = Color.LTGRAY;
             }
@@ -1031,8 +1031,8 @@ public class Settings extends PostLogedInFragment {
             Size = FileUtils.sizeOfDirectory(
                     Glide.getPhotoCacheDir(getActivity())
             );
-            if (FileUtils.getFile(userSettings.getPlaylistSortOrder()).exists()) {
-                dataSize = FileUtils.sizeOfDirectory(new File(userSettings.getPlaylistSortOrder()));
+            if (FileUtils.getFile(userSettings.getTracksDirectory()).exists()) {
+                dataSize = FileUtils.sizeOfDirectory(new File(userSettings.getTracksDirectory()));
             }
 
         } catch (Exception e) {

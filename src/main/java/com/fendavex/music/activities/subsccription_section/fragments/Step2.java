@@ -43,7 +43,7 @@ public class Step2 extends BaseSubscription {
     protected Object DoHeavyTask() {
         try {
             // In offline mode this returns null before the session is touched.
-            if(userSettings.getRoamingFlag()){
+            if(userSettings.isOffline()){
                 return null;
             }
             SecureSession session = userSettings.getSecureSession();
@@ -146,7 +146,7 @@ public class Step2 extends BaseSubscription {
      * error dialog: " 1 " trims to "1" and is rejected.
      */
     private void pinSubmitClick() {
-        if(userSettings.getRoamingFlag()){
+        if(userSettings.isOffline()){
             CustomToastFactory.createCustomToast(getActivity(), getString(R.string.actionNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
             return;
         }

@@ -66,12 +66,12 @@ public class SubscriptionOptions extends BaseSubscription {
         super.DoHeavyTask();
         try {
 
-            if(userSettings.getRoamingFlag()){
+            if(userSettings.isOffline()){
                 return null;
             }
             // Refreshes the session when the last refresh is more than 15 units of
             // TimeUtils.difference away, in either direction.
-            if(Math.abs(TimeUtils.difference(TimeUtils.now(), userSettings.getLastRefreshTime())) > 15) {
+            if(Math.abs(TimeUtils.difference(TimeUtils.now(), userSettings.getLastTopTracksRequest())) > 15) {
                 // refresh the session when it is stale
                 userSettings.refreshSessionInformation();
             }
@@ -281,7 +281,7 @@ public class SubscriptionOptions extends BaseSubscription {
         @Override
         public void onClick(View v) {
             try {
-                if(userSettings.getRoamingFlag()){
+                if(userSettings.isOffline()){
                     CustomToastFactory.createCustomToast(getActivity(), getString(R.string.actionNotAvailableInOfflineMode), Toast.LENGTH_SHORT).show();
                     return;
                 }

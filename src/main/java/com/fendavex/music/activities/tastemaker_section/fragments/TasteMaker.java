@@ -290,7 +290,7 @@ public class TasteMaker extends PostLogedInFragment {
 				.into((ImageView)headerView.findViewById(R.id.imgUserPhoto));
 			}
 			// This flag is set even when no session is available.
-			userSettings.setStreamingEnabled(true);
+			userSettings.setTasteMakerSeen(true);
 			
 		} catch (Exception ex) {
             ex.printStackTrace();
