@@ -290,7 +290,7 @@ abstract public class BaseLoginActivity extends PreLogedInActivity {
                 _settings.setSecurityTokenInvalid(false);
 
                 QueuePlayer queue2 = new QueuePlayer();
-                queue2.setShuffleEnabled(false);
+                queue2.clearQueue(false);
 
                 // Settings reload and download map load run on their own threads; runSafely logs
                 // their failures instead of throwing.

@@ -533,7 +533,7 @@ public class EnterActivity extends PreLogedInActivity {
 
             QueuePlayer qp = new QueuePlayer();
 
-            qp.setShuffleEnabled(false);
+            qp.clearQueue(false);
 
             // Run the remaining work in the background, logging any failure.
             Thread profileImageThread = new Thread(() -> Helpers.runSafely(() -> _settings.refreshSessionInformation(),

@@ -170,7 +170,7 @@ public class QueuePlayer implements IQueuePlayer {
                         toPlay = getRandomItem();
                     }
                 }
-                enqueue(toPlay);
+                setCurrentPlayedItem(toPlay);
                 getQueueDetails().setCurrentPlayedPosition(toPlay.getQueuePosition());
             }
 
@@ -249,7 +249,7 @@ public class QueuePlayer implements IQueuePlayer {
                         // fetch.
                         synchronized (CR) {
                             if (Objects.equals(fetchRadioId, _queueDetails.getRadioId())) {
-                                final TrackModel brunchedItem = selectTrack(tracks, false);
+                                final TrackModel brunchedItem = addTracks(tracks, false);
 
                                 if (brunchedItem != null) {
                                     // The last returned track's radio position becomes the starting point
@@ -280,7 +280,7 @@ public class QueuePlayer implements IQueuePlayer {
     }
 
     @Override
-    public Boolean isPlaying() {
+    public Boolean isRepeatOn() {
         return getQueueDetails().isRepeatMode();
     }
 
@@ -299,7 +299,7 @@ public class QueuePlayer implements IQueuePlayer {
         try {
             synchronized (CR) {
                 if (getQueueDetails().isRepeatMode()) {
-                    return peekNextTrack();
+                    return peekCurrentTrack();
                 }
 
                 List<TrackModel> allTracks = loadQueueItems();
@@ -312,7 +312,7 @@ public class QueuePlayer implements IQueuePlayer {
                     getQueueDetails().setCurrentPlayedPosition(0);
                 }
 
-                playAt(getQueueDetails().getCurrentPlayedPosition());
+                setCurrentPosition(getQueueDetails().getCurrentPlayedPosition());
                 for (TrackModel i : allTracks) {
                     if (i.getQueuePosition() == getQueueDetails().getCurrentPlayedPosition()) {
                         toPlay = i;
@@ -320,7 +320,8 @@ public class QueuePlayer implements IQueuePlayer {
                     }
                 }
 
-                // While roaming, a track with download status 0 is not returned and not enqueued.
+                // While roaming, a track with download status 0 is not returned and not made the
+                // current played item.
                 if (_settings.isOffline() && toPlay.getDownloadInfo().getIsOffline() == 0) {
                     return null;
                 }
@@ -331,7 +332,7 @@ public class QueuePlayer implements IQueuePlayer {
             return null;
         }
 
-        enqueue(toPlay);
+        setCurrentPlayedItem(toPlay);
         return toPlay;
     }
 
@@ -344,7 +345,7 @@ public class QueuePlayer implements IQueuePlayer {
                 }
 
                 if (loadQueueItems().size() == 1) {
-                    setShuffleEnabled(false);
+                    clearQueue(false);
                     return;
                 }
 
@@ -364,10 +365,10 @@ public class QueuePlayer implements IQueuePlayer {
                 _logger.info(String.format("remove from position %s", nextItemPosition));
                 // After removal the size equals the old last index. Removing the current last
                 // track restarts at 0: with 4 tracks, current 3, removing 3 gives size 3, so
-                // playAt(0).
+                // setCurrentPosition(0).
                 boolean need_set_new_playing_item = (currentPosition == nextItemPosition && nextItemPosition == _queueItems.size());
                 if (need_set_new_playing_item) {
-                    playAt(0);
+                    setCurrentPosition(0);
                 } else {
                     for (TrackModel track : _queueItems) {
                         int pos = track.getQueuePosition();
@@ -377,7 +378,7 @@ public class QueuePlayer implements IQueuePlayer {
                         // Compared before the decrement, so the current position moves with its
                         // track.
                         if (track.getQueuePosition() == currentPosition) {
-                            playAt(pos - 1);
+                            setCurrentPosition(pos - 1);
                         }
                         pos--;
                         track.setQueuePosition(pos);
@@ -399,7 +400,7 @@ public class QueuePlayer implements IQueuePlayer {
                 // Any removal in playlist mode leaves playlist mode and resets the playlist id,
                 // name, duration and owner.
                 if (getQueueDetails().isPlaylistMode()) {
-                    startPlayback(false, EmptyUUID.emptyUuid(), null, 0, EmptyUUID.emptyUuid(), null);
+                    setPlaylistDetails(false, EmptyUUID.emptyUuid(), null, 0, EmptyUUID.emptyUuid(), null);
                 }
             }
 
@@ -410,9 +411,9 @@ public class QueuePlayer implements IQueuePlayer {
     }
 
     @Override
-    public void setShuffleEnabled(boolean offlineMode) {
+    public void clearQueue(boolean keepPlaylist) {
         try {
-            final boolean state = offlineMode;
+            final boolean state = keepPlaylist;
 
             Thread thread = new Thread(() -> {
                 Helpers.safeRun(() -> {
@@ -437,7 +438,7 @@ public class QueuePlayer implements IQueuePlayer {
                 _queueDetails.setRadioName(null);
                 _queueDetails.setLastRetrievedRadioPosition(0);
 
-                if (!offlineMode) {
+                if (!keepPlaylist) {
                     _queueDetails.setPlaylistMode(false);
                     _queueDetails.setPlaylistDuration(0);
                     _queueDetails.setPlaylistId(EmptyUUID.emptyUuid());
@@ -455,7 +456,7 @@ public class QueuePlayer implements IQueuePlayer {
     }
 
     @Override
-    public TrackModel peekNextTrack() {
+    public TrackModel peekCurrentTrack() {
         if (loadQueueItems().size() == 0) {
             return null;
         }
@@ -470,7 +471,7 @@ public class QueuePlayer implements IQueuePlayer {
         }
 
         if (toPlay == null) {
-            playAt(0);
+            setCurrentPosition(0);
             toPlay = loadQueueItems().get(0);
         }
 
@@ -496,7 +497,7 @@ public class QueuePlayer implements IQueuePlayer {
                         toPlay = getRandomItem();
                     }
                 }
-                enqueue(toPlay);
+                setCurrentPlayedItem(toPlay);
                 getQueueDetails().setCurrentPlayedPosition(toPlay.getQueuePosition());
             }
 
@@ -509,7 +510,7 @@ public class QueuePlayer implements IQueuePlayer {
     }
 
     @Override
-    public TrackModel selectTrack(List<TrackModel> tracks, boolean isRadioMode) {
+    public TrackModel addTracks(List<TrackModel> tracks, boolean isRadioMode) {
         TrackModel selectedTrack = null;
         try {
             synchronized (CR) {
@@ -591,10 +592,10 @@ public class QueuePlayer implements IQueuePlayer {
     }
 
     @Override
-    public void setRepeatMode(boolean toReturn) {
+    public void setShuffleMode(boolean shuffle) {
         sortQueue(loadQueueItems());
 
-        final boolean state = toReturn;
+        final boolean state = shuffle;
 
         Thread thread = new Thread(() -> {
             Helpers.safeRun(() -> {
@@ -604,7 +605,7 @@ public class QueuePlayer implements IQueuePlayer {
         thread.start();
 
         synchronized (CR) {
-            getQueueDetails().setShuffleMode(toReturn);
+            getQueueDetails().setShuffleMode(shuffle);
         }
     }
 
@@ -632,7 +633,7 @@ public class QueuePlayer implements IQueuePlayer {
                         if (pos == mOldPosition) {
                             // Compared against the position before reassignment.
                             if (pos == currentPlayedItem) {
-                                playAt(mNewPosition);
+                                setCurrentPosition(mNewPosition);
                             }
                             t.setQueuePosition(mNewPosition);
                             continue;
@@ -640,7 +641,7 @@ public class QueuePlayer implements IQueuePlayer {
 
                         if (pos > mOldPosition && pos <= mNewPosition) {
                             if (pos == currentPlayedItem) {
-                                playAt(pos - 1);
+                                setCurrentPosition(pos - 1);
                             }
                             pos--;
                             t.setQueuePosition(pos);
@@ -651,7 +652,7 @@ public class QueuePlayer implements IQueuePlayer {
                         int pos = t.getQueuePosition();
                         if (pos == mOldPosition) {
                             if (pos == currentPlayedItem) {
-                                playAt(mNewPosition);
+                                setCurrentPosition(mNewPosition);
                             }
                             t.setQueuePosition(mNewPosition);
                             continue;
@@ -659,7 +660,7 @@ public class QueuePlayer implements IQueuePlayer {
 
                         if (pos < mOldPosition && pos >= mNewPosition) {
                             if (t.getQueuePosition() == currentPlayedItem) {
-                                playAt(pos + 1);
+                                setCurrentPosition(pos + 1);
                             }
                             pos++;
                             t.setQueuePosition(pos);
@@ -691,7 +692,7 @@ public class QueuePlayer implements IQueuePlayer {
 
                 // Any reorder in playlist mode leaves playlist mode.
                 if (getQueueDetails().isPlaylistMode()) {
-                    startPlayback(false, EmptyUUID.emptyUuid(), null, 0, EmptyUUID.emptyUuid(), null);
+                    setPlaylistDetails(false, EmptyUUID.emptyUuid(), null, 0, EmptyUUID.emptyUuid(), null);
                 }
             }
 
@@ -707,8 +708,8 @@ public class QueuePlayer implements IQueuePlayer {
     }
 
     @Override
-    public void playAtWithMode(int nextItemPosition, boolean checked) {
-        final boolean state = checked;
+    public void setPositionAndRepeatMode(int nextItemPosition, boolean repeat) {
+        final boolean state = repeat;
         Thread thread = new Thread(() -> {
             Helpers.safeRun(() -> {
                 _dal.setShuffle(state);
@@ -717,13 +718,13 @@ public class QueuePlayer implements IQueuePlayer {
         thread.start();
 
         synchronized (CR) {
-            playAt(nextItemPosition);
-            getQueueDetails().setRepeatMode(checked);
+            setCurrentPosition(nextItemPosition);
+            getQueueDetails().setRepeatMode(repeat);
         }
     }
 
     @Override
-    public void startPlayback(boolean playlistMode, UUID playlistId, String playlistName, int duration, UUID ownerId, String ownerName) {
+    public void setPlaylistDetails(boolean playlistMode, UUID playlistId, String playlistName, int duration, UUID ownerId, String ownerName) {
         final boolean playlistMode1 = playlistMode;
         final UUID playlistId1 = playlistId;
         final String playlistName1 = playlistName;
@@ -749,7 +750,7 @@ public class QueuePlayer implements IQueuePlayer {
     }
 
     @Override
-    public void playAt(int nextItemPosition) {
+    public void setCurrentPosition(int nextItemPosition) {
         final int nextItemPosition1 = nextItemPosition;
 
         Thread thread = new Thread(() -> {
@@ -766,10 +767,10 @@ public class QueuePlayer implements IQueuePlayer {
     }
 
     @Override
-    public void enqueue(TrackModel nextTrack) {
+    public void setCurrentPlayedItem(TrackModel track) {
         synchronized (CR) {
-            CurrentPlayedItem.getInstance().setTrack(nextTrack.copy());
-            CurrentPlayedItem.getInstance().setTrackId(nextTrack.getTrackInfo().getTrackId());
+            CurrentPlayedItem.getInstance().setTrack(track.copy());
+            CurrentPlayedItem.getInstance().setTrackId(track.getTrackInfo().getTrackId());
         }
     }
 }

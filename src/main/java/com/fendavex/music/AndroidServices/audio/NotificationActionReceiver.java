@@ -237,8 +237,8 @@ public class NotificationActionReceiver implements PlayerNotificationManager.Cus
                 if(queuePlayer.getQueue().getRadioMode() != 2) {
                     // Flips shuffle from its current state.
                     active = queuePlayer.isShuffleOn() ? false : true;
-                    // QueuePlayer.setRepeatMode is the member that stores the shuffle flag.
-                    queuePlayer.setRepeatMode(active);
+                    // QueuePlayer.setShuffleMode stores the shuffle flag.
+                    queuePlayer.setShuffleMode(active);
                     this.playerService.notificationManager.invalidate();
                 }
             }

@@ -727,8 +727,8 @@ public class PlayerService extends Service implements PlaybackListener {
         try {
             TrackModel track = queuePlayer.getCurrentTrack();
             if (track != null) {
-                queuePlayer.enqueue(track);
-                queuePlayer.playAt(track.getQueuePosition());
+                queuePlayer.setCurrentPlayedItem(track);
+                queuePlayer.setCurrentPosition(track.getQueuePosition());
             }
 
 
@@ -767,8 +767,8 @@ public class PlayerService extends Service implements PlaybackListener {
                     break;
                 }
             }
-            queuePlayer.enqueue(track);
-            queuePlayer.playAt(track.getQueuePosition());
+            queuePlayer.setCurrentPlayedItem(track);
+            queuePlayer.setCurrentPosition(track.getQueuePosition());
 
         } catch (Exception exp) {
             Crashlytics.logException(exp);
@@ -796,13 +796,13 @@ public class PlayerService extends Service implements PlaybackListener {
 
 
     public void setShuffle(boolean shuffle) {
-        // QueuePlayer.setRepeatMode is the member that stores the shuffle flag.
-        queuePlayer.setRepeatMode(shuffle);
+        // QueuePlayer.setShuffleMode stores the shuffle flag.
+        queuePlayer.setShuffleMode(shuffle);
     }
 
     public void setRepeat(boolean repeat) {
-        // playAtWithMode stores the repeat-one flag; the current position is kept.
-        queuePlayer.playAtWithMode(queuePlayer.getQueue().getCurrentPlayedPosition(), repeat);
+        // setPositionAndRepeatMode stores the repeat-one flag; the current position is kept.
+        queuePlayer.setPositionAndRepeatMode(queuePlayer.getQueue().getCurrentPlayedPosition(), repeat);
     }
 
     /**
@@ -833,8 +833,8 @@ public class PlayerService extends Service implements PlaybackListener {
         // When the queue is kept, End is recorded with the pause flag set, which also sends the
         // playlist total. When clearing, that total is only accumulated.
         stopPlayback(!clear);
-        // QueuePlayer.setShuffleEnabled empties the queue; true keeps the playlist details.
-        queuePlayer.setShuffleEnabled(clear);
+        // QueuePlayer.clearQueue empties the queue; true keeps the playlist details.
+        queuePlayer.clearQueue(clear);
     }
 
     public void stopPlayback(boolean endAction) {
@@ -1053,10 +1053,10 @@ public class PlayerService extends Service implements PlaybackListener {
             if (!queuePlayer.getQueue().isPlaylistMode() || !playlist.getPlaylistId().equals(queuePlayer.getQueue().getPlaylistId())) {
                 playlistPlayedTime = 0;
             }
-            queuePlayer.startPlayback(true, playlist.getPlaylistId(), playlist.getName(),
+            queuePlayer.setPlaylistDetails(true, playlist.getPlaylistId(), playlist.getName(),
                     playlist.getItemCount(), playlist.getOwnerId(), playlist.getOwnerNickName());
         } else
-            queuePlayer.startPlayback(false, EmptyUUID.emptyUuid(), null, 0, EmptyUUID.emptyUuid(), null);
+            queuePlayer.setPlaylistDetails(false, EmptyUUID.emptyUuid(), null, 0, EmptyUUID.emptyUuid(), null);
     }
 
     public void sendPlaylistPlayedTime() {
@@ -1518,7 +1518,7 @@ public class PlayerService extends Service implements PlaybackListener {
             } else if (getPlayer2().getCurrentPosition() < 5000)
                 track = queuePlayer.previousTrack(forceNext);
             else
-                track = queuePlayer.peekNextTrack();
+                track = queuePlayer.peekCurrentTrack();
 
             if (track != null) {
                 playTrack(track);
@@ -1530,12 +1530,12 @@ public class PlayerService extends Service implements PlaybackListener {
 
     @Override
     public void onEnded() {
-        // QueuePlayer.isPlaying reads the repeat-one flag; peekNextTrack returns the current track.
-        if (queuePlayer.isPlaying()) {
+        // QueuePlayer.isRepeatOn reads the repeat-one flag; peekCurrentTrack returns the current track.
+        if (queuePlayer.isRepeatOn()) {
             // Repeat-one records End itself because it does not go through playNext.
             recordPlayHistory(PlayHistoryType.End, false);
 
-            TrackModel queueTrack = queuePlayer.peekNextTrack();
+            TrackModel queueTrack = queuePlayer.peekCurrentTrack();
 
             // play again
             playTrack(queueTrack);
@@ -1650,7 +1650,7 @@ public class PlayerService extends Service implements PlaybackListener {
 
     public void moveQueueItem(int from, boolean isAfter) {
         // sets the current position and the repeat-one flag
-        queuePlayer.playAtWithMode(from, isAfter);
+        queuePlayer.setPositionAndRepeatMode(from, isAfter);
     }
 
     public void addTracksToQueue(List<TrackModel> song, Boolean reshuffle) {
@@ -1660,7 +1660,7 @@ public class PlayerService extends Service implements PlaybackListener {
             if (song.size() <= 0)
                 return;
 
-            TrackModel track = queuePlayer.selectTrack(song, reshuffle);
+            TrackModel track = queuePlayer.addTracks(song, reshuffle);
 
             // Without reshuffle, an existing current track is kept and only the list is replaced.
             // Nothing here starts playback.
@@ -1674,8 +1674,8 @@ public class PlayerService extends Service implements PlaybackListener {
                     recordPlayHistory(PlayHistoryType.End, true);
                 }
 
-                queuePlayer.enqueue(track);
-                queuePlayer.playAt(track.getQueuePosition());
+                queuePlayer.setCurrentPlayedItem(track);
+                queuePlayer.setCurrentPosition(track.getQueuePosition());
 
                 prepareCurrentTrack();
 
