@@ -122,6 +122,20 @@ public class MusicDataDalTest {
 	}
 
 	@Test
+	public void aPlaylistItemWithoutAStoredTrackLeavesTheOtherItemsListed() {
+		UUID playlistId = UUID.fromString("7c3a9e12-4b6d-4f21-9e8a-5d0b1f2c6e44");
+		List<TrackModel> items = new ArrayList<TrackModel>();
+		for (int id : new int[] { 701, 702, 703 }) {
+			if (id != 702)
+				dal.deleteDownloadedTrack(track(id, 13));
+			items.add(item(id, items.size() + 1));
+		}
+		dal.setPlaylistTracks(playlistId, items);
+
+		assertEquals(Arrays.asList(701, 703), trackIds(dal.getPlaylistTracks(playlistId)));
+	}
+
+	@Test
 	public void storesAndReadsBackADownloadState() {
 		DownloadDTO download = new DownloadDTO();
 		download.setTrackId(401);
