@@ -223,6 +223,9 @@ public class Data {
         playlist(anna, "Sunday Jazz").tracks.addAll(List.of(1013, 1014, 1016));
         Playlist bobs = playlist(bob, "Bob's Mix");
         bobs.tracks.addAll(List.of(1005, 1008, 1022, 1027));
+        // The Focus mood holds more playlists than a page (20).
+        for (int i = 1; i <= 21; i++)
+            playlist(editors, "Focus Session " + i).mood = 103;
         for (int i = 0; i < 24; i++)
             fan(i % 2 == 0 ? bob : carla, i % 6 == 5 ? "album" : i % 8 == 7 ? "artist" : "track",
                     String.valueOf(i % 6 == 5 ? 101 + i % albums.size() : i % 8 == 7 ? 1 + i % artists.size() : 1001 + (i * 5) % tracks.size()));

@@ -23,6 +23,7 @@ import com.fendavex.music.AndroidServices.actors.DataCacheActor;
 import com.fendavex.music.AppDriver;
 import com.fendavex.music.R;
 import com.fendavex.music.activities.genre_section.GenreActivity;
+import com.fendavex.music.activities.mood_section.fragments.MoodDetails;
 import com.fendavex.music.activities.more_items_section.fragments.MoreTracks;
 import com.music.shared.Utils.TimeUtils;
 import com.music.shared.Utils.TimerActorBase;
@@ -193,6 +194,26 @@ public class BrowseJobsTest {
         AppDriver.settle(3000);
         for (String name : BrowseJobsData.playlists(server, "Chill"))
             assertTrue(name, AppDriver.describe(mood).contains(name));
+    }
+
+    @Test
+    public void aMoodsPlaylistsPagePastTwentyLeavingNoneOut() throws Exception {
+        Activity genres = AppDriver.fromDrawer(AppDriver.signIn("anna@example.com", "anna1234"), 3);
+        AppDriver.settle(3000);
+        tap(genres, "Focus");
+        Activity mood = AppDriver.next(20000);
+        AppDriver.settle(3000);
+        AbsListView grid = mood.findViewById(R.id.md_gridview);
+
+        // The user scrolls to the end of the grid; the grid reports the scroll at rest.
+        grid.setSelection(grid.getCount() - 1);
+        AppDriver.settle(500);
+        for (Object f : ((FragmentActivity) mood).getSupportFragmentManager().getFragments())
+            if (f instanceof MoodDetails)
+                ((MoodDetails) f).onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        AppDriver.settle(3000);
+        for (String name : BrowseJobsData.playlists(server, "Focus"))
+            assertTrue(name, rows(grid).contains(name));
     }
 
     @Test
