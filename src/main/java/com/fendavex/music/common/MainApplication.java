@@ -121,10 +121,9 @@ public class MainApplication extends MultiDexApplication {
             mentaContainer.register(ApplicationContextFactory.class, new SingletonProvider<ApplicationContextFactory>(new ApplicationContextFactory(appContext)));
 
             //Settings
-            PhoneSettings phoneSettings = new PhoneSettings();
             mentaContainer.register(IPhoneSettings.class, new SingletonProvider<IPhoneSettings>(new PhoneSettings()));
             userSettings = new UserSettings();
-            mentaContainer.register(IUserSettings.class, new SingletonProvider<IUserSettings>((UserSettings) userSettings));
+            mentaContainer.register(IUserSettings.class, new SingletonProvider<IUserSettings>(userSettings));
             String baseUrl = System.getProperty("backend.url", "http://tunebox.example");
 			String secureBaseUrl = System.getProperty("backend.url", "https://secure.tunebox.example");
 			if(this.getPackageName().contains("mtn")) {
