@@ -399,7 +399,7 @@ public class NavigationHelper {
             ).execute();
 
 
-            userSettings.setPendingDownloadCount(userSettings.getLoginCount() + 1);
+            userSettings.setLoginCount(userSettings.getLoginCount() + 1);
 
             // Cleared before navigating, so the flag is off even if the navigation below fails.
             userSettings.setFirstTimeLaunch(false);
