@@ -319,7 +319,7 @@ public class BaseStartIntentActivity extends Activity {
 
                     // Network call on the background thread; the query string is kept on the path
                     // sent.
-                    CampaignService.CampainModel campaign = (CampaignService.CampainModel) new CampaignService().createRequestBuilder(path).getResult();
+                    CampaignService.CampainModel campaign = (CampaignService.CampainModel) new CampaignService().getCampaign(path).getResult();
                     CampaignTrackingReferrer.applyReferrerParams(campaign.getReferrer());
                 }
             }

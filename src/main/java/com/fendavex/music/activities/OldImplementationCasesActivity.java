@@ -193,7 +193,7 @@ public class OldImplementationCasesActivity extends BaseLoginActivity implements
 
     /**
      * Picks the carrier package in a fixed order: a stored "mtn" key first, then the SIM country
-     * code, then the network operator list, then the service base URL. The first match wins and
+     * code, then the network operator list, then the country code by IP. The first match wins and
      * returns. If nothing matches, no package is created.
      */
     private void runPackageRules() {
@@ -232,10 +232,10 @@ public class OldImplementationCasesActivity extends BaseLoginActivity implements
                         return;
                     }
 
-                    // Substring checks, tested in order: a URL containing both "cy" and "it" maps
+                    // Substring checks, tested in order: a code containing both "cy" and "it" maps
                     // to MTN.
                     if (hasInternet()) {
-                        String token = new AuthenticationService().getBaseUrl();
+                        String token = new AuthenticationService().getCountryCodeByIp();
 
                         if (token.contains("cy")) {
                             //MTN

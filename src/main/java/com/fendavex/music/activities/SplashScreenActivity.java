@@ -282,7 +282,7 @@ public class SplashScreenActivity extends PreLogedInActivity implements InstallR
         new FendavexAsynTask<Boolean>(() -> {
             try {
                 if (hasInternet()) {
-                    country = new AuthenticationService().getBaseUrl();
+                    country = new AuthenticationService().getCountryCodeByIp();
                     return true;
                 }
 

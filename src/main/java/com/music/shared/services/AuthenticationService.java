@@ -45,7 +45,7 @@ public class AuthenticationService extends BaseService {
         }
     }
 
-    public AjaxResult<SecureSession> createRequestBuilder(String token) {
+    public AjaxResult<SecureSession> loginWithSecurityToken(String token) {
         if(token.equalsIgnoreCase(""))
             return null;
 
@@ -186,7 +186,7 @@ public class AuthenticationService extends BaseService {
         }
     }
 
-    public String getBaseUrl() {
+    public String getCountryCodeByIp() {
         String country = "";
         try {
             AjaxResult<LocationInfo> locationResult = getLocationInfo();

@@ -9,7 +9,7 @@ import java.lang.reflect.Type;
 public class CampaignService extends BaseService {
 
     /** Resolves a campaign link's path (with its query) to the referrer it stands for. */
-    public AjaxResult<CampainModel> createRequestBuilder(String path) {
+    public AjaxResult<CampainModel> getCampaign(String path) {
         try {
             String url = buildUrl(String.format("/services/mobile/campaign/campaignservice.svc/campaign?path=%s&sessionid=%s",
                     Utils.urlEncode(path),

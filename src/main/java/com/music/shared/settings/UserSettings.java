@@ -439,7 +439,7 @@ public class UserSettings implements IUserSettings {
         try {
             AuthenticationService authService = new AuthenticationService();
 
-            AjaxResult<SecureSession> result = authService.createRequestBuilder(getSecurityToken());
+            AjaxResult<SecureSession> result = authService.loginWithSecurityToken(getSecurityToken());
             // No response from the service. The locally stored session is used to decide what
             // cached popup and data entries to drop.
             if (result == null) {

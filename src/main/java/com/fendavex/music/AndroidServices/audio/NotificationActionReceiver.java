@@ -168,7 +168,7 @@ public class NotificationActionReceiver implements PlayerNotificationManager.Cus
             case "NOTIFWIDGET_ACTION_PREVIOUS": {
                 // Previous is ignored for queue type 2, while Next is not gated.
                 if(queuePlayer.getQueue().getRadioMode() != 2)
-                    playerService.skipTrack(true, false);
+                    playerService.playPrevious(true, false);
             }
             break;
             case "NOTIFWIDGET_ACTION_ADD_TO_COLLECTION": {
@@ -220,13 +220,13 @@ public class NotificationActionReceiver implements PlayerNotificationManager.Cus
             break;
             case "WIDGET_ACTION_REPEAT": {
                 if(queuePlayer.getQueue().getRadioMode() != 2) {
-                    // The current queue item is moved with the new repeat state before the flag is
+                    // The current queue position is set with the new repeat state before the flag is
                     // flipped.
                     if (!queuePlayer.getQueue().isRepeatMode()) {
-                        this.playerService.moveQueueItem(CurrentPlayedItem.getInstance().getTrackModel().getQueuePosition(), true);
+                        this.playerService.setQueuePositionAndRepeatMode(CurrentPlayedItem.getInstance().getTrackModel().getQueuePosition(), true);
                         queuePlayer.getQueue().setRepeatMode(true);
                     } else {
-                        this.playerService.moveQueueItem(CurrentPlayedItem.getInstance().getTrackModel().getQueuePosition(), false);
+                        this.playerService.setQueuePositionAndRepeatMode(CurrentPlayedItem.getInstance().getTrackModel().getQueuePosition(), false);
                         queuePlayer.getQueue().setRepeatMode(false);
                     }
                     this.playerService.notificationManager.invalidate();

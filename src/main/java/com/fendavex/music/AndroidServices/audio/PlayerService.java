@@ -309,7 +309,7 @@ public class PlayerService extends Service implements PlaybackListener {
         @Override
         public void onSkipToPrevious() {
             Log.w("", "");
-            skipTrack(true, false);
+            playPrevious(true, false);
         }
 
         @Override
@@ -1327,7 +1327,7 @@ public class PlayerService extends Service implements PlaybackListener {
 
                         AuthenticationService authenticationService = new AuthenticationService();
 
-                        AjaxResult<SecureSession> vResult = authenticationService.createRequestBuilder(userSettings.getSecurityToken());
+                        AjaxResult<SecureSession> vResult = authenticationService.loginWithSecurityToken(userSettings.getSecurityToken());
 
                         // If the refresh fails, the stored session is left unchanged.
                         if (!vResult.hasError()) {
@@ -1504,7 +1504,7 @@ public class PlayerService extends Service implements PlaybackListener {
         }
     }
 
-    public void skipTrack(boolean forceNext, boolean checkForPlayedTime) {
+    public void playPrevious(boolean userAction, boolean ignorePlayedTime) {
         // End is recorded before the queue moves so the seconds go to the track being left.
         // playNext does the same.
         recordPlayHistory(PlayHistoryType.End, false);
@@ -1512,11 +1512,11 @@ public class PlayerService extends Service implements PlaybackListener {
         try {
             TrackModel track;
             // within the first 5 seconds go to the other track, later restart the current one
-            if (checkForPlayedTime) {
+            if (ignorePlayedTime) {
 
-                track = queuePlayer.previousTrack(forceNext);
+                track = queuePlayer.previousTrack(userAction);
             } else if (getPlayer2().getCurrentPosition() < 5000)
-                track = queuePlayer.previousTrack(forceNext);
+                track = queuePlayer.previousTrack(userAction);
             else
                 track = queuePlayer.peekCurrentTrack();
 
@@ -1648,23 +1648,23 @@ public class PlayerService extends Service implements PlaybackListener {
         }
     }
 
-    public void moveQueueItem(int from, boolean isAfter) {
+    public void setQueuePositionAndRepeatMode(int position, boolean repeat) {
         // sets the current position and the repeat-one flag
-        queuePlayer.setPositionAndRepeatMode(from, isAfter);
+        queuePlayer.setPositionAndRepeatMode(position, repeat);
     }
 
-    public void addTracksToQueue(List<TrackModel> song, Boolean reshuffle) {
+    public void addTracksAndSetCurrent(List<TrackModel> tracks, Boolean isRadioMode) {
         try {
 
             // An empty list leaves the queue untouched.
-            if (song.size() <= 0)
+            if (tracks.size() <= 0)
                 return;
 
-            TrackModel track = queuePlayer.addTracks(song, reshuffle);
+            TrackModel track = queuePlayer.addTracks(tracks, isRadioMode);
 
-            // Without reshuffle, an existing current track is kept and only the list is replaced.
+            // Outside radio mode, an existing current track is kept and only the list is replaced.
             // Nothing here starts playback.
-            if (!reshuffle && queuePlayer.getCurrentTrack() != null)
+            if (!isRadioMode && queuePlayer.getCurrentTrack() != null)
                 return;
 
             if (track != null) {

@@ -73,7 +73,7 @@ public class PlayActions extends BackgroundActionBase {
             // returns quietly.
             if (activity != null && activity.getIsBound()) {
                 if (clearQueue) {
-                    activity.getBoundService().addTracksToQueue(tempTracks, playLast);
+                    activity.getBoundService().addTracksAndSetCurrent(tempTracks, playLast);
                 } else {
                     // Reads the unfiltered list, so the target is the first track passed in even
                     // if roaming dropped it. An empty list throws here and the outer catch
@@ -179,7 +179,7 @@ public class PlayActions extends BackgroundActionBase {
             if (activity != null && activity.getIsBound()) {
                 if(removeOldTracks) {
                     activity.getBoundService().setPlaylistSource(whatIsList,playlist);
-                    activity.getBoundService().addTracksToQueue(tempTracks, playFirst);
+                    activity.getBoundService().addTracksAndSetCurrent(tempTracks, playFirst);
                 }else{
                     activity.getBoundService().playAtQueuePosition(arrTracks.get(0).getQueuePosition());
                 }

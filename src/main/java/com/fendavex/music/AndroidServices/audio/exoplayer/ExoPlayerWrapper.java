@@ -134,18 +134,18 @@ public class ExoPlayerWrapper implements PlayerControl, Player.Listener {
     }
 
     @Override
-    public void onPlayerStateChanged(boolean playbackState, int b) {
-        playing = playbackState;
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        playing = playWhenReady;
         // Called when the value returned from either playWhenReady() or
         // getPlaybackState() changes
-        if(b == Player.STATE_ENDED && listener != null) {
+        if(playbackState == Player.STATE_ENDED && listener != null) {
             listener.onEnded();
         }
-        else if(b == Player.STATE_READY && listener != null) {
+        else if(playbackState == Player.STATE_READY && listener != null) {
             listener.onReady();
         }
 
-        if(playbackState)
+        if(playWhenReady)
             listener.onPlaying();
         else
             listener.onPaused();
@@ -183,18 +183,18 @@ public class ExoPlayerWrapper implements PlayerControl, Player.Listener {
     }
 
     @Override
-    public void onPositionDiscontinuity(int playChanged) {
+    public void onPositionDiscontinuity(int reason) {
     }
 
     public void onSeekProcessed() {
     }
 
     @Override
-    public void onShuffleModeEnabledChanged(boolean repeatChanged) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
     }
 
     @Override
-    public void onRepeatModeChanged(int seekChanged) {
+    public void onRepeatModeChanged(int repeatMode) {
     }
 
 }

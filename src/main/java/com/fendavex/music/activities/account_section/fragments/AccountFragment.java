@@ -260,7 +260,7 @@ public class AccountFragment extends PostLogedInFragment implements IGoogleServi
 			subStatus = new SubscriptionService().getSubscriptionStatus();
 			AjaxResult<OptinFlowInfoV2> optinFlow = new SubscriptionService().getOptinFlowInfoV2();
 			if (!userSettings.getSecurityToken().equalsIgnoreCase("")) {
-				AjaxResult<SecureSession> secureSession = new AuthenticationService().createRequestBuilder(userSettings.getSecurityToken());
+				AjaxResult<SecureSession> secureSession = new AuthenticationService().loginWithSecurityToken(userSettings.getSecurityToken());
 
 				if (!secureSession.hasError()) {
 					userSettings.setSessionId(secureSession.getResult().getSessionId());

@@ -796,7 +796,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
     private void onPreviousClicked() {
         try {
             disablePlaybackButtons();
-            getBoundService().skipTrack(true, false);
+            getBoundService().playPrevious(true, false);
             animateMediaControls();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1187,7 +1187,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
         if (position > pos)
             getBoundService().playNext(true);
         else if (position < pos)
-            getBoundService().skipTrack(true, true);
+            getBoundService().playPrevious(true, true);
         // A swipe brings hidden controls back and starts a new fade.
         if (ltMediaControls.getVisibility() == View.GONE) {
             ltMediaControls.setVisibility(View.VISIBLE);

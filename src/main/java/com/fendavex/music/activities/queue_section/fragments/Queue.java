@@ -171,7 +171,7 @@ public class Queue extends PostLogedInFragment implements AbsListView.OnScrollLi
 			mAdapter.notifyDataSetInvalidated();
 		try {
 			if (postLogedInActivity.getIsBound()) {
-				postLogedInActivity.getBoundService().skipTrack(true, true);
+				postLogedInActivity.getBoundService().playPrevious(true, true);
 			}
 
 			NotificationManager nm = (NotificationManager) postLogedInActivity.getSystemService(Context.NOTIFICATION_SERVICE);
