@@ -71,10 +71,7 @@ public class LibraryJobsTest {
         Activity playlists = AppDriver.fromDrawer(signedIn(), 5);
         AppDriver.settle(1500);
 
-        menuOf(playlists, "Road Trip", playlists.getString(R.string.ctxRename));
-        Dialog rename = ShadowDialog.getLatestDialog();
-        ((EditText) rename.findViewById(R.id.rename_playlist)).setText("Road Trip 2");
-        rename.findViewById(R.id.ok_btn).performClick();
+        renameRoadTrip(playlists);
         AppDriver.settle(500);
 
         menuOf(playlists, "Sunday Jazz", playlists.getString(R.string.ctxDeletePlaylist));
@@ -96,15 +93,19 @@ public class LibraryJobsTest {
     public void aRenameOlderThanTheServersLaterEditIsNotSent() throws Exception {
         Activity playlists = AppDriver.fromDrawer(signedIn(), 5);
         AppDriver.settle(1500);
-        menuOf(playlists, "Road Trip", playlists.getString(R.string.ctxRename));
-        Dialog rename = ShadowDialog.getLatestDialog();
-        ((EditText) rename.findViewById(R.id.rename_playlist)).setText("Road Trip 2");
-        rename.findViewById(R.id.ok_btn).performClick();
+        renameRoadTrip(playlists);
         AppDriver.settle(2000);
         LibraryData.renameOnServer(server, ANNA, "Road Trip", "Road Trip (web)");
 
         syncOnce();
         assertTrue(LibraryData.playlistNames(server, ANNA).contains("Road Trip (web)"));
+    }
+
+    private static void renameRoadTrip(Activity playlists) throws Exception {
+        menuOf(playlists, "Road Trip", playlists.getString(R.string.ctxRename));
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.rename_playlist)).setText("Road Trip 2");
+        rename.findViewById(R.id.ok_btn).performClick();
     }
 
     @Test
