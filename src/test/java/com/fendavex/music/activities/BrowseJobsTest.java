@@ -105,10 +105,7 @@ public class BrowseJobsTest {
 
     @Test
     public void aGenreTapOpensTheGenreScreenWithThatGenresAlbums() throws Exception {
-        Activity genres = AppDriver.fromDrawer(AppDriver.signIn("anna@example.com", "anna1234"), 3);
-        AppDriver.settle(3000);
-        tap(genres, "Jazz");
-        Activity genre = AppDriver.next(20000);
+        Activity genre = openFromGenres("Jazz");
         assertTrue(genre instanceof GenreActivity);
         AppDriver.settle(3000);
         for (String album : BrowseJobsData.albums(server, "Jazz"))
@@ -187,10 +184,7 @@ public class BrowseJobsTest {
 
     @Test
     public void aMoodTapShowsThatMoodsPlaylists() throws Exception {
-        Activity genres = AppDriver.fromDrawer(AppDriver.signIn("anna@example.com", "anna1234"), 3);
-        AppDriver.settle(3000);
-        tap(genres, "Chill");
-        Activity mood = AppDriver.next(20000);
+        Activity mood = openFromGenres("Chill");
         AppDriver.settle(3000);
         for (String name : BrowseJobsData.playlists(server, "Chill"))
             assertTrue(name, AppDriver.describe(mood).contains(name));
@@ -198,10 +192,7 @@ public class BrowseJobsTest {
 
     @Test
     public void aMoodsPlaylistsPagePastTwentyLeavingNoneOut() throws Exception {
-        Activity genres = AppDriver.fromDrawer(AppDriver.signIn("anna@example.com", "anna1234"), 3);
-        AppDriver.settle(3000);
-        tap(genres, "Focus");
-        Activity mood = AppDriver.next(20000);
+        Activity mood = openFromGenres("Focus");
         AppDriver.settle(3000);
         AbsListView grid = mood.findViewById(R.id.md_gridview);
 
@@ -258,6 +249,13 @@ public class BrowseJobsTest {
     }
 
     /** Taps the genre or mood of that name in the genres screen's grid. */
+    private static Activity openFromGenres(String name) throws Exception {
+        Activity genres = AppDriver.fromDrawer(AppDriver.signIn("anna@example.com", "anna1234"), 3);
+        AppDriver.settle(3000);
+        tap(genres, name);
+        return AppDriver.next(20000);
+    }
+
     private static void tap(Activity genres, String name) {
         AdapterView<?> grid = genres.findViewById(R.id.gridMusic);
         for (int i = 0; i < grid.getAdapter().getCount(); i++)
