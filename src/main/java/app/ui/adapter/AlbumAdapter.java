@@ -205,7 +205,7 @@ public class AlbumAdapter extends TypedBaseAdapter<AlbumModel> implements Filter
                 // counts downloads that are not Inactive and whose ismp3 is 0. A null download
                 // list leaves the count at 0.
                 AlbumOfflineInfo info=new AlbumOfflineInfo();
-                info.setNumberOfOfflineRequestedTracks(musicDataDal.getOfflineTrackCount(trackAlbum.getAlbumInfo().getAlbumId()));
+                info.setNumberOfOfflineRequestedTracks(musicDataDal.getOfflineTrackCountForAlbum(trackAlbum.getAlbumInfo().getAlbumId()));
                 int offCount =0;
                 List <DownloadDTO> infos = musicDataDal.getAlbumDownloads(trackAlbum.getAlbumInfo().getAlbumId());
                 if (infos!=null)
@@ -257,7 +257,7 @@ public class AlbumAdapter extends TypedBaseAdapter<AlbumModel> implements Filter
                             {
                                 AjaxResult<MobileAlbum> response = new StoreService().getAlbumDetails(album.getAlbumInfo().getAlbumId());
                                 if (response != null && !response.hasError() && response.getResult() != null) {
-                                    // Each track is passed through insertDownloadedTrack. If one
+                                    // Each track is passed through createTrackModel. If one
                                     // throws, the exception is rethrown, the whole mapping stops,
                                     // and the outer catch passes the failure on.
                                     return new Utils<MobileFullTrack, TrackModel>().map(response.getResult().toFullTrackList(),
@@ -266,7 +266,7 @@ public class AlbumAdapter extends TypedBaseAdapter<AlbumModel> implements Filter
                                                 public TrackModel call(MobileFullTrack obj) {
                                                     try {
 
-                                                        return musicDataDal.insertDownloadedTrack(
+                                                        return musicDataDal.createTrackModel(
                                                                 obj, null);
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
@@ -466,7 +466,7 @@ public class AlbumAdapter extends TypedBaseAdapter<AlbumModel> implements Filter
                 if (userSettings.isOffline())
                     loaded = musicDataDal.getDownloadedAlbums();
                 else
-                    loaded = musicDataDal.getAlbums();
+                    loaded = musicDataDal.getMyAlbums();
 
                 // A null or empty constraint, or no albums, returns null, and publishResults then
                 // changes nothing. A non-numeric constraint makes parseInt throw, and it also ends

@@ -174,9 +174,9 @@ public class ArtistAdapter extends TypedBaseAdapter<ArtistModel> implements
             try {
                 List<ArtistModel> artists;
                 if (userSettings.isOffline()) {
-                    artists = musicDal.getArtists();
+                    artists = musicDal.getOfflineArtists();
                 } else {
-                    artists = musicDal.getFollowedArtists();
+                    artists = musicDal.getMyArtists();
                 }
 
                 if (artists == null || artists.size() <= 0 || text == null || text.length() <= 0)

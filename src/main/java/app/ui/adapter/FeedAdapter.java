@@ -334,7 +334,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                                                 public TrackModel call(MobilePlaylistTrack item) {
                                                                     try {
 
-                                                                        TrackModel trackModel = musicDal.insertDownloadedTrack(item, null);
+                                                                        TrackModel trackModel = musicDal.createTrackModel(item, null);
                                                                         trackModel.setPlaylistPosition(item.getPosition());
                                                                         trackModel.setPlaylistItemId(item.getItemId());
                                                                         trackModel.setPlaylistId(playlist.getPlaylistInfo().getPlaylistId());
@@ -412,7 +412,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                                         if (!playlist.getPlaylistInfo().getMetadataOffline()) {
                                                             musicDal.savePlaylists(Collections.singletonList(playlist), true);
                                                             for (TrackModel tm : trackList) {
-                                                                musicDal.deleteDownloadedTrack(tm.getTrackInfo());
+                                                                musicDal.saveTrackKeepingLikeMark(tm.getTrackInfo());
                                                             }
                                                             musicDal.setPlaylistTracks(playlist.getPlaylistInfo().getPlaylistId(), trackList);
                                                         }
@@ -563,7 +563,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                                             // the data layer. Its download state is then what
                                                             // the offline counts below read.
                                                             return musicDal
-                                                                    .insertDownloadedTrack(item, null);
+                                                                    .createTrackModel(item, null);
                                                         } catch (Exception e) {
 
                                                             e.printStackTrace();
@@ -1002,7 +1002,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 AlbumOfflineInfo info = new AlbumOfflineInfo();
                 // Only the downloaded count comes from the store. Pending is computed from the
                 // download records below.
-                info.setNumberOfOfflineTracks(musicDal.getOfflineTrackCount(Integer.valueOf(feedItem.getActivityObject().getId())));
+                info.setNumberOfOfflineTracks(musicDal.getOfflineTrackCountForAlbum(Integer.valueOf(feedItem.getActivityObject().getId())));
 
                 // In roaming mode the menu opens only if at least one track of the album is
                 // downloaded.
@@ -1155,7 +1155,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             // A failed local save is only printed. The toast still shows and the
                             // in-memory flags stay set.
                             track.getTrackInfo().setDateUserAdded(TimeUtils.now());
-                            musicDal.saveTrackBatch(Collections.singletonList(track.getTrackInfo()));
+                            musicDal.saveMyTracks(Collections.singletonList(track.getTrackInfo()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1179,7 +1179,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         new PlaylistActions().addToPlaylistDialog((AppCompatActivity) activity, Collections.singletonList(track), (MobileAlbum) null);
                         try {
                             track.getTrackInfo().setDateUserAdded(TimeUtils.now());
-                            musicDal.saveTrackBatch(Collections.singletonList(track.getTrackInfo()));
+                            musicDal.saveMyTracks(Collections.singletonList(track.getTrackInfo()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1232,7 +1232,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 fullTrack.setTrackDuration(trackInfo.getDuration());
                 fullTrack.setImageUrl(trackInfo.getPhotoUrl());
                 fullTrack.setIsStreamable(true);
-                TrackModel track = musicDal.insertDownloadedTrack(fullTrack, null);
+                TrackModel track = musicDal.createTrackModel(fullTrack, null);
 
                 // The download status read here comes from the data layer's result, not from the
                 // feed.
@@ -1347,7 +1347,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                                             @Override
                                                             public TrackModel call(MobilePlaylistTrack item) {
                                                                 try {
-                                                                    TrackModel trackModel = musicDal.insertDownloadedTrack(item, null);
+                                                                    TrackModel trackModel = musicDal.createTrackModel(item, null);
                                                                     trackModel.setPlaylistPosition(item.getPosition());
                                                                     trackModel.setPlaylistItemId(item.getItemId());
                                                                     trackModel.setPlaylistId(playlistId);
@@ -1435,7 +1435,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                                                     try {
                                                         TrackModel trackToAdd =
-                                                                musicDal.insertDownloadedTrack(item, null);
+                                                                musicDal.createTrackModel(item, null);
 
                                                         return trackToAdd;
                                                     } catch (Exception e) {

@@ -738,9 +738,9 @@ public class PlaylistAdapter extends TypedBaseAdapter<Object>
                 
                 try
 				{
-					// The favorites count comes from getRecentTracks. If that fails or returns
+					// The favorites count comes from getLikedTracks. If that fails or returns
 					// null, the count is left unset.
-					List<TrackModel> favoritedTracks  = Factory.resolve(IMusicDataDal.class).getRecentTracks();
+					List<TrackModel> favoritedTracks  = Factory.resolve(IMusicDataDal.class).getLikedTracks();
 					if(favoritedTracks!=null){
 						favorites.getPlaylistInfo().setItemCount(favoritedTracks.size());
 					}

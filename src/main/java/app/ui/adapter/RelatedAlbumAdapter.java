@@ -261,7 +261,7 @@ public class RelatedAlbumAdapter extends BaseAdapter {
 
                     if (album != null) {
                         AlbumOfflineInfo albumInfo = new AlbumOfflineInfo();
-                        albumInfo.setNumberOfOfflineTracks(dataDal.getOfflineTrackCount((int) album.getAlbumInfo().getAlbumId()));
+                        albumInfo.setNumberOfOfflineTracks(dataDal.getOfflineTrackCountForAlbum((int) album.getAlbumInfo().getAlbumId()));
 
                         List<DownloadDTO> downloads = dataDal.getAlbumDownloads((int) album.getAlbumInfo().getAlbumId());
                         // A download counts as queued when it is not Inactive and its completed
@@ -338,7 +338,7 @@ public class RelatedAlbumAdapter extends BaseAdapter {
                                                 @Override
                                                 public TrackModel call(MobileFullTrack mobileFullTrack) {
                                                     try {
-                                                        return (TrackModel) dataDal.insertDownloadedTrack(mobileFullTrack, null);
+                                                        return (TrackModel) dataDal.createTrackModel(mobileFullTrack, null);
                                                     }catch (Exception ex){
                                                         ex.printStackTrace();
                                                         throw ex;

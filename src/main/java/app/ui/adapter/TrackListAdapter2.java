@@ -186,7 +186,7 @@ public class TrackListAdapter2 extends BaseTrackAdapter implements SectionIndexe
                         fanActions.removeFan(item.getTrackInfo().getTrackId(), ModuleType.AC_MusicStore_Track, activity);
                         item.getTrackInfo().setIsUserFan(false);
                     case DeleteFromMyTracks:
-                        musicDal.removeNotification(item.getTrackInfo().getTrackId());
+                        musicDal.removeFromMyTracks(item.getTrackInfo().getTrackId());
                         // The track is removed from the adapter's list. Sections are not rebuilt
                         // here.
                         tracks.remove(item);
@@ -397,7 +397,7 @@ public class TrackListAdapter2 extends BaseTrackAdapter implements SectionIndexe
             try {
                 // The full track list is reloaded from musicDal before filtering. The adapter's
                 // list changes only when results are published.
-                List<TrackModel> tracks = musicDal.getTracksFiltered(false);
+                List<TrackModel> tracks = musicDal.getMyTracks(false);
                 if (tracks != null && tracks.size() > 0) {
                     if (summary != null && summary.length() > 0) {
                         ArrayList<TrackModel> filteredTracks = new ArrayList<TrackModel>();

@@ -290,7 +290,7 @@ public abstract class BaseTrackAdapter extends TypedBaseAdapter<TrackModel> {
 
                     try{
                         trackModel.getTrackInfo().setDateUserAdded(TimeUtils.now());
-                        musicDal.saveTrackBatch(Collections.singletonList(trackModel.getTrackInfo()));
+                        musicDal.saveMyTracks(Collections.singletonList(trackModel.getTrackInfo()));
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -313,7 +313,7 @@ public abstract class BaseTrackAdapter extends TypedBaseAdapter<TrackModel> {
 
                     try{
                         trackModel.getTrackInfo().setDateUserAdded(TimeUtils.now());
-                        musicDal.saveTrackBatch(Collections.singletonList(trackModel.getTrackInfo()));
+                        musicDal.saveMyTracks(Collections.singletonList(trackModel.getTrackInfo()));
 
                     } catch (Exception e) {
                         e.printStackTrace();

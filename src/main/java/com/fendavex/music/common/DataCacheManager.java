@@ -100,14 +100,14 @@ public class DataCacheManager {
                     // ClassCastException, which ends the run with false.
                     if (((String) result.getResult()).equals("success")) {
                         log.debug("deleteFanOfflineAction");
-                        // The status picks the local record to remove: true goes to removeFan,
-                        // false to removeGenre.
+                        // The status picks the local record to remove: true goes to fanArtist,
+                        // false to unfanArtist.
                         if (fan.getStatus()) {
-                            this.dataDal.removeFan(fan.getItemId());
+                            this.dataDal.fanArtist(fan.getItemId());
                         } else {
-                            this.dataDal.removeGenre(fan.getItemId());
+                            this.dataDal.unfanArtist(fan.getItemId());
                         }
-                        this.dataDal.setPlaylistName(fan.getItemId(), fan.getItemType());
+                        this.dataDal.deleteFanOfflineAction(fan.getItemId(), fan.getItemType());
                     }
                 }
             }
@@ -201,7 +201,7 @@ public class DataCacheManager {
                     }
 
                 }
-                this.dataDal.saveNameMap(nameMap);
+                this.dataDal.fillMissingPlaylistPhotos(nameMap);
 
                 // Each action has its own try, so an exception or a service error skips only that
                 // action.
@@ -246,7 +246,7 @@ public class DataCacheManager {
                                 if (updateResult.hasError()) {
                                     continue;
                                 }
-                                this.dataDal.movePlaylistItem(action.getPlaylistId(), response);
+                                this.dataDal.setPlaylistCloudId(action.getPlaylistId(), response);
                                 this.dataDal
                                         .deletePlaylistAction(action.getPlaylistId(), "create");
                             }
@@ -347,13 +347,13 @@ public class DataCacheManager {
                     return false;
                 }
                 log.debug("Received genres release");
-                List<GenreInfo> forCompareList = this.dataDal.getGenres2();
+                List<GenreInfo> forCompareList = this.dataDal.getGenres();
                 if (forCompareList != null) {
                     if (forCompareList.size() > 0 && response.getResult().size() > 0) {
                         // A change in genre count clears the queue before saving. The check is
                         // skipped when either the local or the server list is empty.
                         if (forCompareList.size() != response.getResult().size()) {
-                            this.dataDal.clearQueue();
+                            this.dataDal.clearGenres();
                         }
                     }
                 }
@@ -458,7 +458,7 @@ public class DataCacheManager {
                             }
 
                         }
-                        this.dataDal.saveTrackBatch(tracksForInsert);
+                        this.dataDal.saveMyTracks(tracksForInsert);
                         List<Integer> updatedTracks = new ArrayList<Integer>();
                         for (MobileFullTrack track : tracksForInsert) {
                             updatedTracks.add(track.getTrackId());
@@ -502,14 +502,14 @@ public class DataCacheManager {
                             updatedFavs.add(serviceTrack);
                         }
                     }
-                    this.dataDal.saveTrackBatch(updatedFavs);
+                    this.dataDal.saveMyTracks(updatedFavs);
                     List<Integer> updatedTracks = new ArrayList<Integer>();
                     for (MobileFullTrack track : updatedFavs) {
                         updatedTracks.add(track.getTrackId());
                     }
                     mutatedTrack.addAll(updatedTracks);
                     // Local tracks whose id is absent from every fetched page go to
-                    // removeNotification and are reported as mutated.
+                    // removeFromMyTracks and are reported as mutated.
                     for (TrackWithDateAdded dbTrack : dbTracks) {
                         boolean trackFound = false;
                         for (MobileTrack stTrack : serviceFavs) {
@@ -519,7 +519,7 @@ public class DataCacheManager {
                         }
                         if (!trackFound) {
                             log.debug("delete from mytracks trackid: " + dbTrack);
-                            this.dataDal.removeNotification(dbTrack.getTrackId());
+                            this.dataDal.removeFromMyTracks(dbTrack.getTrackId());
                             mutatedTrack.add(dbTrack.getTrackId());
                         }
                     }
@@ -670,7 +670,7 @@ public class DataCacheManager {
                             // Each track's downloaded record is cleared before the playlist's
                             // tracks are replaced.
                             for (TrackModel model : trackModel) {
-                                this.dataDal.deleteDownloadedTrack(model.getTrackInfo());
+                                this.dataDal.saveTrackKeepingLikeMark(model.getTrackInfo());
                             }
                             this.dataDal.setPlaylistTracks(
                                     playlist.getPlaylistInfo().getPlaylistId(),
@@ -700,7 +700,7 @@ public class DataCacheManager {
                                 for (TrackModel model : trackModel) {
                                     if (!trackIds.contains(model.getTrackInfo().getTrackId())) {
                                         newTracks.add(model);
-                                        this.dataDal.markTrackDownloaded(model.getTrackInfo());
+                                        this.dataDal.addToMyTracks(model.getTrackInfo());
                                     }
                                 }
                                 List<Integer> newTrackIds = new ArrayList<Integer>();
@@ -862,7 +862,7 @@ public class DataCacheManager {
                                                 }
                                             });
                                     for (TrackModel model : trackModels) {
-                                        this.dataDal.deleteDownloadedTrack
+                                        this.dataDal.saveTrackKeepingLikeMark
                                                 (
                                                         model.getTrackInfo()
                                                 );

@@ -666,7 +666,7 @@ public class NavigationHelper {
         if (activity != null)
             activity.getBoundService().clearQueue(false);
 
-        Factory.resolve(IMusicDataDal.class).resetDatabase();
+        Factory.resolve(IMusicDataDal.class).resetDownloadCache();
     }
 
     /**

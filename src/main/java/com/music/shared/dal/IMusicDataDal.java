@@ -29,15 +29,15 @@ import java.util.UUID;
  * The app's local store, registered in the container by MainApplication; MusicDataDal implements it.
  */
 public interface IMusicDataDal {
-	void compactDatabase();
+	void clearNewReleases();
 
 	PlaylistOfflineInfo getPlaylistOfflineInfoForTracks(List<TrackModel> playlist);
 
 	PlaylistOfflineInfo getPlaylistOfflineInfo(UUID playlistId);
 
-	void setTrackStatus(int trackId, int likeMark);
+	void setTrackLikeMark(int trackId, int likeMark);
 
-	void deleteTrackById(int albumId);
+	void fanAlbum(int albumId);
 
 	void addPendingEvent(String key);
 
@@ -51,39 +51,39 @@ public interface IMusicDataDal {
 
 	void removePendingEvent(String eventName);
 
-	void removeAlbum(int trackId);
+	void unfanTrack(int trackId);
 
 	void deletePlaylist(UUID playlistId);
 
-	void removePlaylistEntry(int albumId);
+	void unfanAlbum(int albumId);
 
-	void removeNotification(int trackId);
+	void removeFromMyTracks(int trackId);
 
-	void removeGenre(int artistId);
+	void unfanArtist(int artistId);
 
-	void removeArtist(int trackId);
+	void fanTrack(int trackId);
 
-	void removeFan(int artistId);
+	void fanArtist(int artistId);
 
-	void removeEntry(String popupName);
+	void removePopup(String popupName);
 
-	void savePopup(PopupModel popup);
+	void updatePopup(PopupModel popup);
 
-	void deletePopup(PopupModel popup);
+	void addPopup(PopupModel popup);
 
-	TrackModel insertTrack(TrackModel track);
+	TrackModel attachDownloadInfo(TrackModel track);
 
-	TrackModel insertDownloadedTrack(MobileFullTrack trackDetails, DownloadDTO info);
+	TrackModel createTrackModel(MobileFullTrack trackDetails, DownloadDTO info);
 
-	void deleteDownloadedTrack(MobileFullTrack trackDetails);
+	void saveTrackKeepingLikeMark(MobileFullTrack trackDetails);
 
-	void saveTrackBatch(List<MobileFullTrack> tracks);
+	void saveMyTracks(List<MobileFullTrack> tracks);
 
-	List<AlbumModel> getAlbums();
+	List<AlbumModel> getMyAlbums();
 
 	MobileArtist getArtistById(int artistId);
 
-	List<AlbumModel> getOfflineArtistAlbums(int artistId);
+	List<AlbumModel> getArtistAlbums(int artistId);
 
 	AlbumModel getAlbumById(int albumId);
 
@@ -91,27 +91,27 @@ public interface IMusicDataDal {
 
 	int getOfflineTrackCountForArtist(int artistId);
 
-	List<ArtistModel> getArtists();
+	List<ArtistModel> getOfflineArtists();
 
-	List<ArtistModel> getFollowedArtists();
+	List<ArtistModel> getMyArtists();
 
 	List<TrackModel> getLocalRecentTracks(int trackCount);
 
-	List<TrackModel> getTracksFiltered(boolean onlyOwned);
+	List<TrackModel> getMyTracks(boolean onlyOwned);
 
-	List<TrackModel> getTracksByGenre(int albumId);
+	List<TrackModel> getAlbumTracks(int albumId);
 
-	List<TrackModel> getRecentTracks();
+	List<TrackModel> getLikedTracks();
 
 	List<TrackModel> getDownloadedTracks();
 
-	int countTracks(int artistId);
+	int countArtistOfflineTracks(int artistId);
 
-	int getRowCountFor(int albumId);
+	int countAlbumOfflineTracks(int albumId);
 
-	int getOfflineTrackCount(int albumId);
+	int getOfflineTrackCountForAlbum(int albumId);
 
-	List<GenreInfo> getGenres2();
+	List<GenreInfo> getGenres();
 
 	List<PopupModel> getPopups();
 
@@ -119,31 +119,31 @@ public interface IMusicDataDal {
 
 	List<String> getPendingEvents();
 
-	void resetDatabase();
+	void resetDownloadCache();
 
 	void clearTopTracks();
 
-	void clearQueue();
+	void clearGenres();
 
-	void clearAll();
+	void deleteNonOfflineDownloads();
 
-	void clearPlaylists();
+	void deleteSentBufferStates();
 
-	List<TrackModel> getAllTracks();
+	List<TrackModel> getQueueTracks();
 
-	void saveTracks(List<TrackModel> playlist);
+	void saveQueueTracks(List<TrackModel> tracks);
 
-	void updatePlaylistOrder(int artistId, int offlineTracks);
+	void setArtistOfflineTrackCount(int artistId, int offlineTracks);
 
-	void setPlaylistPosition(int albumId, int offlineTracks);
+	void setAlbumOfflineTrackCount(int albumId, int offlineTracks);
 
-	void markTrackDownloaded(MobileFullTrack trackDetails);
+	void addToMyTracks(MobileFullTrack trackDetails);
 
 	DownloadDTO getDownloadById(int trackId);
 
 	List<DownloadDTO> getAlbumDownloads(int albumId);
 
-	void setOfflineMode(boolean keepPlaylist);
+	void resetQueue(boolean keepPlaylist);
 
 	List<FanOfflineAction> getFanOfflineActions();
 
@@ -167,47 +167,47 @@ public interface IMusicDataDal {
 
 	void setPlaylistTracks(UUID playlistId, List<TrackModel> playlist);
 
-	void saveNameMap(Map<UUID, String> nameMap);
+	void fillMissingPlaylistPhotos(Map<UUID, String> photoUrls);
 
-	void setPlaylistHidden(int itemId, String itemType, boolean status);
+	void addFanOfflineAction(int itemId, String itemType, boolean status);
 
-	void setPlaylistName(int itemId, String itemType);
+	void deleteFanOfflineAction(int itemId, String itemType);
 
 	void deletePlaylistAction(UUID playlistId, String status);
 
 	void updatePlaylistName(UUID playlistId, String newName);
 
-	void movePlaylistItem(UUID localPlaylistId, UUID cloudPlaylistId);
+	void setPlaylistCloudId(UUID localPlaylistId, UUID cloudPlaylistId);
 
 	void saveOfflineAction(UUID playlistId, PlaylistOfflineAction action);
 
 	void updateDownloadStatus(int trackId, DownloadStatus downloadStatus, int encryptedVersion, String sdPath, long bytesDownloaded);
 
-	void setLastUpdated(int trackId, long requestId);
+	void setDownloadInProgress(int trackId, long requestId);
 
 	void savePlaylistDownload(PlaylistDownloadInfo info);
 
-	void removeTrackEntry(int id);
+	void markBufferStatesSent(int trackId);
 
 	QueueDTO getQueue();
 
 	void saveQueue(QueueDTO queue);
 
-	void removeDownload(int position);
+	void setLastPlayedPosition(int position);
 
-	void setShuffle(boolean repeat);
+	void setRepeatMode(boolean repeat);
 
-	void setAutoDownload(boolean shuffle);
+	void setShuffleMode(boolean shuffle);
 
-	void insertMediaEntry(int isRadio, String radioId, String radioName, int lastRadioPosition);
+	void setRadioState(int isRadio, String radioId, String radioName, int lastRadioPosition);
 
-	void recordOfflineAction(boolean isPlaylist, UUID playlistId, String name, int duration, UUID ownerId, String nickname);
+	void setQueuePlaylist(boolean isPlaylist, UUID playlistId, String name, int duration, UUID ownerId, String nickname);
 
 	void saveGenre(GenreInfo genre);
 
 	void addTopTrack(MobileFullTrack track, int position);
 
-	void saveAlbumAt(MobileAlbum album, int position);
+	void addNewRelease(MobileAlbum album, int position);
 
 	void saveDownload(DownloadDTO info);
 }

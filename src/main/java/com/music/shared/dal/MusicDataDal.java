@@ -77,7 +77,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * Download infos keyed by track id, shared by every instance because the field is static. Null
 	 * or empty means not loaded; getDownloadMap then reads the whole downloadinfo table for the
 	 * user. The map is not keyed by user, so it keeps the rows of whichever user was current when
-	 * it was loaded until resetDatabase clears it.
+	 * it was loaded until resetDownloadCache clears it.
 	 */
 	private static HashMap<Integer, DownloadDTO> _allDownloadInfos = null;
 	private DatabaseHandler dbHandler;
@@ -95,10 +95,10 @@ public class MusicDataDal implements IMusicDataDal {
 	}
 
 	/**
-	 * Deletes the current user's new releases list, which saveAlbumAt fills.
+	 * Deletes the current user's new releases list, which addNewRelease fills.
 	 */
 	@Override
-	public void compactDatabase() {
+	public void clearNewReleases() {
 		try {
 			getWritableDb().delete("newreleases", "userid=?",
 					new String[] { settings.getUserId().toString() });
@@ -191,7 +191,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * track; no row is created here.
 	 */
 	@Override
-	public void setTrackStatus(int trackId, int likeMark) {
+	public void setTrackLikeMark(int trackId, int likeMark) {
 		try {
 			SQLiteDatabase db = getReadableDb();
 			String countQuery = "select count(*) from tracks where userid=? and trackid=?";
@@ -224,7 +224,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * adds one again. Nothing happens when the album is not stored for the current user.
 	 */
 	@Override
-	public void deleteTrackById(int albumId) {
+	public void fanAlbum(int albumId) {
 		try {
 			AlbumModel currentUserFan = getAlbumById(albumId);
 
@@ -293,7 +293,7 @@ public class MusicDataDal implements IMusicDataDal {
 							DbParam.of("largeimageurl", artist.getArtistLargePhoto()),
 							DbParam.of("fanscount", artist.getFansCount()),
 							DbParam.of("trackcount", artist.getTrackCount()),
-							DbParam.of("offlinetracks", countTracks(artist.getArtistId())),
+							DbParam.of("offlinetracks", countArtistOfflineTracks(artist.getArtistId())),
 							DbParam.of("albumcount", artist.getAlbumCount()),
 							DbParam.of("isuserfan", artist.getIsUserFan() ? 1 : 0),
 							artist.getGenres() != null && artist.getGenres().length > 0
@@ -344,7 +344,7 @@ public class MusicDataDal implements IMusicDataDal {
 							DbParam.of("smallimageurl", album.getAlbumPhoto()),
 							DbParam.of("largeimageurl", album.getAlbumLargePhoto()),
 							DbParam.of("countoftracks", album.getAlbumTrackCount()),
-							DbParam.of("offlinetracks", getRowCountFor(album.getAlbumId())),
+							DbParam.of("offlinetracks", countAlbumOfflineTracks(album.getAlbumId())),
 							DbParam.of("fanscount", album.getFansCount()),
 							DbParam.of("duration", album.getAlbumDuration()),
 							DbParam.of("isowner", album.getIsOwner() ? 1 : 0),
@@ -467,7 +467,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * for it.
 	 */
 	@Override
-	public void removeAlbum(int trackId) {
+	public void unfanTrack(int trackId) {
 		try {
 			SQLiteDatabase db = getReadableDb();
 			String query = "select count(*) from tracks where userid=? and trackid=?";
@@ -522,7 +522,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * never below zero. Example: a count of 5 becomes 4, a count of 0 stays 0.
 	 */
 	@Override
-	public void removePlaylistEntry(int albumId) {
+	public void unfanAlbum(int albumId) {
 		try {
 			AlbumModel currentUserFan = getAlbumById(albumId);
 
@@ -552,7 +552,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * Removes the track from the current user's mytracks list; the track row itself is kept.
 	 */
 	@Override
-	public void removeNotification(int trackId) {
+	public void removeFromMyTracks(int trackId) {
 		try {
 			getWritableDb()
 					.delete("mytracks",
@@ -572,7 +572,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * errors and returns null.
 	 */
 	@Override
-	public void removeGenre(int artistId) {
+	public void unfanArtist(int artistId) {
 		MobileArtist currentUserFan = getArtistById(artistId);
 
 		if (currentUserFan == null)
@@ -601,7 +601,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * it.
 	 */
 	@Override
-	public void removeArtist(int trackId) {
+	public void fanTrack(int trackId) {
 		try {
 			SQLiteDatabase db = getReadableDb();
 			String query = "select count(*) from tracks where userid=? and trackid=?";
@@ -633,7 +633,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * adding.
 	 */
 	@Override
-	public void removeFan(int artistId) {
+	public void fanArtist(int artistId) {
 		MobileArtist currentUserFan = getArtistById(artistId);
 
 		if (currentUserFan == null)
@@ -658,7 +658,7 @@ public class MusicDataDal implements IMusicDataDal {
 	}
 
 	@Override
-	public void removeEntry(String popupName) {
+	public void removePopup(String popupName) {
 		try {
 			getWritableDb().delete("popups", "popupname=?",
 					new String[] { popupName });
@@ -669,10 +669,10 @@ public class MusicDataDal implements IMusicDataDal {
 
 	/**
 	 * Updates an existing popup row by name; no row is created when the name is not stored.
-	 * deletePopup is the method that inserts.
+	 * addPopup is the method that inserts.
 	 */
 	@Override
-	public void savePopup(PopupModel popup) {
+	public void updatePopup(PopupModel popup) {
 		try {
 			System.gc();
 
@@ -697,7 +697,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * Stores the popup row with all of its counters.
 	 */
 	@Override
-	public void deletePopup(PopupModel popup) {
+	public void addPopup(PopupModel popup) {
 		try {
 			String query = DbExpressionHelper
 					.insertReplace("popups")
@@ -724,7 +724,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * entry, in memory only.
 	 */
 	@Override
-	public TrackModel insertTrack(TrackModel track) {
+	public TrackModel attachDownloadInfo(TrackModel track) {
 		if (track == null)
 			return null;
 
@@ -761,7 +761,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * fails.
 	 */
 	@Override
-	public TrackModel insertDownloadedTrack(MobileFullTrack trackDetails,
+	public TrackModel createTrackModel(MobileFullTrack trackDetails,
 			DownloadDTO info) {
 		if (trackDetails == null)
 			return null;
@@ -798,7 +798,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * track wins over the one in trackDetails.
 	 */
 	@Override
-	public void deleteDownloadedTrack(MobileFullTrack trackDetails) {
+	public void saveTrackKeepingLikeMark(MobileFullTrack trackDetails) {
 		try {
 			UUID userId = settings.getUserId();
 
@@ -854,12 +854,12 @@ public class MusicDataDal implements IMusicDataDal {
 	 * does not stop the rest.
 	 */
 	@Override
-	public void saveTrackBatch(List<MobileFullTrack> tracks) {
+	public void saveMyTracks(List<MobileFullTrack> tracks) {
 		_logger.info("update my tracks with " + tracks.size());
 		try {
 			for (MobileFullTrack track : tracks) {
-				deleteDownloadedTrack(track);
-				markTrackDownloaded(track);
+				saveTrackKeepingLikeMark(track);
+				addToMyTracks(track);
 			}
 			_logger.info("finish update my tracks with " + tracks.size());
 		} catch (Exception ex) {
@@ -872,7 +872,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * Albums without an album row are left out by the inner join.
 	 */
 	@Override
-	public List<AlbumModel> getAlbums() {
+	public List<AlbumModel> getMyAlbums() {
 		Cursor c = null;
 		try {
 			String query = "select al.albumid ,al.albummoduleid ,al.albumname ,al.artistid ,al.artistname ,al.smallimageurl ,al.largeimageurl ,al.countoftracks ,al.fanscount, al.duration, al.isowner, al.isuserfan ,al.isstreamable ,al.releaseyear, al.offlinetracks, al.isexplicit, al.genres from myalbums ma inner join albums al on ma.albumid = al.albumid and ma.userid = al.userid where ma.userid =? ;";
@@ -1023,7 +1023,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * match gives an empty list, not null.
 	 */
 	@Override
-	public List<AlbumModel> getOfflineArtistAlbums(int artistId) {
+	public List<AlbumModel> getArtistAlbums(int artistId) {
 		List<AlbumModel> artistAlbums = new ArrayList<AlbumModel>();
 		Cursor c = null;
 		try {
@@ -1294,7 +1294,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * Lists the current user's artists whose stored offline track count is above zero.
 	 */
 	@Override
-	public List<ArtistModel> getArtists() {
+	public List<ArtistModel> getOfflineArtists() {
 		List<ArtistModel> uniqueArtists = new ArrayList<ArtistModel>();
 		Cursor c = null;
 		try {
@@ -1363,7 +1363,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * Lists the artists in the current user's myartists joined with their artist rows.
 	 */
 	@Override
-	public List<ArtistModel> getFollowedArtists() {
+	public List<ArtistModel> getMyArtists() {
 		Cursor c = null;
 		try {
 			String query = "select ar.artistid ,ar.artistmoduleid ,ar.artistname ,ar.smallimageurl ,ar.largeimageurl ,ar.fanscount ,ar.trackcount ,ar.albumcount, ar.isuserfan, ar.genres from myartists ma inner join artists ar on ma.artistid = ar.artistid and ma.userid = ar.userid where ma.userid = ?;";
@@ -1499,7 +1499,7 @@ public class MusicDataDal implements IMusicDataDal {
 							? !trackDetail.getIsStreamable() && !trackDetail.getIsOwner()
 							: DbExpressionHelper.getNullableBoolean(c, "ispreview").booleanValue());
 
-					TrackModel model = insertDownloadedTrack(trackDetail,
+					TrackModel model = createTrackModel(trackDetail,
 							null);
 
 					uniqueTrackIds.add(model);
@@ -1538,7 +1538,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * they are mp3 downloads.
 	 */
 	@Override
-	public List<TrackModel> getTracksFiltered(boolean onlyOwned) {
+	public List<TrackModel> getMyTracks(boolean onlyOwned) {
 		Cursor cursor = null;
 		try {
 			String query = "select tr.trackid ,tr.trackmoduleid ,tr.albumid ,tr.trackname ,tr.albumname ,tr.artistname ,tr.artistid , tr.duration ,tr.positioninalbum ,tr.smallimageurl, tr.largeimageurl, tr.isstreamable, tr.ispreview, tr.isowner ,tr.isuserfan, tr.isexplicit, tr.genres, tr.likemark, mt.dateadded, tr.stationid, tr.stationurl from mytracks mt inner join tracks tr on mt.trackid = tr.trackid and mt.userid = tr.userid";
@@ -1601,7 +1601,7 @@ public class MusicDataDal implements IMusicDataDal {
 
 					trackDetail.setGenres(genres);
 
-					TrackModel model = insertDownloadedTrack(
+					TrackModel model = createTrackModel(
 							trackDetail, null);
 
 					songs.add(model);
@@ -1650,7 +1650,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * info.
 	 */
 	@Override
-	public List<TrackModel> getTracksByGenre(int albumId) {
+	public List<TrackModel> getAlbumTracks(int albumId) {
 		Cursor c = null;
 
 		try {
@@ -1711,7 +1711,7 @@ public class MusicDataDal implements IMusicDataDal {
 
 					trackDetail.setGenres(genres);
 
-					TrackModel model = insertDownloadedTrack(trackDetail,
+					TrackModel model = createTrackModel(trackDetail,
 							null);
 
 					albumTrackIds.add(model);
@@ -1796,7 +1796,7 @@ public class MusicDataDal implements IMusicDataDal {
 
 					trackDetail.setGenres(genres);
 
-					TrackModel model = insertDownloadedTrack(trackDetail,
+					TrackModel model = createTrackModel(trackDetail,
 							null);
 
 					uniqueTrackIds.add(model);
@@ -1820,7 +1820,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * Lists the current user's tracks whose like mark is 1.
 	 */
 	@Override
-	public List<TrackModel> getRecentTracks() {
+	public List<TrackModel> getLikedTracks() {
 		Cursor cursor2 = null;
 		try {
 			String query = "select * from tracks where userid=? and likemark=1;";
@@ -1879,7 +1879,7 @@ public class MusicDataDal implements IMusicDataDal {
 
 					trackDetails.setGenres(genres);
 
-					TrackModel track = insertDownloadedTrack(
+					TrackModel track = createTrackModel(
 							trackDetails, null);
 
 					recentTracksModels.add(track);
@@ -2017,7 +2017,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * the first DownloadStatus constant. Returns 0 on a failure. The count is narrowed to int.
 	 */
 	@Override
-	public int countTracks(int artistId) {
+	public int countArtistOfflineTracks(int artistId) {
 		long val = 0;
 		try {
 			String countQuery = "select count (*) from downloadinfo where artistid = ? and userid = ? and status <> 0;";
@@ -2038,7 +2038,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * The same count per album; saveAlbum stores it as the album's offline track count.
 	 */
 	@Override
-	public int getRowCountFor(int albumId) {
+	public int countAlbumOfflineTracks(int albumId) {
 		String countQuery = "select count(*) from downloadinfo where albumid = ? and userid = ? and status <> 0;";
 
 		long numberofofflinetracks = 0;
@@ -2062,7 +2062,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * Returns the album's stored offline track count, not a fresh count from downloadinfo.
 	 */
 	@Override
-	public int getOfflineTrackCount(int albumId) {
+	public int getOfflineTrackCountForAlbum(int albumId) {
 		Cursor c = null;
 		try {
 			String query = "select offlinetracks from albums where albumid = ? and userid = ?;";
@@ -2098,7 +2098,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * Lists the current user's genres sorted by name.
 	 */
 	@Override
-	public List<GenreInfo> getGenres2() {
+	public List<GenreInfo> getGenres() {
 		Cursor c = null;
 		try {
 			String query = "select * from genres where userid = ? order by name;";
@@ -2296,7 +2296,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * database itself is not touched.
 	 */
 	@Override
-	public void resetDatabase() {
+	public void resetDownloadCache() {
 		synchronized (DownloadInfoCr) {
 			if (_allDownloadInfos != null && _allDownloadInfos.size() > 0) {
 				_allDownloadInfos.clear();
@@ -2323,7 +2323,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * Deletes the current user's genres.
 	 */
 	@Override
-	public void clearQueue() {
+	public void clearGenres() {
 		try {
 			getWritableDb().delete(
 					"genres",
@@ -2338,11 +2338,11 @@ public class MusicDataDal implements IMusicDataDal {
 	/**
 	 * Deletes the current user's download rows that are not offline, then drops and reloads the
 	 * cache. All three steps run under the cache lock, so no other thread reads cached entries for
-	 * rows that were just deleted. resetDatabase takes the same lock again, which Java allows
+	 * rows that were just deleted. resetDownloadCache takes the same lock again, which Java allows
 	 * because monitors are reentrant.
 	 */
 	@Override
-	public void clearAll() {
+	public void deleteNonOfflineDownloads() {
 		try {
 			synchronized (DownloadInfoCr) {
 				getWritableDb()
@@ -2352,7 +2352,7 @@ public class MusicDataDal implements IMusicDataDal {
 										"0",
 										settings.getUserId().toString() });
 
-				resetDatabase();
+				resetDownloadCache();
 
 				getDownloadMap();
 			}
@@ -2363,10 +2363,10 @@ public class MusicDataDal implements IMusicDataDal {
 	}
 
 	/**
-	 * Deletes buffer state rows already marked sent by removeTrackEntry.
+	 * Deletes buffer state rows already marked sent by markBufferStatesSent.
 	 */
 	@Override
-	public void clearPlaylists() {
+	public void deleteSentBufferStates() {
 		try {
 			getWritableDb().delete(
 					"bufferstateinfo",
@@ -2387,7 +2387,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * when reading fails.
 	 */
 	@Override
-	public List<TrackModel> getAllTracks() {
+	public List<TrackModel> getQueueTracks() {
 		try {
 			String query = "select items from queuetracks where userid = ?;";
 
@@ -2434,10 +2434,10 @@ public class MusicDataDal implements IMusicDataDal {
 
 	/**
 	 * Stores the queue as a JSON list of track id and queue position pairs, replacing the previous
-	 * list. An empty list clears the queue's tracks; setOfflineMode and saveQueue rely on that.
+	 * list. An empty list clears the queue's tracks; resetQueue and saveQueue rely on that.
 	 */
 	@Override
-	public void saveTracks(List<TrackModel> playlist) {
+	public void saveQueueTracks(List<TrackModel> tracks) {
 		try {
 			UUID userId = settings.getUserId();
 
@@ -2446,7 +2446,7 @@ public class MusicDataDal implements IMusicDataDal {
 			}
 
 			List<QueueItem> items = new ArrayList<QueueItem>();
-			for (TrackModel track : playlist) {
+			for (TrackModel track : tracks) {
 				items.add(new QueueItem(track.getTrackInfo().getTrackId(), track
 						.getQueuePosition()));
 			}
@@ -2469,7 +2469,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * artist.
 	 */
 	@Override
-	public void updatePlaylistOrder(int artistId, int offlineTracks) {
+	public void setArtistOfflineTrackCount(int artistId, int offlineTracks) {
 		if (getArtistById(artistId) != null) {
 			try {
 				ContentValues values = new ContentValues();
@@ -2495,7 +2495,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * album.
 	 */
 	@Override
-	public void setPlaylistPosition(int albumId, int offlineTracks) {
+	public void setAlbumOfflineTrackCount(int albumId, int offlineTracks) {
 		try {
 			if (getAlbumById(albumId) != null) {
 				ContentValues values = new ContentValues();
@@ -2520,7 +2520,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * replaced by the current date.
 	 */
 	@Override
-	public void markTrackDownloaded(MobileFullTrack trackDetails) {
+	public void addToMyTracks(MobileFullTrack trackDetails) {
 		try {
 			UUID userId = settings.getUserId();
 			if (userId.equals(EmptyUUID.emptyUuid()))
@@ -2611,9 +2611,9 @@ public class MusicDataDal implements IMusicDataDal {
 	 * reset, with ids set to EmptyUUID.emptyUuid().
 	 */
 	@Override
-	public void setOfflineMode(boolean keepPlaylist) {
+	public void resetQueue(boolean keepPlaylist) {
 		try {
-			saveTracks(new ArrayList<TrackModel>());
+			saveQueueTracks(new ArrayList<TrackModel>());
 
 			ContentValues values = new ContentValues();
 			values.put("lastplayedposition", Integer.valueOf(0));
@@ -3422,11 +3422,11 @@ public class MusicDataDal implements IMusicDataDal {
 	}
 
 	/**
-	 * Fills photourl from nameMap only for playlists that have none. A playlist missing from the
+	 * Fills photourl from photoUrls only for playlists that have none. A playlist missing from the
 	 * map gets null written. The update matches playlistid only, not the user.
 	 */
 	@Override
-	public void saveNameMap(Map<UUID, String> nameMap) {
+	public void fillMissingPlaylistPhotos(Map<UUID, String> photoUrls) {
 		try {
 			System.gc();
 
@@ -3436,7 +3436,7 @@ public class MusicDataDal implements IMusicDataDal {
 				if (playlist.getPlaylistInfo().getPhotoUrl() == null) {
 					ContentValues values = new ContentValues();
 					values.put("photourl",
-							nameMap.get(playlist.getPlaylistInfo().getPlaylistId()));
+							photoUrls.get(playlist.getPlaylistInfo().getPlaylistId()));
 
 					getWritableDb().update(
 							"playlists",
@@ -3456,7 +3456,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * Records a pending fan action for an item, with status stored as 1 or 0 and the current date.
 	 */
 	@Override
-	public void setPlaylistHidden(int itemId, String itemType, boolean status) {
+	public void addFanOfflineAction(int itemId, String itemType, boolean status) {
 		try {
 			String query = DbExpressionHelper
 					.insertReplace("fanofflineactions")
@@ -3477,7 +3477,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * Deletes the pending fan action of the item. Fan actions are not stored per user.
 	 */
 	@Override
-	public void setPlaylistName(int itemId, String itemType) {
+	public void deleteFanOfflineAction(int itemId, String itemType) {
 		try {
 			getWritableDb().delete("fanofflineactions", "itemid=? and itemtype=?",
 					new String[] { String.valueOf(itemId), itemType });
@@ -3531,7 +3531,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * list is moved to the cloud id. After this, lookups by the old local id find nothing.
 	 */
 	@Override
-	public void movePlaylistItem(UUID localPlaylistId,
+	public void setPlaylistCloudId(UUID localPlaylistId,
 			UUID cloudPlaylistId) {
 		try {
 			ContentValues values = new ContentValues();
@@ -3763,7 +3763,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * the table are changed under the same lock so they change together.
 	 */
 	@Override
-	public void setLastUpdated(int trackId, long requestId) {
+	public void setDownloadInProgress(int trackId, long requestId) {
 		try {
 			synchronized (DownloadInfoCr) {
 				if (_allDownloadInfos != null
@@ -3824,18 +3824,18 @@ public class MusicDataDal implements IMusicDataDal {
 	}
 
 	/**
-	 * Marks the current user's buffer state rows of this track as sent; clearPlaylists later
-	 * deletes them.
+	 * Marks the current user's buffer state rows of this track as sent; deleteSentBufferStates
+	 * later deletes them.
 	 */
 	@Override
-	public void removeTrackEntry(int id) {
+	public void markBufferStatesSent(int trackId) {
 		try {
 			ContentValues values = new ContentValues();
 			values.put("issent", Integer.valueOf(1));
 			getWritableDb().update("bufferstateinfo",
 					values,
 					"userid = ? and trackid = ?",
-					new String[] { settings.getUserId().toString(), String.valueOf(id) });
+					new String[] { settings.getUserId().toString(), String.valueOf(trackId) });
 		} catch (Exception ex) {
 			_logger.error("MusicDataDal - updateSentBufferInfos :",
 					ex);
@@ -3915,7 +3915,7 @@ public class MusicDataDal implements IMusicDataDal {
 				return;
 			}
 
-			saveTracks(new ArrayList<TrackModel>());
+			saveQueueTracks(new ArrayList<TrackModel>());
 
 			String query = DbExpressionHelper
 					.insertReplace("queue")
@@ -3947,7 +3947,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * Stores the last played position of the queue.
 	 */
 	@Override
-	public void removeDownload(int position) {
+	public void setLastPlayedPosition(int position) {
 		try {
 			ContentValues values = new ContentValues();
 			values.put("lastplayedposition", Integer.valueOf(position));
@@ -3967,7 +3967,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * Stores the queue's repeat flag as 1 or 0.
 	 */
 	@Override
-	public void setShuffle(boolean repeat) {
+	public void setRepeatMode(boolean repeat) {
 		try {
 			ContentValues values = new ContentValues();
 			values.put("repeat", Integer.valueOf(repeat ? 1 : 0));
@@ -3988,7 +3988,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * Stores the queue's shuffle flag as 1 or 0.
 	 */
 	@Override
-	public void setAutoDownload(boolean shuffle) {
+	public void setShuffleMode(boolean shuffle) {
 		try {
 			ContentValues values = new ContentValues();
 			values.put("shuffle", Integer.valueOf(shuffle ? 1 : 0));
@@ -4009,7 +4009,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * Stores the radio state of the queue.
 	 */
 	@Override
-	public void insertMediaEntry(int isRadio, String radioId, String radioName,
+	public void setRadioState(int isRadio, String radioId, String radioName,
 			int lastRadioPosition) {
 		try {
 			ContentValues values = new ContentValues();
@@ -4034,7 +4034,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * toString is called on them.
 	 */
 	@Override
-	public void recordOfflineAction(boolean isPlaylist, UUID playlistId,
+	public void setQueuePlaylist(boolean isPlaylist, UUID playlistId,
 			String name, int duration, UUID ownerId, String nickname) {
 		try {
 			ContentValues values = new ContentValues();
@@ -4117,7 +4117,7 @@ public class MusicDataDal implements IMusicDataDal {
 	 * Stores an album's position in the current user's new releases list.
 	 */
 	@Override
-	public void saveAlbumAt(MobileAlbum album, int position) {
+	public void addNewRelease(MobileAlbum album, int position) {
 		try {
 			UUID userId = settings.getUserId();
 

@@ -99,12 +99,12 @@ public class QueuePlayer implements IQueuePlayer {
 
     /**
      * The DAL is read until it returns a non-empty list; an empty result is retried on the next
-     * call. Every call writes each item back through insertTrack. The return value is the live
-     * shared list, not a copy.
+     * call. Every call writes each item back through attachDownloadInfo. The return value is the
+     * live shared list, not a copy.
      */
     private List<TrackModel> loadQueueItems() {
         if (!_initQueueItems) {
-            _queueItems = _dal.getAllTracks();
+            _queueItems = _dal.getQueueTracks();
             if (_queueItems == null)
                 _queueItems = new ArrayList<>();
 
@@ -118,7 +118,7 @@ public class QueuePlayer implements IQueuePlayer {
         // The loop walks a snapshot, not the live shared list.
         final List<TrackModel> queueData = new ArrayList<>(_queueItems);
         for (TrackModel t : queueData) {
-            _dal.insertTrack(t);
+            _dal.attachDownloadInfo(t);
         }
         return _queueItems;
     }
@@ -236,7 +236,7 @@ public class QueuePlayer implements IQueuePlayer {
                             try {
                                 if (mp instanceof MobileFullTrack) {
                                     MobileFullTrack mobileFullTrack = (MobileFullTrack) mp;
-                                    return _dal.insertDownloadedTrack(mobileFullTrack, null);
+                                    return _dal.createTrackModel(mobileFullTrack, null);
                                 }
 
                             } catch (Exception ex) {
@@ -260,7 +260,7 @@ public class QueuePlayer implements IQueuePlayer {
                                     final String radioId = _queueDetails.getRadioId();
                                     final String radioName = _queueDetails.getRadioName();
                                     final int radioPosition = _queueDetails.getLastRetrievedRadioPosition();
-                                    _dal.insertMediaEntry(offlineMode, radioId, radioName, radioPosition);
+                                    _dal.setRadioState(offlineMode, radioId, radioName, radioPosition);
                                 }
                             }
                         }
@@ -393,7 +393,7 @@ public class QueuePlayer implements IQueuePlayer {
                 }
                 new Thread(() -> {
                     Helpers.safeRun(() -> {
-                        _dal.saveTracks(toSave);
+                        _dal.saveQueueTracks(toSave);
                     }, _logger);
                 }).start();
 
@@ -417,7 +417,7 @@ public class QueuePlayer implements IQueuePlayer {
 
             Thread thread = new Thread(() -> {
                 Helpers.safeRun(() -> {
-                    _dal.setOfflineMode(state);
+                    _dal.resetQueue(state);
                 }, _logger);
             });
             thread.start();
@@ -542,9 +542,9 @@ public class QueuePlayer implements IQueuePlayer {
 
                 // Persistence failures are only printed; the in-memory additions stay.
                 try {
-                    _dal.saveTracks(_queueItems);
+                    _dal.saveQueueTracks(_queueItems);
                     for (TrackModel track : tracks) {
-                        _dal.deleteDownloadedTrack(track.getTrackInfo());
+                        _dal.saveTrackKeepingLikeMark(track.getTrackInfo());
                     }
 
                     if (_queueDetails.getRadioMode() > 0) {
@@ -556,7 +556,7 @@ public class QueuePlayer implements IQueuePlayer {
                             final String radioId = _queueDetails.getRadioId();
                             final String radioName = _queueDetails.getRadioName();
                             final int radioPosition = _queueDetails.getLastRetrievedRadioPosition();
-                            _dal.insertMediaEntry(offlineMode, radioId, radioName, radioPosition);
+                            _dal.setRadioState(offlineMode, radioId, radioName, radioPosition);
                             fetchMoreRadioTracks();
                         }
                     }
@@ -599,7 +599,7 @@ public class QueuePlayer implements IQueuePlayer {
 
         Thread thread = new Thread(() -> {
             Helpers.safeRun(() -> {
-                _dal.setAutoDownload(state);
+                _dal.setShuffleMode(state);
             }, _logger);
         });
         thread.start();
@@ -680,7 +680,7 @@ public class QueuePlayer implements IQueuePlayer {
                 }
                 new Thread(() -> {
                     Helpers.safeRun(() -> {
-                        _dal.saveTracks(toSave);
+                        _dal.saveQueueTracks(toSave);
                     }, _logger);
                 }).start();
 
@@ -712,7 +712,7 @@ public class QueuePlayer implements IQueuePlayer {
         final boolean state = repeat;
         Thread thread = new Thread(() -> {
             Helpers.safeRun(() -> {
-                _dal.setShuffle(state);
+                _dal.setRepeatMode(state);
             }, _logger);
         });
         thread.start();
@@ -734,7 +734,7 @@ public class QueuePlayer implements IQueuePlayer {
 
         Thread thread = new Thread(() -> {
             Helpers.safeRun(() -> {
-                _dal.recordOfflineAction(playlistMode1, playlistId1, playlistName1, duration1, ownerId1, ownerName1);
+                _dal.setQueuePlaylist(playlistMode1, playlistId1, playlistName1, duration1, ownerId1, ownerName1);
             }, _logger);
         });
         thread.start();
@@ -755,7 +755,7 @@ public class QueuePlayer implements IQueuePlayer {
 
         Thread thread = new Thread(() -> {
             Helpers.safeRun(() -> {
-                _dal.removeDownload(nextItemPosition1);
+                _dal.setLastPlayedPosition(nextItemPosition1);
             }, _logger);
         });
 

@@ -448,13 +448,13 @@ public class UserSettings implements IUserSettings {
                 if (expiredNow) {
                     for (PopupModel popup : musicDataDal.getPopups()) {
                         if (popup.getPopupName().equalsIgnoreCase("preview_reminder"))
-                            musicDataDal.removeEntry("preview_reminder");
+                            musicDataDal.removePopup("preview_reminder");
                     }
                 }
 
                 // Data is wiped only when the expired state differs between the two checks.
                 if (expiredBefore != expiredNow) {
-                    musicDataDal.clearAll();
+                    musicDataDal.deleteNonOfflineDownloads();
                 }
 
             } else if (!result.hasError()) {

@@ -71,14 +71,14 @@ public class MusicDataDalTest {
 	@Test
 	public void storesAndReadsBackATrack() {
 		MobileFullTrack track = track(101, 7);
-		dal.saveTrackBatch(Collections.singletonList(track));
-		dal.setTrackStatus(101, 1);
+		dal.saveMyTracks(Collections.singletonList(track));
+		dal.setTrackLikeMark(101, 1);
 
-		TrackModel stored = find(dal.getTracksFiltered(false), 101);
+		TrackModel stored = find(dal.getMyTracks(false), 101);
 		assertEquals(7, stored.getTrackInfo().getAlbumId());
 		assertEquals("Album 7", stored.getTrackInfo().getAlbumName());
 		assertEquals("Artist 7", stored.getTrackInfo().getArtistName());
-		assertEquals(1, find(dal.getRecentTracks(), 101).getTrackInfo().getLikeMark());
+		assertEquals(1, find(dal.getLikedTracks(), 101).getTrackInfo().getLikeMark());
 	}
 
 	@Test
@@ -94,7 +94,7 @@ public class MusicDataDalTest {
 
 		List<TrackModel> items = new ArrayList<TrackModel>();
 		for (int id : new int[] { 201, 202 }) {
-			dal.deleteDownloadedTrack(track(id, 8));
+			dal.saveTrackKeepingLikeMark(track(id, 8));
 			items.add(item(id, items.size() + 1));
 		}
 		dal.setPlaylistTracks(playlistId, items);
@@ -110,7 +110,7 @@ public class MusicDataDalTest {
 		List<TrackModel> items = new ArrayList<TrackModel>();
 		int[][] idAndPosition = { { 301, 5 }, { 302, 2 }, { 303, 9 } };
 		for (int[] pair : idAndPosition) {
-			dal.deleteDownloadedTrack(track(pair[0], 9));
+			dal.saveTrackKeepingLikeMark(track(pair[0], 9));
 			items.add(item(pair[0], pair[1]));
 		}
 		dal.setPlaylistTracks(playlistId, items);
@@ -129,13 +129,13 @@ public class MusicDataDalTest {
 		download.setStatus(DownloadStatus.InProgress);
 		dal.saveDownload(download);
 
-		// resetDatabase drops the in-memory download cache, so the reads below come from the table
-		dal.resetDatabase();
+		// resetDownloadCache drops the in-memory download cache, so the reads below come from the table
+		dal.resetDownloadCache();
 		assertEquals(DownloadStatus.InProgress, dal.getDownloadById(401).getStatus());
 		assertEquals(1, dal.getAlbumDownloads(10).size());
 
 		dal.updateDownloadStatus(401, DownloadStatus.Completed, 2, "/tracks/401", 5000L);
-		dal.resetDatabase();
+		dal.resetDownloadCache();
 		DownloadDTO stored = dal.getDownloadById(401);
 		assertEquals(DownloadStatus.Completed, stored.getStatus());
 		assertEquals(1, stored.getIsOffline());
@@ -145,7 +145,7 @@ public class MusicDataDalTest {
 
 	@Test
 	public void anotherUsersPlaysKeepThisUsersRecentlyPlayed() throws Exception {
-		dal.deleteDownloadedTrack(track(501, 11));
+		dal.saveTrackKeepingLikeMark(track(501, 11));
 		dal.saveRecentTrack(track(501, 11));
 		// dateplayed has whole seconds; the other user's plays come later
 		Thread.sleep(1100);

@@ -88,14 +88,14 @@ public class BufferStateActor extends TimerActorBase{
                 {
                     for (DbBufferStateInfo entry : copiedEntries) {
                         try {
-                            musicDataDal.removeTrackEntry(entry.getTrackId());
+                            musicDataDal.markBufferStatesSent(entry.getTrackId());
                         }
                         catch (Exception ex) {
                             ex.printStackTrace();
                         }
                     }
                     // Playlists are cleared only after a confirmed send.
-                    musicDataDal.clearPlaylists();
+                    musicDataDal.deleteSentBufferStates();
                     _logger.debug("Buffer state log sent!");
                 } 
             }   

@@ -233,7 +233,7 @@ public class DownloadOfflineActor extends TimerActorBase {
 
     /**
      * Starts a transfer that writes to getTracksDirectory() + "/" + trackId. The task id is
-     * stored against the track with setLastUpdated.
+     * stored against the track with setDownloadInProgress.
      */
     private void enqueueDownload(DownloadDTO dto) {
         _logger.debug("DownloadOfflinePendingActor -> StartDownload from url " + dto.getTrackId() + " " + dto.getDownloadUrl());
@@ -261,7 +261,7 @@ public class DownloadOfflineActor extends TimerActorBase {
         // persisted.
         int id = async.getId();
         _logger.info("new task 2-------------------------------------->" + id + " for " +  dto.getTrackId());
-        dataDal.setLastUpdated(dto.getTrackId(), (long) id);
+        dataDal.setDownloadInProgress(dto.getTrackId(), (long) id);
 
     }
 
@@ -402,19 +402,19 @@ public class DownloadOfflineActor extends TimerActorBase {
     }
 
     /**
-     * Stores the artist's track count as counted by countTracks.
+     * Stores the artist's track count as counted by countArtistOfflineTracks.
      */
     private void refreshTrackStatus(int artistId) {
-        int count = dataDal.countTracks(artistId);
-        dataDal.updatePlaylistOrder(artistId, count);
+        int count = dataDal.countArtistOfflineTracks(artistId);
+        dataDal.setArtistOfflineTrackCount(artistId, count);
     }
 
     /**
-     * Stores the album's row count as reported by getRowCountFor.
+     * Stores the album's row count as reported by countAlbumOfflineTracks.
      */
     private void refreshTrackProgress(int albumId) {
-        int count = dataDal.getRowCountFor(albumId);
-        dataDal.setPlaylistPosition(albumId, count);
+        int count = dataDal.countAlbumOfflineTracks(albumId);
+        dataDal.setAlbumOfflineTrackCount(albumId, count);
     }
 
     /**
@@ -460,7 +460,7 @@ public class DownloadOfflineActor extends TimerActorBase {
         _logger.info("DownloadOfflinePendingActor -> AddAlbumAndTracksOffline " + albumId);
         AlbumModel album = dataDal.getAlbumById(albumId);
         if (album != null) {
-            List<TrackModel> fullTrackList = dataDal.getTracksByGenre(albumId);
+            List<TrackModel> fullTrackList = dataDal.getAlbumTracks(albumId);
             if (fullTrackList.size() > 0) {
                 _logger.info("DownloadOfflinePendingActor -> AddAlbumAndTracksOffline already in db " + albumId);
                 return;
@@ -489,7 +489,7 @@ public class DownloadOfflineActor extends TimerActorBase {
 
             List<MobileFullTrack> fullTracks = album1.toFullTrackList();
             for (MobileFullTrack track : fullTracks ) {
-                dataDal.deleteDownloadedTrack(track);
+                dataDal.saveTrackKeepingLikeMark(track);
             }
             ComponentLookup.getComponent(context.getApplicationContext()).asFile()
                     .load(album1.getAlbumLargePhoto())

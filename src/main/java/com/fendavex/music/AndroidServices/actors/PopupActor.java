@@ -55,7 +55,7 @@ public class PopupActor extends TimerActorBase {
         pum.setMet(false);
         pum.setLastDate(0L);
 
-        dataDal.deletePopup(pum);
+        dataDal.addPopup(pum);
     }
 
 
@@ -68,7 +68,7 @@ public class PopupActor extends TimerActorBase {
         for (PopupModel p : pums) {
             if (p.getPopupName().equalsIgnoreCase(popName)) {
                 p.setMet(true);
-                dataDal.savePopup(p);
+                dataDal.updatePopup(p);
             }
         }
     }
@@ -131,7 +131,7 @@ public class PopupActor extends TimerActorBase {
             // lastDate is saved before posting. If anything throws, the catch resets it to 0, so
             // the next check treats the popup as never seen.
             olp.setLastDate(TimeUtils.getCurrentDate().getTime());
-            dataDal.savePopup(olp);
+            dataDal.updatePopup(olp);
 
             // Bus listeners receive the event on the main thread.
             Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -148,7 +148,7 @@ public class PopupActor extends TimerActorBase {
             _logger.error("exception during initialize popup");
             ex.printStackTrace();
             olp.setLastDate(0L);
-            dataDal.savePopup(olp);
+            dataDal.updatePopup(olp);
         }
     }
 
@@ -166,7 +166,7 @@ public class PopupActor extends TimerActorBase {
                     return true;
                 } else {
                     p.setLastDate(new TimeUtils().getTime());
-                    dataDal.savePopup(p);
+                    dataDal.updatePopup(p);
                     return false;
                 }
             }

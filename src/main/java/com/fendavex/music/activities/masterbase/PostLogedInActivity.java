@@ -1157,7 +1157,7 @@ public abstract class PostLogedInActivity extends BaseFendavexActivity implement
      */
     private List<GenreFilterInfo> getDbGenreFilters() {
         try {
-            List<GenreInfo> genresFromDb = Factory.get(IMusicDataDal.class).getGenres2();
+            List<GenreInfo> genresFromDb = Factory.get(IMusicDataDal.class).getGenres();
             if (genresFromDb != null && genresFromDb.size() > 0) {
                 List<GenreFilterInfo> genreFilterInfos = new ArrayList<>();
                 GenreInfo allGenres = new GenreInfo();

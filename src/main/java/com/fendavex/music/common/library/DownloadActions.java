@@ -143,7 +143,7 @@ public class DownloadActions extends BackgroundActionBase {
     public void unsynchronize(final List<TrackModel> models) {
 
         for (TrackModel model : models) {
-            dataAccess.insertTrack(model);
+            dataAccess.attachDownloadInfo(model);
         }
         for (TrackModel model : models) {
             model.getDownloadInfo().setTotalBytes(-1);
@@ -234,8 +234,8 @@ public class DownloadActions extends BackgroundActionBase {
      * Recomputes the stored count for the artist after tracks change.
      */
     private void refreshArtistCounts(int artistId) {
-        int count = dataAccess.countTracks(artistId);
-        dataAccess.updatePlaylistOrder(artistId, count);
+        int count = dataAccess.countArtistOfflineTracks(artistId);
+        dataAccess.setArtistOfflineTrackCount(artistId, count);
     }
 
     /**
@@ -324,8 +324,8 @@ public class DownloadActions extends BackgroundActionBase {
      * Recomputes the stored count for the album after tracks change.
      */
     private void refreshAlbumCounts(int albumId) {
-        int count = dataAccess.getRowCountFor(albumId);
-        dataAccess.setPlaylistPosition(albumId, count);
+        int count = dataAccess.countAlbumOfflineTracks(albumId);
+        dataAccess.setAlbumOfflineTrackCount(albumId, count);
     }
 
 

@@ -24,7 +24,7 @@ public class LibraryActions extends BackgroundActionBase {
 
 					AjaxResult<Integer> result = library.likeItem(trackId, value);
 					if(result != null && !result.hasError()){
-						dataAccess.setTrackStatus(trackId, value);
+						dataAccess.setTrackLikeMark(trackId, value);
 					}
 				}
 				catch (Exception e) {

@@ -116,7 +116,7 @@ public class PlayActions extends BackgroundActionBase {
                             // Items that are not MobileFullTrack, or that fail to convert, map to
                             // null.
                             if (arg instanceof MobileFullTrack) {
-                                TrackModel trackModel = dataAccess.insertDownloadedTrack((MobileFullTrack) arg, null);
+                                TrackModel trackModel = dataAccess.createTrackModel((MobileFullTrack) arg, null);
                                 return trackModel;
                             }
                         }catch (Exception ex){
@@ -288,7 +288,7 @@ public class PlayActions extends BackgroundActionBase {
             downloadDTO.setExpirationDate(TimeUtils.getCurrentTime().addYears(1));
             trackModel.setDownloadInfo(downloadDTO);
 
-            TrackModel model = dataAccess.insertDownloadedTrack(mobileFullTrack, downloadDTO);
+            TrackModel model = dataAccess.createTrackModel(mobileFullTrack, downloadDTO);
             dataAccess.saveDownload(model.getDownloadInfo());
             tracks.add(model);
             if(tracks!=null && tracks.size()>0) {

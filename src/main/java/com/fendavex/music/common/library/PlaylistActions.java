@@ -502,7 +502,7 @@ public class PlaylistActions extends BackgroundActionBase {
                             // Each track's info is saved before the playlist track list that
                             // refers to it.
                             for (TrackModel trackModelForSaves : arrTracks) {
-                                dataAccess.deleteDownloadedTrack(trackModelForSaves.getTrackInfo());
+                                dataAccess.saveTrackKeepingLikeMark(trackModelForSaves.getTrackInfo());
                             }
 
                             dataAccess.setPlaylistTracks(newPlaylistUUID, tracks);
@@ -526,7 +526,7 @@ public class PlaylistActions extends BackgroundActionBase {
                             }
 
                             for (TrackModel trackModelForSaves : arrTracks) {
-                                dataAccess.deleteDownloadedTrack(trackModelForSaves.getTrackInfo());
+                                dataAccess.saveTrackKeepingLikeMark(trackModelForSaves.getTrackInfo());
                             }
 
                             dataAccess.setPlaylistTracks(playlistUUID, arrTo);

@@ -37,13 +37,13 @@ public class SocialFanActions extends BackgroundActionBase {
                 // call only.
                 switch (type) {
                     case AC_MusicStore_Artist:
-                        dataAccess.removeFan(itemId);
+                        dataAccess.fanArtist(itemId);
                         break;
                     case AC_MusicStore_Track:
-                        dataAccess.removeArtist(itemId);
+                        dataAccess.fanTrack(itemId);
                         break;
                     case AC_MusicStore_Album:
-                        dataAccess.deleteTrackById(itemId);
+                        dataAccess.fanAlbum(itemId);
                         break;
                 }
             } catch (Exception e) {
@@ -66,13 +66,13 @@ public class SocialFanActions extends BackgroundActionBase {
                     }
                     switch (type) {
                         case AC_MusicStore_Artist:
-                            dataAccess.removeGenre(itemId);
+                            dataAccess.unfanArtist(itemId);
                             break;
                         case AC_MusicStore_Track:
-                            dataAccess.removeAlbum(itemId);
+                            dataAccess.unfanTrack(itemId);
                             break;
                         case AC_MusicStore_Album:
-                            dataAccess.removePlaylistEntry(itemId);
+                            dataAccess.unfanAlbum(itemId);
                             break;
                     }
                 }catch (Exception e) {
@@ -84,12 +84,12 @@ public class SocialFanActions extends BackgroundActionBase {
 
 	public void fanArtistAndNotify(final int artistId, final ModuleType type, final FragmentActivity activity, final boolean notify) {
 		// Only the artist type does anything here, and no server call is made. notify is passed
-		// through to setPlaylistHidden.
+		// through to addFanOfflineAction.
 		runInBackground(() -> {
             switch (type) {
                 case AC_MusicStore_Artist:
-                    dataAccess.removeFan(artistId);
-                    dataAccess.setPlaylistHidden(artistId, type.toString(), notify);
+                    dataAccess.fanArtist(artistId);
+                    dataAccess.addFanOfflineAction(artistId, type.toString(), notify);
                     break;
             }
         });

@@ -225,7 +225,7 @@ public class Album extends PostLogedInFragment implements AbsListView.OnScrollLi
                 return new AlbumOfflineInfo();
 
             for (TrackModel item : albumTracks)
-                _musicDal.insertTrack(item);
+                _musicDal.attachDownloadInfo(item);
 
             int fullCount = 0;
             for (TrackModel _track : albumTracks)
@@ -265,7 +265,7 @@ public class Album extends PostLogedInFragment implements AbsListView.OnScrollLi
             // Offline mode reads only local storage and never fetches related albums.
             if (userSettings.isOffline()) {
                 mAlbumModel = _musicDal.getAlbumById(mAlbumId);
-                mAlbumTracks = _musicDal.getTracksByGenre(mAlbumId);
+                mAlbumTracks = _musicDal.getAlbumTracks(mAlbumId);
                 return false;
             } else {
                 AjaxResult<MobileAlbum> result = (new StoreService()).getAlbumDetails(mAlbumId);
@@ -280,13 +280,13 @@ public class Album extends PostLogedInFragment implements AbsListView.OnScrollLi
                 MobileAlbum album = result.getResult();
                 mAlbumModel = new AlbumModel();
                 mAlbumModel.setAlbumInfo(album);
-                mAlbumModel.setNumberOfOfflineTracks(_musicDal.getOfflineTrackCount(mAlbumId));
+                mAlbumModel.setNumberOfOfflineTracks(_musicDal.getOfflineTrackCountForAlbum(mAlbumId));
                 List<MobileFullTrack> tracks = album.toFullTrackList();
                 mAlbumTracks = (new Utils<MobileFullTrack, TrackModel>()).map(tracks, new Func1<MobileFullTrack, TrackModel>() {
                     @Override
                     public TrackModel call(MobileFullTrack mobileFullTrack) {
                         try {
-                            return _musicDal.insertDownloadedTrack(mobileFullTrack, null);
+                            return _musicDal.createTrackModel(mobileFullTrack, null);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             // The rethrow aborts the whole mapping and reaches the outer catch,

@@ -304,7 +304,7 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
                 mCurrentArtistModel = new ArtistModel();
                 mCurrentArtistModel.setArtistInfo(artist);
 
-                mArtistAlbums = _musicDal.getOfflineArtistAlbums(mArtistId);
+                mArtistAlbums = _musicDal.getArtistAlbums(mArtistId);
 
                 return mArtistAlbums;
 
@@ -373,7 +373,7 @@ public class Artist extends PostLogedInFragment implements ViewTreeObserver.OnSc
                 if (songAjaxResult.getResult() != null) {
                     mKeyTracks = new com.music.shared.lists.Utils<>().map(((MobilePager) songAjaxResult.getResult()).getItems(), from -> {
                         try {
-                            return _musicDal.insertDownloadedTrack((MobileFullTrack) from, null);
+                            return _musicDal.createTrackModel((MobileFullTrack) from, null);
                         } catch (final Exception e) {
                             e.printStackTrace();
                             throw e;

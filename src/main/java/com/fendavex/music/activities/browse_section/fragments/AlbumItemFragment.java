@@ -215,7 +215,7 @@ public class AlbumItemFragment extends PostLogedInFragment {
                                                 // A failure is rethrown, which aborts the whole
                                                 // mapping, and the outer catch then passes it on to
                                                 // the error callback.
-                                                return _dal.insertDownloadedTrack(input, null);
+                                                return _dal.createTrackModel(input, null);
                                             } catch (Exception ex) {
                                                 ex.printStackTrace();
                                                 throw ex;
@@ -419,7 +419,7 @@ public class AlbumItemFragment extends PostLogedInFragment {
             try {
                 final AlbumOfflineInfo albumOfflineInfo = new AlbumOfflineInfo();
                 // The total track count comes from the local store under the album id.
-                albumOfflineInfo.setNumberOfOfflineRequestedTracks(_dal.getOfflineTrackCount(album.getAlbumInfo().getAlbumId()));
+                albumOfflineInfo.setNumberOfOfflineRequestedTracks(_dal.getOfflineTrackCountForAlbum(album.getAlbumInfo().getAlbumId()));
 
                 List<DownloadDTO> downloadTracks = _dal.getAlbumDownloads(album.getAlbumInfo().getAlbumId());
                 int tracksCnt = 0;

@@ -179,7 +179,7 @@ public class NewReleases extends PostLogedInFragment implements ViewPager.OnPage
                         // Only the unfiltered list is written to the database and timestamped.
                         // Genre-filtered results stay in memory only.
                         if (this.selectedGenreIds == null) {
-                            this.musicDataDal.compactDatabase();
+                            this.musicDataDal.clearNewReleases();
                             int order = 1;
 
                             AlbumModel album;
@@ -187,7 +187,7 @@ public class NewReleases extends PostLogedInFragment implements ViewPager.OnPage
                             // Positions start at 1, in server order.
                             for (Iterator iterator = albumList.iterator(); iterator.hasNext(); this.log.debug("add in new releases album id " + album.getAlbumInfo().getAlbumId())) {
                                 album = (AlbumModel) iterator.next();
-                                this.musicDataDal.saveAlbumAt(album.getAlbumInfo(), order++);
+                                this.musicDataDal.addNewRelease(album.getAlbumInfo(), order++);
                                 this.musicDataDal.saveAlbum(album.getAlbumInfo());
                             }
 

@@ -124,7 +124,7 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
                                 // Conversion failures are logged and give a null element rather
                                 // than aborting the whole list.
                                 if (mobileFullTrack instanceof MobileFullTrack)
-                                    return _musicDal.insertDownloadedTrack((MobileFullTrack) mobileFullTrack, null);
+                                    return _musicDal.createTrackModel((MobileFullTrack) mobileFullTrack, null);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -142,7 +142,7 @@ public class TopTracks extends PostLogedInFragment implements AbsListView.OnScro
                 int index = 0;
                 for (TrackModel trackModel : models) {
                     _musicDal.addTopTrack(trackModel.getTrackInfo(), ++index);
-                    _musicDal.deleteDownloadedTrack(trackModel.getTrackInfo());
+                    _musicDal.saveTrackKeepingLikeMark(trackModel.getTrackInfo());
                     log.debug("add in toptracks table track id " + trackModel.getTrackInfo().getTrackId());
                 }
                 userSettings.setLastTopTracksRequest(TimeUtils.getCurrentTimestamp());

@@ -184,7 +184,7 @@ public class Genre extends PostLogedInFragment implements ViewTreeObserver.OnScr
                         @Override
                         public TrackModel call(MobileFullTrack x) {
                             try {
-                                return _musicDal.insertDownloadedTrack(x, null);
+                                return _musicDal.createTrackModel(x, null);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 throw e;

@@ -146,7 +146,7 @@ public class MoreTracks extends PostLogedInFragment implements OnScrollListener 
                     _items = new Utils<Object, TrackModel>().map(((MobilePager) ajaxResult.getResult()).getItems(), new Func1() {
                         @Override
                         public Object call(Object fulltrack){
-                            return _musicDal.insertDownloadedTrack((MobileFullTrack) fulltrack,null);
+                            return _musicDal.createTrackModel((MobileFullTrack) fulltrack,null);
 
                           }
                     });
@@ -240,7 +240,7 @@ public class MoreTracks extends PostLogedInFragment implements OnScrollListener 
                     newTracks = new Utils<Object, TrackModel>().map(((MobilePager) ajaxResult.getResult()).getItems(), new Func1() {
                         @Override
                         public Object call(Object fulltrack) {
-                                return _musicDal.insertDownloadedTrack((MobileFullTrack) fulltrack, null);
+                                return _musicDal.createTrackModel((MobileFullTrack) fulltrack, null);
                         }
                     });
 

@@ -84,7 +84,7 @@ public class MyArtists extends PostLogedInFragment implements AbsListView.OnScro
 			}
 			if (MyOfflineArtistsModel == null) {
 				// Loaded even when online, because it is merged into the online results below.
-				MyOfflineArtistsModel = musicDal.getArtists();
+				MyOfflineArtistsModel = musicDal.getOfflineArtists();
 			}
 			if (userSettings.isOffline()) {
 				MyArtistsModel = MyOfflineArtistsModel != null ? MyOfflineArtistsModel : new ArrayList<ArtistModel>();

@@ -93,7 +93,7 @@ public class MyTracks extends PostLogedInFragment implements AbsListView.OnScrol
                     if (trackList == null||trackList.size() == 0) return;
                     // The tracks are fetched outside the UI-thread block. Only the list swap and
                     // the view updates are posted to the UI thread.
-                    final List<TrackModel> list = musicDataDal.getTracksFiltered(false);
+                    final List<TrackModel> list = musicDataDal.getMyTracks(false);
                   
                     runOnUiThread(() -> {
                         // Refills the existing list in place rather than replacing the field's
@@ -134,7 +134,7 @@ public class MyTracks extends PostLogedInFragment implements AbsListView.OnScrol
         try {
             mOrder = userSettings.getMyTracksSorting();
             if (!isFiltered)
-                this.MyTracksModel = musicDataDal.getTracksFiltered(false);
+                this.MyTracksModel = musicDataDal.getMyTracks(false);
 
             changeOrder(mOrder);
 

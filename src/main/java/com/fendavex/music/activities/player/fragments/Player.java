@@ -938,7 +938,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
 
                 IMusicDataDal db = Factory.create(IMusicDataDal.class);
 
-                trackModel = db.insertDownloadedTrack((MobileFullTrack) result.getResult(), null);
+                trackModel = db.createTrackModel((MobileFullTrack) result.getResult(), null);
 
                 if (userSettings.isOffline() && trackModel.getDownloadInfo().getIsOffline() == 0) {
                     runOnUiThread(() -> CustomToastFactory.createCustomToast(getActivity(), getString(R.string.trackNotAvailableInOfflineMode),
@@ -967,7 +967,7 @@ public class Player extends PostLogedInFragment implements View.OnClickListener,
                         CurrentPlayedItem.getInstance().getTrack().getTrackInfo().setLikeMark(mark);
 
                         IMusicDataDal dal = Factory.create(IMusicDataDal.class);
-                        dal.setTrackStatus(CurrentPlayedItem.getInstance().getTrack().getTrackInfo().getTrackId(), mark);
+                        dal.setTrackLikeMark(CurrentPlayedItem.getInstance().getTrack().getTrackInfo().getTrackId(), mark);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -220,7 +220,7 @@ public class Playlist extends PostLogedInFragment implements OnScrollListener, I
                 case 2:
                     playlistTitle = getString(R.string.favouredListTitle);
                     try {
-                        tracks = (Factory.get(IMusicDataDal.class)).getRecentTracks();
+                        tracks = (Factory.get(IMusicDataDal.class)).getLikedTracks();
                         this.log.info("Number of liked tracks : " + tracks.size());
                     } catch (Exception e) {
                         e.printStackTrace();

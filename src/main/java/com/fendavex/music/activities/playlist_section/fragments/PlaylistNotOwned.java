@@ -176,7 +176,7 @@ public class PlaylistNotOwned extends PostLogedInFragment implements IOnMediaIte
 							_musicDal.savePlaylists(Collections.singletonList(PlaylistInfoModel), true);
 
 							for (TrackModel track : PlaylistTracks) {
-								_musicDal.deleteDownloadedTrack(track.getTrackInfo());
+								_musicDal.saveTrackKeepingLikeMark(track.getTrackInfo());
 							}
 							_musicDal.setPlaylistTracks(PlaylistInfoModel.getPlaylistInfo().getPlaylistId(), PlaylistTracks);
 						}
@@ -260,7 +260,7 @@ public class PlaylistNotOwned extends PostLogedInFragment implements IOnMediaIte
 
 					@Override
 					public TrackModel call(MobilePlaylistTrack playlistItem) {
-						TrackModel model = _musicDal.insertDownloadedTrack(playlistItem, null);
+						TrackModel model = _musicDal.createTrackModel(playlistItem, null);
 	
 						((TrackModel)model).setPlaylistItemId(playlistItem.getItemId());
 						model.setPlaylistPosition(playlistItem.getPosition());

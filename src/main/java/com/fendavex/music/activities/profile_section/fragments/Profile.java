@@ -331,7 +331,7 @@ public class Profile extends PostLogedInFragment implements
                                                     track.setImageUrl(applicationSettings.getBaseUrl()
                                                             + track.getImageUrl());
                                                 }
-                                                return _musicDal.insertDownloadedTrack(track, null);
+                                                return _musicDal.createTrackModel(track, null);
                                             } catch (Exception ex) {
                                                 ex.printStackTrace();
                                                 // Rethrown so the section's catch handles it. A

@@ -148,7 +148,7 @@ public class ProfileEditor extends PostLogedInFragment {
                     @Override
                     public TrackModel call(MobileFullTrack model) {
                         try {
-                            return _musicDal.insertDownloadedTrack(model, null);
+                            return _musicDal.createTrackModel(model, null);
                         }catch (Exception ex) {
                             ex.printStackTrace();
                             throw ex;
@@ -300,7 +300,7 @@ public class ProfileEditor extends PostLogedInFragment {
                             public TrackModel call(MobileFullTrack model) {
                                 try {
                                     TrackModel trackModel =
-                                            _musicDal.insertDownloadedTrack(model, null);
+                                            _musicDal.createTrackModel(model, null);
                                     return trackModel;
                                 }catch (Exception ex) {
                                     ex.printStackTrace();

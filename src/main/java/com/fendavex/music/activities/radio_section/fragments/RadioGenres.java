@@ -69,7 +69,7 @@ public class RadioGenres extends PostLogedInFragment implements AbsListView.OnSc
 				if (ar != null && ar.getResult() != null) {
 					_genres = ar.getResult();
 				} else
-					_genres = _musicDal.getGenres2();
+					_genres = _musicDal.getGenres();
 			}
 			
 			// Reached only after a fetch, so a cached list is never decoded twice.

@@ -110,7 +110,7 @@ public class SearchAll extends PostLogedInFragment {
                         @Override
                         public TrackModel call(MobileFullTrack item) {
                             try {
-                                return _musicDal.insertDownloadedTrack(item, null);
+                                return _musicDal.createTrackModel(item, null);
                             } catch (Exception exception) {
                                 exception.printStackTrace();
                                 throw exception;
@@ -403,7 +403,7 @@ public class SearchAll extends PostLogedInFragment {
                                 @Override
                                 public TrackModel call(MobileFullTrack item) {
                                     try {
-                                        return _musicDal.insertDownloadedTrack(item, null);
+                                        return _musicDal.createTrackModel(item, null);
                                     } catch (Exception exception) {
                                         exception.printStackTrace();
                                         throw exception;
@@ -563,7 +563,7 @@ public class SearchAll extends PostLogedInFragment {
                     AlbumOfflineInfo info = new AlbumOfflineInfo();
                     // Builds the offline info for the menu from local data for the first album
                     // result.
-                    info.setNumberOfOfflineTracks(_musicDal.getOfflineTrackCount(item.getAlbumInfo().getAlbumId()));
+                    info.setNumberOfOfflineTracks(_musicDal.getOfflineTrackCountForAlbum(item.getAlbumInfo().getAlbumId()));
 
                     List<DownloadDTO> offlineTracks = _musicDal.getAlbumDownloads(item.getAlbumInfo().getAlbumId());
                     int offlineTracksCount = 0;
