@@ -1740,9 +1740,12 @@ public class MusicDataDal implements IMusicDataDal {
 		try {
 			String query = "select trackid ,trackmoduleid ,albumid ,trackname ,albumname ,artistname ,artistid ,duration , positioninalbum, smallimageurl, largeimageurl, isstreamable, ispreview, isowner, isuserfan, isexplicit, genres, likemark, radioposition, stationid, stationurl from tracks where userid = ? and trackid in (?);";
 
-			String whereClause = Utils.join(trackIds, ",");
-			c = getReadableDb().rawQuery(query.replace("(?)", "(" + whereClause + ")"),
-					new String[] { settings.getUserId().toString() });
+			String whereClause = Utils.join(Collections.nCopies(trackIds.size(), "?"), ",");
+			List<String> args = new ArrayList<String>();
+			args.add(settings.getUserId().toString());
+			for (Integer trackId : trackIds)
+				args.add(String.valueOf(trackId));
+			c = getReadableDb().rawQuery(query.replace("(?)", "(" + whereClause + ")"), args.toArray(new String[0]));
 
 			if (c == null || c.getCount() == 0) {
 				if (c != null)
