@@ -143,16 +143,11 @@ public class ArtistRadioAdapter extends RecyclerView.Adapter<ArtistRadioAdapter.
         cover.placeholder(ArtworkDefaults.getRadioPlaceholder(_activity));
         cover.into(holder.imgCover);
 
-        if (station.getCurator().getImage() != null) {
-            ImageRequestBuilder<Drawable> curator = ComponentLookup.getComponent(_activity).load(station.getCurator().getImage()).apply(options);
-            curator.placeholder(ArtworkDefaults.getRadioPlaceholder(_activity));
-            curator.into(holder.imgCurator);
-        } else {
-            // A null model cancels any earlier load on this view and shows the placeholder.
-            ImageRequestBuilder<Drawable> curator = ComponentLookup.getComponent(_activity).load(station.getCurator().getImage()).apply(options);
-            curator.placeholder(ArtworkDefaults.getRadioPlaceholder(_activity));
-            curator.into(holder.imgCurator);
-        }
+        // A null image still loads, which cancels any earlier load on this view and shows the
+        // placeholder.
+        ImageRequestBuilder<Drawable> curator = ComponentLookup.getComponent(_activity).load(station.getCurator().getImage()).apply(options);
+        curator.placeholder(ArtworkDefaults.getRadioPlaceholder(_activity));
+        curator.into(holder.imgCurator);
 
         // INVISIBLE rather than GONE keeps the signature's space, so the row layout doesn't shift
         // when it is absent.
