@@ -87,10 +87,10 @@ public class MyArtists extends PostLogedInFragment implements AbsListView.OnScro
 				MyOfflineArtistsModel = musicDal.getOfflineArtists();
 			}
 			if (userSettings.isOffline()) {
-				MyArtistsModel = MyOfflineArtistsModel != null ? MyOfflineArtistsModel : new ArrayList<ArtistModel>();
-				// In roaming, a missing list returns Boolean false instead of null, so FinishTask
+				// In roaming, a missing list returns an empty list rather than null, so FinishTask
 				// does not take its null early exit.
-				return (MyOfflineArtistsModel != null ? MyOfflineArtistsModel : false);
+				MyArtistsModel = MyOfflineArtistsModel != null ? MyOfflineArtistsModel : new ArrayList<ArtistModel>();
+				return MyArtistsModel;
 			}
 			// An empty cached list is treated as stale and fetched again.
 			if (MyArtistsModel == null || MyArtistsModel.size() <= 0) {
