@@ -9,11 +9,11 @@ import com.music.shared.logging.ILoggerFactory;
 import com.music.shared.model.DownloadStatus;
 import com.music.shared.settings.IUserSettings;
 
-import java.io.Closeable;
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
@@ -57,8 +57,8 @@ public class EncryptDecryptHelper {
         } catch (Exception e) {
             mLogger.error("error on encrypting file " + inputFilePath, e);
         } finally {
-            closeQuietly(in);
-            closeQuietly(out);
+            IOUtils.closeQuietly(in);
+            IOUtils.closeQuietly(out);
         }
     }
 
@@ -88,8 +88,8 @@ public class EncryptDecryptHelper {
             mLogger.error("error on decrypting file in  path " + encryptedSongFile, e);
             new File(probablyPlainSongFile).delete();
         } finally {
-            closeQuietly(inputStream);
-            closeQuietly(outputStream);
+            IOUtils.closeQuietly(inputStream);
+            IOUtils.closeQuietly(outputStream);
         }
     }
 
@@ -144,8 +144,8 @@ public class EncryptDecryptHelper {
             mLogger.error("error on decrypting file in  path " + encryptedSongFile, e);
             new File(probablyPlainSongFile).delete();
         } finally {
-            closeQuietly(in);
-            closeQuietly(f2);
+            IOUtils.closeQuietly(in);
+            IOUtils.closeQuietly(f2);
         }
     }
 
@@ -187,13 +187,5 @@ public class EncryptDecryptHelper {
 
     public static int getEncryptionType() {
         return 2;//current encryption version.
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) return;
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
-        }
     }
 }
