@@ -387,10 +387,7 @@ public class QueuePlayer implements IQueuePlayer {
                 sortQueue(_queueItems);
 
                 // Saves a copy of the shared list on a background thread after the in-memory change.
-                final List<TrackModel> toSave = new ArrayList<>();
-                for (TrackModel item : _queueItems) {
-                    toSave.add(item.copy());
-                }
+                final List<TrackModel> toSave = copyOf(_queueItems);
                 new Thread(() -> {
                     Helpers.safeRun(() -> {
                         _dal.saveQueueTracks(toSave);
@@ -578,17 +575,24 @@ public class QueuePlayer implements IQueuePlayer {
     @Override
     public List<TrackModel> getTracks() {
         try {
-            List<TrackModel> response = new ArrayList<>();
             synchronized (CR) {
-                for (TrackModel t : loadQueueItems()) {
-                    response.add(t.copy());
-                }
+                return copyOf(loadQueueItems());
             }
-            return response;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
         return new ArrayList<>();
+    }
+
+    /**
+     * Copies each track, so the copy can be read or saved while the queue changes.
+     */
+    private static List<TrackModel> copyOf(List<TrackModel> tracks) {
+        List<TrackModel> copy = new ArrayList<>();
+        for (TrackModel t : tracks) {
+            copy.add(t.copy());
+        }
+        return copy;
     }
 
     @Override
@@ -674,10 +678,7 @@ public class QueuePlayer implements IQueuePlayer {
 
                 sortQueue(_queueItems);
 
-                final List<TrackModel> toSave = new ArrayList<>();
-                for (TrackModel item : _queueItems) {
-                    toSave.add(item.copy());
-                }
+                final List<TrackModel> toSave = copyOf(_queueItems);
                 new Thread(() -> {
                     Helpers.safeRun(() -> {
                         _dal.saveQueueTracks(toSave);
