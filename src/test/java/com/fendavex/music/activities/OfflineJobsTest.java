@@ -142,11 +142,17 @@ public class OfflineJobsTest {
         Activity album = openAlbum(home);
         ((ToggleButton) album.findViewById(R.id.offlineSwitch)).performClick();
         IMusicDataDal dal = Factory.get(IMusicDataDal.class);
-        long end = System.currentTimeMillis() + 40000;
-        while (System.currentTimeMillis() < end && dal.getDownloadById(TRACK).getStatus() != DownloadStatus.Completed) {
+        // The download actor's 2-second round may fetch a track again whose end it has not yet
+        // stored, so the album counts as kept once its three tracks stay completed for a round.
+        long end = System.currentTimeMillis() + 40000, keptSince = Long.MAX_VALUE;
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - keptSince < 3000) {
             AppDriver.settle(250);
             // FileDownloader hands its callbacks to the main thread at intervals (post-to-UI 250 ms).
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            boolean kept = true;
+            for (int track = TRACK; track < TRACK + 3; track++)
+                kept &= dal.getDownloadById(track).getStatus() == DownloadStatus.Completed;
+            keptSince = kept ? Math.min(keptSince, System.currentTimeMillis()) : Long.MAX_VALUE;
         }
         assertEquals(DownloadStatus.Completed, dal.getDownloadById(TRACK).getStatus());
         return album;
