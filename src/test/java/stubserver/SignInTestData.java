@@ -25,6 +25,12 @@ public final class SignInTestData {
         return String.join(", ", picks);
     }
 
+    /** E-mail sign-up is answered with an empty body, as a failing gateway may answer, until the returned call restores the stand-in's answer. */
+    public static Runnable emptyRegistrationAnswer(StubServer server) {
+        server.route("/services/mobile/registrationservice.svc/email/register", r -> new StubServer.Raw("application/json", new byte[0]));
+        return () -> new AccountHandler(server.data).register(server);
+    }
+
     /** The events that start with the prefix. */
     public static List<String> events(StubServer server, String prefix) {
         return server.data.events.stream().filter(e -> e.startsWith(prefix)).collect(Collectors.toList());

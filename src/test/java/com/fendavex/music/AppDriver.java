@@ -36,6 +36,8 @@ import com.music.shared.settings.IUserSettings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -160,6 +162,15 @@ public final class AppDriver {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    /** The phone turns: Android saves the screen's state and makes the screen anew from it; returns the new one. */
+    public static Activity turn(Activity screen) throws Exception {
+        Field controller = ShadowActivity.class.getDeclaredField("controller");
+        controller.setAccessible(true);
+        Activity turned = ((ActivityController<?>) controller.get(shadowOf(screen))).recreate().get();
+        settle(300);
+        return turned;
     }
 
     /** Opens the drawer and taps its row at the position, as a user does; returns the screen it opens. */

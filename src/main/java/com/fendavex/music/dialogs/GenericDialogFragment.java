@@ -91,6 +91,10 @@ public class GenericDialogFragment extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        // The view teardown of a stopping screen dismisses the dialog too: neither the user's
+        // action nor a dismiss belongs there.
+        if (isStateSaved())
+            return;
 
         if (getOnOk() == null) {
             dismiss();

@@ -76,6 +76,26 @@ public class SignInJobsTest {
     /** Job 6: the e-mail form's names and birth date reach email/register. */
     @Test
     public void emailSignUpSendsTheTypedNames() throws Exception {
+        signUpByEmail("eve@example.com");
+        assertEquals("Eve Walker 20000305", SignInTestData.registered(server, "eve@example.com"));
+    }
+
+    /** Job 6: with the dialog of a sign-up that got no answer up, the phone turns, and the sign-in screen is made anew. */
+    @Test
+    public void theScreenTurnsWithASignUpErrorDialogUp() throws Exception {
+        Runnable restore = SignInTestData.emptyRegistrationAnswer(server);
+        try {
+            Activity enter = signUpByEmail("zoe@example.com");
+            assertTrue(dialog(enter, "registration-error").isShowing());
+            Activity turned = AppDriver.turn(enter);
+            assertTrue(turned.findViewById(R.id.get_started_btn_white).isShown());
+        } finally {
+            restore.run();
+        }
+    }
+
+    /** Fills the e-mail sign-up form as a user does and sends it; returns the sign-in screen. */
+    private static Activity signUpByEmail(String email) throws Exception {
         AppDriver.launch(SplashScreenActivity.class);
         Activity enter = AppDriver.next(20000);
         enter.findViewById(R.id.get_started_btn_white).performClick();
@@ -83,7 +103,7 @@ public class SignInJobsTest {
         enter.findViewById(R.id.emailBtn).performClick();
         AppDriver.settle(500);
         View form = emailForm(enter);
-        ((EditText) form.findViewById(R.id.editEmail)).setText("eve@example.com");
+        ((EditText) form.findViewById(R.id.editEmail)).setText(email);
         ((EditText) form.findViewById(R.id.editFirstName)).setText("Eve");
         ((EditText) form.findViewById(R.id.editLastName)).setText("Walker");
         form.findViewById(R.id.editAge).performClick();
@@ -93,8 +113,7 @@ public class SignInJobsTest {
         AppDriver.settle(300);
         form.findViewById(R.id.changeBtnEmail).performClick();
         AppDriver.settle(3000);
-
-        assertEquals("Eve Walker 20000305", SignInTestData.registered(server, "eve@example.com"));
+        return enter;
     }
 
     /** Job 9: Facebook's answer for a user without an account leads to the flow's plans; a web plan opens the stand-in's page. */
