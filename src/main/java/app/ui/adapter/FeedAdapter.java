@@ -433,9 +433,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 case CancelOffline:
                                     // Cancelling uses the playlist's original id, not its own id.
                                     new PlaylistActions().saveOfflinePlaylist(playlist.getPlaylistInfo().getPlaylistId());
-                                    playlist.setNumberOfOfflineRequestedTracks(playlist.getNumberOfOfflineRequestedTracks());
+                                    playlist.setNumberOfOfflineRequestedTracks(musicDal.getPlaylistOfflineInfo(playlist.getPlaylistInfo().getPlaylistId()).getNumberOfOfflineRequestedTracks());
                                     // The offline flag is cleared and persisted only when fewer
-                                    // than 1 track is still pending.
+                                    // than 1 track is still pending in the store.
                                     if (playlist.getNumberOfOfflineRequestedTracks() < 1) {
                                         playlist.getPlaylistInfo().setMetadataOffline(false);
                                         Factory.get(IMusicDataDal.class).savePlaylists(Collections.singletonList(playlist), false);
