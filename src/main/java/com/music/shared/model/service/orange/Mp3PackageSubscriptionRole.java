@@ -1,6 +1,6 @@
 package com.music.shared.model.service.orange;
 
-public class Mp3PackageSubscriptionRole {
+public class Mp3PackageSubscriptionRole implements java.io.Serializable {
 	private int Id;
 	/**
 	 * RoleType is a raw int, so a new instance holds 0.
