@@ -100,8 +100,8 @@ public class DataCacheManager {
                     // ClassCastException, which ends the run with false.
                     if (((String) result.getResult()).equals("success")) {
                         log.debug("deleteFanOfflineAction");
-                        // The status picks the local record to remove: true goes to fanArtist,
-                        // false to unfanArtist.
+                        // The status picks the local update: true goes to fanArtist, false to
+                        // unfanArtist.
                         if (fan.getStatus()) {
                             this.dataDal.fanArtist(fan.getItemId());
                         } else {
