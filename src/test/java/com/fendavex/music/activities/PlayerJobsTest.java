@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 import stubserver.PlayerJobsData;
 import stubserver.StubServer;
@@ -189,10 +190,14 @@ public class PlayerJobsTest {
         NavigationHelper.startAlbumActivity(from, albumId, name, false);
         PostLogedInActivity album = (PostLogedInActivity) AppDriver.next(20000);
         AppDriver.settle(2000);
-        row(layOut(album), 0).performClick();
-        started = album.getBoundService();
-        AppDriver.settleUntil(() -> album.getBoundService().isPlaying() && CurrentPlayedItem.getInstance().getTrack() != null
-                && String.valueOf(CurrentPlayedItem.getInstance().getTrack().getTrackInfo().getAlbumName()).equals(name) && loaded(album.getBoundService()), 30000);
+        BooleanSupplier playing = () -> album.getBoundService().isPlaying() && CurrentPlayedItem.getInstance().getTrack() != null
+                && String.valueOf(CurrentPlayedItem.getInstance().getTrack().getTrackInfo().getAlbumName()).equals(name) && loaded(album.getBoundService());
+        // The stand-in's album plays for three seconds: a slow first start may find it over, and the user taps again.
+        for (int tap = 0; tap < 3 && !playing.getAsBoolean(); tap++) {
+            row(layOut(album), 0).performClick();
+            started = album.getBoundService();
+            AppDriver.settleUntil(playing, 10000);
+        }
         return album;
     }
 
