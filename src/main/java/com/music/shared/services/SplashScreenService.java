@@ -31,8 +31,8 @@ public class SplashScreenService extends BaseService{
             // or other reserved characters.
             String apiUrl = buildUrl(String.format("/services/mobile/storeservice.svc/splash-screen?excludedIds=%s&screenWidth=%s&screenHeight=%s&screenDensity=%s&deviceId=%s&model=%s&os=%s&osVersion=%s&appName=%s&appVersion=%s&mnc=%s&mcc=%s",
                     excludedIds,
-                    heightParam,
                     widthParam,
+                    heightParam,
                     densityParam,
                     PhoneSettings.getDeviceId(),
                     Utils.urlEncode(PhoneSettings.getModel()),

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.util.DisplayMetrics;
+
 import com.music.shared.ioc.Factory;
 import com.music.shared.model.service.authentication.SecureSession;
 import com.music.shared.model.service.common.AjaxResult;
@@ -18,7 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import com.fendavex.music.AppDriver;
@@ -73,5 +78,22 @@ public class BackendServicesTest {
         Set<Integer> ids = new HashSet<>();
         for (MobileFullTrack t : first.getResult().getItems()) ids.add(t.getTrackId());
         for (MobileFullTrack t : second.getResult().getItems()) assertTrue(ids.add(t.getTrackId()));
+    }
+
+    @Test
+    public void theSplashIsAskedForTheScreensWidthAndHeight() {
+        Map<String, String> asked = new HashMap<>();
+        server.route("/services/mobile/storeservice.svc/splash-screen", r -> {
+            asked.put("width", r.q("screenWidth"));
+            asked.put("height", r.q("screenHeight"));
+            return new StubServer.Raw("application/json", "{}".getBytes(StandardCharsets.UTF_8));
+        });
+        DisplayMetrics portrait = new DisplayMetrics();
+        portrait.widthPixels = 720;
+        portrait.heightPixels = 1280;
+        portrait.density = 2f;
+        new SplashScreenService().getSplashScreen("", portrait);
+        assertEquals("720", asked.get("width"));
+        assertEquals("1280", asked.get("height"));
     }
 }
