@@ -69,8 +69,8 @@ public class TrackListAdapter2 extends BaseTrackAdapter implements SectionIndexe
 
     public TrackListAdapter2(PostLogedInActivity activity, List<TrackModel> tracks, MyTracksSortingTypes sorting, FilterListener filterListener) {
         super(activity, tracks, (IBaseFragmentListener) filterListener);
-        // Sections are built from the tracks passed in. sortType stays null until filterByType is
-        // called.
+        // Sections are built from the tracks passed in. sortType keeps the order that the
+        // sections were last built by.
         buildSections(sorting);
         listener = filterListener;
         imageOptions = new RequestOptions()
@@ -187,9 +187,10 @@ public class TrackListAdapter2 extends BaseTrackAdapter implements SectionIndexe
                         item.getTrackInfo().setIsUserFan(false);
                     case DeleteFromMyTracks:
                         musicDal.removeFromMyTracks(item.getTrackInfo().getTrackId());
-                        // The track is removed from the adapter's list. Sections are not rebuilt
-                        // here.
+                        // The track is removed from the adapter's list and the sections are
+                        // rebuilt, as the rows after it move up.
                         tracks.remove(item);
+                        buildSections(sortType);
                         notifyDataSetChanged();
                         break;
                     case StartRadio:
@@ -261,6 +262,7 @@ public class TrackListAdapter2 extends BaseTrackAdapter implements SectionIndexe
      */
     public void buildSections(MyTracksSortingTypes sorting) {
         // All four maps are recreated before the null check. With null tracks they stay empty.
+        sortType = sorting;
         try {
             this.sectionPositions = new LinkedHashMap<String, Integer>();
             this.sectionIndices = new LinkedHashMap<String, Integer>();
@@ -298,11 +300,11 @@ public class TrackListAdapter2 extends BaseTrackAdapter implements SectionIndexe
                 currentLabel = currentLabel.toUpperCase();
                 // Only the first row of each label is recorded. A label that reappears after a
                 // different label joins its earlier section, so the tracks should be sorted by the
-                // same key. Section numbers start at 2: the first label is stored when the map
-                // size is 1, and the next new label gets 3.
+                // same key. Section numbers are indexes into sectionLabels: the first label is
+                // stored when the map size is 1 and gets 0, and the next new label gets 1.
                 if (!sectionPositions.containsKey(currentLabel)) {
                     sectionPositions.put(currentLabel, i);
-                    this.sectionIndices.put(currentLabel, sectionPositions.size() + 1);
+                    this.sectionIndices.put(currentLabel, sectionPositions.size() - 1);
                 }
                 if (!positionLabels.containsKey(i))
                     positionLabels.put(i, currentLabel);

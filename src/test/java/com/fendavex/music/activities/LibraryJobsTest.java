@@ -36,10 +36,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
 import app.ui.adapter.PlaylistTrackAdapter;
+import app.ui.adapter.TrackListAdapter2;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import stubserver.LibraryData;
 import stubserver.StubServer;
@@ -144,11 +146,14 @@ public class LibraryJobsTest {
         Activity myMusic = AppDriver.fromDrawer(signedIn(), 4);
         AppDriver.settle(2000);
         StickyListHeadersListView list = myMusic.findViewById(R.id.myTracksList);
-        trackMenu(list, "Morning Light", myMusic.getString(R.string.ctxRemoveFromCollection));
+        assertEquals(List.of("B", "M"), letters(list));
+        trackMenu(list, "Blue Hour", myMusic.getString(R.string.ctxRemoveFromCollection));
         AppDriver.settle(1500);
 
-        assertFalse(LibraryData.inCollection(server, ANNA, "track", 1001));
-        assertFalse(AppDriver.describe(list).contains("Morning Light"));
+        assertFalse(LibraryData.inCollection(server, ANNA, "track", 1013));
+        assertFalse(AppDriver.describe(list).contains("Blue Hour"));
+        // The row below moved up, and its header and fast-scroll letter with it.
+        assertEquals(List.of("M"), letters(list));
     }
 
     @Test
@@ -209,6 +214,18 @@ public class LibraryJobsTest {
         tick.start();
         while (tick.isAlive())
             AppDriver.settle(100);
+    }
+
+    /** Each row's header in my tracks, checked against the fast-scroll letter of the row's section. */
+    private static List<String> letters(StickyListHeadersListView list) {
+        TrackListAdapter2 tracks = (TrackListAdapter2) list.getAdapter();
+        List<String> letters = new ArrayList<>();
+        for (int i = 0; i < tracks.getCount(); i++) {
+            TextView header = tracks.getHeaderView(i, null, list).findViewById(R.id.txtHeaderLabel);
+            assertEquals(header.getText().toString(), tracks.getSections()[tracks.getSectionForPosition(i)]);
+            letters.add(header.getText().toString());
+        }
+        return letters;
     }
 
     /** Taps the action button of the track's row in my tracks, then the menu item. */
