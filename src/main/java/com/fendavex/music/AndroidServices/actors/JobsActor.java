@@ -37,6 +37,13 @@ public class JobsActor extends TimerActorBase {
      * This is static, so the run counter spans all instances and is never reset.
      */
     private static int runCount = 0;
+
+    /**
+     * Preferences holding the traffic totals, in KB, that were collected before the current boot.
+     */
+    private static final String RECEIVED_AT_BOOT = "receivedTrafficAtBoot";
+    private static final String TRANSMITTED_AT_BOOT = "transmittedTrafficAtBoot";
+
     private Context context;
 
     public JobsActor(Context context) {
@@ -151,13 +158,23 @@ public class JobsActor extends TimerActorBase {
             if (receivedKBytes > 0 && transmittedKBytes > 0) {
                 long previousReceived = userSettings.getReceivedTraffic();
                 long previousSent = userSettings.getTransmittedTraffic();
+                long receivedAtBoot = Long.parseLong(userSettings.getPreference(RECEIVED_AT_BOOT, "0"));
+                long sentAtBoot = Long.parseLong(userSettings.getPreference(TRANSMITTED_AT_BOOT, "0"));
 
-                // A value below the stored one is taken to mean the counters restarted, so the
-                // stored total is added. For example, 50 now against 800 stored gives 850.
-                if (receivedKBytes < previousReceived)
-                    receivedKBytes += previousReceived;
-                if (transmittedKBytes < previousSent)
-                    transmittedKBytes += previousSent;
+                // A stored total is the total before this boot plus the counter since it. A value
+                // below the counter's part is taken to mean the counters restarted, so the stored
+                // total becomes the total before this boot. For example, 50 now against 800 stored
+                // gives 850, and 60 at the next collection gives 860.
+                if (receivedKBytes < previousReceived - receivedAtBoot) {
+                    receivedAtBoot = previousReceived;
+                    userSettings.setPreference(RECEIVED_AT_BOOT, String.valueOf(receivedAtBoot));
+                }
+                if (transmittedKBytes < previousSent - sentAtBoot) {
+                    sentAtBoot = previousSent;
+                    userSettings.setPreference(TRANSMITTED_AT_BOOT, String.valueOf(sentAtBoot));
+                }
+                receivedKBytes += receivedAtBoot;
+                transmittedKBytes += sentAtBoot;
 
                 userSettings.setReceivedTraffic(receivedKBytes);
                 userSettings.setTransmittedTraffic(transmittedKBytes);
