@@ -20,6 +20,7 @@ import com.fendavex.music.activities.masterbase.PostLogedInActivity;
 import com.fendavex.music.activities.settings_section.EqualizerActivity;
 import com.fendavex.music.activities.settings_section.SettingsActivity;
 import com.fendavex.music.common.NavigationHelper;
+import com.fendavex.music.dialogs.LoadingDialog;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -57,6 +59,20 @@ public class SettingsAccountJobsTest {
         settings.findViewById(R.id.retrievePass).performClick();
         AppDriver.settle(3000);
         assertTrue(server.data.sentTo("anna@example.com").contains("Your password is anna1234"));
+    }
+
+    @Test
+    public void aPasswordReminderThatFailsTakesItsSpinnerDown() throws Exception {
+        Activity settings = openSettings("anna@example.com", "anna1234");
+        // The reminder's address is not found on the server.
+        server.route("/services/mobile/authenticationservice.svc/remindpassword", r -> null);
+        try {
+            settings.findViewById(R.id.retrievePass).performClick();
+            AppDriver.settle(3000);
+            assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LoadingDialog && d.isShowing()));
+        } finally {
+            server = StubServer.start(server.getPort());
+        }
     }
 
     @Test

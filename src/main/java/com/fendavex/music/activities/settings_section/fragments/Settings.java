@@ -455,6 +455,7 @@ public class Settings extends PostLogedInFragment {
             }, new Action1<Exception>() {
                 @Override
                 public void call(Exception error) {
+                    dismissIndeterminateProgress();
                     new GenericInformationDialogFragment()
                             .configure(
                                     getString(R.string.passwordTitle),
