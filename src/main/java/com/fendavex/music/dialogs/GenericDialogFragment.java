@@ -105,6 +105,8 @@ public class GenericDialogFragment extends DialogFragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // Back or a tap outside closes the dialog alone; the fragment is removed as well.
+            dismiss();
         }
     }
 

@@ -70,12 +70,14 @@ public class GenericLoginDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Message-only variant: clears the action and hides the button, where 8 is View.GONE.
+     * Message-only variant: clears the action and hides the button, where 8 is View.GONE. The
+     * dialog is created here, if it isn't yet, so that the button exists to hide.
      */
     public void configure(String title, String message) {
         this.mMessage = message;
         this.mTitle = title;
         this.mBtnText = "";
+        create();
         this.button.setVisibility(8);
         this.mClickAction = null;
     }
